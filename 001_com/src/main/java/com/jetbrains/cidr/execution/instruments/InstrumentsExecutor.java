@@ -1,0 +1,95 @@
+package com.jetbrains.cidr.execution.instruments;
+
+import com.intellij.execution.Executor;
+import com.intellij.icons.AllIcons;
+import com.intellij.openapi.util.IconLoader;
+import com.intellij.openapi.wm.ToolWindowId;
+import com.jetbrains.cidr.LazyXCodeIcon;
+import com.jetbrains.cidr.OCBundle;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collection;
+
+import javax.swing.Icon;
+
+import org.jetbrains.annotations.NotNull;
+
+public class InstrumentsExecutor extends Executor {
+  /**
+   * The icon paths point into the Instruments application bundle. getDefaultIcon supplies a
+   * bundled image instead.
+   */
+  public static final LazyXCodeIcon ICON = new LazyXCodeIcon() {
+    @Override
+    @NotNull
+    protected Collection<String> getIconPaths() {
+      return Arrays.asList(new File(InstrumentsManager.getPathToInstruments(), "Contents/Resources/Instruments.icns").getPath());
+    }
+
+    @Override
+    protected Icon getDefaultIcon() {
+      return IconLoader.getIcon("/res/icons/profile.png");
+    }
+  };
+
+  private static final Icon TOOLWINDOW_ICON = AllIcons.Toolwindows.ToolWindowRun;
+
+  @Override
+  @NotNull
+  public String getStartActionText() {
+    return "Profile";
+  }
+
+  @Override
+  public String getToolWindowId() {
+    // Profiling runs share the Run tool window and use its icon.
+    return ToolWindowId.RUN;
+  }
+
+  @Override
+  public Icon getToolWindowIcon() {
+    return TOOLWINDOW_ICON;
+  }
+
+  @Override
+  @NotNull
+  public Icon getIcon() {
+    return ICON.getValue();
+  }
+
+  @Override
+  public Icon getDisabledIcon() {
+    // No separate disabled icon is supplied.
+    return null;
+  }
+
+  @Override
+  public String getDescription() {
+    return OCBundle.message("run.profile.selected.configuration");
+  }
+
+  @Override
+  @NotNull
+  public String getActionName() {
+    return OCBundle.message("run.profile");
+  }
+
+  @Override
+  @NotNull
+  public String getId() {
+    // These ids identify this executor and its context action by string. Anything that looks them
+    // up by these values depends on them staying unchanged.
+    return "Instruments";
+  }
+
+  @Override
+  public String getContextActionId() {
+    return "Instruments.Context";
+  }
+
+  @Override
+  public String getHelpId() {
+    return "ideaInterface.run";
+  }
+}

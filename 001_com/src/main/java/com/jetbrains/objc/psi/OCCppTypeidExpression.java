@@ -1,0 +1,7 @@
+package com.jetbrains.objc.psi;
+
+/**
+ * Marker for a C++ typeid expression.
+ */
+public interface OCCppTypeidExpression extends OCExpression {
+}
