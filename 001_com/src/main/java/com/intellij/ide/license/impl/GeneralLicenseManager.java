@@ -645,13 +645,11 @@ public class GeneralLicenseManager extends LicenseManager implements LicenseClie
     "ba3da866372947f737c0120610ae281f1085659726cbd2b1288ac7a2b95acef7392d4c848d4cab7767c2c972bdf4e4f73482ef23fb31bf6dda4cbcbf82924d97",
     16
   );
-  private static BigInteger VERIFY_PRIVATE_EXP = new BigInteger(
-    "VERIFY_PRIVATE_EXP_PLACEHOLDER",
-    16
-  );
+  private static String VERIFY_PRIVATE_EXP =
+    "VERIFY_PRIVATE_EXP_PLACEHOLDER";
 
   public String verifyPlugin(BigInteger key) {
-    RSAEncoder encoder = new RSAEncoder(VERIFY_PRIVATE_EXP, VERIFY_PRIVATE_MOD);
+    RSAEncoder encoder = new RSAEncoder(new BigInteger(VERIFY_PRIVATE_EXP, 16), VERIFY_PRIVATE_MOD);
     return encoder.encode(key.toByteArray());
   }
 }

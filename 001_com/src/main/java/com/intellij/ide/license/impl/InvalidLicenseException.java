@@ -1,0 +1,7 @@
+package com.intellij.ide.license.impl;
+
+/**
+ * A key the user typed that does not decode.
+ */
+public class InvalidLicenseException extends ValidationFailedException {
+}

@@ -1,0 +1,7 @@
+package com.intellij.ide.license.impl;
+
+/**
+ * A license for an older major version.
+ */
+public class LicenseNeedUpgradeException extends ValidationFailedException {
+}

@@ -1,0 +1,107 @@
+// Stand-in for the IDE platform's launcher. It reads the plug-in descriptor META-INF/plugin.xml,
+// creates the application with the components registered there, runs the product's license check
+// as the platform does before its window opens, and only when the check goes on (the start-up
+// action's proceed()) carries out the command line's request.
+package com.intellij.idea;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.impl.ApplicationImpl;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class Main {
+  private static final String LICENSE_MANAGER = "com.intellij.ide.license.LicenseManager";
+  private static final String USAGE = "usage: Main open FILE | register";
+
+  public static void main(final String[] args) throws Exception {
+    if (args.length == 0 || !Arrays.asList("open", "register").contains(args[0]) || (args[0].equals("open") && args.length < 2)) {
+      System.err.println(USAGE);
+      System.exit(2);
+    }
+    final ApplicationImpl application = createApplication(readDescriptor());
+    ApplicationManager.setApplication(application);
+
+    final Class<?> managerClass = Class.forName(LICENSE_MANAGER);
+    final Object licenseManager = application.getComponent(managerClass);
+    if (licenseManager == null) throw new IllegalStateException("The plug-in descriptor registers no " + LICENSE_MANAGER);
+    Class<?> actionClass = Class.forName(LICENSE_MANAGER + "$StartupAction");
+    Object action = Proxy.newProxyInstance(Main.class.getClassLoader(), new Class[]{actionClass}, (proxy, method, methodArgs) -> {
+      switch (method.getName()) {
+        case "proceed":
+          runRequest(args, licenseManager);
+          SwingUtilities.invokeLater(() -> SwingUtilities.invokeLater(() -> application.exit(true, false)));
+          return null;
+        case "cancel":
+          System.err.println("Start cancelled");
+          System.exit(1);
+          return null;
+        case "hashCode":
+          return System.identityHashCode(proxy);
+        case "equals":
+          return proxy == methodArgs[0];
+        default:
+          return "StartupAction";
+      }
+    });
+    Method startUp = managerClass.getMethod("startUp", actionClass);
+    startUp.invoke(licenseManager, action);
+  }
+
+  private static Document readDescriptor() throws Exception {
+    InputStream in = Main.class.getClassLoader().getResourceAsStream("META-INF/plugin.xml");
+    if (in == null) throw new IllegalStateException("No plug-in descriptor META-INF/plugin.xml on the class path");
+    try {
+      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+    }
+    finally {
+      in.close();
+    }
+  }
+
+  static ApplicationImpl createApplication(Document descriptor) throws Exception {
+    ApplicationImpl application = new ApplicationImpl();
+    NodeList components = descriptor.getElementsByTagName("application-components");
+    for (int i = 0; i < components.getLength(); i++) {
+      NodeList list = ((Element)components.item(i)).getElementsByTagName("component");
+      for (int j = 0; j < list.getLength(); j++) {
+        Element component = (Element)list.item(j);
+        Class<?> implementation = Class.forName(text(component, "implementation-class"));
+        String interfaceName = text(component, "interface-class");
+        Class<?> interfaceClass = interfaceName == null ? implementation : Class.forName(interfaceName);
+        application.registerComponent(interfaceClass, implementation.getConstructor().newInstance());
+      }
+    }
+    return application;
+  }
+
+  private static String text(Element parent, String tag) {
+    NodeList list = parent.getElementsByTagName(tag);
+    return list.getLength() == 0 ? null : list.item(0).getTextContent().trim();
+  }
+
+  private static void runRequest(String[] args, Object licenseManager) throws Exception {
+    if (args[0].equals("register")) {
+      licenseManager.getClass().getMethod("register").invoke(licenseManager);
+      return;
+    }
+    File file = new File(args[1]);
+    if (!file.exists()) {
+      System.out.println("No such file: " + file);
+      return;
+    }
+    System.out.println("File: " + file.getName());
+    System.out.println("Path: " + file.getAbsolutePath());
+    System.out.println("File type: none registered for " + file.getName());
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.application.ex;
+
+import com.intellij.openapi.util.BuildNumber;
+
+public interface ApplicationInfoEx {
+  boolean isEAP();
+
+  BuildNumber getBuild();
+
+  String getMajorVersion();
+}
