@@ -8,17 +8,13 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.impl.ApplicationImpl;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class Main {
   private static final String LICENSE_MANAGER = "com.intellij.ide.license.LicenseManager";
@@ -29,7 +25,7 @@ public class Main {
       System.err.println(USAGE);
       System.exit(2);
     }
-    final ApplicationImpl application = createApplication(readDescriptor());
+    final ApplicationImpl application = createApplication(PluginDescriptor.getInstance());
     ApplicationManager.setApplication(application);
 
     final Class<?> managerClass = Class.forName(LICENSE_MANAGER);
@@ -58,36 +54,14 @@ public class Main {
     startUp.invoke(licenseManager, action);
   }
 
-  private static Document readDescriptor() throws Exception {
-    InputStream in = Main.class.getClassLoader().getResourceAsStream("META-INF/plugin.xml");
-    if (in == null) throw new IllegalStateException("No plug-in descriptor META-INF/plugin.xml on the class path");
-    try {
-      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-    }
-    finally {
-      in.close();
-    }
-  }
-
-  static ApplicationImpl createApplication(Document descriptor) throws Exception {
+  static ApplicationImpl createApplication(PluginDescriptor descriptor) throws Exception {
     ApplicationImpl application = new ApplicationImpl();
-    NodeList components = descriptor.getElementsByTagName("application-components");
-    for (int i = 0; i < components.getLength(); i++) {
-      NodeList list = ((Element)components.item(i)).getElementsByTagName("component");
-      for (int j = 0; j < list.getLength(); j++) {
-        Element component = (Element)list.item(j);
-        Class<?> implementation = Class.forName(text(component, "implementation-class"));
-        String interfaceName = text(component, "interface-class");
-        Class<?> interfaceClass = interfaceName == null ? implementation : Class.forName(interfaceName);
-        application.registerComponent(interfaceClass, implementation.getConstructor().newInstance());
-      }
+    for (Element component : descriptor.getComponents("application-components")) {
+      Object implementation = PluginDescriptor.instantiate(PluginDescriptor.text(component, "implementation-class"));
+      String interfaceName = PluginDescriptor.text(component, "interface-class");
+      application.registerComponent(interfaceName == null ? implementation.getClass() : Class.forName(interfaceName), implementation);
     }
     return application;
-  }
-
-  private static String text(Element parent, String tag) {
-    NodeList list = parent.getElementsByTagName(tag);
-    return list.getLength() == 0 ? null : list.item(0).getTextContent().trim();
   }
 
   private static void runRequest(String[] args, Object licenseManager) throws Exception {
