@@ -21,8 +21,9 @@ public class Main {
   private static final String USAGE = "usage: Main open FILE | register";
 
   public static void main(final String[] args) throws Exception {
-    if (args.length == 0 || !Arrays.asList("open", "register").contains(args[0]) || (args[0].equals("open") && args.length < 2)) {
-      System.err.println(USAGE);
+    if (args.length == 0 || !(Arrays.asList("open", "register").contains(args[0]) || EditorCommands.accepts(args) || NavigationCommands.accepts(args)) ||
+        (args[0].equals("open") && args.length < 2)) {
+      System.err.println(USAGE + EditorCommands.USAGE + NavigationCommands.USAGE);
       System.exit(2);
     }
     final ApplicationImpl application = createApplication(PluginDescriptor.getInstance());
@@ -69,13 +70,25 @@ public class Main {
       licenseManager.getClass().getMethod("register").invoke(licenseManager);
       return;
     }
+    if (EditorCommands.accepts(args)) {
+      new EditorCommands(System.out).run(args);
+      return;
+    }
+    if (NavigationCommands.accepts(args)) {
+      new NavigationCommands(System.out).run(args);
+      return;
+    }
     File file = new File(args[1]);
     if (!file.exists()) {
       System.out.println("No such file: " + file);
       return;
     }
+    if (OpenProjectCommand.accepts(file)) {
+      new OpenProjectCommand(System.out).run(file);
+      return;
+    }
     System.out.println("File: " + file.getName());
     System.out.println("Path: " + file.getAbsolutePath());
-    System.out.println("File type: none registered for " + file.getName());
+    if (!new OpenFileCommand(System.out).run(file)) System.out.println("File type: none registered for " + file.getName());
   }
 }

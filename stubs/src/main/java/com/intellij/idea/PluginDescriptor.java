@@ -67,6 +67,16 @@ public class PluginDescriptor {
     return result;
   }
 
+  /** The declaration <extensionPoint qualifiedName="..." interface="..."/> of an extension point, or null. */
+  public Element getExtensionPoint(String qualifiedName) {
+    NodeList list = myDocument.getElementsByTagName("extensionPoint");
+    for (int i = 0; i < list.getLength(); i++) {
+      Element element = (Element)list.item(i);
+      if (qualifiedName.equals(element.getAttribute("qualifiedName"))) return element;
+    }
+    return null;
+  }
+
   public static String text(Element parent, String tag) {
     NodeList list = parent.getElementsByTagName(tag);
     return list.getLength() == 0 ? null : list.item(0).getTextContent().trim();

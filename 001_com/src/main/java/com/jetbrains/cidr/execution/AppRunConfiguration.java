@@ -89,11 +89,11 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
   @Nullable private Instrument myLastUsedInstrument;
 
   /**
-   * The factory's type must be an OCRunConfigurationTypeBase, because getType casts to it.
+   * The factory's type must be an OCRunConfigurationType, because getType casts to it.
    */
   public AppRunConfiguration(Project project, ConfigurationFactory factory, String name) {
     super(project, factory, name);
-    assert factory.getType() instanceof OCRunConfigurationTypeBase;
+    assert factory.getType() instanceof OCRunConfigurationType;
   }
 
   /**
@@ -107,8 +107,8 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
 
   @NotNull
   @Override
-  public OCRunConfigurationTypeBase getType() {
-    OCRunConfigurationTypeBase type = (OCRunConfigurationTypeBase)super.getType();
+  public OCRunConfigurationType getType() {
+    OCRunConfigurationType type = (OCRunConfigurationType)super.getType();
     if (type == null) {
       throw new IllegalStateException();
     }
@@ -475,7 +475,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
     return new AppCommandLineState(env);
   }
 
-  protected ExecutionException unsupportedPlatform(@NotNull AppRunParameters parameters) {
+  protected ExecutionException unsupportedPlatform(@NotNull OCAppRunParameters parameters) {
     ApplePlatform platform = parameters.config.getPlatform();
     return unsupportedPlatform(platform);
   }
@@ -501,7 +501,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
     }
 
     @NotNull
-    public ProcessHandler createRunProcess(@NotNull final AppRunParameters parameters) throws ExecutionException {
+    public ProcessHandler createRunProcess(@NotNull final OCAppRunParameters parameters) throws ExecutionException {
       ProcessHandler result = doCreateProcessHandler(parameters);
       configProcessHandler(parameters, result, false);
       if (result == null) throw new IllegalStateException();
@@ -513,7 +513,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
      * debugging.
      */
     @NotNull
-    protected ProcessHandler doCreateProcessHandler(@NotNull AppRunParameters parameters)
+    protected ProcessHandler doCreateProcessHandler(@NotNull OCAppRunParameters parameters)
       throws ExecutionException {
 
       switch (parameters.config.getSdk().getPlatformType()) {
@@ -536,7 +536,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
     public XDebugProcess startDebugProcess(@NotNull XDebugSession session) throws ExecutionException {
       // Parameters built for debug skip the arch wrapper. Process handling is configured before
       // start so that its listeners are in place for the start notification.
-      AppRunParameters parameters = createParameters(true);
+      OCAppRunParameters parameters = createParameters(true);
       OCDebugProcess result = createDebugProcess(parameters, session);
       configProcessHandler(parameters, result.getProcessHandler(), result.isDetachDefault());
       result.start();
@@ -549,7 +549,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
      * tied to the start notification so the application is brought to front only once the process
      * has started.
      */
-    private void configProcessHandler(final AppRunParameters parameters, final ProcessHandler handler, boolean detachSupported) {
+    private void configProcessHandler(final OCAppRunParameters parameters, final ProcessHandler handler, boolean detachSupported) {
       if (!detachSupported) {
         handler.putUserData(RunContentManagerImpl.ALWAYS_USE_DEFAULT_STOPPING_BEHAVIOUR_KEY, Boolean.TRUE);
       }
@@ -565,7 +565,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
     /**
      * Runs inside a read action. A failing AppleScript is only logged and never fails the run.
      */
-    private void activate(@NotNull final AppRunParameters parameters) {
+    private void activate(@NotNull final OCAppRunParameters parameters) {
       ApplicationManager.getApplication().runReadAction(new Runnable() {
         public void run() {
           if (!shouldActivate(parameters)) return;
@@ -590,7 +590,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
     /**
      * Only application targets are activated, and only when make-active is enabled.
      */
-    protected boolean shouldActivate(final AppRunParameters parameters) {
+    protected boolean shouldActivate(final OCAppRunParameters parameters) {
       return parameters.makeActive && parameters.config.getTarget().isApplication();
     }
 
@@ -599,7 +599,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
      * unsupported-platform error.
      */
     @NotNull
-    protected OCDebugProcess createDebugProcess(@NotNull AppRunParameters parameters, @NotNull XDebugSession session)
+    protected OCDebugProcess createDebugProcess(@NotNull OCAppRunParameters parameters, @NotNull XDebugSession session)
       throws ExecutionException {
       switch (parameters.config.getSdk().getPlatformType()) {
         case MACOS:
@@ -650,7 +650,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
      * Throws with the collected problem text when the build configuration cannot be resolved.
      */
     @NotNull
-    private AppRunParameters createParameters(boolean forDebug) throws ExecutionException {
+    private OCAppRunParameters createParameters(boolean forDebug) throws ExecutionException {
       final BuildConfigurationManager.BuildConfigurationProblems problems = new BuildConfigurationManager.BuildConfigurationProblems();
       final BuildConfiguration buildConfig = getBuildConfiguration(problems);
       if (buildConfig == null) {
@@ -704,9 +704,9 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
         cl.setExePath("arch");
       }
 
-      AppRunParameters parameters = new AppRunParameters(buildConfig, cl,
-                                                         myMakeActive,
+      OCAppRunParameters parameters = new OCAppRunParameters(buildConfig, cl,
                                                          getDebuggerBackend().getAvailable(),
+                                                         myMakeActive,
                                                         myWaitFor);
       if (parameters == null) throw new IllegalStateException();
       return parameters;

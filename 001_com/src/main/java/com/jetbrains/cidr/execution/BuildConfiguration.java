@@ -2,6 +2,7 @@ package com.jetbrains.cidr.execution;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.util.Function;
 import com.intellij.util.SmartList;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.graph.DFSTBuilder;
@@ -11,6 +12,7 @@ import com.jetbrains.cidr.frameworks.ApplePackageType;
 import com.jetbrains.cidr.frameworks.ApplePlatform;
 import com.jetbrains.cidr.frameworks.AppleProductType;
 import com.jetbrains.cidr.frameworks.AppleSdk;
+import com.jetbrains.cidr.frameworks.buildSystem.ArchitectureValue;
 import com.jetbrains.cidr.frameworks.buildSystem.BuildSetting;
 import com.jetbrains.cidr.frameworks.buildSystem.BuildSettingsProvider;
 import com.jetbrains.cidr.frameworks.buildSystem.BuildSettingsProviderImpl;
@@ -74,12 +76,12 @@ public class BuildConfiguration implements BuildSettingsProvider {
 
   @Nullable
   public AppleProductType getProductType() {
-    return myTarget.getProductType(getSdk());
+    return myTarget.getProductType(getPlatform());
   }
 
   @Nullable
   public ApplePackageType getPackageType() {
-    return myTarget.getPackageType(getSdk());
+    return myTarget.getPackageType(getPlatform());
   }
 
   @NotNull
@@ -127,6 +129,18 @@ public class BuildConfiguration implements BuildSettingsProvider {
     return getBuildArchitecture().getRealArchitectures();
   }
 
+  /**
+   * The real build architectures as the build settings name them.
+   */
+  @NotNull
+  public List<ArchitectureValue> getBuildArchitectures() {
+    return ContainerUtil.map(getRealBuildArchitectures(), new Function<AppleArchitecture, ArchitectureValue>() {
+      public ArchitectureValue fun(AppleArchitecture each) {
+        return new ArchitectureValue(each.getId());
+      }
+    });
+  }
+
   @NotNull
   public List<AppleArchitecture> getRealBuildArchitecturesForXcodeBuild() {
     // Comparing with Boolean.TRUE treats an unset or unparsable value the same as false, so all
@@ -150,12 +164,15 @@ public class BuildConfiguration implements BuildSettingsProvider {
   }
 
   public boolean isLegacyRuntime() {
-    return getBuildArchitecture().isLegacyRuntime();
+    return new ArchitectureValue(getBuildArchitecture().getId()).isLegacyRuntime(getSdk());
   }
 
   @Nullable
   public AppleArchitecture findLegacyRuntime() {
-    return getBuildArchitecture().findLegacyRuntime();
+    for (AppleArchitecture each : getRealBuildArchitectures()) {
+      if (new ArchitectureValue(each.getId()).isLegacyRuntime(getSdk())) return each;
+    }
+    return null;
   }
 
   @Nullable
@@ -264,7 +281,7 @@ public class BuildConfiguration implements BuildSettingsProvider {
     // the last target seen wins when two configurations share a product name. Project targets come
     // after metadata targets, so they take precedence.
     final Map<String, PBXTarget> productsWithTargets = new LinkedHashMap<String, PBXTarget>();
-    for (final PBXTarget eachTarget : ContainerUtil.concat(
+    for (final PBXTarget eachTarget : ContainerUtil.<PBXTarget>concat(
       getProjectFile().getMetaData().getTargets(null),
       getProjectFile().getProjectObject().getTargets(null)
     )) {
@@ -421,8 +438,8 @@ public class BuildConfiguration implements BuildSettingsProvider {
     }
 
     @Override
-    protected AppleArchitecture getArchitecture() {
-      return BuildConfiguration.this.getBuildArchitecture();
+    protected List<ArchitectureValue> getArchitectures() {
+      return BuildConfiguration.this.getBuildArchitectures();
     }
 
     @Override

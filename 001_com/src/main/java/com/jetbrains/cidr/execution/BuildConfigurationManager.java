@@ -388,7 +388,7 @@ public class BuildConfigurationManager extends AbstractProjectComponent {
                 }
               }
               else {
-                final AppleArchitecture arch = config.findSuitableArchitecture(sdk);
+                final AppleArchitecture arch = BuildConfigurationHelper.findSuitableArchitecture(config, sdk);
                 // Falls back to the raw architecture setting when no suitable architecture is
                 // found, so the message still names something.
                 final String archName = arch == null ? config.getArchitectureBuildSetting().getUnresolvedString() : arch.getName();

@@ -4,7 +4,7 @@ import com.intellij.util.StringBuilderSpinAllocator;
 import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.cidr.OCBundle;
 import com.jetbrains.cidr.frameworks.AppleSdk;
-import com.jetbrains.cidr.frameworks.buildSystem.ArchitectureValue;
+import com.jetbrains.cidr.frameworks.AppleArchitecture;
 
 import java.util.List;
 
@@ -15,10 +15,9 @@ public class IOSBuildDestination extends BuildDestination {
   @NotNull
   private final Target myTarget;
 
-  public IOSBuildDestination(@NotNull AppleSdk sdk, @NotNull List<ArchitectureValue> buildArchitecture, @NotNull Target target) {
-    // The first listed architecture is passed as the active one; an empty list yields null there,
-    // since getFirstItem returns null for an empty list.
-    super(sdk, buildArchitecture, ContainerUtil.getFirstItem(buildArchitecture));
+  public IOSBuildDestination(@NotNull AppleSdk sdk, @NotNull AppleArchitecture buildArchitecture, @NotNull Target target) {
+    // The first real architecture of the build architecture is passed as the active one.
+    super(sdk, buildArchitecture, buildArchitecture.isReal() ? buildArchitecture : buildArchitecture.getRealArchitectures().get(0));
     myTarget = target;
   }
 

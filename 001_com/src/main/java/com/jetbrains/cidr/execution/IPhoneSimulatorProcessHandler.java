@@ -62,7 +62,7 @@ public class IPhoneSimulatorProcessHandler extends ProcessHandler {
   private final ExecutionResult<Integer> myPIDResult = new ExecutionResult<Integer>();
   private volatile int myExitCode;
 
-  public IPhoneSimulatorProcessHandler(@NotNull AppRunParameters parameters, boolean debug) throws ExecutionException {
+  public IPhoneSimulatorProcessHandler(@NotNull OCAppRunParameters parameters, boolean debug) throws ExecutionException {
     File launcher = OCPathManager.getBinFile("simlauncher");
     if (!launcher.exists()) {
       throw new ExecutionException(OCBundle.message("run.cannotStartSimulator.launcherNotFound", launcher));

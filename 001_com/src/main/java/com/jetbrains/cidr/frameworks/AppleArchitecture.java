@@ -62,6 +62,14 @@ public class AppleArchitecture implements Comparable<AppleArchitecture> {
     myRealArchitectures = realArchs;
   }
 
+  /**
+   * The id of the architecture of the machine the IDE runs on.
+   */
+  @NotNull
+  public static String getNativeArchitecture() {
+    return AppleSdkManager.getActualMacOSNativeArchitectureId();
+  }
+
   @NotNull
   public ApplePlatform getPlatform() {
     return myPlatform;

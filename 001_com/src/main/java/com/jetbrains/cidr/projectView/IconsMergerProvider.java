@@ -29,7 +29,10 @@ public class IconsMergerProvider implements TreeStructureProvider {
     MultiMap<String, XcodePBXReferenceNode> groups = new MultiMap<String, XcodePBXReferenceNode>();
 
     // Identity hashing keeps distinct nodes apart even when their equals() would match.
-    THashSet<AbstractTreeNode> victims = new THashSet<AbstractTreeNode>(TObjectHashingStrategy.IDENTITY);
+    THashSet<AbstractTreeNode> victims = new THashSet<AbstractTreeNode>(new TObjectHashingStrategy<AbstractTreeNode>() {
+      public int computeHashCode(AbstractTreeNode node) { return System.identityHashCode(node); }
+      public boolean equals(AbstractTreeNode node1, AbstractTreeNode node2) { return node1 == node2; }
+    });
 
     for (AbstractTreeNode child : children) {
       VirtualFile vFile = iconFileForNode(child);

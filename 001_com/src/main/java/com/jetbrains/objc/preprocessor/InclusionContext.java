@@ -537,6 +537,10 @@ public class InclusionContext {
     myBaseFile = baseFile;
   }
 
+  public OCLanguageKind getLanguageKind() {
+    return myLanguageKind;
+  }
+
   public void setBaseLanguageKind(OCLanguageKind baseLanguageKind) {
     myLanguageKind = baseLanguageKind;
   }

@@ -277,7 +277,6 @@ public abstract class OCSymbol<T extends PsiElement>
     return symbol == null ? UNNAMED : symbol.myName;
   }
 
-  @Override
   @NotNull
   public String getPresentableName() {
     return getName();
@@ -288,7 +287,6 @@ public abstract class OCSymbol<T extends PsiElement>
     return myFile == null ? null : myFile.getName();
   }
 
-  @Override
   public boolean isSynthetic() {
     return false;
   }

@@ -53,4 +53,29 @@ public class Logger {
     System.err.println(level + " - " + myCategory + " - " + message);
     if (t != null) t.printStackTrace();
   }
+
+  public void info(Throwable t) {
+    log("INFO", String.valueOf(t), null);
+  }
+
+  public void info(String message, Throwable t) {
+    log("INFO", message, t);
+  }
+
+  public void warn(Throwable t) {
+    log("WARN", String.valueOf(t), t);
+  }
+
+  public void warn(String message, Throwable t) {
+    log("WARN", message, t);
+  }
+
+  public boolean assertTrue(boolean value) {
+    return assertTrue(value, "Assertion failed");
+  }
+
+  public boolean assertTrue(boolean value, String message) {
+    if (!value) error(message);
+    return value;
+  }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 package com.intellij.openapi.ui;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.util.PairFunction;
+
 import javax.swing.Icon;
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
@@ -16,5 +20,42 @@ public class Messages {
   public static int showYesNoDialog(String message, String title, Icon icon) {
     int option = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
     return option == JOptionPane.YES_OPTION ? YES : NO;
+  }
+
+  public static final int OK = 0;
+  public static final int CANCEL = 2;
+
+  public static Icon getQuestionIcon() {
+    return UIManager.getIcon("OptionPane.questionIcon");
+  }
+
+  public static Icon getWarningIcon() {
+    return UIManager.getIcon("OptionPane.warningIcon");
+  }
+
+  public static void showErrorDialog(Project project, String message, String title) {
+    JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+  }
+
+  public static void showWarningDialog(String message, String title) {
+    JOptionPane.showMessageDialog(null, message, title, JOptionPane.WARNING_MESSAGE);
+  }
+
+  public static int showOkCancelDialog(String message, String title, Icon icon) {
+    int option = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
+    return option == JOptionPane.OK_OPTION ? OK : CANCEL;
+  }
+
+  public static int showCheckboxMessageDialog(String message, String title, String[] options, String checkboxText, boolean checked,
+                                              int defaultOptionIndex, int focusedOptionIndex, Icon icon,
+                                              PairFunction<Integer, JCheckBox, Integer> exitFunc) {
+    JCheckBox checkBox = new JCheckBox(checkboxText, checked);
+    int option = JOptionPane.showOptionDialog(null, new Object[]{message, checkBox}, title, JOptionPane.DEFAULT_OPTION,
+                                              JOptionPane.QUESTION_MESSAGE, icon, options, options[defaultOptionIndex]);
+    return exitFunc.fun(option, checkBox);
+  }
+
+  public static void showErrorDialog(java.awt.Component component, String message) {
+    JOptionPane.showMessageDialog(component, message, "Error", JOptionPane.ERROR_MESSAGE);
   }
 }

@@ -11,4 +11,25 @@ public class UIUtil {
     catch (Exception ignored) {
     }
   }
+
+  public static void invokeAndWaitIfNeeded(Runnable runnable) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+      runnable.run();
+      return;
+    }
+    try {
+      javax.swing.SwingUtilities.invokeAndWait(runnable);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    catch (java.lang.reflect.InvocationTargetException e) {
+      throw new RuntimeException(e.getCause());
+    }
+  }
+
+  public static void invokeLaterIfNeeded(Runnable runnable) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) runnable.run();
+    else javax.swing.SwingUtilities.invokeLater(runnable);
+  }
 }

@@ -54,13 +54,13 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
   @NotNull private final CachedValue<BuildSettingSpecsTables> mySdkSettingSpecsCache;
   @NotNull private final CachedValue<BuildSettingSpecsTables> myArchsSettingSpecsCache;
   @NotNull private final CachedValue<Map<String, String>> myResolvedValuesCache;
-  @NotNull private final CachedValue<Map<String, BuildSettingSpec>> myUnresolvedValuesCache;
+  @NotNull private final CachedValue<Map<String, BuildSettingValue>> myUnresolvedValuesCache;
 
   protected BuildSettingsProviderImpl(@NotNull final Project project) {
     mySelectorCache = cached(project, new Computable<BuildSettingSelector>() {
       @Override
       public BuildSettingSelector compute() {
-        return BuildSettingSelector.sdk(getSdk()).and(BuildSettingSelector.arch(getArchitecture()));
+        return BuildSettingSelector.sdk(getSdk()).and(BuildSettingSelector.arch(getArchitectures()));
       }
     });
     myArchSelectorCache = cached(project, new Computable<BuildSettingSelector>() {
@@ -86,10 +86,10 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
       }
     });
 
-    myUnresolvedValuesCache = cached(project, new Computable<Map<String, BuildSettingSpec>>() {
+    myUnresolvedValuesCache = cached(project, new Computable<Map<String, BuildSettingValue>>() {
       @Override
-      public Map<String, BuildSettingSpec> compute() {
-        return new ConcurrentHashMap<String, BuildSettingSpec>();
+      public Map<String, BuildSettingValue> compute() {
+        return new ConcurrentHashMap<String, BuildSettingValue>();
       }
     });
   }
@@ -119,13 +119,13 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
         // provider's specs plus all specs of the tables below it. After reversing, table i answers
         // for provider i and everything after it. For example, with chain [config, xcconfig,
         // defaults], the config table holds all three, and the defaults table holds only defaults.
-        List<Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingSpec>>> tables =
-          new ArrayList<Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingSpec>>>();
+        List<Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingValue>>> tables =
+          new ArrayList<Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingValue>>>();
 
-        MultiMap<String, BuildSettingSpec> prevSettings = null;
+        MultiMap<String, BuildSettingValue> prevSettings = null;
         for (BuildSettingValuesProvider eachProvider : ContainerUtil.iterateBackward(getValueProviders(forSetting))) {
           // Set-based values collapse identical specs merged in from several lower tables.
-          MultiMap<String, BuildSettingSpec> settings = new MultiMapBasedOnSet<String, BuildSettingSpec>();
+          MultiMap<String, BuildSettingValue> settings = new MultiMapBasedOnSet<String, BuildSettingValue>();
           convertValuesToSpecs(eachProvider, settings);
 
           if (prevSettings != null) {
@@ -138,8 +138,8 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
         // Restores highest-priority-first order, which getNextTable relies on.
         Collections.reverse(tables);
         BuildSettingSpecsTables result = new BuildSettingSpecsTables();
-        for (Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingSpec>> each : tables) {
-          result.addTable((BuildSettingValuesProvider)each.first, (MultiMap<String, BuildSettingSpec>)each.second);
+        for (Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingValue>> each : tables) {
+          result.addTable((BuildSettingValuesProvider)each.first, (MultiMap<String, BuildSettingValue>)each.second);
         }
         return result;
       }
@@ -213,9 +213,15 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
     return value;
   }
 
+  @NotNull
+  public Pair<Object, BuildSettingValuesProvider> getUnresolvedValueAndSource(@NotNull String settingName, @NotNull ResolvingContext context) {
+    final Object value = getUnresolvedValue(settingName, context);
+    return Pair.create(value, value == null ? null : context.getValueSource(settingName));
+  }
+
   @Nullable
   public Object getUnresolvedValue(@NotNull final String settingName, @NotNull ResolvingContext context) {
-    BuildSettingSpec result = null;
+    BuildSettingValue result = null;
     final boolean isTopLevelResolve = context.isTopLevelResolve(settingName);
     if (isTopLevelResolve) {
       result = myUnresolvedValuesCache.getValue().get(settingName);
@@ -230,7 +236,8 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
         return sdk == null ? null : sdk.getName();
       }
       if ("arch".equals(settingName)) {
-        return getRealArchID(getArchitecture());
+        final ArchitectureValue arch = ContainerUtil.getFirstItem(getArchitectures());
+        return arch == null ? null : arch.getId();
       }
     }
 
@@ -238,12 +245,12 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
       final BuildSettingSpecsTables tables = getSpecsTables(context);
       // Continues from the table after the provider that last supplied this setting. With no
       // recorded source, it starts at the top table.
-      MultiMap<String, BuildSettingSpec> next = tables.getNextTable(context.getValueSource(settingName));
+      MultiMap<String, BuildSettingValue> next = tables.getNextTable(context.getValueSource(settingName));
       if (next == null) {
         return null;
       }
 
-      Collection<BuildSettingSpec> specs = next.get(settingName);
+      Collection<BuildSettingValue> specs = next.get(settingName);
       // Condition matching is skipped while SDKROOT is being resolved, because the selector itself
       // needs the SDK.
       if (haveConditions(specs) && !context.isGettingValueOrResolving("SDKROOT")) {
@@ -273,7 +280,7 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
     return null != arch ? arch.getId() : null;
   }
 
-  private static boolean haveConditions(Collection<BuildSettingSpec> specs) {
+  private static boolean haveConditions(Collection<BuildSettingValue> specs) {
     if (specs.isEmpty()) {
       return false;
     }
@@ -282,7 +289,7 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
     if (specs.size() > 1) {
       return true;
     }
-    final BuildSettingSpec first = specs.iterator().next();
+    final BuildSettingValue first = specs.iterator().next();
     return !first.getConditions().isEmpty();
   }
 
@@ -312,24 +319,24 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
   }
 
   private static void convertValuesToSpecs(@NotNull BuildSettingValuesProvider provider,
-                                           @NotNull MultiMap<String, BuildSettingSpec> result) {
+                                           @NotNull MultiMap<String, BuildSettingValue> result) {
     for (Map.Entry<String, Object> each : provider.getDeclaredBuildSettingValues().entrySet()) {
       String name = each.getKey();
-      List<BuildSettingSpec.ConditionSpec> conditions = Collections.emptyList();
+      List<BuildSettingValue.ConditionSpec> conditions = Collections.emptyList();
       // A key such as "OTHER_CFLAGS[sdk=iphoneos*][arch=arm64]" becomes name "OTHER_CFLAGS" with
       // conditions (sdk, iphoneos*) and (arch, arm64). A key without '[' gets no conditions.
       int endOfName = name.indexOf("[");
       if (endOfName != -1) {
-        conditions = new ArrayList<BuildSettingSpec.ConditionSpec>();
+        conditions = new ArrayList<BuildSettingValue.ConditionSpec>();
         String selectors = name.substring(endOfName);
         name = name.substring(0, endOfName);
         Matcher m = CONDITIONS_PATTERN.matcher(selectors);
         while (m.find()) {
-          conditions.add(new BuildSettingSpec.ConditionSpec(m.group(1), m.group(2)));
+          conditions.add(new BuildSettingValue.ConditionSpec(m.group(1), m.group(2)));
         }
       }
 
-      result.putValue(name, new BuildSettingSpec(provider, name, conditions, each.getValue()));
+      result.putValue(name, new BuildSettingValue(provider, name, conditions, each.getValue()));
     }
   }
 
@@ -343,7 +350,6 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
     final XCBuildConfiguration config = getBuildConfiguration();
     final AppleSdk sdk = forSDKROOT ? null : getSdk();
     final ApplePlatform platform = sdk == null ? null : sdk.getPlatform();
-    final AppleArchitecture arch = forSDKROOT || forARCHS ? null : getArchitecture();
 
     Project project = projectFile.getProject();
     List<BuildSettingValuesProvider> result = new ArrayList<>();
@@ -449,8 +455,8 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
     if (target instanceof PBXNativeTarget) {
       final PBXNativeTarget nativeTarget = (PBXNativeTarget)target;
       // Product and package type defaults depend on the SDK, which is null in the SDKROOT chain.
-      ContainerUtil.addIfNotNull(result, nativeTarget.getProductType(sdk));
-      ContainerUtil.addIfNotNull(result, nativeTarget.getPackageType(sdk));
+      ContainerUtil.addIfNotNull(result, nativeTarget.getProductType(platform));
+      ContainerUtil.addIfNotNull(result, nativeTarget.getPackageType(platform));
     }
 
     result.add(new BuildSettingValuesProvider() {
@@ -518,7 +524,7 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
   protected abstract AppleSdk getSdk();
 
   @Nullable
-  protected abstract AppleArchitecture getArchitecture();
+  protected abstract List<ArchitectureValue> getArchitectures();
 
   protected abstract boolean areSdkAndArchitectureOverridden();
 
@@ -530,10 +536,10 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
   }
 
   private static class BuildSettingSpecsTables {
-    private final List<Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingSpec>>> myTable =
-      new ArrayList<Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingSpec>>>();
+    private final List<Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingValue>>> myTable =
+      new ArrayList<Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingValue>>>();
 
-    public void addTable(@NotNull BuildSettingValuesProvider source, @NotNull MultiMap<String, BuildSettingSpec> table) {
+    public void addTable(@NotNull BuildSettingValuesProvider source, @NotNull MultiMap<String, BuildSettingValue> table) {
       myTable.add(Pair.create(source, table));
     }
 
@@ -542,14 +548,14 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
      * the list, and the first table when no provider is given.
      */
     @Nullable
-    public MultiMap<String, BuildSettingSpec> getNextTable(@Nullable BuildSettingValuesProvider lastProvider) {
+    public MultiMap<String, BuildSettingValue> getNextTable(@Nullable BuildSettingValuesProvider lastProvider) {
       if (lastProvider == null) {
-        Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingSpec>> result = ContainerUtil.getFirstItem(myTable);
+        Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingValue>> result = ContainerUtil.getFirstItem(myTable);
         return result == null ? null : result.second;
       }
 
-      for (Iterator<Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingSpec>>> it = myTable.iterator(); it.hasNext(); ) {
-        Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingSpec>> next = it.next();
+      for (Iterator<Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingValue>>> it = myTable.iterator(); it.hasNext(); ) {
+        Pair<BuildSettingValuesProvider, MultiMap<String, BuildSettingValue>> next = it.next();
         if (next.first == lastProvider) {
           return it.hasNext() ? it.next().second : null;
         }

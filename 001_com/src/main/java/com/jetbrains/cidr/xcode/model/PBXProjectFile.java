@@ -371,7 +371,7 @@ public class PBXProjectFile extends SyntheticFileSystemItem implements XCContain
     final List<T> result = new SmartList<T>();
     for (T object : getObjects(cl)) {
       for (Object eachValue : object.values()) {
-        if (eachValue instanceof ObjectReference<?>) {
+        if (eachValue instanceof ObjectReference) {
           final PbxId id = ((ObjectReference) eachValue).getId();
           if (idToFind.equals(id)) {
             result.add(object);

@@ -1108,9 +1108,9 @@ public class PBXProjectFileManipulator {
   public Set<DefaultModificationTracker> doRemoveLinkedProject(@NotNull PBXReference reference, @NotNull Set<DefaultModificationTracker> trackers) {
     // Every container proxy pointing at the project, and every object referring to those proxies,
     // is removed first.
-    List<PBXContainerItemProxy> portals = myProjectFile.getObjectsReferencing(reference.getId(), PBXContainerItemProxy.class);
+    Collection<PBXContainerItemProxy> portals = myProjectFile.getObjectsReferencing(reference.getId(), PBXContainerItemProxy.class);
     for (PBXContainerItemProxy portal : portals) {
-      List<PBXObject> references = myProjectFile.getObjectsReferencing(portal.getId(), PBXObject.class);
+      Collection<PBXObject> references = myProjectFile.getObjectsReferencing(portal.getId(), PBXObject.class);
       for (PBXObject ref : references) {
         myProjectFile.removeObject(ref.getId());
       }

@@ -238,7 +238,7 @@ public class PBXReference extends PBXContainerItem {
     }
     final String result = new File(treeDirFile, path).getPath();
     // Composes the result to NFC so paths compare equal regardless of Unicode decomposition.
-    return sun.text.Normalizer.normalize(result, Normalizer.Form.NFC, 0);
+    return Normalizer.normalize(result, Normalizer.Form.NFC);
   }
 
   @Nullable

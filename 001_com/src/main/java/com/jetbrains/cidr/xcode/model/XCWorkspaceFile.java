@@ -140,7 +140,7 @@ public class XCWorkspaceFile implements XCContainer {
       Collection<VirtualFile> result = new SmartList<VirtualFile>();
       Document document = JDOMUtil.loadDocument(LoadTextUtil.loadText(myDataFile));
       Element root = document.getRootElement();
-      for (Element ref : root.getChildren("FileRef")) {
+      for (Element ref : (List<Element>)root.getChildren("FileRef")) {
         String location = ref.getAttributeValue("location");
         if (location == null) {
           continue;

@@ -42,7 +42,7 @@ public class Xcode4FileTemplate extends XcodeFileTemplate {
   @NotNull
   @Override
   public Set<ApplePlatform> getSupportedPlatforms() {
-    return getSupportedPlatforms(getPlist(), Collections.<String, Object>emptyMap());
+    return getSupportedPlatforms(getPlist(), Collections.<String, Pair<File, Map<String, Object>>>emptyMap());
   }
 
   @Override

@@ -125,6 +125,8 @@ public interface CssElementTypes {
   IElementType CSS_KEYWORD = new CssElementTypeImpl("CSS_KEYWORD");
   IElementType CSS_NAMESPACE_LIST = new CssElementTypeImpl("CSS_NAMESPACE_LIST");
   IElementType CSS_NAMESPACE = new CssElementTypeImpl("CSS_NAMESPACE");
+  IElementType CSS_STYLESHEET2 = new CssElementTypeImpl("CSS_STYLESHEET2");
+  IElementType CSS_DECLARATION_BLOCK2 = new CssElementTypeImpl("CSS_DECLARATION_BLOCK2");
 
   /**
    * Lazily parsed, reparseable stylesheet node. Its text is parsed as a whole CSS file.

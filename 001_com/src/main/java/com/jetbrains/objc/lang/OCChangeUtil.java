@@ -1,0 +1,35 @@
+package com.jetbrains.objc.lang;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Changes of the tree that keep macro calls whole: an element that stands for text of a macro's
+ * expansion is changed where the expansion's text was written.
+ */
+public class OCChangeUtil {
+  private OCChangeUtil() {
+  }
+
+  /**
+   * Replaces the element, or the macro call it came from; returns the element now in the tree.
+   */
+  public static PsiElement replaceHandlingMacros(@NotNull PsiElement oldElement, @NotNull PsiElement newElement) {
+    OCMacroRange range = OCElementUtil.getRangeInMacroCall(oldElement);
+    PsiElement target = range != null && !range.mapsToArguments() ? range.getMacroCall() : oldElement;
+    return target.replace(newElement);
+  }
+
+  public static void delete(@NotNull PsiElement element) {
+    element.delete();
+  }
+
+  /**
+   * Adds the element to the parent before the anchor, or at its end when there is no anchor.
+   */
+  public static PsiElement addHandlingMacros(@NotNull PsiElement parent, @NotNull PsiElement element, @Nullable PsiElement anchor) {
+    return anchor != null ? parent.addBefore(element, anchor) : parent.add(element);
+  }
+}

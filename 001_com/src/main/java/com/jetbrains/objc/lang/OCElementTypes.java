@@ -1,0 +1,160 @@
+package com.jetbrains.objc.lang;
+
+import com.intellij.psi.tree.IFileElementType;
+import com.intellij.psi.tree.TokenSet;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The node types the parser builds; OCTokenTypes holds the token types.
+ */
+public interface OCElementTypes {
+  OCElementType ANONYMOUS_DECLARATOR = new OCElementType("ANONYMOUS_DECLARATOR");
+  OCElementType ARGUMENT_LIST = new OCElementType("ARGUMENT_LIST");
+  OCElementType ARGUMENT_SELECTOR = new OCElementType("ARGUMENT_SELECTOR");
+  OCElementType ARRAY_SLICE_EXPRESSION = new OCElementType("ARRAY_SLICE_EXPRESSION");
+  OCElementType ASM_STATEMENT = new OCElementType("ASM_STATEMENT");
+  OCElementType ASM_STATEMENT_PART = new OCElementType("ASM_STATEMENT_PART");
+  OCElementType ASSIGNMENT_EXPRESSION = new OCElementType("ASSIGNMENT_EXPRESSION");
+  OCElementType ATTRIBUTE = new OCElementType("ATTRIBUTE");
+  OCElementType ATTRIBUTES = new OCElementType("ATTRIBUTES");
+  OCElementType AUTO_RELEASE_POOL_STATEMENT = new OCElementType("AUTO_RELEASE_POOL_STATEMENT");
+  OCElementType BINARY_EXPRESSION = new OCElementType("BINARY_EXPRESSION");
+  OCElementType BLOCK_EXPRESSION = new OCElementType("BLOCK_EXPRESSION");
+  OCElementType BLOCK_STATEMENT = new OCElementType("BLOCK_STATEMENT");
+  OCElementType BOXED_EXPRESSION = new OCElementType("BOXED_EXPRESSION");
+  OCElementType BREAK_STATEMENT = new OCElementType("BREAK_STATEMENT");
+  OCElementType CALL_EXPRESSION = new OCElementType("CALL_EXPRESSION");
+  OCElementType CASE_STATEMENT = new OCElementType("CASE_STATEMENT");
+  OCElementType CAST_EXPRESSION = new OCElementType("CAST_EXPRESSION");
+  OCElementType CATCH_SECTION = new OCElementType("CATCH_SECTION");
+  OCElementType CATEGORY_NAME = new OCElementType("CATEGORY_NAME");
+  OCElementType CLASS_PREDEF = new OCElementType("CLASS_PREDEF");
+  OCElementType CLASS_PREDEF_LIST = new OCElementType("CLASS_PREDEF_LIST");
+  OCElementType COMMA_EXPRESSION = new OCElementType("COMMA_EXPRESSION");
+  OCElementType COMPATIBILITY_ALIAS = new OCElementType("COMPATIBILITY_ALIAS");
+  OCElementType COMPOUND_INITIALIZER = new OCElementType("COMPOUND_INITIALIZER");
+  OCElementType CONDITIONAL_EXPRESSION = new OCElementType("CONDITIONAL_EXPRESSION");
+  OCElementType CONTINUE_STATEMENT = new OCElementType("CONTINUE_STATEMENT");
+  OCElementType CPP_BASE_CLAUSE = new OCElementType("CPP_BASE_CLAUSE");
+  OCElementType CPP_CONSTRUCTOR_FIELD_INITIALIZER = new OCElementType("CPP_CONSTRUCTOR_FIELD_INITIALIZER");
+  OCElementType CPP_CONSTRUCTOR_INITIALIZATION_LIST = new OCElementType("CPP_CONSTRUCTOR_INITIALIZATION_LIST");
+  OCElementType CPP_DELETE_EXPRESSION = new OCElementType("CPP_DELETE_EXPRESSION");
+  OCElementType CPP_EXTERN_BLOCK = new OCElementType("CPP_EXTERN_BLOCK");
+  OCElementType CPP_LAMBDA_EXPRESSION = new OCElementType("CPP_LAMBDA_EXPRESSION");
+  OCElementType CPP_LAMBDA_INTRODUCER = new OCElementType("CPP_LAMBDA_INTRODUCER");
+  OCElementType CPP_NAMESPACE = new OCElementType("CPP_NAMESPACE");
+  OCElementType CPP_NAMESPACE_ALIAS = new OCElementType("CPP_NAMESPACE_ALIAS");
+  OCElementType CPP_NAMESPACE_QUALIFIER = new OCElementType("CPP_NAMESPACE_QUALIFIER");
+  OCElementType CPP_NEW_EXPRESSION = new OCElementType("CPP_NEW_EXPRESSION");
+  OCElementType CPP_PRAGMA = new OCElementType("CPP_PRAGMA");
+  OCElementType CPP_QUALIFIED_POINTER = new OCElementType("CPP_QUALIFIED_POINTER");
+  OCElementType CPP_TEMPLATE_PARAMETER_LIST = new OCElementType("CPP_TEMPLATE_PARAMETER_LIST");
+  OCElementType CPP_TYPEID_EXPRESSION = new OCElementType("CPP_TYPEID_EXPRESSION");
+  OCElementType CPP_TYPE_PARAMETER_DECLARATION = new OCElementType("CPP_TYPE_PARAMETER_DECLARATION");
+  OCElementType CPP_USING_STATEMENT = new OCElementType("CPP_USING_STATEMENT");
+  OCElementType DECLARATION = new OCElementType("DECLARATION");
+  OCElementType DECLARATION_OR_EXPRESSION = new OCElementType("DECLARATION_OR_EXPRESSION");
+  OCElementType DECLARATION_STATEMENT = new OCElementType("DECLARATION_STATEMENT");
+  OCElementType DECLARATOR = new OCElementType("DECLARATOR");
+  OCElementType DEFINED_DIRECTIVE = new OCElementType("DEFINED_DIRECTIVE");
+  OCElementType DESIGNATED_INITIALIZER = new OCElementType("DESIGNATED_INITIALIZER");
+  OCElementType DIRECTIVE = new OCElementType("DIRECTIVE");
+  OCElementType DO_WHILE_STATEMENT = new OCElementType("DO_WHILE_STATEMENT");
+  OCElementType EMPTY_NAME = new OCElementType("EMPTY_NAME");
+  OCElementType EMPTY_STATEMENT = new OCElementType("EMPTY_STATEMENT");
+  OCElementType ENCODE_TYPE_EXPRESSION = new OCElementType("ENCODE_TYPE_EXPRESSION");
+  OCElementType ENUM = new OCElementType("ENUM");
+  OCElementType EXPRESSION_STATEMENT = new OCElementType("EXPRESSION_STATEMENT");
+  OCElementType FINALLY_SECTION = new OCElementType("FINALLY_SECTION");
+  OCElementType FOREACH_STATEMENT = new OCElementType("FOREACH_STATEMENT");
+  OCElementType FOR_STATEMENT = new OCElementType("FOR_STATEMENT");
+  OCElementType FUNCTION_DEFINITION = new OCElementType("FUNCTION_DEFINITION");
+  OCElementType FUNCTION_KR_DEFINITION = new OCElementType("FUNCTION_KR_DEFINITION");
+  OCElementType FUNCTION_PREDEFINITION = new OCElementType("FUNCTION_PREDEFINITION");
+  OCElementType GOTO_STATEMENT = new OCElementType("GOTO_STATEMENT");
+  OCElementType IF_STATEMENT = new OCElementType("IF_STATEMENT");
+  OCElementType IMPLEMENTATION = new OCElementType("IMPLEMENTATION");
+  OCElementType IMPORT_DIRECTIVE = new OCElementType("IMPORT_DIRECTIVE");
+  OCElementType INSTANCE_VARIABLES_LIST = new OCElementType("INSTANCE_VARIABLES_LIST");
+  OCElementType INTERFACE = new OCElementType("INTERFACE");
+  OCElementType LABELED_STATEMENT = new OCElementType("LABELED_STATEMENT");
+  OCElementType LITERAL_EXPRESSION = new OCElementType("LITERAL_EXPRESSION");
+  OCElementType MACRO_ARGUMENT = new OCElementType("MACRO_ARGUMENT");
+  OCElementType MACRO_CALL = new OCElementType("MACRO_CALL");
+  OCElementType MACRO_DEFINITION = new OCElementType("MACRO_DEFINITION");
+  OCElementType MACRO_PARAMETER = new OCElementType("MACRO_PARAMETER");
+  OCElementType MACRO_PARAMETER_LIST = new OCElementType("MACRO_PARAMETER_LIST");
+  OCElementType MACRO_REF = new OCElementType("MACRO_REF");
+  OCElementType MACRO_UNDEFINITION = new OCElementType("MACRO_UNDEFINITION");
+  OCElementType MESSAGE_ARGUMENT = new OCElementType("MESSAGE_ARGUMENT");
+  OCElementType MESSAGE_EXPRESSION = new OCElementType("MESSAGE_EXPRESSION");
+  OCElementType METHOD = new OCElementType("METHOD");
+  OCElementType METHOD_SELECTOR_PART = new OCElementType("METHOD_SELECTOR_PART");
+  OCElementType NS_ARRAY_LITERAL = new OCElementType("NS_ARRAY_LITERAL");
+  OCElementType NS_DICTIONARY_LITERAL = new OCElementType("NS_DICTIONARY_LITERAL");
+  OCElementType PARAMETER_DECLARATION = new OCElementType("PARAMETER_DECLARATION");
+  OCElementType PARAMETER_LIST = new OCElementType("PARAMETER_LIST");
+  OCElementType PAREN_EXPRESSION = new OCElementType("PAREN_EXPRESSION");
+  OCElementType POSTFIX_EXPRESSION = new OCElementType("POSTFIX_EXPRESSION");
+  OCElementType PREFIX_EXPRESSION = new OCElementType("PREFIX_EXPRESSION");
+  OCElementType PROPERTY = new OCElementType("PROPERTY");
+  OCElementType PROPERTY_ATTRIBUTE = new OCElementType("PROPERTY_ATTRIBUTE");
+  OCElementType PROPERTY_ATTRIBUTES_LIST = new OCElementType("PROPERTY_ATTRIBUTES_LIST");
+  OCElementType PROTOCOL = new OCElementType("PROTOCOL");
+  OCElementType PROTOCOL_EXPRESSION = new OCElementType("PROTOCOL_EXPRESSION");
+  OCElementType PROTOCOL_LIST = new OCElementType("PROTOCOL_LIST");
+  OCElementType QUALIFIED_DESIGNATOR = new OCElementType("QUALIFIED_DESIGNATOR");
+  OCElementType QUALIFIED_EXPRESSION = new OCElementType("QUALIFIED_EXPRESSION");
+  OCElementType QUALIFIED_EXPRESSION_ACCESSOR = new OCElementType("QUALIFIED_EXPRESSION_ACCESSOR");
+  OCElementType REFERENCE_ELEMENT = new OCElementType("REFERENCE_ELEMENT");
+  OCElementType REFERENCE_EXPRESSION = new OCElementType("REFERENCE_EXPRESSION");
+  OCElementType RETURN_STATEMENT = new OCElementType("RETURN_STATEMENT");
+  OCElementType SELECTOR_EXPRESSION = new OCElementType("SELECTOR_EXPRESSION");
+  OCElementType SIZEOF_EXPRESSION = new OCElementType("SIZEOF_EXPRESSION");
+  OCElementType STATEMENT_EXPRESSION = new OCElementType("STATEMENT_EXPRESSION");
+  OCElementType STRUCT = new OCElementType("STRUCT");
+  OCElementType SUPER_CLASS_REF = new OCElementType("SUPER_CLASS_REF");
+  OCElementType SWITCH_STATEMENT = new OCElementType("SWITCH_STATEMENT");
+  OCElementType SYNCHRONIZED_STATEMENT = new OCElementType("SYNCHRONIZED_STATEMENT");
+  OCElementType SYNTHESIZED_PROPERTIES_LIST = new OCElementType("SYNTHESIZED_PROPERTIES_LIST");
+  OCElementType SYNTHESIZED_PROPERTY = new OCElementType("SYNTHESIZED_PROPERTY");
+  OCElementType TEMPLATE_ARGUMENT_LIST = new OCElementType("TEMPLATE_ARGUMENT_LIST");
+  OCElementType THROW_STATEMENT = new OCElementType("THROW_STATEMENT");
+  OCElementType TRY_STATEMENT = new OCElementType("TRY_STATEMENT");
+  OCElementType TYPE_ELEMENT = new OCElementType("TYPE_ELEMENT");
+  OCElementType UNARY_EXPRESSION = new OCElementType("UNARY_EXPRESSION");
+  OCElementType UNION = new OCElementType("UNION");
+  OCElementType UNKNOWN_CPP_CODE = new OCElementType("UNKNOWN_CPP_CODE");
+  OCElementType WHILE_STATEMENT = new OCElementType("WHILE_STATEMENT");
+
+  /**
+   * Root of a code fragment that holds one type, e.g. the type a debugger expression is cast to.
+   */
+  IFileElementType TYPE_CODE_FRAGMENT = new OCFileElementType("TYPE_CODE_FRAGMENT");
+
+  /**
+   * The words that may qualify the type of a method's parameter in a protocol, as "out" in
+   * "(out id *)error".
+   */
+  Set<String> PARAMETER_TYPE_QUALIFIERS = new HashSet<String>(Arrays.asList("in", "out", "inout", "bycopy", "byref", "oneway"));
+
+  TokenSet CLASSES = TokenSet.create(INTERFACE, IMPLEMENTATION, PROTOCOL);
+  TokenSet STRUCTURE_TYPES = TokenSet.create(STRUCT, UNION, ENUM);
+  TokenSet EXPRESSIONS = TokenSet.create(
+    ARRAY_SLICE_EXPRESSION, ASSIGNMENT_EXPRESSION, BINARY_EXPRESSION, BLOCK_EXPRESSION,
+    BOXED_EXPRESSION, CALL_EXPRESSION, CAST_EXPRESSION, COMMA_EXPRESSION,
+    CONDITIONAL_EXPRESSION, CPP_DELETE_EXPRESSION, CPP_LAMBDA_EXPRESSION, CPP_NEW_EXPRESSION,
+    CPP_TYPEID_EXPRESSION, DECLARATION_OR_EXPRESSION, LITERAL_EXPRESSION, MESSAGE_EXPRESSION,
+    PAREN_EXPRESSION, POSTFIX_EXPRESSION, PREFIX_EXPRESSION, PROTOCOL_EXPRESSION,
+    QUALIFIED_EXPRESSION, REFERENCE_EXPRESSION, SELECTOR_EXPRESSION, SIZEOF_EXPRESSION,
+    STATEMENT_EXPRESSION, UNARY_EXPRESSION, NS_ARRAY_LITERAL, NS_DICTIONARY_LITERAL,
+    ENCODE_TYPE_EXPRESSION
+  );
+
+  enum SelfSuperToken {
+    SELF, SUPER
+  }
+}

@@ -1,0 +1,8 @@
+package com.jetbrains.objc.psi;
+
+/**
+ * The part of a declaration that names one variable, field, function or typedef with its
+ * pointers, arrays and parameters.
+ */
+public interface OCDeclarator extends OCElement {
+}

@@ -1,0 +1,16 @@
+package com.jetbrains.objc.psi;
+
+/**
+ * An Objective-C method declaration or definition.
+ */
+public interface OCMethod extends OCCallable {
+  /**
+   * The whole selector, e.g. "initWithX:y:".
+   */
+  String getSelector();
+
+  /**
+   * The method's name: its selector.
+   */
+  String getName();
+}

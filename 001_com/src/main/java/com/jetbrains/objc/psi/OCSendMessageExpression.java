@@ -1,0 +1,31 @@
+package com.jetbrains.objc.psi;
+
+import com.jetbrains.objc.symbols.OCMethodSymbol;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An Objective-C message send, "[receiver selector:argument]".
+ */
+public interface OCSendMessageExpression extends OCExpression {
+  @Nullable
+  OCExpression getReceiverExpression();
+
+  /**
+   * The whole selector, e.g. "setObject:forKey:".
+   */
+  String getMessageSelector();
+
+  ProbableResponders getProbableResponders();
+
+  /**
+   * The methods that may answer the message, as far as the receiver's type tells.
+   */
+  interface ProbableResponders {
+    /**
+     * The method when the receiver's class tells it for sure; otherwise null.
+     */
+    @Nullable
+    OCMethodSymbol getKnownResponder();
+  }
+}

@@ -1,0 +1,11 @@
+package com.jetbrains.objc.psi;
+
+/**
+ * A struct, union, enum or C++ class declaration.
+ */
+public interface OCStructLike extends OCElement {
+  /**
+   * The tag, e.g. "point" of "struct point {...}"; null for an unnamed one.
+   */
+  String getTypeName();
+}

@@ -1,0 +1,33 @@
+package com.jetbrains.objc.psi.types;
+
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.intellij.psi.tree.IElementType;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The ownership qualifier of an object pointer under automatic reference counting.
+ */
+public enum ARCAttribute {
+  DEFAULT(null), STRONG("__strong"), WEAK("__weak"), UNSAFE_UNRETAINED("__unsafe_unretained"), AUTORELEASING("__autoreleasing");
+
+  @Nullable private final String myKeyword;
+
+  ARCAttribute(@Nullable String keyword) {
+    myKeyword = keyword;
+  }
+
+  @Nullable
+  public String getKeyword() {
+    return myKeyword;
+  }
+
+  @Nullable
+  public static ARCAttribute fromElementType(IElementType type) {
+    if (type == OCTokenTypes.STRONG_KEYWORD) return STRONG;
+    if (type == OCTokenTypes.WEAK_KEYWORD) return WEAK;
+    if (type == OCTokenTypes.UNSAFE_UNRETAINED_KEYWORD) return UNSAFE_UNRETAINED;
+    if (type == OCTokenTypes.AUTORELEASING_KEYWORD) return AUTORELEASING;
+    return null;
+  }
+}

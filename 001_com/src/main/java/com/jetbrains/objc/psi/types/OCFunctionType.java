@@ -1,0 +1,69 @@
+package com.jetbrains.objc.psi.types;
+
+import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The type of a function: its return type and parameter types (with the parameter names, when
+ * the declaration gives them). A const function type is a C++ const member function.
+ */
+public class OCFunctionType extends OCType {
+  private static final long serialVersionUID = -8820197340197263514L;
+
+  public OCType myReturnType;
+  public List<OCType> myArgumentTypes;
+  @Nullable public List<String> myArgumentNames;
+
+  public OCFunctionType() {
+  }
+
+  public OCFunctionType(@NotNull OCType returnType, @Nullable List<OCType> argumentTypes, @Nullable List<String> argumentNames) {
+    this(returnType, argumentTypes, argumentNames, false);
+  }
+
+  public OCFunctionType(@NotNull OCType returnType, @Nullable List<OCType> argumentTypes, @Nullable List<String> argumentNames,
+                        boolean isConst) {
+    myReturnType = returnType;
+    myArgumentTypes = argumentTypes != null ? argumentTypes : Collections.<OCType>emptyList();
+    myArgumentNames = argumentNames;
+    myConst = isConst;
+  }
+
+  @NotNull
+  public OCType getReturnType() {
+    return myReturnType;
+  }
+
+  @NotNull
+  public List<OCType> getArgumentTypes() {
+    return myArgumentTypes;
+  }
+
+  @Nullable
+  public List<String> getArgumentNames() {
+    return myArgumentNames;
+  }
+
+  @Override
+  public <T> T accept(OCTypeVisitor<T> visitor) {
+    return visitor.visitFunctionType(this);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof OCFunctionType)) return false;
+    OCFunctionType that = (OCFunctionType)o;
+    return myConst == that.myConst && myReturnType.equals(that.myReturnType) && myArgumentTypes.equals(that.myArgumentTypes);
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * myReturnType.hashCode() + myArgumentTypes.hashCode();
+  }
+}

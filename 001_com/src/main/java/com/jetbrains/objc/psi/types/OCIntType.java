@@ -1,0 +1,42 @@
+package com.jetbrains.objc.psi.types;
+
+import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An integer type: char, short, int, long, long long, bool, _Bool, with their signedness. Its name
+ * is the specifiers as written, e.g. "unsigned long".
+ */
+public class OCIntType extends OCType {
+  private static final long serialVersionUID = 910758235L;
+
+  public String myName;
+
+  public OCIntType() {
+  }
+
+  public OCIntType(@NotNull String name) {
+    myName = name;
+  }
+
+  @NotNull
+  public String getTypeName() {
+    return myName;
+  }
+
+  @Override
+  public <T> T accept(OCTypeVisitor<T> visitor) {
+    return visitor.visitIntType(this);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof OCIntType && myName.equals(((OCIntType)o).myName) && ((OCType)o).myConst == myConst;
+  }
+
+  @Override
+  public int hashCode() {
+    return myName.hashCode() + (myConst ? 1 : 0);
+  }
+}

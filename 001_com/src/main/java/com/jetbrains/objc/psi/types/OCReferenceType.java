@@ -1,0 +1,141 @@
+package com.jetbrains.objc.psi.types;
+
+import com.intellij.openapi.util.Condition;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
+import com.jetbrains.objc.symbols.FileSymbolTable;
+import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCInterfaceSymbol;
+import com.jetbrains.objc.symbols.OCProtocolSymbol;
+import com.jetbrains.objc.symbols.OCQualifiedName;
+import com.jetbrains.objc.symbols.OCQualifiedNameWithArguments;
+import com.jetbrains.objc.symbols.OCStructSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolReference;
+import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A type written by its name: a class, typedef, struct tag or template, looked up only when the
+ * type is resolved. "NSObject<P>" keeps the protocol names it adds.
+ */
+public class OCReferenceType extends OCType {
+  private static final long serialVersionUID = 2619384750192837465L;
+
+  public OCSymbolReference myReference;
+  public List<String> myProtocolNames;
+  @Nullable public ARCAttribute myARCAttribute;
+
+  public OCReferenceType() {
+  }
+
+  public OCReferenceType(@NotNull String name, @NotNull List<? extends OCTypeArgument> arguments) {
+    this(arguments.isEmpty() ? new OCQualifiedName(name) : new OCQualifiedNameWithArguments(null, name, new ArrayList<OCTypeArgument>(arguments)),
+         Collections.<OCTypeArgument>emptyList(), null, null);
+  }
+
+  public OCReferenceType(@NotNull OCQualifiedName name, @NotNull List<OCTypeArgument> arguments, @Nullable OCSymbolWithQualifiedName parent,
+                         @Nullable PsiElement localContext) {
+    this(localContext != null
+         ? OCSymbolReference.getLocalReference(withArguments(name, arguments), localContext)
+         : OCSymbolReference.getGlobalReference(withArguments(name, arguments), parent),
+         Collections.<String>emptyList(), null);
+  }
+
+  public OCReferenceType(@NotNull OCSymbolReference reference, @NotNull List<String> protocolNames, @Nullable ARCAttribute attribute) {
+    myReference = reference;
+    myProtocolNames = protocolNames;
+    myARCAttribute = attribute;
+  }
+
+  private static OCQualifiedName withArguments(OCQualifiedName name, List<OCTypeArgument> arguments) {
+    return arguments.isEmpty() ? name : new OCQualifiedNameWithArguments(name.getQualifier(), name.getName(), arguments);
+  }
+
+  @NotNull
+  public OCSymbolReference getReference() {
+    return myReference;
+  }
+
+  @NotNull
+  public List<String> getProtocolNames() {
+    return myProtocolNames;
+  }
+
+  @Nullable
+  public ARCAttribute getARCAttribute() {
+    return myARCAttribute;
+  }
+
+  /**
+   * The referenced name without qualifiers; an empty reference (no superclass) gives "".
+   */
+  @NotNull
+  public String getName(@Nullable PsiFile context) {
+    String name = myReference.getQualifiedName().getName();
+    return name != null ? name : "";
+  }
+
+  @Override
+  public <T> T accept(OCTypeVisitor<T> visitor) {
+    return visitor.visitReferenceType(this);
+  }
+
+  /**
+   * Looks the name up among the symbols visible from the context file: a class gives an object
+   * type, a struct tag a struct type, a typedef or alias the type it stands for.
+   */
+  @NotNull
+  @Override
+  public OCType resolve(@Nullable PsiFile context) {
+    return resolve(context, 0);
+  }
+
+  @NotNull
+  private OCType resolve(@Nullable PsiFile context, int depth) {
+    String name = getName(context);
+    if (context == null || name.isEmpty() || depth > 16) return this;
+    OCSymbol symbol = FileSymbolTable.findNearestTopLevelSymbol(context.getProject(), name, new Condition<OCSymbol>() {
+      @Override
+      public boolean value(OCSymbol symbol) {
+        return symbol.getKind().isType() && !(symbol instanceof OCClassSymbol && ((OCClassSymbol)symbol).getCategoryName() != null);
+      }
+    }, context.getVirtualFile());
+    OCType result;
+    if (symbol instanceof OCInterfaceSymbol) {
+      result = new OCObjectType((OCInterfaceSymbol)symbol, Collections.<OCProtocolSymbol>emptyList(), Collections.<OCProtocolSymbol>emptyList());
+    }
+    else if (symbol instanceof OCStructSymbol) {
+      result = new OCStructType((OCStructSymbol)symbol);
+    }
+    else if (symbol != null && !(symbol instanceof OCClassSymbol)) {
+      OCType type = symbol.getType();
+      if (type.equals(this)) return this;
+      result = type instanceof OCReferenceType ? ((OCReferenceType)type).resolve(context, depth + 1) : type.resolve(context);
+    }
+    else {
+      return this;
+    }
+    return myConst && !result.isConst() ? result.cloneWithConstModifier() : result;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    OCReferenceType that = (OCReferenceType)o;
+    return myConst == that.myConst && myReference.equals(that.myReference) && myProtocolNames.equals(that.myProtocolNames);
+  }
+
+  @Override
+  public int hashCode() {
+    return myReference.hashCode();
+  }
+}

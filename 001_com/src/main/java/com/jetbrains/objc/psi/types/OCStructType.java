@@ -1,0 +1,105 @@
+package com.jetbrains.objc.psi.types;
+
+import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
+import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
+import com.jetbrains.objc.symbols.OCStructSymbol;
+import com.jetbrains.objc.symbols.OCSymbolKind;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The type a struct, union, enum or C++ class definition declares. An unnamed struct takes the
+ * name of the typedef that names it ("typedef struct {...} Point").
+ */
+public class OCStructType extends OCType {
+  private static final long serialVersionUID = 3810294857102938475L;
+
+  public List<OCStructSymbol> myStructs;
+  @Nullable public String myTypedefName;
+
+  public OCStructType() {
+  }
+
+  public OCStructType(@NotNull OCStructSymbol struct) {
+    this(struct, null);
+  }
+
+  public OCStructType(@NotNull OCStructSymbol struct, @Nullable String typedefName) {
+    myStructs = Collections.singletonList(struct);
+    myTypedefName = typedefName;
+  }
+
+  /**
+   * The definitions of the struct; one, unless the same struct is defined more than once.
+   */
+  @NotNull
+  public List<OCStructSymbol> getStructs() {
+    return myStructs;
+  }
+
+  @NotNull
+  public OCSymbolKind getKind() {
+    return myStructs.get(0).getKind();
+  }
+
+  @NotNull
+  public List<OCDeclaratorSymbol> getFields() {
+    List<OCDeclaratorSymbol> result = new ArrayList<OCDeclaratorSymbol>();
+    for (OCStructSymbol struct : myStructs) {
+      result.addAll(struct.getFields());
+    }
+    return result;
+  }
+
+  /**
+   * The type name: "struct tag", or the typedef name of an unnamed struct.
+   */
+  @NotNull
+  public String getTypeName() {
+    OCStructSymbol struct = myStructs.get(0);
+    if (struct.isUnnamed() && myTypedefName != null) return myTypedefName;
+    return getKind().getNameLowercase() + " " + struct.getName();
+  }
+
+  /**
+   * True when the struct holds no data: no fields, or only fields that are empty structs or
+   * zero-length arrays themselves.
+   */
+  public boolean isEmpty(@Nullable PsiFile resolveContext, @NotNull HashSet<OCStructSymbol> processed) {
+    for (OCStructSymbol struct : myStructs) {
+      if (!processed.add(struct)) continue;
+      for (OCDeclaratorSymbol field : struct.getFields()) {
+        OCType type = field.getType().resolve(resolveContext);
+        if (type instanceof OCArrayType && ((OCArrayType)type).isEmpty(resolveContext, processed)) continue;
+        if (type instanceof OCStructType && ((OCStructType)type).isEmpty(resolveContext, processed)) continue;
+        return false;
+      }
+    }
+    return true;
+  }
+
+  @Override
+  public <T> T accept(OCTypeVisitor<T> visitor) {
+    return visitor.visitStructType(this);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    OCStructType that = (OCStructType)o;
+    return myConst == that.myConst && myStructs.equals(that.myStructs);
+  }
+
+  @Override
+  public int hashCode() {
+    return myStructs.hashCode();
+  }
+}

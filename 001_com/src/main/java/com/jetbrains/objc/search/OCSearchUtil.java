@@ -1,0 +1,50 @@
+package com.jetbrains.objc.search;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.util.Processor;
+import com.jetbrains.objc.symbols.FileSymbolTable;
+import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCMemberSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public class OCSearchUtil {
+  private OCSearchUtil() {
+  }
+
+  /**
+   * Visits the member and the members of the same name and kind in the classes above its class
+   * (withSuperClasses) and below it (withSubClasses), categories included, each once.
+   */
+  public static <T extends OCMemberSymbol> boolean processMembersHierarchy(@NotNull final T member,
+                                                                          @NotNull final Processor<T> processor,
+                                                                          final boolean withSuperClasses,
+                                                                          final boolean withSubClasses) {
+    final OCClassSymbol parent = member.getParent();
+    Project project = member.getProject();
+    if (!processor.process(member)) return false;
+    if (parent == null || project == null) return true;
+    @SuppressWarnings("unchecked") final Class<T> memberClass = (Class<T>)member.getClass();
+    final Set<T> processed = new HashSet<T>();
+    processed.add(member);
+    return FileSymbolTable.processTopLevelSymbols(project, new Processor<OCSymbol>() {
+      @Override
+      public boolean process(OCSymbol symbol) {
+        if (!(symbol instanceof OCClassSymbol) || ((OCClassSymbol)symbol).isSameClass(parent)) return true;
+        OCClassSymbol klass = (OCClassSymbol)symbol;
+        boolean related = withSubClasses && klass.isSubclass(parent) || withSuperClasses && parent.isSubclass(klass);
+        if (!related) return true;
+        return klass.processMembers(member.getName(), memberClass, new Processor<T>() {
+          @Override
+          public boolean process(T each) {
+            return !processed.add(each) || processor.process(each);
+          }
+        });
+      }
+    }, null);
+  }
+}

@@ -1,0 +1,144 @@
+package com.jetbrains.objc.symbols;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.objc.psi.OCDeclarator;
+import com.jetbrains.objc.psi.types.OCFunctionType;
+import com.jetbrains.objc.psi.types.OCType;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A C function or C++ function, method, operator or constructor; a definition or, by its kind, a
+ * predeclaration.
+ */
+public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> {
+  private static final long serialVersionUID = -7410238127530184762L;
+
+  /**
+   * The function's flags, packed into one int.
+   */
+  public static class Attributes {
+    public static final int VIRTUAL = 1;
+    public static final int PURE_VIRTUAL = 1 << 1;
+    public static final int STATIC = 1 << 2;
+    public static final int EXPLICIT = 1 << 3;
+    public static final int OPERATOR = 1 << 4;
+    public static final int CONVERSION_OPERATOR = 1 << 5;
+    public static final int TEMPLATE = 1 << 6;
+    public static final int FRIEND = 1 << 7;
+
+    public static int create(boolean isVirtual, boolean isPureVirtual, boolean isStatic, boolean isExplicit, boolean isOperator,
+                             boolean isConversionOperator, boolean isTemplate, boolean isFriend) {
+      return (isVirtual ? VIRTUAL : 0) | (isPureVirtual ? PURE_VIRTUAL : 0) | (isStatic ? STATIC : 0) | (isExplicit ? EXPLICIT : 0) |
+             (isOperator ? OPERATOR : 0) | (isConversionOperator ? CONVERSION_OPERATOR : 0) | (isTemplate ? TEMPLATE : 0) |
+             (isFriend ? FRIEND : 0);
+    }
+  }
+
+  public List<OCTypeParameterSymbol> myTemplateParameters;
+  public int myFlags;
+  public OCFunctionType myType;
+  public List<OCDeclaratorSymbol> myParameters;
+  public OCSymbolKind myKind;
+  @Nullable public OCFieldVisibility myVisibility;
+
+  public OCFunctionSymbol() {
+  }
+
+  public OCFunctionSymbol(Project project,
+                          VirtualFile file,
+                          int offset,
+                          @Nullable OCSymbolWithQualifiedName parent,
+                          @NotNull OCQualifiedName qualifiedName,
+                          List<OCTypeParameterSymbol> templateParameters,
+                          int flags,
+                          @NotNull List<String> attributes,
+                          @NotNull OCFunctionType type,
+                          List<OCDeclaratorSymbol> parameters,
+                          OCSymbolKind kind,
+                          @Nullable OCFieldVisibility visibility) {
+    super(project, file, offset, parent, qualifiedName, attributes);
+    myTemplateParameters = templateParameters;
+    myFlags = flags;
+    myType = type;
+    myParameters = parameters;
+    myKind = kind;
+    myVisibility = visibility;
+  }
+
+  @NotNull
+  @Override
+  public OCSymbolKind getKind() {
+    return myKind;
+  }
+
+  @NotNull
+  @Override
+  public OCFunctionType getType() {
+    return myType;
+  }
+
+  public void setType(@NotNull OCFunctionType type) {
+    myType = type;
+  }
+
+  @NotNull
+  public OCType getReturnType() {
+    return myType.getReturnType();
+  }
+
+  public List<OCDeclaratorSymbol> getParameterSymbols() {
+    return myParameters;
+  }
+
+  @NotNull
+  public List<OCTypeParameterSymbol> getTemplateParameters() {
+    return myTemplateParameters;
+  }
+
+  @Nullable
+  public OCFieldVisibility getVisibility() {
+    return myVisibility;
+  }
+
+  @Override
+  public boolean isDefinition() {
+    return myKind == OCSymbolKind.FUNCTION_DECLARATION || myKind == OCSymbolKind.CPP_CONSTRUCTOR_DECLARATION;
+  }
+
+  public boolean isTemplateSymbol() {
+    return (myFlags & Attributes.TEMPLATE) != 0;
+  }
+
+  public boolean isVirtual() {
+    return (myFlags & Attributes.VIRTUAL) != 0;
+  }
+
+  public boolean isPureVirtual() {
+    return (myFlags & Attributes.PURE_VIRTUAL) != 0;
+  }
+
+  public boolean isStatic() {
+    return (myFlags & Attributes.STATIC) != 0;
+  }
+
+  public boolean isExplicit() {
+    return (myFlags & Attributes.EXPLICIT) != 0;
+  }
+
+  public boolean isCppOperator() {
+    return (myFlags & Attributes.OPERATOR) != 0;
+  }
+
+  public boolean isConversionOperator() {
+    return (myFlags & Attributes.CONVERSION_OPERATOR) != 0;
+  }
+
+  public boolean isFriendFunction() {
+    return (myFlags & Attributes.FRIEND) != 0;
+  }
+}

@@ -1,0 +1,195 @@
+package com.jetbrains.objc.symbols;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.Processor;
+import com.intellij.util.containers.MostlySingularMultiMap;
+import com.jetbrains.objc.psi.OCStructLike;
+import com.jetbrains.objc.psi.types.OCStructType;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.OCTypeArgument;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A struct, union, enum or C++ class. Without a body (members null) it only names the type, as in
+ * "struct foo *p".
+ */
+public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> {
+  private static final long serialVersionUID = 8842619305710294833L;
+
+  public OCSymbolKind myKind;
+  public List<Pair<OCType, OCFieldVisibility>> myBaseClasses;
+  public List<OCTypeParameterSymbol> myTemplateParameters;
+  @Nullable public List<OCTypeArgument> myTemplateSpecialization;
+  @Nullable public MostlySingularMultiMap<String, OCSymbol> myMembers;
+  @Nullable public TextRange myScope;
+  @Nullable public OCFieldVisibility myVisibility;
+  public boolean myFriend;
+  public boolean myEnumClass;
+  /**
+   * The initializer text of each constant of an enum, for the constants that have one.
+   */
+  @Nullable public Map<OCDeclaratorSymbol, String> myEnumInitializers;
+
+  public OCStructSymbol() {
+  }
+
+  public OCStructSymbol(Project project,
+                        VirtualFile file,
+                        int offset,
+                        @Nullable OCSymbolWithQualifiedName parent,
+                        @NotNull OCQualifiedName qualifiedName,
+                        @NotNull List<String> attributes,
+                        OCSymbolKind kind,
+                        List<Pair<OCType, OCFieldVisibility>> baseClasses,
+                        List<OCTypeParameterSymbol> templateParameters,
+                        @Nullable List<OCTypeArgument> templateSpecialization,
+                        @Nullable MostlySingularMultiMap<String, OCSymbol> members,
+                        @Nullable TextRange scope,
+                        @Nullable OCFieldVisibility visibility,
+                        boolean isFriend,
+                        boolean isEnumClass) {
+    super(project, file, offset, parent, qualifiedName, attributes);
+    myKind = kind;
+    myBaseClasses = baseClasses;
+    myTemplateParameters = templateParameters;
+    myTemplateSpecialization = templateSpecialization;
+    myMembers = members;
+    myScope = scope;
+    myVisibility = visibility;
+    myFriend = isFriend;
+    myEnumClass = isEnumClass;
+  }
+
+  @NotNull
+  @Override
+  public OCSymbolKind getKind() {
+    return myKind;
+  }
+
+  @NotNull
+  @Override
+  public OCType getType() {
+    return new OCStructType(this);
+  }
+
+  @Override
+  public boolean isPredefinition() {
+    return myMembers == null;
+  }
+
+  @Override
+  public boolean isDefinition() {
+    return myMembers != null;
+  }
+
+  @Nullable
+  public MostlySingularMultiMap<String, OCSymbol> getMembers() {
+    return myMembers;
+  }
+
+  /**
+   * Adds the members of the body as they are built; the symbol must have a body.
+   */
+  @NotNull
+  public Processor<OCSymbol> getBuilder() {
+    return new Processor<OCSymbol>() {
+      @Override
+      public boolean process(OCSymbol symbol) {
+        assert myMembers != null;
+        myMembers.add(symbol.getName(), symbol);
+        return true;
+      }
+    };
+  }
+
+  /**
+   * A null name visits every member.
+   */
+  public boolean processMembers(@Nullable String name, @NotNull Processor<? super OCSymbol> processor) {
+    if (myMembers == null) return true;
+    return name == null ? myMembers.processAllValues(processor) : myMembers.processForKey(name, processor);
+  }
+
+  /**
+   * The fields of a struct or union, the constants of an enum, in the order they are declared.
+   */
+  @NotNull
+  public List<OCDeclaratorSymbol> getFields() {
+    final List<OCDeclaratorSymbol> result = new ArrayList<OCDeclaratorSymbol>();
+    processMembers(null, new Processor<OCSymbol>() {
+      @Override
+      public boolean process(OCSymbol symbol) {
+        if (symbol instanceof OCDeclaratorSymbol &&
+            (symbol.getKind() == OCSymbolKind.STRUCT_FIELD || symbol.getKind() == OCSymbolKind.ENUM_CONST)) {
+          result.add((OCDeclaratorSymbol)symbol);
+        }
+        return true;
+      }
+    });
+    return result;
+  }
+
+  public List<Pair<OCType, OCFieldVisibility>> getBaseClasses() {
+    return myBaseClasses;
+  }
+
+  @NotNull
+  public List<OCTypeParameterSymbol> getTemplateParameters() {
+    return myTemplateParameters;
+  }
+
+  @Nullable
+  public List<OCTypeArgument> getTemplateSpecialization() {
+    return myTemplateSpecialization;
+  }
+
+  public boolean isTemplateSymbol() {
+    return !myTemplateParameters.isEmpty();
+  }
+
+  public boolean isEnumClass() {
+    return myEnumClass;
+  }
+
+  public boolean isFriend() {
+    return myFriend;
+  }
+
+  @Nullable
+  public OCFieldVisibility getVisibility() {
+    return myVisibility;
+  }
+
+  @Nullable
+  @Override
+  public TextRange getScope() {
+    return myScope;
+  }
+
+  @Override
+  public void updateOffset(final int start, final int end, final int lengthShift) {
+    super.updateOffset(start, end, lengthShift);
+    processMembers(null, new Processor<OCSymbol>() {
+      @Override
+      public boolean process(OCSymbol symbol) {
+        symbol.updateOffset(start, end, lengthShift);
+        return true;
+      }
+    });
+  }
+
+  @NotNull
+  @Override
+  public String getPresentableName() {
+    return isUnnamed() ? getKind().getNameLowercase() + " " + UNNAMED : super.getPresentableName();
+  }
+}

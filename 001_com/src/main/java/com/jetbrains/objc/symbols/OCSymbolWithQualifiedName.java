@@ -1,0 +1,76 @@
+package com.jetbrains.objc.symbols;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Condition;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A symbol with a C++ name: it may stand inside a namespace, struct or function (its parent
+ * symbol) and may be declared with a qualifier, as in "void A::f()".
+ */
+public abstract class OCSymbolWithQualifiedName<T extends PsiElement> extends OCSymbol<T> {
+  private static final long serialVersionUID = 1986142130558713374L;
+
+  /**
+   * True for symbols declared without a qualifier: the ones that go into the table of top-level
+   * names rather than among the members of a C++ scope.
+   */
+  public static final Condition<OCSymbol> WITHOUT_QUALIFIER = new Condition<OCSymbol>() {
+    @Override
+    public boolean value(OCSymbol symbol) {
+      return !(symbol instanceof OCSymbolWithQualifiedName) || ((OCSymbolWithQualifiedName)symbol).getQualifiedName().getQualifier() == null;
+    }
+  };
+
+  @Nullable public OCSymbolWithQualifiedName myParent;
+  @NotNull public OCQualifiedName myQualifiedName;
+
+  public OCSymbolWithQualifiedName() {
+  }
+
+  public OCSymbolWithQualifiedName(@Nullable Project project,
+                                   @Nullable VirtualFile file,
+                                   int offset,
+                                   @Nullable OCSymbolWithQualifiedName parent,
+                                   @NotNull OCQualifiedName qualifiedName,
+                                   @NotNull List<String> attributes) {
+    super(project, file, offset, qualifiedName.getName(), attributes);
+    myParent = parent;
+    myQualifiedName = qualifiedName;
+  }
+
+  @NotNull
+  public OCQualifiedName getQualifiedName() {
+    return myQualifiedName;
+  }
+
+  @Nullable
+  public OCSymbolWithQualifiedName getParent() {
+    return myParent;
+  }
+
+  /**
+   * Replaces the qualifier the symbol was declared with, keeping its name.
+   */
+  public void setQualifier(@Nullable OCQualifiedName qualifier) {
+    myQualifiedName = OCNamesInternary.intern(new OCQualifiedName(qualifier, myQualifiedName.getName()));
+  }
+
+  @Override
+  public boolean isGlobal() {
+    return myParent == null || myParent instanceof OCNamespaceSymbol;
+  }
+
+  @NotNull
+  @Override
+  public String getPresentableName() {
+    OCQualifiedName qualifier = myQualifiedName.getQualifier();
+    return qualifier != null && !qualifier.isGlobal() ? qualifier + "::" + getName() : getName();
+  }
+}

@@ -1,0 +1,93 @@
+package com.intellij.psi.css;
+
+import com.intellij.ide.license.impl.LicenseFactoryImpl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The CSS jobs from the launcher, behind the license check, as the plug-in descriptor joins them
+ * to the stand-in host.
+ */
+public class CssLauncherTest {
+  private File myConfig;
+
+  @Before
+  public void setUp() throws Exception {
+    myConfig = Files.createTempDirectory("config").toFile();
+    System.setProperty("idea.config.path", myConfig.getPath());
+    assertTrue(new LicenseFactoryImpl(null) {
+      boolean storeEvaluation() {
+        return storeEvaluationLicense(createEvaluationLicenseData(System.currentTimeMillis()));
+      }
+    }.storeEvaluation());
+  }
+
+  private String launch(String... args) throws Exception {
+    String[] command = new String[7 + args.length];
+    command[0] = System.getProperty("java.home") + "/bin/java";
+    command[1] = "-Djava.awt.headless=true";
+    command[2] = "-Didea.config.path=" + myConfig.getPath();
+    command[3] = "-Dxcode.base=" + System.getProperty("xcode.base");
+    command[4] = "-cp";
+    command[5] = System.getProperty("java.class.path") + File.pathSeparator + "target/classes";
+    command[6] = "com.intellij.idea.Main";
+    System.arraycopy(args, 0, command, 7, args.length);
+    Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+    String output = new String(process.getInputStream().readAllBytes());
+    assertEquals(output, 0, process.exitValue());
+    return output;
+  }
+
+  @Test
+  public void openingTheSampleShowsTreeStructureFoldingAndProblems() throws Exception {
+    String output = launch("open", "samples/css/styles.css");
+    for (String expected : new String[]{"File type: CSS", "CSS_RULESET", "CSS_DECLARATION", "CSS_TERM", "Folding regions:", "{...}",
+      "    .title, h1", "Unknown CSS property 'colr'", "ERROR (", "'pixels': Invalid CSS property value", "CSS selector unused is never used",
+      "Color can be written as #333333", "'yellow' gutter: color #ffff00"}) {
+      assertTrue(expected + " in\n" + output, output.contains(expected));
+    }
+    assertFalse(output, output.contains("CSS selector title is never used"));
+  }
+
+  @Test
+  public void completionOffersPropertiesAndColors() throws Exception {
+    File file = File.createTempFile("complete", ".css");
+    Files.write(file.toPath(), "p {\n  col\n}\nh1 {\n  color: \n}\n".getBytes());
+    assertEquals("color\n", launch("complete", file.getPath(), "9"));
+    String colors = launch("complete", file.getPath(), "27");
+    assertTrue(colors, colors.contains("navy\n") && colors.contains("rgb(\n") && !colors.contains("margin"));
+  }
+
+  @Test
+  public void reformatLaysOutABadlyIndentedRule() throws Exception {
+    File file = File.createTempFile("reformat", ".css");
+    Files.write(file.toPath(), "a,b{color :red;\n      margin:0}".getBytes());
+    assertEquals("a, b {\n    color: red;\n    margin: 0\n}", launch("reformat", file.getPath()));
+  }
+
+  @Test
+  public void gotoSymbolAndUsagesJoinTheStyleSheetAndThePage() throws Exception {
+    String rule = launch("goto-symbol", ".title", "samples/css");
+    assertTrue(rule, rule.contains("title (styles.css:") && rule.contains("styles.css:8: .title, h1 {"));
+    String usages = launch("usages", "samples/css/styles.css", "117");
+    assertTrue(usages, usages.contains("index.html:9: <h1 class=\"title\">Sample page</h1>"));
+  }
+
+  @Test
+  public void quickFixCreatesTheMissingRuleInTheChosenStyleSheet() throws Exception {
+    String page = new String(Files.readAllBytes(new File("samples/css/index.html").toPath()));
+    String offset = String.valueOf(page.indexOf("\"note\"") + 1);
+    String fixes = launch("fix", "samples/css/index.html", offset);
+    assertTrue(fixes, fixes.contains("Create rule '.note' in styles.css"));
+    String fixed = launch("fix", "samples/css/index.html", offset, "styles.css");
+    assertTrue(fixed, fixed.contains("--- styles.css after the fix:") && fixed.trim().endsWith(".note{}"));
+  }
+}

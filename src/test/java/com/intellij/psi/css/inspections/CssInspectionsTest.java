@@ -1,0 +1,82 @@
+package com.intellij.psi.css.inspections;
+
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiRecursiveElementVisitor;
+import com.intellij.psi.css.CssFileType;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The rules of the CSS inspections, each run over every element of a file as the host runs them.
+ */
+public class CssInspectionsTest {
+  @Before
+  public void setUp() {
+    if (ApplicationManager.getApplication() == null) ApplicationManager.setApplication(new ApplicationImpl());
+  }
+
+  private static List<String> run(LocalInspectionTool tool, final PsiFile file) {
+    ProblemsHolder holder = new ProblemsHolder(file, false);
+    final PsiElementVisitor visitor = tool.buildVisitor(holder, false);
+    file.accept(visitor);
+    file.acceptChildren(new PsiRecursiveElementVisitor() {
+      public void visitElement(PsiElement element) {
+        element.accept(visitor);
+        super.visitElement(element);
+      }
+    });
+    List<String> result = new ArrayList<String>();
+    for (ProblemDescriptor problem : holder.getResults()) result.add(problem.getPsiElement().getText() + ": " + problem.getDescriptionTemplate());
+    return result;
+  }
+
+  private static List<String> run(LocalInspectionTool tool, String css) {
+    return run(tool, PsiFileFactory.getInstance(new ProjectImpl("test", null)).createFileFromText("a.css", CssFileType.INSTANCE, css));
+  }
+
+  @Test
+  public void unknownPropertiesButNotVendorOnes() {
+    CssUnknownPropertyInspection inspection = new CssUnknownPropertyInspection();
+    inspection.myIgnoreVendorSpecificProperties = true;
+    assertEquals(List.of("colr: Unknown CSS property 'colr'"), run(inspection, "a { colr: red; color: red; -moz-foo: 1 }"));
+    inspection.addCustomPropertyName("Colr");
+    assertEquals(List.of(), run(inspection, "a { colr: red }"));
+  }
+
+  @Test
+  public void invalidValues() {
+    assertEquals(List.of("pixels: Invalid CSS property value"), run(new CssInvalidElementInspection(), "a { width: 50px pixels; color: navy }"));
+  }
+
+  @Test
+  public void opaqueColorFunctionsCanBeHex() {
+    assertEquals(List.of("rgb(255, 0, 0): Color can be written as #ff0000"),
+                 run(new CssConvertColorToHexInspection(), "a { color: rgb(255, 0, 0); background: rgba(0, 0, 0, 0.5) #fff }"));
+  }
+
+  @Test
+  public void selectorsNoFileOfTheProjectUsesAreUnused() {
+    VirtualFile dir = LocalFileSystem.getInstance().findFileByIoFile(new File("src/test/data/css"));
+    PsiFile css = PsiManager.getInstance(new ProjectImpl("css", dir)).findFile(dir.findChild("site.css"));
+    assertEquals(List.of(".lost: CSS selector lost is never used"), run(new CssUnusedSymbolInspection(), css));
+  }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// The variants completion collects; those that don't start with the typed prefix are dropped.
+package com.intellij.codeInsight.completion;
+
+import com.intellij.codeInsight.lookup.LookupElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CompletionResultSet {
+  private final String myPrefix;
+  private final List<LookupElement> myElements = new ArrayList<LookupElement>();
+
+  public CompletionResultSet(String prefix) {
+    myPrefix = prefix;
+  }
+
+  public String getPrefix() {
+    return myPrefix;
+  }
+
+  public void addElement(LookupElement element) {
+    if (element.getLookupString().toLowerCase().startsWith(myPrefix.toLowerCase())) myElements.add(element);
+  }
+
+  public List<LookupElement> getElements() {
+    return myElements;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.execution.configurations;
+
+public interface LocatableConfiguration extends RunConfiguration {
+  boolean isGeneratedName();
+
+  String suggestedName();
+}

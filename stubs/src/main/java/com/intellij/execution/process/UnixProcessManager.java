@@ -1,0 +1,29 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.execution.process;
+
+import java.io.IOException;
+
+public class UnixProcessManager {
+  public static final int SIGINT = 2;
+  public static final int SIGKILL = 9;
+  public static final int SIGTERM = 15;
+
+  /**
+   * Sends the signal with kill(1); the exit code of kill, or -1 when it cannot run.
+   */
+  public static int sendSignal(int pid, int signal) {
+    try {
+      return new ProcessBuilder("kill", "-" + signal, String.valueOf(pid)).start().waitFor();
+    }
+    catch (IOException e) {
+      return -1;
+    }
+    catch (InterruptedException e) {
+      return -1;
+    }
+  }
+
+  public static int getProcessPid(Process process) {
+    return (int)process.pid();
+  }
+}

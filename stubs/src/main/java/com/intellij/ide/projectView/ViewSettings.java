@@ -1,0 +1,11 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.ide.projectView;
+
+public interface ViewSettings {
+  ViewSettings DEFAULT = new ViewSettings() {
+  };
+
+  default boolean isShowMembers() {
+    return false;
+  }
+}

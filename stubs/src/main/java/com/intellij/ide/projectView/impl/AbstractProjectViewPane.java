@@ -1,0 +1,85 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// A pane of the project view: a tree over a tree structure, and the data of its selection.
+package com.intellij.ide.projectView.impl;
+
+import com.intellij.ide.SelectInTarget;
+import com.intellij.ide.projectView.BaseProjectTreeBuilder;
+import com.intellij.ide.util.treeView.AbstractTreeBuilder;
+import com.intellij.ide.util.treeView.AbstractTreeNode;
+import com.intellij.openapi.actionSystem.DataProvider;
+import com.intellij.openapi.project.Project;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.Icon;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+public abstract class AbstractProjectViewPane implements DataProvider {
+  protected final Project myProject;
+  protected JTree myTree;
+  protected AbstractTreeBuilder myTreeBuilder;
+  private ProjectAbstractTreeStructureBase myTreeStructure;
+
+  protected AbstractProjectViewPane(Project project) {
+    myProject = project;
+  }
+
+  public abstract String getTitle();
+
+  public abstract Icon getIcon();
+
+  public abstract String getId();
+
+  public abstract int getWeight();
+
+  public abstract SelectInTarget createSelectInTarget();
+
+  protected abstract ProjectAbstractTreeStructureBase createStructure();
+
+  public ProjectAbstractTreeStructureBase getTreeStructure() {
+    if (myTreeStructure == null) myTreeStructure = createStructure();
+    return myTreeStructure;
+  }
+
+  public AbstractTreeBuilder getTreeBuilder() {
+    return myTreeBuilder;
+  }
+
+  public JTree getTree() {
+    return myTree;
+  }
+
+  public Object getData(String dataId) {
+    return null;
+  }
+
+  public TreePath[] getSelectionPaths() {
+    return myTree == null ? null : myTree.getSelectionPaths();
+  }
+
+  public DefaultMutableTreeNode getSelectedNode() {
+    TreePath path = myTree == null ? null : myTree.getSelectionPath();
+    return path == null ? null : (DefaultMutableTreeNode)path.getLastPathComponent();
+  }
+
+  public Object getElementFromTreeNode(Object treeNode) {
+    Object userObject = treeNode instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode)treeNode).getUserObject() : treeNode;
+    return userObject instanceof AbstractTreeNode ? ((AbstractTreeNode)userObject).getValue() : userObject;
+  }
+
+  public Object[] getSelectedElements() {
+    TreePath[] paths = getSelectionPaths();
+    List<Object> result = new ArrayList<Object>();
+    if (paths != null) {
+      for (TreePath each : paths) result.add(getElementFromTreeNode(each.getLastPathComponent()));
+    }
+    return result.toArray();
+  }
+
+  public Object getSelectedElement() {
+    Object[] elements = getSelectedElements();
+    return elements.length == 1 ? elements[0] : null;
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.ide.util.treeView;
+
+public class AbstractTreeUpdater {
+  private final AbstractTreeBuilder myBuilder;
+
+  public AbstractTreeUpdater(AbstractTreeBuilder builder) {
+    myBuilder = builder;
+  }
+}

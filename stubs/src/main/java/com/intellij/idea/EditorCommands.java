@@ -1,0 +1,157 @@
+// Part of the stand-in launcher: the editor gestures on a file, each joined to its host through
+// the plug-in descriptor: "reformat FILE" (Code | Reformat), "complete FILE OFFSET" (Ctrl+Space at
+// the offset), "fix FILE OFFSET [TEXT]" (Alt+Enter at the offset: lists the quick fixes, or applies
+// the one whose name contains TEXT and prints the files it changed).
+package com.intellij.idea;
+
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.LocalQuickFixProvider;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemHighlightType;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.codeInspection.QuickFix;
+import com.intellij.codeInspection.ex.InspectionToolRegistrar;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.codeStyle.CodeStyleManager;
+
+import org.w3c.dom.Element;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class EditorCommands {
+  static final String USAGE = " | reformat FILE | complete FILE OFFSET | fix FILE OFFSET [TEXT]";
+  private static final List<String> NAMES = Arrays.asList("reformat", "complete", "fix");
+  private final PrintStream myOut;
+
+  public EditorCommands(PrintStream out) {
+    myOut = out;
+  }
+
+  static boolean accepts(String[] args) {
+    return args.length >= 2 && NAMES.contains(args[0]) && (args[0].equals("reformat") || args.length >= 3);
+  }
+
+  public void run(String[] args) throws Exception {
+    File file = new File(args[1]);
+    PsiFile psiFile = file.exists() ? OpenFileCommand.findPsiFile(file) : null;
+    if (psiFile == null) {
+      myOut.println(file.exists() ? "File type: none registered for " + file.getName() : "No such file: " + file);
+      return;
+    }
+    if (args[0].equals("reformat")) {
+      myOut.print(reformat(psiFile));
+    }
+    else if (args[0].equals("complete")) {
+      for (LookupElement element : complete(psiFile, Integer.parseInt(args[2]))) myOut.println(element.getLookupString());
+    }
+    else if (args[0].equals("fix")) {
+      fix(psiFile, Integer.parseInt(args[2]), args.length > 3 ? args[3] : null);
+    }
+  }
+
+  /** The variants the completion contributors registered for the file's language offer at the offset. */
+  public static List<LookupElement> complete(PsiFile file, int offset) {
+    String text = file.getText();
+    offset = Math.max(0, Math.min(offset, text.length()));
+    PsiElement leaf = offset > 0 ? file.findElementAt(offset - 1) : null;
+    String prefix = leaf == null ? "" : text.substring(leaf.getTextRange().getStartOffset(), offset);
+    CompletionResultSet result = new CompletionResultSet(prefix.matches("[\\w@#-]*") ? prefix : "");
+    CompletionParameters parameters = new CompletionParameters(offset > 0 ? file.findElementAt(offset - 1) : null, file, offset);
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.completion.contributor")) {
+      if (file.getLanguage() != null && file.getLanguage().getID().equals(element.getAttribute("language"))) {
+        ((CompletionContributor)PluginDescriptor.instantiate(element.getAttribute("implementationClass"))).fillCompletionVariants(parameters, result);
+      }
+    }
+    return result.getElements();
+  }
+
+  /** The quick fixes at the offset: of unresolved references, and of the inspections' problems. */
+  public static List<Object[]> quickFixes(PsiFile file, int offset) {
+    List<Object[]> result = new ArrayList<Object[]>();
+    ProblemsHolder holder = new ProblemsHolder(file, false);
+    for (PsiElement element = file.findElementAt(offset); element != null && element != file; element = element.getParent()) {
+      for (PsiReference reference : element.getReferences()) {
+        TextRange range = reference.getRangeInElement().shiftRight(element.getTextRange().getStartOffset());
+        if (reference instanceof LocalQuickFixProvider && range.getStartOffset() <= offset && offset <= range.getEndOffset() &&
+            reference.resolve() == null) {
+          holder.registerProblem(reference, "unresolved", ProblemHighlightType.LIKE_UNKNOWN_SYMBOL);
+          for (LocalQuickFix fix : ((LocalQuickFixProvider)reference).getQuickFixes()) result.add(new Object[]{fix, last(holder)});
+        }
+      }
+    }
+    for (LocalInspectionTool tool : InspectionToolRegistrar.getLocalInspections()) {
+      if (!tool.isEnabledByDefault()) continue;
+      ProblemsHolder toolHolder = new ProblemsHolder(file, false);
+      PsiElementVisitor visitor = tool.buildVisitor(toolHolder, false);
+      for (PsiElement element : ProblemsReporter.elements(file)) element.accept(visitor);
+      for (ProblemDescriptor problem : toolHolder.getResults()) {
+        if (!problem.getPsiElement().getTextRange().contains(offset) || problem.getFixes() == null) continue;
+        for (QuickFix fix : problem.getFixes()) result.add(new Object[]{fix, problem});
+      }
+    }
+    return result;
+  }
+
+  private static ProblemDescriptor last(ProblemsHolder holder) {
+    return holder.getResults().get(holder.getResults().size() - 1);
+  }
+
+  @SuppressWarnings("unchecked")
+  private void fix(PsiFile file, int offset, String text) throws Exception {
+    List<Object[]> fixes = quickFixes(file, offset);
+    if (text == null) {
+      myOut.println("Quick fixes at " + offset + ":");
+      for (Object[] fix : fixes) myOut.println("  " + ((QuickFix)fix[0]).getName());
+      return;
+    }
+    for (Object[] fix : fixes) {
+      if (!((QuickFix)fix[0]).getName().contains(text)) continue;
+      myOut.println("Applied: " + ((QuickFix)fix[0]).getName());
+      ((QuickFix<ProblemDescriptor>)fix[0]).applyFix(file.getProject(), (ProblemDescriptor)fix[1]);
+      printChangedFiles(file.getProject(), file.getProject().getBaseDir());
+      return;
+    }
+    myOut.println("No quick fix containing '" + text + "' at " + offset);
+  }
+
+  /** The files of the folder whose PSI text now differs from the text on disk. */
+  private void printChangedFiles(Project project, VirtualFile dir) throws Exception {
+    for (VirtualFile child : dir.getChildren()) {
+      if (child.isDirectory()) {
+        printChangedFiles(project, child);
+        continue;
+      }
+      PsiFile psiFile = PsiManager.getInstance(project).findFile(child);
+      if (psiFile != null && !psiFile.getText().equals(new String(child.contentsToByteArray(), StandardCharsets.UTF_8))) {
+        myOut.println("--- " + child.getName() + " after the fix:");
+        myOut.print(psiFile.getText());
+      }
+    }
+  }
+
+  /** The file's text after Reformat Code. */
+  public static String reformat(PsiFile psiFile) {
+    CodeStyleManager.getInstance(psiFile.getProject()).reformat(psiFile);
+    Document document = PsiDocumentManager.getInstance(psiFile.getProject()).getDocument(psiFile);
+    return document.getText();
+  }
+}

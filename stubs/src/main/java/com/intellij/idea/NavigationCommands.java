@@ -1,0 +1,128 @@
+// Part of the stand-in launcher: the navigation gestures, joined to their hosts through the
+// plug-in descriptor: "goto-symbol NAME [DIR]" (Navigate | Symbol, over the project in DIR) and
+// "usages FILE OFFSET" (Find Usages of the named element at the offset, over the file's folder).
+package com.intellij.idea;
+
+import com.intellij.navigation.ChooseByNameContributor;
+import com.intellij.navigation.NavigationItem;
+import com.intellij.openapi.actionSystem.DataProvider;
+import com.intellij.openapi.actionSystem.LangDataKeys;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.PsiSearchHelper;
+import com.intellij.psi.search.TextOccurenceProcessor;
+import com.intellij.psi.search.UsageSearchContext;
+
+import org.w3c.dom.Element;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class NavigationCommands {
+  static final String USAGE = " | goto-symbol NAME [DIR] | usages FILE OFFSET";
+  private static final List<String> NAMES = Arrays.asList("goto-symbol", "usages");
+  private final PrintStream myOut;
+
+  public NavigationCommands(PrintStream out) {
+    myOut = out;
+  }
+
+  static boolean accepts(String[] args) {
+    return args.length >= 2 && NAMES.contains(args[0]) && (args[0].equals("goto-symbol") || args.length >= 3);
+  }
+
+  public void run(String[] args) {
+    if (args[0].equals("goto-symbol")) {
+      VirtualFile dir = LocalFileSystem.getInstance().findFileByIoFile(new File(args.length > 2 ? args[2] : "."));
+      if (dir == null) {
+        myOut.println("No such folder: " + args[2]);
+        return;
+      }
+      for (String line : gotoSymbol(OpenFileCommand.projectFor(dir), args[1])) myOut.println(line);
+      return;
+    }
+    File file = new File(args[1]);
+    PsiFile psiFile = file.exists() ? OpenFileCommand.findPsiFile(file) : null;
+    if (psiFile == null) {
+      myOut.println("No PSI file for " + file);
+      return;
+    }
+    for (String line : findUsages(psiFile, Integer.parseInt(args[2]))) myOut.println(line);
+  }
+
+  /** The symbols whose names match the pattern (a leading '.' or '#' is dropped), with their places. */
+  public static List<String> gotoSymbol(Project project, String pattern) {
+    String name = pattern.startsWith(".") || pattern.startsWith("#") ? pattern.substring(1) : pattern;
+    List<String> result = new ArrayList<String>();
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.gotoSymbolContributor")) {
+      ChooseByNameContributor contributor = (ChooseByNameContributor)PluginDescriptor.instantiate(element.getAttribute("implementation"));
+      for (String candidate : contributor.getNames(project, false)) {
+        if (!candidate.toLowerCase().startsWith(name.toLowerCase())) continue;
+        for (NavigationItem item : contributor.getItemsByName(candidate, pattern, project, false)) {
+          String location = "";
+          try {
+            Method method = item.getPresentation().getClass().getMethod("getLocationString");
+            method.setAccessible(true);
+            location = " " + method.invoke(item.getPresentation());
+          }
+          catch (Exception ignored) {
+          }
+          Object target = item instanceof DataProvider ? ((DataProvider)item).getData(LangDataKeys.PSI_ELEMENT.getName()) : null;
+          if (target instanceof PsiElement) {
+            location += " -> " + describe(((PsiElement)target).getContainingFile(), ((PsiElement)target).getTextRange().getStartOffset());
+          }
+          result.add(item.getPresentation().getPresentableText() + location);
+        }
+      }
+    }
+    return result;
+  }
+
+  /** The places that refer to the named element at the offset, as "file:line: text". */
+  public static List<String> findUsages(PsiFile file, int offset) {
+    PsiElement target = file.findElementAt(offset);
+    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile))) target = target.getParent();
+    List<String> result = new ArrayList<String>();
+    if (target == null) {
+      result.add("No named element at " + offset);
+      return result;
+    }
+    final PsiElement finalTarget = target;
+    final Set<String> usages = new LinkedHashSet<String>();
+    String name = ((PsiNamedElement)target).getName();
+    PsiSearchHelper.SERVICE.getInstance(file.getProject()).processElementsWithWord(new TextOccurenceProcessor() {
+      public boolean execute(PsiElement element, int offsetInElement) {
+        for (PsiElement each = element; each != null && !(each instanceof PsiFile); each = each.getParent()) {
+          for (PsiReference reference : each.getReferences()) {
+            if (reference.isReferenceTo(finalTarget)) usages.add(describe(each.getContainingFile(), each.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset()));
+          }
+        }
+        return true;
+      }
+    }, GlobalSearchScope.projectScope(file.getProject()), name, (short)(UsageSearchContext.IN_CODE | UsageSearchContext.IN_FOREIGN_LANGUAGES), true);
+    result.add("Usages of " + target.getText() + ":");
+    for (String usage : usages) result.add("  " + usage);
+    return result;
+  }
+
+  private static String describe(PsiFile file, int offset) {
+    Document document = new DocumentImpl(file.getText());
+    int line = document.getLineNumber(offset);
+    String text = document.getText().substring(document.getLineStartOffset(line), document.getLineEndOffset(line)).trim();
+    return file.getName() + ":" + (line + 1) + ": " + text;
+  }
+}

@@ -1,0 +1,123 @@
+// Part of the stand-in launcher: the problems of a PSI file as the editor marks them: syntax
+// errors and references that resolve to nothing, then what the annotators registered for its language report (with the gutter icons
+// they set), then the local inspections that are on by default, run as "Inspect Code" does.
+package com.intellij.idea;
+
+import com.intellij.codeInsight.daemon.EmptyResolveMessageProvider;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.codeInspection.ex.InspectionToolRegistrar;
+import com.intellij.lang.LanguageAnnotators;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.lang.annotation.Annotator;
+import com.intellij.openapi.editor.markup.GutterIconRenderer;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiRecursiveElementVisitor;
+import com.intellij.psi.PsiReference;
+
+import java.awt.Color;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.Icon;
+
+public class ProblemsReporter {
+  private final PrintStream myOut;
+
+  public ProblemsReporter(PrintStream out) {
+    myOut = out;
+  }
+
+  /** Every element of the file, the file first, in document order. */
+  static List<PsiElement> elements(PsiFile file) {
+    final List<PsiElement> result = new ArrayList<PsiElement>();
+    result.add(file);
+    file.acceptChildren(new PsiRecursiveElementVisitor() {
+      public void visitElement(PsiElement element) {
+        result.add(element);
+        super.visitElement(element);
+      }
+    });
+    return result;
+  }
+
+  public List<String> collect(PsiFile file) {
+    List<String> problems = new ArrayList<String>();
+    List<PsiElement> elements = elements(file);
+    for (PsiElement element : elements) {
+      if (element instanceof PsiErrorElement) problems.add(describe(file, element.getTextRange(), "ERROR", ((PsiErrorElement)element).getErrorDescription()));
+      for (PsiReference reference : element.getReferences()) {
+        if (!reference.isSoft() && reference instanceof EmptyResolveMessageProvider && reference.resolve() == null) {
+          TextRange range = reference.getRangeInElement().shiftRight(element.getTextRange().getStartOffset());
+          problems.add(describe(file, range, "ERROR", ((EmptyResolveMessageProvider)reference).getUnresolvedMessagePattern()));
+        }
+      }
+    }
+    for (LocalInspectionTool tool : InspectionToolRegistrar.getLocalInspections()) {
+      if (!tool.isEnabledByDefault()) continue;
+      ProblemsHolder holder = new ProblemsHolder(file, false);
+      PsiElementVisitor visitor = tool.buildVisitor(holder, false);
+      for (PsiElement element : elements) element.accept(visitor);
+      for (ProblemDescriptor problem : holder.getResults()) {
+        TextRange range = problem.getPsiElement().getTextRange();
+        if (problem.getTextRangeInElement() != null) range = problem.getTextRangeInElement().shiftRight(range.getStartOffset());
+        problems.add(describe(file, range, tool.getDefaultLevel().toString(), problem.getDescriptionTemplate() + " [" + tool.getShortName() + "]"));
+      }
+    }
+    return problems;
+  }
+
+  /** The annotations of the annotators registered for the file's language. */
+  public static List<Annotation> annotate(PsiFile file) {
+    AnnotationHolder holder = new AnnotationHolder();
+    List<Annotator> annotators = LanguageAnnotators.INSTANCE.allForLanguage(file.getLanguage());
+    for (PsiElement element : elements(file)) {
+      for (Annotator annotator : annotators) annotator.annotate(element, holder);
+    }
+    return holder.getAnnotations();
+  }
+
+  static String describe(PsiFile file, TextRange range, String severity, String message) {
+    String text = file.getText().substring(range.getStartOffset(), range.getEndOffset()).replaceAll("\\s+", " ");
+    return severity + " " + range + " '" + text + "': " + message;
+  }
+
+  public void report(PsiFile file) {
+    myOut.println("Problems:");
+    for (String problem : collect(file)) myOut.println("  " + problem);
+    myOut.println();
+    myOut.println("Annotations:");
+    for (Annotation annotation : annotate(file)) {
+      String text = file.getText().substring(annotation.getTextRange().getStartOffset(), annotation.getTextRange().getEndOffset());
+      StringBuilder line = new StringBuilder("  " + annotation.getSeverity() + " " + annotation.getTextRange() + " '" + text.replaceAll("\\s+", " ") + "'");
+      if (annotation.getMessage() != null) line.append(": ").append(annotation.getMessage());
+      GutterIconRenderer renderer = annotation.getGutterIconRenderer();
+      if (renderer != null) line.append(" gutter: ").append(describeIcon(renderer.getIcon()));
+      myOut.println(line);
+    }
+  }
+
+  /** The colors of a color icon, as #rrggbb. */
+  private static String describeIcon(Icon icon) {
+    List<String> colors = new ArrayList<String>();
+    for (String getter : new String[]{"getIconColor", "getColors"}) {
+      try {
+        Method method = icon.getClass().getMethod(getter);
+        Object value = method.invoke(icon);
+        for (Object color : value instanceof Color[] ? (Color[])value : new Object[]{value}) {
+          if (color instanceof Color) colors.add(String.format("#%06x", ((Color)color).getRGB() & 0xffffff));
+        }
+      }
+      catch (Exception ignored) {
+      }
+    }
+    return colors.isEmpty() ? icon.getClass().getSimpleName() : "color " + String.join(" ", colors);
+  }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.internal.statistic.beans;
+
+public class UsageDescriptor {
+  private final String myKey;
+  private final int myValue;
+
+  public UsageDescriptor(String key, int value) {
+    myKey = key;
+    myValue = value;
+  }
+
+  public String getKey() {
+    return myKey;
+  }
+
+  public int getValue() {
+    return myValue;
+  }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.lang.annotation;
+
+import com.intellij.openapi.editor.markup.GutterIconRenderer;
+import com.intellij.openapi.util.TextRange;
+
+public class Annotation {
+  private final TextRange myRange;
+  private final HighlightSeverity mySeverity;
+  private final String myMessage;
+  private GutterIconRenderer myGutterIconRenderer;
+
+  public Annotation(TextRange range, HighlightSeverity severity, String message) {
+    myRange = range;
+    mySeverity = severity;
+    myMessage = message;
+  }
+
+  public TextRange getTextRange() {
+    return myRange;
+  }
+
+  public HighlightSeverity getSeverity() {
+    return mySeverity;
+  }
+
+  public String getMessage() {
+    return myMessage;
+  }
+
+  public GutterIconRenderer getGutterIconRenderer() {
+    return myGutterIconRenderer;
+  }
+
+  public void setGutterIconRenderer(GutterIconRenderer renderer) {
+    myGutterIconRenderer = renderer;
+  }
+}

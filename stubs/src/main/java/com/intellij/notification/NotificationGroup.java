@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.notification;
+
+public class NotificationGroup {
+  private final String myDisplayId;
+  private final NotificationDisplayType myDisplayType;
+
+  public NotificationGroup(String displayId, NotificationDisplayType displayType, boolean logByDefault) {
+    myDisplayId = displayId;
+    myDisplayType = displayType;
+  }
+
+  public String getDisplayId() {
+    return myDisplayId;
+  }
+
+  public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
+    return new Notification(myDisplayId, title, content, type, listener);
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.components;
+
+import java.io.File;
+
+public interface ExportableComponent {
+  File[] getExportFiles();
+
+  String getPresentableName();
+}

@@ -1,0 +1,61 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.components;
+
+import com.intellij.idea.PluginDescriptor;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.impl.ProjectImpl;
+
+import org.w3c.dom.Element;
+
+public class ServiceManager {
+  // A service is made on first request from its <applicationService>/<projectService> entry of the
+  // plug-in descriptor (a project service's constructor may take the project), and kept.
+  public static <T> T getService(Class<T> serviceClass) {
+    ApplicationImpl application = (ApplicationImpl)ApplicationManager.getApplication();
+    synchronized (application) {
+      T service = application.getComponent(serviceClass);
+      if (service == null) {
+        service = serviceClass.cast(create("com.intellij.applicationService", serviceClass, null));
+        application.registerComponent(serviceClass, service);
+      }
+      return service;
+    }
+  }
+
+  public static <T> T getService(Project project, Class<T> serviceClass) {
+    synchronized (project) {
+      T service = project.getComponent(serviceClass);
+      if (service == null) {
+        service = serviceClass.cast(create("com.intellij.projectService", serviceClass, project));
+        ((ProjectImpl)project).registerComponent(serviceClass, service);
+      }
+      return service;
+    }
+  }
+
+  private static Object create(String extensionPoint, Class<?> serviceClass, Project project) {
+    for (Element each : PluginDescriptor.getInstance().getExtensions(extensionPoint)) {
+      String serviceInterface = each.getAttribute("serviceInterface");
+      String implementation = each.getAttribute("serviceImplementation");
+      if (!serviceClass.getName().equals(serviceInterface.isEmpty() ? implementation : serviceInterface)) continue;
+      try {
+        Class<?> implementationClass = Class.forName(implementation);
+        if (project != null) {
+          for (java.lang.reflect.Constructor<?> constructor : implementationClass.getConstructors()) {
+            if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(project)) return constructor.newInstance(project);
+          }
+        }
+        return implementationClass.getConstructor().newInstance();
+      }
+      catch (java.lang.reflect.InvocationTargetException e) {
+        throw new IllegalStateException("Can't create the service " + implementation, e.getCause());
+      }
+      catch (Exception e) {
+        throw new IllegalStateException("Can't create the service " + implementation, e);
+      }
+    }
+    throw new IllegalStateException("The plug-in descriptor registers no service " + serviceClass.getName());
+  }
+}

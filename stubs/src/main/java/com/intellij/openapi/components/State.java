@@ -1,0 +1,9 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.components;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface State {
+  String name();
+
+  Storage[] storages();
+}

@@ -1,0 +1,32 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.util.UserDataHolder;
+
+public interface Document extends UserDataHolder {
+  String getText();
+
+  CharSequence getCharsSequence();
+
+  int getTextLength();
+
+  int getLineCount();
+
+  int getLineNumber(int offset);
+
+  int getLineStartOffset(int line);
+
+  int getLineEndOffset(int line);
+
+  void insertString(int offset, CharSequence s);
+
+  void deleteString(int startOffset, int endOffset);
+
+  void replaceString(int startOffset, int endOffset, CharSequence s);
+
+  void setText(CharSequence text);
+
+  void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener);
+
+  void removeDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.editor.markup.MarkupModel;
+
+import javax.swing.JComponent;
+
+public interface Editor {
+  Document getDocument();
+
+  MarkupModel getMarkupModel();
+
+  JComponent getComponent();
+
+  com.intellij.openapi.project.Project getProject();
+
+  CaretModel getCaretModel();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.editor.markup;
+
+public interface RangeHighlighter {
+  int getStartOffset();
+
+  int getEndOffset();
+
+  int getLayer();
+
+  TextAttributes getTextAttributes();
+}

@@ -1,0 +1,43 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.fileChooser;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileChooserDescriptor {
+  private final boolean myChooseFiles;
+  private final boolean myChooseFolders;
+  private final List<VirtualFile> myRoots = new ArrayList<VirtualFile>();
+
+  public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
+                               boolean chooseJarContents, boolean chooseMultiple) {
+    myChooseFiles = chooseFiles;
+    myChooseFolders = chooseFolders;
+  }
+
+  public boolean isChooseFiles() {
+    return myChooseFiles;
+  }
+
+  public boolean isChooseFolders() {
+    return myChooseFolders;
+  }
+
+  public void addRoot(VirtualFile root) {
+    myRoots.add(root);
+  }
+
+  public List<VirtualFile> getRoots() {
+    return myRoots;
+  }
+
+  public String getName(VirtualFile file) {
+    return file.getName();
+  }
+
+  public String getComment(VirtualFile file) {
+    return null;
+  }
+}

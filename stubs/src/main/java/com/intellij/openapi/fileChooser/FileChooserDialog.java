@@ -1,0 +1,9 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.fileChooser;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface FileChooserDialog {
+  VirtualFile[] choose(VirtualFile toSelect, Project project);
+}

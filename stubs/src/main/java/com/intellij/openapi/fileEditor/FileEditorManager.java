@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.project.Project;
+
+import java.util.Collections;
+import java.util.List;
+
+public class FileEditorManager {
+  private static final FileEditorManager ourInstance = new FileEditorManager();
+
+  public static FileEditorManager getInstance(Project project) {
+    return ourInstance;
+  }
+
+  // There are no editors in the launcher: nothing opens.
+  public List<Object> openEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    return Collections.emptyList();
+  }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class OpenFileDescriptor {
+  private final Project myProject;
+  private final VirtualFile myFile;
+  private final int myOffset;
+
+  public OpenFileDescriptor(Project project, VirtualFile file) {
+    this(project, file, 0);
+  }
+
+  public OpenFileDescriptor(Project project, VirtualFile file, int offset) {
+    myProject = project;
+    myFile = file;
+    myOffset = offset;
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public VirtualFile getFile() {
+    return myFile;
+  }
+
+  public int getOffset() {
+    return myOffset;
+  }
+
+  /** There is no editor to open here. */
+  public void navigate(boolean requestFocus) {
+  }
+
+  public boolean canNavigate() {
+    return myFile.isValid();
+  }
+
+  public boolean canNavigateToSource() {
+    return canNavigate();
+  }
+
+}

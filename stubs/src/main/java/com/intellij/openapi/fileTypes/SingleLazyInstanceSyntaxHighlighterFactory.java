@@ -1,0 +1,13 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.fileTypes;
+
+public abstract class SingleLazyInstanceSyntaxHighlighterFactory extends SyntaxHighlighterFactory {
+  private SyntaxHighlighter myValue;
+
+  protected abstract SyntaxHighlighter createHighlighter();
+
+  public final synchronized SyntaxHighlighter getSyntaxHighlighter() {
+    if (myValue == null) myValue = createHighlighter();
+    return myValue;
+  }
+}

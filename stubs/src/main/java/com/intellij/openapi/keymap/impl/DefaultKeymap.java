@@ -1,0 +1,14 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.keymap.impl;
+
+public abstract class DefaultKeymap {
+  protected abstract BundledKeymapProvider[] getProviders();
+
+  public String getDefaultKeymapName() {
+    return "$default";
+  }
+
+  public String getKeymapPresentableName(KeymapImpl keymap) {
+    return keymap.getName();
+  }
+}

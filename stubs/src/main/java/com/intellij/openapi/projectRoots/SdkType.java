@@ -1,0 +1,14 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.projectRoots;
+
+public abstract class SdkType implements SdkTypeId {
+  private final String myName;
+
+  public SdkType(String name) {
+    myName = name;
+  }
+
+  public String getName() {
+    return myName;
+  }
+}

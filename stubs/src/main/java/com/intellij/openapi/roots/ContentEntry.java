@@ -1,0 +1,16 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface ContentEntry {
+  VirtualFile getFile();
+
+  void addSourceFolder(VirtualFile file, boolean isTestSource);
+
+  ExcludeFolder[] getExcludeFolders();
+
+  void addExcludeFolder(VirtualFile file);
+
+  void removeExcludeFolder(ExcludeFolder folder);
+}

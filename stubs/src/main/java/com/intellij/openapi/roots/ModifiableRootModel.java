@@ -1,0 +1,16 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface ModifiableRootModel {
+  ContentEntry[] getContentEntries();
+
+  ContentEntry addContentEntry(VirtualFile root);
+
+  void removeContentEntry(ContentEntry entry);
+
+  void commit();
+
+  void dispose();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.util;
+
+public class InvalidDataException extends Exception {
+  public InvalidDataException() {
+  }
+
+  public InvalidDataException(String message) {
+    super(message);
+  }
+
+  public InvalidDataException(Throwable cause) {
+    super(cause);
+  }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.util;
+
+public class TextRange {
+  private final int myStartOffset;
+  private final int myEndOffset;
+
+  public TextRange(int startOffset, int endOffset) {
+    myStartOffset = startOffset;
+    myEndOffset = endOffset;
+  }
+
+  public static TextRange from(int offset, int length) {
+    return new TextRange(offset, offset + length);
+  }
+
+  public int getStartOffset() {
+    return myStartOffset;
+  }
+
+  public int getEndOffset() {
+    return myEndOffset;
+  }
+
+  public int getLength() {
+    return myEndOffset - myStartOffset;
+  }
+
+  public boolean contains(int offset) {
+    return myStartOffset <= offset && offset < myEndOffset;
+  }
+
+  public boolean contains(TextRange range) {
+    return myStartOffset <= range.myStartOffset && range.myEndOffset <= myEndOffset;
+  }
+
+  public TextRange shiftRight(int delta) {
+    return new TextRange(myStartOffset + delta, myEndOffset + delta);
+  }
+
+  public String substring(String text) {
+    return text.substring(myStartOffset, myEndOffset);
+  }
+
+  public boolean equals(Object o) {
+    return o instanceof TextRange && ((TextRange)o).myStartOffset == myStartOffset && ((TextRange)o).myEndOffset == myEndOffset;
+  }
+
+  public int hashCode() {
+    return myStartOffset * 31 + myEndOffset;
+  }
+
+  public String toString() {
+    return "(" + myStartOffset + "," + myEndOffset + ")";
+  }
+
+  public boolean isEmpty() {
+    return myStartOffset >= myEndOffset;
+  }
+}

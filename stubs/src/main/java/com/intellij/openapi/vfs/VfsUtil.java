@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.vfs;
+
+public class VfsUtil extends VfsUtilCore {
+  public static String getPath(VirtualFile base, VirtualFile file, char separator) {
+    return getRelativePath(file, base, separator);
+  }
+
+  public static void saveText(VirtualFile file, String text) throws java.io.IOException {
+    java.nio.file.Files.write(new java.io.File(file.getPath()).toPath(), text.getBytes(file.getCharset()));
+  }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// One document per PSI file, holding the file's text; edits to it are what commands change.
+package com.intellij.psi;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.project.Project;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class PsiDocumentManager {
+  private static final Map<PsiFile, Document> ourDocuments = new WeakHashMap<PsiFile, Document>();
+  private static final Map<Document, PsiFile> ourFiles = new WeakHashMap<Document, PsiFile>();
+
+  public static PsiDocumentManager getInstance(Project project) {
+    return new PsiDocumentManager();
+  }
+
+  public Document getDocument(PsiFile file) {
+    synchronized (ourDocuments) {
+      Document document = ourDocuments.get(file);
+      if (document == null) {
+        ourDocuments.put(file, document = new DocumentImpl(file.getText()));
+        ourFiles.put(document, file);
+      }
+      return document;
+    }
+  }
+
+  public PsiFile getPsiFile(Document document) {
+    synchronized (ourDocuments) {
+      return ourFiles.get(document);
+    }
+  }
+
+  public void commitDocument(Document document) {
+  }
+
+  public void doPostponedOperationsAndUnblockDocument(Document document) {
+  }
+
+  public void commitAllDocuments() {
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.psi;
+
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFile extends PsiFileSystemItem {
+  PsiFile[] EMPTY_ARRAY = new PsiFile[0];
+
+  String getName();
+
+  VirtualFile getVirtualFile();
+
+  FileViewProvider getViewProvider();
+
+  FileType getFileType();
+
+  default PsiDirectory getContainingDirectory() {
+    VirtualFile file = getVirtualFile();
+    VirtualFile parent = file == null ? null : file.getParent();
+    return parent == null ? null : getManager().findDirectory(parent);
+  }
+
+  /** The file this one is a copy of, e.g. for completion; the file itself when it is no copy. */
+  default PsiFile getOriginalFile() {
+    return this;
+  }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.psi;
+
+import com.intellij.openapi.util.TextRange;
+
+public interface PsiReference {
+  PsiReference[] EMPTY_ARRAY = new PsiReference[0];
+
+  PsiElement getElement();
+
+  TextRange getRangeInElement();
+
+  PsiElement resolve();
+
+  String getCanonicalText();
+
+  PsiElement handleElementRename(String newElementName);
+
+  PsiElement bindToElement(PsiElement element);
+
+  boolean isReferenceTo(PsiElement element);
+
+  Object[] getVariants();
+
+  boolean isSoft();
+}

@@ -1,0 +1,43 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.psi;
+
+import com.intellij.openapi.util.TextRange;
+
+public abstract class PsiReferenceBase<T extends PsiElement> implements PsiReference {
+  protected final T myElement;
+  private final boolean mySoft;
+
+  public PsiReferenceBase(T element, boolean soft) {
+    myElement = element;
+    mySoft = soft;
+  }
+
+  public T getElement() {
+    return myElement;
+  }
+
+  public boolean isSoft() {
+    return mySoft;
+  }
+
+  // The whole element.
+  public TextRange getRangeInElement() {
+    return new TextRange(0, myElement.getTextLength());
+  }
+
+  public String getCanonicalText() {
+    return getRangeInElement().substring(myElement.getText());
+  }
+
+  public PsiElement handleElementRename(String newElementName) {
+    throw new UnsupportedOperationException("Can't rename " + myElement);
+  }
+
+  public PsiElement bindToElement(PsiElement element) {
+    throw new UnsupportedOperationException("Can't bind " + myElement);
+  }
+
+  public boolean isReferenceTo(PsiElement element) {
+    return element != null && element.equals(resolve());
+  }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// Reformats through the formatting model builder the descriptor registers for the language
+// (<lang.formatter>); the result is in the file's document (PsiDocumentManager).
+package com.intellij.psi.codeStyle;
+
+import com.intellij.formatting.FormatterImpl;
+import com.intellij.formatting.FormattingModelBuilder;
+import com.intellij.lang.LanguageFormatting;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.util.IncorrectOperationException;
+
+public class CodeStyleManager {
+  private final Project myProject;
+
+  private CodeStyleManager(Project project) {
+    myProject = project;
+  }
+
+  public static CodeStyleManager getInstance(Project project) {
+    return new CodeStyleManager(project);
+  }
+
+  public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
+    PsiFile file = element.getContainingFile();
+    FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forLanguage(file.getLanguage());
+    if (builder == null) throw new IncorrectOperationException("No formatter for " + file.getLanguage());
+    CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
+    new FormatterImpl(settings.getIndentOptions(file.getFileType())).format(builder.createModel(element, settings));
+    return element;
+  }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// The code style: indent options, and the custom settings of each language, created on first use.
+package com.intellij.psi.codeStyle;
+
+import com.intellij.openapi.fileTypes.FileType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CodeStyleSettings {
+  private final Map<Class<?>, CustomCodeStyleSettings> myCustomSettings = new HashMap<Class<?>, CustomCodeStyleSettings>();
+  private final IndentOptions myIndentOptions = new IndentOptions();
+
+  public static class IndentOptions {
+    public int INDENT_SIZE = 4;
+    public int CONTINUATION_INDENT_SIZE = 8;
+    public int TAB_SIZE = 4;
+    public boolean USE_TAB_CHARACTER = false;
+  }
+
+  public IndentOptions getIndentOptions(FileType fileType) {
+    return myIndentOptions;
+  }
+
+  public synchronized <T extends CustomCodeStyleSettings> T getCustomSettings(Class<T> aClass) {
+    CustomCodeStyleSettings settings = myCustomSettings.get(aClass);
+    if (settings == null) {
+      try {
+        settings = aClass.getConstructor(CodeStyleSettings.class).newInstance(this);
+      }
+      catch (Exception e) {
+        throw new IllegalStateException("Can't create " + aClass, e);
+      }
+      myCustomSettings.put(aClass, settings);
+    }
+    return aClass.cast(settings);
+  }
+}

@@ -1,0 +1,83 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// A PSI file over its view provider's text: the tree is a file node of the given type, parsed by
+// that type when first read.
+package com.intellij.psi.impl.source;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.source.tree.FileElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.ILazyParseableElementType;
+
+public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile {
+  private final IElementType myElementType;
+  private final FileViewProvider myViewProvider;
+  private FileElement myTreeElement;
+
+  protected PsiFileImpl(IElementType elementType, FileViewProvider viewProvider) {
+    myElementType = elementType;
+    myViewProvider = viewProvider;
+  }
+
+  public synchronized FileElement getTreeElement() {
+    if (myTreeElement == null) {
+      myTreeElement = new FileElement((ILazyParseableElementType)myElementType, myViewProvider.getContents(), new CharTableImpl());
+      myTreeElement.setPsi(this);
+    }
+    return myTreeElement;
+  }
+
+  public ASTNode getNode() {
+    return getTreeElement();
+  }
+
+  public Language getLanguage() {
+    return myElementType.getLanguage();
+  }
+
+  public FileViewProvider getViewProvider() {
+    return myViewProvider;
+  }
+
+  public PsiManager getManager() {
+    return myViewProvider.getManager();
+  }
+
+  public VirtualFile getVirtualFile() {
+    return myViewProvider.getVirtualFile();
+  }
+
+  public String getName() {
+    VirtualFile file = getVirtualFile();
+    return file == null ? "dummy" : file.getName();
+  }
+
+  public PsiFile getContainingFile() {
+    return this;
+  }
+
+  public PsiDirectory getParent() {
+    return getContainingDirectory();
+  }
+
+  public void accept(PsiElementVisitor visitor) {
+    visitor.visitFile(this);
+  }
+
+  public String toString() {
+    return getClass().getSimpleName() + ":" + getName();
+  }
+
+  /** A file made from its own text is nobody's fragment. */
+  public PsiElement getContext() {
+    return null;
+  }
+}

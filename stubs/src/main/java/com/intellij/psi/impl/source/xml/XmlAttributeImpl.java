@@ -1,0 +1,54 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.psi.impl.source.xml;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.XmlElementVisitor;
+import com.intellij.psi.impl.source.tree.CompositePsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.psi.xml.XmlAttribute;
+import com.intellij.psi.xml.XmlAttributeValue;
+import com.intellij.psi.xml.XmlElementType;
+import com.intellij.psi.xml.XmlTag;
+import com.intellij.util.IncorrectOperationException;
+
+public class XmlAttributeImpl extends CompositePsiElement implements XmlAttribute {
+  public XmlAttributeImpl() {
+    super(XmlElementType.XML_ATTRIBUTE);
+  }
+
+  public String getName() {
+    return getFirstChild().getText();
+  }
+
+  public PsiElement setName(String name) throws IncorrectOperationException {
+    throw new IncorrectOperationException("Can't rename an attribute");
+  }
+
+  public String getLocalName() {
+    String name = getName();
+    return name.substring(name.indexOf(':') + 1);
+  }
+
+  public String getValue() {
+    XmlAttributeValue value = getValueElement();
+    return value == null ? null : value.getValue();
+  }
+
+  public XmlAttributeValue getValueElement() {
+    return PsiTreeUtil.getChildOfType(this, XmlAttributeValue.class);
+  }
+
+  public XmlTag getParent() {
+    return (XmlTag)super.getParent();
+  }
+
+  public void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof XmlElementVisitor) ((XmlElementVisitor)visitor).visitXmlAttribute(this);
+    else visitor.visitElement(this);
+  }
+
+  public String toString() {
+    return "XmlAttribute:" + getName();
+  }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.psi.search;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public abstract class GlobalSearchScope extends SearchScope {
+  public static GlobalSearchScope projectScope(final Project project) {
+    final GlobalSearchScope files = ProjectScope.getProjectScope(project);
+    return new GlobalSearchScope() {
+      public boolean contains(VirtualFile file) {
+        return files.contains(file);
+      }
+
+      public Project getProject() {
+        return project;
+      }
+    };
+  }
+
+  /** The project of a project scope, else null. */
+  public Project getProject() {
+    return null;
+  }
+
+  public abstract boolean contains(VirtualFile file);
+}

@@ -1,0 +1,82 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// Finds the places where a word occurs: in the PSI files of a scope (for a global scope, the
+// files of the project's folder that have a registered language), each occurrence given to the
+// processor as the leaf at its offset.
+package com.intellij.psi.search;
+
+import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class PsiSearchHelper {
+  public enum SearchCostResult { ZERO_OCCURRENCES, FEW_OCCURRENCES, TOO_MANY_OCCURRENCES }
+
+  public static final class SERVICE {
+    public static PsiSearchHelper getInstance(Project project) {
+      return new PsiSearchHelper(project);
+    }
+  }
+
+  private final Project myProject;
+
+  private PsiSearchHelper(Project project) {
+    myProject = project;
+  }
+
+  public SearchCostResult isCheapEnoughToSearch(String name, GlobalSearchScope scope, PsiFile fileToIgnoreOccurrencesIn,
+                                                ProgressIndicator progress) {
+    return SearchCostResult.FEW_OCCURRENCES;
+  }
+
+  public boolean processElementsWithWord(TextOccurenceProcessor processor, SearchScope scope, String word, short searchContext,
+                                         boolean caseSensitive) {
+    for (PsiFile file : filesOf(scope)) {
+      String text = file.getText();
+      String haystack = caseSensitive ? text : text.toLowerCase();
+      String needle = caseSensitive ? word : word.toLowerCase();
+      for (int offset = haystack.indexOf(needle); offset >= 0; offset = haystack.indexOf(needle, offset + 1)) {
+        if (!isWordBoundary(text, offset - 1) || !isWordBoundary(text, offset + word.length())) continue;
+        PsiElement element = file.findElementAt(offset);
+        if (element != null && !processor.execute(element, offset - element.getTextRange().getStartOffset())) return false;
+      }
+    }
+    return true;
+  }
+
+  private static boolean isWordBoundary(String text, int index) {
+    if (index < 0 || index >= text.length()) return true;
+    char c = text.charAt(index);
+    return !Character.isLetterOrDigit(c) && c != '_' && c != '-';
+  }
+
+  private List<PsiFile> filesOf(SearchScope scope) {
+    Set<PsiFile> files = new LinkedHashSet<PsiFile>();
+    if (scope instanceof LocalSearchScope) {
+      for (PsiElement element : ((LocalSearchScope)scope).getScope()) files.add(element.getContainingFile());
+    }
+    else if (myProject.getBaseDir() != null) {
+      collect(myProject.getBaseDir(), (GlobalSearchScope)scope, files);
+    }
+    return new ArrayList<PsiFile>(files);
+  }
+
+  private void collect(VirtualFile dir, GlobalSearchScope scope, Set<PsiFile> files) {
+    for (VirtualFile child : dir.getChildren()) {
+      if (child.isDirectory()) {
+        collect(child, scope, files);
+      }
+      else if (scope.contains(child)) {
+        PsiFile file = PsiManager.getInstance(myProject).findFile(child);
+        if (file != null) files.add(file);
+      }
+    }
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.psi.search;
+
+import com.intellij.psi.PsiElement;
+
+public interface TextOccurenceProcessor {
+  boolean execute(PsiElement element, int offsetInElement);
+}

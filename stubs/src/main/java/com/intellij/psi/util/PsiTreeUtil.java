@@ -1,0 +1,123 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
+
+public class PsiTreeUtil {
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {
+    return getParentOfType(element, aClass, true);
+  }
+
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict) {
+    if (element == null) return null;
+    if (strict) element = element.getParent();
+    while (element != null && !aClass.isInstance(element)) {
+      if (element instanceof PsiFile) return null;
+      element = element.getParent();
+    }
+    return aClass.cast(element);
+  }
+
+  public static <T extends PsiElement> T getChildOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+      T found = findChildOfType(child, aClass);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  public static PsiElement prevLeaf(PsiElement element) {
+    PsiElement prev = element.getPrevSibling();
+    while (prev == null) {
+      element = element.getParent();
+      if (element == null || element instanceof PsiFile) return null;
+      prev = element.getPrevSibling();
+    }
+    while (prev.getLastChild() != null) prev = prev.getLastChild();
+    return prev;
+  }
+
+  public static PsiElement nextLeaf(PsiElement element) {
+    PsiElement next = element.getNextSibling();
+    while (next == null) {
+      element = element.getParent();
+      if (element == null || element instanceof PsiFile) return null;
+      next = element.getNextSibling();
+    }
+    while (next.getFirstChild() != null) next = next.getFirstChild();
+    return next;
+  }
+
+  public static PsiElement nextVisibleLeaf(PsiElement element) {
+    PsiElement next = nextLeaf(element);
+    while (next != null && (next instanceof PsiWhiteSpace || next.getTextLength() == 0)) next = nextLeaf(next);
+    return next;
+  }
+
+  /**
+   * The nearest element of the class among the element and its contexts (for a file made from a
+   * fragment, the element the fragment stands in).
+   */
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<T> aClass, boolean strict) {
+    if (element == null) return null;
+    if (strict) element = element.getContext();
+    while (element != null && !aClass.isInstance(element)) {
+      element = element.getContext();
+    }
+    return aClass.cast(element);
+  }
+
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<T> aClass) {
+    return getContextOfType(element, aClass, true);
+  }
+
+  public static PsiElement firstChild(PsiElement element) {
+    while (element.getFirstChild() != null) element = element.getFirstChild();
+    return element;
+  }
+
+  public static PsiElement lastChild(PsiElement element) {
+    while (element.getLastChild() != null) element = element.getLastChild();
+    return element;
+  }
+
+  public static PsiElement skipSiblingsForward(PsiElement element, Class... classes) {
+    if (element == null) return null;
+    for (PsiElement next = element.getNextSibling(); next != null; next = next.getNextSibling()) {
+      boolean skip = false;
+      for (Class each : classes) {
+        if (each.isInstance(next)) skip = true;
+      }
+      if (!skip) return next;
+    }
+    return null;
+  }
+
+  public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
+    if (ancestor == null || element == null) return false;
+    if (strict) element = element.getParent();
+    for (; element != null; element = element.getParent()) {
+      if (element == ancestor) return true;
+    }
+    return false;
+  }
+
+  /** The previous leaf; with skipEmptyElements, leaves of no text are passed over. */
+  public static PsiElement prevLeaf(PsiElement element, boolean skipEmptyElements) {
+    PsiElement prev = prevLeaf(element);
+    while (skipEmptyElements && prev != null && prev.getTextLength() == 0) prev = prevLeaf(prev);
+    return prev;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.psi.xml;
+
+import com.intellij.psi.PsiFile;
+
+public interface XmlFile extends PsiFile, XmlElement {
+  XmlDocument getDocument();
+}

@@ -1,0 +1,33 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.psi.xml;
+
+import com.intellij.psi.PsiNamedElement;
+
+public interface XmlTag extends XmlElement, PsiNamedElement {
+  XmlTag[] EMPTY = new XmlTag[0];
+
+  String getLocalName();
+
+  String getNamespacePrefix();
+
+  XmlAttribute[] getAttributes();
+
+  XmlAttribute getAttribute(String qname);
+
+  String getAttributeValue(String qname);
+
+  XmlTag[] getSubTags();
+
+  XmlTag findFirstSubTag(String qname);
+
+  XmlTag getParentTag();
+
+  // The text elements among the tag's children.
+  default XmlTagValue getValue() {
+    final java.util.List<XmlText> texts = new java.util.ArrayList<XmlText>();
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof XmlText) texts.add((XmlText)child);
+    }
+    return () -> texts.toArray(new XmlText[texts.size()]);
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.util;
+
+public class ObjectUtils {
+  public static <T> T notNull(T value, T defaultValue) {
+    return value == null ? defaultValue : value;
+  }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.util.concurrency;
+
+import com.intellij.util.Consumer;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public class QueueProcessor<T> {
+  private final Consumer<T> myProcessor;
+  private final ExecutorService myExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    public Thread newThread(Runnable r) {
+      Thread result = new Thread(r, "QueueProcessor");
+      result.setDaemon(true);
+      return result;
+    }
+  });
+
+  public QueueProcessor(Consumer<T> processor) {
+    myProcessor = processor;
+  }
+
+  /**
+   * Items are processed one at a time, in the order added, on the processor's own thread.
+   */
+  public void add(final T item) {
+    myExecutor.execute(new Runnable() {
+      public void run() {
+        myProcessor.consume(item);
+      }
+    });
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.util.indexing;
+
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface FileContent {
+  VirtualFile getFile();
+
+  FileType getFileType();
+
+  String getFileName();
+
+  CharSequence getContentAsText();
+}

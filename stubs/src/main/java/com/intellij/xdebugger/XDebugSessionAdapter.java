@@ -1,0 +1,13 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.xdebugger;
+
+public class XDebugSessionAdapter implements XDebugSessionListener {
+  public void sessionPaused() {
+  }
+
+  public void sessionResumed() {
+  }
+
+  public void sessionStopped() {
+  }
+}

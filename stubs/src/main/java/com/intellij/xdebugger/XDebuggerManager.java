@@ -1,0 +1,51 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// Keeps the debug sessions of a project that are running.
+package com.intellij.xdebugger;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class XDebuggerManager {
+  private static final Key<XDebuggerManager> KEY = Key.create("XDebuggerManager");
+  private final List<XDebugSession> mySessions = new CopyOnWriteArrayList<XDebugSession>();
+
+  public static XDebuggerManager getInstance(Project project) {
+    synchronized (KEY) {
+      XDebuggerManager result = project.getUserData(KEY);
+      if (result == null) {
+        result = new XDebuggerManager();
+        project.putUserData(KEY, result);
+      }
+      return result;
+    }
+  }
+
+  /**
+   * Sessions are added by whoever starts them and leave when they stop.
+   */
+  public void addSession(final XDebugSession session) {
+    mySessions.add(session);
+    session.addSessionListener(new XDebugSessionAdapter() {
+      @Override
+      public void sessionStopped() {
+        mySessions.remove(session);
+      }
+    });
+  }
+
+  public XDebugSession[] getDebugSessions() {
+    return mySessions.toArray(new XDebugSession[0]);
+  }
+
+  public <T extends XDebugProcess> List<? extends T> getDebugProcesses(Class<T> processClass) {
+    List<T> result = new ArrayList<T>();
+    for (XDebugSession each : mySessions) {
+      if (processClass.isInstance(each.getDebugProcess())) result.add(processClass.cast(each.getDebugProcess()));
+    }
+    return result;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.xdebugger.breakpoints;
+
+public abstract class XBreakpointProperties<T> {
+  public abstract T getState();
+
+  public abstract void loadState(T state);
+}

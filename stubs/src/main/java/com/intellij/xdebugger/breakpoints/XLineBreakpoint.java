@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.xdebugger.breakpoints;
+
+public interface XLineBreakpoint<P extends XBreakpointProperties> extends XBreakpoint<P> {
+  int getLine();
+
+  String getFileUrl();
+
+  String getPresentableFilePath();
+}
