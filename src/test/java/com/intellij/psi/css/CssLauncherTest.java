@@ -1,10 +1,9 @@
 package com.intellij.psi.css;
 
-import com.intellij.ide.license.impl.LicenseFactoryImpl;
+import com.intellij.idea.LauncherProcess;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,30 +19,13 @@ public class CssLauncherTest {
 
   @Before
   public void setUp() throws Exception {
-    myConfig = Files.createTempDirectory("config").toFile();
-    System.setProperty("idea.config.path", myConfig.getPath());
-    assertTrue(new LicenseFactoryImpl(null) {
-      boolean storeEvaluation() {
-        return storeEvaluationLicense(createEvaluationLicenseData(System.currentTimeMillis()));
-      }
-    }.storeEvaluation());
+    myConfig = LauncherProcess.configWithEvaluation();
   }
 
   private String launch(String... args) throws Exception {
-    String[] command = new String[7 + args.length];
-    command[0] = System.getProperty("java.home") + "/bin/java";
-    command[1] = "-Djava.awt.headless=true";
-    command[2] = "-Didea.config.path=" + myConfig.getPath();
-    command[3] = "-Dxcode.base=" + System.getProperty("xcode.base");
-    command[4] = "-cp";
-    command[5] = System.getProperty("java.class.path") + File.pathSeparator + "target/classes";
-    command[6] = "com.intellij.idea.Main";
-    System.arraycopy(args, 0, command, 7, args.length);
-    Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-    assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-    String output = new String(process.getInputStream().readAllBytes());
-    assertEquals(output, 0, process.exitValue());
-    return output;
+    LauncherProcess process = LauncherProcess.run(myConfig, args);
+    assertEquals(process.out + process.err, 0, process.exitCode);
+    return process.out;
   }
 
   @Test

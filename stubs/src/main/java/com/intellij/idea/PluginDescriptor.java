@@ -77,6 +77,16 @@ public class PluginDescriptor {
     return null;
   }
 
+  /** The registered action <action id="..." class="..."/> of the id, or null. */
+  public Element getAction(String id) {
+    NodeList list = myDocument.getElementsByTagName("action");
+    for (int i = 0; i < list.getLength(); i++) {
+      Element element = (Element)list.item(i);
+      if (id.equals(element.getAttribute("id"))) return element;
+    }
+    return null;
+  }
+
   public static String text(Element parent, String tag) {
     NodeList list = parent.getElementsByTagName(tag);
     return list.getLength() == 0 ? null : list.item(0).getTextContent().trim();

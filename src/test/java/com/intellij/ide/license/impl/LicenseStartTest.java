@@ -1,6 +1,7 @@
 package com.intellij.ide.license.impl;
 
 import com.intellij.ide.license.LicenseManager;
+import com.intellij.idea.LauncherProcess;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,24 +32,11 @@ public class LicenseStartTest {
     assertTrue(factory.storeEvaluationLicense(factory.createEvaluationLicenseData(System.currentTimeMillis() - daysAgo * DAY)));
   }
 
-  private Process launch(String... args) throws Exception {
-    String[] command = new String[5 + args.length];
-    command[0] = System.getProperty("java.home") + "/bin/java";
-    command[1] = "-Djava.awt.headless=true";
-    command[2] = "-Didea.config.path=" + myConfig.getPath();
-    command[3] = "-cp";
-    command[4] = System.getProperty("java.class.path") + File.pathSeparator + "target/classes";
-    System.arraycopy(args, 0, command, 5, args.length);
-    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-    assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-    return process;
-  }
-
   @Test
   public void launcherStopsWithoutLicense() throws Exception {
-    Process process = launch("com.intellij.idea.Main", "open", "pom.xml");
-    String output = new String(process.getInputStream().readAllBytes());
-    assertEquals(255, process.exitValue());
+    LauncherProcess process = LauncherProcess.run(myConfig, "open", "pom.xml");
+    String output = process.out + process.err;
+    assertEquals(255, process.exitCode);
     assertTrue(output, output.contains("No valid license found"));
     assertFalse(output, output.contains("File: pom.xml"));
   }
@@ -56,9 +44,9 @@ public class LicenseStartTest {
   @Test
   public void launcherOpensFileBehindStoredEvaluation() throws Exception {
     storeEvaluation(3);
-    Process process = launch("com.intellij.idea.Main", "open", "pom.xml");
-    String output = new String(process.getInputStream().readAllBytes());
-    assertEquals(output, 0, process.exitValue());
+    LauncherProcess process = LauncherProcess.run(myConfig, "open", "pom.xml");
+    String output = process.out;
+    assertEquals(process.err, 0, process.exitCode);
     assertTrue(output, output.contains("File: pom.xml"));
   }
 

@@ -58,4 +58,10 @@ public class Messages {
   public static void showErrorDialog(java.awt.Component component, String message) {
     JOptionPane.showMessageDialog(component, message, "Error", JOptionPane.ERROR_MESSAGE);
   }
+
+  public static String showInputDialog(java.awt.Component parent, String message, String title, Icon icon, String initialValue,
+                                       InputValidator validator) {
+    Object result = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
+    return result == null || validator != null && !validator.canClose((String)result) ? null : (String)result;
+  }
 }

@@ -4,4 +4,10 @@ package com.intellij.ui.components;
 import javax.swing.JScrollPane;
 
 public class JBScrollPane extends JScrollPane {
+  public JBScrollPane() {
+  }
+
+  public JBScrollPane(java.awt.Component view) {
+    super(view);
+  }
 }

@@ -1,0 +1,50 @@
+package com.intellij.idea;
+
+import com.intellij.ide.license.impl.LicenseFactoryImpl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The launcher run in its own JVM as a user starts it: headless, with its own config folder and the
+ * Xcode stand-in folder.
+ */
+public class LauncherProcess {
+  public final int exitCode;
+  public final String out;
+  public final String err;
+
+  private LauncherProcess(int exitCode, String out, String err) {
+    this.exitCode = exitCode;
+    this.out = out;
+    this.err = err;
+  }
+
+  /** A new config folder holding an evaluation accepted now, as the license screen stores it. */
+  public static File configWithEvaluation() throws Exception {
+    File config = Files.createTempDirectory("config").toFile();
+    System.setProperty("idea.config.path", config.getPath());
+    LicenseFactoryImpl factory = new LicenseFactoryImpl(null);
+    assertTrue(factory.storeEvaluationLicense(factory.createEvaluationLicense()));
+    return config;
+  }
+
+  public static LauncherProcess run(File config, String... args) throws Exception {
+    List<String> command = new ArrayList<String>(Arrays.asList(
+      System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true", "-Didea.config.path=" + config.getPath(),
+      "-Dxcode.base=" + System.getProperty("xcode.base", "stubs/xcode/Xcode.app/Contents/Developer"),
+      "-cp", System.getProperty("java.class.path") + File.pathSeparator + "target/classes", "com.intellij.idea.Main"));
+    command.addAll(Arrays.asList(args));
+    File err = File.createTempFile("launcher", ".err");
+    Process process = new ProcessBuilder(command).redirectError(err).start();
+    String out = new String(process.getInputStream().readAllBytes());
+    assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+    return new LauncherProcess(process.exitValue(), out, new String(Files.readAllBytes(err.toPath())));
+  }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.editor.colors;
+
+import com.intellij.openapi.editor.markup.TextAttributes;
+
+public class TextAttributesKey {
+  private final String myExternalName;
+  private final TextAttributes myDefaultAttributes;
+
+  private TextAttributesKey(String externalName, TextAttributes defaultAttributes) {
+    myExternalName = externalName;
+    myDefaultAttributes = defaultAttributes;
+  }
+
+  public static TextAttributesKey createTextAttributesKey(String externalName) {
+    return new TextAttributesKey(externalName, null);
+  }
+
+  public static TextAttributesKey createTextAttributesKey(String externalName, TextAttributes defaultAttributes) {
+    return new TextAttributesKey(externalName, defaultAttributes);
+  }
+
+  public String getExternalName() {
+    return myExternalName;
+  }
+
+  public TextAttributes getDefaultAttributes() {
+    return myDefaultAttributes;
+  }
+
+  public String toString() {
+    return myExternalName;
+  }
+}

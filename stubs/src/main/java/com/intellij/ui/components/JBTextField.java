@@ -1,0 +1,15 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.ui.components;
+
+import com.intellij.util.ui.ComponentWithEmptyText;
+import com.intellij.util.ui.StatusText;
+
+import javax.swing.JTextField;
+
+public class JBTextField extends JTextField implements ComponentWithEmptyText {
+  private final StatusText myEmptyText = new StatusText();
+
+  public StatusText getEmptyText() {
+    return myEmptyText;
+  }
+}
