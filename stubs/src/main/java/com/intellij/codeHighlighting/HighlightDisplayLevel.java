@@ -4,8 +4,6 @@ package com.intellij.codeHighlighting;
 public class HighlightDisplayLevel {
   public static final HighlightDisplayLevel ERROR = new HighlightDisplayLevel("ERROR");
   public static final HighlightDisplayLevel WARNING = new HighlightDisplayLevel("WARNING");
-  public static final HighlightDisplayLevel WEAK_WARNING = new HighlightDisplayLevel("WEAK WARNING");
-  public static final HighlightDisplayLevel INFO = new HighlightDisplayLevel("INFO");
   private final String myName;
 
   private HighlightDisplayLevel(String name) {

@@ -3,13 +3,7 @@ package com.intellij.codeInspection;
 
 import com.intellij.codeHighlighting.HighlightDisplayLevel;
 
-import javax.swing.JComponent;
-
 public abstract class InspectionProfileEntry {
-  public abstract String getGroupDisplayName();
-
-  public abstract String getDisplayName();
-
   public abstract String getShortName();
 
   public HighlightDisplayLevel getDefaultLevel() {
@@ -18,9 +12,5 @@ public abstract class InspectionProfileEntry {
 
   public boolean isEnabledByDefault() {
     return true;
-  }
-
-  public JComponent createOptionsPanel() {
-    return null;
   }
 }

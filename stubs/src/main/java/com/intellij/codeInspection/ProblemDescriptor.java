@@ -9,7 +9,5 @@ public interface ProblemDescriptor extends CommonProblemDescriptor {
 
   TextRange getTextRangeInElement();
 
-  ProblemHighlightType getHighlightType();
-
   QuickFix[] getFixes();
 }

@@ -2,7 +2,6 @@
 // Collects the problems an inspection's visitor registers.
 package com.intellij.codeInspection;
 
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -12,21 +11,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProblemsHolder {
-  private final PsiFile myFile;
   private final boolean myOnTheFly;
   private final List<ProblemDescriptor> myProblems = new ArrayList<ProblemDescriptor>();
 
   public ProblemsHolder(PsiFile file, boolean onTheFly) {
-    myFile = file;
     myOnTheFly = onTheFly;
   }
 
   public void registerProblem(PsiElement element, String description, ProblemHighlightType type, LocalQuickFix... fixes) {
     registerProblem(element, null, description, type, fixes);
-  }
-
-  public void registerProblem(PsiElement element, String description, LocalQuickFix... fixes) {
-    registerProblem(element, description, ProblemHighlightType.GENERIC_ERROR_OR_WARNING, fixes);
   }
 
   public void registerProblem(PsiReference reference, String description, ProblemHighlightType type) {
@@ -44,10 +37,6 @@ public class ProblemsHolder {
         return range;
       }
 
-      public ProblemHighlightType getHighlightType() {
-        return type;
-      }
-
       public QuickFix[] getFixes() {
         return fixes;
       }
@@ -58,20 +47,8 @@ public class ProblemsHolder {
     });
   }
 
-  public void registerProblem(ProblemDescriptor descriptor) {
-    myProblems.add(descriptor);
-  }
-
   public List<ProblemDescriptor> getResults() {
     return myProblems;
-  }
-
-  public PsiFile getFile() {
-    return myFile;
-  }
-
-  public Project getProject() {
-    return myFile.getProject();
   }
 
   public boolean isOnTheFly() {

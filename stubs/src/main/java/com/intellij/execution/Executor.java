@@ -2,7 +2,4 @@
 package com.intellij.execution;
 
 public abstract class Executor {
-  public abstract String getId();
-
-  public abstract String getToolWindowId();
 }

@@ -27,15 +27,5 @@ public abstract class RunManagerEx extends RunManager {
 
   public abstract void addRunManagerListener(RunManagerListener listener);
 
-  public abstract void removeRunManagerListener(RunManagerListener listener);
-
-  public abstract void addConfiguration(RunnerAndConfigurationSettings settings, boolean shared);
-
-  public abstract void removeConfiguration(RunnerAndConfigurationSettings settings);
-
-  public abstract boolean isConfigurationShared(RunnerAndConfigurationSettings settings);
-
-  public abstract void shareConfiguration(com.intellij.execution.configurations.RunConfiguration configuration, boolean shared);
-
   public abstract List<RunnerAndConfigurationSettings> getSortedConfigurations();
 }

@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 package com.intellij.execution;
 
-import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.RunConfiguration;
 
@@ -10,13 +9,9 @@ public interface RunnerAndConfigurationSettings {
 
   ConfigurationType getType();
 
-  ConfigurationFactory getFactory();
-
   String getName();
 
   void setName(String name);
-
-  boolean isTemporary();
 
   void setTemporary(boolean temporary);
 }

@@ -3,10 +3,7 @@
 package com.intellij.formatting;
 
 public class Alignment {
-  private final boolean myAllowBackwardShift;
-
   private Alignment(boolean allowBackwardShift) {
-    myAllowBackwardShift = allowBackwardShift;
   }
 
   public static Alignment createAlignment() {

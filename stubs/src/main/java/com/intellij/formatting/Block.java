@@ -10,17 +10,9 @@ public interface Block {
 
   List<Block> getSubBlocks();
 
-  Wrap getWrap();
-
   Indent getIndent();
 
   Alignment getAlignment();
 
   Spacing getSpacing(Block child1, Block child2);
-
-  ChildAttributes getChildAttributes(int newChildIndex);
-
-  boolean isIncomplete();
-
-  boolean isLeaf();
 }

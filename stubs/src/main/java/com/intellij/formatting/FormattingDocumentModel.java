@@ -5,6 +5,4 @@ import com.intellij.openapi.editor.Document;
 
 public interface FormattingDocumentModel {
   Document getDocument();
-
-  CharSequence getText(com.intellij.openapi.util.TextRange range);
 }

@@ -7,7 +7,6 @@ public class Indent {
 
   private static final Indent NONE = new Indent(Type.NONE, 0);
   private static final Indent NORMAL = new Indent(Type.NORMAL, 0);
-  private static final Indent CONTINUATION = new Indent(Type.CONTINUATION, 0);
   private final Type myType;
   private final int mySpaces;
 
@@ -22,14 +21,6 @@ public class Indent {
 
   public static Indent getNormalIndent() {
     return NORMAL;
-  }
-
-  public static Indent getContinuationIndent() {
-    return CONTINUATION;
-  }
-
-  public static Indent getSpaceIndent(int spaces) {
-    return new Indent(Type.SPACES, spaces);
   }
 
   public Type getType() {

@@ -2,7 +2,4 @@
 package com.intellij.ide;
 
 public interface SelectInTarget {
-  String getMinorViewId();
-
-  float getWeight();
 }

@@ -48,14 +48,7 @@ public abstract class Language {
     return this == another;
   }
 
-  private Language myBaseLanguage;
-
   protected Language(Language baseLanguage, String id) {
     this(id);
-    myBaseLanguage = baseLanguage;
-  }
-
-  public Language getBaseLanguage() {
-    return myBaseLanguage;
   }
 }

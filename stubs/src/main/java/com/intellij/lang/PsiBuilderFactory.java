@@ -22,8 +22,4 @@ public class PsiBuilderFactory {
     TokenSet comments = definition != null ? definition.getCommentTokens() : TokenSet.create();
     return new PsiBuilderImpl(project, whitespaces, comments, lexer, text);
   }
-
-  public PsiBuilder createBuilder(ParserDefinition definition, Lexer lexer, CharSequence text) {
-    return new PsiBuilderImpl(null, definition.getWhitespaceTokens(), definition.getCommentTokens(), lexer, text);
-  }
 }

@@ -3,15 +3,9 @@ package com.intellij.notification;
 
 public class NotificationGroup {
   private final String myDisplayId;
-  private final NotificationDisplayType myDisplayType;
 
   public NotificationGroup(String displayId, NotificationDisplayType displayType, boolean logByDefault) {
     myDisplayId = displayId;
-    myDisplayType = displayType;
-  }
-
-  public String getDisplayId() {
-    return myDisplayId;
   }
 
   public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {

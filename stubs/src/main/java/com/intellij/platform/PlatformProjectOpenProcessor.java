@@ -11,21 +11,11 @@ import com.intellij.projectImport.ProjectOpenProcessor;
 
 import org.w3c.dom.Element;
 
-import javax.swing.Icon;
-
 public class PlatformProjectOpenProcessor extends ProjectOpenProcessor {
   private static final PlatformProjectOpenProcessor ourInstance = new PlatformProjectOpenProcessor();
 
   public static PlatformProjectOpenProcessor getInstance() {
     return ourInstance;
-  }
-
-  public String getName() {
-    return "Directory";
-  }
-
-  public Icon getIcon() {
-    return null;
   }
 
   public boolean canOpenProject(VirtualFile file) {

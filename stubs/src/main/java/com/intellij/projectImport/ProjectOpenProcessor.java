@@ -5,20 +5,11 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
-import javax.swing.Icon;
 
 public abstract class ProjectOpenProcessor {
-  public abstract String getName();
-
-  public abstract Icon getIcon();
-
   public abstract boolean canOpenProject(VirtualFile file);
 
   public abstract Project doOpenProject(VirtualFile virtualFile, Project projectToClose, boolean forceOpenInNewFrame);
-
-  public boolean isStrongProjectInfoHolder() {
-    return false;
-  }
 
   public void refreshProjectFiles(File basedir) {
   }

@@ -28,18 +28,6 @@ public class PsiDocumentManager {
     }
   }
 
-  public PsiFile getPsiFile(Document document) {
-    synchronized (ourDocuments) {
-      return ourFiles.get(document);
-    }
-  }
-
-  public void commitDocument(Document document) {
-  }
-
-  public void doPostponedOperationsAndUnblockDocument(Document document) {
-  }
-
   public void commitAllDocuments() {
   }
 }

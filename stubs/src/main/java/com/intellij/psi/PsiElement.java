@@ -89,10 +89,6 @@ public interface PsiElement extends UserDataHolder {
     return getNode().getText();
   }
 
-  default boolean textContains(char c) {
-    return getText().indexOf(c) >= 0;
-  }
-
   default PsiElement findElementAt(int offset) {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       int start = child.getStartOffsetInParent();
@@ -129,21 +125,8 @@ public interface PsiElement extends UserDataHolder {
     return this;
   }
 
-  default PsiElement getOriginalElement() {
-    return this;
-  }
-
-  default PsiReference getReference() {
-    PsiReference[] references = getReferences();
-    return references.length == 0 ? null : references[0];
-  }
-
   default PsiReference[] getReferences() {
     return PsiReference.EMPTY_ARRAY;
-  }
-
-  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) throws IncorrectOperationException {
-    throw new IncorrectOperationException("Can't add to " + this);
   }
 
   default void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {

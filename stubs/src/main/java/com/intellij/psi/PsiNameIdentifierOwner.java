@@ -2,5 +2,4 @@
 package com.intellij.psi;
 
 public interface PsiNameIdentifierOwner extends PsiNamedElement {
-  PsiElement getNameIdentifier();
 }

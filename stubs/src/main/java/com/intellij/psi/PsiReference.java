@@ -14,13 +14,7 @@ public interface PsiReference {
 
   String getCanonicalText();
 
-  PsiElement handleElementRename(String newElementName);
-
-  PsiElement bindToElement(PsiElement element);
-
   boolean isReferenceTo(PsiElement element);
-
-  Object[] getVariants();
 
   boolean isSoft();
 }

@@ -29,14 +29,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     return getRangeInElement().substring(myElement.getText());
   }
 
-  public PsiElement handleElementRename(String newElementName) {
-    throw new UnsupportedOperationException("Can't rename " + myElement);
-  }
-
-  public PsiElement bindToElement(PsiElement element) {
-    throw new UnsupportedOperationException("Can't bind " + myElement);
-  }
-
   public boolean isReferenceTo(PsiElement element) {
     return element != null && element.equals(resolve());
   }

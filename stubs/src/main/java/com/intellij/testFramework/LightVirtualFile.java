@@ -18,10 +18,6 @@ public class LightVirtualFile extends VirtualFile {
     myContent = content;
   }
 
-  public LightVirtualFile(String name, CharSequence content) {
-    this(name, null, content);
-  }
-
   public String getName() {
     return myName;
   }
@@ -50,20 +46,8 @@ public class LightVirtualFile extends VirtualFile {
     return myContent.toString().getBytes(StandardCharsets.UTF_8);
   }
 
-  public long getLength() {
-    return contentsToByteArray().length;
-  }
-
   @Override
   public FileType getFileType() {
     return myFileType != null ? myFileType : super.getFileType();
-  }
-
-  public CharSequence getContent() {
-    return myContent;
-  }
-
-  public void setContent(CharSequence content) {
-    myContent = content;
   }
 }

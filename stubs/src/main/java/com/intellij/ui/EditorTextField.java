@@ -109,21 +109,6 @@ public class EditorTextField extends JPanel {
           public RangeHighlighter addRangeHighlighter(final int startOffset, final int endOffset, final int layer,
                                                       final TextAttributes attributes, HighlighterTargetArea targetArea) {
             RangeHighlighter result = new RangeHighlighter() {
-              public int getStartOffset() {
-                return startOffset;
-              }
-
-              public int getEndOffset() {
-                return endOffset;
-              }
-
-              public int getLayer() {
-                return layer;
-              }
-
-              public TextAttributes getTextAttributes() {
-                return attributes;
-              }
             };
             myHighlighters.add(result);
             if (attributes != null && attributes.getForegroundColor() != null) myField.setForeground(attributes.getForegroundColor());
@@ -133,10 +118,6 @@ public class EditorTextField extends JPanel {
           public void removeAllHighlighters() {
             myHighlighters.clear();
             myField.setForeground(myForeground);
-          }
-
-          public RangeHighlighter[] getAllHighlighters() {
-            return myHighlighters.toArray(new RangeHighlighter[myHighlighters.size()]);
           }
         };
       }

@@ -31,10 +31,6 @@ public class FieldPanel extends JPanel {
     myTextField.setText(text);
   }
 
-  public String getText() {
-    return myTextField.getText();
-  }
-
   public void setEnabled(boolean enabled) {
     super.setEnabled(enabled);
     myTextField.setEnabled(enabled);

@@ -17,10 +17,6 @@ public class SeparatorWithText extends JLabel {
     setText(caption);
   }
 
-  public String getCaption() {
-    return getText();
-  }
-
   public void setCaptionCentered(boolean captionCentered) {
     setHorizontalAlignment(captionCentered ? SwingConstants.CENTER : SwingConstants.LEADING);
   }

@@ -25,9 +25,4 @@ public class SimpleColoredComponent extends JLabel {
     myHtml.append(escaped);
     setText("<html>" + myHtml + "</html>");
   }
-
-  /** The appended fragments as plain text. */
-  public String getCharSequence() {
-    return myPlain.toString();
-  }
 }

@@ -16,9 +16,6 @@ public class Alarm {
   // Requests run once after their delay, on the Swing thread.
   private final List<Timer> myTimers = new ArrayList<Timer>();
 
-  public Alarm() {
-  }
-
   public Alarm(ThreadToUse threadToUse) {
   }
 

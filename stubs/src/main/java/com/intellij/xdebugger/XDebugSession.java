@@ -12,8 +12,6 @@ public interface XDebugSession {
 
   boolean isStopped();
 
-  boolean isSuspended();
-
   void stop();
 
   void positionReached(XSuspendContext suspendContext);

@@ -2,12 +2,6 @@
 package com.intellij.xdebugger;
 
 public class XDebugSessionAdapter implements XDebugSessionListener {
-  public void sessionPaused() {
-  }
-
-  public void sessionResumed() {
-  }
-
   public void sessionStopped() {
   }
 }

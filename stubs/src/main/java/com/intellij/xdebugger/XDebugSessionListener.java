@@ -2,9 +2,5 @@
 package com.intellij.xdebugger;
 
 public interface XDebugSessionListener {
-  void sessionPaused();
-
-  void sessionResumed();
-
   void sessionStopped();
 }

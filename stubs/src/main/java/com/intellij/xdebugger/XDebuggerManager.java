@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
-// Keeps the debug sessions of a project that are running.
+// The debug sessions of a project: no session is started through it yet, so it lists none.
 package com.intellij.xdebugger;
 
 import com.intellij.openapi.project.Project;
@@ -22,23 +22,6 @@ public class XDebuggerManager {
       }
       return result;
     }
-  }
-
-  /**
-   * Sessions are added by whoever starts them and leave when they stop.
-   */
-  public void addSession(final XDebugSession session) {
-    mySessions.add(session);
-    session.addSessionListener(new XDebugSessionAdapter() {
-      @Override
-      public void sessionStopped() {
-        mySessions.remove(session);
-      }
-    });
-  }
-
-  public XDebugSession[] getDebugSessions() {
-    return mySessions.toArray(new XDebugSession[0]);
   }
 
   public <T extends XDebugProcess> List<? extends T> getDebugProcesses(Class<T> processClass) {

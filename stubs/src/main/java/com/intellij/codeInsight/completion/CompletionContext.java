@@ -5,14 +5,8 @@ import com.intellij.psi.PsiFile;
 
 public class CompletionContext {
   public final PsiFile file;
-  private final int myStartOffset;
 
   public CompletionContext(PsiFile file, int startOffset) {
     this.file = file;
-    myStartOffset = startOffset;
-  }
-
-  public int getStartOffset() {
-    return myStartOffset;
   }
 }

@@ -15,10 +15,6 @@ public class CompletionResultSet {
     myPrefix = prefix;
   }
 
-  public String getPrefix() {
-    return myPrefix;
-  }
-
   public void addElement(LookupElement element) {
     if (element.getLookupString().toLowerCase().startsWith(myPrefix.toLowerCase())) myElements.add(element);
   }

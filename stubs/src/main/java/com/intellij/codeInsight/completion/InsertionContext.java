@@ -10,7 +10,6 @@ public class InsertionContext {
   private final Editor myEditor;
   private final char myCompletionChar;
   private final int myStartOffset;
-  private boolean myAddCompletionChar = true;
 
   public InsertionContext(PsiFile file, Editor editor, char completionChar, int startOffset) {
     myFile = file;
@@ -40,10 +39,5 @@ public class InsertionContext {
   }
 
   public void setAddCompletionChar(boolean addCompletionChar) {
-    myAddCompletionChar = addCompletionChar;
-  }
-
-  public boolean shouldAddCompletionChar() {
-    return myAddCompletionChar;
   }
 }

@@ -10,7 +10,6 @@ import java.util.Map;
 public class LookupItem<T> extends LookupElement {
   private T myObject;
   private String myLookupString;
-  private InsertHandler myInsertHandler;
   private final Map<Object, Object> myAttributes = new HashMap<Object, Object>();
 
   public LookupItem(T object, String lookupString) {
@@ -43,11 +42,6 @@ public class LookupItem<T> extends LookupElement {
   }
 
   public LookupItem<T> setInsertHandler(InsertHandler handler) {
-    myInsertHandler = handler;
     return this;
-  }
-
-  public InsertHandler getInsertHandler() {
-    return myInsertHandler;
   }
 }

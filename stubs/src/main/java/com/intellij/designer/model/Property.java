@@ -9,16 +9,10 @@ import java.util.Collections;
 import java.util.List;
 
 public abstract class Property<T extends PropertiesContainer> {
-  private final Property myParent;
   private final String myName;
 
   public Property(Property parent, String name) {
-    myParent = parent;
     myName = name;
-  }
-
-  public Property getParent() {
-    return myParent;
   }
 
   public String getName() {

@@ -8,6 +8,4 @@ import javax.swing.JComponent;
 
 public interface PropertyRenderer {
   JComponent getComponent(PropertiesContainer container, PropertyContext context, Object value, boolean selected, boolean hasFocus);
-
-  void updateUI();
 }

@@ -7,15 +7,9 @@ import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
 
 public abstract class CommandLineState implements RunProfileState {
-  private final ExecutionEnvironment myEnvironment;
   private TextConsoleBuilder myConsoleBuilder;
 
   protected CommandLineState(ExecutionEnvironment environment) {
-    myEnvironment = environment;
-  }
-
-  public ExecutionEnvironment getEnvironment() {
-    return myEnvironment;
   }
 
   public TextConsoleBuilder getConsoleBuilder() {
@@ -27,15 +21,4 @@ public abstract class CommandLineState implements RunProfileState {
   }
 
   protected abstract ProcessHandler startProcess() throws ExecutionException;
-
-  /**
-   * Starts the process with its output in the builder's console.
-   */
-  public ProcessHandler execute() throws ExecutionException {
-    ProcessHandler handler = startProcess();
-    TextConsoleBuilder builder = getConsoleBuilder();
-    if (builder != null) builder.getConsole().attachToProcess(handler);
-    handler.startNotify();
-    return handler;
-  }
 }

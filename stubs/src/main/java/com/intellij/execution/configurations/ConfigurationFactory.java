@@ -3,8 +3,6 @@ package com.intellij.execution.configurations;
 
 import com.intellij.openapi.project.Project;
 
-import javax.swing.Icon;
-
 public abstract class ConfigurationFactory {
   private final ConfigurationType myType;
 
@@ -22,14 +20,6 @@ public abstract class ConfigurationFactory {
   }
 
   public abstract RunConfiguration createTemplateConfiguration(Project project);
-
-  public String getName() {
-    return myType.getDisplayName();
-  }
-
-  public Icon getIcon() {
-    return myType.getIcon();
-  }
 
   public ConfigurationType getType() {
     return myType;

@@ -8,15 +8,11 @@ import javax.swing.Icon;
 public abstract class ConfigurationTypeBase implements ConfigurationType {
   private final String myId;
   private final String myDisplayName;
-  private final String myDescription;
-  private final Icon myIcon;
   private final List<ConfigurationFactory> myFactories = new ArrayList<ConfigurationFactory>();
 
   protected ConfigurationTypeBase(String id, String displayName, String description, Icon icon) {
     myId = id;
     myDisplayName = displayName;
-    myDescription = description;
-    myIcon = icon;
   }
 
   protected void addFactory(ConfigurationFactory factory) {
@@ -25,14 +21,6 @@ public abstract class ConfigurationTypeBase implements ConfigurationType {
 
   public String getDisplayName() {
     return myDisplayName;
-  }
-
-  public String getConfigurationTypeDescription() {
-    return myDescription;
-  }
-
-  public Icon getIcon() {
-    return myIcon;
   }
 
   public String getId() {

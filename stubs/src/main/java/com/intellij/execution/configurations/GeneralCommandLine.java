@@ -25,10 +25,6 @@ public class GeneralCommandLine {
     }
   }
 
-  public GeneralCommandLine(List<String> command) {
-    this(command.toArray(new String[command.size()]));
-  }
-
   public String getExePath() {
     return myExePath;
   }
@@ -71,10 +67,6 @@ public class GeneralCommandLine {
 
   public void setEnvParams(Map<String, String> envParams) {
     myEnvParams = envParams;
-  }
-
-  public boolean isPassParentEnvs() {
-    return myPassParentEnvs;
   }
 
   public void setPassParentEnvs(boolean passParentEnvs) {

@@ -52,10 +52,6 @@ public class ParametersList implements Cloneable {
     return getList();
   }
 
-  public String[] getArray() {
-    return myParameters.toArray(new String[myParameters.size()]);
-  }
-
   public void clearAll() {
     myParameters.clear();
   }

@@ -7,8 +7,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.JDOMExternalizable;
 
 public interface RunConfiguration extends RunProfile, JDOMExternalizable, Cloneable {
-  ConfigurationFactory getFactory();
-
   ConfigurationType getType();
 
   void setName(String name);

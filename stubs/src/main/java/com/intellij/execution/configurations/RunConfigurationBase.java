@@ -18,10 +18,6 @@ public abstract class RunConfigurationBase implements RunConfiguration {
     myName = name;
   }
 
-  public ConfigurationFactory getFactory() {
-    return myFactory;
-  }
-
   public ConfigurationType getType() {
     return myFactory == null ? null : myFactory.getType();
   }

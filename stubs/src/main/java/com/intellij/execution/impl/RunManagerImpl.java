@@ -67,19 +67,8 @@ public class RunManagerImpl extends RunManagerEx {
     return result.toArray(new RunnerAndConfigurationSettings[result.size()]);
   }
 
-  public RunConfiguration[] getConfigurations(ConfigurationType type) {
-    RunnerAndConfigurationSettings[] settings = getConfigurationSettings(type);
-    RunConfiguration[] result = new RunConfiguration[settings.length];
-    for (int i = 0; i < settings.length; i++) result[i] = settings[i].getConfiguration();
-    return result;
-  }
-
   public void addRunManagerListener(RunManagerListener listener) {
     myListeners.add(listener);
-  }
-
-  public void removeRunManagerListener(RunManagerListener listener) {
-    myListeners.remove(listener);
   }
 
   public void addConfiguration(RunnerAndConfigurationSettings settings, boolean shared) {

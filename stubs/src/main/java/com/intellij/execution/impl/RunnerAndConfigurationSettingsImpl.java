@@ -2,13 +2,11 @@
 package com.intellij.execution.impl;
 
 import com.intellij.execution.RunnerAndConfigurationSettings;
-import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.RunConfiguration;
 
 public class RunnerAndConfigurationSettingsImpl implements RunnerAndConfigurationSettings {
   private final RunConfiguration myConfiguration;
-  private boolean myTemporary;
 
   public RunnerAndConfigurationSettingsImpl(RunConfiguration configuration) {
     myConfiguration = configuration;
@@ -22,10 +20,6 @@ public class RunnerAndConfigurationSettingsImpl implements RunnerAndConfiguratio
     return myConfiguration.getType();
   }
 
-  public ConfigurationFactory getFactory() {
-    return myConfiguration.getFactory();
-  }
-
   public String getName() {
     return myConfiguration.getName();
   }
@@ -34,12 +28,7 @@ public class RunnerAndConfigurationSettingsImpl implements RunnerAndConfiguratio
     myConfiguration.setName(name);
   }
 
-  public boolean isTemporary() {
-    return myTemporary;
-  }
-
   public void setTemporary(boolean temporary) {
-    myTemporary = temporary;
   }
 
   @Override

@@ -39,10 +39,4 @@ public class CapturingProcessHandler extends OSProcessHandler {
     }
     return myOutput;
   }
-
-  public ProcessOutput runProcess() {
-    startNotify();
-    waitFor();
-    return myOutput;
-  }
 }

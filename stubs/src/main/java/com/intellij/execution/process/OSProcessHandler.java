@@ -26,18 +26,6 @@ public class OSProcessHandler extends ProcessHandler {
     myCharset = charset == null ? Charset.defaultCharset() : charset;
   }
 
-  public Process getProcess() {
-    return myProcess;
-  }
-
-  public String getCommandLine() {
-    return myCommandLine;
-  }
-
-  public Charset getCharset() {
-    return myCharset;
-  }
-
   /**
    * Reads stdout and stderr on their own threads and reports the end once both are read.
    */

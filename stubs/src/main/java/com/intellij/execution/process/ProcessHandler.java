@@ -16,7 +16,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
   private final CountDownLatch myFinished = new CountDownLatch(1);
   private volatile boolean myStartNotified;
   private volatile boolean myTerminating;
-  private volatile Integer myExitCode;
 
   protected abstract void destroyProcessImpl();
 
@@ -30,10 +29,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     if (myStartNotified) return;
     myStartNotified = true;
     for (ProcessListener each : myListeners) each.startNotified(new ProcessEvent(this));
-  }
-
-  public boolean isStartNotified() {
-    return myStartNotified;
   }
 
   public void destroyProcess() {
@@ -53,22 +48,13 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     return true;
   }
 
-  public boolean isProcessTerminating() {
-    return myTerminating && !isProcessTerminated();
-  }
-
   public boolean isProcessTerminated() {
     return myFinished.getCount() == 0;
-  }
-
-  public Integer getExitCode() {
-    return myExitCode;
   }
 
   protected void notifyProcessTerminated(int exitCode) {
     synchronized (this) {
       if (isProcessTerminated()) return;
-      myExitCode = exitCode;
     }
     for (ProcessListener each : myListeners) each.processTerminated(new ProcessEvent(this, exitCode));
     myFinished.countDown();
@@ -84,10 +70,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
 
   public void addProcessListener(ProcessListener listener) {
     myListeners.add(listener);
-  }
-
-  public void removeProcessListener(ProcessListener listener) {
-    myListeners.remove(listener);
   }
 
   public boolean waitFor() {

@@ -4,7 +4,6 @@ package com.intellij.execution.process;
 public class ProcessOutput {
   private final StringBuffer myStdout = new StringBuffer();
   private final StringBuffer myStderr = new StringBuffer();
-  private int myExitCode;
   private boolean myTimeout;
 
   public void appendStdout(String text) {
@@ -23,12 +22,7 @@ public class ProcessOutput {
     return myStderr.toString();
   }
 
-  public int getExitCode() {
-    return myExitCode;
-  }
-
   public void setExitCode(int exitCode) {
-    myExitCode = exitCode;
   }
 
   public boolean isTimeout() {

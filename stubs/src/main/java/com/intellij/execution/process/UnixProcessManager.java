@@ -4,9 +4,7 @@ package com.intellij.execution.process;
 import java.io.IOException;
 
 public class UnixProcessManager {
-  public static final int SIGINT = 2;
   public static final int SIGKILL = 9;
-  public static final int SIGTERM = 15;
 
   /**
    * Sends the signal with kill(1); the exit code of kill, or -1 when it cannot run.
@@ -21,9 +19,5 @@ public class UnixProcessManager {
     catch (InterruptedException e) {
       return -1;
     }
-  }
-
-  public static int getProcessPid(Process process) {
-    return (int)process.pid();
   }
 }

@@ -7,25 +7,13 @@ import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.openapi.project.Project;
 
 public class ExecutionEnvironment {
-  private final RunProfile myRunProfile;
-  private final Project myProject;
   private final RunnerSettings myRunnerSettings;
   private final ConfigurationPerRunnerSettings myConfigurationSettings;
 
   public ExecutionEnvironment(RunProfile runProfile, Project project, RunnerSettings runnerSettings,
                               ConfigurationPerRunnerSettings configurationSettings) {
-    myRunProfile = runProfile;
-    myProject = project;
     myRunnerSettings = runnerSettings;
     myConfigurationSettings = configurationSettings;
-  }
-
-  public RunProfile getRunProfile() {
-    return myRunProfile;
-  }
-
-  public Project getProject() {
-    return myProject;
   }
 
   public RunnerSettings getRunnerSettings() {

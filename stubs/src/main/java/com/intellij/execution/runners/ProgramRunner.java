@@ -2,5 +2,4 @@
 package com.intellij.execution.runners;
 
 public interface ProgramRunner {
-  String getRunnerId();
 }

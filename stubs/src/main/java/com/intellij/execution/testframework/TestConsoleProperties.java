@@ -5,19 +5,6 @@ import com.intellij.execution.Executor;
 import com.intellij.openapi.project.Project;
 
 public abstract class TestConsoleProperties {
-  private final Project myProject;
-  private final Executor myExecutor;
-
   protected TestConsoleProperties(Project project, Executor executor) {
-    myProject = project;
-    myExecutor = executor;
-  }
-
-  public Project getProject() {
-    return myProject;
-  }
-
-  public Executor getExecutor() {
-    return myExecutor;
   }
 }

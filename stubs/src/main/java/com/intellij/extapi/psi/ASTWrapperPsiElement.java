@@ -5,9 +5,6 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
   private com.intellij.lang.ASTNode myNode;
   private final java.util.Map<com.intellij.openapi.util.Key, Object> myUserData = new java.util.HashMap<com.intellij.openapi.util.Key, Object>();
 
-  public ASTWrapperPsiElement() {
-  }
-
   public ASTWrapperPsiElement(com.intellij.lang.ASTNode node) {
     myNode = node;
   }

@@ -5,9 +5,6 @@ import com.intellij.ide.SelectInTarget;
 import com.intellij.openapi.project.Project;
 
 public abstract class ProjectViewSelectInTarget implements SelectInTarget {
-  protected final Project myProject;
-
   protected ProjectViewSelectInTarget(Project project) {
-    myProject = project;
   }
 }

@@ -8,13 +8,10 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
 
 public class BaseProjectTreeBuilder extends AbstractTreeBuilder {
-  private boolean myCanYield = true;
-
   public BaseProjectTreeBuilder(JTree tree, DefaultTreeModel model, AbstractTreeStructure structure) {
     super(tree, model, structure);
   }
 
   public void setCanYieldUpdate(boolean canYield) {
-    myCanYield = canYield;
   }
 }

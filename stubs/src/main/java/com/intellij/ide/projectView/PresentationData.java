@@ -16,7 +16,6 @@ public class PresentationData implements ItemPresentation {
   private String myLocationString;
   private Icon myOpenIcon;
   private Icon myClosedIcon;
-  private Color myForcedTextForeground;
 
   public void setPresentableText(String text) {
     myPresentableText = text;
@@ -61,6 +60,5 @@ public class PresentationData implements ItemPresentation {
   }
 
   public void setForcedTextForeground(Color color) {
-    myForcedTextForeground = color;
   }
 }

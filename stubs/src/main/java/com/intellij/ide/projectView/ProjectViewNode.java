@@ -21,24 +21,8 @@ public abstract class ProjectViewNode<Value> extends AbstractTreeNode<Value> {
     return mySettings;
   }
 
-  public VirtualFile getVirtualFile() {
-    return null;
-  }
-
-  public boolean canRepresent(Object element) {
-    return getValue() == element;
-  }
-
   public boolean canHaveChildrenMatching(Condition<PsiFile> condition) {
     return true;
-  }
-
-  public Comparable getTypeSortKey() {
-    return null;
-  }
-
-  public String getTitle() {
-    return null;
   }
 
   public boolean isSortByFirstChild() {

@@ -7,6 +7,4 @@ import java.util.Collection;
 
 public interface TreeStructureProvider {
   Collection<AbstractTreeNode> modify(AbstractTreeNode parent, Collection<AbstractTreeNode> children, ViewSettings settings);
-
-  Object getData(Collection<AbstractTreeNode> selected, String dataName);
 }

@@ -4,8 +4,4 @@ package com.intellij.ide.projectView;
 public interface ViewSettings {
   ViewSettings DEFAULT = new ViewSettings() {
   };
-
-  default boolean isShowMembers() {
-    return false;
-  }
 }

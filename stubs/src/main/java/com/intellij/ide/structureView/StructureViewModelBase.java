@@ -4,16 +4,10 @@ package com.intellij.ide.structureView;
 import com.intellij.psi.PsiFile;
 
 public class StructureViewModelBase implements StructureViewModel {
-  private final PsiFile myFile;
   private final StructureViewTreeElement myRoot;
 
   public StructureViewModelBase(PsiFile file, StructureViewTreeElement root) {
-    myFile = file;
     myRoot = root;
-  }
-
-  public PsiFile getPsiFile() {
-    return myFile;
   }
 
   public StructureViewTreeElement getRoot() {

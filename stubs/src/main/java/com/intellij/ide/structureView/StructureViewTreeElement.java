@@ -5,6 +5,4 @@ import com.intellij.ide.util.treeView.smartTree.TreeElement;
 
 public interface StructureViewTreeElement extends TreeElement {
   StructureViewTreeElement[] EMPTY_ARRAY = new StructureViewTreeElement[0];
-
-  Object getValue();
 }

@@ -3,8 +3,4 @@ package com.intellij.ide.structureView;
 
 public abstract class TreeBasedStructureViewBuilder implements StructureViewBuilder {
   public abstract StructureViewModel createStructureViewModel();
-
-  public boolean isRootNodeShown() {
-    return true;
-  }
 }

@@ -15,8 +15,4 @@ public class PropertiesComponent {
   public void setValue(String name, String value) {
     myValues.put(name, value);
   }
-
-  public String getValue(String name) {
-    return myValues.get(name);
-  }
 }

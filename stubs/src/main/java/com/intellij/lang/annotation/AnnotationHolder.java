@@ -11,20 +11,8 @@ import java.util.List;
 public class AnnotationHolder {
   private final List<Annotation> myAnnotations = new ArrayList<Annotation>();
 
-  public Annotation createErrorAnnotation(PsiElement element, String message) {
-    return add(element.getTextRange(), HighlightSeverity.ERROR, message);
-  }
-
-  public Annotation createWarningAnnotation(PsiElement element, String message) {
-    return add(element.getTextRange(), HighlightSeverity.WARNING, message);
-  }
-
   public Annotation createInfoAnnotation(PsiElement element, String message) {
     return add(element.getTextRange(), HighlightSeverity.INFORMATION, message);
-  }
-
-  public Annotation createInfoAnnotation(TextRange range, String message) {
-    return add(range, HighlightSeverity.INFORMATION, message);
   }
 
   private Annotation add(TextRange range, HighlightSeverity severity, String message) {

@@ -191,14 +191,12 @@ public class PsiBuilderImpl implements PsiBuilder {
   }
 
   private static class DoneMarker {
-    final StartMarker myStart;
     final IElementType myType;
     final String myError;
     final int myLexeme;
     boolean myCollapse;
 
     DoneMarker(StartMarker start, IElementType type, String error, int lexeme) {
-      myStart = start;
       myType = type;
       myError = error;
       myLexeme = lexeme;

@@ -4,18 +4,10 @@ package com.intellij.openapi.actionSystem;
 import com.intellij.openapi.project.Project;
 
 public abstract class AnAction {
-  private String myText;
-
   public AnAction() {
   }
 
   public AnAction(String text) {
-    myText = text;
-  }
-
-  /** The text the action was created with (its menu text). */
-  public String getTemplateText() {
-    return myText;
   }
 
   public abstract void actionPerformed(AnActionEvent e);

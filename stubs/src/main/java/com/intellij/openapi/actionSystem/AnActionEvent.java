@@ -4,14 +4,6 @@ package com.intellij.openapi.actionSystem;
 public class AnActionEvent {
   private final DataContext myDataContext;
 
-  public AnActionEvent() {
-    this(new DataContext() {
-      public Object getData(String dataId) {
-        return null;
-      }
-    });
-  }
-
   public AnActionEvent(DataContext dataContext) {
     myDataContext = dataContext;
   }

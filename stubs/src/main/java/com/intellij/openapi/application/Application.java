@@ -27,8 +27,6 @@ public interface Application {
 
   void runWriteAction(Runnable action);
 
-  <T> T runWriteAction(Computable<T> computation);
-
   void assertReadAccessAllowed();
 
   void assertWriteAccessAllowed();

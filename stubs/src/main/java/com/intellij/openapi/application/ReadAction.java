@@ -17,8 +17,4 @@ public abstract class ReadAction<T> {
     }
     return result;
   }
-
-  public T getResultObject() {
-    return execute().getResultObject();
-  }
 }

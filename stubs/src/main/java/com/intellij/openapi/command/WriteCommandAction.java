@@ -7,14 +7,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
 
 public abstract class WriteCommandAction<T> extends WriteAction<T> {
-  private final Project myProject;
-
   protected WriteCommandAction(Project project, PsiFile... files) {
-    myProject = project;
-  }
-
-  public Project getProject() {
-    return myProject;
   }
 
   protected abstract void run(Result<T> result) throws Throwable;

@@ -20,8 +20,4 @@ public abstract class AbstractProjectComponent {
 
   public void projectClosed() {
   }
-
-  public String getComponentName() {
-    return getClass().getName();
-  }
 }

@@ -8,10 +8,6 @@ public interface Document extends UserDataHolder {
 
   CharSequence getCharsSequence();
 
-  int getTextLength();
-
-  int getLineCount();
-
   int getLineNumber(int offset);
 
   int getLineStartOffset(int line);
@@ -20,13 +16,9 @@ public interface Document extends UserDataHolder {
 
   void insertString(int offset, CharSequence s);
 
-  void deleteString(int startOffset, int endOffset);
-
   void replaceString(int startOffset, int endOffset, CharSequence s);
 
   void setText(CharSequence text);
 
   void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener);
-
-  void removeDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener);
 }

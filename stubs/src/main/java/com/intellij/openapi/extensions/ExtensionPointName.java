@@ -23,10 +23,6 @@ public class ExtensionPointName<T> {
     return new ExtensionPointName<T>(name);
   }
 
-  public String getName() {
-    return myName;
-  }
-
   @SuppressWarnings("unchecked")
   public synchronized List<T> getExtensionList() {
     if (myExtensions == null) {

@@ -28,16 +28,4 @@ public class FileChooserDescriptor {
   public void addRoot(VirtualFile root) {
     myRoots.add(root);
   }
-
-  public List<VirtualFile> getRoots() {
-    return myRoots;
-  }
-
-  public String getName(VirtualFile file) {
-    return file.getName();
-  }
-
-  public String getComment(VirtualFile file) {
-    return null;
-  }
 }

@@ -7,7 +7,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 public class OpenFileDescriptor {
   private final Project myProject;
   private final VirtualFile myFile;
-  private final int myOffset;
 
   public OpenFileDescriptor(Project project, VirtualFile file) {
     this(project, file, 0);
@@ -16,7 +15,6 @@ public class OpenFileDescriptor {
   public OpenFileDescriptor(Project project, VirtualFile file, int offset) {
     myProject = project;
     myFile = file;
-    myOffset = offset;
   }
 
   public Project getProject() {
@@ -25,10 +23,6 @@ public class OpenFileDescriptor {
 
   public VirtualFile getFile() {
     return myFile;
-  }
-
-  public int getOffset() {
-    return myOffset;
   }
 
   /** There is no editor to open here. */

@@ -54,10 +54,6 @@ public class FileTypeManager extends FileTypeRegistry {
     return getFileTypeByFileName(file.getName());
   }
 
-  public FileType[] getRegisteredFileTypes() {
-    return new java.util.LinkedHashSet<FileType>(myByExtension.values()).toArray(new FileType[0]);
-  }
-
   public boolean isFileIgnored(VirtualFile file) {
     String name = file.getName();
     return name.equals(".svn") || name.equals(".git") || name.equals("CVS") || name.equals(".DS_Store");

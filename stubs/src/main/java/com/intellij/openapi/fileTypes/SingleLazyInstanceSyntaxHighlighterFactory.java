@@ -2,12 +2,4 @@
 package com.intellij.openapi.fileTypes;
 
 public abstract class SingleLazyInstanceSyntaxHighlighterFactory extends SyntaxHighlighterFactory {
-  private SyntaxHighlighter myValue;
-
-  protected abstract SyntaxHighlighter createHighlighter();
-
-  public final synchronized SyntaxHighlighter getSyntaxHighlighter() {
-    if (myValue == null) myValue = createHighlighter();
-    return myValue;
-  }
 }

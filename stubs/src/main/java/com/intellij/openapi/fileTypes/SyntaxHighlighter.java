@@ -2,6 +2,4 @@
 package com.intellij.openapi.fileTypes;
 
 public interface SyntaxHighlighter {
-  com.intellij.lexer.Lexer getHighlightingLexer();
-
 }

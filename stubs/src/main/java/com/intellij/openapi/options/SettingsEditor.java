@@ -15,9 +15,6 @@ public abstract class SettingsEditor<Settings> implements Disposable {
 
   protected abstract JComponent createEditor();
 
-  protected void disposeEditor() {
-  }
-
   public final JComponent getComponent() {
     if (myComponent == null) myComponent = createEditor();
     return myComponent;
@@ -31,9 +28,5 @@ public abstract class SettingsEditor<Settings> implements Disposable {
   public final void applyTo(Settings s) throws ConfigurationException {
     getComponent();
     applyEditorTo(s);
-  }
-
-  public void dispose() {
-    disposeEditor();
   }
 }

@@ -28,10 +28,6 @@ public class ProgressManager {
 
       public void setFraction(double fraction) {
       }
-
-      public void cancel() {
-        myCanceled = true;
-      }
     };
     com.intellij.openapi.application.ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
       public void run() {

@@ -5,12 +5,7 @@ import java.util.List;
 
 public abstract class ProjectJdkTable {
   public interface Listener {
-    void jdkAdded(Sdk jdk);
-
-    void jdkRemoved(Sdk jdk);
   }
-
-  public abstract Sdk findJdk(String name);
 
   public abstract Sdk findJdk(String name, String type);
 
@@ -24,13 +19,7 @@ public abstract class ProjectJdkTable {
 
   public abstract void updateJdk(Sdk originalJdk, Sdk modifiedJdk);
 
-  public abstract void addListener(Listener listener);
-
-  public abstract void removeListener(Listener listener);
-
   public abstract SdkTypeId getDefaultSdkType();
 
   public abstract SdkTypeId getSdkTypeByName(String name);
-
-  public abstract Sdk createSdk(String name, SdkTypeId sdkType);
 }

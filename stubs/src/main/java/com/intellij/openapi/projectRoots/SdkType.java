@@ -2,13 +2,6 @@
 package com.intellij.openapi.projectRoots;
 
 public abstract class SdkType implements SdkTypeId {
-  private final String myName;
-
   public SdkType(String name) {
-    myName = name;
-  }
-
-  public String getName() {
-    return myName;
   }
 }

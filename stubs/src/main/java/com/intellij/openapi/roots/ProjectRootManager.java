@@ -2,7 +2,6 @@
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VirtualFile;
 
 public abstract class ProjectRootManager {
   public static ProjectRootManager getInstance(Project project) {

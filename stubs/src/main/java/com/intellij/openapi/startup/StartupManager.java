@@ -37,14 +37,6 @@ public class StartupManager {
     activity.run();
   }
 
-  public void registerPostStartupActivity(Runnable activity) {
-    registerStartupActivity(activity);
-  }
-
-  public void runWhenProjectIsInitialized(Runnable activity) {
-    registerStartupActivity(activity);
-  }
-
   /**
    * Called by the host once the project is open.
    */

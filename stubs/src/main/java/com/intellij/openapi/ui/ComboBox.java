@@ -1,18 +1,9 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 package com.intellij.openapi.ui;
 
-import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 
 public class ComboBox extends JComboBox {
   public ComboBox() {
-  }
-
-  public ComboBox(ComboBoxModel model) {
-    super(model);
-  }
-
-  public ComboBox(Object[] items) {
-    super(items);
   }
 }

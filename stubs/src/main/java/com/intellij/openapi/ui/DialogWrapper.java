@@ -22,10 +22,6 @@ public abstract class DialogWrapper {
     myDialog.setModal(true);
   }
 
-  protected DialogWrapper(boolean canBeParent) {
-    this(null, canBeParent);
-  }
-
   protected abstract JComponent createCenterPanel();
 
   public JComponent getPreferredFocusedComponent() {
@@ -82,10 +78,6 @@ public abstract class DialogWrapper {
     JComponent focused = getPreferredFocusedComponent();
     if (focused != null) focused.requestFocusInWindow();
     myDialog.setVisible(true);
-  }
-
-  public boolean isOK() {
-    return myExitCode == OK_EXIT_CODE;
   }
 
   public int getExitCode() {

@@ -2,7 +2,5 @@
 package com.intellij.openapi.ui;
 
 public interface InputValidator {
-  boolean checkInput(String inputString);
-
   boolean canClose(String inputString);
 }

@@ -29,10 +29,6 @@ public class Messages {
     return UIManager.getIcon("OptionPane.questionIcon");
   }
 
-  public static Icon getWarningIcon() {
-    return UIManager.getIcon("OptionPane.warningIcon");
-  }
-
   public static void showErrorDialog(Project project, String message, String title) {
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
   }

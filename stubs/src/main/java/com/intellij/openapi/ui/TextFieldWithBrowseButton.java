@@ -23,8 +23,4 @@ public class TextFieldWithBrowseButton extends javax.swing.JPanel {
     myTextField.setText(text);
   }
 
-  public String getText() {
-    return myTextField.getText();
-  }
-
 }

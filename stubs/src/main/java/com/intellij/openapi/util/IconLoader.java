@@ -12,10 +12,6 @@ public class IconLoader {
     return icon;
   }
 
-  public static javax.swing.Icon getTransparentIcon(javax.swing.Icon icon) {
-    return icon;
-  }
-
   /** Like getIcon: a blank icon, as the images are not shipped. */
   public static javax.swing.Icon findIcon(String path) {
     return getIcon(path);

@@ -10,10 +10,6 @@ public class TextRange {
     myEndOffset = endOffset;
   }
 
-  public static TextRange from(int offset, int length) {
-    return new TextRange(offset, offset + length);
-  }
-
   public int getStartOffset() {
     return myStartOffset;
   }
@@ -28,10 +24,6 @@ public class TextRange {
 
   public boolean contains(int offset) {
     return myStartOffset <= offset && offset < myEndOffset;
-  }
-
-  public boolean contains(TextRange range) {
-    return myStartOffset <= range.myStartOffset && range.myEndOffset <= myEndOffset;
   }
 
   public TextRange shiftRight(int delta) {

@@ -78,10 +78,6 @@ public class LocalFileSystem extends VirtualFileSystem {
       return Files.readAllBytes(myFile.toPath());
     }
 
-    public long getLength() {
-      return myFile.length();
-    }
-
     public Iterable<VirtualFile> getCachedChildren() {
       return java.util.Arrays.asList(getChildren());
     }

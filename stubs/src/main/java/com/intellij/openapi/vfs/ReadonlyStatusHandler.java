@@ -36,9 +36,5 @@ public class ReadonlyStatusHandler {
     public VirtualFile[] getReadonlyFiles() {
       return myReadonlyFiles;
     }
-
-    public boolean hasReadonlyFiles() {
-      return myReadonlyFiles.length > 0;
-    }
   }
 }

@@ -25,8 +25,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public abstract byte[] contentsToByteArray() throws IOException;
 
-  public abstract long getLength();
-
   public String getExtension() {
     String name = getName();
     int dot = name.lastIndexOf('.');
@@ -88,10 +86,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return myCharset != null;
   }
 
-  public void setCharset(Charset charset) {
-    myCharset = charset;
-  }
-
   public void setCharset(Charset charset, Runnable whenChanged) {
     Charset old = myCharset;
     myCharset = charset;
@@ -99,10 +93,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
   }
 
   public void refresh(boolean asynchronous, boolean recursive) {
-  }
-
-  public long getModificationStamp() {
-    return 0;
   }
 
   /** Files here are files of the local file system. */

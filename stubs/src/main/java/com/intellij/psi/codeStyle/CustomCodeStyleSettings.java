@@ -2,16 +2,10 @@
 package com.intellij.psi.codeStyle;
 
 public abstract class CustomCodeStyleSettings {
-  private final String myTagName;
   private final CodeStyleSettings myContainer;
 
   protected CustomCodeStyleSettings(String tagName, CodeStyleSettings container) {
-    myTagName = tagName;
     myContainer = container;
-  }
-
-  public String getTagName() {
-    return myTagName;
   }
 
   public CodeStyleSettings getContainer() {

@@ -5,6 +5,4 @@ import com.intellij.psi.PsiElement;
 
 public interface ElementFilter {
   boolean isAcceptable(Object element, PsiElement context);
-
-  boolean isClassAcceptable(Class hintClass);
 }

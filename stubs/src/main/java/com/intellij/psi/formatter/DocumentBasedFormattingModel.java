@@ -35,10 +35,6 @@ public class DocumentBasedFormattingModel implements FormattingModel {
       public Document getDocument() {
         return myDocument;
       }
-
-      public CharSequence getText(TextRange range) {
-        return myDocument.getCharsSequence().subSequence(range.getStartOffset(), range.getEndOffset());
-      }
     };
   }
 

@@ -19,8 +19,4 @@ public class PsiModificationTrackerImpl implements PsiModificationTracker {
   public long getModificationCount() {
     return myCount;
   }
-
-  public long getOutOfCodeBlockModificationCount() {
-    return myOutOfCodeBlockCount;
-  }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 package com.intellij.psi.search;
 
-import com.intellij.psi.PsiElement;
-
 public interface PsiElementProcessor<T> {
   boolean execute(T element);
 }

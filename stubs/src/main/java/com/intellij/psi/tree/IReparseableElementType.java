@@ -2,14 +2,9 @@
 package com.intellij.psi.tree;
 
 import com.intellij.lang.Language;
-import com.intellij.openapi.project.Project;
 
 public class IReparseableElementType extends ILazyParseableElementType {
   public IReparseableElementType(String debugName, Language language) {
     super(debugName, language);
-  }
-
-  public boolean isParsable(CharSequence buffer, Project project) {
-    return false;
   }
 }

@@ -26,8 +26,4 @@ public class TokenSet {
   public boolean contains(IElementType type) {
     return type != null && myTypes.contains(type);
   }
-
-  public IElementType[] getTypes() {
-    return myTypes.toArray(new IElementType[myTypes.size()]);
-  }
 }

@@ -5,8 +5,6 @@ import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.ModificationTracker;
 
 public interface PsiModificationTracker extends ModificationTracker {
-  long getOutOfCodeBlockModificationCount();
-
   Key OUT_OF_CODE_BLOCK_MODIFICATION_COUNT = Key.create("OUT_OF_CODE_BLOCK_MODIFICATION_COUNT");
   Key MODIFICATION_COUNT = Key.create("MODIFICATION_COUNT");
 }

@@ -4,11 +4,7 @@ package com.intellij.psi.xml;
 import com.intellij.psi.PsiNamedElement;
 
 public interface XmlAttribute extends XmlElement, PsiNamedElement {
-  String getLocalName();
-
   String getValue();
-
-  XmlAttributeValue getValueElement();
 
   XmlTag getParent();
 }

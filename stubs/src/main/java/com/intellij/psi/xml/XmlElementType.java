@@ -14,8 +14,6 @@ public interface XmlElementType {
   IElementType XML_TAG = new IElementType("XML_TAG", XMLLanguage.INSTANCE);
   IElementType XML_ATTRIBUTE = new IElementType("XML_ATTRIBUTE", XMLLanguage.INSTANCE);
   IElementType XML_ATTRIBUTE_VALUE = new IElementType("XML_ATTRIBUTE_VALUE", XMLLanguage.INSTANCE);
-  IElementType XML_TEXT = new IElementType("XML_TEXT", XMLLanguage.INSTANCE);
-  IElementType XML_COMMENT = new IElementType("XML_COMMENT", XMLLanguage.INSTANCE);
   IElementType XML_WHITE_SPACE = TokenType.WHITE_SPACE;
   IElementType XML_REAL_WHITE_SPACE = new IElementType("XML_REAL_WHITE_SPACE", XMLLanguage.INSTANCE);
   IElementType TAG_WHITE_SPACE = new IElementType("TAG_WHITE_SPACE", XMLLanguage.INSTANCE);

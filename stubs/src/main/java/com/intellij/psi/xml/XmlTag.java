@@ -4,13 +4,9 @@ package com.intellij.psi.xml;
 import com.intellij.psi.PsiNamedElement;
 
 public interface XmlTag extends XmlElement, PsiNamedElement {
-  XmlTag[] EMPTY = new XmlTag[0];
-
   String getLocalName();
 
   String getNamespacePrefix();
-
-  XmlAttribute[] getAttributes();
 
   XmlAttribute getAttribute(String qname);
 
@@ -19,8 +15,6 @@ public interface XmlTag extends XmlElement, PsiNamedElement {
   XmlTag[] getSubTags();
 
   XmlTag findFirstSubTag(String qname);
-
-  XmlTag getParentTag();
 
   // The text elements among the tag's children.
   default XmlTagValue getValue() {

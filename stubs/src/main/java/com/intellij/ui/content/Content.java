@@ -3,6 +3,4 @@ package com.intellij.ui.content;
 
 public interface Content {
   ContentManager getManager();
-
-  String getDisplayName();
 }

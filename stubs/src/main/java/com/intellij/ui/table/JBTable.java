@@ -4,18 +4,12 @@ package com.intellij.ui.table;
 import com.intellij.util.ui.ComponentWithEmptyText;
 import com.intellij.util.ui.StatusText;
 
-
 import javax.swing.JTable;
-import javax.swing.table.TableModel;
 
 public class JBTable extends JTable implements ComponentWithEmptyText {
   private final StatusText myEmptyText = new StatusText();
 
   public JBTable() {
-  }
-
-  public JBTable(TableModel model) {
-    super(model);
   }
 
   public StatusText getEmptyText() {

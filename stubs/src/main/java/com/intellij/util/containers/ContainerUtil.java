@@ -19,18 +19,10 @@ public class ContainerUtil {
     return element != null && result.add(element);
   }
 
-  public static <T> void addIfNotNull(T element, Collection<T> result) {
-    if (element != null) result.add(element);
-  }
-
   public static <T, V> List<V> map(Collection<? extends T> collection, Function<T, V> mapping) {
     List<V> result = new ArrayList<V>(collection.size());
     for (T each : collection) result.add(mapping.fun(each));
     return result;
-  }
-
-  public static <T, V> List<V> map(T[] array, Function<T, V> mapping) {
-    return map(Arrays.asList(array), mapping);
   }
 
   public static <T, V> List<V> map2List(Collection<? extends T> collection, Function<T, V> mapping) {
@@ -74,10 +66,6 @@ public class ContainerUtil {
     ArrayList<T> result = new ArrayList<T>();
     for (T each : items) result.add(each);
     return result;
-  }
-
-  public static <T> ArrayList<T> newArrayList(T... items) {
-    return new ArrayList<T>(Arrays.asList(items));
   }
 
   public static <T> void removeDuplicates(Collection<T> collection) {

@@ -21,10 +21,6 @@ public class MostlySingularMultiMap<T, U> {
     return values == null ? Collections.<U>emptyList() : values;
   }
 
-  public int size() {
-    return myMap.size();
-  }
-
   public boolean processForKey(T key, com.intellij.util.Processor<? super U> processor) {
     for (U value : get(key)) {
       if (!processor.process(value)) return false;

@@ -34,10 +34,6 @@ public class MultiMap<K, V> {
     return values == null ? Collections.<V>emptyList() : values;
   }
 
-  public boolean containsKey(K key) {
-    return myMap.containsKey(key);
-  }
-
   public Collection<V> remove(K key) {
     return myMap.remove(key);
   }
@@ -46,25 +42,7 @@ public class MultiMap<K, V> {
     return myMap.keySet();
   }
 
-  public Collection<? extends V> values() {
-    Collection<V> result = new ArrayList<V>();
-    for (Collection<V> each : myMap.values()) result.addAll(each);
-    return result;
-  }
-
   public Set<Map.Entry<K, Collection<V>>> entrySet() {
     return myMap.entrySet();
-  }
-
-  public boolean isEmpty() {
-    return myMap.isEmpty();
-  }
-
-  public int size() {
-    return myMap.size();
-  }
-
-  public void clear() {
-    myMap.clear();
   }
 }

@@ -4,8 +4,6 @@ package com.intellij.util.diff;
 import com.intellij.openapi.util.Ref;
 
 public interface FlyweightCapableTreeStructure<T> {
-  T getRoot();
-
   T prepareForGetChildren(T node);
 
   /**

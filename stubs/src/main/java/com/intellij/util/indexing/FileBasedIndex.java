@@ -98,15 +98,4 @@ public class FileBasedIndex {
     }
     return true;
   }
-
-  public <K, V> List<V> getValues(ID<K, V> id, K key, GlobalSearchScope scope) {
-    final List<V> result = new ArrayList<V>();
-    processValues(id, key, null, new ValueProcessor<V>() {
-      public boolean process(VirtualFile file, V value) {
-        result.add(value);
-        return true;
-      }
-    }, scope);
-    return result;
-  }
 }

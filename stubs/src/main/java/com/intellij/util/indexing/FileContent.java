@@ -9,7 +9,5 @@ public interface FileContent {
 
   FileType getFileType();
 
-  String getFileName();
-
   CharSequence getContentAsText();
 }

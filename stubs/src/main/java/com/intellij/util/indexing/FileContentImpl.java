@@ -25,10 +25,6 @@ public class FileContentImpl implements FileContent {
     return myFile.getFileType();
   }
 
-  public String getFileName() {
-    return myFile.getName();
-  }
-
   public CharSequence getContentAsText() {
     return myText;
   }

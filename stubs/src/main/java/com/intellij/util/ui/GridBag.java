@@ -61,21 +61,6 @@ public class GridBag extends GridBagConstraints {
     return insets(insets.top, insets.left, insets.bottom, insets.right);
   }
 
-  public GridBag weightx(double weight) {
-    weightx = weight;
-    return this;
-  }
-
-  public GridBag fillCellHorizontally() {
-    fill = HORIZONTAL;
-    return this;
-  }
-
-  public GridBag setDefaultInsets(int top, int left, int bottom, int right) {
-    myDefaultInsets = new Insets(top, left, bottom, right);
-    return this;
-  }
-
   public GridBag setDefaultFill(int fill) {
     myDefaultFill = fill;
     return this;

@@ -2,9 +2,5 @@
 package com.intellij.xdebugger.breakpoints;
 
 public interface XBreakpoint<P extends XBreakpointProperties> {
-  P getProperties();
-
   String getCondition();
-
-  boolean isEnabled();
 }

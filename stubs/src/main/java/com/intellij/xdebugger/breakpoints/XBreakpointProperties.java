@@ -2,7 +2,4 @@
 package com.intellij.xdebugger.breakpoints;
 
 public abstract class XBreakpointProperties<T> {
-  public abstract T getState();
-
-  public abstract void loadState(T state);
 }

@@ -4,7 +4,5 @@ package com.intellij.xdebugger.breakpoints;
 public interface XLineBreakpoint<P extends XBreakpointProperties> extends XBreakpoint<P> {
   int getLine();
 
-  String getFileUrl();
-
   String getPresentableFilePath();
 }

@@ -2,7 +2,6 @@
 // Holds the named colors of CSS with their hex codes, and the system color names.
 package com.intellij.xml.util;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;

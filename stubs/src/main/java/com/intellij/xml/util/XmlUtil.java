@@ -21,10 +21,6 @@ public class XmlUtil {
         for (int i = 0; !named && i < attributeNames.length; i++) named = attributeNames[i].equalsIgnoreCase(attribute.getName());
         return named && (filter == null || filter.isAcceptable(element, context));
       }
-
-      public boolean isClassAcceptable(Class hintClass) {
-        return true;
-      }
     }, provider);
   }
 }

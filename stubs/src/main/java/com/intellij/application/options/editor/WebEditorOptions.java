@@ -12,8 +12,4 @@ public class WebEditorOptions {
   public boolean isShowCssColorPreviewInGutter() {
     return myShowCssColorPreviewInGutter;
   }
-
-  public void setShowCssColorPreviewInGutter(boolean show) {
-    myShowCssColorPreviewInGutter = show;
-  }
 }

@@ -10,8 +10,6 @@ import com.intellij.psi.PsiElement;
 
 import java.util.ArrayList;
 import java.util.List;
-import javax.swing.JComponent;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 public abstract class AbstractProjectViewPSIPane extends AbstractProjectViewPane {
@@ -19,21 +17,10 @@ public abstract class AbstractProjectViewPSIPane extends AbstractProjectViewPane
     super(project);
   }
 
-  protected abstract ProjectViewTree createTree(DefaultTreeModel treeModel);
-
   protected abstract AbstractTreeUpdater createTreeUpdater(AbstractTreeBuilder treeBuilder);
 
   protected BaseProjectTreeBuilder createBuilder(DefaultTreeModel treeModel) {
     return new BaseProjectTreeBuilder(myTree, treeModel, getTreeStructure());
-  }
-
-  // Makes the pane's tree and fills it from the structure.
-  public JComponent createComponent() {
-    DefaultTreeModel model = new DefaultTreeModel(new DefaultMutableTreeNode());
-    myTree = createTree(model);
-    myTreeBuilder = createBuilder(model);
-    createTreeUpdater(myTreeBuilder);
-    return myTree;
   }
 
   protected PsiElement getPSIElement(Object element) {

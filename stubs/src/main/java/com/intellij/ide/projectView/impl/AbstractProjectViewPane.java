@@ -3,7 +3,6 @@
 package com.intellij.ide.projectView.impl;
 
 import com.intellij.ide.SelectInTarget;
-import com.intellij.ide.projectView.BaseProjectTreeBuilder;
 import com.intellij.ide.util.treeView.AbstractTreeBuilder;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.openapi.actionSystem.DataProvider;
@@ -45,10 +44,6 @@ public abstract class AbstractProjectViewPane implements DataProvider {
 
   public AbstractTreeBuilder getTreeBuilder() {
     return myTreeBuilder;
-  }
-
-  public JTree getTree() {
-    return myTree;
   }
 
   public Object getData(String dataId) {

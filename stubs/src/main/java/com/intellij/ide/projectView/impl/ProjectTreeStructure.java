@@ -6,12 +6,10 @@ import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.openapi.project.Project;
 
 public abstract class ProjectTreeStructure extends ProjectAbstractTreeStructureBase {
-  private final String myId;
   private AbstractTreeNode myRoot;
 
   public ProjectTreeStructure(Project project, String id) {
     super(project);
-    myId = id;
   }
 
   protected abstract AbstractTreeNode createRoot(Project project, ViewSettings settings);

@@ -9,11 +9,8 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 public class ProjectViewTree extends JTree {
-  private final Project myProject;
-
   public ProjectViewTree(Project project, DefaultTreeModel model) {
     super(model);
-    myProject = project;
   }
 
   public DefaultMutableTreeNode getSelectedNode() {

@@ -7,19 +7,13 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 public class AbstractTreeBuilder {
-  private final JTree myTree;
   private final DefaultTreeModel myModel;
   private final AbstractTreeStructure myStructure;
 
   public AbstractTreeBuilder(JTree tree, DefaultTreeModel model, AbstractTreeStructure structure) {
-    myTree = tree;
     myModel = model;
     myStructure = structure;
     queueUpdate();
-  }
-
-  public AbstractTreeStructure getTreeStructure() {
-    return myStructure;
   }
 
   public void queueUpdate() {

@@ -12,7 +12,6 @@ import java.util.Collection;
 public abstract class AbstractTreeNode<T> implements NavigationItem {
   protected final Project myProject;
   private T myValue;
-  private AbstractTreeNode myParent;
 
   protected AbstractTreeNode(Project project, T value) {
     myProject = project;
@@ -33,20 +32,11 @@ public abstract class AbstractTreeNode<T> implements NavigationItem {
     return myValue;
   }
 
-  public void setValue(T value) {
-    myValue = value;
-  }
-
   public Project getProject() {
     return myProject;
   }
 
-  public AbstractTreeNode getParent() {
-    return myParent;
-  }
-
   public void setParent(AbstractTreeNode parent) {
-    myParent = parent;
   }
 
   public String getName() {

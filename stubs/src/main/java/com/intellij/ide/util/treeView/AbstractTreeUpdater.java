@@ -2,9 +2,6 @@
 package com.intellij.ide.util.treeView;
 
 public class AbstractTreeUpdater {
-  private final AbstractTreeBuilder myBuilder;
-
   public AbstractTreeUpdater(AbstractTreeBuilder builder) {
-    myBuilder = builder;
   }
 }

@@ -35,9 +35,6 @@ public class NodeRenderer extends JLabel implements TreeCellRenderer {
   public void setIconOpaque(boolean opaque) {
   }
 
-  protected void applyAdditionalHints(Graphics g) {
-  }
-
   protected void paintIcon(Graphics g, Icon icon, int offset) {
     if (icon != null) icon.paintIcon(this, g, offset, (getHeight() - icon.getIconHeight()) / 2);
   }

@@ -2,19 +2,6 @@
 package com.intellij.internal.statistic.beans;
 
 public class UsageDescriptor {
-  private final String myKey;
-  private final int myValue;
-
   public UsageDescriptor(String key, int value) {
-    myKey = key;
-    myValue = value;
-  }
-
-  public String getKey() {
-    return myKey;
-  }
-
-  public int getValue() {
-    return myValue;
   }
 }

@@ -95,16 +95,6 @@ public class ApplicationImpl implements ApplicationEx {
     }
   }
 
-  public synchronized <T> T runWriteAction(Computable<T> computation) {
-    myWriteActions++;
-    try {
-      return computation.compute();
-    }
-    finally {
-      myWriteActions--;
-    }
-  }
-
   public void assertReadAccessAllowed() {
   }
 

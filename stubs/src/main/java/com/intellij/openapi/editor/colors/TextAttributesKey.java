@@ -5,27 +5,13 @@ import com.intellij.openapi.editor.markup.TextAttributes;
 
 public class TextAttributesKey {
   private final String myExternalName;
-  private final TextAttributes myDefaultAttributes;
 
   private TextAttributesKey(String externalName, TextAttributes defaultAttributes) {
     myExternalName = externalName;
-    myDefaultAttributes = defaultAttributes;
   }
 
   public static TextAttributesKey createTextAttributesKey(String externalName) {
     return new TextAttributesKey(externalName, null);
-  }
-
-  public static TextAttributesKey createTextAttributesKey(String externalName, TextAttributes defaultAttributes) {
-    return new TextAttributesKey(externalName, defaultAttributes);
-  }
-
-  public String getExternalName() {
-    return myExternalName;
-  }
-
-  public TextAttributes getDefaultAttributes() {
-    return myDefaultAttributes;
   }
 
   public String toString() {

@@ -20,14 +20,6 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
     return myText;
   }
 
-  public int getTextLength() {
-    return myText.length();
-  }
-
-  public int getLineCount() {
-    return getLineNumber(myText.length()) + 1;
-  }
-
   public int getLineNumber(int offset) {
     int line = 0;
     for (int i = 0; i < offset && i < myText.length(); i++) {
@@ -55,10 +47,6 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
     change(offset, offset, s);
   }
 
-  public void deleteString(int startOffset, int endOffset) {
-    change(startOffset, endOffset, "");
-  }
-
   public void replaceString(int startOffset, int endOffset, CharSequence s) {
     change(startOffset, endOffset, s);
   }
@@ -72,10 +60,6 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
 
   public void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener) {
     myListeners.add(listener);
-  }
-
-  public void removeDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener) {
-    myListeners.remove(listener);
   }
 
   /**

@@ -6,6 +6,4 @@ public interface MarkupModel {
                                        HighlighterTargetArea targetArea);
 
   void removeAllHighlighters();
-
-  RangeHighlighter[] getAllHighlighters();
 }

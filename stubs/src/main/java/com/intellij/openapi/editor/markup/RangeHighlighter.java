@@ -2,11 +2,4 @@
 package com.intellij.openapi.editor.markup;
 
 public interface RangeHighlighter {
-  int getStartOffset();
-
-  int getEndOffset();
-
-  int getLayer();
-
-  TextAttributes getTextAttributes();
 }

@@ -4,10 +4,6 @@ package com.intellij.openapi.keymap.impl;
 public abstract class DefaultKeymap {
   protected abstract BundledKeymapProvider[] getProviders();
 
-  public String getDefaultKeymapName() {
-    return "$default";
-  }
-
   public String getKeymapPresentableName(KeymapImpl keymap) {
     return keymap.getName();
   }

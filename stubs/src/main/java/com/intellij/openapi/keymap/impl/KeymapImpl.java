@@ -7,8 +7,4 @@ public class KeymapImpl {
   public String getName() {
     return myName;
   }
-
-  public void setName(String name) {
-    myName = name;
-  }
 }

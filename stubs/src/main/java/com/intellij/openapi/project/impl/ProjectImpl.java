@@ -3,7 +3,6 @@
 package com.intellij.openapi.project.impl;
 
 import com.intellij.openapi.components.impl.stores.IProjectStore;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ex.ProjectEx;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -59,8 +58,5 @@ public class ProjectImpl extends UserDataHolderBase implements ProjectEx {
 
   public void setProjectName(String name) {
     myName = name;
-  }
-
-  public void dispose() {
   }
 }

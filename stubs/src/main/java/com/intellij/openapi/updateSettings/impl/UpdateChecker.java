@@ -12,8 +12,4 @@ public class UpdateChecker {
   public static void addUpdateRequestParameter(String name, String value) {
     ourUpdateParameters.put(name, value);
   }
-
-  public static Map<String, String> getUpdateRequestParameters() {
-    return ourUpdateParameters;
-  }
 }

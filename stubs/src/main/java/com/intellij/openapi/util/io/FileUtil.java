@@ -113,10 +113,6 @@ public class FileUtil {
     java.nio.file.Files.write(file.toPath(), bytes);
   }
 
-  public static void writeToFile(File file, String text) throws IOException {
-    writeToFile(file, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-  }
-
   public static void appendToFile(File file, String text) throws IOException {
     createParentDirs(file);
     java.nio.file.Files.write(file.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);

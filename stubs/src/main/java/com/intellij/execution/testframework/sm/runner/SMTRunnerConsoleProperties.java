@@ -6,20 +6,7 @@ import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.testframework.TestConsoleProperties;
 
 public class SMTRunnerConsoleProperties extends TestConsoleProperties {
-  private final RunConfiguration myConfiguration;
-  private final String myTestFrameworkName;
-
   public SMTRunnerConsoleProperties(RunConfiguration configuration, String testFrameworkName, Executor executor) {
     super(configuration.getProject(), executor);
-    myConfiguration = configuration;
-    myTestFrameworkName = testFrameworkName;
-  }
-
-  public RunConfiguration getConfiguration() {
-    return myConfiguration;
-  }
-
-  public String getTestFrameworkName() {
-    return myTestFrameworkName;
   }
 }

@@ -18,10 +18,6 @@ public abstract class PsiTreeElementBase<T extends PsiElement> implements Struct
     return myElement != null && myElement.isValid() ? myElement : null;
   }
 
-  public Object getValue() {
-    return getElement();
-  }
-
   public ItemPresentation getPresentation() {
     return this;
   }

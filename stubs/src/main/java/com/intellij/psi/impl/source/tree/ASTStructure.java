@@ -10,14 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ASTStructure implements FlyweightCapableTreeStructure<ASTNode> {
-  private final ASTNode myRoot;
-
   public ASTStructure(ASTNode root) {
-    myRoot = root;
-  }
-
-  public ASTNode getRoot() {
-    return myRoot;
   }
 
   public ASTNode prepareForGetChildren(ASTNode node) {

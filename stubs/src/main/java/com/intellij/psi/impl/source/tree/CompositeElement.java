@@ -119,10 +119,6 @@ public class CompositeElement extends TreeElement {
     addInternal((TreeElement)child, child, anchorBefore, anchorBefore == null ? Boolean.FALSE : Boolean.TRUE);
   }
 
-  public void addChild(ASTNode child) {
-    addChild(child, null);
-  }
-
   public void removeRange(ASTNode first, ASTNode firstWhichStayInTree) {
     TreeElement node = (TreeElement)first;
     while (node != null && node != firstWhichStayInTree) {
@@ -134,11 +130,6 @@ public class CompositeElement extends TreeElement {
 
   public void removeChild(ASTNode child) {
     ((TreeElement)child).rawRemove();
-  }
-
-  public void replaceChild(ASTNode oldChild, ASTNode newChild) {
-    addInternal((TreeElement)newChild, newChild, oldChild, Boolean.FALSE);
-    removeChild(oldChild);
   }
 
   public TreeElement copyElement() {

@@ -20,10 +20,6 @@ public class CompositePsiElement extends CompositeElement implements PsiElement 
     return this;
   }
 
-  public PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) throws IncorrectOperationException {
-    return addRangeAfter(this, first, last, anchor);
-  }
-
   public void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
     deleteChildRange(this, first, last);
   }

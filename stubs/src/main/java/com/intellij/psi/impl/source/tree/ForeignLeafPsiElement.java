@@ -5,17 +5,11 @@ package com.intellij.psi.impl.source.tree;
 import com.intellij.lang.ForeignLeafType;
 
 public class ForeignLeafPsiElement extends LeafPsiElement {
-  private final ForeignLeafType myForeignType;
   private final String myText;
 
   public ForeignLeafPsiElement(ForeignLeafType type, CharSequence text) {
     super(type.getDelegate(), "");
-    myForeignType = type;
     myText = text.toString();
-  }
-
-  public ForeignLeafType getForeignType() {
-    return myForeignType;
   }
 
   public String getText() {

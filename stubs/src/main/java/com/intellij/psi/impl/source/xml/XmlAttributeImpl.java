@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 package com.intellij.psi.impl.source.xml;
 
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.XmlElementVisitor;
 import com.intellij.psi.impl.source.tree.CompositePsiElement;
@@ -10,7 +9,6 @@ import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlElementType;
 import com.intellij.psi.xml.XmlTag;
-import com.intellij.util.IncorrectOperationException;
 
 public class XmlAttributeImpl extends CompositePsiElement implements XmlAttribute {
   public XmlAttributeImpl() {
@@ -19,15 +17,6 @@ public class XmlAttributeImpl extends CompositePsiElement implements XmlAttribut
 
   public String getName() {
     return getFirstChild().getText();
-  }
-
-  public PsiElement setName(String name) throws IncorrectOperationException {
-    throw new IncorrectOperationException("Can't rename an attribute");
-  }
-
-  public String getLocalName() {
-    String name = getName();
-    return name.substring(name.indexOf(':') + 1);
   }
 
   public String getValue() {

@@ -11,7 +11,6 @@ import com.intellij.psi.xml.XmlElementType;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.psi.xml.XmlToken;
 import com.intellij.psi.xml.XmlTokenType;
-import com.intellij.util.IncorrectOperationException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +25,6 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
       if (child instanceof XmlToken && ((XmlToken)child).getTokenType() == XmlTokenType.XML_TAG_NAME) return child.getText();
     }
     return "";
-  }
-
-  public PsiElement setName(String name) throws IncorrectOperationException {
-    throw new IncorrectOperationException("Can't rename a tag");
   }
 
   public String getLocalName() {
@@ -75,10 +70,6 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
       if (tag.getName().equalsIgnoreCase(qname)) return tag;
     }
     return null;
-  }
-
-  public XmlTag getParentTag() {
-    return getParent() instanceof XmlTag ? (XmlTag)getParent() : null;
   }
 
   public void accept(PsiElementVisitor visitor) {

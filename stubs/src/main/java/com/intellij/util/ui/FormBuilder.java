@@ -1,5 +1,0 @@
-// Stand-in for the IDE platform's class of this name: only the members this project calls.
-package com.intellij.util.ui;
-
-public class FormBuilder {
-}
