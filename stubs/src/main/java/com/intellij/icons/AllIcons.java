@@ -30,4 +30,8 @@ public class AllIcons {
     public static final Icon Properties = IconLoader.getIcon("/fileTypes/properties.png");
     public static final Icon UiForm = IconLoader.getIcon("/fileTypes/uiForm.png");
   }
+
+  public static class Toolwindows {
+    public static final Icon ToolWindowRun = IconLoader.getIcon("/general/toolWindowRun.png");
+  }
 }

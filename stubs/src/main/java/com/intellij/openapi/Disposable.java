@@ -2,4 +2,6 @@
 package com.intellij.openapi;
 
 public interface Disposable {
+  default void dispose() {
+  }
 }

@@ -3,4 +3,12 @@ package com.intellij.pom;
 
 public interface Navigatable {
   void navigate(boolean requestFocus);
+
+  default boolean canNavigate() {
+    return true;
+  }
+
+  default boolean canNavigateToSource() {
+    return true;
+  }
 }

@@ -31,4 +31,13 @@ public class XDebuggerManager {
     }
     return result;
   }
+
+  /**
+   * Debug sessions are not started by this stand-in yet: the debugger's issue brings them in.
+   */
+  public XDebugSession startSession(com.intellij.execution.runners.ProgramRunner runner, com.intellij.execution.runners.ExecutionEnvironment env,
+                                    com.intellij.execution.ui.RunContentDescriptor contentToReuse, XDebugProcessStarter starter)
+    throws com.intellij.execution.ExecutionException {
+    throw new com.intellij.execution.ExecutionException("Debug sessions are not available in this host yet");
+  }
 }

@@ -650,7 +650,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
      * Throws with the collected problem text when the build configuration cannot be resolved.
      */
     @NotNull
-    private OCAppRunParameters createParameters(boolean forDebug) throws ExecutionException {
+    protected OCAppRunParameters createParameters(boolean forDebug) throws ExecutionException {
       final BuildConfigurationManager.BuildConfigurationProblems problems = new BuildConfigurationManager.BuildConfigurationProblems();
       final BuildConfiguration buildConfig = getBuildConfiguration(problems);
       if (buildConfig == null) {

@@ -69,5 +69,10 @@ public abstract class OCRunConfiguration extends AppRunConfiguration {
     public OCCommandLineState(ExecutionEnvironment env) {
       super(env);
     }
+
+    @NotNull
+    public OCAppRunParameters createParameters() throws ExecutionException {
+      return createParameters(false);
+    }
   }
 }

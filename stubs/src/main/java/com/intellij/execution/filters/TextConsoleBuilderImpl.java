@@ -23,4 +23,14 @@ public class TextConsoleBuilderImpl extends TextConsoleBuilder {
   public Project getProject() {
     return myProject;
   }
+
+  private final java.util.List<Filter> myFilters = new java.util.ArrayList<Filter>();
+
+  public ConsoleView getConsole() {
+    return createConsole();
+  }
+
+  public void addFilter(Filter filter) {
+    myFilters.add(filter);
+  }
 }

@@ -8,6 +8,7 @@ public abstract class AnAction {
   }
 
   public AnAction(String text) {
+    myText = text;
   }
 
   public abstract void actionPerformed(AnActionEvent e);
@@ -17,5 +18,17 @@ public abstract class AnAction {
 
   public static Project getEventProject(AnActionEvent e) {
     return e == null ? null : e.getData(PlatformDataKeys.PROJECT);
+  }
+
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
+  public AnAction(String text, String description, javax.swing.Icon icon) {
+    myText = text;
+  }
+
+  private String myText;
+
+  public String getText() {
+    return myText;
   }
 }

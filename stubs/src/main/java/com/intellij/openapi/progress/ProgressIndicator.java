@@ -16,4 +16,24 @@ public interface ProgressIndicator {
   default ModalityState getModalityState() {
     return ModalityState.NON_MODAL;
   }
+
+  default void setText2(String text) {
+  }
+
+  default boolean isCanceled() {
+    return false;
+  }
+
+  default void cancel() {
+  }
+
+  default boolean isRunning() {
+    return true;
+  }
+
+  default void pushState() {
+  }
+
+  default void popState() {
+  }
 }

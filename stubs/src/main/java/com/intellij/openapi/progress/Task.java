@@ -14,4 +14,18 @@ public abstract class Task {
       super(project, title, canBeCancelled);
     }
   }
+
+  public NotificationInfo getNotificationInfo() {
+    return null;
+  }
+
+  /** Runs the task on a pooled thread. */
+  public void queue() {
+    ProgressManager.getInstance().run(this);
+  }
+
+  public static class NotificationInfo {
+    public NotificationInfo(String notificationName, String notificationTitle, String notificationText) {
+    }
+  }
 }

@@ -60,4 +60,8 @@ public class Messages {
     Object result = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
     return result == null || validator != null && !validator.canClose((String)result) ? null : (String)result;
   }
+
+  public static int showOkCancelDialog(Project project, String message, String title, Icon icon) {
+    return showOkCancelDialog(message, title, icon);
+  }
 }

@@ -95,7 +95,7 @@ public class XcodeBuildListener extends ProcessAdapter {
     public XcodeBuildListener(@NotNull Project project, @NotNull BuildConfiguration buildConfiguration,
                               @NotNull MessageViewAdapter messageView, @NotNull ProgressIndicator indicator) {
         myBuildConfiguration = buildConfiguration;
-        myArchitectures = myBuildConfiguration.getRealBuildArchitecturesForXcodeBuild();
+        myArchitectures = myBuildConfiguration.getRealBuildArchitecturesForXcodeBuild().stream().map(each -> new ArchitectureValue(each.getId())).collect(java.util.stream.Collectors.toList());
 
         myMessageView = messageView;
         myIndicator = indicator;

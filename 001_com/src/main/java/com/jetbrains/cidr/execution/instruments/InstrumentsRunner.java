@@ -191,7 +191,7 @@ public class InstrumentsRunner extends OCRunnerBase {
 
     final Plist launchOptions = new Plist();
     // For example, an I386 run architecture gives 0 and any other architecture gives 1.
-    launchOptions.setAttribute("architectureType", archTypeToMagicInteger(destination.getRunArchitecture()));
+    launchOptions.setAttribute("architectureType", archTypeToMagicInteger(new ArchitectureValue(destination.getRunArchitecture().getId())));
     optionalData.setAttribute("launchOptions", launchOptions);
     result.setAttribute("optionalData", optionalData);
 

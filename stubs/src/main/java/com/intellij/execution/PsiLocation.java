@@ -1,0 +1,29 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.execution;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+
+public class PsiLocation<E extends PsiElement> extends Location<E> {
+  private final Project myProject;
+  private final E myElement;
+
+  public PsiLocation(Project project, E element) {
+    myProject = project;
+    myElement = element;
+  }
+
+  public static <T extends PsiElement> Location<T> fromPsiElement(T element) {
+    return element == null ? null : new PsiLocation<T>(element.getProject(), element);
+  }
+
+  @Override
+  public E getPsiElement() {
+    return myElement;
+  }
+
+  @Override
+  public Project getProject() {
+    return myProject;
+  }
+}
