@@ -408,6 +408,7 @@ public class Xcode {
     File result = null;
     Collection<String> possibleLocations;
     String specifiedPath = System.getProperty(XCODE_BASE_PARAM);
+    if (specifiedPath != null) specifiedPath = new File(specifiedPath).getAbsolutePath();
     // In unit tests an explicit base path is the only candidate, so the search cannot pick up an
     // installed Xcode.
     if(specifiedPath != null && ApplicationManager.getApplication().isUnitTestMode())

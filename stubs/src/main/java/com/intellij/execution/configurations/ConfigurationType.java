@@ -2,4 +2,7 @@
 package com.intellij.execution.configurations;
 
 public interface ConfigurationType {
+  String getDisplayName();
+
+  String getId();
 }

@@ -99,7 +99,9 @@ public class GeneralCommandLine {
 
   public Process createProcess() throws ExecutionException {
     if (myExePath == null) throw new ExecutionException("No executable given");
-    ProcessBuilder builder = new ProcessBuilder(getCommands());
+    List<String> commands = getCommands();
+    commands.set(0, hostTool(myExePath));
+    ProcessBuilder builder = new ProcessBuilder(commands);
     if (!myPassParentEnvs) builder.environment().clear();
     if (myEnvParams != null) builder.environment().putAll(myEnvParams);
     if (myWorkDirectory != null) builder.directory(myWorkDirectory);
@@ -114,5 +116,16 @@ public class GeneralCommandLine {
   @Override
   public String toString() {
     return getCommandLineString();
+  }
+
+  /**
+   * This host is not a Mac: a macOS tool that the code starts by name (such as arch) is taken from
+   * the Xcode stand-in folder's usr/bin when it is there, else from the PATH.
+   */
+  private static String hostTool(String exePath) {
+    String base = System.getProperty("xcode.base");
+    if (base == null || exePath.contains(File.separator)) return exePath;
+    File tool = new File(base, "usr/bin/" + exePath);
+    return tool.canExecute() ? tool.getAbsolutePath() : exePath;
   }
 }

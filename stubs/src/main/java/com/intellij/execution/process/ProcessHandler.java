@@ -28,6 +28,7 @@ public abstract class ProcessHandler extends UserDataHolderBase {
   public void startNotify() {
     if (myStartNotified) return;
     myStartNotified = true;
+    ourRunning.incrementAndGet();
     for (ProcessListener each : myListeners) each.startNotified(new ProcessEvent(this));
   }
 
@@ -58,6 +59,7 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     }
     for (ProcessListener each : myListeners) each.processTerminated(new ProcessEvent(this, exitCode));
     myFinished.countDown();
+    if (myStartNotified) ourRunning.decrementAndGet();
   }
 
   protected void notifyProcessDetached() {
@@ -93,5 +95,12 @@ public abstract class ProcessHandler extends UserDataHolderBase {
 
   public boolean isProcessTerminating() {
     return myTerminating && !isProcessTerminated();
+  }
+
+  private static final java.util.concurrent.atomic.AtomicInteger ourRunning = new java.util.concurrent.atomic.AtomicInteger();
+
+  /** True while a handler that was started has not told its end to its listeners. */
+  public static boolean isAnyRunning() {
+    return ourRunning.get() > 0;
   }
 }

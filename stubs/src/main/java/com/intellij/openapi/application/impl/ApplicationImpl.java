@@ -121,11 +121,26 @@ public class ApplicationImpl implements ApplicationEx {
   });
 
   public java.util.concurrent.Future<?> executeOnPooledThread(Runnable action) {
-    return myPool.submit(action);
+    myPooledTasks.incrementAndGet();
+    return myPool.submit(() -> {
+      try {
+        action.run();
+      }
+      finally {
+        myPooledTasks.decrementAndGet();
+      }
+    });
   }
 
   /** Commands run their changes right away, so writing is always allowed. */
   public boolean isWriteAccessAllowed() {
     return true;
+  }
+
+  private final java.util.concurrent.atomic.AtomicInteger myPooledTasks = new java.util.concurrent.atomic.AtomicInteger();
+
+  /** True while a task given to executeOnPooledThread runs or waits. */
+  public boolean hasPooledTasks() {
+    return myPooledTasks.get() > 0;
   }
 }
