@@ -11,13 +11,26 @@ public class UnixProcessManager {
    */
   public static int sendSignal(int pid, int signal) {
     try {
-      return new ProcessBuilder("kill", "-" + signal, String.valueOf(pid)).start().waitFor();
+      return new ProcessBuilder("kill", "-" + macSignalName(signal), String.valueOf(pid)).start().waitFor();
     }
     catch (IOException e) {
       return -1;
     }
     catch (InterruptedException e) {
       return -1;
+    }
+  }
+
+  /**
+   * The code's callers number signals as macOS does; they are sent here by name, so they mean the
+   * same on this host (macOS 17 stops, 19 continues a process).
+   */
+  private static String macSignalName(int signal) {
+    switch (signal) {
+      case 17: return "STOP";
+      case 18: return "TSTP";
+      case 19: return "CONT";
+      default: return String.valueOf(signal);
     }
   }
 }
