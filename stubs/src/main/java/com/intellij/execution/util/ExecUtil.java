@@ -6,7 +6,9 @@ public class ExecUtil {
     return "/usr/bin/osascript";
   }
 
+  /** The macOS open tool; on another host, its stand-in in the Xcode stand-in folder. */
   public static String getOpenCommandPath() {
-    return "/usr/bin/open";
+    String base = System.getProperty("xcode.base");
+    return new java.io.File("/usr/bin/open").exists() || base == null ? "/usr/bin/open" : new java.io.File(base, "usr/bin/open").getAbsolutePath();
   }
 }
