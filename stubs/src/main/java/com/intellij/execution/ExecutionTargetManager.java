@@ -33,10 +33,6 @@ public class ExecutionTargetManager {
     return result;
   }
 
-  public ExecutionTarget getActiveTarget() {
-    return myActiveTarget;
-  }
-
   public void setActiveTarget(ExecutionTarget target) {
     myActiveTarget = target;
   }

@@ -13,10 +13,6 @@ public class PsiLocation<E extends PsiElement> extends Location<E> {
     myElement = element;
   }
 
-  public static <T extends PsiElement> Location<T> fromPsiElement(T element) {
-    return element == null ? null : new PsiLocation<T>(element.getProject(), element);
-  }
-
   @Override
   public E getPsiElement() {
     return myElement;

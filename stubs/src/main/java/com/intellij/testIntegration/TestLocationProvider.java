@@ -2,13 +2,10 @@
 package com.intellij.testIntegration;
 
 import com.intellij.execution.Location;
-import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 
 import java.util.List;
 
 public interface TestLocationProvider {
-  ExtensionPointName<TestLocationProvider> EP_NAME = ExtensionPointName.create("com.intellij.testSrcLocator");
-
   List<Location> getLocation(String protocolId, String locationData, Project project);
 }

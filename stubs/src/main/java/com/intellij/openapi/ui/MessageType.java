@@ -5,7 +5,6 @@ import com.intellij.notification.NotificationType;
 
 public class MessageType {
   public static final MessageType INFO = new MessageType(NotificationType.INFORMATION);
-  public static final MessageType WARNING = new MessageType(NotificationType.WARNING);
   public static final MessageType ERROR = new MessageType(NotificationType.ERROR);
 
   private final NotificationType myType;

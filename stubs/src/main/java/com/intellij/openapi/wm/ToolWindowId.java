@@ -4,5 +4,4 @@ package com.intellij.openapi.wm;
 public interface ToolWindowId {
   String MESSAGES_WINDOW = "Messages";
   String RUN = "Run";
-  String DEBUG = "Debug";
 }

@@ -9,14 +9,8 @@ import com.intellij.openapi.wm.ToolWindowManager;
  * The Messages tool window of a project.
  */
 public class MessageView {
-  private final ContentManager myContentManager;
-
   private MessageView(Project project) {
-    myContentManager = ToolWindowManager.getInstance(project).getToolWindow(ToolWindowId.MESSAGES_WINDOW).getContentManager();
-  }
-
-  public ContentManager getContentManager() {
-    return myContentManager;
+    ToolWindowManager.getInstance(project).getToolWindow(ToolWindowId.MESSAGES_WINDOW);
   }
 
   public static class SERVICE {

@@ -2,11 +2,11 @@
 package com.intellij.util.ui;
 
 /**
- * The message categories of the error view, as the build's output parser numbers them.
+ * The message categories of the error view, as the build's output parser numbers them (3, plain
+ * information, has no name).
  */
 public interface MessageCategory {
   int SIMPLE = 1;
-  int INFORMATION = 3;
   int ERROR = 4;
   int WARNING = 5;
   int NOTE = 6;
