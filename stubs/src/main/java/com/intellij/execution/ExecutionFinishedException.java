@@ -5,4 +5,8 @@ public class ExecutionFinishedException extends ExecutionException {
   public ExecutionFinishedException(Throwable cause) {
     super("Execution finished", cause);
   }
+
+  public ExecutionFinishedException() {
+    super("Execution finished");
+  }
 }

@@ -21,9 +21,9 @@ public class Main {
   private static final String USAGE = "usage: Main open FILE | register";
 
   public static void main(final String[] args) throws Exception {
-    if (args.length == 0 || !(Arrays.asList("open", "register").contains(args[0]) || EditorCommands.accepts(args) || NavigationCommands.accepts(args) || ActionCommand.accepts(args)) ||
+    if (args.length == 0 || !(Arrays.asList("open", "register").contains(args[0]) || EditorCommands.accepts(args) || NavigationCommands.accepts(args) || ActionCommand.accepts(args) || DebugCommand.accepts(args)) ||
         (args[0].equals("open") && args.length < 2)) {
-      System.err.println(USAGE + EditorCommands.USAGE + NavigationCommands.USAGE + ActionCommand.USAGE);
+      System.err.println(USAGE + EditorCommands.USAGE + NavigationCommands.USAGE + ActionCommand.USAGE + DebugCommand.USAGE);
       System.exit(2);
     }
     final ApplicationImpl application = createApplication(PluginDescriptor.getInstance());
@@ -80,6 +80,10 @@ public class Main {
     }
     if (ActionCommand.accepts(args)) {
       new ActionCommand(System.out).run(args);
+      return;
+    }
+    if (DebugCommand.accepts(args)) {
+      new DebugCommand(System.out).run(args);
       return;
     }
     File file = new File(args[1]);

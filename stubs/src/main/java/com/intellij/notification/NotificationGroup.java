@@ -11,4 +11,8 @@ public class NotificationGroup {
   public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
     return new Notification(myDisplayId, title, content, type, listener);
   }
+
+  public Notification createNotification(String content, NotificationType type) {
+    return createNotification("", content, type, null);
+  }
 }

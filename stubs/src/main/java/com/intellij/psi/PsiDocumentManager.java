@@ -30,4 +30,10 @@ public class PsiDocumentManager {
 
   public void commitAllDocuments() {
   }
+
+  public PsiFile getPsiFile(Document document) {
+    synchronized (ourDocuments) {
+      return ourFiles.get(document);
+    }
+  }
 }

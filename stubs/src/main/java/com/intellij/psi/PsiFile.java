@@ -25,4 +25,13 @@ public interface PsiFile extends PsiFileSystemItem {
   default PsiFile getOriginalFile() {
     return this;
   }
+
+  /** The first reference of the element at the offset or of one of its parents, or null. */
+  default PsiReference findReferenceAt(int offset) {
+    for (PsiElement each = findElementAt(offset); each != null && !(each instanceof PsiFile); each = each.getParent()) {
+      PsiReference[] references = each.getReferences();
+      if (references.length > 0) return references[0];
+    }
+    return null;
+  }
 }

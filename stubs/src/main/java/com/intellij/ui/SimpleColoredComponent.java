@@ -25,4 +25,8 @@ public class SimpleColoredComponent extends JLabel {
     myHtml.append(escaped);
     setText("<html>" + myHtml + "</html>");
   }
+
+  public CharSequence getCharSequence(boolean mainOnly) {
+    return myPlain.toString();
+  }
 }

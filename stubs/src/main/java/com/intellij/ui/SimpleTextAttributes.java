@@ -33,4 +33,9 @@ public class SimpleTextAttributes {
   public TextAttributes toTextAttributes() {
     return new TextAttributes(myFgColor, null, null, null, myStyle);
   }
+
+  public static final SimpleTextAttributes GRAY_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.GRAY);
+  public static final SimpleTextAttributes GRAY_ITALIC_ATTRIBUTES = new SimpleTextAttributes(Font.ITALIC, Color.GRAY);
+
+  public static final int STYLE_ITALIC = Font.ITALIC;
 }

@@ -21,4 +21,11 @@ public class ArrayUtil {
   public static Object[] toObjectArray(Collection<?> collection) {
     return collection.toArray();
   }
+
+  public static boolean contains(Object o, Object... objects) {
+    for (Object each : objects) {
+      if (o == null ? each == null : o.equals(each)) return true;
+    }
+    return false;
+  }
 }

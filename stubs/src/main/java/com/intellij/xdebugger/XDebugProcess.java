@@ -40,4 +40,19 @@ public abstract class XDebugProcess {
     if (myProcessHandler == null) myProcessHandler = doGetProcessHandler();
     return myProcessHandler;
   }
+
+  public void startStepOver() {
+  }
+
+  public void startStepInto() {
+  }
+
+  public void startStepOut() {
+  }
+
+  public void startPausing() {
+  }
+
+  public void runToPosition(XSourcePosition position) {
+  }
 }

@@ -21,4 +21,28 @@ public interface XDebugSession {
   void addSessionListener(XDebugSessionListener listener);
 
   void removeSessionListener(XDebugSessionListener listener);
+
+  XSuspendContext getSuspendContext();
+
+  com.intellij.xdebugger.frame.XStackFrame getCurrentStackFrame();
+
+  XSourcePosition getCurrentPosition();
+
+  boolean isSuspended();
+
+  void resume();
+
+  void stepOver(boolean ignoreBreakpoints);
+
+  void stepInto();
+
+  void stepOut();
+
+  void pause();
+
+  /** The program stopped at the breakpoint: true when the session shows it suspended there. */
+  boolean breakpointReached(com.intellij.xdebugger.breakpoints.XBreakpoint<?> breakpoint, String evaluatedLogExpression, XSuspendContext suspendContext);
+
+  /** Shows a breakpoint as set (null message) or as invalid, with the reason. */
+  void updateBreakpointPresentation(com.intellij.xdebugger.breakpoints.XLineBreakpoint<?> breakpoint, javax.swing.Icon icon, String errorMessage);
 }

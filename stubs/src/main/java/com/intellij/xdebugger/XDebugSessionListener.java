@@ -3,4 +3,10 @@ package com.intellij.xdebugger;
 
 public interface XDebugSessionListener {
   void sessionStopped();
+
+  default void sessionPaused() {
+  }
+
+  default void sessionResumed() {
+  }
 }

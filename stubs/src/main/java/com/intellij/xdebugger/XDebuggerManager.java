@@ -18,6 +18,7 @@ public class XDebuggerManager {
       XDebuggerManager result = project.getUserData(KEY);
       if (result == null) {
         result = new XDebuggerManager();
+        result.myProject = project;
         project.putUserData(KEY, result);
       }
       return result;
@@ -30,5 +31,47 @@ public class XDebuggerManager {
       if (processClass.isInstance(each.getDebugProcess())) result.add(processClass.cast(each.getDebugProcess()));
     }
     return result;
+  }
+
+  private final com.intellij.xdebugger.breakpoints.XBreakpointManager myBreakpointManager = new com.intellij.xdebugger.breakpoints.XBreakpointManager();
+  private Project myProject;
+
+  public com.intellij.xdebugger.breakpoints.XBreakpointManager getBreakpointManager() {
+    return myBreakpointManager;
+  }
+
+  public XDebugSession[] getDebugSessions() {
+    return mySessions.toArray(new XDebugSession[0]);
+  }
+
+  /** The last session started and not yet stopped, or null. */
+  public XDebugSession getCurrentSession() {
+    for (int i = mySessions.size() - 1; i >= 0; i--) {
+      if (!mySessions.get(i).isStopped()) return mySessions.get(i);
+    }
+    return null;
+  }
+
+  public XDebugSession startSession(com.intellij.execution.runners.ProgramRunner runner, com.intellij.execution.runners.ExecutionEnvironment environment,
+                                    com.intellij.execution.ui.RunContentDescriptor contentToReuse, XDebugProcessStarter processStarter)
+    throws com.intellij.execution.ExecutionException {
+    return startSessionAndShowTab("Debug", contentToReuse, processStarter);
+  }
+
+  /** Starts the process the starter makes in a new session, then the session. */
+  public XDebugSession startSessionAndShowTab(String sessionName, com.intellij.execution.ui.RunContentDescriptor contentToReuse,
+                                              XDebugProcessStarter processStarter) throws com.intellij.execution.ExecutionException {
+    com.intellij.xdebugger.impl.XDebugSessionImpl session = new com.intellij.xdebugger.impl.XDebugSessionImpl(myProject, sessionName, myBreakpointManager);
+    XDebugProcess process = processStarter.start(session);
+    mySessions.add(session);
+    for (XDebuggerManagerListener each : myListeners) each.processStarted(process);
+    session.init(process);
+    return session;
+  }
+
+  private final List<XDebuggerManagerListener> myListeners = new CopyOnWriteArrayList<XDebuggerManagerListener>();
+
+  public void addListener(XDebuggerManagerListener listener) {
+    myListeners.add(listener);
   }
 }

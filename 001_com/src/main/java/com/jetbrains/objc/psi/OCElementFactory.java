@@ -89,4 +89,17 @@ public class OCElementFactory {
     fragment.setContext(context);
     return fragment;
   }
+
+  @NotNull
+  public static OCCodeFragment typeCodeFragment(@NotNull String text, @NotNull PsiElement context) {
+    return typeCodeFragment(text, context.getProject(), context, false);
+  }
+
+  /**
+   * The type element the text reads as at the context, or null when it reads as none.
+   */
+  @Nullable
+  public static OCTypeElement typeElementFromTextOrNull(@NotNull String text, @NotNull PsiElement context) {
+    return com.intellij.psi.util.PsiTreeUtil.findChildOfType(typeCodeFragment(text, context), OCTypeElement.class);
+  }
 }

@@ -90,4 +90,8 @@ public class OSProcessHandler extends ProcessHandler {
   public OutputStream getProcessInput() {
     return myProcess.getOutputStream();
   }
+
+  public Process getProcess() {
+    return myProcess;
+  }
 }

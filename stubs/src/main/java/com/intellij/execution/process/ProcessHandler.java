@@ -90,4 +90,8 @@ public abstract class ProcessHandler extends UserDataHolderBase {
       return false;
     }
   }
+
+  public boolean isProcessTerminating() {
+    return myTerminating && !isProcessTerminated();
+  }
 }

@@ -20,4 +20,37 @@ public class UnixProcessManager {
       return -1;
     }
   }
+
+  public static int getProcessPid(Process process) {
+    return (int)process.pid();
+  }
+
+  /**
+   * The ps command listing every process as "parent-pid pid command line", with or without the
+   * user's processes only.
+   */
+  public static String[] getPSCmd(boolean commandLineOnly, boolean isShortenCommand) {
+    return new String[]{"ps", "-e", "-o", "ppid=", "-o", "pid=", "-o", "args="};
+  }
+
+  /**
+   * Runs ps and hands each line of its output to the processor until it returns true.
+   */
+  public static void processPSOutput(String[] cmd, com.intellij.util.Processor<String> processor) {
+    try {
+      Process process = new ProcessBuilder(cmd).start();
+      try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream()))) {
+        String line;
+        while ((line = reader.readLine()) != null) {
+          if (processor.process(line)) break;
+        }
+      }
+      process.waitFor();
+    }
+    catch (IOException e) {
+      throw new RuntimeException(e);
+    }
+    catch (InterruptedException ignored) {
+    }
+  }
 }

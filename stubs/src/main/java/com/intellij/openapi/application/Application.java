@@ -40,4 +40,6 @@ public interface Application {
   java.util.concurrent.Future<?> executeOnPooledThread(Runnable action);
 
   boolean isWriteAccessAllowed();
+
+  <T> T runWriteAction(Computable<T> computation);
 }

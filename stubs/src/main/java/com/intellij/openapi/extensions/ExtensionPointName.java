@@ -50,4 +50,12 @@ public class ExtensionPointName<T> {
     }
     return list.toArray((T[])Array.newInstance(type, list.size()));
   }
+
+  /** The registered extension of exactly the class, or null. */
+  public <V extends T> V findExtension(Class<V> instanceOf) {
+    for (T each : getExtensionList()) {
+      if (each.getClass() == instanceOf) return instanceOf.cast(each);
+    }
+    return null;
+  }
 }

@@ -10,7 +10,8 @@ public class ProgressManager {
   }
 
   /**
-   * Runs a background task on a pooled thread with an indicator that can be cancelled.
+   * Runs a background task on a pooled thread with an indicator that can be cancelled; a modal one
+   * at once.
    */
   public void run(final Task task) {
     final ProgressIndicator indicator = new ProgressIndicator() {
@@ -29,6 +30,11 @@ public class ProgressManager {
       public void setFraction(double fraction) {
       }
     };
+    // A modal task is done before the call returns.
+    if (task instanceof Task.Modal) {
+      task.run(indicator);
+      return;
+    }
     com.intellij.openapi.application.ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
       public void run() {
         try {

@@ -14,4 +14,10 @@ public abstract class Task {
       super(project, title, canBeCancelled);
     }
   }
+
+  public abstract static class Modal extends Task {
+    public Modal(Project project, String title, boolean canBeCancelled) {
+      super(project, title, canBeCancelled);
+    }
+  }
 }

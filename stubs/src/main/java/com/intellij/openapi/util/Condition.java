@@ -10,4 +10,11 @@ public interface Condition<T> {
   };
 
   boolean value(T t);
+
+  @SuppressWarnings("rawtypes")
+  Condition FALSE = new Condition() {
+    public boolean value(Object o) {
+      return false;
+    }
+  };
 }

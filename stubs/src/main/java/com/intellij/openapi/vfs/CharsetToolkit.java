@@ -29,4 +29,6 @@ public class CharsetToolkit {
   public static java.nio.charset.Charset[] getAvailableCharsets() {
     return java.nio.charset.Charset.availableCharsets().values().toArray(new java.nio.charset.Charset[0]);
   }
+
+  public static final Charset UTF8_CHARSET = StandardCharsets.UTF_8;
 }

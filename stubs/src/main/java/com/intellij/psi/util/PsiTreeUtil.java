@@ -120,4 +120,14 @@ public class PsiTreeUtil {
     while (skipEmptyElements && prev != null && prev.getTextLength() == 0) prev = prevLeaf(prev);
     return prev;
   }
+
+  /** Hands the element and its descendants, depth first, to the processor until it returns false. */
+  public static boolean processElements(PsiElement element, com.intellij.psi.search.PsiElementProcessor<PsiElement> processor) {
+    if (element == null) return true;
+    if (!processor.execute(element)) return false;
+    for (PsiElement child : element.getChildren()) {
+      if (!processElements(child, processor)) return false;
+    }
+    return true;
+  }
 }

@@ -31,4 +31,11 @@ public class QueueProcessor<T> {
       }
     });
   }
+
+  /**
+   * The condition tells which queued items have expired; this stand-in drops none.
+   */
+  public QueueProcessor(Consumer<T> processor, com.intellij.openapi.util.Condition<?> deathCondition) {
+    this(processor);
+  }
 }

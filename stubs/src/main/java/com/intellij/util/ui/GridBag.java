@@ -70,4 +70,19 @@ public class GridBag extends GridBagConstraints {
     myDefaultWeightX.put(cell, weight);
     return this;
   }
+
+  public GridBag setDefaultInsets(int top, int left, int bottom, int right) {
+    myDefaultInsets = new Insets(top, left, bottom, right);
+    return this;
+  }
+
+  public GridBag fillCellHorizontally() {
+    fill = HORIZONTAL;
+    return this;
+  }
+
+  public GridBag weightx(double weight) {
+    weightx = weight;
+    return this;
+  }
 }

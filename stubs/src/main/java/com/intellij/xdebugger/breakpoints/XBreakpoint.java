@@ -3,4 +3,12 @@ package com.intellij.xdebugger.breakpoints;
 
 public interface XBreakpoint<P extends XBreakpointProperties> {
   String getCondition();
+
+  P getProperties();
+
+  XBreakpointType<?, P> getType();
+
+  boolean isEnabled();
+
+  void setEnabled(boolean enabled);
 }

@@ -3,9 +3,16 @@ package com.intellij.xdebugger.breakpoints;
 
 public abstract class XBreakpointHandler<B extends XBreakpoint<?>> {
   protected XBreakpointHandler(Class<? extends XBreakpointType<B, ?>> breakpointTypeClass) {
+    myBreakpointTypeClass = breakpointTypeClass;
   }
 
   public abstract void registerBreakpoint(B breakpoint);
 
   public abstract void unregisterBreakpoint(B breakpoint, boolean temporary);
+
+  private final Class<? extends XBreakpointType<B, ?>> myBreakpointTypeClass;
+
+  public final Class<? extends XBreakpointType<B, ?>> getBreakpointTypeClass() {
+    return myBreakpointTypeClass;
+  }
 }

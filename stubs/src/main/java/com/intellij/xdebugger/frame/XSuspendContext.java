@@ -2,4 +2,12 @@
 package com.intellij.xdebugger.frame;
 
 public abstract class XSuspendContext {
+
+  public XExecutionStack getActiveExecutionStack() {
+    return null;
+  }
+
+  public XExecutionStack[] getExecutionStacks() {
+    return new XExecutionStack[0];
+  }
 }

@@ -102,4 +102,12 @@ public class OCStructType extends OCType {
   public int hashCode() {
     return myStructs.hashCode();
   }
+
+  @Nullable
+  public OCDeclaratorSymbol findField(@NotNull String name) {
+    for (OCDeclaratorSymbol each : getFields()) {
+      if (name.equals(each.getName())) return each;
+    }
+    return null;
+  }
 }

@@ -96,4 +96,11 @@ public abstract class OCType implements OCTypeArgument, Cloneable {
   public String toString() {
     return getName();
   }
+
+  /**
+   * The type a pointer or array finally points to; any other type is its own.
+   */
+  public OCType getTerminalType() {
+    return this;
+  }
 }

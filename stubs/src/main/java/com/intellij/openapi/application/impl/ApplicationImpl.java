@@ -128,4 +128,14 @@ public class ApplicationImpl implements ApplicationEx {
   public boolean isWriteAccessAllowed() {
     return true;
   }
+
+  public <T> T runWriteAction(final Computable<T> computation) {
+    final java.util.concurrent.atomic.AtomicReference<T> result = new java.util.concurrent.atomic.AtomicReference<T>();
+    runWriteAction(new Runnable() {
+      public void run() {
+        result.set(computation.compute());
+      }
+    });
+    return result.get();
+  }
 }

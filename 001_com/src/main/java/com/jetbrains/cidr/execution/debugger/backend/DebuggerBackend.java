@@ -1,6 +1,7 @@
 package com.jetbrains.cidr.execution.debugger.backend;
 
 import com.jetbrains.cidr.Xcode;
+import com.jetbrains.cidr.execution.debugger.backend.lldb.LLDBValueRenderersFactory;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -39,4 +40,34 @@ public enum DebuggerBackend {
   public DebuggerBackend getAvailable() {
     return this == LLDB && !canSelectLLDB() ? GDB : this;
   }
+
+  private ValueRendererFactory myValueRenderersFactory;
+
+  /**
+   * Chooses the renderers of this debugger's values.
+   */
+  @NotNull
+  public synchronized ValueRendererFactory getValueRenderersFactory() {
+    if (myValueRenderersFactory == null) {
+      myValueRenderersFactory = this == LLDB ? new LLDBValueRenderersFactory() : new ValueRendererFactory(this) {
+        @Override
+        protected boolean printArrayDisplayString() {
+          return false;
+        }
+      };
+    }
+    return myValueRenderersFactory;
+  }
+
+  /**
+   * The type name this debugger gives Objective-C selectors.
+   */
+  public boolean isSelectorType(@NotNull String type) {
+    return type.equals("SEL");
+  }
+
+  /**
+   * A hexadecimal number (an address) in a value the debugger printed.
+   */
+  public static final java.util.regex.Pattern HEX_VALUE_PATTERN = java.util.regex.Pattern.compile("0x[0-9a-fA-F]+");
 }

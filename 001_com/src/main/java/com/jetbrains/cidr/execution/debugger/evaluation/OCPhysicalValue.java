@@ -281,7 +281,8 @@ public abstract class OCPhysicalValue extends OCValue {
       final OCType type = resolveTypeInRA(false, OCStructType.class);
       // Only the struct symbol kind counts, so other kinds of OCStructType are not treated as
       // structs here.
-      typeInfo.setStruct(result = (type instanceof OCStructType && ((OCStructType)type).getKind() == OCSymbolKind.STRUCT));
+      typeInfo.setStruct(result = (type instanceof OCStructType && ((OCStructType)type).getKind() == OCSymbolKind.STRUCT ||
+                                   type == null && getType().startsWith("struct ")));
     }
 
     return result;

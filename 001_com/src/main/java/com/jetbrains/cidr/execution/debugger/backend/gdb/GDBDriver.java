@@ -225,6 +225,8 @@ public class GDBDriver extends DebuggerBackendDriver {
     super.setState(state);
     // Deletion is queued as an async command, so it runs after commands already in the queue.
     if (this.getState() == DebuggerBackendDriver.TargetState.SUSPENDED) {
+      // Evaluated varobjs belong to the frames of the last stop: they are dropped at each stop.
+      this.myVarsCache.dropAll();
       this.executeAsyncCommand(new Command<Object>() {
         public Object run() throws ExecutionException {
           Iterator iterator = GDBDriver.this.myVarsDropPool.iterator();
@@ -342,6 +344,8 @@ public class GDBDriver extends DebuggerBackendDriver {
             // values, so values are printed in full.
             GDBDriver.this.sendRequestAndWait("-gdb-set print elements 0", GDBResponse.ResultRecord.Type.done);
             GDBDriver.this.sendRequestAndWait("-gdb-set print repeats 0", GDBResponse.ResultRecord.Type.done);
+            // Commands are taken while the program runs (threads, interruption).
+            GDBDriver.this.sendRequestAndWait("-gdb-set mi-async on", GDBResponse.ResultRecord.Type.done);
             return null;
           }
         });
@@ -364,7 +368,7 @@ public class GDBDriver extends DebuggerBackendDriver {
     }
 
     result.setCharset(CharsetToolkit.UTF8_CHARSET);
-    result.setExePath(exePath);
+    result.setExePath(new File(exePath).getAbsolutePath());
     result.setWorkDirectory(programCommandLine.getWorkDirectory());
     // GDB runs with the MI interpreter, and all reply parsing in this class depends on that.
     result.addParameters(new String[]{"-interpreter=mi"});
@@ -593,6 +597,9 @@ public class GDBDriver extends DebuggerBackendDriver {
     // `-exec-interrupt` is sent as well, and its reply is read under the signal description.
     if (this.myRemoteTarget) {
       return this.doInterruptRemote();
+    } else if (this.getState() != DebuggerBackendDriver.TargetState.RUNNING) {
+      // GDB answers ^done to an interruption of a stopped program, and no stop follows.
+      return false;
     } else {
       try {
         this.sendRequestAndWait("-exec-interrupt", GDBResponse.ResultRecord.Type.done);
@@ -785,7 +792,7 @@ public class GDBDriver extends DebuggerBackendDriver {
     this.doInterruptAndWait();
 
     try {
-      this.sendRequestAndWait("-exec-abort", GDBResponse.ResultRecord.Type.done);
+      this.sendRequestAndWait(createConsoleCommand("kill"), GDBResponse.ResultRecord.Type.done);
       this.handleTargetTerminated();
       return true;
     } catch (ExecutionException e) {
@@ -893,7 +900,7 @@ public class GDBDriver extends DebuggerBackendDriver {
           try {
             // `break` is run as a console command. GDB may create several breakpoint locations for
             // one line, and each is returned as a separate MI_HOOK_RESULT tuple.
-            String command = GDBDriver.createConsoleCommand("break \"" + path + ":" + (line + 1) + "\"");
+            String command = "-break-insert \"" + escapeString(path + ":" + (line + 1)) + "\"";
             GDBResponse.Record response = GDBDriver.this.sendRequestAndWait(command, GDBResponse.ResultRecord.Type.done);
             List<GDBTuple> tuples = GDBDriver.this.getHookResult(response);
             List<LLBreakpoint> breakpoints = new ArrayList(tuples.size());
@@ -920,7 +927,10 @@ public class GDBDriver extends DebuggerBackendDriver {
 
             // An empty list means no tuple held a "bkpt", which is taken to mean the line has no
             // code.
-            if (breakpoints.isEmpty()) {
+            // GDB moves a breakpoint on a line with no code to the next line that has some: that
+            // counts as no code at this line too.
+            if (breakpoints.isEmpty() || breakpoints.get(0).getLine() != line && !breakpoints.get(0).isPending()) {
+              for (LLBreakpoint each : breakpoints) GDBDriver.this.sendRequestAndWait("-break-delete " + each.getId(), GDBResponse.ResultRecord.Type.done);
               throw new GDBDriver.RuntimeDBCannotSetBreakpointException("No code at this line");
             }
 
@@ -949,7 +959,9 @@ public class GDBDriver extends DebuggerBackendDriver {
   }
 
   private List<GDBTuple> getHookResult(GDBResponse.Record response) {
-    return response.getResultList().getAll("MI_HOOK_RESULT", GDBTuple.class);
+    // GDB answers -break-insert with the breakpoint in the result itself.
+    return response.getResultList().get("bkpt", GDBTuple.class) != null ? Collections.singletonList(response.getResultList())
+                                                                       : response.getResultList().getAll("MI_HOOK_RESULT", GDBTuple.class);
   }
 
   @NotNull
@@ -961,7 +973,7 @@ public class GDBDriver extends DebuggerBackendDriver {
           boolean interrupted = GDBDriver.this.doInterruptAndWait();
 
           try {
-            String command = GDBDriver.createConsoleCommand("break " + name);
+            String command = "-break-insert " + name;
             GDBResponse.Record response = GDBDriver.this.sendRequestAndWait(command, GDBResponse.ResultRecord.Type.done);
             List<GDBTuple> tuples = GDBDriver.this.getHookResult(response);
             Iterator iterator = tuples.iterator();
@@ -1085,6 +1097,11 @@ public class GDBDriver extends DebuggerBackendDriver {
 
         try {
           threadsAndCurrentThreadIndex = GDBDriver.this.doGetThreads(currentThreadId);
+          // GDB lists the threads of a resumed program as running: the stop is stale then too.
+          Pair<List<LLThread>, Integer> threads = (Pair<List<LLThread>, Integer>)threadsAndCurrentThreadIndex.second;
+          if ("running".equals(threads.first.get(threads.second).getState())) {
+            return null;
+          }
           // A stop resets the cached selection. The stopped thread becomes the current one, and
           // the frame is unknown until it is selected again.
           GDBDriver.this.myStoppedThreadId = (Integer)threadsAndCurrentThreadIndex.first;
@@ -1107,14 +1124,15 @@ public class GDBDriver extends DebuggerBackendDriver {
   }
 
   private Pair<Integer, Pair<List<LLThread>, Integer>> doGetThreads(@Nullable Integer currentThreadId) throws ExecutionException {
-    GDBResponse.Record response = this.sendRequestAndWait("-thread-list-ids", GDBResponse.ResultRecord.Type.done);
-    List<GDBTuple> threads = ((GDBTuple)response.getResultList().get("threads", GDBTuple.class)).getAll("thread", GDBTuple.class);
+    GDBResponse.Record response = this.sendRequestAndWait("-thread-info", GDBResponse.ResultRecord.Type.done);
+    // The threads are a list of tuples, each with its "id".
+    List<GDBTuple> threads = ((GDBTuple)response.getResultList().get("threads", GDBTuple.class)).getAll(null, GDBTuple.class);
     List<LLThread> result = new ArrayList(threads.size());
     Iterator iterator = threads.iterator();
 
     while(iterator.hasNext()) {
       GDBTuple each = (GDBTuple)iterator.next();
-      int id = this.getInt(each, response, "thread-id");
+      int id = this.getInt(each, response, "id");
       String state = (String)each.get("state", String.class);
       String workqueue = (String)each.get("workqueue", String.class);
       result.add(new LLThread(id, state, workqueue));
@@ -1346,6 +1364,16 @@ public class GDBDriver extends DebuggerBackendDriver {
 
   private void collectVariables(String key, GDBTuple varObjList, GDBResponse originalResponse, Processor<LLValue> processor, LLValue.Kind scope, LLValue parent) throws ExecutionException {
     Iterator iterator = varObjList.getAll(key, GDBTuple.class).iterator();
+    // Arguments and locals come as plain {name,type,value} tuples: each gets a variable object in
+    // the selected frame, named by the variable, so that its children can be listed. They are
+    // deleted at the next stop.
+    for (GDBTuple each : varObjList.getAll(null, GDBTuple.class)) {
+      String name = each.get("name", String.class);
+      GDBResponse.Record created = this.sendRequestAndWait("-var-create - * \"" + escapeString(name) + "\"", GDBResponse.ResultRecord.Type.done);
+      created.getResultList().add("exp", name);
+      this.myVarsDropPool.add(created);
+      processor.process(this.readVariable(created.getResultList(), created, scope, (GDBResponse.Record)null, parent, false));
+    }
 
     while(iterator.hasNext()) {
       GDBTuple each = (GDBTuple)iterator.next();
@@ -1547,7 +1575,7 @@ public class GDBDriver extends DebuggerBackendDriver {
   private static String createConsoleCommand(String request) {
     // The console text is escaped and quoted so that CLI commands can be sent through the MI
     // channel.
-    String s = "-interpreter-exec console-quoted \"" + escapeString(request) + "\"";
+    String s = "-interpreter-exec console \"" + escapeString(request) + "\"";
     if (s == null)
       throw new IllegalStateException("@NotNull method com/jetbrains/cidr/execution/debugger/backend/gdb/GDBDriver.createConsoleCommand must not return null");
     else
@@ -1798,6 +1826,9 @@ public class GDBDriver extends DebuggerBackendDriver {
                 }
               }
 
+              // With commands taken while the program runs, GDB may skip the prompt after a result:
+              // the result lets the next command go as well.
+              this.myCommandSemaphore.up();
               this.myResultQueue.put(Ref.create((GDBResponse.Record)response));
             }
           } else {

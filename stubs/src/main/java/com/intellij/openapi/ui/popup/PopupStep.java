@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.ui.popup;
+
+public interface PopupStep<T> {
+  PopupStep FINAL_CHOICE = null;
+
+  String getTitle();
+
+  PopupStep onChosen(T selectedValue, boolean finalChoice);
+}

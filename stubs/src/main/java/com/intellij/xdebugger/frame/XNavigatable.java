@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.xdebugger.frame;
+
+import com.intellij.xdebugger.XSourcePosition;
+
+public interface XNavigatable {
+  void setSourcePosition(XSourcePosition sourcePosition);
+}
