@@ -69,5 +69,5 @@ public enum DebuggerBackend {
   /**
    * A hexadecimal number (an address) in a value the debugger printed.
    */
-  public static final java.util.regex.Pattern HEX_VALUE_PATTERN = java.util.regex.Pattern.compile("0x[0-9a-fA-F]+");
+  public static final java.util.regex.Pattern HEX_VALUE_PATTERN = java.util.regex.Pattern.compile("(0x[0-9a-fA-F]+)");
 }

@@ -1496,7 +1496,7 @@ public class GDBDriver extends DebuggerBackendDriver {
       String message = e.getMessage();
       // GDB's generic varobj-creation failure, or a missing message, is replaced with "Cannot
       // evaluate the expression."
-      if (message == null || message.contains("mi_cmd_var_create: unable to create variable object")) {
+      if (message == null || message.contains("unable to create variable object")) {
         message = "Cannot evaluate the expression.";
       }
 

@@ -1,0 +1,80 @@
+package com.jetbrains.cidr.execution.debugger;
+
+import com.intellij.idea.LauncherProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * Debugging a C program from the launcher, behind the license check, through gdb: the registered
+ * action starts the session, the breakpoint and watchpoint types stop the program, the frames,
+ * the variables through their renderers and an evaluated expression are printed at each stop.
+ */
+public class DebugLauncherTest {
+  private static File ourConfig;
+  private static File ourDir;
+
+  @BeforeClass
+  public static void setUp() throws Exception {
+    ourConfig = LauncherProcess.configWithEvaluation();
+    ourDir = Files.createTempDirectory("debug").toFile();
+    compile("points");
+    compile("ticker");
+  }
+
+  private static void compile(String name) throws Exception {
+    Process cc = new ProcessBuilder("cc", "-g", "-O0", "-o", new File(ourDir, name).getPath(), "src/test/data/debug/" + name + ".c").inheritIO().start();
+    assertEquals(0, cc.waitFor());
+  }
+
+  private static String launch(String... args) throws Exception {
+    LauncherProcess process = LauncherProcess.run(ourConfig, args);
+    assertEquals(process.err, 0, process.exitCode);
+    return process.out;
+  }
+
+  @Test
+  public void breakpointsStepsAndWatchpointOnACProgram() throws Exception {
+    String source = new File("src/test/data/debug/points.c").getAbsolutePath();
+    String out = launch("debug", new File(ourDir, "points").getPath(), "--break", source + ":16", "--break", source + ":2",
+                        "--eval", "p.x + arr[2]", "--watch", "total", "--do", "step,next,continue");
+    assertTrue(out, out.contains("Breakpoint points.c:2: No code at this line"));
+    assertTrue(out, out.contains("Stopped at breakpoint points.c:16\nFrames:\n  #0 main points.c:16  (" + source + ":16)\n"));
+    assertTrue(out, out.contains("  p (struct Point) = \n    x (int) = 1\n    y (int) = 2\n"));
+    assertTrue(out, out.contains("  arr (int [3]) = \n    [0] (int) = 4\n    [1] (int) = 5\n    [2] (int) = 6\n"));
+    assertTrue(out, out.contains("Evaluate:\n  p.x + arr[2] (int) = 7\n-> step\n"));
+    assertTrue(out, out.contains("  #0 sum points.c:6  (" + source + ":6)\n  #1 main points.c:16  (" + source + ":16)\n"));
+    // The pointer's renderer shows its address and what it points to, as the first of an array.
+    assertTrue(out, out.contains("  values (int * | 0x"));
+    assertTrue(out, out.contains("    [0] (int) = 4\n    ...\n  n (int) = 3\n"));
+    assertTrue(out, out.matches("(?s).*\nWatchpoint \\d+: total\n.*"));
+    assertTrue(out, out.contains("Stopped at watchpoint\nFrames:\n  #0 sum points.c:7"));
+    assertTrue(out, out.contains("  total (int) = 4\n"));
+    assertTrue(out, out.contains("  total (int) = 15\n"));
+    assertTrue(out, out.matches("(?s).*Watchpoint \\d+ deleted: its frame has ended\nsum 16\nProcess finished with exit code 3\n.*"));
+  }
+
+  @Test
+  public void attachStopsARunningProcessAndPrintsItsFrames() throws Exception {
+    Process ticker = new ProcessBuilder(new File(ourDir, "ticker").getPath()).start();
+    try {
+      Thread.sleep(300);
+      String out = launch("debug", "--attach", String.valueOf(ticker.pid()), "--eval", "ticks > 0");
+      assertTrue(out, out.contains("Attached to process " + ticker.pid()));
+      assertTrue(out, out.contains("  SIGINT = Interrupt\n"));
+      assertTrue(out, out.matches("(?s).*  #\\d tick ticker\\.c:7  \\(.*ticker\\.c:7\\)\n  #\\d main ticker\\.c:11.*"));
+      assertTrue(out, out.contains("  ticks > 0 (int) = 1\n"));
+      // Detached, the process goes on.
+      assertFalse(ticker.waitFor(200, TimeUnit.MILLISECONDS));
+    }
+    finally {
+      ticker.destroy();
+    }
+  }
+}
