@@ -2,5 +2,7 @@
 package com.intellij.codeInsight.completion;
 
 public abstract class CompletionContributor {
-  public abstract void fillCompletionVariants(CompletionParameters parameters, CompletionResultSet result);
+  /** Adds the variants of the providers this contributor extends with: none here. */
+  public void fillCompletionVariants(CompletionParameters parameters, CompletionResultSet result) {
+  }
 }

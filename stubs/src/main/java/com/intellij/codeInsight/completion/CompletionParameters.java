@@ -20,4 +20,9 @@ public class CompletionParameters {
   public int getOffset() {
     return myOffset;
   }
+
+  /** How many times completion was asked for here: 0 when it popped up by itself. */
+  public int getInvocationCount() {
+    return 1;
+  }
 }

@@ -25,9 +25,10 @@ public class QueueProcessor<T> {
    * Items are processed one at a time, in the order added, on the processor's own thread.
    */
   public void add(final T item) {
+    final int generation = myGeneration;
     myExecutor.execute(new Runnable() {
       public void run() {
-        myProcessor.consume(item);
+        if (generation == myGeneration) myProcessor.consume(item);
       }
     });
   }
@@ -37,5 +38,14 @@ public class QueueProcessor<T> {
    */
   public QueueProcessor(Consumer<T> processor, com.intellij.openapi.util.Condition<?> deathCondition) {
     this(processor);
+  }
+
+  private volatile int myGeneration;
+
+  /**
+   * Drops the items not yet processed.
+   */
+  public void clear() {
+    myGeneration++;
   }
 }

@@ -1,5 +1,8 @@
 package com.jetbrains.cidr.execution.debugger;
 
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.filters.TextConsoleBuilder;
 import com.intellij.execution.process.ProcessAdapter;
@@ -59,6 +62,10 @@ public class OCDebugProcess extends XDebugProcess implements DebuggerBackendDriv
    * The debugger's own console output, told apart from the program's.
    */
   public static final Key DEBUGGER_OUTPUT = new Key("debugger");
+  /**
+   * Tags the document of a debug console with the hash code of its process.
+   */
+  public static final Key<Integer> DEBUG_PROCESS_KEY = Key.create("OCDebugProcess");
   @NotNull private final OCAppRunParameters myParameters;
   @NotNull private final TextConsoleBuilder myConsoleBuilder;
   @NotNull private final DebuggerBackendDriver myDriver;
@@ -190,6 +197,22 @@ public class OCDebugProcess extends XDebugProcess implements DebuggerBackendDriv
     if (position == null) return null;
     PsiFile file = PsiManager.getInstance(project).findFile(position.getFile());
     return file == null ? null : file.findElementAt(position.getOffset());
+  }
+
+  /**
+   * Completes the console's line up to the caret with what the debugger offers.
+   */
+  public void handleConsoleCompletion(@NotNull CompletionParameters parameters, @NotNull CompletionResultSet result) {
+    String text = parameters.getOriginalFile().getText();
+    String command = text.substring(0, Math.min(parameters.getOffset(), text.length()));
+    List<String> completions = new ArrayList<String>();
+    try {
+      myDriver.handleCompletion(command, command.length(), completions);
+    }
+    catch (ExecutionException e) {
+      OCDebuggerLog.LOG.debug(e);
+    }
+    for (String each : completions) result.addElement(LookupElementBuilder.create(each));
   }
 
   /**

@@ -152,6 +152,11 @@ public abstract class DebuggerBackendDriver {
 
   public abstract boolean isInPromptMode();
 
+  /**
+   * The debugger's completions of the console command at the position.
+   */
+  public abstract void handleCompletion(String command, int pos, List<String> completions) throws ExecutionException;
+
   @NotNull
   public TargetState getState() {
     return myState;

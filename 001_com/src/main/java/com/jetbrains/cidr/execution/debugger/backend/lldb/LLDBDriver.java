@@ -154,4 +154,8 @@ public class LLDBDriver extends DebuggerBackendDriver {
   public boolean isInPromptMode() {
     return false;
   }
+
+  public void handleCompletion(String command, int pos, List<String> completions) throws ExecutionException {
+    throw notAvailable();
+  }
 }
