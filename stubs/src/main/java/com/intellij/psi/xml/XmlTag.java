@@ -24,4 +24,10 @@ public interface XmlTag extends XmlElement, PsiNamedElement {
     }
     return () -> texts.toArray(new XmlText[texts.size()]);
   }
+
+  /** The enclosing tag, or null at the root. */
+  default XmlTag getParentTag() {
+    com.intellij.psi.PsiElement parent = getParent();
+    return parent instanceof XmlTag ? (XmlTag)parent : null;
+  }
 }

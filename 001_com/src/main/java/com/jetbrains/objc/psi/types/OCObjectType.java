@@ -141,4 +141,13 @@ public class OCObjectType extends OCType {
   public int hashCode() {
     return getClassName().hashCode();
   }
+
+  /**
+   * Hands the members of the name (every member for null) of the class, its superclasses and
+   * protocols to the processor until it returns false.
+   */
+  public <T extends OCMemberSymbol> boolean processMembers(@Nullable String name, @NotNull Class<? extends T> memberClass,
+                                                           @NotNull Processor<? super T> processor) {
+    return processMembers(name, memberClass, processor, true, true);
+  }
 }
