@@ -5,7 +5,8 @@
 // each stop it prints the frames with their files and lines, the variables of the top frame with
 // their members or elements (as the registered value renderers show them), and what the --eval
 // expressions evaluate to; a --watch VAR gets a watchpoint through the registered action
-// OCAddWatchpoint on the variable, at the first stop where it is shown. It then goes on as --do
+// OCAddWatchpoint on the variable, at the first stop where it is shown; --break-on-exceptions adds
+// a breakpoint of the registered exception breakpoint type. It then goes on as --do
 // says (next, step, finish, continue; continue once the list is done). An attached process is
 // stopped once, printed and left running.
 package com.intellij.idea;
@@ -32,6 +33,7 @@ import com.intellij.xdebugger.XDebuggerManagerListener;
 import com.intellij.xdebugger.XNamedValue;
 import com.intellij.xdebugger.XSourcePosition;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
+import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
 import com.intellij.xdebugger.breakpoints.XBreakpointType;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
@@ -68,7 +70,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.Icon;
 
 public class DebugCommand {
-  static final String USAGE = " | debug PROGRAM|--attach PID [--break FILE:LINE]... [--watch VAR]... [--eval EXPR]... [--do next|step|finish|continue,...]";
+  static final String USAGE = " | debug PROGRAM|--attach PID [--break FILE:LINE]... [--break-on-exceptions] [--watch VAR]... [--eval EXPR]... [--do next|step|finish|continue,...]";
   private static final int WAIT_SECONDS = 30;
   private static final int MAX_STOPS = 50;
   private static final String STOPPED = "stopped";
@@ -87,6 +89,7 @@ public class DebugCommand {
     List<String> breakpoints = new ArrayList<String>(), evaluations = new ArrayList<String>(), actions = new ArrayList<String>();
     Set<String> watches = new LinkedHashSet<String>();
     String program = null, pid = null;
+    boolean exceptions = false;
     for (int i = 1; i < args.length; i++) {
       String option = args[i];
       String value = i + 1 < args.length ? args[i + 1] : null;
@@ -95,6 +98,7 @@ public class DebugCommand {
       else if (option.equals("--eval") && value != null) evaluations.add(args[++i]);
       else if (option.equals("--do") && value != null) actions.addAll(Arrays.asList(args[++i].split(",")));
       else if (option.equals("--attach") && value != null) pid = args[++i];
+      else if (option.equals("--break-on-exceptions")) exceptions = true;
       else if (program == null && !option.startsWith("--")) program = option;
       else {
         myOut.println("Unknown option " + option + "; usage: Main" + USAGE);
@@ -104,6 +108,7 @@ public class DebugCommand {
     Project project = ProjectManager.getInstance().getDefaultProject();
     XDebuggerManager manager = XDebuggerManager.getInstance(project);
     for (String each : breakpoints) addBreakpoint(manager, each);
+    if (exceptions) addExceptionBreakpoint(manager);
 
     final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
     manager.addListener(new XDebuggerManagerListener() {
@@ -208,6 +213,18 @@ public class DebugCommand {
   }
 
   /**
+   * A breakpoint of each registered type that is not a line's and needs no value: where exceptions
+   * are thrown.
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private void addExceptionBreakpoint(XDebuggerManager manager) {
+    for (XBreakpointType each : XBreakpointType.EXTENSION_POINT_NAME.getExtensionList()) {
+      Object properties = each instanceof XLineBreakpointType ? null : each.createProperties();
+      if (properties != null) manager.getBreakpointManager().addBreakpoint(each, (XBreakpointProperties)properties);
+    }
+  }
+
+  /**
    * The command line ps shows for the process: what the process list names it by.
    */
   private static String commandOf(String pid) throws Exception {
@@ -248,7 +265,7 @@ public class DebugCommand {
   private XStackFrame printStop(XDebugSession session, XSuspendContext suspendContext) throws InterruptedException {
     XBreakpoint<?> breakpoint = session instanceof XDebugSessionImpl ? ((XDebugSessionImpl)session).getActiveBreakpoint() : null;
     myOut.println("Stopped" + (breakpoint instanceof XLineBreakpoint ? " at breakpoint " + breakpoint
-                                                                      : breakpoint != null ? " at watchpoint" : ""));
+                                                                      : breakpoint != null ? " at " + displayText(breakpoint) : ""));
     XExecutionStack stack = suspendContext.getActiveExecutionStack();
     if (stack == null) return null;
     final List<XStackFrame> frames = new ArrayList<XStackFrame>();
@@ -277,6 +294,11 @@ public class DebugCommand {
       myOut.println("  #" + i + " " + component.getCharSequence(true) + (position == null ? "" : "  (" + position.getFile().getPath() + ":" + (position.getLine() + 1) + ")"));
     }
     return frames.isEmpty() ? null : frames.get(0);
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static String displayText(XBreakpoint breakpoint) {
+    return ((XBreakpointType)breakpoint.getType()).getDisplayText(breakpoint);
   }
 
   private List<XValue> printVariables(XStackFrame frame) throws InterruptedException {

@@ -24,12 +24,14 @@ public class DebugLauncherTest {
   public static void setUp() throws Exception {
     ourConfig = LauncherProcess.configWithEvaluation();
     ourDir = Files.createTempDirectory("debug").toFile();
-    compile("points");
-    compile("ticker");
+    compile("cc", "points.c");
+    compile("cc", "ticker.c");
+    compile("c++", "thrower.cpp");
   }
 
-  private static void compile(String name) throws Exception {
-    Process cc = new ProcessBuilder("cc", "-g", "-O0", "-o", new File(ourDir, name).getPath(), "src/test/data/debug/" + name + ".c").inheritIO().start();
+  private static void compile(String compiler, String source) throws Exception {
+    String name = source.substring(0, source.indexOf('.'));
+    Process cc = new ProcessBuilder(compiler, "-g", "-O0", "-o", new File(ourDir, name).getPath(), "src/test/data/debug/" + source).inheritIO().start();
     assertEquals(0, cc.waitFor());
   }
 
@@ -54,7 +56,7 @@ public class DebugLauncherTest {
     assertTrue(out, out.contains("  values (int * | 0x"));
     assertTrue(out, out.contains("    [0] (int) = 4\n    ...\n  n (int) = 3\n"));
     assertTrue(out, out.matches("(?s).*\nWatchpoint \\d+: total\n.*"));
-    assertTrue(out, out.contains("Stopped at watchpoint\nFrames:\n  #0 sum points.c:7"));
+    assertTrue(out, out.contains("Stopped at Watch total\nFrames:\n  #0 sum points.c:7"));
     assertTrue(out, out.contains("  total (int) = 4\n"));
     assertTrue(out, out.contains("  total (int) = 15\n"));
     assertTrue(out, out.matches("(?s).*Watchpoint \\d+ deleted: its frame has ended\nsum 16\nProcess finished with exit code 3\n.*"));
@@ -76,5 +78,14 @@ public class DebugLauncherTest {
     finally {
       ticker.destroy();
     }
+  }
+
+  @Test
+  public void exceptionBreakpointStopsWhereTheExceptionIsThrown() throws Exception {
+    String out = launch("debug", new File(ourDir, "thrower").getPath(), "--break-on-exceptions");
+    assertTrue(out, out.contains("Stopped at When exception is thrown\nFrames:\n  #0 __cxa_throw"));
+    assertTrue(out, out.contains("  #1 check thrower.cpp:4"));
+    assertTrue(out, out.contains("  value (int) = 3\n"));
+    assertTrue(out, out.contains("Process finished with exit code 1\n"));
   }
 }

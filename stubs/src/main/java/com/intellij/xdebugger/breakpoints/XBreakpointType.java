@@ -3,6 +3,7 @@ package com.intellij.xdebugger.breakpoints;
 
 public abstract class XBreakpointType<B extends XBreakpoint<P>, P extends XBreakpointProperties> {
   protected XBreakpointType(String id, String title) {
+    myTitle = title;
   }
 
   @SuppressWarnings("rawtypes")
@@ -36,5 +37,16 @@ public abstract class XBreakpointType<B extends XBreakpoint<P>, P extends XBreak
 
   public interface XBreakpointCreator<P extends XBreakpointProperties> {
     XBreakpoint<P> createBreakpoint(P properties);
+  }
+
+  private final String myTitle;
+
+  public String getTitle() {
+    return myTitle;
+  }
+
+  /** How a breakpoint of this type is named to the user. */
+  public String getDisplayText(B breakpoint) {
+    return myTitle;
   }
 }
