@@ -7,8 +7,4 @@ public class PsiElementResolveResult implements ResolveResult {
   public PsiElementResolveResult(PsiElement element) {
     myElement = element;
   }
-
-  public PsiElement getElement() {
-    return myElement;
-  }
 }

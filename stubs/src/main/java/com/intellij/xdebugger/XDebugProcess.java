@@ -52,7 +52,4 @@ public abstract class XDebugProcess {
 
   public void startPausing() {
   }
-
-  public void runToPosition(XSourcePosition position) {
-  }
 }

@@ -28,8 +28,6 @@ public interface XDebugSession {
 
   XSourcePosition getCurrentPosition();
 
-  boolean isSuspended();
-
   void resume();
 
   void stepOver(boolean ignoreBreakpoints);

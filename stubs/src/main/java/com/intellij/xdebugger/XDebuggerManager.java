@@ -40,10 +40,6 @@ public class XDebuggerManager {
     return myBreakpointManager;
   }
 
-  public XDebugSession[] getDebugSessions() {
-    return mySessions.toArray(new XDebugSession[0]);
-  }
-
   /** The last session started and not yet stopped, or null. */
   public XDebugSession getCurrentSession() {
     for (int i = mySessions.size() - 1; i >= 0; i--) {

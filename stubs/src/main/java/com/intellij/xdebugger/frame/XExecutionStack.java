@@ -16,10 +16,6 @@ public abstract class XExecutionStack {
     myDisplayName = displayName;
   }
 
-  public String getDisplayName() {
-    return myDisplayName;
-  }
-
   public abstract XStackFrame getTopFrame();
 
   /** Hands the frames from the index on to the container. */

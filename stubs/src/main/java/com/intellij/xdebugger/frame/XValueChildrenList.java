@@ -14,10 +14,6 @@ public class XValueChildrenList {
     myValues = new ArrayList<XValue>(initialCapacity);
   }
 
-  public XValueChildrenList() {
-    this(8);
-  }
-
   public void add(String name, XValue value) {
     myNames.add(name);
     myValues.add(value);

@@ -52,10 +52,6 @@ public class XDebugSessionImpl implements XDebugSession {
     myBreakpointManager = breakpointManager;
   }
 
-  public String getSessionName() {
-    return mySessionName;
-  }
-
   public void init(XDebugProcess process) {
     myProcess = process;
     for (XBreakpoint<?> each : myBreakpointManager.getAllBreakpoints()) handle(each, true);
@@ -84,10 +80,6 @@ public class XDebugSessionImpl implements XDebugSession {
 
   public boolean isStopped() {
     return myStopped;
-  }
-
-  public boolean isSuspended() {
-    return mySuspendContext != null;
   }
 
   public void stop() {
@@ -130,10 +122,6 @@ public class XDebugSessionImpl implements XDebugSession {
 
   public XStackFrame getCurrentStackFrame() {
     return myCurrentFrame;
-  }
-
-  public void setCurrentStackFrame(XStackFrame frame) {
-    myCurrentFrame = frame;
   }
 
   public XSourcePosition getCurrentPosition() {

@@ -3,7 +3,6 @@
 package com.intellij.xdebugger.impl;
 
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.psi.PsiFile;
 import com.intellij.xdebugger.XSourcePosition;
 
 import java.io.IOException;
@@ -39,10 +38,6 @@ public class XSourcePositionImpl implements XSourcePosition {
       if (text.charAt(i) == '\n') line++;
     }
     return new XSourcePositionImpl(file, line, offset);
-  }
-
-  public static XSourcePositionImpl createByOffset(PsiFile file, int offset) {
-    return file == null ? null : createByOffset(file.getVirtualFile(), offset);
   }
 
   private static String text(VirtualFile file) {

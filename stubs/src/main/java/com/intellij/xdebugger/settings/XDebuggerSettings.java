@@ -15,10 +15,6 @@ public abstract class XDebuggerSettings<T> {
     myId = id;
   }
 
-  public String getId() {
-    return myId;
-  }
-
   /** The registered settings of the class. */
   @SuppressWarnings("unchecked")
   protected static <S extends XDebuggerSettings<?>> S getInstance(Class<S> aClass) {

@@ -312,15 +312,6 @@ public class OCDebugProcess extends XDebugProcess implements DebuggerBackendDriv
     });
   }
 
-  public void runToPosition(@NotNull final XSourcePosition position) {
-    postCommand(new DebuggerCommand() {
-      @Override
-      public void run(@NotNull DebuggerBackendDriver driver) throws ExecutionException {
-        driver.runTo(position.getFile().getPath(), position.getLine());
-      }
-    });
-  }
-
   /**
    * Ends the program (or detaches from it when that is the default), then the debugger, and takes
    * no commands afterwards.

@@ -9,7 +9,6 @@ public class XBreakpointBase<P extends XBreakpointProperties> implements XBreakp
   private final XBreakpointType<?, P> myType;
   private final P myProperties;
   private volatile boolean myEnabled = true;
-  private volatile String myCondition;
 
   public XBreakpointBase(XBreakpointType<?, P> type, P properties) {
     myType = type;
@@ -33,10 +32,6 @@ public class XBreakpointBase<P extends XBreakpointProperties> implements XBreakp
   }
 
   public String getCondition() {
-    return myCondition;
-  }
-
-  public void setCondition(String condition) {
-    myCondition = condition;
+    return null;
   }
 }

@@ -111,8 +111,6 @@ public abstract class DebuggerBackendDriver {
 
   public abstract void stepOut() throws ExecutionException;
 
-  public abstract void runTo(String path, int line) throws ExecutionException;
-
   public abstract boolean abort() throws ExecutionException;
 
   public abstract List<LLBreakpoint> addBreakpoint(String path, int line, @Nullable String condition)
@@ -147,10 +145,6 @@ public abstract class DebuggerBackendDriver {
   public abstract List<LLValue> arraySlice(int threadId, int frameNumber, LLValue var, int offset, int count,
                                            @Nullable Function<Void, Boolean> expired)
     throws ExecutionException, DBCannotEvaluateException, DBCannotCollectVariablesException;
-
-  public abstract void executeConsoleCommand(int threadId, int frameNumber, String command) throws ExecutionException;
-
-  public abstract boolean isInPromptMode();
 
   /**
    * The debugger's completions of the console command at the position.

@@ -49,10 +49,6 @@ public class GDBTuple {
     return result;
   }
 
-  public boolean isEmpty() {
-    return myEntries.isEmpty();
-  }
-
   @Override
   public String toString() {
     StringBuilder result = new StringBuilder(myList ? "[" : "{");

@@ -87,10 +87,6 @@ public class LLDBDriver extends DebuggerBackendDriver {
     throw notAvailable();
   }
 
-  public void runTo(String path, int line) throws ExecutionException {
-    throw notAvailable();
-  }
-
   public boolean abort() throws ExecutionException {
     throw notAvailable();
   }
@@ -145,14 +141,6 @@ public class LLDBDriver extends DebuggerBackendDriver {
   public List<LLValue> arraySlice(int threadId, int frameNumber, LLValue var, int offset, int count,
                                   @Nullable Function<Void, Boolean> expired) throws ExecutionException {
     throw notAvailable();
-  }
-
-  public void executeConsoleCommand(int threadId, int frameNumber, String command) throws ExecutionException {
-    throw notAvailable();
-  }
-
-  public boolean isInPromptMode() {
-    return false;
   }
 
   public void handleCompletion(String command, int pos, List<String> completions) throws ExecutionException {
