@@ -25,4 +25,8 @@ public class NotificationGroup {
   public Notification createNotification(String content, MessageType type) {
     return new Notification(myDisplayId, "", content, type.toNotificationType(), null);
   }
+
+  public Notification createNotification(String content, NotificationType type) {
+    return createNotification("", content, type, null);
+  }
 }

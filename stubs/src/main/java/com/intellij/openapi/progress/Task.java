@@ -28,4 +28,10 @@ public abstract class Task {
     public NotificationInfo(String notificationName, String notificationTitle, String notificationText) {
     }
   }
+
+  public abstract static class Modal extends Task {
+    public Modal(Project project, String title, boolean canBeCancelled) {
+      super(project, title, canBeCancelled);
+    }
+  }
 }

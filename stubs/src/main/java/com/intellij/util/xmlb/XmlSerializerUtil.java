@@ -4,18 +4,19 @@ package com.intellij.util.xmlb;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-/**
- * Copies a bean's public fields.
- */
 public class XmlSerializerUtil {
+  /** Copies every field of the bean's class (and its superclasses) from one bean to the other. */
   public static <T> void copyBean(T from, T to) {
-    for (Field each : from.getClass().getFields()) {
-      if (Modifier.isStatic(each.getModifiers()) || Modifier.isFinal(each.getModifiers())) continue;
-      try {
-        each.set(to, each.get(from));
-      }
-      catch (IllegalAccessException e) {
-        throw new IllegalStateException(e);
+    for (Class<?> c = from.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+      for (Field field : c.getDeclaredFields()) {
+        if (Modifier.isStatic(field.getModifiers())) continue;
+        try {
+          field.setAccessible(true);
+          field.set(to, field.get(from));
+        }
+        catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
       }
     }
   }

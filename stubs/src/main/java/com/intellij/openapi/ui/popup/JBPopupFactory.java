@@ -20,6 +20,7 @@ import javax.swing.JOptionPane;
 public class JBPopupFactory {
   public static final String CHOICE_PROPERTY = "idea.popup.choice";
   private static final JBPopupFactory ourInstance = new JBPopupFactory();
+  private static String ourHeadlessChoice;
 
   public static JBPopupFactory getInstance() {
     return ourInstance;
@@ -60,5 +61,20 @@ public class JBPopupFactory {
         chosen.actionPerformed(new AnActionEvent(dataContext));
       }
     };
+  }
+
+  public ListPopup createListPopup(ListPopupStep<?> step) {
+    return new ListPopup(step);
+  }
+
+  /** Without a display, the next list popup chooses the entry of this text (the launcher's answer). */
+  public static synchronized void chooseWhenHeadless(String text) {
+    ourHeadlessChoice = text;
+  }
+
+  static synchronized String takeHeadlessChoice() {
+    String result = ourHeadlessChoice;
+    ourHeadlessChoice = null;
+    return result;
   }
 }
