@@ -2,4 +2,7 @@
 package com.intellij.ide;
 
 public interface DeleteProvider {
+  void deleteElement(com.intellij.openapi.actionSystem.DataContext dataContext);
+
+  boolean canDeleteElement(com.intellij.openapi.actionSystem.DataContext dataContext);
 }

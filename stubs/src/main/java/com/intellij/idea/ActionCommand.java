@@ -1,24 +1,53 @@
-// Part of the stand-in launcher: "action ID PROJECT" opens the project as "open PROJECT" does and
-// performs the action registered under the id in the plug-in descriptor (<action id class/>), as
-// the IDE does when the user invokes it: update() first, then, if that leaves it enabled,
-// actionPerformed(), both with a data context holding the project and the opened file.
+// Part of the stand-in launcher: "action ID PROJECT [NODE] [KEY=VALUE ...]" opens the project as
+// "open PROJECT" does and performs the action registered under the id in the plug-in descriptor
+// (<action id class/>), as the IDE does when the user invokes it in the project view: NODE, a path
+// of node texts below the root of the first pane ("HelloApp/HelloApp/main.m"), is selected, and the
+// data context holds the project, the opened file and what the pane gives for its selection.
+// update() comes first, then, if that leaves it enabled, actionPerformed(). Headless, dialogs are
+// printed and take the KEY=VALUE answers (HeadlessDialogs). Afterwards the project is saved as the
+// IDE saves it, the files the action changed are printed as line differences, and the project is
+// opened again and its project view printed.
 package com.intellij.idea;
 
+import com.intellij.ide.IdeView;
+import com.intellij.ide.projectView.ProjectView;
+import com.intellij.ide.projectView.impl.AbstractProjectViewPSIPane;
+import com.intellij.ide.projectView.impl.AbstractProjectViewPane;
+import com.intellij.ide.projectView.impl.ProjectAbstractTreeStructureBase;
+import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.DataProvider;
+import com.intellij.ide.impl.dataRules.GetDataRule;
+import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.ui.HeadlessDialogs;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
 
 import org.w3c.dom.Element;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Stream;
 
 public class ActionCommand {
-  static final String USAGE = " | action ID PROJECT";
+  static final String USAGE = " | action ID PROJECT [NODE] [KEY=VALUE ...]";
   private final PrintStream myOut;
 
   public ActionCommand(PrintStream out) {
@@ -29,7 +58,7 @@ public class ActionCommand {
     return args.length >= 3 && args[0].equals("action");
   }
 
-  public void run(String[] args) {
+  public void run(String[] args) throws IOException {
     Element element = PluginDescriptor.getInstance().getAction(args[1]);
     if (element == null) {
       myOut.println("No action registered as " + args[1]);
@@ -40,18 +69,31 @@ public class ActionCommand {
       myOut.println("No such file: " + file);
       return;
     }
+    String nodePath = null;
+    for (String each : Arrays.asList(args).subList(3, args.length)) {
+      int at = each.indexOf('=');
+      if (at > 0) HeadlessDialogs.setAnswer(each.substring(0, at), each.substring(at + 1));
+      else nodePath = each;
+    }
     final Project project = OpenProjectCommand.open(file);
     if (project == null) {
       myOut.println("Cannot open " + file);
       return;
     }
     final VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByIoFile(file);
+    final AbstractProjectViewPane pane = ProjectView.getInstance(project).getCurrentProjectViewPane();
+    if (pane != null && nodePath != null && !select(pane, nodePath)) {
+      myOut.println("No node " + nodePath + " in the project view");
+      return;
+    }
     AnAction action = (AnAction)PluginDescriptor.instantiate(element.getAttribute("class"));
     AnActionEvent event = new AnActionEvent(new DataContext() {
       public Object getData(String dataId) {
-        if (PlatformDataKeys.PROJECT.is(dataId)) return project;
-        if (PlatformDataKeys.VIRTUAL_FILE.is(dataId)) return virtualFile;
-        return null;
+        Object data = getSelectionData(project, pane, dataId);
+        if (data != null) return data;
+        Element rule = getDataRule(dataId);
+        if (rule != null) return ((GetDataRule)PluginDescriptor.instantiate(rule.getAttribute("implementationClass"))).getData(this::getData);
+        return PlatformDataKeys.VIRTUAL_FILE.is(dataId) ? virtualFile : null;
       }
     });
     action.update(event);
@@ -60,7 +102,112 @@ public class ActionCommand {
       return;
     }
     myOut.println("Project: " + project.getName());
-    myOut.println("Action: " + element.getAttribute("text"));
+    myOut.println("Action: " + (event.getPresentation().getText() != null ? event.getPresentation().getText() : element.getAttribute("text")));
+    File root = new File(project.getBaseDir().getPath());
+    Map<String, List<String>> before = snapshot(root);
     action.actionPerformed(event);
+    ((ProjectImpl)project).save();
+    printChanges(root, before, snapshot(root));
+    myOut.println("Reopened:");
+    new OpenProjectCommand(myOut).run(file);
+  }
+
+  /** Selects the node at the path of node texts below the pane's root; false when there is none. */
+  private static boolean select(AbstractProjectViewPane pane, String nodePath) {
+    ProjectAbstractTreeStructureBase structure = pane.getTreeStructure();
+    List<AbstractTreeNode> path = new ArrayList<AbstractTreeNode>();
+    AbstractTreeNode node = (AbstractTreeNode)structure.getRootElement();
+    path.add(node);
+    for (String name : nodePath.split("/")) {
+      AbstractTreeNode found = null;
+      for (Object child : structure.getChildElements(node)) {
+        if (name.equals(((AbstractTreeNode)child).getPresentation().getPresentableText())) found = (AbstractTreeNode)child;
+      }
+      if (found == null) return false;
+      path.add(node = found);
+    }
+    pane.select(path);
+    return true;
+  }
+
+  /** What the project view gives for its selection: the pane's own data, then the selected PSI elements, files and directories. */
+  private static Object getSelectionData(Project project, AbstractProjectViewPane pane, String dataId) {
+    if (PlatformDataKeys.PROJECT.is(dataId)) return project;
+    if (pane == null) return null;
+    Object data = ((DataProvider)pane).getData(dataId);
+    if (data != null || !(pane instanceof AbstractProjectViewPSIPane) || pane.getSelectionPaths() == null) return data;
+    final AbstractProjectViewPSIPane psiPane = (AbstractProjectViewPSIPane)pane;
+    PsiElement[] elements = psiPane.getSelectedPSIElements();
+    if (LangDataKeys.PSI_ELEMENT_ARRAY.is(dataId)) return elements.length == 0 ? null : elements;
+    if (LangDataKeys.PSI_ELEMENT.is(dataId)) return elements.length == 1 ? elements[0] : null;
+    if (LangDataKeys.PSI_FILE.is(dataId)) return elements.length == 1 && elements[0] instanceof PsiFile ? elements[0] : null;
+    if (PlatformDataKeys.VIRTUAL_FILE.is(dataId)) {
+      return elements.length == 1 && elements[0] instanceof PsiFileSystemItem ? ((PsiFileSystemItem)elements[0]).getVirtualFile() : null;
+    }
+    if (LangDataKeys.IDE_VIEW.is(dataId)) {
+      return new IdeView() {
+        public PsiDirectory[] getDirectories() {
+          return psiPane.getSelectedDirectories();
+        }
+      };
+    }
+    return null;
+  }
+
+  /** The registered rule that computes the data of the key from the other data (<getDataRule key implementationClass/>). */
+  private static Element getDataRule(String dataId) {
+    for (Element each : PluginDescriptor.getInstance().getExtensions("com.intellij.getDataRule")) {
+      if (dataId.equals(each.getAttribute("key"))) return each;
+    }
+    return null;
+  }
+
+  /** The lines of each file under the folder (skipping hidden ones), by relative path. */
+  private static Map<String, List<String>> snapshot(File root) throws IOException {
+    Map<String, List<String>> result = new TreeMap<String, List<String>>();
+    try (Stream<Path> paths = Files.walk(root.toPath())) {
+      for (Path each : (Iterable<Path>)paths::iterator) {
+        String relative = root.toPath().relativize(each).toString();
+        if (relative.startsWith(".") || relative.contains("/.")) continue;
+        result.put(relative + (Files.isDirectory(each) ? "/" : ""), Files.isDirectory(each) ? null : Files.readAllLines(each, java.nio.charset.StandardCharsets.ISO_8859_1));
+      }
+    }
+    return result;
+  }
+
+  private void printChanges(File root, Map<String, List<String>> before, Map<String, List<String>> after) {
+    for (String path : before.keySet()) {
+      if (!after.containsKey(path)) myOut.println("Deleted: " + path);
+    }
+    for (Map.Entry<String, List<String>> each : after.entrySet()) {
+      List<String> old = before.get(each.getKey());
+      if (!before.containsKey(each.getKey())) {
+        myOut.println("Created: " + each.getKey());
+        if (each.getValue() != null) for (String line : each.getValue()) myOut.println("+ " + line);
+      }
+      else if (old != null && !old.equals(each.getValue())) {
+        myOut.println("Changed: " + each.getKey());
+        printDiff(old, each.getValue());
+      }
+    }
+  }
+
+  /** The lines removed ("- ") and added ("+ ") from the old text to the new, by their longest common subsequence. */
+  private void printDiff(List<String> a, List<String> b) {
+    int[][] common = new int[a.size() + 1][b.size() + 1];
+    for (int i = a.size() - 1; i >= 0; i--) {
+      for (int j = b.size() - 1; j >= 0; j--) {
+        common[i][j] = a.get(i).equals(b.get(j)) ? common[i + 1][j + 1] + 1 : Math.max(common[i + 1][j], common[i][j + 1]);
+      }
+    }
+    int i = 0, j = 0;
+    while (i < a.size() || j < b.size()) {
+      if (i < a.size() && j < b.size() && a.get(i).equals(b.get(j))) {
+        i++;
+        j++;
+      }
+      else if (j < b.size() && (i == a.size() || common[i][j + 1] >= common[i + 1][j])) myOut.println("+ " + b.get(j++));
+      else myOut.println("- " + a.get(i++));
+    }
   }
 }

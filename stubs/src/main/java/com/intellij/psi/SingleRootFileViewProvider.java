@@ -57,10 +57,11 @@ public class SingleRootFileViewProvider implements FileViewProvider {
   }
 
   public synchronized PsiFile getPsi(Language target) {
-    if (target == null || target != myLanguage) return null;
+    if (target != myLanguage) return null;
     if (myPsi == null) {
-      ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
-      if (definition != null) myPsi = definition.createFile(this);
+      ParserDefinition definition = myLanguage == null ? null : LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
+      // A file whose language has no parser is plain text.
+      myPsi = definition != null ? definition.createFile(this) : new com.intellij.psi.impl.source.PsiPlainTextFileImpl(this);
     }
     return myPsi;
   }

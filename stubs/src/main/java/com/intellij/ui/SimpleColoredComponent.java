@@ -25,4 +25,8 @@ public class SimpleColoredComponent extends JLabel {
     myHtml.append(escaped);
     setText("<html>" + myHtml + "</html>");
   }
+
+  public void append(String fragment) {
+    append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES);
+  }
 }

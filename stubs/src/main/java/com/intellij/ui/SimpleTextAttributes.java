@@ -33,4 +33,6 @@ public class SimpleTextAttributes {
   public TextAttributes toTextAttributes() {
     return new TextAttributes(myFgColor, null, null, null, myStyle);
   }
+
+  public static final SimpleTextAttributes GRAY_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.GRAY);
 }

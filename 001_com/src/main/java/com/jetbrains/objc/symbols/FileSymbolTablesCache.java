@@ -148,6 +148,27 @@ public class FileSymbolTablesCache {
   }
 
   /**
+   * A file added to the project: its symbols join the project's global symbols.
+   */
+  public void addFile(@NotNull VirtualFile file) {
+    FileSymbolTable.invalidateGlobalSymbols(myProject);
+  }
+
+  /**
+   * A framework added to the project: its headers' symbols join the global symbols.
+   */
+  public void addFramework(@NotNull VirtualFile frameworkRoot) {
+    FileSymbolTable.invalidateGlobalSymbols(myProject);
+  }
+
+  /**
+   * A linked project added to the project: its files' symbols join the global symbols.
+   */
+  public void addLinkedProject(@NotNull PBXProjectFile linkedProject) {
+    FileSymbolTable.invalidateGlobalSymbols(myProject);
+  }
+
+  /**
    * Drops the tables of the files of a linked project that was removed.
    */
   public void removeLinkedProject(@NotNull PBXProjectFile linkedProject) {

@@ -12,4 +12,7 @@ public class DaemonCodeAnalyzer {
 
   public void restart() {
   }
+
+  public void restart(com.intellij.psi.PsiFile file) {
+  }
 }

@@ -15,4 +15,16 @@ public class PropertiesComponent {
   public void setValue(String name, String value) {
     myValues.put(name, value);
   }
+
+  private static final Map<com.intellij.openapi.project.Project, PropertiesComponent> ourProjectInstances =
+    new java.util.WeakHashMap<com.intellij.openapi.project.Project, PropertiesComponent>();
+
+  public static synchronized PropertiesComponent getInstance(com.intellij.openapi.project.Project project) {
+    return ourProjectInstances.computeIfAbsent(project, p -> new PropertiesComponent());
+  }
+
+  public String getValue(String name, String defaultValue) {
+    String value = myValues.get(name);
+    return value == null ? defaultValue : value;
+  }
 }

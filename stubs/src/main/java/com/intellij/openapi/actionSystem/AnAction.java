@@ -18,4 +18,15 @@ public abstract class AnAction {
   public static Project getEventProject(AnActionEvent e) {
     return e == null ? null : e.getData(PlatformDataKeys.PROJECT);
   }
+
+  private String myTemplateText;
+
+  public AnAction(String text, String description, javax.swing.Icon icon) {
+    myTemplateText = text;
+  }
+
+  /** The text the action was created with (null when none). */
+  public String getTemplateText() {
+    return myTemplateText;
+  }
 }

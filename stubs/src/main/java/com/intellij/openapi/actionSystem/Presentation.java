@@ -21,4 +21,14 @@ public class Presentation {
   public void setVisible(boolean visible) {
     myVisible = visible;
   }
+
+  private String myText;
+
+  public void setText(String text) {
+    myText = text;
+  }
+
+  public String getText() {
+    return myText;
+  }
 }

@@ -28,4 +28,12 @@ public class FileChooserDescriptor {
   public void addRoot(VirtualFile root) {
     myRoots.add(root);
   }
+
+  public boolean isFileVisible(VirtualFile file, boolean showHiddenFiles) {
+    return showHiddenFiles || !file.getName().startsWith(".");
+  }
+
+  public boolean isFileSelectable(VirtualFile file) {
+    return file.isDirectory() ? myChooseFolders : myChooseFiles;
+  }
 }

@@ -178,6 +178,7 @@ public class DialogBuilder {
     String text = null;
     if (component instanceof JToggleButton && ((JToggleButton)component).getText().isEmpty()) text = ((JToggleButton)component).isSelected() ? "[x]" : "[ ]";
     else if (component instanceof JLabel) text = ((JLabel)component).getText();
+    else if (component instanceof JToggleButton) text = (((JToggleButton)component).isSelected() ? "[x] " : "[ ] ") + ((JToggleButton)component).getText();
     else if (component instanceof AbstractButton) text = ((AbstractButton)component).getText();
     else if (component instanceof JTextComponent) text = ((JTextComponent)component).getText();
     if (text != null) {
@@ -225,5 +226,10 @@ public class DialogBuilder {
     public CloseDialogAction() {
       super("Close", DialogWrapper.CANCEL_EXIT_CODE);
     }
+  }
+
+  /** Prints a component as showModal prints the center panel (for the stand-in's other headless dialogs). */
+  static void printComponent(PrintStream out, Component component, String indent) {
+    print(out, component, indent);
   }
 }

@@ -18,6 +18,7 @@ public class Messages {
   }
 
   public static int showYesNoDialog(String message, String title, Icon icon) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) return showYesNoDialog((Project)null, message, title, icon);
     int option = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
     return option == JOptionPane.YES_OPTION ? YES : NO;
   }
@@ -59,5 +60,30 @@ public class Messages {
                                        InputValidator validator) {
     Object result = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
     return result == null || validator != null && !validator.canClose((String)result) ? null : (String)result;
+  }
+
+  // Headless, the messages below are printed and answered from the command line (HeadlessDialogs).
+
+  public static void showErrorDialog(String message, String title) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) HeadlessDialogs.ask(title, message);
+    else JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+  }
+
+  public static void showInfoMessage(String message, String title) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) HeadlessDialogs.ask(title, message);
+    else JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
+  }
+
+  public static int showYesNoDialog(Project project, String message, String title, Icon icon) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) return "Yes".equalsIgnoreCase(HeadlessDialogs.ask(title, message, "Yes", "No")) ? YES : NO;
+    return showYesNoDialog(message, title, icon);
+  }
+
+  public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue,
+                                       InputValidator validator) {
+    if (!java.awt.GraphicsEnvironment.isHeadless()) return showInputDialog((java.awt.Component)null, message, title, icon, initialValue, validator);
+    String result = HeadlessDialogs.ask(title, message);
+    if (result == null) System.out.println("  (no answer for \"" + title + "\")");
+    return result == null || validator != null && !validator.canClose(result) ? null : result;
   }
 }

@@ -5,4 +5,7 @@ import javax.swing.Icon;
 
 public interface Iconable {
   Icon getIcon(int flags);
+
+  @interface IconFlags {
+  }
 }

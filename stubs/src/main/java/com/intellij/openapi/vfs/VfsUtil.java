@@ -9,4 +9,26 @@ public class VfsUtil extends VfsUtilCore {
   public static void saveText(VirtualFile file, String text) throws java.io.IOException {
     java.nio.file.Files.write(new java.io.File(file.getPath()).toPath(), text.getBytes(file.getCharset()));
   }
+
+  public static VirtualFile findRelativeFile(VirtualFile base, String... path) {
+    VirtualFile file = base;
+    for (String name : path) file = file == null ? null : file.findChild(name);
+    return file;
+  }
+
+  /** Copies the file (a folder with its contents) into the folder. */
+  public static VirtualFile copy(Object requestor, VirtualFile file, VirtualFile toDir) throws java.io.IOException {
+    java.nio.file.Path from = new java.io.File(file.getPath()).toPath();
+    java.nio.file.Path to = new java.io.File(toDir.getPath(), file.getName()).toPath();
+    try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(from)) {
+      for (java.nio.file.Path each : (Iterable<java.nio.file.Path>)paths::iterator) {
+        java.nio.file.Files.copy(each, to.resolve(from.relativize(each).toString()));
+      }
+    }
+    return LocalFileSystem.getInstance().findFileByIoFile(to.toFile());
+  }
+
+  public static VirtualFile[] toVirtualFileArray(java.util.Collection<VirtualFile> files) {
+    return files.toArray(new VirtualFile[files.size()]);
+  }
 }

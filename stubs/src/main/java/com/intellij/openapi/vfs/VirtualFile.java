@@ -107,4 +107,10 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public String getPresentableUrl() {
     return getPath();
   }
+
+  public VirtualFile createChildDirectory(Object requestor, String name) throws IOException {
+    java.io.File directory = new java.io.File(getPath(), name);
+    if (!directory.mkdir()) throw new IOException("Can't create the folder " + directory);
+    return LocalFileSystem.getInstance().findFileByIoFile(directory);
+  }
 }

@@ -10,4 +10,8 @@ public class JBScrollPane extends JScrollPane {
   public JBScrollPane(java.awt.Component view) {
     super(view);
   }
+
+  public JBScrollPane(java.awt.Component view, int vsbPolicy, int hsbPolicy) {
+    super(view, vsbPolicy, hsbPolicy);
+  }
 }

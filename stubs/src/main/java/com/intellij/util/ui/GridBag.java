@@ -70,4 +70,16 @@ public class GridBag extends GridBagConstraints {
     myDefaultWeightX.put(cell, weight);
     return this;
   }
+
+  public GridBag setDefaultPaddingX(int cell, int padding) {
+    return this;
+  }
+
+  public GridBag setDefaultPaddingY(int cell, int padding) {
+    return this;
+  }
+
+  public GridBag setDefaultAnchor(int cell, int anchor) {
+    return this;
+  }
 }

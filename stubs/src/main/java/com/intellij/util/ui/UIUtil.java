@@ -32,4 +32,6 @@ public class UIUtil {
     if (javax.swing.SwingUtilities.isEventDispatchThread()) runnable.run();
     else javax.swing.SwingUtilities.invokeLater(runnable);
   }
+
+  public enum ComponentStyle {REGULAR, SMALL, MINI}
 }

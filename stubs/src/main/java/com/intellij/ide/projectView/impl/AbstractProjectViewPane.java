@@ -77,4 +77,18 @@ public abstract class AbstractProjectViewPane implements DataProvider {
     Object[] elements = getSelectedElements();
     return elements.length == 1 ? elements[0] : null;
   }
+
+  /** Selects the node at the end of the path of tree nodes (the root first), as a click in the pane does. */
+  public void select(List<AbstractTreeNode> path) {
+    DefaultMutableTreeNode parent = null;
+    TreePath treePath = null;
+    for (AbstractTreeNode each : path) {
+      DefaultMutableTreeNode node = new DefaultMutableTreeNode(each);
+      if (parent != null) parent.add(node);
+      treePath = treePath == null ? new TreePath(node) : treePath.pathByAddingChild(node);
+      parent = node;
+    }
+    myTree = new JTree(treePath == null ? null : (DefaultMutableTreeNode)treePath.getPathComponent(0));
+    if (treePath != null) myTree.setSelectionPath(treePath);
+  }
 }

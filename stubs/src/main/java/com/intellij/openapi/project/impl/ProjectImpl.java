@@ -59,4 +59,11 @@ public class ProjectImpl extends UserDataHolderBase implements ProjectEx {
   public void setProjectName(String name) {
     myName = name;
   }
+
+  /** Saves the project's settings: each component or service that saves its own (SettingsSavingComponent). */
+  public void save() {
+    for (Object each : myComponents.values()) {
+      if (each instanceof com.intellij.openapi.components.SettingsSavingComponent) ((com.intellij.openapi.components.SettingsSavingComponent)each).save();
+    }
+  }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.codeInsight.generation;
+
+public interface ClassMember extends MemberChooserObject {
+  MemberChooserObject getParentNodeDelegate();
+}

@@ -1,0 +1,91 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// Part of the stand-in's dialogs: without a display, a dialog is printed as text and takes the
+// user's answers from the command line (KEY=VALUE, set by the launcher): a labeled field, combo box
+// or check-box list gets the value of its label's key, a check box or radio button the value
+// true/false of its own text's key, and "Button" names the button that closes the dialog.
+package com.intellij.openapi.ui;
+
+import com.intellij.util.ui.ThreeStateCheckBox;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.ListModel;
+import javax.swing.text.JTextComponent;
+
+public class HeadlessDialogs {
+  private static final Map<String, String> ourAnswers = new LinkedHashMap<String, String>();
+
+  public static void setAnswer(String key, String value) {
+    ourAnswers.put(key, value);
+  }
+
+  public static String getAnswer(String key) {
+    return ourAnswers.get(key);
+  }
+
+  /** Prints the dialog with the answers applied and returns the text of the button that closes it (default: the first). */
+  public static String show(String title, Component center, List<String> buttons) {
+    if (center != null) apply(center);
+    System.out.println("Dialog: " + title);
+    if (center != null) DialogBuilder.printComponent(System.out, center, "  ");
+    System.out.println("  Buttons: " + String.join(" | ", buttons));
+    String button = getAnswer("Button");
+    return button != null ? button : buttons.isEmpty() ? null : buttons.get(0);
+  }
+
+  /** A message or question: printed, answered by the answer of its title (default: the first option). */
+  public static String ask(String title, String message, String... options) {
+    System.out.println("Message: " + title + ": " + message + (options.length > 1 ? "  [" + String.join(" | ", options) + "]" : ""));
+    String answer = getAnswer(title);
+    return answer != null ? answer : options.length > 0 ? options[0] : null;
+  }
+
+  private static void apply(Component component) {
+    if (component instanceof JLabel && ((JLabel)component).getLabelFor() != null) {
+      String value = getAnswer(((JLabel)component).getText().replaceAll(":$", "").trim());
+      if (value != null) setValue(((JLabel)component).getLabelFor(), value);
+    }
+    else if (component instanceof AbstractButton && getAnswer(((AbstractButton)component).getText()) != null) {
+      ((AbstractButton)component).setSelected(Boolean.parseBoolean(getAnswer(((AbstractButton)component).getText())));
+    }
+    if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) apply(child);
+    }
+  }
+
+  private static void setValue(Component component, String value) {
+    if (component instanceof JScrollPane) component = ((JScrollPane)component).getViewport().getView();
+    if (component instanceof JTextComponent) ((JTextComponent)component).setText(value);
+    else if (component instanceof AbstractButton) ((AbstractButton)component).setSelected(Boolean.parseBoolean(value));
+    else if (component instanceof JComboBox) {
+      JComboBox combo = (JComboBox)component;
+      for (int i = 0; i < combo.getItemCount(); i++) {
+        if (value.equals(String.valueOf(combo.getItemAt(i)).trim())) combo.setSelectedIndex(i);
+      }
+    }
+    else if (component instanceof JList) {
+      List<String> chosen = Arrays.asList(value.split(","));
+      ListModel model = ((JList)component).getModel();
+      for (int i = 0; i < model.getSize(); i++) {
+        Object item = model.getElementAt(i);
+        if (item instanceof ThreeStateCheckBox) {
+          ThreeStateCheckBox box = (ThreeStateCheckBox)item;
+          box.setState(chosen.contains(box.getText()) ? ThreeStateCheckBox.State.SELECTED
+                       : chosen.contains("~" + box.getText()) ? ThreeStateCheckBox.State.DONT_CARE : ThreeStateCheckBox.State.NOT_SELECTED);
+        }
+        else if (item instanceof AbstractButton) ((AbstractButton)item).setSelected(chosen.contains(((AbstractButton)item).getText()));
+        else if (chosen.contains(String.valueOf(item))) ((JList)component).addSelectionInterval(i, i);
+      }
+    }
+  }
+}
