@@ -16,7 +16,7 @@ public class Notification {
 
   // Without the IDE's balloons the notification is written to the console.
   public void notify(Project project) {
-    System.err.println(myType + ": " + myTitle + ": " + myContent.replaceAll("<[^>]*>", ""));
+    System.err.println(myType + ": " + myTitle + ": " + myContent.replaceAll("<br>", "\n  ").replaceAll("<[^>]*>", "").replace("&nbsp;", " "));
   }
 
   public void expire() {

@@ -3,9 +3,16 @@ package com.intellij.internal.statistic.beans;
 
 public class GroupDescriptor {
   private GroupDescriptor(String id) {
+    myId = id;
   }
 
   public static GroupDescriptor create(String id) {
     return new GroupDescriptor(id);
+  }
+
+  private final String myId;
+
+  public String getId() {
+    return myId;
   }
 }

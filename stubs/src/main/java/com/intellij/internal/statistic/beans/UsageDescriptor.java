@@ -3,5 +3,18 @@ package com.intellij.internal.statistic.beans;
 
 public class UsageDescriptor {
   public UsageDescriptor(String key, int value) {
+    myKey = key;
+    myValue = value;
+  }
+
+  private final String myKey;
+  private final int myValue;
+
+  public String getKey() {
+    return myKey;
+  }
+
+  public int getValue() {
+    return myValue;
   }
 }

@@ -7,4 +7,12 @@ public abstract class DefaultKeymap {
   public String getKeymapPresentableName(KeymapImpl keymap) {
     return keymap.getName();
   }
+
+  public static DefaultKeymap getInstance() {
+    return com.intellij.openapi.application.ApplicationManager.getApplication().getComponent(DefaultKeymap.class);
+  }
+
+  public String getDefaultKeymapName() {
+    return "$default";
+  }
 }

@@ -7,4 +7,8 @@ public class KeymapImpl {
   public String getName() {
     return myName;
   }
+
+  public void setName(String name) {
+    myName = name;
+  }
 }
