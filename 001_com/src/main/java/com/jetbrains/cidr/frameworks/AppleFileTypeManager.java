@@ -232,7 +232,8 @@ public class AppleFileTypeManager {
    * resource that collectBuiltinTypes reads.
    */
   public static void main(String[] args) throws IOException {
-    collect(new File("/Xcode3"), new File(SystemProperties.getUserHome(), "FileTypes.xml"));
+    // Optional arguments: the Xcode 3 folder and the output file, instead of the fixed places.
+    collect(new File(args.length > 0 ? args[0] : "/Xcode3"), new File(args.length > 1 ? args[1] : SystemProperties.getUserHome() + "/FileTypes.xml"));
   }
 
   private static void collect(File xcode3Dir, File outputFile) throws IOException {

@@ -2,7 +2,9 @@
 package com.intellij.execution.util;
 
 public class ExecUtil {
+  // Where the system has no osascript, the Xcode stand-in folder's own (xcode.base/usr/bin).
   public static String getOsascriptPath() {
+    if (!new java.io.File("/usr/bin/osascript").exists() && System.getProperty("xcode.base") != null) return System.getProperty("xcode.base") + "/usr/bin/osascript";
     return "/usr/bin/osascript";
   }
 
