@@ -1,0 +1,119 @@
+package com.jetbrains.cidr.actions;
+
+import com.intellij.idea.LauncherProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * Editing a copy of the sample Xcode project with the registered actions from the launcher, at a
+ * node of the project view, with the dialogs' answers on the command line: each change is written
+ * to project.pbxproj and shows when the project is opened again.
+ */
+public class XcodeProjectEditTest {
+  private File myConfig;
+  private File myProject;
+
+  @Before
+  public void setUp() throws Exception {
+    myConfig = LauncherProcess.configWithEvaluation();
+    File copy = Files.createTempDirectory("project").toFile();
+    copy(new File("samples/HelloApp"), copy);
+    myProject = new File(copy, "HelloApp.xcodeproj");
+  }
+
+  private static void copy(File from, File to) throws Exception {
+    for (File each : from.listFiles()) {
+      File target = new File(to, each.getName());
+      if (each.isDirectory()) {
+        target.mkdir();
+        copy(each, target);
+      }
+      else Files.copy(each.toPath(), target.toPath());
+    }
+  }
+
+  private String action(String... args) throws Exception {
+    List<String> command = new ArrayList<String>(Arrays.asList("action", args[0], myProject.getPath()));
+    command.addAll(Arrays.asList(args).subList(1, args.length));
+    LauncherProcess process = LauncherProcess.run(myConfig, command.toArray(new String[0]));
+    assertEquals(process.err, 0, process.exitCode);
+    return process.out;
+  }
+
+  private static String reopened(String output) {
+    return output.substring(output.indexOf("Reopened:"));
+  }
+
+  @Test
+  public void addedFileIsInTheChosenGroupAndTarget() throws Exception {
+    File file = new File(Files.createTempDirectory("outside").toFile(), "Util.m");
+    Files.write(file.toPath(), "@implementation Util\n@end\n".getBytes());
+    String output = action("OCAddFilesToProject", "HelloApp/HelloApp", "Files=" + file.getPath(), "Targets=HelloApp");
+    assertTrue(output, output.contains("\n    *   HelloApp\n"));
+    assertTrue(output, output.contains("\n      [x] HelloApp\n"));
+    assertTrue(output, output.contains("\nCreated: HelloApp/Util.m\n"));
+    assertTrue(output, output.matches("(?s).*\\+ \\t+\\w+ /\\* Util.m in Sources \\*/ = \\{isa = PBXBuildFile;.*"));
+    assertTrue(output, reopened(output).contains("\n      HelloApp\n        Util.m\n"));
+  }
+
+  @Test
+  public void fileOfTheSameNameInTheGroupFolderIsRefused() throws Exception {
+    File file = new File(Files.createTempDirectory("outside").toFile(), "main.m");
+    Files.write(file.toPath(), "int main() { return 0; }\n".getBytes());
+    String output = action("OCAddFilesToProject", "HelloApp/HelloApp", "Files=" + file.getPath());
+    assertTrue(output, output.contains("\nMessage: Error: File '" + new File(myProject.getParentFile(), "HelloApp/main.m").getPath() + "' already exists\n"));
+    assertFalse(output, output.contains("Changed:"));
+  }
+
+  @Test
+  public void newGroupAndFolderReferenceAppear() throws Exception {
+    String output = action("OCNewGroup", "HelloApp/HelloApp", "Name=Models");
+    assertTrue(output, output.contains("\nCreated: HelloApp/Models/\n"));
+    assertTrue(output, reopened(output).contains("\n        Models\n      Frameworks\n"));
+    output = action("OCNewFolderReference", "HelloApp/HelloApp", "New Folder=Resources");
+    assertTrue(output, output.contains("lastKnownFileType = folder; path = Resources;"));
+    assertTrue(reopened(output), reopened(output).contains("\n      HelloApp\n        Resources\n"));
+  }
+
+  @Test
+  public void existingGroupNameIsRefused() throws Exception {
+    String output = action("OCNewGroup", "HelloApp", "Name=HelloApp");
+    assertTrue(output, output.contains("\nMessage: New Group: 'HelloApp' already exists in the group 'HelloApp'\n"));
+    assertFalse(output, output.contains("Changed:"));
+  }
+
+  @Test
+  public void frameworkJoinsTheFrameworksPhase() throws Exception {
+    String output = action("OCAddFrameworks", "HelloApp", "Members=CoreGraphics");
+    assertTrue(output, output.contains("/* CoreGraphics.framework in Frameworks */ = {isa = PBXBuildFile;"));
+    assertTrue(output, reopened(output).contains("\n      Frameworks\n        CoreGraphics.framework\n"));
+  }
+
+  @Test
+  public void targetMembershipAndExclusionUpdateThePhases() throws Exception {
+    String output = action("OCChangeTarget", "HelloApp/HelloApp/AppDelegate.m", "Targets=");
+    assertTrue(output, output.contains("\n      [ ] HelloApp\n"));
+    assertTrue(output, output.matches("(?s).*\n- \\t+\\w+ /\\* AppDelegate.m in Sources \\*/,\n.*"));
+    output = action("OCIncludeExclude", "HelloApp/HelloApp/main.m");
+    assertTrue(output, output.contains("Are you sure you want to exclude 1 selected file from the project?"));
+    assertTrue(output, output.matches("(?s).*\n- \\t+\\w+ /\\* main.m in Sources \\*/,\n.*"));
+    assertFalse(output, reopened(output).substring(0, reopened(output).indexOf("Project view (Files)")).contains("main.m"));
+  }
+
+  @Test
+  public void deletedGroupIsRemoved() throws Exception {
+    action("OCNewGroup", "HelloApp/HelloApp", "Name=Models");
+    String output = action("$Delete", "HelloApp/HelloApp/Models");
+    assertTrue(output, output.contains("\nDeleted: HelloApp/Models/\n"));
+    assertFalse(output, reopened(output).contains("Models"));
+  }
+}
