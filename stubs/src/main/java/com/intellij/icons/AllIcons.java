@@ -8,6 +8,7 @@ import javax.swing.Icon;
 public class AllIcons {
   public static class General {
     public static final Icon ProjectTab = IconLoader.getIcon("/general/projectTab.png");
+    public static final Icon CreateNewProject = IconLoader.getIcon("/general/createNewProject.png");
   }
 
   public static class RunConfigurations {

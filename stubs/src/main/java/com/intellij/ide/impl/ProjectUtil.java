@@ -6,4 +6,11 @@ import com.intellij.openapi.project.Project;
 public class ProjectUtil {
   public static void focusProjectWindow(Project project, boolean executeIfAppInactive) {
   }
+
+  /** Opens the project at the path as the IDE does (by the registered open processors) and shows its project view. */
+  public static Project openOrImport(String path, Project projectToClose, boolean forceOpenInNewFrame) {
+    java.io.File file = new java.io.File(path);
+    if (!new com.intellij.idea.OpenProjectCommand(System.out).run(file)) return null;
+    return com.intellij.idea.OpenProjectCommand.open(file);
+  }
 }

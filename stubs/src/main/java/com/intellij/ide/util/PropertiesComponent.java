@@ -27,4 +27,8 @@ public class PropertiesComponent {
     String value = myValues.get(name);
     return value == null ? defaultValue : value;
   }
+
+  public String getValue(String name) {
+    return myValues.get(name);
+  }
 }

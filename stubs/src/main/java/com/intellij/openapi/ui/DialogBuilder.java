@@ -182,6 +182,8 @@ public class DialogBuilder {
     else if (component instanceof AbstractButton) text = ((AbstractButton)component).getText();
     else if (component instanceof JTextComponent) text = ((JTextComponent)component).getText();
     if (text != null) {
+      // An editor pane's HTML document comes on several lines: its text on one.
+      if (text.trim().startsWith("<html>") && text.contains("\n")) text = text.replaceAll("(?s)<head>.*</head>", "").replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").trim();
       if (text.startsWith("<html>")) text = text.replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
       // Leading spaces stay: they show a row's nesting.
       if (!text.isBlank()) result.add(text.stripTrailing());
@@ -231,5 +233,10 @@ public class DialogBuilder {
   /** Prints a component as showModal prints the center panel (for the stand-in's other headless dialogs). */
   static void printComponent(PrintStream out, Component component, String indent) {
     print(out, component, indent);
+  }
+
+  /** The visible texts of a component as the printed dialog shows them. */
+  static String textOf(Component component) {
+    return texts(component);
   }
 }

@@ -151,4 +151,8 @@ public abstract class DialogWrapper {
 
     protected abstract void doAction(ActionEvent e);
   }
+
+  public String getTitle() {
+    return myTitle;
+  }
 }

@@ -2,7 +2,8 @@
 // Part of the stand-in's dialogs: without a display, a dialog is printed as text and takes the
 // user's answers from the command line (KEY=VALUE, set by the launcher): a labeled field, combo box
 // or check-box list gets the value of its label's key, a check box or radio button the value
-// true/false of its own text's key, and "Button" names the button that closes the dialog.
+// true/false of its own text's key, "Select" (comma-separated) selects the list items shown with
+// these texts, in turn, and "Button" names the button that closes the dialog.
 package com.intellij.openapi.ui;
 
 import com.intellij.util.ui.ThreeStateCheckBox;
@@ -35,6 +36,9 @@ public class HeadlessDialogs {
 
   /** Prints the dialog with the answers applied and returns the text of the button that closes it (default: the first). */
   public static String show(String title, Component center, List<String> buttons) {
+    if (center != null && getAnswer("Select") != null) {
+      for (String each : getAnswer("Select").split(",")) select(center, each);
+    }
     if (center != null) apply(center);
     System.out.println("Dialog: " + title);
     if (center != null) DialogBuilder.printComponent(System.out, center, "  ");
@@ -48,6 +52,26 @@ public class HeadlessDialogs {
     System.out.println("Message: " + title + ": " + message + (options.length > 1 ? "  [" + String.join(" | ", options) + "]" : ""));
     String answer = getAnswer(title);
     return answer != null ? answer : options.length > 0 ? options[0] : null;
+  }
+
+  /** Selects the first item of a list in the component that is shown with the text. */
+  private static boolean select(Component component, String text) {
+    if (component instanceof JList) {
+      JList list = (JList)component;
+      for (int i = 0; i < list.getModel().getSize(); i++) {
+        Component item = list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false);
+        if (text.equals(DialogBuilder.textOf(item).trim())) {
+          list.setSelectedIndex(i);
+          return true;
+        }
+      }
+    }
+    if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) {
+        if (select(child, text)) return true;
+      }
+    }
+    return false;
   }
 
   private static void apply(Component component) {

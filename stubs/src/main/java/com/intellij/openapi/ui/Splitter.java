@@ -39,4 +39,8 @@ public class Splitter extends JPanel {
     mySplitPane.setResizeWeight(proportion);
     if (mySplitPane.getWidth() > 0 && mySplitPane.getHeight() > 0) mySplitPane.setDividerLocation((double)proportion);
   }
+
+  public Splitter(boolean vertical) {
+    this(vertical, .5f);
+  }
 }

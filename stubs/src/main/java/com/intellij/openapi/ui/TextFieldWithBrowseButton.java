@@ -20,7 +20,25 @@ public class TextFieldWithBrowseButton extends javax.swing.JPanel {
   }
 
   public void setText(String text) {
-    myTextField.setText(text);
+    getTextField().setText(text);
   }
 
+  private javax.swing.JTextField myGivenTextField;
+
+  /** A field of the caller's, with a browse button that runs the listener. */
+  public TextFieldWithBrowseButton(javax.swing.JTextField field, java.awt.event.ActionListener browseListener) {
+    this();
+    remove(myTextField);
+    myGivenTextField = field;
+    add(field, java.awt.BorderLayout.CENTER);
+    if (browseListener != null) addActionListener(browseListener);
+  }
+
+  public javax.swing.JTextField getTextField() {
+    return myGivenTextField != null ? myGivenTextField : myTextField;
+  }
+
+  public String getText() {
+    return getTextField().getText();
+  }
 }

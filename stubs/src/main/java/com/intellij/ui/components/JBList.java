@@ -12,4 +12,11 @@ public class JBList extends JList implements ComponentWithEmptyText {
   public StatusText getEmptyText() {
     return myEmptyText;
   }
+
+  public JBList() {
+  }
+
+  public JBList(javax.swing.ListModel dataModel) {
+    super(dataModel);
+  }
 }

@@ -70,4 +70,11 @@ public class FormBuilder {
     myPanel.add(new JSeparator(), c);
     return this;
   }
+
+  private int myIndent;
+
+  public FormBuilder setIndent(int indent) {
+    myIndent = indent;
+    return this;
+  }
 }

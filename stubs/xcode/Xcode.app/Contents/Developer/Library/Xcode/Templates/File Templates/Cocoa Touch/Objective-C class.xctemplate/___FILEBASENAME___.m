@@ -1,0 +1,10 @@
+//
+//  ___FILEBASENAME___.m
+//  ___PROJECTNAME___
+//
+
+#import "___FILEBASENAME___.h"
+
+@implementation ___FILEBASENAMEASIDENTIFIER___
+
+@end
