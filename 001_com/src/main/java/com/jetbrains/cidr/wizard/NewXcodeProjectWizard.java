@@ -2,6 +2,7 @@ package com.jetbrains.cidr.wizard;
 
 import com.intellij.ide.impl.ProjectUtil;
 import com.intellij.ide.wizard.AbstractWizard;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.IconLoader;
 import com.intellij.openapi.util.Pair;
@@ -78,14 +79,18 @@ public class NewXcodeProjectWizard extends AbstractWizard<NewXcodeStepAdapter> {
    * Creates the project from the chosen template with the values of the details step and opens it.
    */
   public void createProject() {
-    String path;
+    final String[] path = new String[1];
     try {
-      path = myTemplate.populate(myValues, null, myPlatform);
+      ApplicationManager.getApplication().runWriteAction(new Runnable() {
+        public void run() {
+          path[0] = myTemplate.populate(myValues, null, myPlatform);
+        }
+      });
     }
     catch (XcodeTemplateUtil.TemplateIOException e) {
       Messages.showErrorDialog(e.getMessage(), "Cannot Create Project");
       return;
     }
-    if (path != null) ProjectUtil.openOrImport(path, null, false);
+    if (path[0] != null) ProjectUtil.openOrImport(path[0], null, false);
   }
 }

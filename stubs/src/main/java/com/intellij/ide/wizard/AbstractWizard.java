@@ -135,7 +135,7 @@ public abstract class AbstractWizard<T extends StepAdapter> extends DialogWrappe
     while (!myClosed) {
       List<String> buttons = new ArrayList<String>();
       for (JButton each : new JButton[]{myPreviousButton, myNextButton, myFinishButton}) {
-        if (each.isEnabled() && each.isVisible()) buttons.add(each.getText());
+        if (each.isEnabled() && each.isVisible() && !buttons.contains(each.getText())) buttons.add(each.getText());
       }
       buttons.add("Cancel");
       String button = HeadlessDialogs.show(getTitle() + " (step " + (myCurrentStep + 1) + " of " + mySteps.size() + ")",

@@ -89,6 +89,12 @@ public class HeadlessDialogs {
 
   private static void setValue(Component component, String value) {
     if (component instanceof JScrollPane) component = ((JScrollPane)component).getViewport().getView();
+    // A field with a button (a path and its browse button): its text field.
+    if (component instanceof Container && !(component instanceof JTextComponent || component instanceof JComboBox || component instanceof JList)) {
+      for (Component child : ((Container)component).getComponents()) {
+        if (child instanceof JTextComponent) component = child;
+      }
+    }
     if (component instanceof JTextComponent) ((JTextComponent)component).setText(value);
     else if (component instanceof AbstractButton) ((AbstractButton)component).setSelected(Boolean.parseBoolean(value));
     else if (component instanceof JComboBox) {

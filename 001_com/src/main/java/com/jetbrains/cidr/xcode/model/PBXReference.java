@@ -369,7 +369,8 @@ public class PBXReference extends PBXContainerItem {
   @Nullable
   private BuildSettingsProvider getBuildSettingsProvider() {
     final BuildConfigurationManager manager = BuildConfigurationManager.getInstance(getFile().getProject());
-    final BuildSettingsProvider result = manager.getActiveConfiguration();
+    // The default project, where new projects are built from templates, has no manager.
+    final BuildSettingsProvider result = manager == null ? null : manager.getActiveConfiguration();
     // Prefers the active build configuration, falling back to the project file's own settings.
     return result == null ? getFile().getBuildSettingsProvider() : result;
   }

@@ -1,0 +1,11 @@
+//
+//  main.m
+//  ___PROJECTNAME___
+//
+
+#import <Foundation/Foundation.h>
+
+int main(int argc, char *argv[])
+{
+    return 0;
+}
