@@ -1,0 +1,63 @@
+package com.jetbrains.cidr.wizard;
+
+import com.intellij.idea.LauncherProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * New file and new project from the Xcode stand-in's templates, through the registered wizard
+ * actions from the launcher: the template is chosen in its platform's category, the details step
+ * takes the name, and the files are created with the names filled in.
+ */
+public class NewFromTemplateTest {
+  private File myConfig;
+
+  @Before
+  public void setUp() throws Exception {
+    myConfig = LauncherProcess.configWithEvaluation();
+  }
+
+  private String launch(String... args) throws Exception {
+    LauncherProcess process = LauncherProcess.run(myConfig, args);
+    assertEquals(process.err, 0, process.exitCode);
+    return process.out;
+  }
+
+  @Test
+  public void classTemplateCreatesHeaderAndImplementationInTheProject() throws Exception {
+    File copy = Files.createTempDirectory("project").toFile();
+    File group = new File(copy, "HelloApp");
+    group.mkdir();
+    for (String each : new String[]{"main.m", "AppDelegate.h", "AppDelegate.m"}) {
+      Files.copy(new File("samples/HelloApp/HelloApp", each).toPath(), new File(group, each).toPath());
+    }
+    new File(copy, "HelloApp.xcodeproj").mkdir();
+    Files.copy(new File("samples/HelloApp/HelloApp.xcodeproj/project.pbxproj").toPath(), new File(copy, "HelloApp.xcodeproj/project.pbxproj").toPath());
+    String output = launch("action", "NewXcodeFile", new File(copy, "HelloApp.xcodeproj").getPath(), "HelloApp/HelloApp",
+                           "Select=Cocoa Touch,Objective-C class", "File name=Greeter");
+    assertTrue(output, output.contains("\n  List:\n      iOS\n    * Cocoa Touch\n  List:\n    * Objective-C class\n"));
+    assertTrue(output, output.contains("\n  File name\n  Greeter\n  Location\n"));
+    assertTrue(output, output.contains("\nCreated: HelloApp/Greeter.h\n") && output.contains("\n+ @interface Greeter : NSObject\n"));
+    assertTrue(output, output.contains("\nCreated: HelloApp/Greeter.m\n") && output.contains("\n+ #import \"Greeter.h\"\n"));
+    assertTrue(output, output.matches("(?s).*\\+ \\t+\\w+ /\\* Greeter.m in Sources \\*/ = \\{isa = PBXBuildFile;.*"));
+    assertTrue(output, output.substring(output.indexOf("Reopened:")).contains("\n      HelloApp\n        Greeter.m\n        Greeter.h\n        main.m\n"));
+  }
+
+  @Test
+  public void projectFromTemplateOpens() throws Exception {
+    File location = new File(Files.createTempDirectory("new").toFile(), "Hello2");
+    String output = launch("action", "NewXcodeProject", "samples/HelloApp", "Select=Application,Empty Application",
+                           "Product Name=Hello2", "Product Files Location=" + location.getPath());
+    assertTrue(output, output.contains("\nProject: Hello2\nProject view (Project):\n  Hello2.xcodeproj\n    Hello2  (" + location.getPath() + ")\n"));
+    assertTrue(output, output.contains("\n      Hello2\n        main.m\n"));
+    String main = new String(Files.readAllBytes(new File(location, "Hello2/main.m").toPath()));
+    assertTrue(main, main.contains("//  Hello2\n"));
+    assertFalse(output, output.contains("Changed:"));
+  }
+}
