@@ -22,9 +22,6 @@ import org.jetbrains.annotations.NotNull;
  * created from the template and opened.
  */
 public class NewXcodeProjectWizard extends AbstractWizard<NewXcodeStepAdapter> {
-  private final static String LEFT_STATE = "NewXcodeProject.Left";
-  private final static String RIGHT_STATE = "NewXcodeProject.Right";
-
   private XcodeProjectTemplate myTemplate;
   private ApplePlatform myPlatform;
   private Map<String, Object> myValues;
@@ -35,18 +32,6 @@ public class NewXcodeProjectWizard extends AbstractWizard<NewXcodeStepAdapter> {
       @Override
       protected Map<String, List<XcodeProjectTemplate>> getTemplates() {
         return XcodeTemplatesManager.getProjectTemplates();
-      }
-
-      @NotNull
-      @Override
-      protected String getLeftStateKey() {
-        return LEFT_STATE;
-      }
-
-      @NotNull
-      @Override
-      protected String getRightStateKey() {
-        return RIGHT_STATE;
       }
 
       @Override

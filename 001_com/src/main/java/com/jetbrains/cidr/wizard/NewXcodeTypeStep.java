@@ -32,11 +32,18 @@ public abstract class NewXcodeTypeStep<T extends XcodeTemplate> extends NewXcode
 
   protected abstract Map<String, List<T>> getTemplates();
 
+  /**
+   * The keys the chosen category and template are remembered under; by default the step's class.
+   */
   @NotNull
-  protected abstract String getLeftStateKey();
+  protected String getLeftStateKey() {
+    return getClass().getName() + ".Left";
+  }
 
   @NotNull
-  protected abstract String getRightStateKey();
+  protected String getRightStateKey() {
+    return getClass().getName() + ".Right";
+  }
 
   protected abstract void setTemplateAndPlatform(@NotNull Pair<T, ApplePlatform> templateAndPlatform);
 
