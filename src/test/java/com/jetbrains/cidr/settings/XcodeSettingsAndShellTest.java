@@ -90,7 +90,7 @@ public class XcodeSettingsAndShellTest {
       main("com.jetbrains.cidr.AppleScript", "TMPDIR=" + tmp.getPath());
       assertTrue(simulator.waitFor(20, TimeUnit.SECONDS));
       String log = new String(Files.readAllBytes(new File(tmp, "osascript.log").toPath()));
-      assertTrue(log, log.startsWith("osascript (stand-in): killed the processes matching \"iPhone Simulator\": " + simulator.pid()));
+      assertTrue(log, log.startsWith("osascript (stand-in): killing the processes matching \"iPhone Simulator\": " + simulator.pid()));
     }
     finally {
       simulator.destroy();

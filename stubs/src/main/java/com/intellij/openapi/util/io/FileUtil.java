@@ -87,6 +87,11 @@ public class FileUtil {
   public static String getRelativePath(String base, String path, char separator) {
     String b = toCanonicalPath(base), p = toCanonicalPath(path);
     if (b.equals(p)) return ".";
+    // As on strings: a relative path against an absolute one shares no prefix with it but the root.
+    if (b.startsWith("/") != p.startsWith("/")) {
+      b = b.startsWith("/") ? b : "/" + b;
+      p = p.startsWith("/") ? p : "/" + p;
+    }
     java.nio.file.Path relative = java.nio.file.Paths.get(b).relativize(java.nio.file.Paths.get(p));
     return toSystemIndependentName(relative.toString()).replace('/', separator);
   }
