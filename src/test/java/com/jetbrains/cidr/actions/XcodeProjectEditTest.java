@@ -110,6 +110,18 @@ public class XcodeProjectEditTest {
   }
 
   @Test
+  public void linkedProjectIsAddedOnce() throws Exception {
+    File other = new File(myProject.getParentFile(), "Lib/Other.xcodeproj");
+    other.mkdirs();
+    Files.copy(new File(myProject, "project.pbxproj").toPath(), new File(other, "project.pbxproj").toPath());
+    String output = action("OCAddLinkedProject", "HelloApp", "Files=" + other.getPath());
+    assertTrue(output, output.contains("/* Other.xcodeproj */ = {isa = PBXFileReference; lastKnownFileType = \"wrapper.pb-project\"; name = Other.xcodeproj; path = Lib/Other.xcodeproj;"));
+    output = action("OCAddLinkedProject", "HelloApp", "Files=" + other.getPath());
+    assertTrue(output, output.contains("\nMessage: Error Adding Linked Project: Project \"Other\" is already linked to \"HelloApp\"\n"));
+    assertFalse(output, output.contains("Changed:"));
+  }
+
+  @Test
   public void deletedGroupIsRemoved() throws Exception {
     action("OCNewGroup", "HelloApp/HelloApp", "Name=Models");
     String output = action("$Delete", "HelloApp/HelloApp/Models");
