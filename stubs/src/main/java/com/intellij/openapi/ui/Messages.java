@@ -31,14 +31,17 @@ public class Messages {
   }
 
   public static void showErrorDialog(Project project, String message, String title) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) { HeadlessDialogs.ask(title, message); return; }
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
   }
 
   public static void showWarningDialog(String message, String title) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) { HeadlessDialogs.ask(title, message); return; }
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.WARNING_MESSAGE);
   }
 
   public static int showOkCancelDialog(String message, String title, Icon icon) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) return "OK".equalsIgnoreCase(HeadlessDialogs.ask(title, message, "OK", "Cancel")) ? OK : CANCEL;
     int option = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
     return option == JOptionPane.OK_OPTION ? OK : CANCEL;
   }
@@ -47,12 +50,18 @@ public class Messages {
                                               int defaultOptionIndex, int focusedOptionIndex, Icon icon,
                                               PairFunction<Integer, JCheckBox, Integer> exitFunc) {
     JCheckBox checkBox = new JCheckBox(checkboxText, checked);
+    if (java.awt.GraphicsEnvironment.isHeadless()) {
+      String answer = HeadlessDialogs.ask(title, message + " [" + checkboxText + ": " + HeadlessDialogs.getAnswer(checkboxText) + "]", options);
+      checkBox.setSelected(HeadlessDialogs.getAnswer(checkboxText) != null ? Boolean.parseBoolean(HeadlessDialogs.getAnswer(checkboxText)) : checked);
+      return exitFunc.fun(java.util.Arrays.asList(options).indexOf(answer), checkBox);
+    }
     int option = JOptionPane.showOptionDialog(null, new Object[]{message, checkBox}, title, JOptionPane.DEFAULT_OPTION,
                                               JOptionPane.QUESTION_MESSAGE, icon, options, options[defaultOptionIndex]);
     return exitFunc.fun(option, checkBox);
   }
 
   public static void showErrorDialog(java.awt.Component component, String message) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) { HeadlessDialogs.ask("Error", message); return; }
     JOptionPane.showMessageDialog(component, message, "Error", JOptionPane.ERROR_MESSAGE);
   }
 
