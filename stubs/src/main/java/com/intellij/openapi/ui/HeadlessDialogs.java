@@ -1,7 +1,7 @@
-// Stand-in for the IDE platform's class of this name: only the members this project calls.
-// Part of the stand-in's dialogs: without a display, a dialog is printed as text and takes the
-// user's answers from the command line (KEY=VALUE, set by the launcher): a labeled field, combo box
-// or check-box list gets the value of its label's key, a check box or radio button the value
+// Part of the IDE platform stand-in (no class of the platform): the dialogs' text form. Without a
+// display, a dialog is printed as text and takes the user's answers from the command line
+// (KEY=VALUE, set by the launcher): a labeled field, combo box or check-box list gets the value of
+// its label's key, a check box or radio button the value
 // true/false of its own text's key, "Select" (comma-separated) selects the list items shown with
 // these texts, in turn, and "Button" names the button that closes the dialog.
 package com.intellij.openapi.ui;
