@@ -5,8 +5,8 @@
 // data context holds the project, the opened file and what the pane gives for its selection.
 // update() comes first, then, if that leaves it enabled, actionPerformed(). Headless, dialogs are
 // printed and take the KEY=VALUE answers (HeadlessDialogs). Afterwards the project is saved as the
-// IDE saves it, the files the action changed are printed as line differences, and the project is
-// opened again and its project view printed.
+// IDE saves it, the files the action changed are printed as line differences, and when there are
+// any the project is opened again and its project view printed.
 package com.intellij.idea;
 
 import com.intellij.ide.IdeView;
@@ -107,7 +107,7 @@ public class ActionCommand {
     Map<String, List<String>> before = snapshot(root);
     action.actionPerformed(event);
     ((ProjectImpl)project).save();
-    printChanges(root, before, snapshot(root));
+    if (!printChanges(before, snapshot(root))) return;
     myOut.println("Reopened:");
     new OpenProjectCommand(myOut).run(file);
   }
@@ -175,7 +175,9 @@ public class ActionCommand {
     return result;
   }
 
-  private void printChanges(File root, Map<String, List<String>> before, Map<String, List<String>> after) {
+  /** Prints what the action deleted, created and changed; false when nothing. */
+  private boolean printChanges(Map<String, List<String>> before, Map<String, List<String>> after) {
+    boolean changed = !before.keySet().equals(after.keySet());
     for (String path : before.keySet()) {
       if (!after.containsKey(path)) myOut.println("Deleted: " + path);
     }
@@ -188,8 +190,10 @@ public class ActionCommand {
       else if (old != null && !old.equals(each.getValue())) {
         myOut.println("Changed: " + each.getKey());
         printDiff(old, each.getValue());
+        changed = true;
       }
     }
+    return changed;
   }
 
   /** The lines removed ("- ") and added ("+ ") from the old text to the new, by their longest common subsequence. */
