@@ -44,9 +44,7 @@ public class XcodeProjectEditTest {
   private String action(String... args) throws Exception {
     List<String> command = new ArrayList<String>(Arrays.asList("action", args[0], myProject.getPath()));
     command.addAll(Arrays.asList(args).subList(1, args.length));
-    LauncherProcess process = LauncherProcess.run(myConfig, command.toArray(new String[0]));
-    assertEquals(process.err, 0, process.exitCode);
-    return process.out;
+    return LauncherProcess.output(myConfig, command.toArray(new String[0]));
   }
 
   private static String reopened(String output) {

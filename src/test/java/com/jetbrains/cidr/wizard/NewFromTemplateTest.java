@@ -24,9 +24,7 @@ public class NewFromTemplateTest {
   }
 
   private String launch(String... args) throws Exception {
-    LauncherProcess process = LauncherProcess.run(myConfig, args);
-    assertEquals(process.err, 0, process.exitCode);
-    return process.out;
+    return LauncherProcess.output(myConfig, args);
   }
 
   @Test
