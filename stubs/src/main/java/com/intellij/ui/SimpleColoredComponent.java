@@ -29,4 +29,8 @@ public class SimpleColoredComponent extends JLabel {
   public CharSequence getCharSequence(boolean mainOnly) {
     return myPlain.toString();
   }
+
+  public void append(String fragment) {
+    append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES);
+  }
 }

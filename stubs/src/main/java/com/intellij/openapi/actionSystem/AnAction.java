@@ -9,6 +9,14 @@ public abstract class AnAction {
 
   public AnAction(String text) {
     myText = text;
+    myTemplateText = text;
+  }
+
+  private String myTemplateText;
+
+  /** The text the action was created with (null when none). */
+  public String getTemplateText() {
+    return myTemplateText;
   }
 
   public abstract void actionPerformed(AnActionEvent e);

@@ -85,4 +85,16 @@ public class GridBag extends GridBagConstraints {
     weightx = weight;
     return this;
   }
+
+  public GridBag setDefaultPaddingX(int cell, int padding) {
+    return this;
+  }
+
+  public GridBag setDefaultPaddingY(int cell, int padding) {
+    return this;
+  }
+
+  public GridBag setDefaultAnchor(int cell, int anchor) {
+    return this;
+  }
 }

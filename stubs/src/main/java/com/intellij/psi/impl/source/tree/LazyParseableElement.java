@@ -15,7 +15,7 @@ public class LazyParseableElement extends CompositeElement {
   }
 
   protected void ensureParsed() {
-    if (myText == null || myParsing) return;
+    if (myText == null || myParsing || !(getElementType() instanceof ILazyParseableElementType)) return;
     myParsing = true;
     try {
       ASTNode parsed = ((ILazyParseableElementType)getElementType()).parseContents(this);
