@@ -63,6 +63,7 @@ public class OpenFileCommand {
     myOut.println();
     printStructure(psiFile);
     myOut.println();
+    new SyntaxHighlightingReporter(myOut).report(psiFile);
     new ProblemsReporter(myOut).report(psiFile);
     return true;
   }

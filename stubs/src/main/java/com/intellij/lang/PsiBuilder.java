@@ -58,4 +58,7 @@ public interface PsiBuilder {
 
     void setCustomEdgeTokenBinders(WhitespacesAndCommentsBinder left, WhitespacesAndCommentsBinder right);
   }
+
+  /** The tree built, as light nodes. */
+  com.intellij.util.diff.FlyweightCapableTreeStructure<LighterASTNode> getLightTree();
 }

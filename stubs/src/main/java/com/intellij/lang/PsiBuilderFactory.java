@@ -22,4 +22,11 @@ public class PsiBuilderFactory {
     TokenSet comments = definition != null ? definition.getCommentTokens() : TokenSet.create();
     return new PsiBuilderImpl(project, whitespaces, comments, lexer, text);
   }
+
+  /** A builder over the text of a light chameleon, with the lexer of its type's language. */
+  public PsiBuilder createBuilder(Project project, LighterLazyParseableNode chameleon) {
+    Language language = chameleon.getTokenType().getLanguage();
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(language);
+    return createBuilder(project, null, definition.createLexer(project), language, chameleon.getText());
+  }
 }

@@ -40,4 +40,10 @@ public abstract class JSLanguageDialect extends Language
 		// from dialect-specific options.
 		return new JSHighlighter(JavascriptLanguage.DIALECT_OPTION_HOLDER);
 	}
+
+	/** The lexer and parser options of the dialect: plain JavaScript's unless it has its own. */
+	public DialectOptionHolder getOptionHolder()
+	{
+		return JavascriptLanguage.DIALECT_OPTION_HOLDER;
+	}
 }

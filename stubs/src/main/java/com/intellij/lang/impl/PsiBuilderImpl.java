@@ -10,17 +10,20 @@ package com.intellij.lang.impl;
 import com.intellij.lang.ASTFactory;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ForeignLeafType;
+import com.intellij.lang.LighterASTNode;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.TokenWrapper;
 import com.intellij.lang.WhitespacesAndCommentsBinder;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Ref;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.impl.source.tree.PsiCommentImpl;
 import com.intellij.psi.impl.source.tree.PsiErrorElementImpl;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.util.diff.FlyweightCapableTreeStructure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -274,5 +277,43 @@ public class PsiBuilderImpl implements PsiBuilder {
       parent.rawAddChildren(leaf);
     }
     return Math.max(from, to);
+  }
+
+  public FlyweightCapableTreeStructure<LighterASTNode> getLightTree() {
+    final ASTNode root = getTreeBuilt();
+    return new FlyweightCapableTreeStructure<LighterASTNode>() {
+      public LighterASTNode prepareForGetChildren(LighterASTNode node) {
+        return node;
+      }
+
+      public int getChildren(LighterASTNode parent, Ref<LighterASTNode[]> into) {
+        List<LighterASTNode> children = new ArrayList<LighterASTNode>();
+        for (ASTNode child = ((LightNode)parent).myNode.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+          children.add(new LightNode(child));
+        }
+        into.set(children.toArray(new LighterASTNode[children.size()]));
+        return children.size();
+      }
+    };
+  }
+
+  private static class LightNode implements LighterASTNode {
+    final ASTNode myNode;
+
+    LightNode(ASTNode node) {
+      myNode = node;
+    }
+
+    public IElementType getTokenType() {
+      return myNode.getElementType();
+    }
+
+    public int getStartOffset() {
+      return myNode.getTextRange().getStartOffset();
+    }
+
+    public int getEndOffset() {
+      return myNode.getTextRange().getEndOffset();
+    }
   }
 }

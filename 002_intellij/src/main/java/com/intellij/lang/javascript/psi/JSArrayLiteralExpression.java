@@ -1,0 +1,8 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * [elements].
+ */
+public interface JSArrayLiteralExpression extends JSExpression {
+  JSExpression[] getExpressions();
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * break [label].
+ */
+public interface JSBreakStatement extends JSStatement {
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * condition ? then : else.
+ */
+public interface JSConditionalExpression extends JSExpression {
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * do body while (condition).
+ */
+public interface JSDoWhileStatement extends JSLoopStatement {
+}

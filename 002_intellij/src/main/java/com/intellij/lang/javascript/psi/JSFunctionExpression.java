@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * A function used as a value.
+ */
+public interface JSFunctionExpression extends JSFunction, JSExpression {
+}

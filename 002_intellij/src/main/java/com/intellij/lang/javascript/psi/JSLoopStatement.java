@@ -1,0 +1,8 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * A loop: for, for-in, while, do-while.
+ */
+public interface JSLoopStatement extends JSStatement {
+  JSStatement getBody();
+}

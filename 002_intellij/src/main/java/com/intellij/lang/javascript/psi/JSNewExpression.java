@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * new Constructor(arguments).
+ */
+public interface JSNewExpression extends JSCallExpression {
+}

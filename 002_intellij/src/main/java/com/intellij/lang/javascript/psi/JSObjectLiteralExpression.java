@@ -1,0 +1,8 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * {name: value, ...}.
+ */
+public interface JSObjectLiteralExpression extends JSExpression {
+  JSProperty[] getProperties();
+}

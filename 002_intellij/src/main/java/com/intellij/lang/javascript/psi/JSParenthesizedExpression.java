@@ -1,0 +1,8 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * (expression).
+ */
+public interface JSParenthesizedExpression extends JSExpression {
+  JSExpression getInnerExpression();
+}

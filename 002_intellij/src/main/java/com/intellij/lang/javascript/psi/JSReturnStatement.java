@@ -1,0 +1,8 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * return [expression].
+ */
+public interface JSReturnStatement extends JSStatement {
+  JSExpression getExpression();
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * this.
+ */
+public interface JSThisExpression extends JSExpression {
+}

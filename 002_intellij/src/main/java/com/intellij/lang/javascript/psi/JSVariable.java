@@ -1,0 +1,8 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * A variable of a var statement.
+ */
+public interface JSVariable extends JSNamedElement {
+  JSExpression getInitializer();
+}

@@ -1,0 +1,31 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.psi.JSBlockStatement;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSParameterList;
+import com.intellij.lang.javascript.psi.JSSourceElement;
+
+public class JSFunctionImpl extends JSNamedElementImpl implements JSFunction {
+  public JSFunctionImpl() {
+    super(JSElementTypes.FUNCTION_DECLARATION);
+  }
+
+  protected JSFunctionImpl(com.intellij.psi.tree.IElementType type) {
+    super(type);
+  }
+
+  public JSParameterList getParameterList() {
+    return findChildByClass(JSParameterList.class);
+  }
+
+  public JSSourceElement[] getBody() {
+    JSBlockStatement block = findChildByClass(JSBlockStatement.class);
+    return block == null ? new JSSourceElement[0] : block.getStatements();
+  }
+
+  public void accept(JSElementVisitor visitor) {
+    visitor.visitJSFunctionDeclaration(this);
+  }
+}

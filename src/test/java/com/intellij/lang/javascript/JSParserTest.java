@@ -1,0 +1,56 @@
+package com.intellij.lang.javascript;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.PsiBuilder;
+import com.intellij.lang.impl.PsiBuilderImpl;
+import com.intellij.lang.javascript.dialects.JSLanguageFeature;
+import com.intellij.lang.javascript.parsing.JSParser;
+import com.intellij.psi.tree.IElementType;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The parser's rules: semicolons where a line ends, regular expressions where an operand is due,
+ * and the syntax only some language levels accept.
+ */
+public class JSParserTest {
+  private static String tree(String text, DialectOptionHolder options) {
+    PsiBuilder builder = new PsiBuilderImpl(null, JSTokenTypes.WHITE_SPACES, JSTokenTypes.COMMENTS,
+                                            new JSFlexAdapter(JavascriptLanguage.DIALECT_OPTION_HOLDER), text);
+    StringBuilder result = new StringBuilder();
+    print(JSParser.parseJS(new JSCompositeElementType("ROOT"), builder, options), result);
+    return result.toString();
+  }
+
+  private static void print(ASTNode node, StringBuilder result) {
+    IElementType type = node.getElementType();
+    if (type == JSTokenTypes.WHITE_SPACE) return;
+    result.append(node.getPsi() instanceof com.intellij.psi.PsiErrorElement ? "ERROR" : type.toString()).append('(');
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) print(child, result);
+    result.append(')');
+  }
+
+  @Test
+  public void aLineEndEndsAStatementWithoutSemicolon() {
+    assertFalse(tree("a = 1\nb = 2", null).contains("ERROR"));
+    assertTrue(tree("a = 1 b = 2", null).contains("ERROR"));
+  }
+
+  @Test
+  public void aSlashIsARegularExpressionOnlyWhereAnOperandIsDue() {
+    assertTrue(tree("x = /a+b/g.test(s);", null).contains("REGEXP_LITERAL"));
+    assertFalse(tree("x = a / b / c;", null).contains("REGEXP_LITERAL"));
+  }
+
+  @Test
+  public void letAndForEachNeedTheirLanguageLevel() {
+    String let = "let x = 1;";
+    assertTrue(tree(let, null).contains("ERROR"));
+    assertTrue(tree(let, new DialectOptionHolder(false, JSLanguageFeature.LET_DEFINITIONS)).startsWith("ROOT(LET_STATEMENT"));
+    String forEach = "for each (var v in o) f(v);";
+    assertTrue(tree(forEach, null).contains("ERROR"));
+    assertTrue(tree(forEach, new DialectOptionHolder(false, JSLanguageFeature.FOR_EACH_IN)).contains("FOR_IN_STATEMENT(FOR_KEYWORD()EACH_KEYWORD()"));
+  }
+}

@@ -1,0 +1,38 @@
+package com.intellij.lang.javascript;
+
+import com.intellij.idea.LauncherProcess;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The JavaScript jobs from the launcher, behind the license check, as the plug-in descriptor joins
+ * them to the stand-in host.
+ */
+public class JavaScriptLauncherTest {
+  private File myConfig;
+
+  @Before
+  public void setUp() throws Exception {
+    myConfig = LauncherProcess.configWithEvaluation();
+  }
+
+  private String launch(String... args) throws Exception {
+    LauncherProcess process = LauncherProcess.run(myConfig, args);
+    assertEquals(process.out + process.err, 0, process.exitCode);
+    return process.out;
+  }
+
+  @Test
+  public void openingTheSampleShowsTreeAndHighlighting() throws Exception {
+    String output = launch("open", "samples/js/app.js");
+    for (String expected : new String[]{"File type: JavaScript", "FUNCTION_DECLARATION", "FOR_IN_STATEMENT", "CALL_EXPRESSION",
+      "'function': [JS.KEYWORD]", "'\"Hello\"': [JS.STRING]"}) {
+      assertTrue(expected + " in\n" + output, output.contains(expected));
+    }
+  }
+}
