@@ -29,3 +29,9 @@ var square = {
 };
 
 document.title = greet("world", 2) + describe({color: "red"});
+
+function remember(name) {
+  var names = [];
+  names.push(name);
+  return name;
+}

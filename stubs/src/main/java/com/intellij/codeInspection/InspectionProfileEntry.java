@@ -13,4 +13,36 @@ public abstract class InspectionProfileEntry {
   public boolean isEnabledByDefault() {
     return true;
   }
+
+  /** Reads the tool's public fields from its <option name="..." value="..."/> children. */
+  public void readSettings(org.jdom.Element node) throws com.intellij.openapi.util.InvalidDataException {
+    for (Object child : node.getChildren("option")) {
+      org.jdom.Element option = (org.jdom.Element)child;
+      try {
+        java.lang.reflect.Field field = getClass().getField(option.getAttributeValue("name"));
+        String value = option.getAttributeValue("value");
+        if (field.getType() == String.class) field.set(this, value);
+        else if (field.getType() == boolean.class) field.setBoolean(this, Boolean.parseBoolean(value));
+        else if (field.getType() == int.class) field.setInt(this, Integer.parseInt(value));
+      }
+      catch (Exception e) {
+        com.intellij.openapi.util.InvalidDataException invalid = new com.intellij.openapi.util.InvalidDataException();
+        invalid.initCause(e);
+        throw invalid;
+      }
+    }
+  }
+
+  /** Writes the tool's public fields as <option name="..." value="..."/> children. */
+  public void writeSettings(org.jdom.Element node) throws com.intellij.openapi.util.WriteExternalException {
+    for (java.lang.reflect.Field field : getClass().getFields()) {
+      if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) continue;
+      try {
+        node.addContent(new org.jdom.Element("option").setAttribute("name", field.getName()).setAttribute("value", String.valueOf(field.get(this))));
+      }
+      catch (IllegalAccessException e) {
+        throw (com.intellij.openapi.util.WriteExternalException)new com.intellij.openapi.util.WriteExternalException().initCause(e);
+      }
+    }
+  }
 }

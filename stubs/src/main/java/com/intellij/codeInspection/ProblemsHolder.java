@@ -16,6 +16,7 @@ public class ProblemsHolder {
 
   public ProblemsHolder(PsiFile file, boolean onTheFly) {
     myOnTheFly = onTheFly;
+    myFile = file;
   }
 
   public void registerProblem(PsiElement element, String description, ProblemHighlightType type, LocalQuickFix... fixes) {
@@ -53,5 +54,15 @@ public class ProblemsHolder {
 
   public boolean isOnTheFly() {
     return myOnTheFly;
+  }
+
+  private final PsiFile myFile;
+
+  public PsiFile getFile() {
+    return myFile;
+  }
+
+  public void registerProblem(PsiElement element, String description, LocalQuickFix... fixes) {
+    registerProblem(element, description, ProblemHighlightType.GENERIC_ERROR_OR_WARNING, fixes);
   }
 }

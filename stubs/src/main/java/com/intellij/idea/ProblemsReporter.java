@@ -14,6 +14,7 @@ import com.intellij.lang.annotation.AnnotationHolder;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.openapi.editor.markup.GutterIconRenderer;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiErrorElement;
@@ -86,7 +87,8 @@ public class ProblemsReporter {
 
   static String describe(PsiFile file, TextRange range, String severity, String message) {
     String text = file.getText().substring(range.getStartOffset(), range.getEndOffset()).replaceAll("\\s+", " ");
-    return severity + " " + range + " '" + text + "': " + message;
+    int line = StringUtil.getLineBreakCount(file.getText().substring(0, range.getStartOffset())) + 1;
+    return severity + " " + range + " line " + line + " '" + text + "': " + message;
   }
 
   public void report(PsiFile file) {

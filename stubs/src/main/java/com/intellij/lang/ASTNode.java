@@ -43,4 +43,10 @@ public interface ASTNode extends UserDataHolder {
   default void removeChild(ASTNode child) {
     throw new UnsupportedOperationException("Can't remove from " + this);
   }
+
+  /** Its PSI element when it is of the class, else null. */
+  default <T extends com.intellij.psi.PsiElement> T getPsi(Class<T> clazz) {
+    com.intellij.psi.PsiElement psi = getPsi();
+    return clazz.isInstance(psi) ? clazz.cast(psi) : null;
+  }
 }

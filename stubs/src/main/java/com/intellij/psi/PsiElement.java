@@ -158,4 +158,10 @@ public interface PsiElement extends UserDataHolder {
   default PsiElement addAfter(PsiElement element, PsiElement anchor) throws IncorrectOperationException {
     throw new IncorrectOperationException("Can't add to " + this);
   }
+
+  /** The first of its references, or null. */
+  default PsiReference getReference() {
+    PsiReference[] references = getReferences();
+    return references.length == 0 ? null : references[0];
+  }
 }

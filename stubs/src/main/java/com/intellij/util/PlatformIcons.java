@@ -9,4 +9,6 @@ public interface PlatformIcons {
   Icon DIRECTORY_CLOSED_ICON = IconLoader.getIcon("/nodes/folder.png");
   Icon DIRECTORY_OPEN_ICON = IconLoader.getIcon("/nodes/folderOpen.png");
   Icon LOCKED_ICON = IconLoader.getIcon("/nodes/locked.png");
+  Icon ADD_ICON = IconLoader.getIcon("/general/add.png");
+  Icon DELETE_ICON = IconLoader.getIcon("/general/remove.png");
 }

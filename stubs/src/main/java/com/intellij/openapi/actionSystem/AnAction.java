@@ -18,4 +18,14 @@ public abstract class AnAction {
   public static Project getEventProject(AnActionEvent e) {
     return e == null ? null : e.getData(PlatformDataKeys.PROJECT);
   }
+
+  private String myTemplateText;
+
+  public AnAction(String text, String description, javax.swing.Icon icon) {
+    myTemplateText = text;
+  }
+
+  public String getTemplateText() {
+    return myTemplateText;
+  }
 }

@@ -9,4 +9,15 @@ public class VfsUtil extends VfsUtilCore {
   public static void saveText(VirtualFile file, String text) throws java.io.IOException {
     java.nio.file.Files.write(new java.io.File(file.getPath()).toPath(), text.getBytes(file.getCharset()));
   }
+
+  /** The local file at a file: URL, or null for another kind of URL. */
+  public static VirtualFile findFileByURL(java.net.URL url) {
+    if (url == null || !"file".equals(url.getProtocol())) return null;
+    try {
+      return LocalFileSystem.getInstance().findFileByIoFile(new java.io.File(url.toURI()));
+    }
+    catch (java.net.URISyntaxException e) {
+      return null;
+    }
+  }
 }

@@ -120,4 +120,12 @@ public class PsiTreeUtil {
     while (skipEmptyElements && prev != null && prev.getTextLength() == 0) prev = prevLeaf(prev);
     return prev;
   }
+
+  /** The nearest element that holds both, each counting as holding itself. */
+  public static PsiElement findCommonParent(PsiElement element1, PsiElement element2) {
+    for (PsiElement parent = element1; parent != null; parent = parent.getParent()) {
+      if (isAncestor(parent, element2, false)) return parent;
+    }
+    return null;
+  }
 }

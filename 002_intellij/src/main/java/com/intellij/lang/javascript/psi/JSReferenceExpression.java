@@ -1,11 +1,12 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 
 /**
- * A name, alone or after a qualifier: a or q.a.
+ * A name, alone or after a qualifier: a or q.a. It refers to what the name resolves to.
  */
-public interface JSReferenceExpression extends JSExpression {
+public interface JSReferenceExpression extends JSExpression, PsiReference {
   String getReferencedName();
 
   PsiElement getReferenceNameElement();

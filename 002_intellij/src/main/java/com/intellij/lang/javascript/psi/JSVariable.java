@@ -1,8 +1,13 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
+
 /**
  * A variable of a var statement.
  */
-public interface JSVariable extends JSNamedElement {
+public interface JSVariable extends JSNamedElement, JSAttributeListOwner {
+  /** The type of the value it is initialized with. */
+  JSType getType();
+
   JSExpression getInitializer();
 }

@@ -2,11 +2,29 @@ package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.psi.PsiElement;
 
 public class JSFunctionExpressionImpl extends JSFunctionImpl implements JSFunctionExpression {
   public JSFunctionExpressionImpl() {
     super(JSElementTypes.FUNCTION_EXPRESSION);
+  }
+
+  /** Its own name, or the name it is assigned to or defines as a property: a.b = function () {} is b. */
+  public String getName() {
+    if (getNameIdentifier() != null) return super.getName();
+    PsiElement parent = getParent();
+    if (parent instanceof JSProperty) return ((JSProperty)parent).getName();
+    if (parent instanceof JSAssignmentExpression && ((JSAssignmentExpression)parent).getLOperand() instanceof JSDefinitionExpression) {
+      JSExpression left = ((JSDefinitionExpression)((JSAssignmentExpression)parent).getLOperand()).getExpression();
+      if (left instanceof JSReferenceExpression) return ((JSReferenceExpression)left).getReferencedName();
+    }
+    return null;
   }
 
   public void accept(JSElementVisitor visitor) {

@@ -6,7 +6,10 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 
 public class JSReferenceExpressionImpl extends JSElementImpl implements JSReferenceExpression {
   public JSReferenceExpressionImpl() {
@@ -21,6 +24,35 @@ public class JSReferenceExpressionImpl extends JSElementImpl implements JSRefere
   public String getReferencedName() {
     PsiElement name = getReferenceNameElement();
     return name == null ? null : name.getText();
+  }
+
+  public PsiElement getElement() {
+    return this;
+  }
+
+  public TextRange getRangeInElement() {
+    PsiElement name = getReferenceNameElement();
+    return name == null ? new TextRange(0, getTextLength()) : name.getTextRange().shiftRight(-getTextRange().getStartOffset());
+  }
+
+  public PsiElement resolve() {
+    return JSResolveUtil.resolve(this);
+  }
+
+  public String getCanonicalText() {
+    return getText();
+  }
+
+  public boolean isReferenceTo(PsiElement element) {
+    return element != null && element == resolve();
+  }
+
+  public boolean isSoft() {
+    return false;
+  }
+
+  public PsiReference[] getReferences() {
+    return new PsiReference[]{this};
   }
 
   public JSExpression getQualifier() {

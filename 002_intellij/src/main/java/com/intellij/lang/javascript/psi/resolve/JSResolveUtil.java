@@ -1,0 +1,214 @@
+package com.intellij.lang.javascript.psi.resolve;
+
+import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.javascript.library.JSPredefinedLibraryProvider;
+import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSCallExpression;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSNewExpression;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
+import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.JSRecursiveElementVisitor;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSThisExpression;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.types.JSTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Resolves JavaScript names and evaluates the types of expressions. A name resolves to the
+ * nearest declaration of it in the enclosing functions (their parameters, variables and inner
+ * functions, wherever in the body they stand), then in the file, then in the predefined
+ * libraries. A qualified name q.a resolves to a property of the object literal q holds, or to a
+ * member that the libraries give the type of q (Type.prototype.a = ...).
+ */
+public class JSResolveUtil {
+  private static List<JSFile> ourLibraryFiles;
+
+  public static PsiElement resolve(JSReferenceExpression reference) {
+    String name = reference.getReferencedName();
+    if (name == null) return null;
+    JSExpression qualifier = reference.getQualifier();
+    if (qualifier == null) {
+      for (PsiElement scope = reference.getParent(); scope != null; scope = scope.getParent()) {
+        if (scope instanceof JSFunction || scope instanceof JSFile) {
+          PsiElement found = findDeclaration(scope, name);
+          if (found != null) return found;
+        }
+        if (scope instanceof PsiFile) break;
+      }
+      for (JSFile library : getLibraryFiles(reference.getProject())) {
+        PsiElement found = findDeclaration(library, name);
+        if (found != null) return found;
+      }
+      return null;
+    }
+    JSObjectLiteralExpression object = objectOf(qualifier);
+    if (object != null) {
+      for (JSProperty property : object.getProperties()) {
+        if (name.equals(property.getName())) return property;
+      }
+    }
+    return findMember(reference.getProject(), getQualifiedExpressionType(qualifier, qualifier.getContainingFile()), name);
+  }
+
+  /** The object literal an expression stands for: this inside it, or a variable or property that holds it. */
+  private static JSObjectLiteralExpression objectOf(JSExpression expression) {
+    if (expression instanceof JSThisExpression) return PsiTreeUtil.getParentOfType(expression, JSObjectLiteralExpression.class);
+    PsiElement value = expression;
+    if (expression instanceof JSReferenceExpression) {
+      PsiElement target = ((JSReferenceExpression)expression).resolve();
+      value = target instanceof JSVariable ? ((JSVariable)target).getInitializer() : target instanceof JSProperty ? ((JSProperty)target).getValue() : null;
+    }
+    return value instanceof JSObjectLiteralExpression ? (JSObjectLiteralExpression)value : null;
+  }
+
+  /** The declaration of the name made directly in the scope: not inside the functions it holds. */
+  private static PsiElement findDeclaration(PsiElement scope, final String name) {
+    final PsiElement[] result = new PsiElement[1];
+    if (scope instanceof JSFunction) {
+      if (((JSFunction)scope).getParameterList() != null) {
+        for (JSParameter parameter : ((JSFunction)scope).getParameterList().getParameters()) {
+          if (name.equals(parameter.getName())) return parameter;
+        }
+      }
+    }
+    scope.acceptChildren(new JSRecursiveElementVisitor() {
+      public void visitElement(PsiElement element) {
+        if (result[0] != null) return;
+        if (element instanceof JSVariable && !(element instanceof JSParameter) && name.equals(((JSVariable)element).getName()) ||
+            element instanceof JSFunction && !(element instanceof JSFunctionExpression) && name.equals(((JSFunction)element).getName())) {
+          result[0] = element;
+          return;
+        }
+        if (element instanceof JSFunction || element instanceof JSObjectLiteralExpression) return;
+        super.visitElement(element);
+      }
+    });
+    if (result[0] == null && scope instanceof JSFile) {
+      // a global made by assigning to an undeclared name: name = ...
+      scope.acceptChildren(new JSRecursiveElementVisitor() {
+        public void visitJSDefinitionExpression(JSDefinitionExpression node) {
+          JSExpression expression = node.getExpression();
+          if (result[0] == null && expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null &&
+              name.equals(((JSReferenceExpression)expression).getReferencedName())) {
+            result[0] = node;
+          }
+        }
+
+        public void visitElement(PsiElement element) {
+          if (!(element instanceof JSFunction)) super.visitElement(element);
+        }
+      });
+    }
+    return result[0];
+  }
+
+  /** The function or value the libraries assign to Type.prototype.name or Type.name. */
+  private static PsiElement findMember(Project project, String type, final String name) {
+    if (type == null) return null;
+    final String prototypeMember = type + ".prototype." + name;
+    final String staticMember = type + "." + name;
+    for (JSFile library : getLibraryFiles(project)) {
+      final PsiElement[] result = new PsiElement[1];
+      library.acceptChildren(new JSRecursiveElementVisitor() {
+        public void visitJSAssignmentExpression(JSAssignmentExpression node) {
+          JSExpression left = node.getLOperand();
+          String text = left == null ? null : left.getText();
+          if (result[0] == null && (prototypeMember.equals(text) || staticMember.equals(text))) {
+            result[0] = node.getROperand() instanceof JSFunctionExpression ? node.getROperand() : left;
+          }
+        }
+      });
+      if (result[0] != null) return result[0];
+    }
+    return null;
+  }
+
+  /** The predefined library files, each parsed once. */
+  public static synchronized List<JSFile> getLibraryFiles(Project project) {
+    if (ourLibraryFiles == null) {
+      List<JSFile> files = new ArrayList<JSFile>();
+      for (VirtualFile file : JSPredefinedLibraryProvider.getAllPredefinedLibraryFiles()) {
+        try {
+          String text = new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+          PsiFile psiFile = PsiFileFactory.getInstance(project).createFileFromText(file.getName(), JavascriptLanguage.INSTANCE, text);
+          if (psiFile instanceof JSFile) files.add((JSFile)psiFile);
+        }
+        catch (IOException ignored) {
+        }
+      }
+      ourLibraryFiles = files;
+    }
+    return ourLibraryFiles;
+  }
+
+  /** The name of the type the expression's value has, or null when it can't be told. */
+  public static String getQualifiedExpressionType(JSExpression expression, PsiFile file) {
+    JSType type = getExpressionType(expression);
+    return type == JSType.NO_TYPE ? null : type.getTypeText();
+  }
+
+  public static JSType getExpressionType(JSExpression expression) {
+    String name = null;
+    if (expression instanceof JSParenthesizedExpression) return getExpressionType(((JSParenthesizedExpression)expression).getInnerExpression());
+    if (expression instanceof JSArrayLiteralExpression) name = "Array";
+    else if (expression instanceof JSObjectLiteralExpression) name = "Object";
+    else if (expression instanceof JSFunctionExpression) name = "Function";
+    else if (expression instanceof JSLiteralExpression) {
+      com.intellij.psi.tree.IElementType token = expression.getFirstChild().getNode().getElementType();
+      name = token == JSTokenTypes.STRING_LITERAL ? "String" : token == JSTokenTypes.NUMERIC_LITERAL ? "Number" :
+             token == JSTokenTypes.REGEXP_LITERAL ? "RegExp" : token == JSTokenTypes.NULL_KEYWORD ? null : "Boolean";
+    }
+    else if (expression instanceof JSNewExpression) {
+      JSExpression constructor = ((JSNewExpression)expression).getMethodExpression();
+      name = constructor instanceof JSReferenceExpression ? ((JSReferenceExpression)constructor).getReferencedName() : null;
+    }
+    else if (expression instanceof JSReferenceExpression) {
+      PsiElement target = ((JSReferenceExpression)expression).resolve();
+      if (target instanceof JSVariable) return ((JSVariable)target).getType();
+      if (target instanceof JSFunction) name = "Function";
+      if (target instanceof JSDefinitionExpression && target.getParent() instanceof JSAssignmentExpression &&
+          ((JSAssignmentExpression)target.getParent()).getROperand() != null) {
+        return getExpressionType(((JSAssignmentExpression)target.getParent()).getROperand());
+      }
+    }
+    else if (expression instanceof JSCallExpression) {
+      return JSType.NO_TYPE;
+    }
+    return name == null ? JSType.NO_TYPE : new JSTypeImpl(name, new JSTypeSource(expression));
+  }
+
+  /** The name after the last dot (or ::): flash.utils.Dictionary gives Dictionary, Vector.<int> gives Vector. */
+  public static String getShortTypeName(String typeName, boolean keepGenericPart) {
+    if (typeName == null) return null;
+    String name = typeName;
+    int generic = name.indexOf(".<");
+    String genericPart = generic < 0 ? "" : name.substring(generic);
+    if (generic >= 0) name = name.substring(0, generic);
+    int dot = Math.max(name.lastIndexOf('.'), name.lastIndexOf(':'));
+    return name.substring(dot + 1) + (keepGenericPart ? genericPart : "");
+  }
+
+}
