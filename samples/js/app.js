@@ -3,19 +3,25 @@ var greeting = "Hello";
 var visitors = [];
 
 function greet(name, times) {
-  var text = greeting + ", " + name;;
-  for (var i = 0; i < times; i++) {
+  var text = greeting + ", " + name, i;;
+  for (i = 0; i < times; i++) {
     visitors.push(name);
   }
   return text;
 }
 
 function describe(options) {
-  var lines = [];
-  for (var key in options) {
+  var lines = [], key;
+  for (key in options) {
     lines.push(key + ": " + options[key]);
   }
   return lines.join("\n");
+}
+
+function remember(name) {
+  var names = [];
+  names.push(name);
+  return name;
 }
 
 var shape = {
@@ -28,10 +34,7 @@ var square = {
   area: function () { return this.side * this.side; }
 };
 
-document.title = greet("world", 2) + describe({color: "red"});
-
-function remember(name) {
-  var names = [];
-  names.push(name);
-  return name;
+document.title = greet("world", 2) + describe({color: "red"}) + remember("you");
+if (document.title == shape.name) {
+  alert(square.area());
 }

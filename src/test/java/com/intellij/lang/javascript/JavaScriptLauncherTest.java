@@ -35,4 +35,14 @@ public class JavaScriptLauncherTest {
       assertTrue(expected + " in\n" + output, output.contains(expected));
     }
   }
+
+  @Test
+  public void openingTheSampleShowsTheInspectionsAndJSLintProblemsWithTheirLines() throws Exception {
+    String output = launch("open", "samples/js/app.js");
+    for (String expected : new String[]{"line 6 ';': Unnecessary semicolon [JSUnnecessarySemicolon]",
+      "line 16 'key': Possible iteration over unexpected", "line 22 'names': Contents of collection are updated, but never queried",
+      "line 6 ';': JSLint:Unexpected ';'.", "line 38 '=': JSLint:Expected '===' and instead saw '=='."}) {
+      assertTrue(expected + " in\n" + output, output.contains(expected));
+    }
+  }
 }

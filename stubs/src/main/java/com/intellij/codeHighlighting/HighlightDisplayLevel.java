@@ -13,4 +13,5 @@ public class HighlightDisplayLevel {
   public String toString() {
     return myName;
   }
+  public static final HighlightDisplayLevel WEAK_WARNING = new HighlightDisplayLevel("WEAK_WARNING");
 }

@@ -8,10 +8,12 @@ import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.codeInspection.ex.InspectionToolRegistrar;
+import com.intellij.lang.ExternalLanguageAnnotators;
 import com.intellij.lang.LanguageAnnotators;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolder;
 import com.intellij.lang.annotation.Annotator;
+import com.intellij.lang.annotation.ExternalAnnotator;
 import com.intellij.openapi.editor.markup.GutterIconRenderer;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.text.StringUtil;
@@ -82,7 +84,14 @@ public class ProblemsReporter {
     for (PsiElement element : elements(file)) {
       for (Annotator annotator : annotators) annotator.annotate(element, holder);
     }
+    for (ExternalAnnotator annotator : ExternalLanguageAnnotators.INSTANCE.allForLanguage(file.getLanguage())) annotateExternally(annotator, file, holder);
     return holder.getAnnotations();
+  }
+
+  @SuppressWarnings("unchecked")
+  private static void annotateExternally(ExternalAnnotator annotator, PsiFile file, AnnotationHolder holder) {
+    Object information = annotator.collectionInformation(file);
+    if (information != null) annotator.apply(file, annotator.doAnnotate(information), holder);
   }
 
   static String describe(PsiFile file, TextRange range, String severity, String message) {
@@ -98,7 +107,8 @@ public class ProblemsReporter {
     myOut.println("Annotations:");
     for (Annotation annotation : annotate(file)) {
       String text = file.getText().substring(annotation.getTextRange().getStartOffset(), annotation.getTextRange().getEndOffset());
-      StringBuilder line = new StringBuilder("  " + annotation.getSeverity() + " " + annotation.getTextRange() + " '" + text.replaceAll("\\s+", " ") + "'");
+      int lineNumber = StringUtil.getLineBreakCount(file.getText().substring(0, annotation.getTextRange().getStartOffset())) + 1;
+      StringBuilder line = new StringBuilder("  " + annotation.getSeverity() + " " + annotation.getTextRange() + " line " + lineNumber + " '" + text.replaceAll("\\s+", " ") + "'");
       if (annotation.getMessage() != null) line.append(": ").append(annotation.getMessage());
       GutterIconRenderer renderer = annotation.getGutterIconRenderer();
       if (renderer != null) line.append(" gutter: ").append(describeIcon(renderer.getIcon()));

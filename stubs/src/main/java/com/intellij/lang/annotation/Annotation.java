@@ -35,4 +35,10 @@ public class Annotation {
   public void setGutterIconRenderer(GutterIconRenderer renderer) {
     myGutterIconRenderer = renderer;
   }
+
+  private final java.util.List<com.intellij.codeInsight.intention.IntentionAction> myFixes = new java.util.ArrayList<com.intellij.codeInsight.intention.IntentionAction>();
+
+  public void registerFix(com.intellij.codeInsight.intention.IntentionAction fix) {
+    myFixes.add(fix);
+  }
 }

@@ -24,4 +24,16 @@ public class AnnotationHolder {
   public List<Annotation> getAnnotations() {
     return myAnnotations;
   }
+
+  public Annotation createErrorAnnotation(TextRange range, String message) {
+    return add(range, HighlightSeverity.ERROR, message);
+  }
+
+  public Annotation createWarningAnnotation(TextRange range, String message) {
+    return add(range, HighlightSeverity.WARNING, message);
+  }
+
+  public Annotation createInfoAnnotation(TextRange range, String message) {
+    return add(range, HighlightSeverity.INFORMATION, message);
+  }
 }

@@ -38,4 +38,5 @@ public class GridConstraints {
     myVSizePolicy = vSizePolicy;
     myIndent = indent;
   }
+  public static final int FILL_BOTH = FILL_HORIZONTAL | FILL_VERTICAL;
 }

@@ -43,4 +43,8 @@ public class GridLayoutManager extends GridBagLayout {
     }
     super.addLayoutComponent(comp, constraints);
   }
+
+  public GridLayoutManager(int rows, int columns, Insets margin, int hGap, int vGap) {
+    this(rows, columns, margin, hGap, vGap, false, false);
+  }
 }

@@ -186,4 +186,14 @@ public class FileUtil {
   public static String loadFile(File file, String encoding) throws IOException {
     return new String(Files.readAllBytes(file.toPath()), encoding);
   }
+
+  /** The stream's text (UTF-8); the stream is closed. */
+  public static String loadTextAndClose(java.io.InputStream stream) throws IOException {
+    try {
+      return new String(stream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+    finally {
+      stream.close();
+    }
+  }
 }
