@@ -45,4 +45,11 @@ public class JavaScriptLauncherTest {
       assertTrue(expected + " in\n" + output, output.contains(expected));
     }
   }
+
+  @Test
+  public void gotoSymbolAndUsagesFindAFunction() throws Exception {
+    assertTrue(launch("goto-symbol", "greet", "samples/js").contains("greet (app.js) -> app.js:5: function greet(name, times) {"));
+    String usages = launch("usages", "samples/js/app.js", "88");
+    assertTrue(usages, usages.contains("app.js:37: document.title = greet(\"world\", 2)"));
+  }
 }

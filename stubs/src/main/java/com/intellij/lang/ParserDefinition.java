@@ -22,4 +22,9 @@ public interface ParserDefinition {
   enum SpaceRequirements {
     MAY, MUST, MUST_NOT, MUST_LINE_BREAK
   }
+
+  /** The parser of the language's text; none where the file node parses itself. */
+  default PsiParser createParser(Project project) {
+    return null;
+  }
 }

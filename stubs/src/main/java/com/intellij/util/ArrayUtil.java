@@ -21,4 +21,11 @@ public class ArrayUtil {
   public static Object[] toObjectArray(Collection<?> collection) {
     return collection.toArray();
   }
+
+  public static <T> boolean contains(T element, T[] array) {
+    for (T each : array) {
+      if (each == null ? element == null : each.equals(element)) return true;
+    }
+    return false;
+  }
 }

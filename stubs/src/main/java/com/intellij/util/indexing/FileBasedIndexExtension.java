@@ -7,4 +7,20 @@ public abstract class FileBasedIndexExtension<K, V> {
   public abstract DataIndexer<K, V, FileContent> getIndexer();
 
   public abstract FileBasedIndex.InputFilter getInputFilter();
+
+  public com.intellij.util.io.KeyDescriptor<K> getKeyDescriptor() {
+    return null;
+  }
+
+  public com.intellij.util.io.DataExternalizer<V> getValueExternalizer() {
+    return null;
+  }
+
+  public int getVersion() {
+    return 0;
+  }
+
+  public boolean dependsOnFileContent() {
+    return true;
+  }
 }

@@ -10,4 +10,9 @@ public interface FileContent {
   FileType getFileType();
 
   CharSequence getContentAsText();
+
+  /** The file's PSI, made from the indexed text. */
+  default com.intellij.psi.PsiFile getPsiFile() {
+    return com.intellij.psi.PsiFileFactory.getInstance(null).createFileFromText(getFile().getName(), getFileType(), getContentAsText());
+  }
 }
