@@ -52,4 +52,12 @@ public class JavaScriptLauncherTest {
     String usages = launch("usages", "samples/js/app.js", "88");
     assertTrue(usages, usages.contains("app.js:37: document.title = greet(\"world\", 2)"));
   }
+
+  @Test
+  public void reformatLaysOutStatementsBlocksAndSpaces() throws Exception {
+    File file = File.createTempFile("reformat", ".js");
+    java.nio.file.Files.write(file.toPath(), "function  f(a,b){\nvar x=a+b;if(x>1){return x*2;}\n   else {return -x}\n}\nvar o={a:1,b:[1,2]};\n".getBytes());
+    assertEquals("function f(a, b) {\n    var x = a + b;\n    if (x > 1) {\n        return x * 2;\n    } else {\n        return -x\n    }\n}\n" +
+                 "var o = {a: 1, b: [1, 2]};\n", launch("reformat", file.getPath()));
+  }
 }

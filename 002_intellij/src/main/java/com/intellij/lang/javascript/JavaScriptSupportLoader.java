@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript;
 
 import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.vfs.VirtualFile;
 
 /**
  * The JavaScript file type and the dialects built on the language.
@@ -9,6 +10,12 @@ public class JavaScriptSupportLoader {
   public static final LanguageFileType JAVASCRIPT = JavaScriptFileType.INSTANCE;
   public static final JSLanguageDialect APPLE_JS = new AppleJSLanguageDialect();
   public static final JSLanguageDialect JS_IN_HTML_DIALECT = new JSInHtmlLanguageDialect();
+  public static final JSLanguageDialect ECMA_SCRIPT_L4 = new ECMAL4LanguageDialect();
+
+  /** The dialect of the file's extension, or null for plain JavaScript. */
+  public static JSLanguageDialect getLanguageDialect(VirtualFile file) {
+    return file != null && ActionScriptFileType.INSTANCE.getDefaultExtension().equals(file.getExtension()) ? ECMA_SCRIPT_L4 : null;
+  }
 
   /** The Apple JS dialect: JavaScript with the option holder of its own lexer. */
   public static class AppleJSLanguageDialect extends JSLanguageDialect {
@@ -24,6 +31,23 @@ public class JavaScriptSupportLoader {
 
     public DialectOptionHolder getOptionHolder() {
       return holder;
+    }
+  }
+
+  /** ECMAScript 4, the language of ActionScript: classes, packages and typed declarations. */
+  public static class ECMAL4LanguageDialect extends JSLanguageDialect {
+    private final DialectOptionHolder myHolder = new DialectOptionHolder(true);
+
+    public ECMAL4LanguageDialect() {
+      super("ECMA Script Level 4");
+    }
+
+    public String getFileExtension() {
+      return ActionScriptFileType.INSTANCE.getDefaultExtension();
+    }
+
+    public DialectOptionHolder getOptionHolder() {
+      return myHolder;
     }
   }
 

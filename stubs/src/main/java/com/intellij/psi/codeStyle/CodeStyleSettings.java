@@ -33,4 +33,18 @@ public class CodeStyleSettings {
     }
     return aClass.cast(settings);
   }
+
+  private final Map<com.intellij.lang.Language, CommonCodeStyleSettings> myCommonSettings = new HashMap<com.intellij.lang.Language, CommonCodeStyleSettings>();
+
+  /** The language's common settings: the defaults its registered provider gives, else the platform's. */
+  public synchronized CommonCodeStyleSettings getCommonSettings(com.intellij.lang.Language language) {
+    CommonCodeStyleSettings settings = myCommonSettings.get(language);
+    if (settings == null) {
+      LanguageCodeStyleSettingsProvider provider = LanguageCodeStyleSettingsProvider.forLanguage(language);
+      settings = provider == null ? null : provider.getDefaultCommonSettings();
+      if (settings == null) settings = new CommonCodeStyleSettings(language);
+      myCommonSettings.put(language, settings);
+    }
+    return settings;
+  }
 }
