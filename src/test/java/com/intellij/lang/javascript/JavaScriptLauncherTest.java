@@ -60,4 +60,18 @@ public class JavaScriptLauncherTest {
     assertEquals("function f(a, b) {\n    var x = a + b;\n    if (x > 1) {\n        return x * 2;\n    } else {\n        return -x\n    }\n}\n" +
                  "var o = {a: 1, b: [1, 2]};\n", launch("reformat", file.getPath()));
   }
+
+  @Test
+  public void theProjectLanguageLevelDecidesWhatTheParserAccepts() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("level").toFile();
+    File script = new File(project, "a.js");
+    java.nio.file.Files.write(script.toPath(), "let x = 1;\n".getBytes());
+    assertTrue(launch("open", script.getPath()).contains("ERROR (4,4) line 1 '': ; expected"));
+    new File(project, ".idea").mkdir();
+    java.nio.file.Files.write(new File(project, ".idea/workspace.xml").toPath(),
+                              ("<project version=\"4\"><component name=\"PropertiesComponent\">" +
+                               "<property name=\"JavaScriptLanguageLevel\" value=\"JS_1_7\"/></component></project>").getBytes());
+    String output = launch("open", script.getPath());
+    assertTrue(output, output.contains("LET_STATEMENT") && !output.contains("ERROR ("));
+  }
 }

@@ -5,6 +5,7 @@ import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiParser;
 import com.intellij.lang.javascript.parsing.JSParser;
 import com.intellij.lang.javascript.psi.impl.JSFileImpl;
+import com.intellij.lang.javascript.settings.JSRootConfiguration;
 import com.intellij.lang.javascript.types.JSFileElementType;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
@@ -24,8 +25,9 @@ public class JavascriptParserDefinition implements ParserDefinition {
     return new JSFlexAdapter(JavascriptLanguage.DIALECT_OPTION_HOLDER);
   }
 
+  /** A parser of the project's JavaScript version (its language level). */
   public PsiParser createParser(Project project) {
-    return new JSParser(null);
+    return new JSParser(project == null || project.getBaseDir() == null ? null : JSRootConfiguration.getLanguageLevel(project).getDialect());
   }
 
   public IFileElementType getFileNodeType() {
