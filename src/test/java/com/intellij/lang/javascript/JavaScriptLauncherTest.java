@@ -74,4 +74,17 @@ public class JavaScriptLauncherTest {
     String output = launch("open", script.getPath());
     assertTrue(output, output.contains("LET_STATEMENT") && !output.contains("ERROR ("));
   }
+
+  @Test
+  public void aPageLoadingAMissingLibraryShowsTheUnresolvedLibraryUrl() throws Exception {
+    String output = launch("open", "samples/js/index.html");
+    assertTrue(output, output.contains("line 5 'http://code.jquery.com/jquery-1.4.2.js': Unresolved library URL [JSUnresolvedLibraryURL]"));
+    assertFalse(output, output.contains("'app.js': Unresolved library URL"));
+  }
+
+  @Test
+  public void thePredefinedLibrariesDeclareDocument() throws Exception {
+    String usages = launch("usages", "samples/js/app.js", "625");
+    assertTrue(usages, usages.contains("declared in DHTML.js:12: var document = new HTMLDocument();"));
+  }
 }

@@ -65,4 +65,8 @@ public class ProblemsHolder {
   public void registerProblem(PsiElement element, String description, LocalQuickFix... fixes) {
     registerProblem(element, description, ProblemHighlightType.GENERIC_ERROR_OR_WARNING, fixes);
   }
+
+  public void registerProblem(PsiElement element, String description, ProblemHighlightType type, TextRange rangeInElement, LocalQuickFix... fixes) {
+    registerProblem(element, rangeInElement, description, type, fixes);
+  }
 }

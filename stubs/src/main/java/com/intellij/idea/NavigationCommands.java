@@ -97,6 +97,7 @@ public class NavigationCommands {
     PsiElement target = file.findElementAt(offset);
     while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile))) target = target.getParent();
     List<String> result = new ArrayList<String>();
+    if (target == null) target = resolveAt(file, offset);
     if (target == null) {
       result.add("No named element at " + offset);
       return result;
@@ -115,8 +116,21 @@ public class NavigationCommands {
       }
     }, GlobalSearchScope.projectScope(file.getProject()), name, (short)(UsageSearchContext.IN_CODE | UsageSearchContext.IN_FOREIGN_LANGUAGES), true);
     result.add("Usages of " + target.getText() + ":");
+    if (target.getContainingFile() != file) result.add("  declared in " + describe(target.getContainingFile(), target.getTextOffset()));
     for (String usage : usages) result.add("  " + usage);
     return result;
+  }
+
+  /** What the reference at the offset resolves to, when it names something. */
+  private static PsiElement resolveAt(PsiFile file, int offset) {
+    for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+      for (PsiReference reference : element.getReferences()) {
+        if (!reference.getRangeInElement().shiftRight(element.getTextRange().getStartOffset()).contains(offset)) continue;
+        PsiElement resolved = reference.resolve();
+        if (resolved instanceof PsiNamedElement) return resolved;
+      }
+    }
+    return null;
   }
 
   private static String describe(PsiFile file, int offset) {

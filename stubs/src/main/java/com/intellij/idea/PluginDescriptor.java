@@ -94,7 +94,9 @@ public class PluginDescriptor {
 
   public static Object instantiate(String className) {
     try {
-      return Class.forName(className).getConstructor().newInstance();
+      java.lang.reflect.Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
+      constructor.setAccessible(true);
+      return constructor.newInstance();
     }
     catch (Exception e) {
       throw new IllegalStateException("Can't create " + className, e);

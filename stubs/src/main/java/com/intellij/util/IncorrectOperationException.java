@@ -5,4 +5,8 @@ public class IncorrectOperationException extends RuntimeException {
   public IncorrectOperationException(String message) {
     super(message);
   }
+
+  public IncorrectOperationException() {
+    super();
+  }
 }

@@ -2,6 +2,10 @@ package com.intellij.lang.javascript;
 
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.xml.XmlFile;
+import com.intellij.psi.xml.XmlTag;
 
 /**
  * The JavaScript file type and the dialects built on the language.
@@ -11,6 +15,14 @@ public class JavaScriptSupportLoader {
   public static final JSLanguageDialect APPLE_JS = new AppleJSLanguageDialect();
   public static final JSLanguageDialect JS_IN_HTML_DIALECT = new JSInHtmlLanguageDialect();
   public static final JSLanguageDialect ECMA_SCRIPT_L4 = new ECMAL4LanguageDialect();
+
+  /** Whether the element is in a Bindows application file: XML whose root tag is Application. */
+  public static boolean isBindowsFile(PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    if (!(file instanceof XmlFile) || ((XmlFile)file).getDocument() == null) return false;
+    XmlTag root = ((XmlFile)file).getDocument().getRootTag();
+    return root != null && "Application".equals(root.getName());
+  }
 
   /** The dialect of the file's extension, or null for plain JavaScript. */
   public static JSLanguageDialect getLanguageDialect(VirtualFile file) {

@@ -24,4 +24,9 @@ public abstract class WriteAction<T> {
     });
     return result;
   }
+
+  /** Starts a write action that lasts until the token is finished. */
+  public static AccessToken start() {
+    return new AccessToken();
+  }
 }

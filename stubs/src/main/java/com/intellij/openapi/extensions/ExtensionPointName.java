@@ -50,4 +50,12 @@ public class ExtensionPointName<T> {
     }
     return list.toArray((T[])Array.newInstance(type, list.size()));
   }
+
+  /** The extension of the point that is an instance of the class, or null. */
+  public <V extends T> V findExtension(Class<V> instanceOf) {
+    for (T extension : getExtensionList()) {
+      if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
+    }
+    return null;
+  }
 }

@@ -28,4 +28,18 @@ public class FileChooserDescriptor {
   public void addRoot(VirtualFile root) {
     myRoots.add(root);
   }
+
+  private String myTitle;
+
+  public void setTitle(String title) {
+    myTitle = title;
+  }
+
+  public boolean isFileSelectable(VirtualFile file) {
+    return file.isDirectory() ? myChooseFolders : myChooseFiles;
+  }
+
+  public boolean isFileVisible(VirtualFile file, boolean showHiddenFiles) {
+    return showHiddenFiles || !file.getName().startsWith(".");
+  }
 }

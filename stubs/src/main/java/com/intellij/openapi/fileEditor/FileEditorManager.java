@@ -17,4 +17,9 @@ public class FileEditorManager {
   public List<Object> openEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     return Collections.emptyList();
   }
+
+  /** The editor the user works in: none, as the launcher's commands open no editor. */
+  public com.intellij.openapi.editor.Editor getSelectedTextEditor() {
+    return null;
+  }
 }

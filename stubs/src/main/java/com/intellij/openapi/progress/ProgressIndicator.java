@@ -16,4 +16,8 @@ public interface ProgressIndicator {
   default ModalityState getModalityState() {
     return ModalityState.NON_MODAL;
   }
+
+  /** The second line of the progress text; shown nowhere here. */
+  default void setText2(String text) {
+  }
 }

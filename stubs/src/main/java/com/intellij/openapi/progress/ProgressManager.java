@@ -47,4 +47,10 @@ public class ProgressManager {
   public ProgressIndicator getProgressIndicator() {
     return null;
   }
+
+  /** Runs the process here and now, as a modal progress does; true when it was not cancelled. */
+  public boolean runProcessWithProgressSynchronously(Runnable process, String progressTitle, boolean canBeCanceled, com.intellij.openapi.project.Project project) {
+    process.run();
+    return true;
+  }
 }

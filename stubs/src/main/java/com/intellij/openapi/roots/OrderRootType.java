@@ -6,4 +6,6 @@ public class OrderRootType {
 
   protected OrderRootType(String name) {
   }
+  public static final OrderRootType CLASSES = new OrderRootType("CLASSES");
+  public static final OrderRootType DOCUMENTATION = new OrderRootType("DOCUMENTATION");
 }

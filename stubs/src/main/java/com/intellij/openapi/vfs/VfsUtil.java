@@ -20,4 +20,8 @@ public class VfsUtil extends VfsUtilCore {
       return null;
     }
   }
+
+  public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
+    return files.toArray(new VirtualFile[files.size()]);
+  }
 }

@@ -107,4 +107,8 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public String getPresentableUrl() {
     return getPath();
   }
+
+  public java.io.InputStream getInputStream() throws java.io.IOException {
+    return new java.io.ByteArrayInputStream(contentsToByteArray());
+  }
 }

@@ -29,6 +29,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.io.IOException;
@@ -152,8 +153,12 @@ public class JSResolveUtil {
       List<JSFile> files = new ArrayList<JSFile>();
       for (VirtualFile file : JSPredefinedLibraryProvider.getAllPredefinedLibraryFiles()) {
         try {
-          String text = new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
-          PsiFile psiFile = PsiFileFactory.getInstance(project).createFileFromText(file.getName(), JavascriptLanguage.INSTANCE, text);
+          // a .js2 file holds JavaScript too, though no file type is registered for it
+          PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
+          if (!(psiFile instanceof JSFile)) {
+            String text = new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+            psiFile = PsiFileFactory.getInstance(project).createFileFromText(file.getName(), JavascriptLanguage.INSTANCE, text);
+          }
           if (psiFile instanceof JSFile) files.add((JSFile)psiFile);
         }
         catch (IOException ignored) {

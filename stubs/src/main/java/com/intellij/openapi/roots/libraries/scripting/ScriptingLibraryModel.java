@@ -4,26 +4,30 @@ package com.intellij.openapi.roots.libraries.scripting;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 public class ScriptingLibraryModel {
   private final String myName;
-  private final VirtualFile[] mySourceFiles;
-  private final boolean myPredefined;
+  private final Set<VirtualFile> mySourceFiles;
+  private final Set<VirtualFile> myCompactFiles;
 
   public ScriptingLibraryModel(String name, VirtualFile[] sourceFiles, VirtualFile[] compactFiles, String[] docUrls, boolean isPredefined) {
     myName = name;
-    mySourceFiles = sourceFiles;
-    myPredefined = isPredefined;
+    mySourceFiles = new LinkedHashSet<VirtualFile>(Arrays.asList(sourceFiles));
+    myCompactFiles = new LinkedHashSet<VirtualFile>(Arrays.asList(compactFiles));
   }
 
   public String getName() {
     return myName;
   }
 
-  public VirtualFile[] getSourceFiles() {
+  public Set<VirtualFile> getSourceFiles() {
     return mySourceFiles;
   }
 
-  public boolean isPredefined() {
-    return myPredefined;
+  public Set<VirtualFile> getCompactFiles() {
+    return myCompactFiles;
   }
 }

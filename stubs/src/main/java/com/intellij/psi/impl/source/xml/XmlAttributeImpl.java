@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 package com.intellij.psi.impl.source.xml;
 
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.XmlElementVisitor;
 import com.intellij.psi.impl.source.tree.CompositePsiElement;
@@ -39,5 +40,10 @@ public class XmlAttributeImpl extends CompositePsiElement implements XmlAttribut
 
   public String toString() {
     return "XmlAttribute:" + getName();
+  }
+
+  public TextRange getValueTextRange() {
+    XmlAttributeValue value = getValueElement();
+    return value == null ? new TextRange(0, 0) : value.getValueTextRange().shiftRight(-value.getTextRange().getStartOffset());
   }
 }

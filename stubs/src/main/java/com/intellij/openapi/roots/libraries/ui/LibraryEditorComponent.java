@@ -1,0 +1,5 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.roots.libraries.ui;
+
+public interface LibraryEditorComponent<P> {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.openapi.ui.popup;
+
+public interface BalloonBuilder {
+  Balloon createBalloon();
+}
