@@ -87,4 +87,13 @@ public class JavaScriptLauncherTest {
     String usages = launch("usages", "samples/js/app.js", "625");
     assertTrue(usages, usages.contains("declared in DHTML.js:12: var document = new HTMLDocument();"));
   }
+
+  @Test
+  public void theSettingsDialogShowsTheJavaScriptPages() throws Exception {
+    String output = launch("settings", "Settings.JavaScript", "samples/js");
+    for (String expected : new String[]{"Dialog: Settings: JavaScript", "    * JavaScript 1.5", "Dialog: Settings: JavaScript Libraries",
+      "DHTML | DHTML.js", "Dialog: Settings: Code Quality Tools", "Tolerate eval"}) {
+      assertTrue(expected + " in\n" + output, output.contains(expected));
+    }
+  }
 }

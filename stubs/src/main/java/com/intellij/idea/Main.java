@@ -21,9 +21,9 @@ public class Main {
   private static final String USAGE = "usage: Main open FILE | register";
 
   public static void main(final String[] args) throws Exception {
-    if (args.length == 0 || !(Arrays.asList("open", "register").contains(args[0]) || EditorCommands.accepts(args) || NavigationCommands.accepts(args) || ActionCommand.accepts(args)) ||
+    if (args.length == 0 || !(Arrays.asList("open", "register").contains(args[0]) || EditorCommands.accepts(args) || NavigationCommands.accepts(args) || ActionCommand.accepts(args) || SettingsCommand.accepts(args)) ||
         (args[0].equals("open") && args.length < 2)) {
-      System.err.println(USAGE + EditorCommands.USAGE + NavigationCommands.USAGE + ActionCommand.USAGE);
+      System.err.println(USAGE + EditorCommands.USAGE + NavigationCommands.USAGE + ActionCommand.USAGE + SettingsCommand.USAGE);
       System.exit(2);
     }
     final ApplicationImpl application = createApplication(PluginDescriptor.getInstance());
@@ -76,6 +76,10 @@ public class Main {
     }
     if (NavigationCommands.accepts(args)) {
       new NavigationCommands(System.out).run(args);
+      return;
+    }
+    if (SettingsCommand.accepts(args)) {
+      new SettingsCommand(System.out).run(args);
       return;
     }
     if (ActionCommand.accepts(args)) {

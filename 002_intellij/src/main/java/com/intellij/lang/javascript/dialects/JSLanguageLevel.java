@@ -2,8 +2,10 @@ package com.intellij.lang.javascript.dialects;
 
 import com.intellij.lang.javascript.DialectOptionHolder;
 import com.intellij.lang.javascript.JSLanguageDialect;
+import com.intellij.ide.browsers.BrowsersConfiguration.BrowserFamily;
 
 import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.List;
 
 /**
@@ -61,6 +63,30 @@ public enum JSLanguageLevel {
   /** The levels from the one with the fewest features to the one with the most. */
   public static List<JSLanguageLevel> orderedByNewFeatures() {
     return Arrays.asList(JS_1_5, ES5, JS_1_6, JS_1_7, JS_1_8, JS_1_8_5);
+  }
+
+  /** The first version of each browser that runs the level's syntax; none for a level no browser runs whole. */
+  public EnumMap<BrowserFamily, String> getSupportedBrowsers() {
+    EnumMap<BrowserFamily, String> result = new EnumMap<BrowserFamily, String>(BrowserFamily.class);
+    switch (this) {
+      case JS_1_5:
+        result.put(BrowserFamily.FIREFOX, "1.0");
+        result.put(BrowserFamily.EXPLORER, "5.5");
+        result.put(BrowserFamily.SAFARI, "3");
+        result.put(BrowserFamily.CHROME, "1");
+        result.put(BrowserFamily.OPERA, "6");
+        break;
+      case ES5:
+        result.put(BrowserFamily.FIREFOX, "4");
+        result.put(BrowserFamily.EXPLORER, "9");
+        result.put(BrowserFamily.SAFARI, "5.1");
+        result.put(BrowserFamily.CHROME, "7");
+        result.put(BrowserFamily.OPERA, "11.6");
+        break;
+      default:
+        result.put(BrowserFamily.FIREFOX, this == JS_1_6 ? "1.5" : this == JS_1_7 ? "2" : this == JS_1_8 ? "3" : "4");
+    }
+    return result;
   }
 
   public String toString() {

@@ -93,4 +93,8 @@ public abstract class ScriptingLibraryManager {
     }
     return null;
   }
+
+  public List<String> getLibraryNames() {
+    return new ArrayList<String>(libraries().keySet());
+  }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+package com.intellij.ui.components;
+
+import javax.swing.JLabel;
+
+public class JBLabel extends JLabel {
+}
