@@ -31,7 +31,8 @@ public class JavaScriptLauncherTest {
   public void openingTheSampleShowsTreeAndHighlighting() throws Exception {
     String output = launch("open", "samples/js/app.js");
     for (String expected : new String[]{"File type: JavaScript", "FUNCTION_DECLARATION", "FOR_IN_STATEMENT", "CALL_EXPRESSION",
-      "'function': [JS.KEYWORD]", "'\"Hello\"': [JS.STRING]"}) {
+      "'function': [JS.KEYWORD]", "'\"Hello\"': [JS.STRING]", "line 5 'times' [JS.PARAMETER]", "line 6 'text' [JS.LOCAL_VARIABLE]",
+      "line 28 'area' [JS.INSTANCE_MEMBER_FUNCTION]"}) {
       assertTrue(expected + " in\n" + output, output.contains(expected));
     }
   }

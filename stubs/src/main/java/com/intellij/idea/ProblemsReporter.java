@@ -110,6 +110,7 @@ public class ProblemsReporter {
       int lineNumber = StringUtil.getLineBreakCount(file.getText().substring(0, annotation.getTextRange().getStartOffset())) + 1;
       StringBuilder line = new StringBuilder("  " + annotation.getSeverity() + " " + annotation.getTextRange() + " line " + lineNumber + " '" + text.replaceAll("\\s+", " ") + "'");
       if (annotation.getMessage() != null) line.append(": ").append(annotation.getMessage());
+      if (annotation.getTextAttributes() != null) line.append(" [").append(annotation.getTextAttributes()).append("]");
       GutterIconRenderer renderer = annotation.getGutterIconRenderer();
       if (renderer != null) line.append(" gutter: ").append(describeIcon(renderer.getIcon()));
       myOut.println(line);

@@ -41,4 +41,15 @@ public class Annotation {
   public void registerFix(com.intellij.codeInsight.intention.IntentionAction fix) {
     myFixes.add(fix);
   }
+
+  private com.intellij.openapi.editor.colors.TextAttributesKey myTextAttributes;
+
+  /** The colors the text gets (semantic highlighting). */
+  public void setTextAttributes(com.intellij.openapi.editor.colors.TextAttributesKey key) {
+    myTextAttributes = key;
+  }
+
+  public com.intellij.openapi.editor.colors.TextAttributesKey getTextAttributes() {
+    return myTextAttributes;
+  }
 }

@@ -16,8 +16,9 @@ import javax.swing.Icon;
  * A named declaration the index records: its name, kind, namespace (the qualifier it is made
  * on, or null) and offset in its file.
  */
-public class JSNamedElementIndexItem {
-  public enum NamedItemType { Function, Variable, FunctionProperty, Property, MemberFunction }
+public class JSNamedElementIndexItem extends JSNamedElementIndexItemBase {
+  /** Modifiers an ECMAScript 4 declaration may have; plain JavaScript declarations have none. */
+  public enum Property { Static }
 
   private final String myName;
   private final NamedItemType myType;
@@ -37,6 +38,10 @@ public class JSNamedElementIndexItem {
 
   public NamedItemType getType() {
     return myType;
+  }
+
+  public boolean hasProperty(Property property) {
+    return false;
   }
 
   public JSNamespace getNamespace() {

@@ -13,4 +13,9 @@ public class JSNamespace {
   public String getQualifiedName() {
     return myQualifiedName;
   }
+
+  /** The number of the qualified name among the index's names; -1 for the global namespace. */
+  public int getNameId() {
+    return myQualifiedName == null ? -1 : JavaScriptIndex.getIndexOfStatic(myQualifiedName);
+  }
 }

@@ -31,6 +31,7 @@ public class JSParser implements PsiParser {
   private final DialectOptionHolder myOptions;
   private PsiBuilder builder;
   private IElementType myLastDone;
+  private int myFunctionDepth;
 
   public JSParser(JSLanguageDialect dialect) {
     this(dialect == null ? JavascriptLanguage.DIALECT_OPTION_HOLDER : dialect.getOptionHolder());
@@ -261,7 +262,7 @@ public class JSParser implements PsiParser {
         builder.advanceLexer();
         if (!parseAssignment(noIn)) builder.error("expression expected");
       }
-      variable.done(JSElementTypes.VARIABLE);
+      variable.done(myFunctionDepth > 0 ? JSElementTypes.LOCAL_VARIABLE : JSElementTypes.VARIABLE);
     }
     while (consume(JSTokenTypes.COMMA));
   }
@@ -284,7 +285,9 @@ public class JSParser implements PsiParser {
       expect(JSTokenTypes.RPAR, ") expected");
     }
     parameters.done(JSElementTypes.PARAMETER_LIST);
+    myFunctionDepth++;
     parseBlock();
+    myFunctionDepth--;
     done(function, expression ? JSElementTypes.FUNCTION_EXPRESSION : JSElementTypes.FUNCTION_DECLARATION);
   }
 

@@ -6,6 +6,9 @@ package com.intellij.lang.javascript.psi;
 public interface JSFunction extends JSNamedElement, JSSourceElement {
   JSParameterList getParameterList();
 
+  /** Whether it is the constructor of an ECMAScript 4 class. */
+  boolean isConstructor();
+
   /** The statements of the body. */
   JSSourceElement[] getBody();
 }

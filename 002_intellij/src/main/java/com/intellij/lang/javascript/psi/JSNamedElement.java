@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 
@@ -9,4 +10,7 @@ import com.intellij.psi.PsiNamedElement;
 public interface JSNamedElement extends JSElement, PsiNamedElement {
   /** The identifier that holds the name. */
   PsiElement getNameIdentifier();
+
+  /** The node of the name identifier, or null. */
+  ASTNode findNameIdentifier();
 }

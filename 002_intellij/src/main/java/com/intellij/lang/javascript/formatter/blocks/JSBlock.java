@@ -192,7 +192,7 @@ public class JSBlock implements ASTBlock {
     }
     IElementType sign = JSTokenTypes.OPERATIONS.contains(type1) ? type1 : JSTokenTypes.OPERATIONS.contains(type2) ? type2 : null;
     if (sign != null && (parent == JSElementTypes.BINARY_EXPRESSION || parent == JSElementTypes.ASSIGNMENT_EXPRESSION ||
-                         parent == JSElementTypes.VARIABLE)) {
+                         parent == JSElementTypes.VARIABLE || parent == JSElementTypes.LOCAL_VARIABLE)) {
       return spaces(around(common, sign));
     }
     return Spacing.createSpacing(1, 1, 0, common.KEEP_LINE_BREAKS, keepBlankLines);

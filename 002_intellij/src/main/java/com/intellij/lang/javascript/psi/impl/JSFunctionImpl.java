@@ -16,6 +16,11 @@ public class JSFunctionImpl extends JSNamedElementImpl implements JSFunction {
     super(type);
   }
 
+  /** Plain JavaScript has no class constructors: a function used with new is an ordinary function. */
+  public boolean isConstructor() {
+    return false;
+  }
+
   public JSParameterList getParameterList() {
     return findChildByClass(JSParameterList.class);
   }

@@ -22,6 +22,11 @@ public class JSNamedElementImpl extends JSElementImpl implements JSNamedElement 
     return names.length == 0 ? null : names[0].getPsi();
   }
 
+  public ASTNode findNameIdentifier() {
+    PsiElement name = getNameIdentifier();
+    return name == null ? null : name.getNode();
+  }
+
   public String getName() {
     PsiElement name = getNameIdentifier();
     if (name == null) return null;

@@ -9,7 +9,9 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveResult;
 
 public class JSReferenceExpressionImpl extends JSElementImpl implements JSReferenceExpression {
   public JSReferenceExpressionImpl() {
@@ -37,6 +39,11 @@ public class JSReferenceExpressionImpl extends JSElementImpl implements JSRefere
 
   public PsiElement resolve() {
     return JSResolveUtil.resolve(this);
+  }
+
+  public ResolveResult[] multiResolve(boolean incompleteCode) {
+    PsiElement target = resolve();
+    return target == null ? new ResolveResult[0] : new ResolveResult[]{new PsiElementResolveResult(target)};
   }
 
   public String getCanonicalText() {

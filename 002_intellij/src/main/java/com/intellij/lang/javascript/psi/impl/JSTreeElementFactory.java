@@ -11,6 +11,7 @@ import com.intellij.psi.tree.IElementType;
 public class JSTreeElementFactory extends ASTFactory {
   public CompositeElement createComposite(IElementType type) {
     if (type == JSElementTypes.VARIABLE) return new JSVariableImpl();
+    if (type == JSElementTypes.LOCAL_VARIABLE) return new JSLocalVariableImpl();
     if (type == JSElementTypes.FORMAL_PARAMETER) return new JSParameterImpl();
     if (type == JSElementTypes.PARAMETER_LIST) return new JSParameterListImpl();
     if (type == JSElementTypes.FUNCTION_DECLARATION) return new JSFunctionImpl();
