@@ -51,4 +51,8 @@ public abstract class Language {
   protected Language(Language baseLanguage, String id) {
     this(id);
   }
+
+  public boolean is(Language another) {
+    return this == another;
+  }
 }

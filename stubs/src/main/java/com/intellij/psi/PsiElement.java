@@ -164,4 +164,9 @@ public interface PsiElement extends UserDataHolder {
     PsiReference[] references = getReferences();
     return references.length == 0 ? null : references[0];
   }
+
+  /** The files its references may resolve into: those of its project. */
+  default com.intellij.psi.search.GlobalSearchScope getResolveScope() {
+    return com.intellij.psi.search.GlobalSearchScope.projectScope(getProject());
+  }
 }

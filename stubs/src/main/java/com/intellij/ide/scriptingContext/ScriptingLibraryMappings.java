@@ -20,4 +20,12 @@ public class ScriptingLibraryMappings {
   public void disassociate(VirtualFile file, String libraryName) {
     if (myMappings.containsKey(file)) myMappings.get(file).remove(libraryName);
   }
+
+  /** Whether a file, folder or the project uses the library. */
+  public boolean containsLibrary(com.intellij.openapi.roots.libraries.scripting.ScriptingLibraryModel library) {
+    for (Set<String> names : myMappings.values()) {
+      if (names.contains(library.getName())) return true;
+    }
+    return false;
+  }
 }

@@ -11,4 +11,8 @@ public class DefaultActionGroup extends ActionGroup {
   public AnAction[] getChildren(AnActionEvent e) {
     return myActions;
   }
+
+  public DefaultActionGroup() {
+    this(new AnAction[0]);
+  }
 }

@@ -24,4 +24,18 @@ public abstract class GlobalSearchScope extends SearchScope {
   }
 
   public abstract boolean contains(VirtualFile file);
+
+  /** The files of this scope and of the other one. */
+  public GlobalSearchScope uniteWith(final GlobalSearchScope other) {
+    final GlobalSearchScope self = this;
+    return new GlobalSearchScope() {
+      public boolean contains(VirtualFile file) {
+        return self.contains(file) || other.contains(file);
+      }
+
+      public Project getProject() {
+        return self.getProject() != null ? self.getProject() : other.getProject();
+      }
+    };
+  }
 }

@@ -1,11 +1,13 @@
 package com.intellij.lang.javascript.documentation;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.ResourceBundle;
 
 /**
  * Where known JavaScript libraries keep their documentation, read from
- * messages/JSExternalLibraryDocBundle.properties: for a library key, KEY.pattern (a regular
- * expression its file names match), KEY.url (the documentation's base URL) and KEY.offline (an
+ * messages/JSExternalLibraryDocBundle.properties: for a library key, KEY.pattern (regular
+ * expressions, separated by ';', one of which its URLs match), KEY.url (the documentation's base URL) and KEY.offline (an
  * archive of it).
  */
 public class JSExternalLibraryDocBundle {
@@ -29,13 +31,26 @@ public class JSExternalLibraryDocBundle {
     return dot > url.lastIndexOf('/') ? url.substring(dot + 1) : null;
   }
 
-  /** The documentation's base URL of the library whose file the name or URL names, or null. */
-  static String findBaseUrl(String fileNameOrUrl) {
-    String name = fileNameOrUrl.substring(fileNameOrUrl.lastIndexOf('/') + 1);
+  /** The keys of the libraries known by their URLs. */
+  public static List<String> getBasePatternKeys() {
+    List<String> keys = new ArrayList<String>();
     for (String key : ourBundle.keySet()) {
-      if (key.endsWith(".pattern") && name.matches(ourBundle.getString(key))) {
-        String base = key.substring(0, key.length() - ".pattern".length());
-        return ourBundle.containsKey(base + ".url") ? ourBundle.getString(base + ".url") : null;
+      if (key.endsWith(".pattern")) keys.add(key.substring(0, key.length() - ".pattern".length()));
+    }
+    return keys;
+  }
+
+  public static String getPatterns(String baseKey) {
+    return ourBundle.containsKey(baseKey + ".pattern") ? ourBundle.getString(baseKey + ".pattern") : null;
+  }
+
+  /** The documentation's base URL of the library whose URL matches one of its patterns, or null. */
+  static String findBaseUrl(String url) {
+    for (String key : getBasePatternKeys()) {
+      for (String pattern : getPatterns(key).split(";")) {
+        if (!pattern.trim().isEmpty() && url.matches(pattern.trim())) {
+          return ourBundle.containsKey(key + ".url") ? ourBundle.getString(key + ".url") : null;
+        }
       }
     }
     return null;

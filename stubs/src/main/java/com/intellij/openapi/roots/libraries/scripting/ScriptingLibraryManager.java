@@ -97,4 +97,8 @@ public abstract class ScriptingLibraryManager {
   public List<String> getLibraryNames() {
     return new ArrayList<String>(libraries().keySet());
   }
+
+  public ScriptingLibraryModel[] getLibraries() {
+    return libraries().values().toArray(new ScriptingLibraryModel[0]);
+  }
 }

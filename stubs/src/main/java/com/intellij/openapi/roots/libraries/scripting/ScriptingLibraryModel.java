@@ -12,11 +12,17 @@ public class ScriptingLibraryModel {
   private final String myName;
   private final Set<VirtualFile> mySourceFiles;
   private final Set<VirtualFile> myCompactFiles;
+  private final boolean myPredefined;
 
   public ScriptingLibraryModel(String name, VirtualFile[] sourceFiles, VirtualFile[] compactFiles, String[] docUrls, boolean isPredefined) {
     myName = name;
     mySourceFiles = new LinkedHashSet<VirtualFile>(Arrays.asList(sourceFiles));
     myCompactFiles = new LinkedHashSet<VirtualFile>(Arrays.asList(compactFiles));
+    myPredefined = isPredefined;
+  }
+
+  public boolean isPredefined() {
+    return myPredefined;
   }
 
   public String getName() {
