@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,5 +47,12 @@ public class LauncherProcess {
     String out = new String(process.getInputStream().readAllBytes());
     assertTrue(process.waitFor(60, TimeUnit.SECONDS));
     return new LauncherProcess(process.exitValue(), out, new String(Files.readAllBytes(err.toPath())));
+  }
+
+  /** The output of a launcher run that ends normally. */
+  public static String launch(File config, String... args) throws Exception {
+    LauncherProcess process = run(config, args);
+    assertEquals(process.out + process.err, 0, process.exitCode);
+    return process.out;
   }
 }

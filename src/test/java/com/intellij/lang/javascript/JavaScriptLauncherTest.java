@@ -22,9 +22,7 @@ public class JavaScriptLauncherTest {
   }
 
   private String launch(String... args) throws Exception {
-    LauncherProcess process = LauncherProcess.run(myConfig, args);
-    assertEquals(process.out + process.err, 0, process.exitCode);
-    return process.out;
+    return LauncherProcess.launch(myConfig, args);
   }
 
   @Test

@@ -1,8 +1,6 @@
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
-import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBinaryExpression;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -10,14 +8,15 @@ import com.intellij.psi.tree.IElementType;
 
 public class JSBinaryExpressionImpl extends JSElementImpl implements JSBinaryExpression {
   public JSBinaryExpressionImpl() {
-    super(JSElementTypes.BINARY_EXPRESSION);
+    this(JSElementTypes.BINARY_EXPRESSION);
+  }
+
+  protected JSBinaryExpressionImpl(IElementType type) {
+    super(type);
   }
 
   public IElementType getOperationSign() {
-    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
-      if (JSTokenTypes.OPERATIONS.contains(child.getElementType())) return child.getElementType();
-    }
-    return null;
+    return findOperationSign();
   }
 
   public JSExpression getLOperand() {

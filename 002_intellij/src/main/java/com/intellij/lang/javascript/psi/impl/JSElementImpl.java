@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.impl;
 
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.psi.PsiElement;
@@ -27,6 +28,14 @@ public class JSElementImpl extends CompositePsiElement implements JSElement {
 
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSElement(this);
+  }
+
+  /** The operator token among the children, or null. */
+  protected IElementType findOperationSign() {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (JSTokenTypes.OPERATIONS.contains(child.getNode().getElementType())) return child.getNode().getElementType();
+    }
+    return null;
   }
 
   protected <T> T findChildByClass(Class<T> aClass) {

@@ -1,27 +1,12 @@
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
-import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
-import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSPostfixExpression;
-import com.intellij.psi.tree.IElementType;
 
-public class JSPostfixExpressionImpl extends JSElementImpl implements JSPostfixExpression {
+public class JSPostfixExpressionImpl extends JSUnaryExpressionImpl implements JSPostfixExpression {
   public JSPostfixExpressionImpl() {
     super(JSElementTypes.POSTFIX_EXPRESSION);
-  }
-
-  public IElementType getOperationSign() {
-    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
-      if (JSTokenTypes.OPERATIONS.contains(child.getElementType())) return child.getElementType();
-    }
-    return null;
-  }
-
-  public JSExpression getExpression() {
-    return findChildByClass(JSExpression.class);
   }
 
   public void accept(JSElementVisitor visitor) {
