@@ -11,8 +11,4 @@ public class LibraryKind<P> {
   public static <P> LibraryKind<P> create(String kindId) {
     return new LibraryKind<P>(kindId);
   }
-
-  public String getKindId() {
-    return myKindId;
-  }
 }

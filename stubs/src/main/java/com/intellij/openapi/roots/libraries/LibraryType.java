@@ -20,10 +20,6 @@ public abstract class LibraryType<P> {
     myKind = kind;
   }
 
-  public LibraryKind<P> getKind() {
-    return myKind;
-  }
-
   public abstract String getCreateActionName();
 
   public abstract P createDefaultProperties();

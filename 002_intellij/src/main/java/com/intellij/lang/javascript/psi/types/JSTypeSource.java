@@ -11,8 +11,4 @@ public class JSTypeSource {
   public JSTypeSource(PsiElement sourceElement) {
     mySourceElement = sourceElement;
   }
-
-  public PsiElement getSourceElement() {
-    return mySourceElement;
-  }
 }

@@ -22,9 +22,5 @@ public abstract class AttachRootButtonDescriptor {
     return myRootType;
   }
 
-  public String getButtonText() {
-    return myButtonText;
-  }
-
   public abstract VirtualFile[] selectFiles(JComponent parent, VirtualFile initialSelection, Module contextModule, LibraryEditor libraryEditor);
 }

@@ -11,8 +11,4 @@ public class OrderRootTypePresentation {
     myNodeText = nodeText;
     myIcon = icon;
   }
-
-  public String getNodeText() {
-    return myNodeText;
-  }
 }
