@@ -49,4 +49,8 @@ public interface ASTNode extends UserDataHolder {
     com.intellij.psi.PsiElement psi = getPsi();
     return clazz.isInstance(psi) ? clazz.cast(psi) : null;
   }
+
+  default boolean textContains(char c) {
+    return getText().indexOf(c) >= 0;
+  }
 }

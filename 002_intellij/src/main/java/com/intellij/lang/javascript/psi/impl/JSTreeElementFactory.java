@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTFactory;
 import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.psi.e4x.impl.JSXmlLiteralExpressionImpl;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.tree.IElementType;
 
@@ -48,6 +49,7 @@ public class JSTreeElementFactory extends ASTFactory {
     if (type == JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION) return new JSIndexedPropertyAccessExpressionImpl();
     if (type == JSElementTypes.CONDITIONAL_EXPRESSION) return new JSConditionalExpressionImpl();
     if (type == JSElementTypes.COMMA_EXPRESSION) return new JSCommaExpressionImpl();
+    if (type == JSElementTypes.XML_LITERAL_EXPRESSION) return new JSXmlLiteralExpressionImpl();
     return type instanceof com.intellij.lang.javascript.JSCompositeElementType ? new JSElementImpl(type) : null;
   }
 }
