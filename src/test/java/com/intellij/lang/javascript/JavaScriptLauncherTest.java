@@ -95,4 +95,12 @@ public class JavaScriptLauncherTest {
       assertTrue(expected + " in\n" + output, output.contains(expected));
     }
   }
+
+  @Test
+  public void completionOffersNamesInScopeAndTheMembersOfTheQualifiersType() throws Exception {
+    File file = File.createTempFile("complete", ".js");
+    java.nio.file.Files.write(file.toPath(), "var greeting = 1;\nfunction f(gap) {\n  var items = [];\n  items.pu\n  return gr\n}\n".getBytes());
+    assertEquals("pop\npush\n", launch("complete", file.getPath(), "63"));
+    assertEquals("gap\ngreeting\n", launch("complete", file.getPath(), "75"));
+  }
 }

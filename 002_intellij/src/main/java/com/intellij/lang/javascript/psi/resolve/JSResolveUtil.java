@@ -11,6 +11,7 @@ import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.javascript.psi.JSNewExpression;
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSParameter;
@@ -50,28 +51,40 @@ public class JSResolveUtil {
   public static PsiElement resolve(JSReferenceExpression reference) {
     String name = reference.getReferencedName();
     if (name == null) return null;
+    List<PsiElement> found = getDeclarations(reference, name);
+    return found.isEmpty() ? null : found.get(0);
+  }
+
+  /** The names a reference could have where it stands (completion): those the resolve below knows. */
+  public static List<String> getVariants(JSReferenceExpression reference) {
+    List<String> names = new ArrayList<String>();
+    for (PsiElement declaration : getDeclarations(reference, null)) {
+      String name = declaration instanceof JSNamedElement ? ((JSNamedElement)declaration).getName() : nameOf(declaration);
+      if (name != null && !names.contains(name)) names.add(name);
+    }
+    return names;
+  }
+
+  /** The declarations the reference may mean, the nearest first; with a name, only those of it. */
+  private static List<PsiElement> getDeclarations(JSReferenceExpression reference, String name) {
+    List<PsiElement> result = new ArrayList<PsiElement>();
     JSExpression qualifier = reference.getQualifier();
     if (qualifier == null) {
       for (PsiElement scope = reference.getParent(); scope != null; scope = scope.getParent()) {
-        if (scope instanceof JSFunction || scope instanceof JSFile) {
-          PsiElement found = findDeclaration(scope, name);
-          if (found != null) return found;
-        }
+        if (scope instanceof JSFunction || scope instanceof JSFile) collectDeclarations(scope, name, result);
         if (scope instanceof PsiFile) break;
       }
-      for (JSFile library : getLibraryFiles(reference.getProject())) {
-        PsiElement found = findDeclaration(library, name);
-        if (found != null) return found;
-      }
-      return null;
+      for (JSFile library : getLibraryFiles(reference.getProject())) collectDeclarations(library, name, result);
+      return result;
     }
     JSObjectLiteralExpression object = objectOf(qualifier);
     if (object != null) {
       for (JSProperty property : object.getProperties()) {
-        if (name.equals(property.getName())) return property;
+        if (name == null || name.equals(property.getName())) result.add(property);
       }
     }
-    return findMember(reference.getProject(), getQualifiedExpressionType(qualifier, qualifier.getContainingFile()), name);
+    collectMembers(reference.getProject(), getQualifiedExpressionType(qualifier, qualifier.getContainingFile()), name, result);
+    return result;
   }
 
   /** The object literal an expression stands for: this inside it, or a variable or property that holds it. */
@@ -85,36 +98,43 @@ public class JSResolveUtil {
     return value instanceof JSObjectLiteralExpression ? (JSObjectLiteralExpression)value : null;
   }
 
-  /** The declaration of the name made directly in the scope: not inside the functions it holds. */
-  private static PsiElement findDeclaration(PsiElement scope, final String name) {
-    final PsiElement[] result = new PsiElement[1];
-    if (scope instanceof JSFunction) {
-      if (((JSFunction)scope).getParameterList() != null) {
-        for (JSParameter parameter : ((JSFunction)scope).getParameterList().getParameters()) {
-          if (name.equals(parameter.getName())) return parameter;
-        }
+  /** The name a global made by assignment (name = ...) or a library member (Type.prototype.name = ...) gets. */
+  private static String nameOf(PsiElement declaration) {
+    PsiElement left = declaration instanceof JSFunctionExpression ? ((JSAssignmentExpression)declaration.getParent()).getLOperand() : declaration;
+    JSExpression expression = left instanceof JSDefinitionExpression ? ((JSDefinitionExpression)left).getExpression() : null;
+    return expression instanceof JSReferenceExpression ? ((JSReferenceExpression)expression).getReferencedName() : null;
+  }
+
+  /**
+   * The declarations of the name (all, when null) made directly in the scope, not inside the
+   * functions it holds: its parameters, variables and functions, and for a file the globals its
+   * assignments to undeclared names make.
+   */
+  private static void collectDeclarations(PsiElement scope, final String name, final List<PsiElement> result) {
+    if (scope instanceof JSFunction && ((JSFunction)scope).getParameterList() != null) {
+      for (JSParameter parameter : ((JSFunction)scope).getParameterList().getParameters()) {
+        if (name == null || name.equals(parameter.getName())) result.add(parameter);
       }
     }
     scope.acceptChildren(new JSRecursiveElementVisitor() {
       public void visitElement(PsiElement element) {
-        if (result[0] != null) return;
-        if (element instanceof JSVariable && !(element instanceof JSParameter) && name.equals(((JSVariable)element).getName()) ||
-            element instanceof JSFunction && !(element instanceof JSFunctionExpression) && name.equals(((JSFunction)element).getName())) {
-          result[0] = element;
+        if (element instanceof JSVariable && !(element instanceof JSParameter) ||
+            element instanceof JSFunction && !(element instanceof JSFunctionExpression)) {
+          if (name == null || name.equals(((JSNamedElement)element).getName())) result.add(element);
+          if (element instanceof JSVariable) super.visitElement(element);
           return;
         }
         if (element instanceof JSFunction || element instanceof JSObjectLiteralExpression) return;
         super.visitElement(element);
       }
     });
-    if (result[0] == null && scope instanceof JSFile) {
-      // a global made by assigning to an undeclared name: name = ...
+    if (scope instanceof JSFile) {
       scope.acceptChildren(new JSRecursiveElementVisitor() {
         public void visitJSDefinitionExpression(JSDefinitionExpression node) {
           JSExpression expression = node.getExpression();
-          if (result[0] == null && expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null &&
-              name.equals(((JSReferenceExpression)expression).getReferencedName())) {
-            result[0] = node;
+          if (expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null &&
+              (name == null || name.equals(((JSReferenceExpression)expression).getReferencedName()))) {
+            result.add(node);
           }
         }
 
@@ -123,28 +143,26 @@ public class JSResolveUtil {
         }
       });
     }
-    return result[0];
   }
 
-  /** The function or value the libraries assign to Type.prototype.name or Type.name. */
-  private static PsiElement findMember(Project project, String type, final String name) {
-    if (type == null) return null;
-    final String prototypeMember = type + ".prototype." + name;
-    final String staticMember = type + "." + name;
+  /** The functions or values the libraries assign to Type.prototype.name or Type.name (any name, when null). */
+  private static void collectMembers(Project project, String type, final String name, final List<PsiElement> result) {
+    if (type == null) return;
+    final String prototypePrefix = type + ".prototype.";
+    final String staticPrefix = type + ".";
     for (JSFile library : getLibraryFiles(project)) {
-      final PsiElement[] result = new PsiElement[1];
       library.acceptChildren(new JSRecursiveElementVisitor() {
         public void visitJSAssignmentExpression(JSAssignmentExpression node) {
           JSExpression left = node.getLOperand();
           String text = left == null ? null : left.getText();
-          if (result[0] == null && (prototypeMember.equals(text) || staticMember.equals(text))) {
-            result[0] = node.getROperand() instanceof JSFunctionExpression ? node.getROperand() : left;
+          String member = text == null ? null : text.startsWith(prototypePrefix) ? text.substring(prototypePrefix.length())
+                                                : text.startsWith(staticPrefix) ? text.substring(staticPrefix.length()) : null;
+          if (member != null && member.indexOf('.') < 0 && (name == null || name.equals(member))) {
+            result.add(node.getROperand() instanceof JSFunctionExpression ? node.getROperand() : left);
           }
         }
       });
-      if (result[0] != null) return result[0];
     }
-    return null;
   }
 
   /** The predefined library files, each parsed once. */
