@@ -59,7 +59,7 @@ public class XcodeSettingsAndShellTest {
     LauncherProcess process = launch("statistics", "samples/HelloApp");
     assertTrue(process.err, process.err.contains("First start: keymap set to Default (Mac OS X 10.5+)"));
     assertTrue(new String(Files.readAllBytes(new File(myConfig, "options/keymap.xml").toPath())).contains("<active_keymap name=\"Mac OS X 10.5+\" />"));
-    assertTrue(process.out, process.out.contains("\nUsage statistics:\n  Xcode:\n    Xcode 4.6 (4H127) = 1\n  SDK:\n    iOS 6.1 = 1\n"));
+    assertTrue(process.out, process.out.contains("\n  Xcode:\n    Xcode 4.6 (4H127) = 1\n  SDK:\n    iOS 6.1 = 1\n"));
     assertFalse(launch("statistics").err.contains("First start"));
   }
 

@@ -1,21 +1,30 @@
-// Part of the stand-in launcher: "settings [ID]" shows the settings page registered in the plug-in
-// descriptor (<applicationConfigurable instance="..."/>) whose id (or display name) is ID, in a
-// dialog as File | Settings does: real under a display, printed as text when headless. OK applies
-// a modified page. Without ID it lists the registered pages.
+// Part of the stand-in launcher: "settings [ID [DIR]]" shows the settings page registered in the
+// plug-in descriptor whose id (or display name) is ID, with the pages under it, in a dialog as
+// File | Settings does: real under a display, printed as text when headless. createComponent() then reset() fill
+// the page, OK applies a modified page. An application page (<applicationConfigurable instance="..."/>)
+// needs no DIR; a project page (<projectConfigurable instance="..." id="..."/>) is shown for the
+// project in DIR. Without ID it lists the registered application pages.
 package com.intellij.idea;
 
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.options.SearchableConfigurable;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogBuilder;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 
 import org.w3c.dom.Element;
 
+import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class SettingsCommand {
-  static final String USAGE = " | settings [ID]";
+  static final String USAGE = " | settings [ID [DIR]]";
   private final PrintStream myOut;
 
   public SettingsCommand(PrintStream out) {
@@ -27,6 +36,10 @@ public class SettingsCommand {
   }
 
   public void run(String[] args) throws ConfigurationException {
+    if (args.length >= 3) {
+      showProjectPage(args[1], args[2]);
+      return;
+    }
     for (Element each : PluginDescriptor.getInstance().getExtensions("com.intellij.applicationConfigurable")) {
       Configurable configurable = (Configurable)PluginDescriptor.instantiate(each.getAttribute("instance"));
       String id = configurable instanceof SearchableConfigurable ? ((SearchableConfigurable)configurable).getId() : each.getAttribute("id");
@@ -34,19 +47,49 @@ public class SettingsCommand {
         myOut.println(id + "  (" + configurable.getDisplayName() + ")");
       }
       else if (args[1].equals(id) || args[1].equals(configurable.getDisplayName())) {
-        show(configurable);
+        show(configurable, null);
         return;
       }
     }
     if (args.length >= 2) myOut.println("No settings page registered as " + args[1]);
   }
 
-  private void show(Configurable configurable) throws ConfigurationException {
-    DialogBuilder builder = new DialogBuilder((java.awt.Component)null);
+  private void showProjectPage(String id, String path) throws ConfigurationException {
+    VirtualFile dir = LocalFileSystem.getInstance().findFileByIoFile(new File(path));
+    if (dir == null) {
+      myOut.println("No such folder: " + path);
+      return;
+    }
+    Project project = OpenFileCommand.projectFor(dir);
+    Configurable page = null;
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.projectConfigurable")) {
+      if (id.equals(element.getAttribute("id"))) page = create(element.getAttribute("instance"), project);
+    }
+    if (page == null) {
+      myOut.println("No settings page registered as " + id);
+      return;
+    }
+    List<Configurable> pages = new ArrayList<Configurable>();
+    pages.add(page);
+    if (page instanceof Configurable.Composite) pages.addAll(Arrays.asList(((Configurable.Composite)page).getConfigurables()));
+    for (Configurable each : pages) show(each, project);
+  }
+
+  private static void show(Configurable configurable, Project project) throws ConfigurationException {
+    DialogBuilder builder = project == null ? new DialogBuilder((java.awt.Component)null) : new DialogBuilder(project);
     builder.setTitle("Settings | " + configurable.getDisplayName());
-    configurable.reset();
     builder.setCenterPanel(configurable.createComponent());
+    configurable.reset();
     if (builder.showModal(true) == DialogWrapper.OK_EXIT_CODE && configurable.isModified()) configurable.apply();
     configurable.disposeUIResources();
+  }
+
+  private static Configurable create(String className, Project project) {
+    try {
+      return (Configurable)Class.forName(className).getConstructor(Project.class).newInstance(project);
+    }
+    catch (ReflectiveOperationException e) {
+      return (Configurable)PluginDescriptor.instantiate(className);
+    }
   }
 }

@@ -158,4 +158,15 @@ public interface PsiElement extends UserDataHolder {
   default PsiElement addAfter(PsiElement element, PsiElement anchor) throws IncorrectOperationException {
     throw new IncorrectOperationException("Can't add to " + this);
   }
+
+  /** The first of its references, or null. */
+  default PsiReference getReference() {
+    PsiReference[] references = getReferences();
+    return references.length == 0 ? null : references[0];
+  }
+
+  /** The files its references may resolve into: those of its project. */
+  default com.intellij.psi.search.GlobalSearchScope getResolveScope() {
+    return com.intellij.psi.search.GlobalSearchScope.projectScope(getProject());
+  }
 }

@@ -7,4 +7,8 @@ public class PsiElementResolveResult implements ResolveResult {
   public PsiElementResolveResult(PsiElement element) {
     myElement = element;
   }
+
+  public PsiElement getElement() {
+    return myElement;
+  }
 }

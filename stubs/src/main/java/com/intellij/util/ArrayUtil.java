@@ -22,9 +22,9 @@ public class ArrayUtil {
     return collection.toArray();
   }
 
-  public static boolean contains(Object o, Object... objects) {
-    for (Object each : objects) {
-      if (o == null ? each == null : o.equals(each)) return true;
+  public static <T> boolean contains(T element, T[] array) {
+    for (T each : array) {
+      if (each == null ? element == null : each.equals(element)) return true;
     }
     return false;
   }

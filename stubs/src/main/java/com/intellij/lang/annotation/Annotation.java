@@ -35,4 +35,21 @@ public class Annotation {
   public void setGutterIconRenderer(GutterIconRenderer renderer) {
     myGutterIconRenderer = renderer;
   }
+
+  private final java.util.List<com.intellij.codeInsight.intention.IntentionAction> myFixes = new java.util.ArrayList<com.intellij.codeInsight.intention.IntentionAction>();
+
+  public void registerFix(com.intellij.codeInsight.intention.IntentionAction fix) {
+    myFixes.add(fix);
+  }
+
+  private com.intellij.openapi.editor.colors.TextAttributesKey myTextAttributes;
+
+  /** The colors the text gets (semantic highlighting). */
+  public void setTextAttributes(com.intellij.openapi.editor.colors.TextAttributesKey key) {
+    myTextAttributes = key;
+  }
+
+  public com.intellij.openapi.editor.colors.TextAttributesKey getTextAttributes() {
+    return myTextAttributes;
+  }
 }

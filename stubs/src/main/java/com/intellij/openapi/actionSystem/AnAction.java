@@ -32,6 +32,7 @@ public abstract class AnAction {
 
   public AnAction(String text, String description, javax.swing.Icon icon) {
     myText = text;
+    myTemplateText = text;
   }
 
   private String myText;
@@ -39,4 +40,5 @@ public abstract class AnAction {
   public String getText() {
     return myText;
   }
+
 }

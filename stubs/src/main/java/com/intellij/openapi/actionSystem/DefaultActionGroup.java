@@ -2,10 +2,18 @@
 package com.intellij.openapi.actionSystem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-public class DefaultActionGroup {
+public class DefaultActionGroup extends ActionGroup {
   private final List<AnAction> myActions = new ArrayList<AnAction>();
+
+  public DefaultActionGroup(AnAction[] actions) {
+    myActions.addAll(Arrays.asList(actions));
+  }
+
+  public DefaultActionGroup() {
+  }
 
   public void add(AnAction action) {
     myActions.add(action);

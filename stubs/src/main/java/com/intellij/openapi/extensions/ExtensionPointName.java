@@ -51,10 +51,10 @@ public class ExtensionPointName<T> {
     return list.toArray((T[])Array.newInstance(type, list.size()));
   }
 
-  /** The registered extension of exactly the class, or null. */
+  /** The extension of the point that is an instance of the class, or null. */
   public <V extends T> V findExtension(Class<V> instanceOf) {
-    for (T each : getExtensionList()) {
-      if (each.getClass() == instanceOf) return instanceOf.cast(each);
+    for (T extension : getExtensionList()) {
+      if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
     }
     return null;
   }

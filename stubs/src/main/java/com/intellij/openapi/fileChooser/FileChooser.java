@@ -42,4 +42,13 @@ public class FileChooser {
     }
     if (!chosen.isEmpty()) consumer.consume(chosen);
   }
+
+  /** Asks the user for one file: a Swing file chooser; none when headless. */
+  public static VirtualFile chooseFile(java.awt.Component parent, FileChooserDescriptor descriptor, VirtualFile toSelect) {
+    if (GraphicsEnvironment.isHeadless()) return null;
+    JFileChooser chooser = new JFileChooser();
+    chooser.setFileSelectionMode(descriptor.isChooseFolders() ? (descriptor.isChooseFiles() ? JFileChooser.FILES_AND_DIRECTORIES : JFileChooser.DIRECTORIES_ONLY)
+                                                              : JFileChooser.FILES_ONLY);
+    return chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION ? LocalFileSystem.getInstance().findFileByIoFile(chooser.getSelectedFile()) : null;
+  }
 }

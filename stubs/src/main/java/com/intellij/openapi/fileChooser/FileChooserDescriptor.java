@@ -33,7 +33,14 @@ public class FileChooserDescriptor {
     return showHiddenFiles || !file.getName().startsWith(".");
   }
 
+  private String myTitle;
+
+  public void setTitle(String title) {
+    myTitle = title;
+  }
+
   public boolean isFileSelectable(VirtualFile file) {
     return file.isDirectory() ? myChooseFolders : myChooseFiles;
   }
+
 }

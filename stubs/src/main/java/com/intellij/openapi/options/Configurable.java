@@ -6,6 +6,15 @@ public interface Configurable extends UnnamedConfigurable {
 
   String getHelpTopic();
 
+  default javax.swing.Icon getIcon() {
+    return null;
+  }
+
+  /** A page with pages under it. */
+  interface Composite {
+    Configurable[] getConfigurables();
+  }
+
   /** A page that is shown without a scroll pane around it. */
   interface NoScroll {
   }

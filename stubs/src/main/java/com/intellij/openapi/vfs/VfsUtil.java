@@ -28,7 +28,18 @@ public class VfsUtil extends VfsUtilCore {
     return LocalFileSystem.getInstance().findFileByIoFile(to.toFile());
   }
 
-  public static VirtualFile[] toVirtualFileArray(java.util.Collection<VirtualFile> files) {
+  /** The local file at a file: URL, or null for another kind of URL. */
+  public static VirtualFile findFileByURL(java.net.URL url) {
+    if (url == null || !"file".equals(url.getProtocol())) return null;
+    try {
+      return LocalFileSystem.getInstance().findFileByIoFile(new java.io.File(url.toURI()));
+    }
+    catch (java.net.URISyntaxException e) {
+      return null;
+    }
+  }
+
+  public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
     return files.toArray(new VirtualFile[files.size()]);
   }
 }

@@ -113,4 +113,8 @@ public abstract class VirtualFile extends UserDataHolderBase {
     if (!directory.mkdir()) throw new IOException("Can't create the folder " + directory);
     return LocalFileSystem.getInstance().findFileByIoFile(directory);
   }
+
+  public java.io.InputStream getInputStream() throws java.io.IOException {
+    return new java.io.ByteArrayInputStream(contentsToByteArray());
+  }
 }

@@ -130,4 +130,12 @@ public class PsiTreeUtil {
     }
     return true;
   }
+
+  /** The nearest element that holds both, each counting as holding itself. */
+  public static PsiElement findCommonParent(PsiElement element1, PsiElement element2) {
+    for (PsiElement parent = element1; parent != null; parent = parent.getParent()) {
+      if (isAncestor(parent, element2, false)) return parent;
+    }
+    return null;
+  }
 }

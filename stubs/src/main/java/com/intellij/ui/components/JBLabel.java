@@ -6,6 +6,9 @@ import com.intellij.util.ui.UIUtil;
 import javax.swing.JLabel;
 
 public class JBLabel extends JLabel {
+  public JBLabel() {
+  }
+
   public JBLabel(String text, UIUtil.ComponentStyle componentStyle) {
     super(text);
   }

@@ -77,4 +77,30 @@ public class JBPopupFactory {
     ourHeadlessChoice = null;
     return result;
   }
+
+  public BalloonBuilder createHtmlTextBalloonBuilder(final String htmlContent, final javax.swing.Icon icon, final java.awt.Color fillColor, javax.swing.event.HyperlinkListener listener) {
+    return new BalloonBuilder() {
+      public Balloon createBalloon() {
+        return new Balloon() {
+          private javax.swing.JWindow myWindow;
+
+          public void show(com.intellij.ui.awt.RelativePoint target, Position position) {
+            javax.swing.JLabel label = new javax.swing.JLabel("<html>" + htmlContent + "</html>", icon, javax.swing.JLabel.LEFT);
+            label.setOpaque(true);
+            label.setBackground(fillColor);
+            myWindow = new javax.swing.JWindow();
+            myWindow.add(label);
+            myWindow.pack();
+            java.awt.Point point = target.getScreenPoint();
+            myWindow.setLocation(point);
+            myWindow.setVisible(true);
+          }
+
+          public void dispose() {
+            if (myWindow != null) myWindow.dispose();
+          }
+        };
+      }
+    };
+  }
 }

@@ -1,0 +1,14 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * A function declaration.
+ */
+public interface JSFunction extends JSNamedElement, JSSourceElement {
+  JSParameterList getParameterList();
+
+  /** Whether it is the constructor of an ECMAScript 4 class. */
+  boolean isConstructor();
+
+  /** The statements of the body. */
+  JSSourceElement[] getBody();
+}

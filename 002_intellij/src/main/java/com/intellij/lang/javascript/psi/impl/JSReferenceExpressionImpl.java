@@ -1,0 +1,72 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveResult;
+
+public class JSReferenceExpressionImpl extends JSElementImpl implements JSReferenceExpression {
+  public JSReferenceExpressionImpl() {
+    super(JSElementTypes.REFERENCE_EXPRESSION);
+  }
+
+  public PsiElement getReferenceNameElement() {
+    ASTNode name = findChildByType(JSTokenTypes.IDENTIFIER);
+    return name == null ? null : name.getPsi();
+  }
+
+  public String getReferencedName() {
+    PsiElement name = getReferenceNameElement();
+    return name == null ? null : name.getText();
+  }
+
+  public PsiElement getElement() {
+    return this;
+  }
+
+  public TextRange getRangeInElement() {
+    PsiElement name = getReferenceNameElement();
+    return name == null ? new TextRange(0, getTextLength()) : name.getTextRange().shiftRight(-getTextRange().getStartOffset());
+  }
+
+  public PsiElement resolve() {
+    return JSResolveUtil.resolve(this);
+  }
+
+  public ResolveResult[] multiResolve(boolean incompleteCode) {
+    PsiElement target = resolve();
+    return target == null ? new ResolveResult[0] : new ResolveResult[]{new PsiElementResolveResult(target)};
+  }
+
+  public String getCanonicalText() {
+    return getText();
+  }
+
+  public boolean isReferenceTo(PsiElement element) {
+    return element != null && element == resolve();
+  }
+
+  public boolean isSoft() {
+    return false;
+  }
+
+  public PsiReference[] getReferences() {
+    return new PsiReference[]{this};
+  }
+
+  public JSExpression getQualifier() {
+    return findChildByClass(JSExpression.class);
+  }
+
+  public void accept(JSElementVisitor visitor) {
+    visitor.visitJSReferenceExpression(this);
+  }
+}

@@ -1,0 +1,106 @@
+package com.intellij.lang.javascript;
+
+import com.intellij.idea.LauncherProcess;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The JavaScript jobs from the launcher, behind the license check, as the plug-in descriptor joins
+ * them to the stand-in host.
+ */
+public class JavaScriptLauncherTest {
+  private File myConfig;
+
+  @Before
+  public void setUp() throws Exception {
+    myConfig = LauncherProcess.configWithEvaluation();
+  }
+
+  private String launch(String... args) throws Exception {
+    return LauncherProcess.output(myConfig, args);
+  }
+
+  @Test
+  public void openingTheSampleShowsTreeAndHighlighting() throws Exception {
+    String output = launch("open", "samples/js/app.js");
+    for (String expected : new String[]{"File type: JavaScript", "FUNCTION_DECLARATION", "FOR_IN_STATEMENT", "CALL_EXPRESSION",
+      "'function': [JS.KEYWORD]", "'\"Hello\"': [JS.STRING]", "line 5 'times' [JS.PARAMETER]", "line 6 'text' [JS.LOCAL_VARIABLE]",
+      "line 28 'area' [JS.INSTANCE_MEMBER_FUNCTION]"}) {
+      assertTrue(expected + " in\n" + output, output.contains(expected));
+    }
+  }
+
+  @Test
+  public void openingTheSampleShowsTheInspectionsAndJSLintProblemsWithTheirLines() throws Exception {
+    String output = launch("open", "samples/js/app.js");
+    for (String expected : new String[]{"line 6 ';': Unnecessary semicolon [JSUnnecessarySemicolon]",
+      "line 16 'key': Possible iteration over unexpected", "line 22 'names': Contents of collection are updated, but never queried",
+      "line 6 ';': JSLint:Unexpected ';'.", "line 38 '=': JSLint:Expected '===' and instead saw '=='."}) {
+      assertTrue(expected + " in\n" + output, output.contains(expected));
+    }
+  }
+
+  @Test
+  public void gotoSymbolAndUsagesFindAFunction() throws Exception {
+    assertTrue(launch("goto-symbol", "greet", "samples/js").contains("greet (app.js) -> app.js:5: function greet(name, times) {"));
+    String usages = launch("usages", "samples/js/app.js", "88");
+    assertTrue(usages, usages.contains("app.js:37: document.title = greet(\"world\", 2)"));
+  }
+
+  @Test
+  public void reformatLaysOutStatementsBlocksAndSpaces() throws Exception {
+    File file = File.createTempFile("reformat", ".js");
+    java.nio.file.Files.write(file.toPath(), "function  f(a,b){\nvar x=a+b;if(x>1){return x*2;}\n   else {return -x}\n}\nvar o={a:1,b:[1,2]};\n".getBytes());
+    assertEquals("function f(a, b) {\n    var x = a + b;\n    if (x > 1) {\n        return x * 2;\n    } else {\n        return -x\n    }\n}\n" +
+                 "var o = {a: 1, b: [1, 2]};\n", launch("reformat", file.getPath()));
+  }
+
+  @Test
+  public void theProjectLanguageLevelDecidesWhatTheParserAccepts() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("level").toFile();
+    File script = new File(project, "a.js");
+    java.nio.file.Files.write(script.toPath(), "let x = 1;\n".getBytes());
+    assertTrue(launch("open", script.getPath()).contains("ERROR (4,4) line 1 '': ; expected"));
+    new File(project, ".idea").mkdir();
+    java.nio.file.Files.write(new File(project, ".idea/workspace.xml").toPath(),
+                              ("<project version=\"4\"><component name=\"PropertiesComponent\">" +
+                               "<property name=\"JavaScriptLanguageLevel\" value=\"JS_1_7\"/></component></project>").getBytes());
+    String output = launch("open", script.getPath());
+    assertTrue(output, output.contains("LET_STATEMENT") && !output.contains("ERROR ("));
+  }
+
+  @Test
+  public void aPageLoadingAMissingLibraryShowsTheUnresolvedLibraryUrl() throws Exception {
+    String output = launch("open", "samples/js/index.html");
+    assertTrue(output, output.contains("line 5 'http://code.jquery.com/jquery-1.4.2.js': Unresolved library URL [JSUnresolvedLibraryURL]"));
+    assertFalse(output, output.contains("'app.js': Unresolved library URL"));
+  }
+
+  @Test
+  public void thePredefinedLibrariesDeclareDocument() throws Exception {
+    String usages = launch("usages", "samples/js/app.js", "625");
+    assertTrue(usages, usages.contains("declared in DHTML.js:12: var document = new HTMLDocument();"));
+  }
+
+  @Test
+  public void theSettingsDialogShowsTheJavaScriptPages() throws Exception {
+    String output = launch("settings", "Settings.JavaScript", "samples/js");
+    for (String expected : new String[]{"Dialog: Settings | JavaScript", "    * JavaScript 1.5", "Dialog: Settings | JavaScript Libraries",
+      "DHTML | DHTML.js", "Dialog: Settings | Code Quality Tools", "Tolerate eval"}) {
+      assertTrue(expected + " in\n" + output, output.contains(expected));
+    }
+  }
+
+  @Test
+  public void completionOffersNamesInScopeAndTheMembersOfTheQualifiersType() throws Exception {
+    File file = File.createTempFile("complete", ".js");
+    java.nio.file.Files.write(file.toPath(), "var greeting = 1;\nfunction f(gap) {\n  var items = [];\n  items.pu\n  return gr\n}\n".getBytes());
+    assertEquals("pop\npush\n", launch("complete", file.getPath(), "63"));
+    assertEquals("gap\ngreeting\n", launch("complete", file.getPath(), "75"));
+  }
+}
