@@ -36,9 +36,14 @@ public class OpenFileCommand {
     myOut = out;
   }
 
-  /** A project over the file's folder. */
+  /** The project a registered open processor opens in a folder holding the file, else a project over the file's folder. */
   public static Project projectFor(VirtualFile file) {
     VirtualFile dir = file.isDirectory() ? file : file.getParent();
+    for (VirtualFile each = dir; each != null; each = each.getParent()) {
+      for (VirtualFile child : each.getChildren()) {
+        if (OpenProjectCommand.findProcessor(child) != null) return OpenProjectCommand.open(new File(child.getPath()));
+      }
+    }
     return new ProjectImpl(dir.getName(), dir);
   }
 

@@ -34,7 +34,7 @@ public abstract class ASTFactory {
   public static CompositeElement composite(IElementType type) {
     ASTFactory factory = factory(type);
     CompositeElement element = factory == null ? null : factory.createComposite(type);
-    return element != null ? element : new CompositePsiElement(type);
+    return element != null ? element : withDefinitionPsi(type);
   }
 
   public static LazyParseableElement lazy(ILazyParseableElementType type, CharSequence text) {
@@ -52,5 +52,15 @@ public abstract class ASTFactory {
 
   public static LeafElement whitespace(CharSequence text) {
     return new PsiWhiteSpaceImpl(text);
+  }
+
+  /** A node whose PSI the language's parser definition makes (createElement), else one that is its own PSI. */
+  private static CompositeElement withDefinitionPsi(IElementType type) {
+    ParserDefinition definition = type.getLanguage() == null ? null : LanguageParserDefinitions.INSTANCE.forLanguage(type.getLanguage());
+    CompositeElement node = new CompositeElement(type);
+    com.intellij.psi.PsiElement psi = definition == null ? null : definition.createElement(node);
+    if (psi == null) return new CompositePsiElement(type);
+    node.setPsi(psi);
+    return node;
   }
 }

@@ -22,4 +22,21 @@ public interface ParserDefinition {
   enum SpaceRequirements {
     MAY, MUST, MUST_NOT, MUST_LINE_BREAK
   }
+
+  default PsiParser createParser(Project project) {
+    return null;
+  }
+
+  default TokenSet getStringLiteralElements() {
+    return TokenSet.EMPTY;
+  }
+
+  /** The PSI of a composite node; null leaves the node its own PSI. */
+  default com.intellij.psi.PsiElement createElement(ASTNode node) {
+    return null;
+  }
+
+  default SpaceRequirements spaceExistanceTypeBetweenTokens(ASTNode left, ASTNode right) {
+    return SpaceRequirements.MAY;
+  }
 }

@@ -136,6 +136,11 @@ public interface OCElementTypes {
   IFileElementType TYPE_CODE_FRAGMENT = new OCFileElementType("TYPE_CODE_FRAGMENT");
 
   /**
+   * Root of a code fragment that holds an expression or statements, e.g. one injected into a host.
+   */
+  IFileElementType EXPRESSION_CODE_FRAGMENT = new OCExpressionOrStatementsCodeFragmentType("EXPRESSION_CODE_FRAGMENT");
+
+  /**
    * The words that may qualify the type of a method's parameter in a protocol, as "out" in
    * "(out id *)error".
    */

@@ -25,4 +25,71 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
   public String toString() {
     return getClass().getSimpleName() + "(" + (myNode != null ? myNode.getElementType() : null) + ")";
   }
+
+  public String getName() {
+    return null;
+  }
+
+  public com.intellij.psi.PsiElement findChildByType(com.intellij.psi.tree.IElementType type) {
+    com.intellij.lang.ASTNode node = getNode().findChildByType(type);
+    return node == null ? null : node.getPsi();
+  }
+
+  public com.intellij.psi.PsiElement findChildByType(com.intellij.psi.tree.TokenSet types) {
+    for (com.intellij.lang.ASTNode node : getNode().getChildren(types)) return node.getPsi();
+    return null;
+  }
+
+  public com.intellij.psi.PsiElement findNotNullChildByType(com.intellij.psi.tree.IElementType type) {
+    com.intellij.psi.PsiElement child = findChildByType(type);
+    if (child == null) throw new IllegalStateException("No " + type + " in " + this);
+    return child;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T extends com.intellij.psi.PsiElement> java.util.List<T> findChildrenByType(com.intellij.psi.tree.IElementType type) {
+    java.util.List<T> result = new java.util.ArrayList<T>();
+    for (com.intellij.lang.ASTNode node : getNode().getChildren(com.intellij.psi.tree.TokenSet.create(type))) result.add((T)node.getPsi());
+    return result;
+  }
+
+  public <T> T findChildByClass(Class<T> aClass) {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T[] findChildrenByClass(Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<T>();
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+  }
+
+  public com.intellij.navigation.ItemPresentation getPresentation() {
+    return null;
+  }
+
+  /** The first reference of the element at the offset (relative to this element) or of its parents up to this one. */
+  public com.intellij.psi.PsiReference findReferenceAt(int offset) {
+    int start = getTextRange().getStartOffset();
+    for (com.intellij.psi.PsiElement element = findElementAt(offset); element != null; element = element.getParent()) {
+      for (com.intellij.psi.PsiReference reference : element.getReferences()) {
+        if (reference.getRangeInElement().shiftRight(element.getTextRange().getStartOffset() - start).contains(offset)) return reference;
+      }
+      if (element == this) break;
+    }
+    return null;
+  }
+
+  public com.intellij.psi.search.SearchScope getUseScope() {
+    return com.intellij.psi.search.ProjectScope.getAllScope(getProject());
+  }
+
+  public void deleteChildInternal(com.intellij.lang.ASTNode child) {
+    getNode().removeChild(child);
+  }
 }

@@ -14,4 +14,13 @@ public class ProjectScope {
       }
     };
   }
+
+  // Everything: the project's files and the libraries.
+  public static GlobalSearchScope getAllScope(final Project project) {
+    return new GlobalSearchScope() {
+      public boolean contains(VirtualFile file) {
+        return true;
+      }
+    };
+  }
 }

@@ -138,4 +138,14 @@ public class CompositeElement extends TreeElement {
     for (TreeElement child = getFirstChildNode(); child != null; child = child.myNext) copy.rawAddChildren(child.copyElement());
     return copy;
   }
+
+  private com.intellij.psi.PsiElement myPsi;
+
+  public void setPsi(com.intellij.psi.PsiElement psi) {
+    myPsi = psi;
+  }
+
+  public com.intellij.psi.PsiElement getPsi() {
+    return myPsi != null ? myPsi : super.getPsi();
+  }
 }

@@ -8,4 +8,9 @@ public class InjectedLanguageUtil {
   public static PsiFile getTopLevelFile(PsiElement element) {
     return element.getContainingFile();
   }
+
+  /** The pieces of host text an injected file is made of; this host injects no language, so none. */
+  public static java.util.List<com.intellij.psi.PsiLanguageInjectionHost.Shred> getShreds(com.intellij.psi.FileViewProvider provider) {
+    return java.util.Collections.emptyList();
+  }
 }
