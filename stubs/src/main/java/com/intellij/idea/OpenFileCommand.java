@@ -64,6 +64,8 @@ public class OpenFileCommand {
     myOut.println("PSI tree:");
     printTree(psiFile, 1);
     myOut.println();
+    new HighlightingReporter(myOut).report(psiFile);
+    myOut.println();
     printFolding(psiFile);
     myOut.println();
     printStructure(psiFile);

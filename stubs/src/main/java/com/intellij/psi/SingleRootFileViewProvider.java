@@ -28,7 +28,8 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     myManager = manager;
     myFile = file;
     FileType type = file == null ? null : file.getFileType();
-    myLanguage = language != null ? language : type instanceof LanguageFileType ? ((LanguageFileType)type).getLanguage() : null;
+    myLanguage = language != null ? language : type instanceof LanguageFileType ? ((LanguageFileType)type).getLanguage()
+                                             : type != null && !type.isBinary() ? com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE : null;
     myText = text;
   }
 
@@ -60,7 +61,7 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     if (target == null || target != myLanguage) return null;
     if (myPsi == null) {
       ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
-      if (definition != null) myPsi = definition.createFile(this);
+      myPsi = definition != null ? definition.createFile(this) : new com.intellij.psi.impl.source.PsiPlainTextFileImpl(this);
     }
     return myPsi;
   }

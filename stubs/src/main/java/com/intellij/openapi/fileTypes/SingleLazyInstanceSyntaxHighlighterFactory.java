@@ -2,4 +2,12 @@
 package com.intellij.openapi.fileTypes;
 
 public abstract class SingleLazyInstanceSyntaxHighlighterFactory extends SyntaxHighlighterFactory {
+  private SyntaxHighlighter myHighlighter;
+
+  protected abstract SyntaxHighlighter createHighlighter();
+
+  public synchronized SyntaxHighlighter getSyntaxHighlighter(com.intellij.openapi.project.Project project, com.intellij.openapi.vfs.VirtualFile virtualFile) {
+    if (myHighlighter == null) myHighlighter = createHighlighter();
+    return myHighlighter;
+  }
 }

@@ -20,4 +20,8 @@ public interface Project extends UserDataHolder, Disposable {
   String getLocationHash();
 
   String DIRECTORY_STORE_FOLDER = ".idea";
+
+  default String getBasePath() {
+    return getBaseDir() == null ? null : getBaseDir().getPath();
+  }
 }

@@ -19,4 +19,6 @@ public class IElementType {
   public String toString() {
     return myDebugName;
   }
+
+  public static final IElementType[] EMPTY_ARRAY = new IElementType[0];
 }

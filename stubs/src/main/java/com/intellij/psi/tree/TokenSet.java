@@ -26,4 +26,8 @@ public class TokenSet {
   public boolean contains(IElementType type) {
     return type != null && myTypes.contains(type);
   }
+
+  public IElementType[] getTypes() {
+    return myTypes.toArray(new IElementType[myTypes.size()]);
+  }
 }
