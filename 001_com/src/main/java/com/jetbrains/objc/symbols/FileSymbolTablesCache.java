@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.impl.PsiBuilderImpl;
 import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VfsUtil;
@@ -198,6 +199,40 @@ public class FileSymbolTablesCache {
       if (psiFile instanceof OCFile) {
         forFile((OCFile)psiFile, InclusionContext.initialForFile((OCFile)psiFile));
       }
+    }
+  }
+
+  private volatile boolean myTablesLoaded;
+
+  /**
+   * False while the tables are being built at project open, so that lookups know they are partial.
+   */
+  public void setTablesLoaded(boolean loaded) {
+    myTablesLoaded = loaded;
+  }
+
+  /**
+   * The tables live as long as the project: none are stored between runs, so there is none to read.
+   */
+  public void deserializeTables() {
+  }
+
+  /**
+   * Keeps nothing on disk; the files' tables stay in memory (see deserializeTables).
+   */
+  public void serializeTables(@NotNull Set<VirtualFile> files, @Nullable ProgressIndicator indicator) {
+  }
+
+  public synchronized List<VirtualFile> getCachedFiles() {
+    return new ArrayList<VirtualFile>(myTables.keySet());
+  }
+
+  /**
+   * Drops the room left in the per-file lists once building is over.
+   */
+  public synchronized void compact() {
+    for (List<FileSymbolTable> tables : myTables.values()) {
+      if (tables instanceof ArrayList) ((ArrayList<FileSymbolTable>)tables).trimToSize();
     }
   }
 }

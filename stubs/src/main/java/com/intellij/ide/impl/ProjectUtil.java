@@ -6,4 +6,8 @@ import com.intellij.openapi.project.Project;
 public class ProjectUtil {
   public static void focusProjectWindow(Project project, boolean executeIfAppInactive) {
   }
+
+  public static boolean closeAndDispose(Project project) {
+    return com.intellij.openapi.project.ex.ProjectManagerEx.getInstanceEx().closeAndDispose(project);
+  }
 }

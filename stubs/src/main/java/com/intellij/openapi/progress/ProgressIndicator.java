@@ -16,4 +16,7 @@ public interface ProgressIndicator {
   default ModalityState getModalityState() {
     return ModalityState.NON_MODAL;
   }
+
+  default void setText2(String text) {
+  }
 }

@@ -47,4 +47,16 @@ public class ProgressManager {
   public ProgressIndicator getProgressIndicator() {
     return null;
   }
+
+  /** Runs the process at once in this thread (the host shows no progress dialog); true when it was not cancelled. */
+  public boolean runProcessWithProgressSynchronously(Runnable process, String progressTitle, boolean canBeCanceled,
+                                                     com.intellij.openapi.project.Project project) {
+    try {
+      process.run();
+      return true;
+    }
+    catch (ProcessCanceledException e) {
+      return false;
+    }
+  }
 }

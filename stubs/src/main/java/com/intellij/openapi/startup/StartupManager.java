@@ -18,6 +18,7 @@ public class StartupManager {
       StartupManager result = project.getUserData(KEY);
       if (result == null) {
         result = new StartupManager();
+        result.myProject = project;
         project.putUserData(KEY, result);
       }
       return result;
@@ -48,5 +49,10 @@ public class StartupManager {
       myActivities.clear();
     }
     for (Runnable each : activities) each.run();
+    for (final org.w3c.dom.Element each : com.intellij.idea.PluginDescriptor.getInstance().getExtensions("com.intellij.postStartupActivity")) {
+      ((StartupActivity)com.intellij.idea.PluginDescriptor.instantiate(each.getAttribute("implementation"))).runActivity(myProject);
+    }
   }
+
+  private Project myProject;
 }
