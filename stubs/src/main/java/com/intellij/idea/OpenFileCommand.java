@@ -44,7 +44,7 @@ public class OpenFileCommand {
         if (OpenProjectCommand.findProcessor(child) != null) return OpenProjectCommand.open(new File(child.getPath()));
       }
     }
-    return new ProjectImpl(dir.getName(), dir);
+    return OpenProjectCommand.open(new File(dir.getPath()));
   }
 
   public static PsiFile findPsiFile(File file) {

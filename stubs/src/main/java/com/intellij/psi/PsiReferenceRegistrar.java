@@ -19,6 +19,11 @@ public class PsiReferenceRegistrar {
   public PsiReference[] getReferences(PsiElement element) {
     List<PsiReference> result = new ArrayList<PsiReference>();
     for (Object[] entry : myProviders) {
+      if (entry[0] instanceof com.intellij.patterns.ElementPattern) {
+        if (!((com.intellij.patterns.ElementPattern<?>)entry[0]).accepts(element, new ProcessingContext())) continue;
+        for (PsiReference reference : ((PsiReferenceProvider)entry[2]).getReferencesByElement(element, new ProcessingContext())) result.add(reference);
+        continue;
+      }
       if (!((Class<?>)entry[0]).isInstance(element)) continue;
       if (entry[1] != null && !((ElementFilter)entry[1]).isAcceptable(element, element)) continue;
       for (PsiReference reference : ((PsiReferenceProvider)entry[2]).getReferencesByElement(element, new ProcessingContext())) {
@@ -26,5 +31,9 @@ public class PsiReferenceRegistrar {
       }
     }
     return result.toArray(PsiReference.EMPTY_ARRAY);
+  }
+
+  public void registerReferenceProvider(com.intellij.patterns.ElementPattern<? extends PsiElement> pattern, PsiReferenceProvider provider) {
+    myProviders.add(new Object[]{pattern, null, provider});
   }
 }

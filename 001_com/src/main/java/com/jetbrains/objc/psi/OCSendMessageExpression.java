@@ -2,6 +2,9 @@ package com.jetbrains.objc.psi;
 
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -15,6 +18,12 @@ public interface OCSendMessageExpression extends OCExpression {
    * The whole selector, e.g. "setObject:forKey:".
    */
   String getMessageSelector();
+
+  /**
+   * The message's parts in order, each a selector part with its argument.
+   */
+  @NotNull
+  List<OCMessageArgument> getArguments();
 
   ProbableResponders getProbableResponders();
 

@@ -92,4 +92,8 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
   public void deleteChildInternal(com.intellij.lang.ASTNode child) {
     getNode().removeChild(child);
   }
+
+  public int getTextOffset() {
+    return getNode().getStartOffset();
+  }
 }

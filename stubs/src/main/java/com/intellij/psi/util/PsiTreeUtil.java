@@ -120,4 +120,14 @@ public class PsiTreeUtil {
     while (skipEmptyElements && prev != null && prev.getTextLength() == 0) prev = prevLeaf(prev);
     return prev;
   }
+
+  /** The first ancestor of the element that is none of the classes. */
+  public static PsiElement skipParentsOfType(PsiElement element, Class... parentClasses) {
+    for (PsiElement each = element == null ? null : element.getParent(); each != null; each = each.getParent()) {
+      boolean skip = false;
+      for (Class aClass : parentClasses) skip |= aClass.isInstance(each);
+      if (!skip) return each;
+    }
+    return null;
+  }
 }

@@ -122,4 +122,9 @@ public class ContainerUtil {
     if (list instanceof java.util.ArrayList) ((java.util.ArrayList<T>)list).trimToSize();
     return list;
   }
+
+  public static <T> boolean process(T[] array, com.intellij.util.Processor<? super T> processor) {
+    for (T each : array) if (!processor.process(each)) return false;
+    return true;
+  }
 }

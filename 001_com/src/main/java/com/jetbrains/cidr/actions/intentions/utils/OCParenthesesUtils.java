@@ -2,6 +2,7 @@ package com.jetbrains.cidr.actions.intentions.utils;
 
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.psi.OCCastExpression;
+import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCParenthesizedExpression;
 
 import org.jetbrains.annotations.Nullable;
@@ -26,5 +27,10 @@ public class OCParenthesesUtils {
         return element;
       }
     }
+  }
+
+  @Nullable
+  public static OCExpression diveIntoParenthesesAndCasts(@Nullable OCExpression expression) {
+    return (OCExpression)diveIntoParenthesesAndCasts((PsiElement)expression);
   }
 }

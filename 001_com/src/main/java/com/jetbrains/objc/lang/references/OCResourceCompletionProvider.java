@@ -1,0 +1,58 @@
+package com.jetbrains.objc.lang.references;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.PsiReferenceProvider;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.ProcessingContext;
+import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCMacroCall;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Gives a string literal passed to one argument of a resource-loading message, e.g. the
+ * "imageNamed:" argument of UIImage, a reference to the resource it names.
+ */
+public abstract class OCResourceCompletionProvider extends PsiReferenceProvider {
+  private final String myClassName;
+  private final String myArgumentSelector;
+
+  protected OCResourceCompletionProvider(String className, String argumentSelector) {
+    myClassName = className;
+    myArgumentSelector = argumentSelector;
+  }
+
+  /**
+   * The selector part whose argument names the resource, with its colon: "imageNamed:".
+   */
+  public String getArgumentSelector() {
+    return myArgumentSelector;
+  }
+
+  @NotNull
+  @Override
+  public PsiReference[] getReferencesByElement(@NotNull PsiElement element, @NotNull ProcessingContext context) {
+    OCResourceReference reference = element instanceof OCExpression ? createReference((OCExpression)element, null) : null;
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
+
+  /**
+   * The reference of a string literal passed to a macro whose expansion sends this provider's
+   * message, as NSLocalizedString(@"key", comment) does; null for another macro.
+   */
+  @Nullable
+  public OCResourceReference getReferenceByCall(@NotNull OCMacroCall call, @NotNull PsiElement literal) {
+    String expansion = call.getTextWithMacros();
+    if (expansion == null || !expansion.contains(myArgumentSelector)) return null;
+    OCExpression expression = PsiTreeUtil.getParentOfType(literal, OCExpression.class, false);
+    return expression == null ? null : createReference(expression, literal);
+  }
+
+  /**
+   * The reference of the expression, on the element given or else on the expression itself.
+   */
+  @Nullable
+  protected abstract OCResourceReference createReference(OCExpression expression, @Nullable PsiElement referenceElement);
+}

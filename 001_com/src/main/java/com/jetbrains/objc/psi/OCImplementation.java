@@ -1,0 +1,9 @@
+package com.jetbrains.objc.psi;
+
+import com.jetbrains.objc.symbols.OCImplementationSymbol;
+
+/**
+ * "@implementation Name ... @end".
+ */
+public interface OCImplementation extends OCClassDeclaration, OCSymbolDeclarator<OCImplementationSymbol> {
+}

@@ -1,0 +1,9 @@
+package com.jetbrains.objc.psi;
+
+
+
+/**
+ * One part of a method's selector with its parameter: "with:(int)m" in "- (void)run:(int)n with:(int)m".
+ */
+public interface OCMethodSelectorPart extends OCElement {
+}

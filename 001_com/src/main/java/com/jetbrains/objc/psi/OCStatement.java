@@ -1,0 +1,9 @@
+package com.jetbrains.objc.psi;
+
+
+
+/**
+ * A statement of a function or method body.
+ */
+public interface OCStatement extends OCElement {
+}

@@ -1,0 +1,121 @@
+package com.jetbrains.objc.psi;
+
+import com.intellij.psi.PsiElementVisitor;
+
+/**
+ * Visitor of Objective-C PSI: each element kind goes to its visit method, which by default passes on to
+ * the visit method of the more general kind, ending in visitOCElement and visitElement.
+ */
+public class OCVisitor extends PsiElementVisitor {
+  public void visitOCElement(OCElement element) {
+    visitElement(element);
+  }
+
+  public void visitOCFile(OCFile file) {
+    visitFile(file);
+  }
+
+  public void visitStatement(OCStatement statement) {
+    visitOCElement(statement);
+  }
+
+  public void visitBlockStatement(OCBlockStatement blockStatement) {
+    visitStatement(blockStatement);
+  }
+
+  public void visitIfStatement(OCIfStatement ifStatement) {
+    visitStatement(ifStatement);
+  }
+
+  public void visitExpressionStatement(OCExpressionStatement expressionStatement) {
+    visitStatement(expressionStatement);
+  }
+
+  public void visitReturnStatement(OCReturnStatement returnStatement) {
+    visitStatement(returnStatement);
+  }
+
+  public void visitExpression(OCExpression expression) {
+    visitOCElement(expression);
+  }
+
+  public void visitCallExpression(OCCallExpression callExpression) {
+    visitExpression(callExpression);
+  }
+
+  public void visitBinaryExpression(OCBinaryExpression binaryExpression) {
+    visitExpression(binaryExpression);
+  }
+
+  public void visitAssignmentExpression(OCAssignmentExpression assignmentExpression) {
+    visitExpression(assignmentExpression);
+  }
+
+  public void visitSendMessageExpression(OCSendMessageExpression sendMessageExpression) {
+    visitExpression(sendMessageExpression);
+  }
+
+  public void visitReferenceExpression(OCReferenceExpression referenceExpression) {
+    visitExpression(referenceExpression);
+  }
+
+  public void visitLiteralExpression(OCLiteralExpression literalExpression) {
+    visitExpression(literalExpression);
+  }
+
+  public void visitParenthesizedExpression(OCParenthesizedExpression parenthesizedExpression) {
+    visitExpression(parenthesizedExpression);
+  }
+
+  public void visitMessageArgument(OCMessageArgument messageArgument) {
+    visitOCElement(messageArgument);
+  }
+
+  public void visitArgumentSelector(OCArgumentSelector argumentSelector) {
+    visitOCElement(argumentSelector);
+  }
+
+  public void visitReferenceElement(OCReferenceElement referenceElement) {
+    visitOCElement(referenceElement);
+  }
+
+  public void visitClassDeclaration(OCClassDeclaration classDeclaration) {
+    visitOCElement(classDeclaration);
+  }
+
+  public void visitInterface(OCInterface anInterface) {
+    visitClassDeclaration(anInterface);
+  }
+
+  public void visitImplementation(OCImplementation implementation) {
+    visitClassDeclaration(implementation);
+  }
+
+  public void visitCallable(OCCallable callable) {
+    visitOCElement(callable);
+  }
+
+  public void visitMethod(OCMethod method) {
+    visitCallable(method);
+  }
+
+  public void visitMethodSelectorPart(OCMethodSelectorPart methodSelectorPart) {
+    visitOCElement(methodSelectorPart);
+  }
+
+  public void visitDeclaration(OCDeclaration declaration) {
+    visitOCElement(declaration);
+  }
+
+  public void visitDeclarator(OCDeclarator declarator) {
+    visitOCElement(declarator);
+  }
+
+  public void visitInstanceVariableList(OCInstanceVariablesList instanceVariableList) {
+    visitOCElement(instanceVariableList);
+  }
+
+  public void visitDefineDirective(OCDefineDirective defineDirective) {
+    visitOCElement(defineDirective);
+  }
+}

@@ -1,0 +1,51 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCDeclarator;
+import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.OCSymbolDeclarator;
+import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.symbols.FileSymbolTable;
+import com.jetbrains.objc.symbols.OCSymbol;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A declarator: the name declared, with its pointer, array or function parts and initializer.
+ */
+public class OCDeclaratorImpl extends OCElementBase implements OCDeclarator, PsiNamedElement, OCSymbolDeclarator<OCSymbol> {
+  public OCDeclaratorImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull OCVisitor visitor) {
+    visitor.visitDeclarator(this);
+  }
+
+  /** The declared name. */
+  public String getName() {
+    PsiElement name = findChildByType(OCTokenTypes.IDENTIFIER);
+    return name == null ? null : name.getText();
+  }
+
+  @Override
+  public int getTextOffset() {
+    PsiElement name = findChildByType(OCTokenTypes.IDENTIFIER);
+    return name == null ? super.getTextOffset() : name.getTextRange().getStartOffset();
+  }
+
+  /**
+   * The symbol the declarator declares in its file's table: a variable, instance variable, field,
+   * function or typedef; none for a local.
+   */
+  @Nullable
+  public OCSymbol getSymbol() {
+    OCFile file = getContainingOCFile();
+    FileSymbolTable table = file == null ? null : file.getSymbolTable();
+    return table == null ? null : table.findSymbol(this, OCSymbol.class);
+  }
+}

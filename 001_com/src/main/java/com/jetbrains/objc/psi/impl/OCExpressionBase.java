@@ -1,0 +1,72 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.types.OCObjectTypeContext;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.OCUnknownType;
+import java.util.Arrays;
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base of the expressions.
+ */
+public class OCExpressionBase extends OCElementBase implements OCExpression {
+  public OCExpressionBase(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  /**
+   * The type of the expression: unknown until the expression's kind evaluates it.
+   */
+  @NotNull
+  public OCType getType() {
+    return OCUnknownType.INSTANCE;
+  }
+
+  @NotNull
+  public OCType getResolvedType() {
+    return getType();
+  }
+
+  @Nullable
+  public OCObjectTypeContext getTypeContext() {
+    return getTypeContext(false, false);
+  }
+
+  @Nullable
+  public OCObjectTypeContext getTypeContext(boolean allowUnresolved, boolean allowImagined) {
+    return getTypeContext(null, false, true);
+  }
+
+  /**
+   * The object type the expression stands for, when it is one.
+   */
+  @Nullable
+  public OCObjectTypeContext getTypeContext(OCType expectedType, boolean forMessageSend, boolean isInstance) {
+    return null;
+  }
+
+  @Override
+  public void accept(@NotNull OCVisitor visitor) {
+    visitor.visitExpression(this);
+  }
+
+  /** The direct children that are expressions, in order. */
+  protected List<OCExpression> getChildExpressions() {
+    return Arrays.asList(findChildrenByClass(OCExpression.class));
+  }
+
+  /** The token type of the first child token of the set. */
+  @Nullable
+  protected IElementType getChildTokenType(TokenSet types) {
+    PsiElement token = findChildByType(types);
+    return token == null ? null : token.getNode().getElementType();
+  }
+}

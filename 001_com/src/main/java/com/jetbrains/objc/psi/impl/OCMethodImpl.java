@@ -1,0 +1,57 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCMethod;
+import com.jetbrains.objc.psi.OCMethodSelectorPart;
+import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.symbols.FileSymbolTable;
+import com.jetbrains.objc.symbols.OCMethodSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An Objective-C method declaration or definition.
+ */
+public class OCMethodImpl extends OCElementBase implements OCMethod, PsiNamedElement {
+  public OCMethodImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull OCVisitor visitor) {
+    visitor.visitMethod(this);
+  }
+
+  /**
+   * The selector parts' names, each with its colon when it takes a parameter: "run:with:".
+   */
+  public String getSelector() {
+    StringBuilder selector = new StringBuilder();
+    for (OCMethodSelectorPart part : findChildrenByClass(OCMethodSelectorPart.class)) {
+      PsiElement name = part.getFirstChild();
+      if (name != null && name.getNode().getElementType() == OCTokenTypes.IDENTIFIER) selector.append(name.getText());
+      if (part.getNode().findChildByType(OCTokenTypes.COLON) != null) selector.append(':');
+    }
+    return selector.toString();
+  }
+
+  @Override
+  public int getTextOffset() {
+    OCMethodSelectorPart part = findChildByClass(OCMethodSelectorPart.class);
+    return part == null ? super.getTextOffset() : part.getTextRange().getStartOffset();
+  }
+
+  public String getName() {
+    return getSelector();
+  }
+
+  @Nullable
+  public OCSymbol getSymbol() {
+    FileSymbolTable table = getContainingOCFile().getSymbolTable();
+    return table == null ? null : table.findSymbol(this, OCMethodSymbol.class);
+  }
+}

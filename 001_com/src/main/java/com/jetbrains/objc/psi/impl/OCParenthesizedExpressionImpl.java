@@ -1,0 +1,27 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCParenthesizedExpression;
+import com.jetbrains.objc.psi.OCVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * "(operand)".
+ */
+public class OCParenthesizedExpressionImpl extends OCExpressionBase implements OCParenthesizedExpression {
+  public OCParenthesizedExpressionImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull OCVisitor visitor) {
+    visitor.visitParenthesizedExpression(this);
+  }
+
+  @Nullable
+  public OCExpression getOperand() {
+    return findChildByClass(OCExpression.class);
+  }
+}

@@ -1,0 +1,82 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.Processor;
+import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCMessageArgument;
+import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.symbols.FileSymbolTable;
+import com.jetbrains.objc.symbols.FileSymbolTablesCache;
+import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCMemberSymbol;
+import com.jetbrains.objc.symbols.OCMethodSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A message send: "[receiver selector:argument]".
+ */
+public class OCSendMessageExpressionImpl extends OCExpressionBase implements OCSendMessageExpression {
+  public OCSendMessageExpressionImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull OCVisitor visitor) {
+    visitor.visitSendMessageExpression(this);
+  }
+
+  @Nullable
+  public OCExpression getReceiverExpression() {
+    return findChildByClass(OCExpression.class);
+  }
+
+  public String getMessageSelector() {
+    StringBuilder selector = new StringBuilder();
+    for (OCMessageArgument argument : getArguments()) selector.append(argument.getArgumentSelector().getSelectorName());
+    return selector.toString();
+  }
+
+  @NotNull
+  public List<OCMessageArgument> getArguments() {
+    return Arrays.asList(findChildrenByClass(OCMessageArgument.class));
+  }
+
+  /**
+   * The methods of the selector in the project's symbol tables; the one responder is known when
+   * only one method has the selector.
+   */
+  public ProbableResponders getProbableResponders() {
+    final String selector = getMessageSelector();
+    final List<OCMethodSymbol> methods = new ArrayList<OCMethodSymbol>();
+    FileSymbolTablesCache cache = FileSymbolTablesCache.getInstance(getProject());
+    for (VirtualFile file : cache.getCachedFiles()) {
+      for (FileSymbolTable table : cache.allTablesForFile(file)) {
+        table.processFile(new Processor<OCSymbol>() {
+          public boolean process(OCSymbol symbol) {
+            if (symbol instanceof OCClassSymbol) {
+              ((OCClassSymbol)symbol).processMembers(selector, new Processor<OCMemberSymbol>() {
+                public boolean process(OCMemberSymbol member) {
+                  if (member instanceof OCMethodSymbol && !methods.contains(member)) methods.add((OCMethodSymbol)member);
+                  return true;
+                }
+              });
+            }
+            return true;
+          }
+        });
+      }
+    }
+    return new ProbableResponders() {
+      public OCMethodSymbol getKnownResponder() {
+        return methods.size() == 1 ? methods.get(0) : null;
+      }
+    };
+  }
+}
