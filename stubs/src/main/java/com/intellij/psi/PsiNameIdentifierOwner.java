@@ -2,4 +2,5 @@
 package com.intellij.psi;
 
 public interface PsiNameIdentifierOwner extends PsiNamedElement {
+  PsiElement getNameIdentifier();
 }

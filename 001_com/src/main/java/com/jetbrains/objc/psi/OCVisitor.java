@@ -1,6 +1,7 @@
 package com.jetbrains.objc.psi;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.objc.psi.impl.OCDefineDirectiveImpl;
 
 /**
  * Visitor of Objective-C PSI: each element kind goes to its visit method, which by default passes on to
@@ -115,7 +116,7 @@ public class OCVisitor extends PsiElementVisitor {
     visitOCElement(instanceVariableList);
   }
 
-  public void visitDefineDirective(OCDefineDirective defineDirective) {
+  public void visitDefineDirective(OCDefineDirectiveImpl defineDirective) {
     visitOCElement(defineDirective);
   }
 }

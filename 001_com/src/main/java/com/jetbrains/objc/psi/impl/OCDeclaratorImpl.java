@@ -6,7 +6,6 @@ import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -16,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A declarator: the name declared, with its pointer, array or function parts and initializer.
  */
-public class OCDeclaratorImpl extends OCElementBase implements OCDeclarator, PsiNamedElement, OCSymbolDeclarator<OCSymbol> {
+public class OCDeclaratorImpl extends OCElementBase implements OCDeclarator, PsiNamedElement {
   public OCDeclaratorImpl(@NotNull ASTNode node) {
     super(node);
   }
