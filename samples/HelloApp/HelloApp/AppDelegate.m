@@ -1,10 +1,17 @@
 #import "AppDelegate.h"
 
-@implementation AppDelegate
+#define GREETING_KEY @"greeting"
+#define FAREWELL_KEY @"farewell"
+
+@implementation AppDelegate {
+    NSUInteger _launchCount;
+    NSString *_lastGreeting;
+}
 
 - (BOOL)application:(UIApplication *)application didFinishLaunchingWithOptions:(NSDictionary *)launchOptions {
     self.window = [[UIWindow alloc] initWithFrame:[[UIScreen mainScreen] bounds]];
-    NSLog(@"%@", NSLocalizedString(@"greeting", nil));
+    _lastGreeting = NSLocalizedString(@"greeting", nil);
+    NSLog(@"%@: %@", GREETING_KEY, _lastGreeting);
     [self.window makeKeyAndVisible];
     return YES;
 }

@@ -43,4 +43,8 @@ public interface ASTNode extends UserDataHolder {
   default void removeChild(ASTNode child) {
     throw new UnsupportedOperationException("Can't remove from " + this);
   }
+
+  default void removeRange(ASTNode first, ASTNode firstWhichStayInTree) {
+    throw new UnsupportedOperationException("Can't remove from " + this);
+  }
 }

@@ -10,6 +10,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiNamedElement;
+import com.jetbrains.cidr.actions.quickfixes.OCSafeDeleteIntentionAction;
 import com.jetbrains.cidr.xcode.model.XcodeMetaData;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.lexer.OCLexer;
@@ -76,7 +77,8 @@ public abstract class OCUnusedCodeInspection extends OCInspection {
       PsiElement name = declaration instanceof PsiNameIdentifierOwner ? ((PsiNameIdentifierOwner)declaration).getNameIdentifier() : null;
       String kind = symbol.getKind().getNameUppercase();
       myHolder.registerProblem(name != null ? name : declaration, kind + " '" + symbol.getName() + "' is never used",
-                               ProblemHighlightType.LIKE_UNUSED_SYMBOL);
+                               ProblemHighlightType.LIKE_UNUSED_SYMBOL,
+                               new OCSafeDeleteIntentionAction(declaration, symbol.getKind().getNameLowercase() + " '" + symbol.getName() + "'"));
     }
 
     private boolean isUsed(@NotNull PsiElement definition, @NotNull OCSymbol symbol) {

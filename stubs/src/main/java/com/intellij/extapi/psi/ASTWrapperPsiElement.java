@@ -96,4 +96,9 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
   public int getTextOffset() {
     return getNode().getStartOffset();
   }
+
+  /** Takes the children from first to last out of the tree. */
+  public void deleteChildRange(com.intellij.psi.PsiElement first, com.intellij.psi.PsiElement last) {
+    getNode().removeRange(first.getNode(), last.getNode().getTreeNext());
+  }
 }

@@ -3,7 +3,10 @@ package com.jetbrains.objc.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.lang.OCElementTypes;
+import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCVisitor;
@@ -46,5 +49,29 @@ public class OCDeclaratorImpl extends OCElementBase implements OCDeclarator, Psi
     OCFile file = getContainingOCFile();
     FileSymbolTable table = file == null ? null : file.getSymbolTable();
     return table == null ? null : table.findSymbol(this, OCSymbol.class);
+  }
+
+  /**
+   * Deletes the declarator with the comma that joins it to the others; the only declarator of a
+   * declaration goes with its whole declaration.
+   */
+  @Override
+  public void delete() {
+    PsiElement parent = getParent();
+    if (parent instanceof OCDeclaration && ((OCDeclaration)parent).getDeclarators().size() == 1) {
+      parent.delete();
+      return;
+    }
+    PsiElement first = this;
+    PsiElement last = this;
+    for (PsiElement prev = getPrevSibling(); prev != null && OCElementUtil.getElementType(prev) != OCElementTypes.DECLARATOR; prev = prev.getPrevSibling()) {
+      if (OCElementUtil.getElementType(prev) == OCTokenTypes.COMMA) first = prev;
+    }
+    if (first == this) {
+      for (PsiElement next = getNextSibling(); next != null && OCElementUtil.getElementType(next) != OCElementTypes.DECLARATOR; next = next.getNextSibling()) {
+        last = next;
+      }
+    }
+    parent.deleteChildRange(first, last);
   }
 }

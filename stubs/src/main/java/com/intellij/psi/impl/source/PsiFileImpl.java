@@ -80,4 +80,9 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   public PsiElement getContext() {
     return null;
   }
+
+  /** Takes the children from first to last out of the file's tree. */
+  public void deleteChildRange(PsiElement first, PsiElement last) {
+    getTreeElement().removeRange(first.getNode(), last.getNode().getTreeNext());
+  }
 }
