@@ -89,4 +89,15 @@ public class OCElementFactory {
     fragment.setContext(context);
     return fragment;
   }
+
+  /**
+   * An expression parsed from its text, as a statement of a function body.
+   */
+  @NotNull
+  public static OCExpression expressionFromText(@NotNull String text, @NotNull PsiElement context) {
+    PsiElement statement = find(parse("void __dummy() {\n" + text + ";\n}", context), OCElementTypes.EXPRESSION_STATEMENT);
+    OCExpression expression = statement == null ? null : PsiTreeUtil.getChildOfType(statement, OCExpression.class);
+    if (expression == null) throw new IllegalArgumentException("Not an expression: " + text);
+    return expression;
+  }
 }

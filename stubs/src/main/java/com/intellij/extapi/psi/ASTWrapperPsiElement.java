@@ -101,4 +101,13 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
   public void deleteChildRange(com.intellij.psi.PsiElement first, com.intellij.psi.PsiElement last) {
     getNode().removeRange(first.getNode(), last.getNode().getTreeNext());
   }
+
+  /** Puts the new element's node where this one is, and returns its PSI. */
+  public com.intellij.psi.PsiElement replace(com.intellij.psi.PsiElement newElement) {
+    com.intellij.lang.ASTNode parent = getNode().getTreeParent();
+    com.intellij.lang.ASTNode newNode = newElement.getNode();
+    parent.addChild(newNode, getNode());
+    parent.removeChild(getNode());
+    return newNode.getPsi();
+  }
 }

@@ -25,7 +25,7 @@ public class CodeStyleManager {
   public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
     PsiFile file = element.getContainingFile();
     FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forLanguage(file.getLanguage());
-    if (builder == null) throw new IncorrectOperationException("No formatter for " + file.getLanguage());
+    if (builder == null) return element;
     CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
     new FormatterImpl(settings.getIndentOptions(file.getFileType())).format(builder.createModel(element, settings));
     return element;

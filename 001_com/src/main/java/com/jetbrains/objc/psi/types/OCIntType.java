@@ -1,5 +1,6 @@
 package com.jetbrains.objc.psi.types;
 
+import org.jetbrains.annotations.Nullable;
 import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,4 +40,13 @@ public class OCIntType extends OCType {
   public int hashCode() {
     return myName.hashCode() + (myConst ? 1 : 0);
   }
+
+  /**
+   * True for the boolean types: C's _Bool and bool, and Objective-C's BOOL.
+   */
+  public static boolean isBool(@Nullable OCType type) {
+    return type instanceof OCIntType && BOOL_NAMES.contains(((OCIntType)type).myName);
+  }
+
+  private static final java.util.Set<String> BOOL_NAMES = new java.util.HashSet<String>(java.util.Arrays.asList("_Bool", "bool", "BOOL"));
 }
