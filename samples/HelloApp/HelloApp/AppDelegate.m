@@ -11,7 +11,7 @@
 - (BOOL)application:(UIApplication *)application didFinishLaunchingWithOptions:(NSDictionary *)launchOptions {
     self.window = [[UIWindow alloc] initWithFrame:[[UIScreen mainScreen] bounds]];
     _lastGreeting = NSLocalizedString(@"greeting", nil);
-    NSLog(@"%@: %@", GREETING_KEY, _lastGreeting);
+    NSLog(@"%@ %@: %@", APP_NAME, GREETING_KEY, _lastGreeting);
     [self.window makeKeyAndVisible];
     return YES;
 }

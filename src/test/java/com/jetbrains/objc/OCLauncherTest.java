@@ -1,0 +1,94 @@
+package com.jetbrains.objc;
+
+import com.intellij.idea.LauncherProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The Objective-C, C and C++ jobs from the launcher, behind the license check, as the plug-in
+ * descriptor joins them to the stand-in host: file types, parsing and highlighting, the symbol
+ * tables at project open, inspections, quick fixes and intentions, .strings files.
+ */
+public class OCLauncherTest {
+  static final String SOURCES = "samples/HelloApp/HelloApp/";
+  private File myConfig;
+
+  @Before
+  public void setUp() throws Exception {
+    myConfig = LauncherProcess.configWithEvaluation();
+  }
+
+  String launch(String... args) throws Exception {
+    LauncherProcess process = LauncherProcess.run(myConfig, args);
+    assertEquals(process.out + process.err, 0, process.exitCode);
+    return process.out;
+  }
+
+  static void assertContainsAll(String output, String... expected) {
+    for (String each : expected) assertTrue(each + " in\n" + output, output.contains(each));
+  }
+
+  /** A copy of the file in a new folder of its own, which a fix may change. */
+  static File copy(String path) throws Exception {
+    File copy = new File(Files.createTempDirectory("objc").toFile(), new File(path).getName());
+    Files.copy(new File(path).toPath(), copy.toPath());
+    return copy;
+  }
+
+  @Test
+  public void openingASourceShowsItsTypeTreeAndHighlighting() throws Exception {
+    String output = launch("open", SOURCES + "AppDelegate.m");
+    assertContainsAll(output, "File type: ObjectiveC", "IMPLEMENTATION (", "METHOD (", "MESSAGE_EXPRESSION (", "ASSIGNMENT_EXPRESSION (",
+                      "RETURN_STATEMENT (", "'@implementation': OC.KEYWORD", "'\"greeting\"': OC.STRING", "'[': OC.BRACKETS");
+    assertContainsAll(launch("open", SOURCES + "AppDelegate.h"), "File type: ObjectiveC", "INTERFACE (", "PROPERTY (");
+    assertContainsAll(launch("open", "src/test/data/objc/parentheses.c"), "File type: ObjectiveC", "FUNCTION_DEFINITION (", "PAREN_EXPRESSION (");
+    assertContainsAll(launch("open", SOURCES + "Info.plist"), "File type: plist (Property List files)");
+  }
+
+  @Test
+  public void inspectionsReportTheUnusedMacroAndInstanceVariableOnly() throws Exception {
+    String output = launch("open", SOURCES + "AppDelegate.m");
+    assertContainsAll(output, "WARNING (66,78) 'FAREWELL_KEY': Macro 'FAREWELL_KEY' is never used [UnusedMacro]",
+                      "WARNING (137,149) '_launchCount': Instance variable '_launchCount' is never used [UnusedInstanceVariable]");
+    assertFalse(output, output.contains("GREETING_KEY' is never used") || output.contains("_lastGreeting' is never used"));
+    String clean = launch("open", SOURCES + "main.m");
+    assertTrue(clean, clean.contains("Problems:\n\n"));
+  }
+
+  @Test
+  public void safeDeleteFixRemovesTheUnusedInstanceVariable() throws Exception {
+    File file = copy(SOURCES + "AppDelegate.m");
+    assertContainsAll(launch("fix", file.getPath(), "140"), "Safe delete the instance variable '_launchCount'");
+    String fixed = launch("fix", file.getPath(), "140", "Safe delete");
+    assertContainsAll(fixed, "--- AppDelegate.m after the fix:", "@implementation AppDelegate {\n    \n    NSString *_lastGreeting;");
+    assertFalse(fixed, fixed.substring(fixed.indexOf("after the fix:")).contains("_launchCount"));
+  }
+
+  @Test
+  public void intentionRemovesUnnecessaryParentheses() throws Exception {
+    File file = copy("src/test/data/objc/parentheses.c");
+    assertContainsAll(launch("fix", file.getPath(), "32"), "Remove Unnecessary Parentheses");
+    assertContainsAll(launch("fix", file.getPath(), "32", "Parentheses"), "  int c = a + b;\n");
+  }
+
+  @Test
+  public void stringsFileOpensWithItsPairsAndHighlighting() throws Exception {
+    String output = launch("open", SOURCES + "en.lproj/Localizable.strings");
+    assertContainsAll(output, "File type: Strings", "LOCALIZED_STRING (41,70)", "STRING_LITERAL '\"greeting\"'",
+                      "'\"Hello, world!\"': OC.STRING", "': OC.BLOCK_COMMENT");
+  }
+
+  @Test
+  public void openingTheProjectBuildsItsTablesAndListsEveryFile() throws Exception {
+    LauncherProcess process = LauncherProcess.run(myConfig, "open", "samples/HelloApp");
+    assertTrue(process.err, process.err.contains("Caches build in"));
+    String files = process.out.substring(process.out.indexOf("Project view (Files):"));
+    assertContainsAll(files, "Localizable.strings", "AppDelegate.m", "Info.plist", "App.xcconfig");
+  }
+}
