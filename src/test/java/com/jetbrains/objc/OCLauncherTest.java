@@ -24,10 +24,8 @@ public class OCLauncherTest {
     myConfig = LauncherProcess.configWithEvaluation();
   }
 
-  String launch(String... args) throws Exception {
-    LauncherProcess process = LauncherProcess.run(myConfig, args);
-    assertEquals(process.out + process.err, 0, process.exitCode);
-    return process.out;
+  private String launch(String... args) throws Exception {
+    return LauncherProcess.runOk(myConfig, args);
   }
 
   static void assertContainsAll(String output, String... expected) {

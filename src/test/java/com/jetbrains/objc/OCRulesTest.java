@@ -21,15 +21,9 @@ public class OCRulesTest {
     myConfig = LauncherProcess.configWithEvaluation();
   }
 
-  private String launch(String... args) throws Exception {
-    LauncherProcess process = LauncherProcess.run(myConfig, args);
-    assertEquals(process.out + process.err, 0, process.exitCode);
-    return process.out;
-  }
-
   @Test
   public void onlyTheBranchesThePreprocessorTakesAreParsed() throws Exception {
-    String output = launch("open", "src/test/data/objc/conditions.c");
+    String output = LauncherProcess.runOk(myConfig, "open", "src/test/data/objc/conditions.c");
     OCLauncherTest.assertContainsAll(output, "IDENTIFIER 'x' (30,31)", "CONDITIONALLY_NOT_COMPILED_COMMENT 'int y;",
                                      "CONDITIONALLY_NOT_COMPILED_COMMENT 'int z;");
     assertFalse(output, output.contains("IDENTIFIER 'y'") || output.contains("IDENTIFIER 'z'"));
@@ -37,7 +31,7 @@ public class OCRulesTest {
 
   @Test
   public void aMacroUsedInAnotherFileOfTheProjectIsNotReported() throws Exception {
-    String output = launch("open", OCLauncherTest.SOURCES + "AppDelegate.h");
+    String output = LauncherProcess.runOk(myConfig, "open", OCLauncherTest.SOURCES + "AppDelegate.h");
     assertTrue(output, output.contains("MACRO_DEFINITION (") && output.contains("Problems:\n\n"));
   }
 
@@ -45,15 +39,15 @@ public class OCRulesTest {
   public void deletingOneDeclaratorKeepsTheOthers() throws Exception {
     File file = File.createTempFile("ivars", ".m");
     java.nio.file.Files.write(file.toPath(), "@interface A {\n  int _used, _unused;\n}\n- (int)f;\n@end\n@implementation A\n- (int)f { return _used; }\n@end\n".getBytes());
-    String fixed = launch("fix", file.getPath(), "30", "Safe delete");
+    String fixed = LauncherProcess.runOk(myConfig, "fix", file.getPath(), "30", "Safe delete");
     assertTrue(fixed, fixed.contains("  int _used;\n"));
   }
 
   @Test
   public void parenthesesThatKeepTheGroupingAreNotOffered() throws Exception {
-    String needed = launch("fix", "src/test/data/objc/parentheses.c", "57");
+    String needed = LauncherProcess.runOk(myConfig, "fix", "src/test/data/objc/parentheses.c", "57");
     assertFalse(needed, needed.contains("Remove Unnecessary Parentheses"));
-    String redundant = launch("fix", "src/test/data/objc/parentheses.c", "68");
+    String redundant = LauncherProcess.runOk(myConfig, "fix", "src/test/data/objc/parentheses.c", "68");
     assertTrue(redundant, redundant.contains("Remove Unnecessary Parentheses"));
   }
 }

@@ -28,16 +28,8 @@ public class _OCStringsLexer implements FlexLexer {
     myHighlighting = true;
   }
 
-  public void yybegin(int state) {
-    myState = state;
-  }
-
   public int yystate() {
     return myState;
-  }
-
-  public int getTokenStart() {
-    return myTokenStart;
   }
 
   public int getTokenEnd() {

@@ -1,6 +1,7 @@
 package com.jetbrains.objc.psi;
 
 import com.intellij.psi.tree.IElementType;
+
 import org.jetbrains.annotations.Nullable;
 
 /**

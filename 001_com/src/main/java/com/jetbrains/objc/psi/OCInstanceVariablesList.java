@@ -1,6 +1,7 @@
 package com.jetbrains.objc.psi;
 
 import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**

@@ -54,19 +54,12 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
   }
 
   public <T> T findChildByClass(Class<T> aClass) {
-    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) return aClass.cast(child);
-    }
-    return null;
+    T[] children = findChildrenByClass(aClass);
+    return children.length == 0 ? null : children[0];
   }
 
-  @SuppressWarnings("unchecked")
   public <T> T[] findChildrenByClass(Class<T> aClass) {
-    java.util.List<T> result = new java.util.ArrayList<T>();
-    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) result.add(aClass.cast(child));
-    }
-    return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfType(this, aClass);
   }
 
   public com.intellij.navigation.ItemPresentation getPresentation() {

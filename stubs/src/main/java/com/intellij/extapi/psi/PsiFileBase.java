@@ -11,12 +11,7 @@ public abstract class PsiFileBase extends PsiFileImpl {
     super(LanguageParserDefinitions.INSTANCE.forLanguage(language).getFileNodeType(), viewProvider);
   }
 
-  @SuppressWarnings("unchecked")
   public <T> T[] findChildrenByClass(Class<T> aClass) {
-    java.util.List<T> result = new java.util.ArrayList<T>();
-    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) result.add(aClass.cast(child));
-    }
-    return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfType(this, aClass);
   }
 }

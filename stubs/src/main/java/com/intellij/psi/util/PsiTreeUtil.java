@@ -130,4 +130,14 @@ public class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The children of the class, as an array of it. */
+  @SuppressWarnings("unchecked")
+  public static <T> T[] getChildrenOfType(PsiElement element, Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<T>();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+  }
 }

@@ -6,7 +6,9 @@ import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCBinaryExpression;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCVisitor;
+
 import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

@@ -4,8 +4,10 @@ import com.intellij.lang.ASTNode;
 import com.jetbrains.objc.psi.OCBlockStatement;
 import com.jetbrains.objc.psi.OCStatement;
 import com.jetbrains.objc.psi.OCVisitor;
+
 import java.util.Arrays;
 import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**

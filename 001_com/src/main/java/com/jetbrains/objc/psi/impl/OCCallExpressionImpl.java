@@ -6,9 +6,11 @@ import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.psi.OCCallExpression;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCVisitor;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

@@ -8,17 +8,16 @@ import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
-import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCVisitor;
-import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCSymbol;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * A declarator: the name declared, with its pointer, array or function parts and initializer.
  */
-public class OCDeclaratorImpl extends OCElementBase implements OCDeclarator, PsiNamedElement {
+public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator, PsiNamedElement {
   public OCDeclaratorImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -28,27 +27,13 @@ public class OCDeclaratorImpl extends OCElementBase implements OCDeclarator, Psi
     visitor.visitDeclarator(this);
   }
 
-  /** The declared name. */
-  public String getName() {
-    PsiElement name = findChildByType(OCTokenTypes.IDENTIFIER);
-    return name == null ? null : name.getText();
-  }
-
-  @Override
-  public int getTextOffset() {
-    PsiElement name = findChildByType(OCTokenTypes.IDENTIFIER);
-    return name == null ? super.getTextOffset() : name.getTextRange().getStartOffset();
-  }
-
   /**
    * The symbol the declarator declares in its file's table: a variable, instance variable, field,
    * function or typedef; none for a local.
    */
   @Nullable
   public OCSymbol getSymbol() {
-    OCFile file = getContainingOCFile();
-    FileSymbolTable table = file == null ? null : file.getSymbolTable();
-    return table == null ? null : table.findSymbol(this, OCSymbol.class);
+    return findSymbol(OCSymbol.class);
   }
 
   /**

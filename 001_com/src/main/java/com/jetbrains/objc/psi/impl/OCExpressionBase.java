@@ -9,8 +9,10 @@ import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
+
 import java.util.Arrays;
 import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

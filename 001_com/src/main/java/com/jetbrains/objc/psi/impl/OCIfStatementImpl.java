@@ -9,6 +9,7 @@ import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCIfStatement;
 import com.jetbrains.objc.psi.OCStatement;
 import com.jetbrains.objc.psi.OCVisitor;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

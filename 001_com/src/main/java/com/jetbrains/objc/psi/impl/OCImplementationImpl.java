@@ -1,19 +1,17 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCImplementation;
 import com.jetbrains.objc.psi.OCVisitor;
-import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * A class implementation.
  */
-public class OCImplementationImpl extends OCElementBase implements OCImplementation {
+public class OCImplementationImpl extends OCNamedElementBase implements OCImplementation {
   public OCImplementationImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -23,21 +21,8 @@ public class OCImplementationImpl extends OCElementBase implements OCImplementat
     visitor.visitImplementation(this);
   }
 
-  /** The name after the keyword. */
-  public String getName() {
-    PsiElement name = findChildByType(OCTokenTypes.IDENTIFIER);
-    return name == null ? null : name.getText();
-  }
-
-  @Override
-  public int getTextOffset() {
-    PsiElement name = findChildByType(OCTokenTypes.IDENTIFIER);
-    return name == null ? super.getTextOffset() : name.getTextRange().getStartOffset();
-  }
-
   @Nullable
   public OCImplementationSymbol getSymbol() {
-    FileSymbolTable table = getContainingOCFile().getSymbolTable();
-    return table == null ? null : table.findSymbol(this, OCImplementationSymbol.class);
+    return findSymbol(OCImplementationSymbol.class);
   }
 }

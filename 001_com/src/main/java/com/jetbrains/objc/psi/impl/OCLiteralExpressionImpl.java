@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCLiteralExpression;
 import com.jetbrains.objc.psi.OCVisitor;
+
 import org.jetbrains.annotations.NotNull;
 
 /**

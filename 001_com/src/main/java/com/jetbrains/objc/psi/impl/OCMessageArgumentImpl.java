@@ -5,6 +5,7 @@ import com.jetbrains.objc.psi.OCArgumentSelector;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCVisitor;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

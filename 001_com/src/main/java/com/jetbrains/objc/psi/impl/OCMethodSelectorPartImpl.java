@@ -3,6 +3,7 @@ package com.jetbrains.objc.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCVisitor;
+
 import org.jetbrains.annotations.NotNull;
 
 /**

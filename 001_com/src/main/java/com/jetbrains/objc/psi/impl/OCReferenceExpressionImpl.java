@@ -11,6 +11,7 @@ import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.symbols.OCSymbol;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

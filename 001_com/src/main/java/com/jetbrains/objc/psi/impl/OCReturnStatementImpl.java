@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCReturnStatement;
 import com.jetbrains.objc.psi.OCVisitor;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

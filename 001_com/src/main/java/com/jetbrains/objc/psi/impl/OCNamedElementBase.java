@@ -1,0 +1,48 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.symbols.FileSymbolTable;
+import com.jetbrains.objc.symbols.OCSymbol;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An element named by its first identifier, as "Foo" in "@interface Foo" or "MAX" in
+ * "#define MAX(a, b)": its text offset is the name's, where its file's symbol table holds its
+ * symbol.
+ */
+public abstract class OCNamedElementBase extends OCElementBase {
+  protected OCNamedElementBase(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Nullable
+  public PsiElement getNameIdentifier() {
+    return findChildByType(OCTokenTypes.IDENTIFIER);
+  }
+
+  public String getName() {
+    PsiElement name = getNameIdentifier();
+    return name == null ? null : name.getText();
+  }
+
+  @Override
+  public int getTextOffset() {
+    PsiElement name = getNameIdentifier();
+    return name == null ? super.getTextOffset() : name.getTextRange().getStartOffset();
+  }
+
+  /**
+   * The symbol of the class that the element declares in its file's table.
+   */
+  @Nullable
+  protected <T extends OCSymbol> T findSymbol(@NotNull Class<T> symbolClass) {
+    OCFile file = getContainingOCFile();
+    FileSymbolTable table = file == null ? null : file.getSymbolTable();
+    return table == null ? null : table.findSymbol(this, symbolClass);
+  }
+}
