@@ -36,6 +36,13 @@ public class OCRulesTest {
   }
 
   @Test
+  public void aPropertyUsedThroughSelfIsNotReported() throws Exception {
+    String output = LauncherProcess.runOk(myConfig, "open", "src/test/data/objc/box.m");
+    assertTrue(output, output.contains("WARNING (85,90) 'depth': Property 'depth' is never used [UnusedProperty]"));
+    assertFalse(output, output.contains("'width' is never used"));
+  }
+
+  @Test
   public void deletingOneDeclaratorKeepsTheOthers() throws Exception {
     File file = File.createTempFile("ivars", ".m");
     java.nio.file.Files.write(file.toPath(), "@interface A {\n  int _used, _unused;\n}\n- (int)f;\n@end\n@implementation A\n- (int)f { return _used; }\n@end\n".getBytes());

@@ -58,7 +58,7 @@ public interface OCElementTypes {
   OCElementType CPP_USING_STATEMENT = new OCElementType("CPP_USING_STATEMENT");
   OCElementType DECLARATION = new OCPsiElementType("DECLARATION", OCDeclarationImpl::new);
   OCElementType DECLARATION_OR_EXPRESSION = new OCElementType("DECLARATION_OR_EXPRESSION");
-  OCElementType DECLARATION_STATEMENT = new OCElementType("DECLARATION_STATEMENT");
+  OCElementType DECLARATION_STATEMENT = new OCPsiElementType("DECLARATION_STATEMENT", OCDeclarationStatementImpl::new);
   OCElementType DECLARATOR = new OCPsiElementType("DECLARATOR", OCDeclaratorImpl::new);
   OCElementType DEFINED_DIRECTIVE = new OCElementType("DEFINED_DIRECTIVE");
   OCElementType DESIGNATED_INITIALIZER = new OCElementType("DESIGNATED_INITIALIZER");
@@ -101,12 +101,12 @@ public interface OCElementTypes {
   OCElementType PAREN_EXPRESSION = new OCPsiElementType("PAREN_EXPRESSION", OCParenthesizedExpressionImpl::new);
   OCElementType POSTFIX_EXPRESSION = new OCElementType("POSTFIX_EXPRESSION");
   OCElementType PREFIX_EXPRESSION = new OCElementType("PREFIX_EXPRESSION");
-  OCElementType PROPERTY = new OCElementType("PROPERTY");
+  OCElementType PROPERTY = new OCPsiElementType("PROPERTY", OCPropertyImpl::new);
   OCElementType PROPERTY_ATTRIBUTE = new OCElementType("PROPERTY_ATTRIBUTE");
-  OCElementType PROPERTY_ATTRIBUTES_LIST = new OCElementType("PROPERTY_ATTRIBUTES_LIST");
+  OCElementType PROPERTY_ATTRIBUTES_LIST = new OCPsiElementType("PROPERTY_ATTRIBUTES_LIST", OCPropertyAttributesListImpl::new);
   OCElementType PROTOCOL = new OCElementType("PROTOCOL");
   OCElementType PROTOCOL_EXPRESSION = new OCElementType("PROTOCOL_EXPRESSION");
-  OCElementType PROTOCOL_LIST = new OCElementType("PROTOCOL_LIST");
+  OCElementType PROTOCOL_LIST = new OCPsiElementType("PROTOCOL_LIST", OCProtocolListImpl::new);
   OCElementType QUALIFIED_DESIGNATOR = new OCElementType("QUALIFIED_DESIGNATOR");
   OCElementType QUALIFIED_EXPRESSION = new OCElementType("QUALIFIED_EXPRESSION");
   OCElementType QUALIFIED_EXPRESSION_ACCESSOR = new OCElementType("QUALIFIED_EXPRESSION_ACCESSOR");

@@ -11,7 +11,16 @@ public interface OCProperty extends OCElement {
   OCClassDeclaration getContainingClass();
 
   @Nullable
-  OCDeclaration getDeclaration();
+  default OCDeclaration getDeclaration() {
+    return getDeclaration_2();
+  }
+
+  /**
+   * The declaration after "@property" and its attributes: a variable declaration, or else a
+   * function's.
+   */
+  @Nullable
+  OCDeclaration getDeclaration_2();
 
   @Nullable
   OCPropertyAttributesList getPropertyAttributesList();

@@ -119,4 +119,20 @@ public class OCVisitor extends PsiElementVisitor {
   public void visitDefineDirective(OCDefineDirectiveImpl defineDirective) {
     visitOCElement(defineDirective);
   }
+
+  public void visitProperty(OCProperty property) {
+    visitOCElement(property);
+  }
+
+  public void visitPropertyAttributesList(OCPropertyAttributesList attributes) {
+    visitOCElement(attributes);
+  }
+
+  public void visitProtocolsList(OCProtocolList list) {
+    visitOCElement(list);
+  }
+
+  public void visitDeclarationStatement(OCDeclarationStatement statement) {
+    visitStatement(statement);
+  }
 }

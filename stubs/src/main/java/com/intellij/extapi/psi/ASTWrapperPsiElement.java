@@ -30,18 +30,20 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
     return null;
   }
 
-  public com.intellij.psi.PsiElement findChildByType(com.intellij.psi.tree.IElementType type) {
+  @SuppressWarnings("unchecked")
+  public <T extends com.intellij.psi.PsiElement> T findChildByType(com.intellij.psi.tree.IElementType type) {
     com.intellij.lang.ASTNode node = getNode().findChildByType(type);
-    return node == null ? null : node.getPsi();
+    return node == null ? null : (T)node.getPsi();
   }
 
-  public com.intellij.psi.PsiElement findChildByType(com.intellij.psi.tree.TokenSet types) {
-    for (com.intellij.lang.ASTNode node : getNode().getChildren(types)) return node.getPsi();
+  @SuppressWarnings("unchecked")
+  public <T extends com.intellij.psi.PsiElement> T findChildByType(com.intellij.psi.tree.TokenSet types) {
+    for (com.intellij.lang.ASTNode node : getNode().getChildren(types)) return (T)node.getPsi();
     return null;
   }
 
-  public com.intellij.psi.PsiElement findNotNullChildByType(com.intellij.psi.tree.IElementType type) {
-    com.intellij.psi.PsiElement child = findChildByType(type);
+  public <T extends com.intellij.psi.PsiElement> T findNotNullChildByType(com.intellij.psi.tree.IElementType type) {
+    T child = findChildByType(type);
     if (child == null) throw new IllegalStateException("No " + type + " in " + this);
     return child;
   }
@@ -102,5 +104,11 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
     parent.addChild(newNode, getNode());
     parent.removeChild(getNode());
     return newNode.getPsi();
+  }
+
+  public <T> T findNotNullChildByClass(Class<T> aClass) {
+    T child = findChildByClass(aClass);
+    if (child == null) throw new IllegalStateException("No " + aClass.getSimpleName() + " in " + this);
+    return child;
   }
 }
