@@ -99,8 +99,8 @@ public interface OCElementTypes {
   OCElementType PARAMETER_DECLARATION = new OCElementType("PARAMETER_DECLARATION");
   OCElementType PARAMETER_LIST = new OCElementType("PARAMETER_LIST");
   OCElementType PAREN_EXPRESSION = new OCPsiElementType("PAREN_EXPRESSION", OCParenthesizedExpressionImpl::new);
-  OCElementType POSTFIX_EXPRESSION = new OCElementType("POSTFIX_EXPRESSION");
-  OCElementType PREFIX_EXPRESSION = new OCElementType("PREFIX_EXPRESSION");
+  OCElementType POSTFIX_EXPRESSION = new OCPsiElementType("POSTFIX_EXPRESSION", OCUnaryExpressionImpl::new);
+  OCElementType PREFIX_EXPRESSION = new OCPsiElementType("PREFIX_EXPRESSION", OCUnaryExpressionImpl::new);
   OCElementType PROPERTY = new OCPsiElementType("PROPERTY", OCPropertyImpl::new);
   OCElementType PROPERTY_ATTRIBUTE = new OCElementType("PROPERTY_ATTRIBUTE");
   OCElementType PROPERTY_ATTRIBUTES_LIST = new OCPsiElementType("PROPERTY_ATTRIBUTES_LIST", OCPropertyAttributesListImpl::new);
@@ -126,7 +126,7 @@ public interface OCElementTypes {
   OCElementType THROW_STATEMENT = new OCElementType("THROW_STATEMENT");
   OCElementType TRY_STATEMENT = new OCElementType("TRY_STATEMENT");
   OCElementType TYPE_ELEMENT = new OCElementType("TYPE_ELEMENT");
-  OCElementType UNARY_EXPRESSION = new OCElementType("UNARY_EXPRESSION");
+  OCElementType UNARY_EXPRESSION = new OCPsiElementType("UNARY_EXPRESSION", OCUnaryExpressionImpl::new);
   OCElementType UNION = new OCElementType("UNION");
   OCElementType UNKNOWN_CPP_CODE = new OCElementType("UNKNOWN_CPP_CODE");
   OCElementType WHILE_STATEMENT = new OCElementType("WHILE_STATEMENT");

@@ -1,6 +1,6 @@
 package com.jetbrains.objc.psi;
 
-import com.intellij.psi.tree.IElementType;
+import com.jetbrains.objc.lang.OCElementType;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -18,5 +18,5 @@ public interface OCAssignmentExpression extends OCExpression {
    * The assignment's token type: OCTokenTypes.EQ or a compound one such as PLUSEQ.
    */
   @Nullable
-  IElementType getOperationSign();
+  OCElementType getOperationSign();
 }

@@ -1,6 +1,6 @@
 package com.jetbrains.objc.psi;
 
-import com.intellij.psi.tree.IElementType;
+import com.jetbrains.objc.lang.OCElementType;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -18,5 +18,5 @@ public interface OCBinaryExpression extends OCExpression {
    * The operator's token type, e.g. OCTokenTypes.PLUS.
    */
   @Nullable
-  IElementType getOperationSign();
+  OCElementType getOperationSign();
 }

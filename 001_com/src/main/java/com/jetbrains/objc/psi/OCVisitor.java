@@ -135,4 +135,16 @@ public class OCVisitor extends PsiElementVisitor {
   public void visitDeclarationStatement(OCDeclarationStatement statement) {
     visitStatement(statement);
   }
+
+  public void visitUnaryExpression(OCUnaryExpression expression) {
+    visitExpression(expression);
+  }
+
+  public void visitConditionalExpression(OCConditionalExpression expression) {
+    visitExpression(expression);
+  }
+
+  public void visitCastExpression(OCCastExpression expression) {
+    visitExpression(expression);
+  }
 }

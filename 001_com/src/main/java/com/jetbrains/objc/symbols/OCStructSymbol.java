@@ -192,4 +192,12 @@ public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> {
   public String getPresentableName() {
     return isUnnamed() ? getKind().getNameLowercase() + " " + UNNAMED : super.getPresentableName();
   }
+
+  /**
+   * The initializer text of one of the enum's constants, as "5" in "B = 5"; null when it has none.
+   */
+  @Nullable
+  public String getEnumInitializer(@NotNull OCDeclaratorSymbol constant) {
+    return myEnumInitializers == null ? null : myEnumInitializers.get(constant);
+  }
 }

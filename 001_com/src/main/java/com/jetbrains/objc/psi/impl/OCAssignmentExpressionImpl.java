@@ -1,7 +1,7 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.tree.IElementType;
+import com.jetbrains.objc.lang.OCElementType;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCAssignmentExpression;
 import com.jetbrains.objc.psi.OCExpression;
@@ -38,7 +38,7 @@ public class OCAssignmentExpressionImpl extends OCExpressionBase implements OCAs
   }
 
   @Nullable
-  public IElementType getOperationSign() {
+  public OCElementType getOperationSign() {
     return getChildTokenType(OCTokenTypes.ASSIGNMENT_OPERATIONS);
   }
 }

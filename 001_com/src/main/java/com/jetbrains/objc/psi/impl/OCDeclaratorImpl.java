@@ -7,6 +7,7 @@ import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCDeclaration;
+import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -34,6 +35,11 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
   @Nullable
   public OCSymbol getSymbol() {
     return findSymbol(OCSymbol.class);
+  }
+
+  @Nullable
+  public OCExpression getInitializer() {
+    return findChildByClass(OCExpression.class);
   }
 
   /**

@@ -2,8 +2,8 @@ package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
+import com.jetbrains.objc.lang.OCElementType;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
@@ -67,8 +67,8 @@ public class OCExpressionBase extends OCElementBase implements OCExpression {
 
   /** The token type of the first child token of the set. */
   @Nullable
-  protected IElementType getChildTokenType(TokenSet types) {
+  protected OCElementType getChildTokenType(TokenSet types) {
     PsiElement token = findChildByType(types);
-    return token == null ? null : token.getNode().getElementType();
+    return token == null ? null : (OCElementType)token.getNode().getElementType();
   }
 }

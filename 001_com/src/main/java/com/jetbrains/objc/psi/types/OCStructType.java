@@ -102,4 +102,12 @@ public class OCStructType extends OCType {
   public int hashCode() {
     return myStructs.hashCode();
   }
+
+  /**
+   * The symbol of the struct, union or enum the type names (its first declaration).
+   */
+  @Nullable
+  public OCStructSymbol getSymbol() {
+    return myStructs.isEmpty() ? null : myStructs.get(0);
+  }
 }
