@@ -39,6 +39,7 @@ public class OCRulesTest {
   public void aPropertyUsedThroughSelfIsNotReported() throws Exception {
     String output = LauncherProcess.runOk(myConfig, "open", "src/test/data/objc/box.m");
     assertTrue(output, output.contains("WARNING (85,90) 'depth': Property 'depth' is never used [UnusedProperty]"));
+    assertTrue(output, output.contains("WARNING (11,14) 'Box': Interface 'Box' is never used [UnusedClass]"));
     assertFalse(output, output.contains("'width' is never used"));
   }
 

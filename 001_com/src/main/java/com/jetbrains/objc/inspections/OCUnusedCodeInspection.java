@@ -9,7 +9,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNameIdentifierOwner;
-import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.tree.IElementType;
 import com.jetbrains.cidr.actions.quickfixes.OCSafeDeleteIntentionAction;
 import com.jetbrains.cidr.xcode.model.XcodeMetaData;
 import com.jetbrains.objc.lang.OCTokenTypes;
@@ -102,15 +102,21 @@ public abstract class OCUnusedCodeInspection extends OCInspection {
       return false;
     }
 
-    /** True when the name is an identifier of the text at another place than the declaration's. */
+    /**
+     * True when the name is an identifier of the text at another place than the declaration's, and
+     * not the name a class's interface, implementation or forward declaration gives.
+     */
     private boolean occursElsewhere(CharSequence text, String name, int declarationOffset) {
       Lexer lexer = new OCLexer();
       lexer.start(text);
+      IElementType previous = null;
       for (; lexer.getTokenType() != null; lexer.advance()) {
-        if (lexer.getTokenType() == OCTokenTypes.IDENTIFIER && lexer.getTokenStart() != declarationOffset &&
+        IElementType type = lexer.getTokenType();
+        if (type == OCTokenTypes.IDENTIFIER && lexer.getTokenStart() != declarationOffset && !OCTokenTypes.CLASS_KEYWORDS.contains(previous) &&
             name.contentEquals(text.subSequence(lexer.getTokenStart(), lexer.getTokenEnd()))) {
           return true;
         }
+        if (!OCTokenTypes.WHITE_SPACE_OR_COMMENT_BIT_SET.contains(type)) previous = type;
       }
       return false;
     }

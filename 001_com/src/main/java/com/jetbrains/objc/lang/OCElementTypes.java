@@ -67,7 +67,7 @@ public interface OCElementTypes {
   OCElementType EMPTY_NAME = new OCElementType("EMPTY_NAME");
   OCElementType EMPTY_STATEMENT = new OCElementType("EMPTY_STATEMENT");
   OCElementType ENCODE_TYPE_EXPRESSION = new OCElementType("ENCODE_TYPE_EXPRESSION");
-  OCElementType ENUM = new OCElementType("ENUM");
+  OCElementType ENUM = new OCPsiElementType("ENUM", OCEnumImpl::new);
   OCElementType EXPRESSION_STATEMENT = new OCPsiElementType("EXPRESSION_STATEMENT", OCExpressionStatementImpl::new);
   OCElementType FINALLY_SECTION = new OCElementType("FINALLY_SECTION");
   OCElementType FOREACH_STATEMENT = new OCElementType("FOREACH_STATEMENT");
@@ -116,7 +116,7 @@ public interface OCElementTypes {
   OCElementType SELECTOR_EXPRESSION = new OCElementType("SELECTOR_EXPRESSION");
   OCElementType SIZEOF_EXPRESSION = new OCElementType("SIZEOF_EXPRESSION");
   OCElementType STATEMENT_EXPRESSION = new OCElementType("STATEMENT_EXPRESSION");
-  OCElementType STRUCT = new OCElementType("STRUCT");
+  OCElementType STRUCT = new OCPsiElementType("STRUCT", OCStructImpl::new);
   OCElementType SUPER_CLASS_REF = new OCElementType("SUPER_CLASS_REF");
   OCElementType SWITCH_STATEMENT = new OCElementType("SWITCH_STATEMENT");
   OCElementType SYNCHRONIZED_STATEMENT = new OCElementType("SYNCHRONIZED_STATEMENT");

@@ -147,4 +147,16 @@ public class OCVisitor extends PsiElementVisitor {
   public void visitCastExpression(OCCastExpression expression) {
     visitExpression(expression);
   }
+
+  public void visitStructLike(OCStructLike structLike) {
+    visitOCElement(structLike);
+  }
+
+  public void visitStruct(OCStruct struct) {
+    visitStructLike(struct);
+  }
+
+  public void visitEnum(OCEnum anEnum) {
+    visitStructLike(anEnum);
+  }
 }

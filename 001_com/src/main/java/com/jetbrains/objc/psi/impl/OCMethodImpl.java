@@ -10,6 +10,7 @@ import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolOffsetUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,6 +45,12 @@ public class OCMethodImpl extends OCElementBase implements OCMethod, PsiNamedEle
   public int getTextOffset() {
     OCMethodSelectorPart part = findChildByClass(OCMethodSelectorPart.class);
     return part == null ? super.getTextOffset() : part.getTextRange().getStartOffset();
+  }
+
+  @Override
+  public int getComplexOffset() {
+    OCMethodSelectorPart part = findChildByClass(OCMethodSelectorPart.class);
+    return part == null ? super.getComplexOffset() : OCSymbolOffsetUtil.getComplexOffset(part);
   }
 
   public String getName() {

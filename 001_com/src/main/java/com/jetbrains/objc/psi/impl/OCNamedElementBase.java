@@ -2,10 +2,12 @@ package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNameIdentifierOwner;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolOffsetUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * "#define MAX(a, b)": its text offset is the name's, where its file's symbol table holds its
  * symbol.
  */
-public abstract class OCNamedElementBase extends OCElementBase {
+public abstract class OCNamedElementBase extends OCElementBase implements PsiNameIdentifierOwner {
   protected OCNamedElementBase(@NotNull ASTNode node) {
     super(node);
   }
@@ -34,6 +36,15 @@ public abstract class OCNamedElementBase extends OCElementBase {
   public int getTextOffset() {
     PsiElement name = getNameIdentifier();
     return name == null ? super.getTextOffset() : name.getTextRange().getStartOffset();
+  }
+
+  /**
+   * The name's complex offset, where the symbol of the element is.
+   */
+  @Override
+  public int getComplexOffset() {
+    PsiElement name = getNameIdentifier();
+    return name == null ? super.getComplexOffset() : OCSymbolOffsetUtil.getComplexOffset(name);
   }
 
   /**
