@@ -105,7 +105,10 @@ public class DebugCommand {
         return;
       }
     }
-    Project project = ProjectManager.getInstance().getDefaultProject();
+    // The program's folder is opened as a project, as the IDE debugs within one.
+    File executable = program != null ? new File(program) : pid != null ? new File("/proc/" + pid + "/exe") : null;
+    File folder = executable == null || !executable.exists() ? new File(".") : executable.getAbsoluteFile().toPath().toRealPath().getParent().toFile();
+    Project project = OpenProjectCommand.open(folder);
     XDebuggerManager manager = XDebuggerManager.getInstance(project);
     for (String each : breakpoints) addBreakpoint(manager, each);
     if (exceptions) addExceptionBreakpoint(manager);

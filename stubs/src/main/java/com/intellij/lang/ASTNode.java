@@ -53,4 +53,8 @@ public interface ASTNode extends UserDataHolder {
   default boolean textContains(char c) {
     return getText().indexOf(c) >= 0;
   }
+
+  default void removeRange(ASTNode first, ASTNode firstWhichStayInTree) {
+    throw new UnsupportedOperationException("Can't remove from " + this);
+  }
 }

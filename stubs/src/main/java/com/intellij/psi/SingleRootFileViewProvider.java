@@ -28,7 +28,8 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     myManager = manager;
     myFile = file;
     FileType type = file == null ? null : file.getFileType();
-    myLanguage = language != null ? language : type instanceof LanguageFileType ? ((LanguageFileType)type).getLanguage() : null;
+    myLanguage = language != null ? language : type instanceof LanguageFileType ? ((LanguageFileType)type).getLanguage()
+                                             : type != null && !type.isBinary() ? com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE : null;
     myText = text;
   }
 

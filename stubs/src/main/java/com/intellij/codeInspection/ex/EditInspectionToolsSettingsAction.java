@@ -15,4 +15,21 @@ public class EditInspectionToolsSettingsAction implements IntentionAction {
   public String getText() {
     return "Edit inspection profile setting of " + myKey;
   }
+
+  public String getFamilyName() {
+    return getText();
+  }
+
+  public boolean isAvailable(com.intellij.openapi.project.Project project, com.intellij.openapi.editor.Editor editor, com.intellij.psi.PsiFile file) {
+    return true;
+  }
+
+  /** The inspection profile has no settings dialog here: says which setting it would open. */
+  public void invoke(com.intellij.openapi.project.Project project, com.intellij.openapi.editor.Editor editor, com.intellij.psi.PsiFile file) {
+    System.out.println("Inspection settings: " + myKey);
+  }
+
+  public boolean startInWriteAction() {
+    return false;
+  }
 }

@@ -25,4 +25,90 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
   public String toString() {
     return getClass().getSimpleName() + "(" + (myNode != null ? myNode.getElementType() : null) + ")";
   }
+
+  public String getName() {
+    return null;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T extends com.intellij.psi.PsiElement> T findChildByType(com.intellij.psi.tree.IElementType type) {
+    com.intellij.lang.ASTNode node = getNode().findChildByType(type);
+    return node == null ? null : (T)node.getPsi();
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T extends com.intellij.psi.PsiElement> T findChildByType(com.intellij.psi.tree.TokenSet types) {
+    for (com.intellij.lang.ASTNode node : getNode().getChildren(types)) return (T)node.getPsi();
+    return null;
+  }
+
+  public <T extends com.intellij.psi.PsiElement> T findNotNullChildByType(com.intellij.psi.tree.IElementType type) {
+    T child = findChildByType(type);
+    if (child == null) throw new IllegalStateException("No " + type + " in " + this);
+    return child;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T extends com.intellij.psi.PsiElement> java.util.List<T> findChildrenByType(com.intellij.psi.tree.IElementType type) {
+    java.util.List<T> result = new java.util.ArrayList<T>();
+    for (com.intellij.lang.ASTNode node : getNode().getChildren(com.intellij.psi.tree.TokenSet.create(type))) result.add((T)node.getPsi());
+    return result;
+  }
+
+  public <T> T findChildByClass(Class<T> aClass) {
+    T[] children = findChildrenByClass(aClass);
+    return children.length == 0 ? null : children[0];
+  }
+
+  public <T> T[] findChildrenByClass(Class<T> aClass) {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfType(this, aClass);
+  }
+
+  public com.intellij.navigation.ItemPresentation getPresentation() {
+    return null;
+  }
+
+  /** The first reference of the element at the offset (relative to this element) or of its parents up to this one. */
+  public com.intellij.psi.PsiReference findReferenceAt(int offset) {
+    int start = getTextRange().getStartOffset();
+    for (com.intellij.psi.PsiElement element = findElementAt(offset); element != null; element = element.getParent()) {
+      for (com.intellij.psi.PsiReference reference : element.getReferences()) {
+        if (reference.getRangeInElement().shiftRight(element.getTextRange().getStartOffset() - start).contains(offset)) return reference;
+      }
+      if (element == this) break;
+    }
+    return null;
+  }
+
+  public com.intellij.psi.search.SearchScope getUseScope() {
+    return com.intellij.psi.search.ProjectScope.getAllScope(getProject());
+  }
+
+  public void deleteChildInternal(com.intellij.lang.ASTNode child) {
+    getNode().removeChild(child);
+  }
+
+  public int getTextOffset() {
+    return getNode().getStartOffset();
+  }
+
+  /** Takes the children from first to last out of the tree. */
+  public void deleteChildRange(com.intellij.psi.PsiElement first, com.intellij.psi.PsiElement last) {
+    getNode().removeRange(first.getNode(), last.getNode().getTreeNext());
+  }
+
+  /** Puts the new element's node where this one is, and returns its PSI. */
+  public com.intellij.psi.PsiElement replace(com.intellij.psi.PsiElement newElement) {
+    com.intellij.lang.ASTNode parent = getNode().getTreeParent();
+    com.intellij.lang.ASTNode newNode = newElement.getNode();
+    parent.addChild(newNode, getNode());
+    parent.removeChild(getNode());
+    return newNode.getPsi();
+  }
+
+  public <T> T findNotNullChildByClass(Class<T> aClass) {
+    T child = findChildByClass(aClass);
+    if (child == null) throw new IllegalStateException("No " + aClass.getSimpleName() + " in " + this);
+    return child;
+  }
 }

@@ -13,4 +13,8 @@ public class ProjectUtil {
     if (!new com.intellij.idea.OpenProjectCommand(System.out).run(file)) return null;
     return com.intellij.idea.OpenProjectCommand.open(file);
   }
+
+  public static boolean closeAndDispose(Project project) {
+    return com.intellij.openapi.project.ex.ProjectManagerEx.getInstanceEx().closeAndDispose(project);
+  }
 }

@@ -24,4 +24,8 @@ public interface Project extends UserDataHolder, Disposable {
   default boolean isInitialized() {
     return true;
   }
+
+  default String getBasePath() {
+    return getBaseDir() == null ? null : getBaseDir().getPath();
+  }
 }

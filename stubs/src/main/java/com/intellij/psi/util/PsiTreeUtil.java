@@ -138,4 +138,23 @@ public class PsiTreeUtil {
     }
     return null;
   }
+  /** The first ancestor of the element that is none of the classes. */
+  public static PsiElement skipParentsOfType(PsiElement element, Class... parentClasses) {
+    for (PsiElement each = element == null ? null : element.getParent(); each != null; each = each.getParent()) {
+      boolean skip = false;
+      for (Class aClass : parentClasses) skip |= aClass.isInstance(each);
+      if (!skip) return each;
+    }
+    return null;
+  }
+
+  /** The children of the class, as an array of it. */
+  @SuppressWarnings("unchecked")
+  public static <T> T[] getChildrenOfType(PsiElement element, Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<T>();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+  }
 }

@@ -110,4 +110,12 @@ public class OCStructType extends OCType {
     }
     return null;
   }
+
+  /**
+   * The symbol of the struct, union or enum the type names (its first declaration).
+   */
+  @Nullable
+  public OCStructSymbol getSymbol() {
+    return myStructs.isEmpty() ? null : myStructs.get(0);
+  }
 }
