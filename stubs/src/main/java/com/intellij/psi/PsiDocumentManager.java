@@ -30,4 +30,11 @@ public class PsiDocumentManager {
 
   public void commitAllDocuments() {
   }
+
+  /** The file's document when one was made for it, else null. */
+  public Document getCachedDocument(PsiFile file) {
+    synchronized (ourDocuments) {
+      return ourDocuments.get(file);
+    }
+  }
 }

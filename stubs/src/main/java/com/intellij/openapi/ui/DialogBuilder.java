@@ -78,11 +78,12 @@ public class DialogBuilder {
     return myDialogWrapper;
   }
 
-  /** Shows the dialog and returns its exit code once it is closed (headless: prints it, CANCEL). */
+  /** Shows the dialog and returns its exit code once it is closed (headless: prints it; CANCEL unless a test dialog answers OK). */
   public int showModal(boolean modal) {
     if (GraphicsEnvironment.isHeadless()) {
       print(System.out);
-      return DialogWrapper.CANCEL_EXIT_CODE;
+      TestDialog answer = Messages.getTestDialog();
+      return answer != null && answer.show(myTitle) == Messages.OK ? DialogWrapper.OK_EXIT_CODE : DialogWrapper.CANCEL_EXIT_CODE;
     }
     final DialogWrapper wrapper = new DialogWrapper(null, true) {
       protected JComponent createCenterPanel() {

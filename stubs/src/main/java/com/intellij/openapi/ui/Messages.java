@@ -18,6 +18,7 @@ public class Messages {
   }
 
   public static int showYesNoDialog(String message, String title, Icon icon) {
+    if (ourTestDialog != null) return ourTestDialog.show(message);
     int option = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
     return option == JOptionPane.YES_OPTION ? YES : NO;
   }
@@ -30,6 +31,10 @@ public class Messages {
   }
 
   public static void showErrorDialog(Project project, String message, String title) {
+    if (ourTestDialog != null) {
+      ourTestDialog.show(title + ": " + message);
+      return;
+    }
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
   }
 
@@ -38,6 +43,7 @@ public class Messages {
   }
 
   public static int showOkCancelDialog(String message, String title, Icon icon) {
+    if (ourTestDialog != null) return ourTestDialog.show(message);
     int option = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
     return option == JOptionPane.OK_OPTION ? OK : CANCEL;
   }
@@ -57,7 +63,27 @@ public class Messages {
 
   public static String showInputDialog(java.awt.Component parent, String message, String title, Icon icon, String initialValue,
                                        InputValidator validator) {
+    if (ourTestInputDialog != null) return ourTestInputDialog.show(message);
     Object result = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
     return result == null || validator != null && !validator.canClose((String)result) ? null : (String)result;
+  }
+
+  private static TestDialog ourTestDialog;
+  private static TestInputDialog ourTestInputDialog;
+
+  public static TestDialog setTestDialog(TestDialog newValue) {
+    TestDialog old = ourTestDialog;
+    ourTestDialog = newValue;
+    return old;
+  }
+
+  public static TestInputDialog setTestInputDialog(TestInputDialog newValue) {
+    TestInputDialog old = ourTestInputDialog;
+    ourTestInputDialog = newValue;
+    return old;
+  }
+
+  public static TestDialog getTestDialog() {
+    return ourTestDialog;
   }
 }
