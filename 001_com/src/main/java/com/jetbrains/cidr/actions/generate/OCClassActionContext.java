@@ -1,0 +1,81 @@
+package com.jetbrains.cidr.actions.generate;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCImplementationSymbol;
+import com.jetbrains.objc.symbols.OCMemberSymbol;
+import com.jetbrains.objc.ui.OCOption;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What a class action works on: the interface and the implementation of the class at the caret, the
+ * element the action started from, and the option values the user chose.
+ */
+public class OCClassActionContext<M extends OCMemberSymbol> {
+  protected final OCClassSymbol myInterfaceSymbol;
+  protected final OCImplementationSymbol myImplementationSymbol;
+  private final PsiElement myContext;
+  private final Map<OCOption, Object> myOptions = new HashMap<OCOption, Object>();
+
+  public OCClassActionContext(OCClassSymbol classSymbol, PsiElement context) {
+    // Started in an implementation, the action works on its interface when there is one.
+    OCClassSymbol interfaceSymbol = classSymbol instanceof OCImplementationSymbol ? classSymbol.getInterface() : null;
+    myInterfaceSymbol = interfaceSymbol != null ? interfaceSymbol : classSymbol;
+    myImplementationSymbol = classSymbol instanceof OCImplementationSymbol ? (OCImplementationSymbol)classSymbol
+                                                                           : classSymbol.getImplementation();
+    myContext = context;
+  }
+
+  public boolean isValid() {
+    return myInterfaceSymbol != null;
+  }
+
+  public OCClassSymbol getInterfaceSymbol() {
+    return myInterfaceSymbol;
+  }
+
+  public OCImplementationSymbol getImplementationSymbol() {
+    return myImplementationSymbol;
+  }
+
+  /** The element the action started from. */
+  public PsiElement getContext() {
+    return myContext;
+  }
+
+  public PsiElement getParent() {
+    return myContext;
+  }
+
+  public Map<OCOption, Object> getOptions() {
+    return myOptions;
+  }
+
+  /** The classes whose text the action changes: the interface and, when there is one, the implementation. */
+  public List<OCClassSymbol> getSymbolsToModify() {
+    List<OCClassSymbol> result = new ArrayList<OCClassSymbol>();
+    result.add(myInterfaceSymbol);
+    if (myImplementationSymbol != null && myImplementationSymbol != myInterfaceSymbol) result.add(myImplementationSymbol);
+    return result;
+  }
+
+  protected Class getMemberSymbolClass() {
+    return OCMemberSymbol.class;
+  }
+
+  @NotNull
+  public Collection<M> getMemberCandidates() {
+    CommonProcessors.CollectProcessor<M> collector = new CommonProcessors.CollectProcessor<M>();
+    //noinspection unchecked
+    myInterfaceSymbol.processMembers(getMemberSymbolClass(), collector);
+    return collector.getResults();
+  }
+}
