@@ -1,0 +1,75 @@
+package com.jetbrains.objc.refactoring.changeSignature;
+
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
+import com.jetbrains.objc.symbols.OCMethodSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The signature of a callable before the change: its kind, name, return type and parameters, and
+ * the element that defines it.
+ */
+public class OCMethodDescriptor {
+  private final OCCallableKind myKind;
+  private final String myName;
+  private final String myReturnType;
+  private final List<OCParameterInfo> myParameters;
+  @Nullable private final PsiElement myMethod;
+
+  public OCMethodDescriptor(OCCallableKind kind, String name, String returnType, List<OCParameterInfo> parameters, @Nullable PsiElement method) {
+    myKind = kind;
+    myName = name;
+    myReturnType = returnType;
+    myParameters = parameters;
+    myMethod = method;
+  }
+
+  /** The signature of a method or function as its symbol records it. */
+  public static OCMethodDescriptor of(OCSymbol symbol) {
+    List<OCParameterInfo> parameters = new ArrayList<OCParameterInfo>();
+    if (symbol instanceof OCMethodSymbol) {
+      for (OCMethodSymbol.SelectorPartSymbol part : ((OCMethodSymbol)symbol).getSelectors()) {
+        OCDeclaratorSymbol parameter = part.getParameter();
+        if (parameter == null) continue;
+        parameters.add(new OCParameterInfo(parameters.size(), part.getSelectorName(), parameter.getName(), parameter.getType(), null, null));
+      }
+      return new OCMethodDescriptor(OCCallableKind.METHOD, symbol.getName(), ((OCMethodSymbol)symbol).getReturnType().getName(), parameters,
+                                    symbol.locateDefinition());
+    }
+    if (symbol instanceof OCFunctionSymbol) {
+      for (OCDeclaratorSymbol parameter : ((OCFunctionSymbol)symbol).getParameterSymbols()) {
+        parameters.add(new OCParameterInfo(parameters.size(), null, parameter.getName(), parameter.getType(), null, null));
+      }
+      return new OCMethodDescriptor(OCCallableKind.FUNCTION, symbol.getName(), ((OCFunctionSymbol)symbol).getReturnType().getName(), parameters,
+                                    symbol.locateDefinition());
+    }
+    throw new IllegalArgumentException("Not a method or function: " + symbol.getName());
+  }
+
+  public OCCallableKind getCallableKind() {
+    return myKind;
+  }
+
+  public String getName() {
+    return myName;
+  }
+
+  public String getReturnType() {
+    return myReturnType;
+  }
+
+  public List<OCParameterInfo> getParameters() {
+    return myParameters;
+  }
+
+  @Nullable
+  public PsiElement getMethod() {
+    return myMethod;
+  }
+}
