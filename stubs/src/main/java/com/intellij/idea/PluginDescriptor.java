@@ -84,7 +84,7 @@ public class PluginDescriptor {
       Element element = (Element)list.item(i);
       if (id.equals(element.getAttribute("id"))) return element;
     }
-    return null;
+    return platformAction(id);
   }
 
   public static String text(Element parent, String tag) {
@@ -98,6 +98,20 @@ public class PluginDescriptor {
     }
     catch (Exception e) {
       throw new IllegalStateException("Can't create " + className, e);
+    }
+  }
+
+  /** An action of the platform itself (idea/PlatformActions.xml), which plug-ins fill with their handlers. */
+  private static Element platformAction(String id) {
+    try (InputStream in = PluginDescriptor.class.getClassLoader().getResourceAsStream("idea/PlatformActions.xml")) {
+      NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("action");
+      for (int i = 0; i < list.getLength(); i++) {
+        if (id.equals(((Element)list.item(i)).getAttribute("id"))) return (Element)list.item(i);
+      }
+      return null;
+    }
+    catch (Exception e) {
+      throw new IllegalStateException("Can't read the platform's actions", e);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.jetbrains.cidr.actions.generate;
 
-import com.intellij.codeInsight.CodeInsightActionHandler;
+import com.intellij.lang.LanguageCodeInsightActionHandler;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
  * performs itself on the chosen members.
  */
 public abstract class OCClassActionHandlerBase<S extends OCSymbol, M extends OCMemberSymbol, C extends OCClassActionContext<M>>
-  implements CodeInsightActionHandler {
+  implements LanguageCodeInsightActionHandler {
 
   protected abstract String getActionTitle();
 
