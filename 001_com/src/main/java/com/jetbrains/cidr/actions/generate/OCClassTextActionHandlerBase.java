@@ -9,6 +9,8 @@ import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -38,7 +40,7 @@ public abstract class OCClassTextActionHandlerBase<S extends OCSymbol, M extends
     List<PsiElement> result = new ArrayList<PsiElement>();
     int caretIndex = -1;
     for (OCClassSymbol each : context.getSymbolsToModify()) {
-      PsiElement element = each == null ? null : each.locateDefinition();
+      PsiElement element = definitionOf(each);
       if (element == null) continue;
       if (element == context.getContext()) caretIndex = result.size();
       result.add(element);
@@ -46,9 +48,30 @@ public abstract class OCClassTextActionHandlerBase<S extends OCSymbol, M extends
     return new Pair<List<PsiElement>, Integer>(result, caretIndex);
   }
 
-  /** Where in the element the text goes: by default before its closing "@end", else at its end. */
+  /** The declaration of the class: the one its symbol locates, else the declarator of the symbol at its name. */
+  @Nullable
+  private static PsiElement definitionOf(@Nullable OCClassSymbol symbol) {
+    PsiElement result = symbol == null ? null : symbol.locateDefinition();
+    if (result != null || symbol == null || symbol.getContainingFile() == null) return result;
+    PsiFile file = PsiManager.getInstance(symbol.getProject()).findFile(symbol.getContainingFile());
+    for (PsiElement each = file == null ? null : file.findElementAt(symbol.getOffset()); each != null && !(each instanceof PsiFile);
+         each = each.getParent()) {
+      if (each instanceof OCSymbolDeclarator && symbol.equals(((OCSymbolDeclarator)each).getSymbol())) return each;
+    }
+    return null;
+  }
+
+  /**
+   * Where in the element the text goes: by default after the member that holds the caret, else
+   * before its closing "@end", else at its end.
+   */
   protected int getInsertPosition(PsiElement parent, int caretOffset, @Nullable PsiElement anchor, List<M> members, @Nullable C context) {
-    if (anchor != null) return anchor.getTextRange().getStartOffset();
+    for (PsiElement each = anchor; each != null && each != parent; each = each.getParent()) {
+      if (each.getParent() != parent || !(each instanceof OCSymbolDeclarator)) continue;
+      int end = each.getTextRange().getEndOffset();
+      String text = parent.getContainingFile().getText();
+      return end < text.length() && text.charAt(end) == '\n' ? end + 1 : end;
+    }
     for (PsiElement child = parent.getLastChild(); child != null; child = child.getPrevSibling()) {
       if ("@end".equals(child.getText())) return child.getTextRange().getStartOffset();
     }

@@ -1,6 +1,7 @@
 package com.jetbrains.objc.refactoring.changeSignature;
 
 import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.psi.impl.OCCallableUtil;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
@@ -37,7 +38,7 @@ public class OCMethodDescriptor {
       for (OCMethodSymbol.SelectorPartSymbol part : ((OCMethodSymbol)symbol).getSelectors()) {
         OCDeclaratorSymbol parameter = part.getParameter();
         if (parameter == null) continue;
-        parameters.add(new OCParameterInfo(parameters.size(), part.getSelectorName(), parameter.getName(), parameter.getType(), null, null));
+        parameters.add(new OCParameterInfo(parameters.size(), OCCallableUtil.selector(part), parameter.getName(), parameter.getType(), null, null));
       }
       return new OCMethodDescriptor(OCCallableKind.METHOD, symbol.getName(), ((OCMethodSymbol)symbol).getReturnType().getName(), parameters,
                                     symbol.locateDefinition());

@@ -1,0 +1,60 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.OCVoidType;
+import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
+import com.jetbrains.objc.symbols.OCMethodSymbol;
+
+/**
+ * The text of methods written from their symbols: a declaration's header, and a definition that
+ * implements or overrides it.
+ */
+public class OCCallableUtil {
+  /** "- (ret)part:(type)name part:(type)name", or "+ (ret)name" for a class method without parameters. */
+  public static String methodSignature(OCMethodSymbol method, PsiElement context) {
+    StringBuilder result = new StringBuilder(method.isStatic() ? "+ " : "- ");
+    result.append('(').append(typeText(method.getReturnType())).append(')');
+    boolean first = true;
+    for (OCMethodSymbol.SelectorPartSymbol part : method.getSelectors()) {
+      if (!first) result.append(' ');
+      first = false;
+      if (part.getSelectorName() != null) result.append(selector(part));
+      OCDeclaratorSymbol parameter = part.getParameter();
+      if (parameter != null) result.append(":(").append(typeText(parameter.getType())).append(')').append(parameter.getName());
+    }
+    if (method.isVararg()) result.append(", ...");
+    return result.toString();
+  }
+
+  /**
+   * A definition of the method: an empty body where it implements a declaration, else a body that
+   * sends the same message to super and returns what super returns.
+   */
+  public static String overridingMethodText(OCMethodSymbol method, boolean isImplementation, PsiElement context) {
+    StringBuilder result = new StringBuilder(methodSignature(method, context)).append(" {\n");
+    if (!isImplementation) {
+      result.append("    ").append(method.getReturnType() instanceof OCVoidType ? "" : "return ").append("[super ");
+      boolean first = true;
+      for (OCMethodSymbol.SelectorPartSymbol part : method.getSelectors()) {
+        if (!first) result.append(' ');
+        first = false;
+        if (part.getSelectorName() != null) result.append(selector(part));
+        if (part.getParameter() != null) result.append(':').append(part.getParameter().getName());
+      }
+      result.append("];\n");
+    }
+    return result.append("}\n").toString();
+  }
+
+  /** The selector part's name without its colon. */
+  public static String selector(OCMethodSymbol.SelectorPartSymbol part) {
+    String name = part.getSelectorName();
+    return name != null && name.endsWith(":") ? name.substring(0, name.length() - 1) : name;
+  }
+
+  /** A type as a declaration writes it: "NSString *", not "NSString*". */
+  private static String typeText(OCType type) {
+    return type.getName().replaceAll("(\\w)\\*", "$1 *");
+  }
+}
