@@ -4,7 +4,14 @@
     int _sides;
     NSString *_title;
 }
+- (id)init;
+- (void)dealloc;
 - (double)area;
 - (void)scaleBy:(double)factor times:(int)count;
 + (Shape *)unitShape;
+@end
+
+@interface Circle : Shape {
+    double _radius;
+}
 @end

@@ -31,9 +31,17 @@ public class OCGenerateLauncherTest {
   @Test
   public void implementMethodsWritesTheUndefinedMethodsOfTheInterface() throws Exception {
     String output = launch("action", "ImplementMethods", "samples/Shapes/Shape.m", "25");
-    String expected = "--- Shape.m changed:\n#import \"Shape.h\"\n\n@implementation Shape\n- (double)area {\n    return _sides * 2.5;\n}\n" +
-                      "- (void)scaleBy:(double)factor times:(int)count {\n}\n\n+ (Shape *)unitShape {\n}\n\n@end\n";
+    String expected = "- (double)area {\n    return _sides * 2.5;\n}\n" +
+                      "- (void)scaleBy:(double)factor times:(int)count {\n}\n\n+ (Shape *)unitShape {\n}\n\n@end\n\n@implementation Circle\n";
     assertTrue(output, output.contains("    * -scaleBy:times: (Shape)\n    * +unitShape (Shape)\n"));
-    assertTrue(output, output.endsWith(expected));
+    assertTrue(output, output.contains(expected));
+  }
+
+  @Test
+  public void generateInitializerAssignsTheChosenInstanceVariables() throws Exception {
+    String output = launch("action", "OCGenerateConstructor", "samples/Shapes/Shape.m", "210");
+    assertTrue(output, output.contains("    double _radius;\n}\n- (id)initWithRadius:(double)radius;\n@end\n"));
+    assertTrue(output, output.contains("@implementation Circle\n- (id)initWithRadius:(double)radius {\n    self = [super init];\n" +
+                                       "    if (self) {\n        _radius = radius;\n    }\n    return self;\n}\n@end\n"));
   }
 }
