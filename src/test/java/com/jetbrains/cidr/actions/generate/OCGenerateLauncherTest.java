@@ -44,4 +44,17 @@ public class OCGenerateLauncherTest {
     assertTrue(output, output.contains("@implementation Circle\n- (id)initWithRadius:(double)radius {\n    self = [super init];\n" +
                                        "    if (self) {\n        _radius = radius;\n    }\n    return self;\n}\n@end\n"));
   }
+
+  @Test
+  public void aCancelledChooserChangesNothing() throws Exception {
+    String output = launch("action", "OCGenerateProperties", "samples/Shapes/Shape.m", "25", "cancel");
+    assertTrue(output, output.contains("Dialog: Select Instance Variables to Generate Properties\n  answered: cancel\n"));
+    assertTrue(output, !output.contains("changed:"));
+  }
+
+  @Test
+  public void anActionOutsideAClassIsNotAvailable() throws Exception {
+    String output = launch("action", "ImplementMethods", "samples/Shapes/main.m", "60");
+    assertTrue(output, output.contains("Action ImplementMethods (Implement Methods...) is not available at 60"));
+  }
 }
