@@ -47,4 +47,11 @@ public class LauncherProcess {
     assertTrue(process.waitFor(60, TimeUnit.SECONDS));
     return new LauncherProcess(process.exitValue(), out, new String(Files.readAllBytes(err.toPath())));
   }
+
+  /** The output of a launcher run that ends normally. */
+  public static String output(File config, String... args) throws Exception {
+    LauncherProcess process = run(config, args);
+    org.junit.Assert.assertEquals(process.out + process.err, 0, process.exitCode);
+    return process.out;
+  }
 }

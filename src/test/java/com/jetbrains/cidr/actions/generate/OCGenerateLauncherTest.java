@@ -7,7 +7,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -23,9 +22,7 @@ public class OCGenerateLauncherTest {
   }
 
   private String launch(String... args) throws Exception {
-    LauncherProcess process = LauncherProcess.run(myConfig, args);
-    assertEquals(process.out + process.err, 0, process.exitCode);
-    return process.out;
+    return LauncherProcess.output(myConfig, args);
   }
 
   @Test
