@@ -49,7 +49,7 @@ public class LauncherProcess {
   }
 
   /** The output of a launcher run that ends normally. */
-  public static String output(File config, String... args) throws Exception {
+  public static String runOk(File config, String... args) throws Exception {
     LauncherProcess process = run(config, args);
     org.junit.Assert.assertEquals(process.out + process.err, 0, process.exitCode);
     return process.out;

@@ -22,7 +22,7 @@ public class OCGenerateLauncherTest {
   }
 
   private String launch(String... args) throws Exception {
-    return LauncherProcess.output(myConfig, args);
+    return LauncherProcess.runOk(myConfig, args);
   }
 
   @Test
