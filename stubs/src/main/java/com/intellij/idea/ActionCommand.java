@@ -4,8 +4,9 @@
 // actionPerformed(), both with a data context holding the project and the opened file.
 // "action ID FILE OFFSET [ANSWER...]" performs it in an editor of the file with the caret at the
 // offset; headless, the dialogs it opens take the answers in order (a name for an input dialog;
-// yes, no, ok or cancel for a question or a chooser, which else is accepted as it stands), and the
-// files it changed are printed.
+// yes, no, ok or cancel for a question or a chooser, which else is accepted as it stands; for a
+// chooser, first the comma-separated names of the items to select), and the files it changed are
+// printed.
 package com.intellij.idea;
 
 import com.intellij.openapi.actionSystem.AnAction;
@@ -126,6 +127,13 @@ public class ActionCommand {
         queue.poll();
         myOut.println("  answered: " + answer);
         return answer.equals("yes") ? Messages.YES : answer.equals("no") ? Messages.NO : answer.equals("ok") ? Messages.OK : Messages.CANCEL;
+      }
+
+      public String select(String title) {
+        String answer = queue.peek();
+        if (answer == null || Arrays.asList("yes", "no", "ok", "cancel").contains(answer.toLowerCase())) return null;
+        myOut.println("Select in " + title + ": " + queue.poll());
+        return answer;
       }
     });
     TestInputDialog oldInput = Messages.setTestInputDialog(new TestInputDialog() {

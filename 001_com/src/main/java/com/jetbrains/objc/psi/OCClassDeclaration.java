@@ -1,5 +1,15 @@
 package com.jetbrains.objc.psi;
 
+import com.jetbrains.objc.psi.types.OCObjectType;
+import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCInterfaceSymbol;
+import com.jetbrains.objc.symbols.OCProtocolSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.Nullable;
+
 /**
  * An @interface, @implementation or @protocol, or a @class forward declaration.
  */
@@ -8,4 +18,16 @@ public interface OCClassDeclaration extends OCElement {
    * The class's name.
    */
   String getName();
+
+  /**
+   * The object type of the class, from its interface: what Generate and Override/Implement take its
+   * members from. Null where no interface of the class is known.
+   */
+  @Nullable
+  default OCObjectType getType(boolean withProtocols) {
+    OCSymbol symbol = this instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)this).getSymbol() : null;
+    OCInterfaceSymbol interfaceSymbol = symbol instanceof OCClassSymbol ? ((OCClassSymbol)symbol).getInterface() : null;
+    return interfaceSymbol == null ? null : new OCObjectType(interfaceSymbol, Collections.<OCProtocolSymbol>emptyList(),
+                                                             Collections.<OCProtocolSymbol>emptyList());
+  }
 }

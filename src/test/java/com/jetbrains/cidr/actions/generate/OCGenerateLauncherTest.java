@@ -54,4 +54,11 @@ public class OCGenerateLauncherTest {
     String output = launch("action", "ImplementMethods", "samples/Shapes/main.m", "60");
     assertTrue(output, output.contains("Action ImplementMethods (Implement Methods...) is not available at 60"));
   }
+
+  @Test
+  public void overrideMethodsWritesTheChosenMethodCallingSuper() throws Exception {
+    String output = launch("action", "OverrideMethods", "samples/Shapes/Shape.m", "210", "dealloc");
+    assertTrue(output, output.contains("      -init (Shape)\n    * -dealloc (Shape)\n      -area (Shape)\n"));
+    assertTrue(output, output.contains("@implementation Circle\n- (void)dealloc {\n    [super dealloc];\n}\n\n@end\n"));
+  }
 }

@@ -81,8 +81,9 @@ public class DialogBuilder {
   /** Shows the dialog and returns its exit code once it is closed (headless: prints it; CANCEL unless a test dialog answers OK). */
   public int showModal(boolean modal) {
     if (GraphicsEnvironment.isHeadless()) {
-      print(System.out);
       TestDialog answer = Messages.getTestDialog();
+      if (answer != null && myCenterPanel != null) select(myCenterPanel, answer.select(myTitle));
+      print(System.out);
       return answer != null && answer.show(myTitle) == Messages.OK ? DialogWrapper.OK_EXIT_CODE : DialogWrapper.CANCEL_EXIT_CODE;
     }
     final DialogWrapper wrapper = new DialogWrapper(null, true) {
@@ -226,5 +227,27 @@ public class DialogBuilder {
     public CloseDialogAction() {
       super("Close", DialogWrapper.CANCEL_EXIT_CODE);
     }
+  }
+
+  /** Selects the items of the first list whose text holds one of the comma-separated names. */
+  private static boolean select(Component component, String names) {
+    if (names == null) return false;
+    if (component instanceof JList) {
+      JList list = (JList)component;
+      List<Integer> indices = new ArrayList<Integer>();
+      for (int i = 0; i < list.getModel().getSize(); i++) {
+        for (String name : names.split(",")) {
+          if (!name.isBlank() && String.valueOf(list.getModel().getElementAt(i)).contains(name.trim())) indices.add(i);
+        }
+      }
+      list.setSelectedIndices(indices.stream().mapToInt(Integer::intValue).toArray());
+      return true;
+    }
+    if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) {
+        if (select(child, names)) return true;
+      }
+    }
+    return false;
   }
 }

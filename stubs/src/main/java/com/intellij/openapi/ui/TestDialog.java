@@ -4,4 +4,9 @@ package com.intellij.openapi.ui;
 
 public interface TestDialog {
   int show(String message);
+
+  /** The items a list of the dialog selects, comma-separated; null keeps its selection. */
+  default String select(String title) {
+    return null;
+  }
 }

@@ -10,6 +10,7 @@ import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCProtocolSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -140,5 +141,14 @@ public class OCObjectType extends OCType {
   @Override
   public int hashCode() {
     return getClassName().hashCode();
+  }
+
+  /** The type of the superclass; null for a root class or one whose superclass is not known. */
+  @Nullable
+  public OCObjectType getSuperType() {
+    String superName = myInterface.getSuperType().getName(null);
+    OCInterfaceSymbol superInterface = superName.isEmpty() ? null : findClass(superName, OCInterfaceSymbol.class);
+    return superInterface == null ? null : new OCObjectType(superInterface, Collections.<OCProtocolSymbol>emptyList(),
+                                                            Collections.<OCProtocolSymbol>emptyList());
   }
 }
