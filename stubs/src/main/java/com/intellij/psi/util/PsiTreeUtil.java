@@ -140,4 +140,25 @@ public class PsiTreeUtil {
     }
     return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
   }
+
+  /** The descendants of the element of the class, in tree order. */
+  public static <T extends PsiElement> java.util.Collection<T> findChildrenOfType(PsiElement element, Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<T>();
+    for (PsiElement child = element == null ? null : element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+      result.addAll(findChildrenOfType(child, aClass));
+    }
+    return result;
+  }
+
+  /** The nearest strict parent of one of the classes. */
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<? extends T>... classes) {
+    for (PsiElement each = element == null ? null : element.getParent(); each != null; each = each.getParent()) {
+      for (Class<? extends T> aClass : classes) {
+        if (aClass.isInstance(each)) return aClass.cast(each);
+      }
+    }
+    return null;
+  }
 }

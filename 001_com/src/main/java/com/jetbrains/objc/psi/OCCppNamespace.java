@@ -1,0 +1,7 @@
+package com.jetbrains.objc.psi;
+
+/**
+ * A C++ "namespace name { ... }".
+ */
+public interface OCCppNamespace extends OCElement {
+}

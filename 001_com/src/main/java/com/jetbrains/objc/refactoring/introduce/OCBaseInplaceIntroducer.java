@@ -1,0 +1,80 @@
+package com.jetbrains.objc.refactoring.introduce;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.objc.lang.OCNamesValidator;
+import com.jetbrains.objc.psi.OCDeclarator;
+
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Introduces a name for an element: asks for the name, refuses one that is no identifier or that
+ * a declaration in the scope already has, writes the declaration before the anchor and puts the
+ * name in place of every occurrence.
+ */
+public abstract class OCBaseInplaceIntroducer<T extends PsiElement> {
+  protected final Project myProject;
+  protected final Editor myEditor;
+  protected final T myExpression;
+  protected final List<T> myOccurrences;
+  private final String myRefactoringName;
+
+  protected OCBaseInplaceIntroducer(Project project, Editor editor, T expression, List<T> occurrences, String refactoringName) {
+    myProject = project;
+    myEditor = editor;
+    myExpression = expression;
+    myOccurrences = occurrences;
+    myRefactoringName = refactoringName;
+  }
+
+  protected abstract String suggestName();
+
+  /** The element the declaration goes before. */
+  protected abstract PsiElement getAnchor();
+
+  /** Where a declaration of the same name clashes with the new one. */
+  protected abstract PsiElement getScope();
+
+  protected abstract String getDeclarationText(String name);
+
+  /** Why the name can't be taken, or null. */
+  @Nullable
+  protected String checkName(String name) {
+    if (!OCNamesValidator.isIdentifier(name)) return "'" + name + "' is not a valid identifier";
+    for (OCDeclarator each : PsiTreeUtil.findChildrenOfType(getScope(), OCDeclarator.class)) {
+      if (each instanceof PsiNamedElement && name.equals(((PsiNamedElement)each).getName())) {
+        return "Duplicate declaration of " + (each.getSymbol() != null ? each.getSymbol().getNameWithKindLowercase() : "'" + name + "'");
+      }
+    }
+    return null;
+  }
+
+  public boolean performInplaceRefactoring() {
+    String name = Messages.showInputDialog(myEditor.getComponent(), "Name:", myRefactoringName, null, suggestName(), null);
+    if (name == null) return false;
+    String error = checkName(name);
+    if (error != null) {
+      Messages.showErrorDialog(myProject, error, myRefactoringName);
+      return false;
+    }
+    Document document = myEditor.getDocument();
+    // From the last occurrence back, so the offsets of the earlier ones still hold; the anchor
+    // comes before them all.
+    for (int i = myOccurrences.size() - 1; i >= 0; i--) {
+      PsiElement each = myOccurrences.get(i);
+      document.replaceString(each.getTextRange().getStartOffset(), each.getTextRange().getEndOffset(), name);
+    }
+    int anchor = getAnchor().getTextRange().getStartOffset();
+    String text = document.getText();
+    int lineStart = text.lastIndexOf('\n', anchor - 1) + 1;
+    document.insertString(anchor, getDeclarationText(name) + "\n" + text.substring(lineStart, anchor));
+    return true;
+  }
+}

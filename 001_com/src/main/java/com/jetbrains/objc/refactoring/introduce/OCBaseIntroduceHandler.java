@@ -1,0 +1,79 @@
+package com.jetbrains.objc.refactoring.introduce;
+
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.RefactoringActionHandler;
+import com.jetbrains.objc.psi.OCBlockStatement;
+import com.jetbrains.objc.psi.OCCallable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Finds the element of its kind that starts at the caret, and the same text elsewhere in the
+ * element's scope, and lets the subclass's introducer replace them.
+ */
+public abstract class OCBaseIntroduceHandler<T extends PsiElement> implements RefactoringActionHandler {
+  private final String myElementKindName;
+  private final String myRefactoringName;
+  private final Class<T> myElementClass;
+
+  public OCBaseIntroduceHandler(String elementKindName, String refactoringName, Class<T> elementClass) {
+    myElementKindName = elementKindName;
+    myRefactoringName = refactoringName;
+    myElementClass = elementClass;
+  }
+
+  protected abstract OCBaseInplaceIntroducer<T> createIntroducer(Project project, Editor editor, T expression, List<T> occurrences,
+                                                                 String refactoringName);
+
+  /** Where the same text counts as an occurrence: by default the body of the function or method around the element. */
+  @Nullable
+  public PsiElement getElementScope(T element) {
+    PsiElement result = null;
+    for (PsiElement each = element.getParent(); each != null && !(each instanceof PsiFile) && !(each instanceof OCCallable); each = each.getParent()) {
+      if (each instanceof OCBlockStatement) result = each;
+    }
+    return result;
+  }
+
+  @Override
+  public void invoke(Project project, Editor editor, PsiFile file, DataContext dataContext) {
+    T element = findElement(file, editor.getCaretModel().getOffset());
+    PsiElement scope = element == null ? null : getElementScope(element);
+    if (element == null || scope == null) {
+      Messages.showErrorDialog(project, "Cannot perform refactoring.\nCaret should be at the start of " + myElementKindName + ".",
+                               myRefactoringName);
+      return;
+    }
+    List<T> occurrences = new ArrayList<T>();
+    String text = element.getText().replaceAll("\\s+", "");
+    for (T each : PsiTreeUtil.findChildrenOfType(scope, myElementClass)) {
+      if (each.getText().replaceAll("\\s+", "").equals(text) && !PsiTreeUtil.isAncestor(occurrences.isEmpty() ? null : occurrences.get(occurrences.size() - 1), each, true)) {
+        occurrences.add(each);
+      }
+    }
+    createIntroducer(project, editor, element, occurrences, myRefactoringName).performInplaceRefactoring();
+  }
+
+  @Override
+  public void invoke(Project project, PsiElement[] elements, DataContext dataContext) {
+  }
+
+  /** The innermost element of the handler's kind that starts at the offset. */
+  @Nullable
+  private T findElement(PsiFile file, int offset) {
+    for (PsiElement each = file.findElementAt(offset); each != null && !(each instanceof PsiFile); each = each.getParent()) {
+      if (each.getTextRange().getStartOffset() != offset) return null;
+      if (myElementClass.isInstance(each)) return myElementClass.cast(each);
+    }
+    return null;
+  }
+}

@@ -1,0 +1,57 @@
+package com.jetbrains.objc.refactoring.introduce;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.OCBlockStatement;
+import com.jetbrains.objc.psi.OCCallable;
+import com.jetbrains.objc.psi.OCExpression;
+
+import java.util.List;
+
+/**
+ * Introduce Variable: a local variable of the expression's type, declared before the statement
+ * that holds the first occurrence.
+ */
+public class OCVariableInplaceIntroducer extends OCBaseInplaceIntroducer<OCExpression> {
+  public OCVariableInplaceIntroducer(Project project, Editor editor, OCExpression expression, List<OCExpression> occurrences,
+                                     String refactoringName) {
+    super(project, editor, expression, occurrences, refactoringName);
+  }
+
+  @Override
+  protected String suggestName() {
+    return "value";
+  }
+
+  @Override
+  protected PsiElement getAnchor() {
+    PsiElement first = myOccurrences.isEmpty() ? myExpression : myOccurrences.get(0);
+    PsiElement statement = first;
+    while (statement.getParent() != null && !(statement.getParent() instanceof OCBlockStatement)) statement = statement.getParent();
+    return statement;
+  }
+
+  @Override
+  protected PsiElement getScope() {
+    PsiElement result = myExpression;
+    while (result.getParent() != null && !(result.getParent() instanceof PsiFile) && !(result instanceof OCCallable)) result = result.getParent();
+    return result;
+  }
+
+  @Override
+  protected String getDeclarationText(String name) {
+    return declarationText(myExpression, name);
+  }
+
+  /** "type name = expression;", the type of a literal told by its form, and "id" where the type is not known. */
+  static String declarationText(OCExpression expression, String name) {
+    String type = expression.getResolvedType().getName();
+    String text = expression.getText();
+    if (type == null || type.isEmpty() || type.contains("?")) {
+      type = text.matches("\\d+") ? "int" : text.matches("\\d*\\.\\d+") ? "double" : text.startsWith("@\"") ? "NSString *" : "id";
+    }
+    return type + (type.endsWith("*") ? "" : " ") + name + " = " + text + ";";
+  }
+}
