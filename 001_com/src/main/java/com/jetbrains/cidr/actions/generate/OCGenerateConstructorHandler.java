@@ -6,6 +6,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.CommonProcessors;
 import com.jetbrains.cidr.OCCompilerSettings;
+import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCImplementation;
 import com.jetbrains.objc.psi.OCInterface;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
@@ -13,12 +14,9 @@ import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.refactoring.changeSignature.OCParameterInfo;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
-import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
-import com.jetbrains.objc.symbols.OCProtocolSymbol;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -49,17 +47,14 @@ public class OCGenerateConstructorHandler extends OCObjCClassTextActionHandlerBa
   @Override
   protected OCGenerateConstructorActionContext evaluateActionContext(OCSymbolDeclarator<OCClassSymbol> classDeclaration) {
     final OCClassSymbol symbol = classDeclaration.getSymbol();
-    OCInterfaceSymbol interfaceSymbol = symbol.getInterface();
+    OCObjectType type = ((OCClassDeclaration)classDeclaration).getType(true);
     CommonProcessors.FindFirstProcessor<OCMethodSymbol> superInit = new CommonProcessors.FindFirstProcessor<OCMethodSymbol>() {
       @Override
       protected boolean accept(OCMethodSymbol method) {
         return !method.isStatic() && !method.getParent().isSameClass(symbol);
       }
     };
-    if (interfaceSymbol != null) {
-      new OCObjectType(interfaceSymbol, Collections.<OCProtocolSymbol>emptyList(), Collections.<OCProtocolSymbol>emptyList())
-        .processMembers("init", OCMethodSymbol.class, superInit, true, false);
-    }
+    if (type != null) type.processMembers("init", OCMethodSymbol.class, superInit, true, false);
     return new OCGenerateConstructorActionContext(symbol, superInit.getFoundValue(), classDeclaration);
   }
 

@@ -3,18 +3,15 @@ package com.jetbrains.cidr.actions.generate;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCImplementation;
 import com.jetbrains.objc.psi.OCInterface;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.refactoring.OCNameSuggester;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
-import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCPropertySymbol;
-import com.jetbrains.objc.symbols.OCProtocolSymbol;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -37,11 +34,8 @@ public class OCGeneratePropertiesHandler extends OCObjCClassTextActionHandlerBas
   @NotNull
   @Override
   protected OCGeneratePropertiesActionContext evaluateActionContext(OCSymbolDeclarator<OCClassSymbol> classDeclaration) {
-    OCClassSymbol symbol = classDeclaration.getSymbol();
-    OCInterfaceSymbol interfaceSymbol = symbol.getInterface();
-    OCObjectType type = interfaceSymbol == null ? null : new OCObjectType(interfaceSymbol, Collections.<OCProtocolSymbol>emptyList(),
-                                                                          Collections.<OCProtocolSymbol>emptyList());
-    return new OCGeneratePropertiesActionContext(symbol, type, classDeclaration);
+    return new OCGeneratePropertiesActionContext(classDeclaration.getSymbol(), ((OCClassDeclaration)classDeclaration).getType(true),
+                                                 classDeclaration);
   }
 
   /** Instance variables that no property uses yet. */

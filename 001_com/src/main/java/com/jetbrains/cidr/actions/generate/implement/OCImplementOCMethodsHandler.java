@@ -2,16 +2,14 @@ package com.jetbrains.cidr.actions.generate.implement;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.psi.impl.OCCallableUtil;
-import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCProtocolSymbol;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,10 +24,7 @@ public class OCImplementOCMethodsHandler extends OCOverrideImplementMethodsHandl
   @Override
   protected OCOverrideImplementActionContext evaluateActionContext(OCSymbolDeclarator<OCClassSymbol> classDeclaration) {
     final OCClassSymbol classSymbol = classDeclaration.getSymbol();
-    final OCInterfaceSymbol interfaceSymbol = classSymbol.getInterface();
-    final OCObjectType type = interfaceSymbol == null ? null : new OCObjectType(interfaceSymbol, Collections.<OCProtocolSymbol>emptyList(),
-                                                                               Collections.<OCProtocolSymbol>emptyList());
-    return new OCOverrideImplementActionContext(classSymbol, type, classDeclaration) {
+    return new OCOverrideImplementActionContext(classSymbol, ((OCClassDeclaration)classDeclaration).getType(true), classDeclaration) {
       @Override
       public boolean isValid() {
         return super.isValid() && getImplementationSymbol() != null;
