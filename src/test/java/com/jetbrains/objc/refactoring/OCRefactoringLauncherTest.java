@@ -47,4 +47,18 @@ public class OCRefactoringLauncherTest {
     String output = LauncherProcess.runOk(myConfig, "action", "OCIntroduceVariable", "samples/Shapes/main.m", "0", "x");
     assertTrue(output, output.contains("Cannot perform refactoring.\nCaret should be at the start of an expression."));
   }
+
+  @Test
+  public void introduceInstanceVariableDeclaresItInTheImplementation() throws Exception {
+    String output = LauncherProcess.runOk(myConfig, "action", "OCIntroduceIvar", "samples/Shapes/Shape.m", "183", "_unit");
+    assertTrue(output, output.contains("@implementation Shape {\n    double _unit;\n}\n- (id)init {\n"));
+    assertTrue(output, output.contains("    _unit = 2.5;\n    return _sides * _unit;\n"));
+  }
+
+  @Test
+  public void introducePropertyDeclaresItInTheInterfaceAndUsesSelf() throws Exception {
+    String output = LauncherProcess.runOk(myConfig, "action", "OCIntroduceProperty", "samples/Shapes/Shape.m", "183", "unit");
+    assertTrue(output, output.contains("+ (Shape *)unitShape;\n@property (nonatomic) double unit;\n@end\n"));
+    assertTrue(output, output.contains("    self.unit = 2.5;\n    return _sides * self.unit;\n"));
+  }
 }

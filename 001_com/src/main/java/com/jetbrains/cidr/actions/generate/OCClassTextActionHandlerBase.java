@@ -50,7 +50,7 @@ public abstract class OCClassTextActionHandlerBase<S extends OCSymbol, M extends
 
   /** The declaration of the class: the one its symbol locates, else the declarator of the symbol at its name. */
   @Nullable
-  private static PsiElement definitionOf(@Nullable OCClassSymbol symbol) {
+  public static PsiElement definitionOf(@Nullable OCClassSymbol symbol) {
     PsiElement result = symbol == null ? null : symbol.locateDefinition();
     if (result != null || symbol == null || symbol.getContainingFile() == null) return result;
     PsiFile file = PsiManager.getInstance(symbol.getProject()).findFile(symbol.getContainingFile());

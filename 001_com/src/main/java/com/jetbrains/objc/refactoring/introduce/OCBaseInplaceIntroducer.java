@@ -48,7 +48,13 @@ public abstract class OCBaseInplaceIntroducer<T extends PsiElement> {
   @Nullable
   protected String checkName(String name) {
     if (!OCNamesValidator.isIdentifier(name)) return "'" + name + "' is not a valid identifier";
-    for (OCDeclarator each : PsiTreeUtil.findChildrenOfType(getScope(), OCDeclarator.class)) {
+    return checkDeclarations(getScope(), name);
+  }
+
+  /** The refusal of a name that a declaration in the scope already has, or null. */
+  @Nullable
+  protected static String checkDeclarations(PsiElement scope, String name) {
+    for (OCDeclarator each : PsiTreeUtil.findChildrenOfType(scope, OCDeclarator.class)) {
       if (each instanceof PsiNamedElement && name.equals(((PsiNamedElement)each).getName())) {
         return "Duplicate declaration of " + (each.getSymbol() != null ? each.getSymbol().getNameWithKindLowercase() : "'" + name + "'");
       }
@@ -69,12 +75,22 @@ public abstract class OCBaseInplaceIntroducer<T extends PsiElement> {
     // comes before them all.
     for (int i = myOccurrences.size() - 1; i >= 0; i--) {
       PsiElement each = myOccurrences.get(i);
-      document.replaceString(each.getTextRange().getStartOffset(), each.getTextRange().getEndOffset(), name);
+      document.replaceString(each.getTextRange().getStartOffset(), each.getTextRange().getEndOffset(), getReplacementText(name));
     }
     int anchor = getAnchor().getTextRange().getStartOffset();
     String text = document.getText();
     int lineStart = text.lastIndexOf('\n', anchor - 1) + 1;
     document.insertString(anchor, getDeclarationText(name) + "\n" + text.substring(lineStart, anchor));
+    addMemberDeclaration(name);
     return true;
+  }
+
+  /** What goes in place of each occurrence: by default the name. */
+  protected String getReplacementText(String name) {
+    return name;
+  }
+
+  /** Declares the name as a member of the class, where the subclass introduces one. */
+  protected void addMemberDeclaration(String name) {
   }
 }

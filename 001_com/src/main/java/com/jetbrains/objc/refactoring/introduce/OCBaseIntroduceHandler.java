@@ -56,7 +56,7 @@ public abstract class OCBaseIntroduceHandler<T extends PsiElement> implements Re
     List<T> occurrences = new ArrayList<T>();
     String text = element.getText().replaceAll("\\s+", "");
     for (T each : PsiTreeUtil.findChildrenOfType(scope, myElementClass)) {
-      if (each.getText().replaceAll("\\s+", "").equals(text) && !PsiTreeUtil.isAncestor(occurrences.isEmpty() ? null : occurrences.get(occurrences.size() - 1), each, true)) {
+      if (isSuitable(each) && each.getText().replaceAll("\\s+", "").equals(text) && !PsiTreeUtil.isAncestor(occurrences.isEmpty() ? null : occurrences.get(occurrences.size() - 1), each, true)) {
         occurrences.add(each);
       }
     }
@@ -67,12 +67,17 @@ public abstract class OCBaseIntroduceHandler<T extends PsiElement> implements Re
   public void invoke(Project project, PsiElement[] elements, DataContext dataContext) {
   }
 
+  /** Whether the element is one the handler introduces a name for. */
+  protected boolean isSuitable(PsiElement element) {
+    return myElementClass.isInstance(element);
+  }
+
   /** The innermost element of the handler's kind that starts at the offset. */
   @Nullable
   private T findElement(PsiFile file, int offset) {
     for (PsiElement each = file.findElementAt(offset); each != null && !(each instanceof PsiFile); each = each.getParent()) {
       if (each.getTextRange().getStartOffset() != offset) return null;
-      if (myElementClass.isInstance(each)) return myElementClass.cast(each);
+      if (isSuitable(each)) return myElementClass.cast(each);
     }
     return null;
   }

@@ -45,13 +45,19 @@ public class OCVariableInplaceIntroducer extends OCBaseInplaceIntroducer<OCExpre
     return declarationText(myExpression, name);
   }
 
-  /** "type name = expression;", the type of a literal told by its form, and "id" where the type is not known. */
+  /** "type name = expression;". */
   static String declarationText(OCExpression expression, String name) {
+    String type = typeText(expression);
+    return type + (type.endsWith("*") ? "" : " ") + name + " = " + expression.getText() + ";";
+  }
+
+  /** The expression's type, the type of a literal told by its form, and "id" where the type is not known. */
+  static String typeText(OCExpression expression) {
     String type = expression.getResolvedType().getName();
     String text = expression.getText();
     if (type == null || type.isEmpty() || type.contains("?")) {
       type = text.matches("\\d+") ? "int" : text.matches("\\d*\\.\\d+") ? "double" : text.startsWith("@\"") ? "NSString *" : "id";
     }
-    return type + (type.endsWith("*") ? "" : " ") + name + " = " + text + ";";
+    return type;
   }
 }
