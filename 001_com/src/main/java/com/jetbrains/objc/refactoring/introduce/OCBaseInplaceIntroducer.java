@@ -8,6 +8,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.objc.lang.OCNamesValidator;
+import com.jetbrains.objc.psi.OCBlockStatement;
 import com.jetbrains.objc.psi.OCDeclarator;
 
 import java.util.List;
@@ -34,10 +35,16 @@ public abstract class OCBaseInplaceIntroducer<T extends PsiElement> {
     myRefactoringName = refactoringName;
   }
 
-  protected abstract String suggestName();
+  protected String suggestName() {
+    return "value";
+  }
 
-  /** The element the declaration goes before. */
-  protected abstract PsiElement getAnchor();
+  /** The element the declaration goes before: by default the statement that holds the first occurrence. */
+  protected PsiElement getAnchor() {
+    PsiElement statement = myOccurrences.isEmpty() ? myExpression : myOccurrences.get(0);
+    while (statement.getParent() != null && !(statement.getParent() instanceof OCBlockStatement)) statement = statement.getParent();
+    return statement;
+  }
 
   /** Where a declaration of the same name clashes with the new one. */
   protected abstract PsiElement getScope();

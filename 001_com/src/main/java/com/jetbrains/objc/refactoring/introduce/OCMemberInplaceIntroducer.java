@@ -7,7 +7,6 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.cidr.actions.generate.OCClassTextActionHandlerBase;
-import com.jetbrains.objc.psi.OCBlockStatement;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCImplementation;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
@@ -22,18 +21,6 @@ public abstract class OCMemberInplaceIntroducer extends OCBaseInplaceIntroducer<
   protected OCMemberInplaceIntroducer(Project project, Editor editor, PsiElement expression, List<PsiElement> occurrences,
                                       String refactoringName) {
     super(project, editor, expression, occurrences, refactoringName);
-  }
-
-  @Override
-  protected String suggestName() {
-    return "value";
-  }
-
-  @Override
-  protected PsiElement getAnchor() {
-    PsiElement statement = myOccurrences.isEmpty() ? myExpression : myOccurrences.get(0);
-    while (statement.getParent() != null && !(statement.getParent() instanceof OCBlockStatement)) statement = statement.getParent();
-    return statement;
   }
 
   @Override

@@ -4,7 +4,6 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.jetbrains.objc.psi.OCBlockStatement;
 import com.jetbrains.objc.psi.OCCallable;
 import com.jetbrains.objc.psi.OCExpression;
 
@@ -18,19 +17,6 @@ public class OCVariableInplaceIntroducer extends OCBaseInplaceIntroducer<OCExpre
   public OCVariableInplaceIntroducer(Project project, Editor editor, OCExpression expression, List<OCExpression> occurrences,
                                      String refactoringName) {
     super(project, editor, expression, occurrences, refactoringName);
-  }
-
-  @Override
-  protected String suggestName() {
-    return "value";
-  }
-
-  @Override
-  protected PsiElement getAnchor() {
-    PsiElement first = myOccurrences.isEmpty() ? myExpression : myOccurrences.get(0);
-    PsiElement statement = first;
-    while (statement.getParent() != null && !(statement.getParent() instanceof OCBlockStatement)) statement = statement.getParent();
-    return statement;
   }
 
   @Override
