@@ -31,6 +31,7 @@ import com.intellij.psi.PsiManager;
 
 import org.w3c.dom.Element;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -118,8 +119,10 @@ public class ActionCommand {
       return;
     }
     myOut.println("Action: " + element.getAttribute("text") + " at " + file.getName() + ":" + offset);
+    // Under a display the dialogs are real ones and wait for the user.
     final Deque<String> queue = new ArrayDeque<String>(answers);
-    TestDialog oldDialog = Messages.setTestDialog(new TestDialog() {
+    boolean headless = GraphicsEnvironment.isHeadless();
+    TestDialog oldDialog = !headless ? null : Messages.setTestDialog(new TestDialog() {
       public int show(String message) {
         myOut.println("Dialog: " + message);
         String answer = queue.peek() == null ? null : queue.peek().toLowerCase();
@@ -136,7 +139,7 @@ public class ActionCommand {
         return answer;
       }
     });
-    TestInputDialog oldInput = Messages.setTestInputDialog(new TestInputDialog() {
+    TestInputDialog oldInput = !headless ? null : Messages.setTestInputDialog(new TestInputDialog() {
       public String show(String message) {
         String answer = queue.poll();
         myOut.println("Input: " + message + (answer == null ? " (cancelled)" : "\n  answered: " + answer));
