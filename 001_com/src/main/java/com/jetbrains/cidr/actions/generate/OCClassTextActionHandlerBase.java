@@ -9,7 +9,6 @@ import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiManager;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
@@ -40,25 +39,12 @@ public abstract class OCClassTextActionHandlerBase<S extends OCSymbol, M extends
     List<PsiElement> result = new ArrayList<PsiElement>();
     int caretIndex = -1;
     for (OCClassSymbol each : context.getSymbolsToModify()) {
-      PsiElement element = definitionOf(each);
+      PsiElement element = each == null ? null : each.locateDefinition();
       if (element == null) continue;
       if (element == context.getContext()) caretIndex = result.size();
       result.add(element);
     }
     return new Pair<List<PsiElement>, Integer>(result, caretIndex);
-  }
-
-  /** The declaration of the class: the one its symbol locates, else the declarator of the symbol at its name. */
-  @Nullable
-  public static PsiElement definitionOf(@Nullable OCClassSymbol symbol) {
-    PsiElement result = symbol == null ? null : symbol.locateDefinition();
-    if (result != null || symbol == null || symbol.getContainingFile() == null) return result;
-    PsiFile file = PsiManager.getInstance(symbol.getProject()).findFile(symbol.getContainingFile());
-    for (PsiElement each = file == null ? null : file.findElementAt(symbol.getOffset()); each != null && !(each instanceof PsiFile);
-         each = each.getParent()) {
-      if (each instanceof OCSymbolDeclarator && symbol.equals(((OCSymbolDeclarator)each).getSymbol())) return each;
-    }
-    return null;
   }
 
   /**

@@ -6,7 +6,6 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.cidr.actions.generate.OCClassTextActionHandlerBase;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCImplementation;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
@@ -59,6 +58,6 @@ public abstract class OCMemberInplaceIntroducer extends OCBaseInplaceIntroducer<
   protected PsiElement getInterface() {
     OCImplementation implementation = getImplementation();
     OCImplementationSymbol symbol = implementation == null ? null : implementation.getSymbol();
-    return symbol == null ? null : OCClassTextActionHandlerBase.definitionOf(symbol.getInterface());
+    return symbol == null || symbol.getInterface() == null ? null : symbol.getInterface().locateDefinition();
   }
 }
