@@ -36,4 +36,11 @@ public class PsiDocumentManager {
       return ourFiles.get(document);
     }
   }
+
+  /** The file's document when one was made for it, else null. */
+  public Document getCachedDocument(PsiFile file) {
+    synchronized (ourDocuments) {
+      return ourDocuments.get(file);
+    }
+  }
 }

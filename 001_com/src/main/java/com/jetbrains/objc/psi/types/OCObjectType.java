@@ -10,6 +10,7 @@ import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCProtocolSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -149,5 +150,14 @@ public class OCObjectType extends OCType {
   public <T extends OCMemberSymbol> boolean processMembers(@Nullable String name, @NotNull Class<? extends T> memberClass,
                                                            @NotNull Processor<? super T> processor) {
     return processMembers(name, memberClass, processor, true, true);
+  }
+
+  /** The type of the superclass; null for a root class or one whose superclass is not known. */
+  @Nullable
+  public OCObjectType getSuperType() {
+    String superName = myInterface.getSuperType().getName(null);
+    OCInterfaceSymbol superInterface = superName.isEmpty() ? null : findClass(superName, OCInterfaceSymbol.class);
+    return superInterface == null ? null : new OCObjectType(superInterface, Collections.<OCProtocolSymbol>emptyList(),
+                                                            Collections.<OCProtocolSymbol>emptyList());
   }
 }
