@@ -13,6 +13,8 @@
     _lastGreeting = NSLocalizedString(@"greeting", nil);
     NSLog(@"%@ %@: %@", APP_NAME, GREETING_KEY, _lastGreeting);
     [self.window makeKeyAndVisible];
+    id previousWindow = nil;
+    [previousWindow resignKeyWindow];
     return YES;
 }
 

@@ -60,6 +60,12 @@ public class OCLauncherTest {
   }
 
   @Test
+  public void dataFlowReportsAVariableThatIsAlwaysNilWhereUsed() throws Exception {
+    assertContainsAll(launch("open", SOURCES + "AppDelegate.m"),
+                      "WARNING (569,583) 'previousWindow': Local variable 'previousWindow' is always nil here [AlwaysNullVariable]");
+  }
+
+  @Test
   public void safeDeleteFixRemovesTheUnusedInstanceVariable() throws Exception {
     File file = copy(SOURCES + "AppDelegate.m");
     assertContainsAll(launch("fix", file.getPath(), "140"), "Safe delete the instance variable '_launchCount'");

@@ -11,7 +11,8 @@ import static org.junit.Assert.*;
 
 /**
  * The rules the Objective-C jobs rest on: preprocessor conditions, the unused-code checker's
- * branches, deleting one declarator of several, and when parentheses are needed.
+ * branches, deleting one declarator of several, when parentheses are needed, and the data-flow
+ * checker's branches and null case.
  */
 public class OCRulesTest {
   private File myConfig;
@@ -57,5 +58,22 @@ public class OCRulesTest {
     assertFalse(needed, needed.contains("Remove Unnecessary Parentheses"));
     String redundant = LauncherProcess.runOk(myConfig, "fix", "src/test/data/objc/parentheses.c", "68");
     assertTrue(redundant, redundant.contains("Remove Unnecessary Parentheses"));
+  }
+
+  @Test
+  public void aNilReadIsReportedOnlyWhenNoBranchOrLoopAssignsAValueFirst() throws Exception {
+    String output = LauncherProcess.runOk(myConfig, "open", "src/test/data/objc/branches.m");
+    OCLauncherTest.assertContainsAll(output, "WARNING (343,355) 'bothBranches': Local variable 'bothBranches' is always nil here",
+                                     "WARNING (559,567) 'returned': Local variable 'returned' is always nil here");
+    assertFalse(output, output.contains("'oneBranch' is always nil") || output.contains("'later' is always nil"));
+  }
+
+  @Test
+  public void aVariableIsAlwaysNilOnlyUntilAValueIsAssignedOrItsAddressTaken() throws Exception {
+    String output = LauncherProcess.runOk(myConfig, "open", "src/test/data/objc/nulls.m");
+    assertTrue(output, output.contains("WARNING (236,245) 'readFirst': Local variable 'readFirst' is always nil here"));
+    for (String name : new String[]{"declared", "assigned", "addressTaken", "item", "number"}) {
+      assertFalse(output, output.contains("'" + name + "' is always nil"));
+    }
   }
 }

@@ -7,15 +7,19 @@ import com.jetbrains.cidr.actions.intentions.utils.OCParenthesesUtils;
 import com.jetbrains.objc.lang.OCExpressionEvaluator;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCLiteralExpression;
+import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 class OCAlwaysNullVarChecker extends OCMultiSymbolAlgorithm {
+
+  private static final List<String> NULL_NAMES = Arrays.asList("nil", "Nil", "NULL");
 
   private Set<OCSymbol> myObjectSymbols = new HashSet<OCSymbol>();
 
@@ -90,6 +94,8 @@ class OCAlwaysNullVarChecker extends OCMultiSymbolAlgorithm {
   protected boolean isGoodWrite(PsiElement element) {
     // a literal that evaluates to 0 is a nil assignment
     element = OCParenthesesUtils.diveIntoParenthesesAndCasts(element);
+    // nil and NULL stay names where the preprocessor does not expand them
+    if (element instanceof OCReferenceExpression && NULL_NAMES.contains(element.getText())) return false;
     return !(element instanceof OCLiteralExpression) ||
            !new Integer(0).equals(OCExpressionEvaluator.evaluate((OCExpression)element));
   }
