@@ -73,7 +73,8 @@ public abstract class OCUnusedCodeInspection extends OCInspection {
      * Reports the declaration when the symbol's name is used nowhere but at the definition.
      */
     protected void checkSymbolUsed(@Nullable PsiElement definition, @Nullable PsiElement declaration, @Nullable OCSymbol symbol) {
-      if (definition == null || declaration == null || symbol == null || symbol.getName() == null || isUsed(definition, symbol)) return;
+      if (definition == null || declaration == null || symbol == null || symbol.getName() == null || isUsed(definition, symbol) ||
+          OCGlobalUnusedInspection.isMarkedAsUsed(symbol)) return;
       PsiElement name = declaration instanceof PsiNameIdentifierOwner ? ((PsiNameIdentifierOwner)declaration).getNameIdentifier() : null;
       String kind = symbol.getKind().getNameUppercase();
       myHolder.registerProblem(name != null ? name : declaration, kind + " '" + symbol.getName() + "' is never used",

@@ -1,0 +1,26 @@
+package com.jetbrains.objc.inspections;
+
+import com.jetbrains.objc.psi.OCDeclarator;
+import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolKind;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Global variables and function declarations whose name occurs nowhere else in the project.
+ */
+public class OCUnusedGlobalDeclarationInspection extends OCUnusedCodeInspection {
+  @NotNull
+  @Override
+  public UnusedVisitor buildVisitor() {
+    return new UnusedVisitor() {
+      @Override
+      public void visitDeclarator(OCDeclarator declarator) {
+        OCSymbol symbol = declarator.getSymbol();
+        if (symbol != null && (symbol.getKind() == OCSymbolKind.GLOBAL_VARIABLE || symbol.getKind() == OCSymbolKind.FUNCTION_PREDECLARATION)) {
+          checkSymbolUsed(declarator, symbol);
+        }
+      }
+    };
+  }
+}
