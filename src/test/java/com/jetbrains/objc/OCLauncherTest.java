@@ -82,6 +82,13 @@ public class OCLauncherTest {
   }
 
   @Test
+  public void intentionDeclaresTheMethodInTheInterfaceOfItsHeader() throws Exception {
+    String fixed = launch("fix", SOURCES + "AppDelegate.m", "300", "Declare method in interface");
+    assertContainsAll(fixed, "--- AppDelegate.h after the fix:", "UIWindow *window;\n" +
+                      "- (BOOL)application:(UIApplication *)application didFinishLaunchingWithOptions:(NSDictionary *)launchOptions;\n@end");
+  }
+
+  @Test
   public void stringsFileOpensWithItsPairsAndHighlighting() throws Exception {
     String output = launch("open", SOURCES + "en.lproj/Localizable.strings");
     assertContainsAll(output, "File type: Strings", "LOCALIZED_STRING (41,70)", "STRING_LITERAL '\"greeting\"'",

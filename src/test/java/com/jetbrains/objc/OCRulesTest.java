@@ -76,4 +76,20 @@ public class OCRulesTest {
       assertFalse(output, output.contains("'" + name + "' is always nil"));
     }
   }
+
+  @Test
+  public void aMethodIsDeclaredOnlyWhereNoInterfaceDeclaresItYet() throws Exception {
+    String declared = LauncherProcess.runOk(myConfig, "fix", "src/test/data/objc/category.m", "98");
+    assertFalse(declared, declared.contains("Declare method"));
+    String fixed = LauncherProcess.runOk(myConfig, "fix", "src/test/data/objc/category.m", "117", "private category");
+    assertTrue(fixed, fixed.contains("@interface Greeter ()\n- (void)greet;\n@end"));
+  }
+
+  @Test
+  public void aLoopIsReportedOnlyWhenItsBodyUsesNoVariableOfItsCondition() throws Exception {
+    String output = LauncherProcess.runOk(myConfig, "open", "src/test/data/objc/loops.c");
+    OCLauncherTest.assertContainsAll(output, "WARNING (49,54) 'i < n': Loop doesn't use condition variable",
+                                     "WARNING (97,102) 'k < n': Loop doesn't use condition variable");
+    assertEquals(output, 2, output.split("Loop doesn't use condition variable").length - 1);
+  }
 }
