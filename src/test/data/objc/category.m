@@ -1,4 +1,5 @@
 @interface Greeter
+@property (readonly) int count;
 - (void)wave;
 @end
 

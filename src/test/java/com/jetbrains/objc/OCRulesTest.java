@@ -79,9 +79,9 @@ public class OCRulesTest {
 
   @Test
   public void aMethodIsDeclaredOnlyWhereNoInterfaceDeclaresItYet() throws Exception {
-    String declared = LauncherProcess.runOk(myConfig, "fix", "src/test/data/objc/category.m", "98");
+    String declared = LauncherProcess.runOk(myConfig, "fix", "src/test/data/objc/category.m", "130");
     assertFalse(declared, declared.contains("Declare method"));
-    String fixed = LauncherProcess.runOk(myConfig, "fix", "src/test/data/objc/category.m", "117", "private category");
+    String fixed = LauncherProcess.runOk(myConfig, "fix", "src/test/data/objc/category.m", "149", "Declare method in private category");
     assertTrue(fixed, fixed.contains("@interface Greeter ()\n- (void)greet;\n@end"));
   }
 
@@ -91,5 +91,12 @@ public class OCRulesTest {
     OCLauncherTest.assertContainsAll(output, "WARNING (49,54) 'i < n': Loop doesn't use condition variable",
                                      "WARNING (97,102) 'k < n': Loop doesn't use condition variable");
     assertEquals(output, 2, output.split("Loop doesn't use condition variable").length - 1);
+  }
+
+  @Test
+  public void aReadonlyPropertyIsRedeclaredReadwriteInTheClassExtension() throws Exception {
+    String fixed = LauncherProcess.runOk(myConfig, "fix", "src/test/data/objc/category.m", "45", "readwrite");
+    assertTrue(fixed, fixed.contains("@property (readonly) int count;\n- (void)wave;") &&
+                      fixed.contains("@interface Greeter ()\n@property (readwrite) int count;\n@end"));
   }
 }

@@ -21,4 +21,16 @@ public interface Document extends UserDataHolder {
   void setText(CharSequence text);
 
   void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener);
+
+  default RangeMarker createRangeMarker(final int startOffset, final int endOffset) {
+    return new RangeMarker() {
+      public int getStartOffset() {
+        return startOffset;
+      }
+
+      public int getEndOffset() {
+        return endOffset;
+      }
+    };
+  }
 }

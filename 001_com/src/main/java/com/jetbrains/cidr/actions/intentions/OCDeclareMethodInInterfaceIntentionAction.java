@@ -53,13 +53,20 @@ public class OCDeclareMethodInInterfaceIntentionAction implements IntentionActio
     String header = definition.getText();
     OCBlockStatement body = PsiTreeUtil.getChildOfType(definition, OCBlockStatement.class);
     if (body != null) header = header.substring(0, body.getStartOffsetInParent());
-    PsiFile dummy = PsiFileFactory.getInstance(project).createFileFromText("dummy.m", OCFileType.INSTANCE, "@interface __Dummy\n" + header.trim() + ";\n@end");
-    OCMethod method = PsiTreeUtil.findChildOfType(dummy, OCMethod.class);
-    if (method == null) return;
-    PsiElement lineEnd = method.getNextSibling();
+    insertDeclaration(project, declaration, header.trim() + ";", OCMethod.class);
+  }
+
+  /** Parses the declaration text and puts it on a line of its own before the class's "@end". */
+  @Nullable
+  static <T extends PsiElement> T insertDeclaration(Project project, OCClassDeclaration declaration, String text, Class<T> kind) {
+    PsiFile dummy = PsiFileFactory.getInstance(project).createFileFromText("dummy.m", OCFileType.INSTANCE, "@interface __Dummy\n" + text + "\n@end");
+    T element = PsiTreeUtil.findChildOfType(dummy, kind);
+    if (element == null) return null;
+    PsiElement lineEnd = element.getNextSibling();
     ASTNode end = findEnd(declaration).getNode();
-    declaration.getNode().addChild(method.getNode(), end);
+    declaration.getNode().addChild(element.getNode(), end);
     declaration.getNode().addChild(lineEnd.getNode(), end);
+    return element;
   }
 
   public boolean startInWriteAction() {
@@ -94,7 +101,7 @@ public class OCDeclareMethodInInterfaceIntentionAction implements IntentionActio
   }
 
   @Nullable
-  private static PsiElement findEnd(OCClassDeclaration declaration) {
+  static PsiElement findEnd(OCClassDeclaration declaration) {
     for (PsiElement child = declaration.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (OCElementUtil.getElementType(child) == OCTokenTypes.END_KEYWORD) return child;
     }

@@ -36,11 +36,16 @@ public class OCDeclareMethodInPrivateCategoryIntentionAction extends OCDeclareMe
   @Override
   protected OCClassDeclaration getClassDeclaration(@NotNull Project project, @NotNull Editor editor, @NotNull PsiFile file) {
     OCImplementation implementation = PsiTreeUtil.getParentOfType(file.findElementAt(editor.getCaretModel().getOffset()), OCImplementation.class);
-    if (implementation == null) return null;
+    return implementation == null ? null : findClassExtension(file, implementation.getName());
+  }
+
+  /** The "@interface Name ()" of the file. */
+  @Nullable
+  static OCInterface findClassExtension(@NotNull PsiFile file, String className) {
     for (PsiElement child = file.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof OCInterface && implementation.getName().equals(((OCInterface)child).getName()) &&
-          child.getText().replaceAll("\\s", "").startsWith("@interface" + implementation.getName() + "()")) {
-        return (OCClassDeclaration)child;
+      if (child instanceof OCInterface && className.equals(((OCInterface)child).getName()) &&
+          child.getText().replaceAll("\\s", "").startsWith("@interface" + className + "()")) {
+        return (OCInterface)child;
       }
     }
     return null;
