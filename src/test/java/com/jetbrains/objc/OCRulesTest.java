@@ -99,4 +99,13 @@ public class OCRulesTest {
     assertTrue(fixed, fixed.contains("@property (readonly) int count;\n- (void)wave;") &&
                       fixed.contains("@interface Greeter ()\n@property (readwrite) int count;\n@end"));
   }
+
+  @Test
+  public void onlyAnIvarNeverReleasedAndAShownStringNotLocalizedAreReported() throws Exception {
+    String output = LauncherProcess.runOk(myConfig, "open", "src/test/data/objc/checks.m");
+    OCLauncherTest.assertContainsAll(output, "WARNING (54,60) '_title': Instance variable '_title' is not released [NotReleasedIvar]",
+                                     "WARNING (143,148) '@\"OK\"': String @\"OK\" is not localized [NotLocalizedString]");
+    assertFalse(output, output.contains("'_button' is not released") || output.contains("'_count' is not released") ||
+                        output.contains("@\"ok\" is not localized") || output.contains("@\"title\" is not localized"));
+  }
 }

@@ -1,14 +1,16 @@
 package com.jetbrains.objc.inspections;
 
-import com.jetbrains.objc.psi.OCImplementation;
-import com.jetbrains.objc.psi.OCMethod;
+import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolKind;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Methods of an implementation whose selector occurs nowhere else in the project, not even in an
- * interface. Selectors with arguments ("a:b:") are not looked for, as their parts are separate names.
+ * Methods whose selector occurs nowhere else in the project. Only the whole-project run checks
+ * them, as a method of a file may override one of a framework class that the project's tables do
+ * not hold (dealloc, init, ...); selectors with arguments ("a:b:") are not looked for, as their
+ * parts are separate names.
  */
 public class OCUnusedMethodInspection extends OCUnusedCodeInspection {
   @NotNull
@@ -16,10 +18,9 @@ public class OCUnusedMethodInspection extends OCUnusedCodeInspection {
   public UnusedVisitor buildVisitor() {
     return new UnusedVisitor() {
       @Override
-      public void visitMethod(OCMethod method) {
-        OCSymbol symbol = method.getSymbol();
-        if (method.getParent() instanceof OCImplementation && symbol != null && !symbol.getName().contains(":")) {
-          checkSymbolUsed(method, symbol);
+      public void checkFromBatchMode(@NotNull OCSymbol symbol, @NotNull PsiElement declarator) {
+        if (symbol.getKind() == OCSymbolKind.METHOD && !symbol.getName().contains(":")) {
+          checkSymbolUsed(declarator, symbol);
         }
       }
     };
