@@ -60,6 +60,12 @@ public class OCLauncherTest {
   }
 
   @Test
+  public void dataFlowReportsAVariableThatIsAlwaysNilWhereUsed() throws Exception {
+    assertContainsAll(launch("open", SOURCES + "AppDelegate.m"),
+                      "WARNING (569,583) 'previousWindow': Local variable 'previousWindow' is always nil here [AlwaysNullVariable]");
+  }
+
+  @Test
   public void safeDeleteFixRemovesTheUnusedInstanceVariable() throws Exception {
     File file = copy(SOURCES + "AppDelegate.m");
     assertContainsAll(launch("fix", file.getPath(), "140"), "Safe delete the instance variable '_launchCount'");
@@ -73,6 +79,13 @@ public class OCLauncherTest {
     File file = copy("src/test/data/objc/parentheses.c");
     assertContainsAll(launch("fix", file.getPath(), "32"), "Remove Unnecessary Parentheses");
     assertContainsAll(launch("fix", file.getPath(), "32", "Parentheses"), "  int c = a + b;\n");
+  }
+
+  @Test
+  public void intentionDeclaresTheMethodInTheInterfaceOfItsHeader() throws Exception {
+    String fixed = launch("fix", SOURCES + "AppDelegate.m", "300", "Declare method in interface");
+    assertContainsAll(fixed, "--- AppDelegate.h after the fix:", "UIWindow *window;\n" +
+                      "- (BOOL)application:(UIApplication *)application didFinishLaunchingWithOptions:(NSDictionary *)launchOptions;\n@end");
   }
 
   @Test

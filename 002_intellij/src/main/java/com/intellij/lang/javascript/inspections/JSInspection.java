@@ -26,7 +26,7 @@ public abstract class JSInspection extends LocalInspectionTool {
   }
 
   public PsiElementVisitor buildVisitor(ProblemsHolder holder, boolean isOnTheFly) {
-    return createVisitor(holder, new LocalInspectionToolSession(holder.getFile()));
+    return createVisitor(holder, new LocalInspectionToolSession(holder.getFile(), 0, holder.getFile().getTextLength()));
   }
 
   protected abstract PsiElementVisitor createVisitor(ProblemsHolder holder, LocalInspectionToolSession session);
