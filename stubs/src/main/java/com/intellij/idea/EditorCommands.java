@@ -98,6 +98,7 @@ public class EditorCommands {
         }
       }
     }
+    result.addAll(IntentionsAtCaret.ofAnnotations(file, offset));
     result.addAll(IntentionsAtCaret.available(file, offset));
     for (LocalInspectionTool tool : InspectionToolRegistrar.getLocalInspections()) {
       if (!tool.isEnabledByDefault()) continue;

@@ -27,17 +27,21 @@ public class IntentionsAtCaret {
     for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.intentionAction")) {
       final IntentionAction action = (IntentionAction)PluginDescriptor.instantiate(PluginDescriptor.text(element, "className"));
       if (!action.isAvailable(file.getProject(), editor, file)) continue;
-      result.add(new Object[]{new LocalQuickFix() {
-        public String getName() {
-          return action.getText();
-        }
-
-        public void applyFix(Project project, ProblemDescriptor descriptor) {
-          action.invoke(project, editor, file);
-        }
-      }, null});
+      result.add(new Object[]{asQuickFix(action, editor, file), null});
     }
     return result;
+  }
+
+  private static LocalQuickFix asQuickFix(final IntentionAction action, final Editor editor, final PsiFile file) {
+    return new LocalQuickFix() {
+      public String getName() {
+        return action.getText();
+      }
+
+      public void applyFix(Project project, ProblemDescriptor descriptor) {
+        action.invoke(project, editor, file);
+      }
+    };
   }
 
   /** An editor of the file with the caret at the offset. */
@@ -73,5 +77,18 @@ public class IntentionsAtCaret {
         };
       }
     };
+  }
+
+  /** The fixes the annotators registered on their annotations at the offset, available there. */
+  public static List<Object[]> ofAnnotations(PsiFile file, int offset) {
+    List<Object[]> result = new ArrayList<Object[]>();
+    Editor editor = editorAt(file, offset);
+    for (com.intellij.lang.annotation.Annotation annotation : ProblemsReporter.annotate(file)) {
+      if (!annotation.getTextRange().contains(offset)) continue;
+      for (IntentionAction fix : annotation.getQuickFixes()) {
+        if (fix.isAvailable(file.getProject(), editor, file)) result.add(new Object[]{asQuickFix(fix, editor, file), null});
+      }
+    }
+    return result;
   }
 }

@@ -100,4 +100,14 @@ public class OCElementFactory {
     if (expression == null) throw new IllegalArgumentException("Not an expression: " + text);
     return expression;
   }
+
+  /**
+   * A method declaration of an interface parsed from its text, as "- (int)length;".
+   */
+  @NotNull
+  public static OCMethod methodDeclarationFromText(@NotNull String text, @NotNull PsiElement context) {
+    PsiElement method = find(parse("@interface __Dummy\n" + text + "\n@end\n", context), OCElementTypes.METHOD);
+    if (!(method instanceof OCMethod)) throw new IllegalArgumentException("Not a method declaration: " + text);
+    return (OCMethod)method;
+  }
 }

@@ -36,5 +36,11 @@ public interface OCSendMessageExpression extends OCExpression {
      */
     @Nullable
     OCMethodSymbol getKnownResponder();
+
+    /**
+     * Every method of the project's tables with the message's selector.
+     */
+    @NotNull
+    List<OCMethodSymbol> getAllResponders();
   }
 }

@@ -35,4 +35,25 @@ public class Annotation {
   public void setGutterIconRenderer(GutterIconRenderer renderer) {
     myGutterIconRenderer = renderer;
   }
+
+  private final java.util.List<com.intellij.codeInsight.intention.IntentionAction> myFixes = new java.util.ArrayList<com.intellij.codeInsight.intention.IntentionAction>();
+
+  /** A fix offered with Alt+Enter in the annotation's range. */
+  public void registerFix(com.intellij.codeInsight.intention.IntentionAction fix) {
+    myFixes.add(fix);
+  }
+
+  public java.util.List<com.intellij.codeInsight.intention.IntentionAction> getQuickFixes() {
+    return myFixes;
+  }
+
+  private com.intellij.codeInspection.ProblemHighlightType myHighlightType;
+
+  public void setHighlightType(com.intellij.codeInspection.ProblemHighlightType type) {
+    myHighlightType = type;
+  }
+
+  public com.intellij.codeInspection.ProblemHighlightType getHighlightType() {
+    return myHighlightType;
+  }
 }

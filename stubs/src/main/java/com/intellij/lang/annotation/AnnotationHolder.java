@@ -24,4 +24,12 @@ public class AnnotationHolder {
   public List<Annotation> getAnnotations() {
     return myAnnotations;
   }
+
+  public Annotation createErrorAnnotation(PsiElement element, String message) {
+    return add(element.getTextRange(), HighlightSeverity.ERROR, message);
+  }
+
+  public Annotation createWarningAnnotation(PsiElement element, String message) {
+    return add(element.getTextRange(), HighlightSeverity.WARNING, message);
+  }
 }

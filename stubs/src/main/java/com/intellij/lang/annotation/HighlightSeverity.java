@@ -12,4 +12,7 @@ public class HighlightSeverity {
   public String toString() {
     return myName;
   }
+
+  public static final HighlightSeverity WARNING = new HighlightSeverity("WARNING");
+  public static final HighlightSeverity ERROR = new HighlightSeverity("ERROR");
 }

@@ -140,4 +140,15 @@ public class PsiTreeUtil {
     }
     return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
   }
+
+  /** Every descendant of the class, in document order. */
+  public static <T extends PsiElement> java.util.Collection<T> findChildrenOfType(PsiElement element, Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<T>();
+    if (element == null) return result;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+      result.addAll(findChildrenOfType(child, aClass));
+    }
+    return result;
+  }
 }

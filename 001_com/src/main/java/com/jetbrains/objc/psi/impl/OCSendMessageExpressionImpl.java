@@ -79,6 +79,11 @@ public class OCSendMessageExpressionImpl extends OCExpressionBase implements OCS
       public OCMethodSymbol getKnownResponder() {
         return methods.size() == 1 ? methods.get(0) : null;
       }
+
+      @NotNull
+      public List<OCMethodSymbol> getAllResponders() {
+        return methods;
+      }
     };
   }
 }

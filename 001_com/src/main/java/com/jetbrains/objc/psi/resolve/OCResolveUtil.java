@@ -2,8 +2,19 @@ package com.jetbrains.objc.psi.resolve;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.util.Processor;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCClassDeclaration;
+import com.jetbrains.objc.psi.OCDeclaration;
+import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.OCMethodSelectorPart;
+import com.jetbrains.objc.psi.OCSymbolDeclarator;
+import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 
@@ -46,5 +57,43 @@ public class OCResolveUtil {
         return processor.process(symbol);
       }
     }, name);
+  }
+
+  /**
+   * Whether a name is declared in the code around the place before it: a variable of an enclosing
+   * block, a parameter of the enclosing function or method, an instance variable of the enclosing
+   * implementation. Locals have no symbols in the tables, so they are found in the tree.
+   */
+  public static boolean isDeclaredLocally(@NotNull String name, @NotNull PsiElement place) {
+    int offset = place.getTextRange().getStartOffset();
+    for (PsiElement scope = place.getParent(); scope != null && !(scope instanceof PsiFile); scope = scope.getParent()) {
+      for (PsiElement child = scope.getFirstChild(); child != null && child.getTextRange().getStartOffset() < offset; child = child.getNextSibling()) {
+        if (child instanceof OCMethodSelectorPart) {
+          // A selector part with a colon ends with the name of its parameter.
+          PsiElement last = child.getLastChild();
+          if (child.getNode().findChildByType(OCTokenTypes.COLON) != null && last != null && name.equals(last.getText())) return true;
+        }
+        else if (child instanceof OCDeclaration || child instanceof OCDeclarator || PsiTreeUtil.getChildOfType(child, OCDeclaration.class) != null) {
+          for (OCDeclarator declarator : PsiTreeUtil.findChildrenOfType(child, OCDeclarator.class)) {
+            if (declarator instanceof PsiNamedElement && name.equals(((PsiNamedElement)declarator).getName())) return true;
+          }
+          if (child instanceof PsiNamedElement && child instanceof OCDeclarator && name.equals(((PsiNamedElement)child).getName())) return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Whether a name is an instance variable, property or method of the class whose declaration
+   * encloses the place, in its interface, implementation or categories.
+   */
+  public static boolean isMemberOfEnclosingClass(@NotNull String name, @NotNull PsiElement place) {
+    OCClassDeclaration declaration = PsiTreeUtil.getParentOfType(place, OCClassDeclaration.class);
+    OCSymbol symbol = declaration instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)declaration).getSymbol() : null;
+    if (!(symbol instanceof OCClassSymbol)) return false;
+    CommonProcessors.FindFirstProcessor<OCMemberSymbol> processor = new CommonProcessors.FindFirstProcessor<OCMemberSymbol>();
+    ((OCClassSymbol)symbol).processMembersInAllCategories(name, OCMemberSymbol.class, processor, false);
+    return processor.isFound();
   }
 }

@@ -1,0 +1,5 @@
+#import "Phrase.h"
+
+@interface Greeter
+- (Phrase *)greet;
+@end

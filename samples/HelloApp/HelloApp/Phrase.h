@@ -1,0 +1,3 @@
+@interface Phrase
+- (int)length;
+@end
