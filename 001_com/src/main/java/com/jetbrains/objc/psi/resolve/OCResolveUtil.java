@@ -12,7 +12,6 @@ import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -88,12 +87,15 @@ public class OCResolveUtil {
    * Whether a name is an instance variable, property or method of the class whose declaration
    * encloses the place, in its interface, implementation or categories.
    */
-  public static boolean isMemberOfEnclosingClass(@NotNull String name, @NotNull PsiElement place) {
+  public static boolean isMemberOfEnclosingClass(@NotNull final String name, @NotNull PsiElement place) {
     OCClassDeclaration declaration = PsiTreeUtil.getParentOfType(place, OCClassDeclaration.class);
-    OCSymbol symbol = declaration instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)declaration).getSymbol() : null;
-    if (!(symbol instanceof OCClassSymbol)) return false;
-    CommonProcessors.FindFirstProcessor<OCMemberSymbol> processor = new CommonProcessors.FindFirstProcessor<OCMemberSymbol>();
-    ((OCClassSymbol)symbol).processMembersInAllCategories(name, OCMemberSymbol.class, processor, false);
-    return processor.isFound();
+    if (declaration == null || declaration.getName() == null) return false;
+    final CommonProcessors.FindFirstProcessor<OCMemberSymbol> members = new CommonProcessors.FindFirstProcessor<OCMemberSymbol>();
+    processGlobalSymbols(declaration.getName(), place, new Processor<OCSymbol>() {
+      public boolean process(OCSymbol symbol) {
+        return !(symbol instanceof OCClassSymbol) || ((OCClassSymbol)symbol).processMembers(name, members);
+      }
+    });
+    return members.isFound();
   }
 }

@@ -1,0 +1,5 @@
+#import "Missing.h"
+
+int count(Item *item) {
+    return [item size] + nothing;
+}

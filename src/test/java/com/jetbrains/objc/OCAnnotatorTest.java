@@ -1,0 +1,86 @@
+package com.jetbrains.objc;
+
+import com.intellij.idea.LauncherProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static com.jetbrains.objc.OCLauncherTest.assertContainsAll;
+import static org.junit.Assert.*;
+
+/**
+ * The Objective-C annotator from the launcher: the names and messages it reports against the
+ * project's tables, its fix, and the rules of where a name counts as declared.
+ */
+public class OCAnnotatorTest {
+  private static final String SOURCES = "samples/HelloApp/HelloApp/";
+  private File myConfig;
+
+  @Before
+  public void setUp() throws Exception {
+    myConfig = LauncherProcess.configWithEvaluation();
+  }
+
+  private String launch(String... args) throws Exception {
+    return LauncherProcess.runOk(myConfig, args);
+  }
+
+  /** A copy of the sample project in a new folder, which a test may change. */
+  private static File copyOfSample() throws Exception {
+    final Path from = new File("samples/HelloApp").toPath();
+    final Path to = Files.createTempDirectory("annotator").resolve("HelloApp");
+    try (Stream<Path> paths = Files.walk(from)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()));
+    }
+    return new File(to.toFile(), "HelloApp");
+  }
+
+  @Test
+  public void openReportsUndeclaredNamesAndMessagesAndNothingInAFileWithoutMistakes() throws Exception {
+    assertContainsAll(launch("open", SOURCES + "Greeter.m"), "Annotations:\n",
+                      "ERROR (114,122) 'Farewell': Unknown type name 'Farewell'",
+                      "WARNING (178,189) '[self wave]': Method 'wave' is not declared in any interface",
+                      "ERROR (192,199) 'missing': Undeclared identifier 'missing'");
+    for (String clean : new String[]{"Greeter.h", "main.m"}) {
+      String output = launch("open", SOURCES + clean);
+      assertTrue(output, output.endsWith("Annotations:\n"));
+    }
+  }
+
+  @Test
+  public void aClassOfAnotherFileIsKnownUntilItsDeclarationIsRemoved() throws Exception {
+    File sources = copyOfSample();
+    String greeter = new File(sources, "Greeter.m").getPath();
+    assertFalse(launch("open", greeter).contains("Unknown type name 'Phrase'"));
+    File phrase = new File(sources, "Phrase.h");
+    Files.write(phrase.toPath(), new String(Files.readAllBytes(phrase.toPath())).replace("@interface Phrase", "@interface Sentence").getBytes());
+    assertContainsAll(launch("open", greeter), "ERROR (69,75) 'Phrase': Unknown type name 'Phrase'",
+                      "ERROR (90,96) 'Phrase': Unknown type name 'Phrase'");
+  }
+
+  @Test
+  public void fixDeclaresTheMethodInTheInterface() throws Exception {
+    String greeter = new File(copyOfSample(), "Greeter.m").getPath();
+    assertContainsAll(launch("fix", greeter, "180"), "Declare method 'wave' in interface 'Greeter'");
+    assertContainsAll(launch("fix", greeter, "180", "Declare method"), "--- Greeter.h after the fix:",
+                      "@interface Greeter\n- (Phrase *)greet;\n- (int)wave;\n@end\n");
+  }
+
+  @Test
+  public void localsParametersAndInstanceVariablesCountAsDeclaredOnlyBeforeTheirUse() throws Exception {
+    String output = launch("open", "src/test/data/objc/scopes.m");
+    assertContainsAll(output, "ERROR (136,141) 'later': Undeclared identifier 'later'");
+    assertEquals(output, 1, output.split("Undeclared identifier|Unknown type name|is not declared in any interface", -1).length - 1);
+  }
+
+  @Test
+  public void aFileWithAnIncludeNotFoundHasNothingReported() throws Exception {
+    String output = launch("open", "src/test/data/objc/unknownInclude.m");
+    assertTrue(output, output.endsWith("Annotations:\n"));
+  }
+}
