@@ -72,6 +72,14 @@ public class OCAnnotatorTest {
   }
 
   @Test
+  public void importFixIncludesTheHeaderThatDeclaresAnUnknownName() throws Exception {
+    File header = new File(copyOfSample(), "Owner.h");
+    Files.write(header.toPath(), "@interface Owner\n- (AppDelegate *)delegate;\n@end\n".getBytes());
+    assertContainsAll(launch("fix", header.getPath(), "25"), "Import 'AppDelegate.h'");
+    assertContainsAll(launch("fix", header.getPath(), "25", "Import"), "--- Owner.h after the fix:\n#import \"AppDelegate.h\"\n@interface Owner\n");
+  }
+
+  @Test
   public void localsParametersAndInstanceVariablesCountAsDeclaredOnlyBeforeTheirUse() throws Exception {
     String output = launch("open", "src/test/data/objc/scopes.m");
     assertContainsAll(output, "ERROR (136,141) 'later': Undeclared identifier 'later'");

@@ -15,6 +15,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.Processor;
 import com.jetbrains.cidr.actions.quickfixes.OCDeclareMethodInInterfaceIntentionAction;
+import com.jetbrains.cidr.actions.quickfixes.OCImportSymbolFix;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.preprocessor.InclusionContext;
 import com.jetbrains.objc.psi.OCClassDeclaration;
@@ -23,6 +24,7 @@ import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.impl.OCFileImpl;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.FileSymbolTablesCache;
@@ -143,7 +145,7 @@ public class OCAnnotator extends OCVisitor implements Annotator {
     if (expr.getSelfSuperToken() != null || reference == null || expr.resolveToSymbol() != null) return;
     String name = reference.getCanonicalText();
     if (isDeclaredAround(name, expr)) return;
-    addErrorAnnotation(expr, "Undeclared identifier '" + name + "'");
+    registerImportFix(addErrorAnnotation(expr, "Undeclared identifier '" + name + "'"), name, expr);
   }
 
   @Override
@@ -156,7 +158,22 @@ public class OCAnnotator extends OCVisitor implements Annotator {
         !OCResolveUtil.processGlobalSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>())) {
       return;
     }
-    addErrorAnnotation(referenceElement, "Unknown type name '" + name + "'");
+    registerImportFix(addErrorAnnotation(referenceElement, "Unknown type name '" + name + "'"), name, referenceElement);
+  }
+
+  /** A name a header of the project declares, which this file does not include, is offered to be imported. */
+  private void registerImportFix(@Nullable Annotation annotation, @NotNull String name, @NotNull PsiElement place) {
+    if (annotation == null) return;
+    CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol symbol) {
+        VirtualFile file = symbol.getContainingFile();
+        return !symbol.isPredefinition() && file != null && OCFileImpl.HEADER_EXTENSIONS.contains(file.getExtension());
+      }
+    };
+    FileSymbolTable.processTopLevelSymbols(place.getProject(), processor, name);
+    OCSymbol definition = processor.getFoundValue();
+    if (definition != null) registerQuickFix(annotation, new OCImportSymbolFix(place, definition));
   }
 
   @Override

@@ -110,4 +110,14 @@ public class OCElementFactory {
     if (!(method instanceof OCMethod)) throw new IllegalArgumentException("Not a method declaration: " + text);
     return (OCMethod)method;
   }
+
+  /**
+   * An #import directive of the path, with the line break that ends it.
+   */
+  @NotNull
+  public static PsiElement importDirectiveFromText(@NotNull String path, @NotNull PsiElement context) {
+    PsiElement directive = find(parse("#import \"" + path + "\"\n", context), OCElementTypes.IMPORT_DIRECTIVE);
+    if (directive == null) throw new IllegalArgumentException("Not an import: " + path);
+    return directive;
+  }
 }
