@@ -18,16 +18,12 @@ import static org.junit.Assert.*;
  * project's tables, its fix, and the rules of where a name counts as declared.
  */
 public class OCAnnotatorTest {
-  private static final String SOURCES = "samples/HelloApp/HelloApp/";
+  private static final String SOURCES = OCLauncherTest.SOURCES;
   private File myConfig;
 
   @Before
   public void setUp() throws Exception {
     myConfig = LauncherProcess.configWithEvaluation();
-  }
-
-  private String launch(String... args) throws Exception {
-    return LauncherProcess.runOk(myConfig, args);
   }
 
   /** A copy of the sample project in a new folder, which a test may change. */
@@ -42,12 +38,12 @@ public class OCAnnotatorTest {
 
   @Test
   public void openReportsUndeclaredNamesAndMessagesAndNothingInAFileWithoutMistakes() throws Exception {
-    assertContainsAll(launch("open", SOURCES + "Greeter.m"), "Annotations:\n",
+    assertContainsAll(LauncherProcess.runOk(myConfig, "open", SOURCES + "Greeter.m"), "Annotations:\n",
                       "ERROR (114,122) 'Farewell': Unknown type name 'Farewell'",
                       "WARNING (178,189) '[self wave]': Method 'wave' is not declared in any interface",
                       "ERROR (192,199) 'missing': Undeclared identifier 'missing'");
     for (String clean : new String[]{"Greeter.h", "main.m"}) {
-      String output = launch("open", SOURCES + clean);
+      String output = LauncherProcess.runOk(myConfig, "open", SOURCES + clean);
       assertTrue(output, output.endsWith("Annotations:\n"));
     }
   }
@@ -56,18 +52,18 @@ public class OCAnnotatorTest {
   public void aClassOfAnotherFileIsKnownUntilItsDeclarationIsRemoved() throws Exception {
     File sources = copyOfSample();
     String greeter = new File(sources, "Greeter.m").getPath();
-    assertFalse(launch("open", greeter).contains("Unknown type name 'Phrase'"));
+    assertFalse(LauncherProcess.runOk(myConfig, "open", greeter).contains("Unknown type name 'Phrase'"));
     File phrase = new File(sources, "Phrase.h");
     Files.write(phrase.toPath(), new String(Files.readAllBytes(phrase.toPath())).replace("@interface Phrase", "@interface Sentence").getBytes());
-    assertContainsAll(launch("open", greeter), "ERROR (69,75) 'Phrase': Unknown type name 'Phrase'",
+    assertContainsAll(LauncherProcess.runOk(myConfig, "open", greeter), "ERROR (69,75) 'Phrase': Unknown type name 'Phrase'",
                       "ERROR (90,96) 'Phrase': Unknown type name 'Phrase'");
   }
 
   @Test
   public void fixDeclaresTheMethodInTheInterface() throws Exception {
     String greeter = new File(copyOfSample(), "Greeter.m").getPath();
-    assertContainsAll(launch("fix", greeter, "180"), "Declare method 'wave' in interface 'Greeter'");
-    assertContainsAll(launch("fix", greeter, "180", "Declare method"), "--- Greeter.h after the fix:",
+    assertContainsAll(LauncherProcess.runOk(myConfig, "fix", greeter, "180"), "Declare method 'wave' in interface 'Greeter'");
+    assertContainsAll(LauncherProcess.runOk(myConfig, "fix", greeter, "180", "Declare method"), "--- Greeter.h after the fix:",
                       "@interface Greeter\n- (Phrase *)greet;\n- (int)wave;\n@end\n");
   }
 
@@ -75,20 +71,20 @@ public class OCAnnotatorTest {
   public void importFixIncludesTheHeaderThatDeclaresAnUnknownName() throws Exception {
     File header = new File(copyOfSample(), "Owner.h");
     Files.write(header.toPath(), "@interface Owner\n- (AppDelegate *)delegate;\n@end\n".getBytes());
-    assertContainsAll(launch("fix", header.getPath(), "25"), "Import 'AppDelegate.h'");
-    assertContainsAll(launch("fix", header.getPath(), "25", "Import"), "--- Owner.h after the fix:\n#import \"AppDelegate.h\"\n@interface Owner\n");
+    assertContainsAll(LauncherProcess.runOk(myConfig, "fix", header.getPath(), "25"), "Import 'AppDelegate.h'");
+    assertContainsAll(LauncherProcess.runOk(myConfig, "fix", header.getPath(), "25", "Import"), "--- Owner.h after the fix:\n#import \"AppDelegate.h\"\n@interface Owner\n");
   }
 
   @Test
   public void localsParametersAndInstanceVariablesCountAsDeclaredOnlyBeforeTheirUse() throws Exception {
-    String output = launch("open", "src/test/data/objc/scopes.m");
+    String output = LauncherProcess.runOk(myConfig, "open", "src/test/data/objc/scopes.m");
     assertContainsAll(output, "ERROR (136,141) 'later': Undeclared identifier 'later'");
     assertEquals(output, 1, output.split("Undeclared identifier|Unknown type name|is not declared in any interface", -1).length - 1);
   }
 
   @Test
   public void aFileWithAnIncludeNotFoundHasNothingReported() throws Exception {
-    String output = launch("open", "src/test/data/objc/unknownInclude.m");
+    String output = LauncherProcess.runOk(myConfig, "open", "src/test/data/objc/unknownInclude.m");
     assertTrue(output, output.endsWith("Annotations:\n"));
   }
 }

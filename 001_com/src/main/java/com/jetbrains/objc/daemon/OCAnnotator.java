@@ -114,17 +114,24 @@ public class OCAnnotator extends OCVisitor implements Annotator {
   protected List<Annotation> addErrorAnnotations(@NotNull List<? extends PsiElement> elements,
                                                  @Nullable Class<? extends LocalInspectionTool> inspection,
                                                  @NotNull String message) {
-    List<Annotation> result = new ArrayList<Annotation>();
-    for (PsiElement element : elements) result.add(addErrorAnnotation(element, inspection, message));
-    return result;
+    return addAnnotations(elements, inspection, message, true);
   }
 
   @NotNull
   protected List<Annotation> addWarningAnnotations(@NotNull List<? extends PsiElement> elements,
                                                    @Nullable Class<? extends LocalInspectionTool> inspection,
                                                    @NotNull String message) {
+    return addAnnotations(elements, inspection, message, false);
+  }
+
+  @NotNull
+  private List<Annotation> addAnnotations(@NotNull List<? extends PsiElement> elements,
+                                          @Nullable Class<? extends LocalInspectionTool> inspection,
+                                          @NotNull String message, boolean error) {
     List<Annotation> result = new ArrayList<Annotation>();
-    for (PsiElement element : elements) result.add(addWarningAnnotation(element, inspection, message));
+    for (PsiElement element : elements) {
+      result.add(error ? addErrorAnnotation(element, inspection, message) : addWarningAnnotation(element, inspection, message));
+    }
     return result;
   }
 
