@@ -17,3 +17,13 @@ int twice(int value) {
     return [self add:_total];
 }
 @end
+
+@interface Tally : Counter
+- (int)again;
+@end
+
+@implementation Tally
+- (int)again {
+    return _total;
+}
+@end

@@ -76,7 +76,7 @@ public class OCAnnotatorTest {
   }
 
   @Test
-  public void localsParametersAndInstanceVariablesCountAsDeclaredOnlyBeforeTheirUse() throws Exception {
+  public void localsParametersAndInstanceVariablesOfTheClassOrItsSuperclassCountAsDeclared() throws Exception {
     String output = LauncherProcess.runOk(myConfig, "open", "src/test/data/objc/scopes.m");
     assertContainsAll(output, "ERROR (136,141) 'later': Undeclared identifier 'later'");
     assertEquals(output, 1, output.split("Undeclared identifier|Unknown type name|is not declared in any interface", -1).length - 1);

@@ -13,9 +13,15 @@ import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCImplementationSymbol;
+import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -85,17 +91,25 @@ public class OCResolveUtil {
 
   /**
    * Whether a name is an instance variable, property or method of the class whose declaration
-   * encloses the place, in its interface, implementation or categories.
+   * encloses the place or of its superclasses, in their interfaces, implementations or categories.
    */
-  public static boolean isMemberOfEnclosingClass(@NotNull final String name, @NotNull PsiElement place) {
+  public static boolean isMemberOfEnclosingClass(@NotNull final String name, @NotNull final PsiElement place) {
     OCClassDeclaration declaration = PsiTreeUtil.getParentOfType(place, OCClassDeclaration.class);
     if (declaration == null || declaration.getName() == null) return false;
     final CommonProcessors.FindFirstProcessor<OCMemberSymbol> members = new CommonProcessors.FindFirstProcessor<OCMemberSymbol>();
-    processGlobalSymbols(declaration.getName(), place, new Processor<OCSymbol>() {
-      public boolean process(OCSymbol symbol) {
-        return !(symbol instanceof OCClassSymbol) || ((OCClassSymbol)symbol).processMembers(name, members);
-      }
-    });
+    final List<String> classNames = new ArrayList<String>(Collections.singletonList(declaration.getName()));
+    for (int i = 0; i < classNames.size() && !members.isFound(); i++) {
+      processGlobalSymbols(classNames.get(i), place, new Processor<OCSymbol>() {
+        public boolean process(OCSymbol symbol) {
+          if (!(symbol instanceof OCClassSymbol)) return true;
+          if (symbol instanceof OCInterfaceSymbol || symbol instanceof OCImplementationSymbol) {
+            String superName = ((OCClassSymbol)symbol).getSuperType().getName(place.getContainingFile());
+            if (superName != null && !superName.isEmpty() && !classNames.contains(superName)) classNames.add(superName);
+          }
+          return ((OCClassSymbol)symbol).processMembers(name, members);
+        }
+      });
+    }
     return members.isFound();
   }
 }
