@@ -1,4 +1,6 @@
-#import "Phrase.h"
+@interface Phrase
+- (int)length;
+@end
 
 @interface Greeter
 - (Phrase *)greet;

@@ -53,8 +53,8 @@ public class OCAnnotatorTest {
     File sources = copyOfSample();
     String greeter = new File(sources, "Greeter.m").getPath();
     assertFalse(LauncherProcess.runOk(myConfig, "open", greeter).contains("Unknown type name 'Phrase'"));
-    File phrase = new File(sources, "Phrase.h");
-    Files.write(phrase.toPath(), new String(Files.readAllBytes(phrase.toPath())).replace("@interface Phrase", "@interface Sentence").getBytes());
+    File header = new File(sources, "Greeter.h");
+    Files.write(header.toPath(), new String(Files.readAllBytes(header.toPath())).replace("@interface Phrase", "@interface Sentence").getBytes());
     assertContainsAll(LauncherProcess.runOk(myConfig, "open", greeter), "ERROR (69,75) 'Phrase': Unknown type name 'Phrase'",
                       "ERROR (90,96) 'Phrase': Unknown type name 'Phrase'");
   }

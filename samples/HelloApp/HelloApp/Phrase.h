@@ -1,3 +1,0 @@
-@interface Phrase
-- (int)length;
-@end
