@@ -52,8 +52,8 @@ import org.jetbrains.annotations.Nullable;
  * <p>
  * As a visitor it reports the names that resolve to nothing: an undeclared identifier, an unknown
  * type name, and a message whose selector no interface or protocol declares. A name counts as
- * declared when it is a local or parameter before it, a member of the enclosing class, or a symbol
- * of the file's tables (its own and those of the files it includes). In a file with an include
+ * declared when it is a local or parameter before it, a member of the enclosing class or of its
+ * superclasses, or a symbol of the file's tables (its own and those of the files it includes). In a file with an include
  * that resolves to no file nothing is reported: the names it would declare are not known.
  */
 public class OCAnnotator extends OCVisitor implements Annotator {
