@@ -62,7 +62,7 @@ public class OCLauncherTest {
   @Test
   public void dataFlowReportsAVariableThatIsAlwaysNilWhereUsed() throws Exception {
     assertContainsAll(launch("open", SOURCES + "AppDelegate.m"),
-                      "WARNING (569,583) 'previousWindow': Local variable 'previousWindow' is always nil here [AlwaysNullVariable]");
+                      "WARNING (569,583) line 17 'previousWindow': Local variable 'previousWindow' is always nil here [AlwaysNullVariable]");
   }
 
   @Test

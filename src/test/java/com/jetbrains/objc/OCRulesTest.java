@@ -63,15 +63,15 @@ public class OCRulesTest {
   @Test
   public void aNilReadIsReportedOnlyWhenNoBranchOrLoopAssignsAValueFirst() throws Exception {
     String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/branches.m");
-    OCLauncherTest.assertContainsAll(output, "WARNING (343,355) 'bothBranches': Local variable 'bothBranches' is always nil here",
-                                     "WARNING (559,567) 'returned': Local variable 'returned' is always nil here");
+    OCLauncherTest.assertContainsAll(output, "WARNING (343,355) line 18 'bothBranches': Local variable 'bothBranches' is always nil here",
+                                     "WARNING (559,567) line 29 'returned': Local variable 'returned' is always nil here");
     assertFalse(output, output.contains("'oneBranch' is always nil") || output.contains("'later' is always nil"));
   }
 
   @Test
   public void aVariableIsAlwaysNilOnlyUntilAValueIsAssignedOrItsAddressTaken() throws Exception {
     String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/nulls.m");
-    assertTrue(output, output.contains("WARNING (236,245) 'readFirst': Local variable 'readFirst' is always nil here"));
+    assertTrue(output, output.contains("WARNING (236,245) line 13 'readFirst': Local variable 'readFirst' is always nil here"));
     for (String name : new String[]{"declared", "assigned", "addressTaken", "item", "number"}) {
       assertFalse(output, output.contains("'" + name + "' is always nil"));
     }
@@ -88,8 +88,8 @@ public class OCRulesTest {
   @Test
   public void aLoopIsReportedOnlyWhenItsBodyUsesNoVariableOfItsCondition() throws Exception {
     String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/loops.c");
-    OCLauncherTest.assertContainsAll(output, "WARNING (49,54) 'i < n': Loop doesn't use condition variable",
-                                     "WARNING (97,102) 'k < n': Loop doesn't use condition variable");
+    OCLauncherTest.assertContainsAll(output, "WARNING (49,54) line 3 'i < n': Loop doesn't use condition variable",
+                                     "WARNING (97,102) line 6 'k < n': Loop doesn't use condition variable");
     assertEquals(output, 2, output.split("Loop doesn't use condition variable").length - 1);
   }
 
@@ -103,8 +103,8 @@ public class OCRulesTest {
   @Test
   public void onlyAnIvarNeverReleasedAndAShownStringNotLocalizedAreReported() throws Exception {
     String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/checks.m");
-    OCLauncherTest.assertContainsAll(output, "WARNING (54,60) '_title': Instance variable '_title' is not released [NotReleasedIvar]",
-                                     "WARNING (143,148) '@\"OK\"': String @\"OK\" is not localized [NotLocalizedString]");
+    OCLauncherTest.assertContainsAll(output, "WARNING (54,60) line 5 '_title': Instance variable '_title' is not released [NotReleasedIvar]",
+                                     "WARNING (143,148) line 10 '@\"OK\"': String @\"OK\" is not localized [NotLocalizedString]");
     assertFalse(output, output.contains("'_button' is not released") || output.contains("'_count' is not released") ||
                         output.contains("@\"ok\" is not localized") || output.contains("@\"title\" is not localized"));
   }

@@ -113,4 +113,24 @@ public class OCElementFactory {
     if (expression == null) throw new IllegalArgumentException("Not an expression: " + text);
     return expression;
   }
+
+  /**
+   * A method declaration of an interface parsed from its text, as "- (int)length;".
+   */
+  @NotNull
+  public static OCMethod methodDeclarationFromText(@NotNull String text, @NotNull PsiElement context) {
+    PsiElement method = find(parse("@interface __Dummy\n" + text + "\n@end\n", context), OCElementTypes.METHOD);
+    if (!(method instanceof OCMethod)) throw new IllegalArgumentException("Not a method declaration: " + text);
+    return (OCMethod)method;
+  }
+
+  /**
+   * An #import directive of the path, with the line break that ends it.
+   */
+  @NotNull
+  public static PsiElement importDirectiveFromText(@NotNull String path, @NotNull PsiElement context) {
+    PsiElement directive = find(parse("#import \"" + path + "\"\n", context), OCElementTypes.IMPORT_DIRECTIVE);
+    if (directive == null) throw new IllegalArgumentException("Not an import: " + path);
+    return directive;
+  }
 }

@@ -56,7 +56,7 @@ public class TemplateRulesTest {
     vars.put("___PROJECTNAME___", "HelloApp");
     vars.put("___FILEBASENAME___", "AppDelegate");
     assertFalse(template.checkCreateFiles(vars, null));
-    vars.put("___FILEBASENAME___", "Greeter");
+    vars.put("___FILEBASENAME___", "Walker");
     assertTrue(template.checkCreateFiles(vars, null));
   }
 }

@@ -36,4 +36,12 @@ public class AnnotationHolder {
   public Annotation createInfoAnnotation(TextRange range, String message) {
     return add(range, HighlightSeverity.INFORMATION, message);
   }
+
+  public Annotation createErrorAnnotation(PsiElement element, String message) {
+    return add(element.getTextRange(), HighlightSeverity.ERROR, message);
+  }
+
+  public Annotation createWarningAnnotation(PsiElement element, String message) {
+    return add(element.getTextRange(), HighlightSeverity.WARNING, message);
+  }
 }

@@ -1,0 +1,7 @@
+@interface Phrase
+- (int)length;
+@end
+
+@interface Greeter
+- (Phrase *)greet;
+@end

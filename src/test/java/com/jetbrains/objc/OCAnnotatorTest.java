@@ -1,0 +1,90 @@
+package com.jetbrains.objc;
+
+import com.intellij.idea.LauncherProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static com.jetbrains.objc.OCLauncherTest.assertContainsAll;
+import static org.junit.Assert.*;
+
+/**
+ * The Objective-C annotator from the launcher: the names and messages it reports against the
+ * project's tables, its fix, and the rules of where a name counts as declared.
+ */
+public class OCAnnotatorTest {
+  private static final String SOURCES = OCLauncherTest.SOURCES;
+  private File myConfig;
+
+  @Before
+  public void setUp() throws Exception {
+    myConfig = LauncherProcess.configWithEvaluation();
+  }
+
+  /** A copy of the sample project in a new folder, which a test may change. */
+  private static File copyOfSample() throws Exception {
+    final Path from = new File("samples/HelloApp").toPath();
+    final Path to = Files.createTempDirectory("annotator").resolve("HelloApp");
+    try (Stream<Path> paths = Files.walk(from)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()));
+    }
+    return new File(to.toFile(), "HelloApp");
+  }
+
+  @Test
+  public void openReportsUndeclaredNamesAndMessagesAndNothingInAFileWithoutMistakes() throws Exception {
+    assertContainsAll(LauncherProcess.output(myConfig, "open", SOURCES + "Greeter.m"), "Annotations:\n",
+                      "ERROR (114,122) line 9 'Farewell': Unknown type name 'Farewell'",
+                      "WARNING (178,189) line 10 '[self wave]': Method 'wave' is not declared in any interface",
+                      "ERROR (192,199) line 10 'missing': Undeclared identifier 'missing'");
+    for (String clean : new String[]{"Greeter.h", "main.m"}) {
+      String output = LauncherProcess.output(myConfig, "open", SOURCES + clean);
+      assertTrue(output, output.endsWith("Annotations:\n"));
+    }
+  }
+
+  @Test
+  public void aClassOfAnotherFileIsKnownUntilItsDeclarationIsRemoved() throws Exception {
+    File sources = copyOfSample();
+    String greeter = new File(sources, "Greeter.m").getPath();
+    assertFalse(LauncherProcess.output(myConfig, "open", greeter).contains("Unknown type name 'Phrase'"));
+    File header = new File(sources, "Greeter.h");
+    Files.write(header.toPath(), new String(Files.readAllBytes(header.toPath())).replace("@interface Phrase", "@interface Sentence").getBytes());
+    assertContainsAll(LauncherProcess.output(myConfig, "open", greeter), "ERROR (69,75) line 7 'Phrase': Unknown type name 'Phrase'",
+                      "ERROR (90,96) line 8 'Phrase': Unknown type name 'Phrase'");
+  }
+
+  @Test
+  public void fixDeclaresTheMethodInTheInterface() throws Exception {
+    String greeter = new File(copyOfSample(), "Greeter.m").getPath();
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", greeter, "180"), "Declare method 'wave' in interface 'Greeter'");
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", greeter, "180", "Declare method"), "--- Greeter.h after the fix:",
+                      "@interface Greeter\n- (Phrase *)greet;\n- (int)wave;\n@end\n");
+  }
+
+  @Test
+  public void importFixIncludesTheHeaderThatDeclaresAnUnknownName() throws Exception {
+    File header = new File(copyOfSample(), "Owner.h");
+    Files.write(header.toPath(), "@interface Owner\n- (AppDelegate *)delegate;\n@end\n".getBytes());
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", header.getPath(), "25"), "Import 'AppDelegate.h'");
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", header.getPath(), "25", "Import"), "--- Owner.h after the fix:\n#import \"AppDelegate.h\"\n@interface Owner\n");
+  }
+
+  @Test
+  public void localsParametersAndInstanceVariablesOfTheClassOrItsSuperclassCountAsDeclared() throws Exception {
+    String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/scopes.m");
+    assertContainsAll(output, "ERROR (136,141) line 9 'later': Undeclared identifier 'later'");
+    assertEquals(output, 1, output.split("Undeclared identifier|Unknown type name|is not declared in any interface", -1).length - 1);
+  }
+
+  @Test
+  public void aFileWithAnIncludeNotFoundHasNothingReported() throws Exception {
+    String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/unknownInclude.m");
+    assertTrue(output, output.endsWith("Annotations:\n"));
+  }
+}
