@@ -22,4 +22,8 @@ public interface PsiFileSystemItem extends PsiElement, NavigationItem {
   default PsiFileSystemItem getParent() {
     return null;
   }
+
+  default PsiElement setName(String name) {
+    throw new UnsupportedOperationException("Cannot rename " + getName());
+  }
 }

@@ -60,4 +60,11 @@ public class PsiManager {
   public PsiModificationTracker getModificationTracker() {
     return myModificationTracker;
   }
+
+  /** Whether the element's file lies under the project's folder. */
+  public boolean isInProject(PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    VirtualFile virtualFile = file == null ? null : file.getVirtualFile();
+    return virtualFile != null && myProject.getBaseDir() != null && virtualFile.getPath().startsWith(myProject.getBaseDir().getPath() + "/");
+  }
 }

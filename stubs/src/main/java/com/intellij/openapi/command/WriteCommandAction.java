@@ -11,4 +11,7 @@ public abstract class WriteCommandAction<T> extends WriteAction<T> {
   }
 
   protected abstract void run(Result<T> result) throws Throwable;
+
+  protected WriteCommandAction(Project project, String commandName, PsiFile... files) {
+  }
 }

@@ -15,4 +15,11 @@ public interface Editor {
   com.intellij.openapi.project.Project getProject();
 
   CaretModel getCaretModel();
+
+  default ScrollingModel getScrollingModel() {
+    return new ScrollingModel() {
+      public void scrollToCaret(ScrollType scrollType) {
+      }
+    };
+  }
 }

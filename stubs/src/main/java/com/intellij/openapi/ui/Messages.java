@@ -86,4 +86,16 @@ public class Messages {
   public static TestDialog getTestDialog() {
     return ourTestDialog;
   }
+
+  public static Icon getWarningIcon() {
+    return UIManager.getIcon("OptionPane.warningIcon");
+  }
+
+  public static void showErrorDialog(String message, String title) {
+    showErrorDialog((Project)null, message, title);
+  }
+
+  public static int showYesNoDialog(Project project, String message, String title, Icon icon) {
+    return showYesNoDialog(message, title, icon);
+  }
 }

@@ -107,4 +107,8 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public String getPresentableUrl() {
     return getPath();
   }
+
+  public void rename(Object requestor, String newName) throws java.io.IOException {
+    throw new java.io.IOException("Cannot rename " + getPath());
+  }
 }

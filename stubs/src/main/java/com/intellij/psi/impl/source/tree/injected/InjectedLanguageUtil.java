@@ -13,4 +13,9 @@ public class InjectedLanguageUtil {
   public static java.util.List<com.intellij.psi.PsiLanguageInjectionHost.Shred> getShreds(com.intellij.psi.FileViewProvider provider) {
     return java.util.Collections.emptyList();
   }
+
+  /** No language is injected here, so the element of the file itself. */
+  public static PsiElement findElementAtNoCommit(PsiFile file, int offset) {
+    return file.findElementAt(offset);
+  }
 }

@@ -1,0 +1,63 @@
+package com.jetbrains.objc.refactoring.changeSignature;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Asks for the method's new signature as it is written, "(type)part:(type)name part:(type)name",
+ * a new parameter with the value the calls pass for it: "(type)name=value". A parameter keeps
+ * its place in the old signature by its name.
+ */
+public class OCChangeSignatureDialog {
+  private static final Pattern RETURN_TYPE = Pattern.compile("\\s*\\(([^)]*)\\)\\s*");
+  private static final Pattern PARAMETER = Pattern.compile("\\s*(\\w+):\\s*\\(([^)]*)\\)\\s*(\\w+)(?:=(\\S+))?");
+
+  private final Project myProject;
+  private final OCMethodDescriptor myDescriptor;
+
+  public OCChangeSignatureDialog(Project project, OCMethodDescriptor descriptor) {
+    myProject = project;
+    myDescriptor = descriptor;
+  }
+
+  /** The change asked for; null when cancelled, unchanged or not understood. */
+  public OCChangeInfo showAndGetChangeInfo() {
+    OCChangeInfo old = new OCChangeInfo(myDescriptor, myDescriptor.getCallableKind(), myDescriptor.getName(), myDescriptor.getReturnType(),
+                                        myDescriptor.getParameters().toArray(new OCParameterInfo[0]), null);
+    String text = Messages.showInputDialog(null, "New signature of '" + myDescriptor.getName() + "':", OCChangeSignatureHandler.REFACTORING_NAME,
+                                           null, old.getNewSignatureText(), null);
+    if (text == null) return null;
+    Matcher returnType = RETURN_TYPE.matcher(text);
+    if (!returnType.lookingAt()) return refuse("The return type is missing");
+    String rest = text.substring(returnType.end());
+    List<OCParameterInfo> parameters = new ArrayList<OCParameterInfo>();
+    Matcher parameter = PARAMETER.matcher(rest);
+    int end = 0;
+    while (parameter.find() && parameter.start() == end) {
+      end = parameter.end();
+      int oldIndex = oldIndex(parameter.group(3));
+      if (oldIndex < 0 && parameter.group(4) == null) return refuse("The new parameter '" + parameter.group(3) + "' needs a value for the calls");
+      parameters.add(new OCParameterInfo(oldIndex, parameter.group(1), parameter.group(3), null, parameter.group(2), parameter.group(4)));
+    }
+    String name = parameters.isEmpty() ? rest.trim() : null;
+    if (parameters.isEmpty() ? !name.matches("\\w+") : end != rest.length()) return refuse("Cannot read the signature '" + text + "'");
+    return new OCChangeInfo(myDescriptor, OCCallableKind.METHOD, name, returnType.group(1).trim(), parameters.toArray(new OCParameterInfo[0]), null);
+  }
+
+  private int oldIndex(String name) {
+    for (OCParameterInfo each : myDescriptor.getParameters()) {
+      if (each.getName().equals(name)) return each.getOldIndex();
+    }
+    return -1;
+  }
+
+  private OCChangeInfo refuse(String message) {
+    Messages.showErrorDialog(myProject, message, OCChangeSignatureHandler.REFACTORING_NAME);
+    return null;
+  }
+}

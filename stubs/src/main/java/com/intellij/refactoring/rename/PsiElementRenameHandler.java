@@ -1,0 +1,38 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// The rename of a named element: the one at the caret, or the one enclosing it, renamed through
+// the dialog of the processor registered for it.
+package com.intellij.refactoring.rename;
+
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.LangDataKeys;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
+
+public class PsiElementRenameHandler implements RenameHandler {
+  public boolean isAvailableOnDataContext(DataContext dataContext) {
+    return getElement(dataContext) != null;
+  }
+
+  public void invoke(Project project, Editor editor, PsiFile file, DataContext dataContext) {
+    PsiElement element = getElement(dataContext);
+    if (element != null) invoke(project, new PsiElement[]{element}, dataContext);
+  }
+
+  public void invoke(Project project, PsiElement[] elements, DataContext dataContext) {
+    if (elements.length != 1) return;
+    Editor editor = PlatformDataKeys.EDITOR.getData(dataContext);
+    RenamePsiElementProcessor.forElement(elements[0]).createRenameDialog(project, elements[0], null, editor).show();
+  }
+
+  /** The named element at the caret or around it. */
+  public static PsiElement getElement(DataContext dataContext) {
+    for (PsiElement each = LangDataKeys.PSI_ELEMENT.getData(dataContext); each != null && !(each instanceof PsiFile); each = each.getParent()) {
+      if (each instanceof PsiNamedElement && ((PsiNamedElement)each).getName() != null) return each;
+    }
+    return null;
+  }
+}

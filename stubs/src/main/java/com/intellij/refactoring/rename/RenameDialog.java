@@ -1,0 +1,31 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// Asks for the new name (an input dialog) and renames the element through its processor in a
+// write action.
+package com.intellij.refactoring.rename;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.usageView.UsageInfo;
+
+public class RenameDialog {
+  private final PsiElement myElement;
+
+  public RenameDialog(Project project, PsiElement element, PsiElement nameSuggestionContext, Editor editor) {
+    myElement = element;
+  }
+
+  public void show() {
+    final String oldName = ((PsiNamedElement)myElement).getName();
+    final String newName = Messages.showInputDialog(null, "Rename '" + oldName + "' to:", "Rename", null, oldName, null);
+    if (newName == null || newName.equals(oldName)) return;
+    ApplicationManager.getApplication().runWriteAction(new Runnable() {
+      public void run() {
+        RenamePsiElementProcessor.forElement(myElement).renameElement(myElement, newName, new UsageInfo[0], null);
+      }
+    });
+  }
+}
