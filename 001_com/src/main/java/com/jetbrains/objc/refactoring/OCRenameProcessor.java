@@ -49,9 +49,9 @@ public class OCRenameProcessor extends RenamePsiElementProcessor {
       Messages.showErrorDialog(project, message, "Rename");
       return;
     }
-    for (List<OCElement> usages : OCChangeSignatureUsageProcessor.findUsages(project, selector)) {
+    for (List<OCElement> inFile : OCChangeSignatureUsageProcessor.findUsages(project, selector)) {
       List<PsiElement> names = new ArrayList<PsiElement>();
-      for (OCElement usage : usages) {
+      for (OCElement usage : inFile) {
         if (usage instanceof OCMethod) {
           for (OCMethodSelectorPart part : PsiTreeUtil.getChildrenOfType(usage, OCMethodSelectorPart.class)) names.add(part.getFirstChild());
         }
@@ -63,7 +63,7 @@ public class OCRenameProcessor extends RenamePsiElementProcessor {
       }
       // from the end of the file, so the ranges still to replace keep their offsets; each usage's
       // parts take the new selector's parts in order
-      Document document = PsiDocumentManager.getInstance(project).getDocument(usages.get(0).getContainingFile());
+      Document document = PsiDocumentManager.getInstance(project).getDocument(inFile.get(0).getContainingFile());
       for (int i = names.size() - 1; i >= 0; i--) {
         TextRange range = names.get(i).getTextRange();
         document.replaceString(range.getStartOffset(), range.getEndOffset(), newParts[i % newParts.length]);

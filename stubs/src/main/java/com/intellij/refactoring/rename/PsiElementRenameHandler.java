@@ -28,10 +28,10 @@ public class PsiElementRenameHandler implements RenameHandler {
     RenamePsiElementProcessor.forElement(elements[0]).createRenameDialog(project, elements[0], null, editor).show();
   }
 
-  /** The named element at the caret or around it. */
+  /** The named element at the caret or around it that a rename processor takes. */
   public static PsiElement getElement(DataContext dataContext) {
     for (PsiElement each = LangDataKeys.PSI_ELEMENT.getData(dataContext); each != null && !(each instanceof PsiFile); each = each.getParent()) {
-      if (each instanceof PsiNamedElement && ((PsiNamedElement)each).getName() != null) return each;
+      if (each instanceof PsiNamedElement && ((PsiNamedElement)each).getName() != null && RenamePsiElementProcessor.forElement(each) != null) return each;
     }
     return null;
   }

@@ -1,5 +1,6 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
-// The processors come from the descriptor (<renamePsiElementProcessor implementation/>).
+// The processors come from the descriptor (<renamePsiElementProcessor implementation/>); none
+// for an element that none can process.
 package com.intellij.refactoring.rename;
 
 import com.intellij.idea.PluginDescriptor;
@@ -25,6 +26,6 @@ public abstract class RenamePsiElementProcessor {
       RenamePsiElementProcessor processor = (RenamePsiElementProcessor)PluginDescriptor.instantiate(each.getAttribute("implementation"));
       if (processor.canProcessElement(element)) return processor;
     }
-    throw new UnsupportedOperationException("No rename processor for " + element);
+    return null;
   }
 }

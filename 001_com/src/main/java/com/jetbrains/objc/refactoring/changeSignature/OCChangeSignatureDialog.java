@@ -46,7 +46,12 @@ public class OCChangeSignatureDialog {
     }
     String name = parameters.isEmpty() ? rest.trim() : null;
     if (parameters.isEmpty() ? !name.matches("\\w+") : end != rest.length()) return refuse("Cannot read the signature '" + text + "'");
-    return new OCChangeInfo(myDescriptor, OCCallableKind.METHOD, name, returnType.group(1).trim(), parameters.toArray(new OCParameterInfo[0]), null);
+    OCChangeInfo changeInfo =
+      new OCChangeInfo(myDescriptor, OCCallableKind.METHOD, name, returnType.group(1).trim(), parameters.toArray(new OCParameterInfo[0]), null);
+    if (changeInfo.isNameChanged() && !OCChangeSignatureUsageProcessor.findUsages(myProject, changeInfo.getNewName()).isEmpty()) {
+      return refuse("Selector '" + changeInfo.getNewName() + "' is already used");
+    }
+    return changeInfo;
   }
 
   private int oldIndex(String name) {

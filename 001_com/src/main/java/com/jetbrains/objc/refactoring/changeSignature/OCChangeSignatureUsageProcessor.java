@@ -18,7 +18,9 @@ import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Finds the usages of a method whose signature changes, by its selector through the project's
@@ -37,7 +39,6 @@ public class OCChangeSignatureUsageProcessor {
       for (OCSendMessageExpression message : PsiTreeUtil.findChildrenOfType(file, OCSendMessageExpression.class)) {
         if (selector.equals(message.getMessageSelector())) usages.add(message);
       }
-      usages.sort((a, b) -> a.getTextRange().getStartOffset() - b.getTextRange().getStartOffset());
       if (!usages.isEmpty()) result.add(usages);
     }
     return result;
@@ -57,15 +58,27 @@ public class OCChangeSignatureUsageProcessor {
 
   /** Rewrites each usage of the changed method in the documents of their files. */
   public static void processUsages(OCChangeInfo changeInfo, Project project) {
+    processUsages(changeInfo, project, new HashMap<PsiFile, Map<TextRange, String>>());
+  }
+
+  /**
+   * Rewrites each usage of the changed method, and makes the other edits of the files (a range's
+   * new text, by file) along with them.
+   */
+  public static void processUsages(OCChangeInfo changeInfo, Project project, Map<PsiFile, Map<TextRange, String>> edits) {
     for (List<OCElement> usages : findUsages(project, changeInfo.getOldMethodDescriptor().getName())) {
-      Document document = PsiDocumentManager.getInstance(project).getDocument(usages.get(0).getContainingFile());
-      // from the end of the file, so the ranges still to replace keep their offsets
-      for (int i = usages.size() - 1; i >= 0; i--) {
-        OCElement usage = usages.get(i);
-        TextRange range = usage instanceof OCMethod ? getHeaderRange((OCMethod)usage) : usage.getTextRange();
-        String text = usage instanceof OCMethod ? changeInfo.getNewSignatureText() : generateCall((OCSendMessageExpression)usage, changeInfo);
-        document.replaceString(range.getStartOffset(), range.getEndOffset(), text);
+      Map<TextRange, String> fileEdits = edits.computeIfAbsent(usages.get(0).getContainingFile(), file -> new HashMap<TextRange, String>());
+      for (OCElement usage : usages) {
+        if (usage instanceof OCMethod) fileEdits.put(getHeaderRange((OCMethod)usage), changeInfo.getNewSignatureText());
+        else fileEdits.put(usage.getTextRange(), generateCall((OCSendMessageExpression)usage, changeInfo));
       }
+    }
+    for (Map.Entry<PsiFile, Map<TextRange, String>> fileEdits : edits.entrySet()) {
+      Document document = PsiDocumentManager.getInstance(project).getDocument(fileEdits.getKey());
+      List<TextRange> ranges = new ArrayList<TextRange>(fileEdits.getValue().keySet());
+      // from the end of the file, so the ranges still to replace keep their offsets
+      ranges.sort((a, b) -> b.getStartOffset() - a.getStartOffset());
+      for (TextRange range : ranges) document.replaceString(range.getStartOffset(), range.getEndOffset(), fileEdits.getValue().get(range));
     }
     PsiDocumentManager.getInstance(project).commitAllDocuments();
   }

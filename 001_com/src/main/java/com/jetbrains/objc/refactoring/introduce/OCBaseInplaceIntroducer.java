@@ -77,6 +77,12 @@ public abstract class OCBaseInplaceIntroducer<T extends PsiElement> {
       Messages.showErrorDialog(myProject, error, myRefactoringName);
       return false;
     }
+    introduce(name);
+    return true;
+  }
+
+  /** Declares the name and puts it in place of the occurrences. */
+  protected void introduce(String name) {
     Document document = myEditor.getDocument();
     // From the last occurrence back, so the offsets of the earlier ones still hold; the anchor
     // comes before them all.
@@ -89,7 +95,6 @@ public abstract class OCBaseInplaceIntroducer<T extends PsiElement> {
     int lineStart = text.lastIndexOf('\n', anchor - 1) + 1;
     document.insertString(anchor, getDeclarationText(name) + "\n" + text.substring(lineStart, anchor));
     addMemberDeclaration(name);
-    return true;
   }
 
   /** What goes in place of each occurrence: by default the name. */

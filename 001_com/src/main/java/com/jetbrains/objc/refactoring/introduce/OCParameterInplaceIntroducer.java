@@ -1,0 +1,62 @@
+package com.jetbrains.objc.refactoring.introduce;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCMethod;
+import com.jetbrains.objc.refactoring.changeSignature.OCCallableKind;
+import com.jetbrains.objc.refactoring.changeSignature.OCChangeInfo;
+import com.jetbrains.objc.refactoring.changeSignature.OCChangeSignatureUsageProcessor;
+import com.jetbrains.objc.refactoring.changeSignature.OCMethodDescriptor;
+import com.jetbrains.objc.refactoring.changeSignature.OCParameterInfo;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Introduce Parameter: the expression becomes a new last parameter of the method that holds it,
+ * and the method's calls pass the expression for it (a Change Signature of the method).
+ */
+public class OCParameterInplaceIntroducer extends OCBaseInplaceIntroducer<PsiElement> {
+  public OCParameterInplaceIntroducer(Project project, Editor editor, PsiElement expression, List<PsiElement> occurrences,
+                                      String refactoringName) {
+    super(project, editor, expression, occurrences, refactoringName);
+  }
+
+  @Override
+  protected PsiElement getScope() {
+    PsiElement method = getMethod();
+    return method != null ? method : myExpression.getContainingFile();
+  }
+
+  @Override
+  protected String getDeclarationText(String name) {
+    return "";
+  }
+
+  private OCMethod getMethod() {
+    return PsiTreeUtil.getParentOfType(myExpression, OCMethod.class);
+  }
+
+  /** A method without parameters takes the new one after its name; else it gets a part of the name. */
+  @Override
+  protected void introduce(String name) {
+    OCMethod method = getMethod();
+    if (method == null || method.getSymbol() == null) return;
+    OCMethodDescriptor descriptor = OCMethodDescriptor.of(method.getSymbol());
+    OCParameterInfo[] parameters = descriptor.getParameters().toArray(new OCParameterInfo[descriptor.getParameters().size() + 1]);
+    parameters[parameters.length - 1] = new OCParameterInfo(-1, parameters.length == 1 ? descriptor.getName() : name, name, null,
+                                                            OCVariableInplaceIntroducer.typeText((OCExpression)myExpression), myExpression.getText());
+    OCChangeInfo changeInfo = new OCChangeInfo(descriptor, OCCallableKind.METHOD, null, descriptor.getReturnType(), parameters, null);
+    Map<TextRange, String> occurrences = new HashMap<TextRange, String>();
+    for (PsiElement each : myOccurrences) occurrences.put(each.getTextRange(), name);
+    Map<PsiFile, Map<TextRange, String>> edits = new HashMap<PsiFile, Map<TextRange, String>>();
+    edits.put(method.getContainingFile(), occurrences);
+    OCChangeSignatureUsageProcessor.processUsages(changeInfo, myProject, edits);
+  }
+}
