@@ -63,8 +63,8 @@ public class OCRefactoringLauncherTest {
   }
 
   @Test
-  public void renameAMethodChangesItsDeclarationDefinitionAndCalls() throws Exception {
-    String output = LauncherProcess.runOk(myConfig, "action", "RenameElement", "samples/Shapes/Shape.h", "144", "surface");
+  public void renameAMethodFromACallChangesItsDeclarationDefinitionAndCalls() throws Exception {
+    String output = LauncherProcess.runOk(myConfig, "action", "RenameElement", "samples/Shapes/main.m", "181", "surface");
     assertTrue(output, output.contains("- (double)surface;\n"));
     assertTrue(output, output.contains("- (double)surface {\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape surface] * 4);\n"));

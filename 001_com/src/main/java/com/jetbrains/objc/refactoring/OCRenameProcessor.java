@@ -30,7 +30,20 @@ import java.util.List;
 public class OCRenameProcessor extends RenamePsiElementProcessor {
   @Override
   public boolean canProcessElement(PsiElement element) {
-    return element instanceof OCMethod;
+    return element instanceof OCMethod || element instanceof OCSendMessageExpression;
+  }
+
+  /** A message is renamed as the method of its selector: the first that the project declares. */
+  @Override
+  public PsiElement substituteElementToRename(PsiElement element, Editor editor) {
+    if (element instanceof OCMethod) return element;
+    String selector = ((OCSendMessageExpression)element).getMessageSelector();
+    for (List<OCElement> inFile : OCChangeSignatureUsageProcessor.findUsages(element.getProject(), selector)) {
+      for (OCElement usage : inFile) {
+        if (usage instanceof OCMethod) return usage;
+      }
+    }
+    return null;
   }
 
   public RenameDialog createRenameDialog(Project project, PsiElement element, PsiElement nameSuggestionContext, Editor editor) {

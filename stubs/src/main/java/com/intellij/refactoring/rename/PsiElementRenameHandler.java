@@ -10,7 +10,6 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiNamedElement;
 
 public class PsiElementRenameHandler implements RenameHandler {
   public boolean isAvailableOnDataContext(DataContext dataContext) {
@@ -28,10 +27,14 @@ public class PsiElementRenameHandler implements RenameHandler {
     RenamePsiElementProcessor.forElement(elements[0]).createRenameDialog(project, elements[0], null, editor).show();
   }
 
-  /** The named element at the caret or around it that a rename processor takes. */
+  /**
+   * The element at the caret or around it that a rename processor takes, as the processor
+   * substitutes it (a use of a name for what it names).
+   */
   public static PsiElement getElement(DataContext dataContext) {
     for (PsiElement each = LangDataKeys.PSI_ELEMENT.getData(dataContext); each != null && !(each instanceof PsiFile); each = each.getParent()) {
-      if (each instanceof PsiNamedElement && ((PsiNamedElement)each).getName() != null && RenamePsiElementProcessor.forElement(each) != null) return each;
+      RenamePsiElementProcessor processor = RenamePsiElementProcessor.forElement(each);
+      if (processor != null) return processor.substituteElementToRename(each, PlatformDataKeys.EDITOR.getData(dataContext));
     }
     return null;
   }

@@ -21,6 +21,11 @@ public abstract class RenamePsiElementProcessor {
     return new RenameDialog(project, element, nameSuggestionContext, editor);
   }
 
+  /** What is renamed for the element the rename starts from; null when nothing. */
+  public PsiElement substituteElementToRename(PsiElement element, Editor editor) {
+    return element;
+  }
+
   public static RenamePsiElementProcessor forElement(PsiElement element) {
     for (Element each : PluginDescriptor.getInstance().getExtensions("com.intellij.renamePsiElementProcessor")) {
       RenamePsiElementProcessor processor = (RenamePsiElementProcessor)PluginDescriptor.instantiate(each.getAttribute("implementation"));
