@@ -120,9 +120,13 @@ public class Messages {
 
   public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue,
                                        InputValidator validator) {
-    if (!java.awt.GraphicsEnvironment.isHeadless()) return showInputDialog((java.awt.Component)null, message, title, icon, initialValue, validator);
+    if (ourTestInputDialog != null || !java.awt.GraphicsEnvironment.isHeadless()) return showInputDialog((java.awt.Component)null, message, title, icon, initialValue, validator);
     String result = HeadlessDialogs.ask(title, message);
     if (result == null) System.out.println("  (no answer for \"" + title + "\")");
     return result == null || validator != null && !validator.canClose(result) ? null : result;
+  }
+
+  public static Icon getWarningIcon() {
+    return UIManager.getIcon("OptionPane.warningIcon");
   }
 }

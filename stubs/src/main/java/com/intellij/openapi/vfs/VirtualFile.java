@@ -117,4 +117,8 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public java.io.InputStream getInputStream() throws java.io.IOException {
     return new java.io.ByteArrayInputStream(contentsToByteArray());
   }
+
+  public void rename(Object requestor, String newName) throws java.io.IOException {
+    throw new java.io.IOException("Cannot rename " + getPath());
+  }
 }
