@@ -36,10 +36,15 @@ public class OpenFileCommand {
     myOut = out;
   }
 
-  /** A project over the file's folder. */
+  /** The project a registered open processor opens in a folder holding the file, else a project over the file's folder. */
   public static Project projectFor(VirtualFile file) {
     VirtualFile dir = file.isDirectory() ? file : file.getParent();
-    return new ProjectImpl(dir.getName(), dir);
+    for (VirtualFile each = dir; each != null; each = each.getParent()) {
+      for (VirtualFile child : each.getChildren()) {
+        if (OpenProjectCommand.findProcessor(child) != null) return OpenProjectCommand.open(new File(child.getPath()));
+      }
+    }
+    return OpenProjectCommand.open(new File(dir.getPath()));
   }
 
   public static PsiFile findPsiFile(File file) {
@@ -58,6 +63,8 @@ public class OpenFileCommand {
     myOut.println();
     myOut.println("PSI tree:");
     printTree(psiFile, 1);
+    myOut.println();
+    new HighlightingReporter(myOut).report(psiFile);
     myOut.println();
     printFolding(psiFile);
     myOut.println();

@@ -2,6 +2,7 @@ package com.jetbrains.objc.lang;
 
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
+import com.jetbrains.objc.psi.impl.*;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -13,20 +14,20 @@ import java.util.Set;
 public interface OCElementTypes {
   OCElementType ANONYMOUS_DECLARATOR = new OCElementType("ANONYMOUS_DECLARATOR");
   OCElementType ARGUMENT_LIST = new OCElementType("ARGUMENT_LIST");
-  OCElementType ARGUMENT_SELECTOR = new OCElementType("ARGUMENT_SELECTOR");
+  OCElementType ARGUMENT_SELECTOR = new OCPsiElementType("ARGUMENT_SELECTOR", OCArgumentSelectorImpl::new);
   OCElementType ARRAY_SLICE_EXPRESSION = new OCElementType("ARRAY_SLICE_EXPRESSION");
   OCElementType ASM_STATEMENT = new OCElementType("ASM_STATEMENT");
   OCElementType ASM_STATEMENT_PART = new OCElementType("ASM_STATEMENT_PART");
-  OCElementType ASSIGNMENT_EXPRESSION = new OCElementType("ASSIGNMENT_EXPRESSION");
+  OCElementType ASSIGNMENT_EXPRESSION = new OCPsiElementType("ASSIGNMENT_EXPRESSION", OCAssignmentExpressionImpl::new);
   OCElementType ATTRIBUTE = new OCElementType("ATTRIBUTE");
   OCElementType ATTRIBUTES = new OCElementType("ATTRIBUTES");
   OCElementType AUTO_RELEASE_POOL_STATEMENT = new OCElementType("AUTO_RELEASE_POOL_STATEMENT");
-  OCElementType BINARY_EXPRESSION = new OCElementType("BINARY_EXPRESSION");
+  OCElementType BINARY_EXPRESSION = new OCPsiElementType("BINARY_EXPRESSION", OCBinaryExpressionImpl::new);
   OCElementType BLOCK_EXPRESSION = new OCElementType("BLOCK_EXPRESSION");
-  OCElementType BLOCK_STATEMENT = new OCElementType("BLOCK_STATEMENT");
+  OCElementType BLOCK_STATEMENT = new OCPsiElementType("BLOCK_STATEMENT", OCBlockStatementImpl::new);
   OCElementType BOXED_EXPRESSION = new OCElementType("BOXED_EXPRESSION");
   OCElementType BREAK_STATEMENT = new OCElementType("BREAK_STATEMENT");
-  OCElementType CALL_EXPRESSION = new OCElementType("CALL_EXPRESSION");
+  OCElementType CALL_EXPRESSION = new OCPsiElementType("CALL_EXPRESSION", OCCallExpressionImpl::new);
   OCElementType CASE_STATEMENT = new OCElementType("CASE_STATEMENT");
   OCElementType CAST_EXPRESSION = new OCElementType("CAST_EXPRESSION");
   OCElementType CATCH_SECTION = new OCElementType("CATCH_SECTION");
@@ -55,10 +56,10 @@ public interface OCElementTypes {
   OCElementType CPP_TYPEID_EXPRESSION = new OCElementType("CPP_TYPEID_EXPRESSION");
   OCElementType CPP_TYPE_PARAMETER_DECLARATION = new OCElementType("CPP_TYPE_PARAMETER_DECLARATION");
   OCElementType CPP_USING_STATEMENT = new OCElementType("CPP_USING_STATEMENT");
-  OCElementType DECLARATION = new OCElementType("DECLARATION");
+  OCElementType DECLARATION = new OCPsiElementType("DECLARATION", OCDeclarationImpl::new);
   OCElementType DECLARATION_OR_EXPRESSION = new OCElementType("DECLARATION_OR_EXPRESSION");
-  OCElementType DECLARATION_STATEMENT = new OCElementType("DECLARATION_STATEMENT");
-  OCElementType DECLARATOR = new OCElementType("DECLARATOR");
+  OCElementType DECLARATION_STATEMENT = new OCPsiElementType("DECLARATION_STATEMENT", OCDeclarationStatementImpl::new);
+  OCElementType DECLARATOR = new OCPsiElementType("DECLARATOR", OCDeclaratorImpl::new);
   OCElementType DEFINED_DIRECTIVE = new OCElementType("DEFINED_DIRECTIVE");
   OCElementType DESIGNATED_INITIALIZER = new OCElementType("DESIGNATED_INITIALIZER");
   OCElementType DIRECTIVE = new OCElementType("DIRECTIVE");
@@ -66,8 +67,8 @@ public interface OCElementTypes {
   OCElementType EMPTY_NAME = new OCElementType("EMPTY_NAME");
   OCElementType EMPTY_STATEMENT = new OCElementType("EMPTY_STATEMENT");
   OCElementType ENCODE_TYPE_EXPRESSION = new OCElementType("ENCODE_TYPE_EXPRESSION");
-  OCElementType ENUM = new OCElementType("ENUM");
-  OCElementType EXPRESSION_STATEMENT = new OCElementType("EXPRESSION_STATEMENT");
+  OCElementType ENUM = new OCPsiElementType("ENUM", OCEnumImpl::new);
+  OCElementType EXPRESSION_STATEMENT = new OCPsiElementType("EXPRESSION_STATEMENT", OCExpressionStatementImpl::new);
   OCElementType FINALLY_SECTION = new OCElementType("FINALLY_SECTION");
   OCElementType FOREACH_STATEMENT = new OCElementType("FOREACH_STATEMENT");
   OCElementType FOR_STATEMENT = new OCElementType("FOR_STATEMENT");
@@ -75,47 +76,47 @@ public interface OCElementTypes {
   OCElementType FUNCTION_KR_DEFINITION = new OCElementType("FUNCTION_KR_DEFINITION");
   OCElementType FUNCTION_PREDEFINITION = new OCElementType("FUNCTION_PREDEFINITION");
   OCElementType GOTO_STATEMENT = new OCElementType("GOTO_STATEMENT");
-  OCElementType IF_STATEMENT = new OCElementType("IF_STATEMENT");
-  OCElementType IMPLEMENTATION = new OCElementType("IMPLEMENTATION");
+  OCElementType IF_STATEMENT = new OCPsiElementType("IF_STATEMENT", OCIfStatementImpl::new);
+  OCElementType IMPLEMENTATION = new OCPsiElementType("IMPLEMENTATION", OCImplementationImpl::new);
   OCElementType IMPORT_DIRECTIVE = new OCElementType("IMPORT_DIRECTIVE");
-  OCElementType INSTANCE_VARIABLES_LIST = new OCElementType("INSTANCE_VARIABLES_LIST");
-  OCElementType INTERFACE = new OCElementType("INTERFACE");
+  OCElementType INSTANCE_VARIABLES_LIST = new OCPsiElementType("INSTANCE_VARIABLES_LIST", OCInstanceVariablesListImpl::new);
+  OCElementType INTERFACE = new OCPsiElementType("INTERFACE", OCInterfaceImpl::new);
   OCElementType LABELED_STATEMENT = new OCElementType("LABELED_STATEMENT");
-  OCElementType LITERAL_EXPRESSION = new OCElementType("LITERAL_EXPRESSION");
+  OCElementType LITERAL_EXPRESSION = new OCPsiElementType("LITERAL_EXPRESSION", OCLiteralExpressionImpl::new);
   OCElementType MACRO_ARGUMENT = new OCElementType("MACRO_ARGUMENT");
   OCElementType MACRO_CALL = new OCElementType("MACRO_CALL");
-  OCElementType MACRO_DEFINITION = new OCElementType("MACRO_DEFINITION");
+  OCElementType MACRO_DEFINITION = new OCPsiElementType("MACRO_DEFINITION", OCDefineDirectiveImpl::new);
   OCElementType MACRO_PARAMETER = new OCElementType("MACRO_PARAMETER");
   OCElementType MACRO_PARAMETER_LIST = new OCElementType("MACRO_PARAMETER_LIST");
   OCElementType MACRO_REF = new OCElementType("MACRO_REF");
   OCElementType MACRO_UNDEFINITION = new OCElementType("MACRO_UNDEFINITION");
-  OCElementType MESSAGE_ARGUMENT = new OCElementType("MESSAGE_ARGUMENT");
-  OCElementType MESSAGE_EXPRESSION = new OCElementType("MESSAGE_EXPRESSION");
-  OCElementType METHOD = new OCElementType("METHOD");
-  OCElementType METHOD_SELECTOR_PART = new OCElementType("METHOD_SELECTOR_PART");
+  OCElementType MESSAGE_ARGUMENT = new OCPsiElementType("MESSAGE_ARGUMENT", OCMessageArgumentImpl::new);
+  OCElementType MESSAGE_EXPRESSION = new OCPsiElementType("MESSAGE_EXPRESSION", OCSendMessageExpressionImpl::new);
+  OCElementType METHOD = new OCPsiElementType("METHOD", OCMethodImpl::new);
+  OCElementType METHOD_SELECTOR_PART = new OCPsiElementType("METHOD_SELECTOR_PART", OCMethodSelectorPartImpl::new);
   OCElementType NS_ARRAY_LITERAL = new OCElementType("NS_ARRAY_LITERAL");
   OCElementType NS_DICTIONARY_LITERAL = new OCElementType("NS_DICTIONARY_LITERAL");
   OCElementType PARAMETER_DECLARATION = new OCElementType("PARAMETER_DECLARATION");
   OCElementType PARAMETER_LIST = new OCElementType("PARAMETER_LIST");
-  OCElementType PAREN_EXPRESSION = new OCElementType("PAREN_EXPRESSION");
-  OCElementType POSTFIX_EXPRESSION = new OCElementType("POSTFIX_EXPRESSION");
-  OCElementType PREFIX_EXPRESSION = new OCElementType("PREFIX_EXPRESSION");
-  OCElementType PROPERTY = new OCElementType("PROPERTY");
+  OCElementType PAREN_EXPRESSION = new OCPsiElementType("PAREN_EXPRESSION", OCParenthesizedExpressionImpl::new);
+  OCElementType POSTFIX_EXPRESSION = new OCPsiElementType("POSTFIX_EXPRESSION", OCUnaryExpressionImpl::new);
+  OCElementType PREFIX_EXPRESSION = new OCPsiElementType("PREFIX_EXPRESSION", OCUnaryExpressionImpl::new);
+  OCElementType PROPERTY = new OCPsiElementType("PROPERTY", OCPropertyImpl::new);
   OCElementType PROPERTY_ATTRIBUTE = new OCElementType("PROPERTY_ATTRIBUTE");
-  OCElementType PROPERTY_ATTRIBUTES_LIST = new OCElementType("PROPERTY_ATTRIBUTES_LIST");
+  OCElementType PROPERTY_ATTRIBUTES_LIST = new OCPsiElementType("PROPERTY_ATTRIBUTES_LIST", OCPropertyAttributesListImpl::new);
   OCElementType PROTOCOL = new OCElementType("PROTOCOL");
   OCElementType PROTOCOL_EXPRESSION = new OCElementType("PROTOCOL_EXPRESSION");
-  OCElementType PROTOCOL_LIST = new OCElementType("PROTOCOL_LIST");
+  OCElementType PROTOCOL_LIST = new OCPsiElementType("PROTOCOL_LIST", OCProtocolListImpl::new);
   OCElementType QUALIFIED_DESIGNATOR = new OCElementType("QUALIFIED_DESIGNATOR");
   OCElementType QUALIFIED_EXPRESSION = new OCElementType("QUALIFIED_EXPRESSION");
   OCElementType QUALIFIED_EXPRESSION_ACCESSOR = new OCElementType("QUALIFIED_EXPRESSION_ACCESSOR");
-  OCElementType REFERENCE_ELEMENT = new OCElementType("REFERENCE_ELEMENT");
-  OCElementType REFERENCE_EXPRESSION = new OCElementType("REFERENCE_EXPRESSION");
-  OCElementType RETURN_STATEMENT = new OCElementType("RETURN_STATEMENT");
+  OCElementType REFERENCE_ELEMENT = new OCPsiElementType("REFERENCE_ELEMENT", OCReferenceElementImpl::new);
+  OCElementType REFERENCE_EXPRESSION = new OCPsiElementType("REFERENCE_EXPRESSION", OCReferenceExpressionImpl::new);
+  OCElementType RETURN_STATEMENT = new OCPsiElementType("RETURN_STATEMENT", OCReturnStatementImpl::new);
   OCElementType SELECTOR_EXPRESSION = new OCElementType("SELECTOR_EXPRESSION");
   OCElementType SIZEOF_EXPRESSION = new OCElementType("SIZEOF_EXPRESSION");
   OCElementType STATEMENT_EXPRESSION = new OCElementType("STATEMENT_EXPRESSION");
-  OCElementType STRUCT = new OCElementType("STRUCT");
+  OCElementType STRUCT = new OCPsiElementType("STRUCT", OCStructImpl::new);
   OCElementType SUPER_CLASS_REF = new OCElementType("SUPER_CLASS_REF");
   OCElementType SWITCH_STATEMENT = new OCElementType("SWITCH_STATEMENT");
   OCElementType SYNCHRONIZED_STATEMENT = new OCElementType("SYNCHRONIZED_STATEMENT");
@@ -125,7 +126,7 @@ public interface OCElementTypes {
   OCElementType THROW_STATEMENT = new OCElementType("THROW_STATEMENT");
   OCElementType TRY_STATEMENT = new OCElementType("TRY_STATEMENT");
   OCElementType TYPE_ELEMENT = new OCElementType("TYPE_ELEMENT");
-  OCElementType UNARY_EXPRESSION = new OCElementType("UNARY_EXPRESSION");
+  OCElementType UNARY_EXPRESSION = new OCPsiElementType("UNARY_EXPRESSION", OCUnaryExpressionImpl::new);
   OCElementType UNION = new OCElementType("UNION");
   OCElementType UNKNOWN_CPP_CODE = new OCElementType("UNKNOWN_CPP_CODE");
   OCElementType WHILE_STATEMENT = new OCElementType("WHILE_STATEMENT");
@@ -134,6 +135,11 @@ public interface OCElementTypes {
    * Root of a code fragment that holds one type, e.g. the type a debugger expression is cast to.
    */
   IFileElementType TYPE_CODE_FRAGMENT = new OCFileElementType("TYPE_CODE_FRAGMENT");
+
+  /**
+   * Root of a code fragment that holds an expression or statements, e.g. one injected into a host.
+   */
+  IFileElementType EXPRESSION_CODE_FRAGMENT = new OCExpressionOrStatementsCodeFragmentType("EXPRESSION_CODE_FRAGMENT");
 
   /**
    * The words that may qualify the type of a method's parameter in a protocol, as "out" in

@@ -15,4 +15,20 @@ public class EditInspectionToolsSettingsAction implements IntentionAction {
   public String getText() {
     return "Edit inspection profile setting of " + myKey;
   }
+
+  public String getFamilyName() {
+    return getText();
+  }
+
+  public boolean isAvailable(com.intellij.openapi.project.Project project, com.intellij.openapi.editor.Editor editor, com.intellij.psi.PsiFile file) {
+    return false;
+  }
+
+  /** The inspection settings page has no window here: nothing to open. */
+  public void invoke(com.intellij.openapi.project.Project project, com.intellij.openapi.editor.Editor editor, com.intellij.psi.PsiFile file) {
+  }
+
+  public boolean startInWriteAction() {
+    return false;
+  }
 }

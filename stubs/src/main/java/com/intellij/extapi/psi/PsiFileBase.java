@@ -10,4 +10,8 @@ public abstract class PsiFileBase extends PsiFileImpl {
   protected PsiFileBase(FileViewProvider viewProvider, Language language) {
     super(LanguageParserDefinitions.INSTANCE.forLanguage(language).getFileNodeType(), viewProvider);
   }
+
+  public <T> T[] findChildrenByClass(Class<T> aClass) {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfType(this, aClass);
+  }
 }

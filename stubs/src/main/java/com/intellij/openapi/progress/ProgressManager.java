@@ -48,9 +48,15 @@ public class ProgressManager {
     return null;
   }
 
-  /** Runs the process here and now, as a modal progress does; true when it was not cancelled. */
-  public boolean runProcessWithProgressSynchronously(Runnable process, String progressTitle, boolean canBeCanceled, com.intellij.openapi.project.Project project) {
-    process.run();
-    return true;
+  /** Runs the process at once in this thread (the host shows no progress dialog); true when it was not cancelled. */
+  public boolean runProcessWithProgressSynchronously(Runnable process, String progressTitle, boolean canBeCanceled,
+                                                     com.intellij.openapi.project.Project project) {
+    try {
+      process.run();
+      return true;
+    }
+    catch (ProcessCanceledException e) {
+      return false;
+    }
   }
 }

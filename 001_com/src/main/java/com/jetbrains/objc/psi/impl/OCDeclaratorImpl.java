@@ -1,0 +1,68 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.lang.OCElementTypes;
+import com.jetbrains.objc.lang.OCElementUtil;
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCDeclaration;
+import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCDeclarator;
+import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.symbols.OCSymbol;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A declarator: the name declared, with its pointer, array or function parts and initializer.
+ */
+public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator, PsiNamedElement {
+  public OCDeclaratorImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull OCVisitor visitor) {
+    visitor.visitDeclarator(this);
+  }
+
+  /**
+   * The symbol the declarator declares in its file's table: a variable, instance variable, field,
+   * function or typedef; none for a local.
+   */
+  @Nullable
+  public OCSymbol getSymbol() {
+    return findSymbol(OCSymbol.class);
+  }
+
+  @Nullable
+  public OCExpression getInitializer() {
+    return findChildByClass(OCExpression.class);
+  }
+
+  /**
+   * Deletes the declarator with the comma that joins it to the others; the only declarator of a
+   * declaration goes with its whole declaration.
+   */
+  @Override
+  public void delete() {
+    PsiElement parent = getParent();
+    if (parent instanceof OCDeclaration && ((OCDeclaration)parent).getDeclarators().size() == 1) {
+      parent.delete();
+      return;
+    }
+    PsiElement first = this;
+    PsiElement last = this;
+    for (PsiElement prev = getPrevSibling(); prev != null && OCElementUtil.getElementType(prev) != OCElementTypes.DECLARATOR; prev = prev.getPrevSibling()) {
+      if (OCElementUtil.getElementType(prev) == OCTokenTypes.COMMA) first = prev;
+    }
+    if (first == this) {
+      for (PsiElement next = getNextSibling(); next != null && OCElementUtil.getElementType(next) != OCElementTypes.DECLARATOR; next = next.getNextSibling()) {
+        last = next;
+      }
+    }
+    parent.deleteChildRange(first, last);
+  }
+}

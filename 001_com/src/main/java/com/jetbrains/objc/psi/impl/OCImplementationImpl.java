@@ -1,0 +1,28 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.jetbrains.objc.psi.OCImplementation;
+import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.symbols.OCImplementationSymbol;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A class implementation.
+ */
+public class OCImplementationImpl extends OCNamedElementBase implements OCImplementation {
+  public OCImplementationImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull OCVisitor visitor) {
+    visitor.visitImplementation(this);
+  }
+
+  @Nullable
+  public OCImplementationSymbol getSymbol() {
+    return findSymbol(OCImplementationSymbol.class);
+  }
+}
