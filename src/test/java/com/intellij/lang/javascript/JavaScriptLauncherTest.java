@@ -103,4 +103,13 @@ public class JavaScriptLauncherTest {
     assertEquals("pop\npush\n", launch("complete", file.getPath(), "63"));
     assertEquals("gap\ngreeting\n", launch("complete", file.getPath(), "75"));
   }
+
+  @Test
+  public void introduceParameterAddsItToTheFunctionAndItsValueToTheCalls() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("introduce").toFile();
+    File script = new File(project, "shape.js");
+    java.nio.file.Files.write(script.toPath(), "function area(w) {\n  return w * 3;\n}\nvar a = area(2);\n".getBytes());
+    String output = launch("action", "IntroduceParameter", script.getPath(), "32", "h");
+    assertTrue(output, output.endsWith("--- shape.js changed:\nfunction area(w, h) {\n  return w * h;\n}\nvar a = area(2, 3);\n"));
+  }
 }

@@ -37,4 +37,13 @@ public class PsiDocumentManager {
       return ourDocuments.get(file);
     }
   }
+
+  /** Brings the document up to the PSI edits made on its file. */
+  public void doPostponedOperationsAndUnblockDocument(com.intellij.openapi.editor.Document document) {
+    PsiFile file;
+    synchronized (ourDocuments) {
+      file = ourFiles.get(document);
+    }
+    if (file != null && !file.getText().equals(document.getText())) document.setText(file.getText());
+  }
 }

@@ -11,4 +11,7 @@ public interface JSFunction extends JSNamedElement, JSSourceElement {
 
   /** The statements of the body. */
   JSSourceElement[] getBody();
+
+  /** How a list of functions shows it. */
+  com.intellij.navigation.ItemPresentation getPresentation();
 }

@@ -10,4 +10,10 @@ public interface JSVariable extends JSNamedElement, JSAttributeListOwner {
   JSType getType();
 
   JSExpression getInitializer();
+
+  /** The declared type, null when none is written. */
+  String getTypeString();
+
+  /** The text of the initializer, null when there is none. */
+  String getInitializerText();
 }

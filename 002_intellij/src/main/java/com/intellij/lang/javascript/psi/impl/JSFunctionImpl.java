@@ -33,4 +33,17 @@ public class JSFunctionImpl extends JSNamedElementImpl implements JSFunction {
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSFunctionDeclaration(this);
   }
+
+  /** The name with its parameters, located in its file. */
+  public com.intellij.navigation.ItemPresentation getPresentation() {
+    return new com.intellij.navigation.ItemPresentation() {
+      public String getPresentableText() {
+        return getName() + getParameterList().getText();
+      }
+
+      public String getLocationString() {
+        return "(" + getContainingFile().getName() + ")";
+      }
+    };
+  }
 }

@@ -33,4 +33,14 @@ public class JSVariableImpl extends JSNamedElementImpl implements JSVariable {
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSVariable(this);
   }
+
+  /** Plain JavaScript declares no types. */
+  public String getTypeString() {
+    return null;
+  }
+
+  public String getInitializerText() {
+    JSExpression initializer = getInitializer();
+    return initializer == null ? null : initializer.getText();
+  }
 }

@@ -1,0 +1,44 @@
+// Stand-in for the IDE platform's class of this name: only the members this project calls.
+// The references to an element in the project: each occurrence of its name in code whose
+// reference resolves to it.
+package com.intellij.psi.search.searches;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.PsiSearchHelper;
+import com.intellij.psi.search.TextOccurenceProcessor;
+import com.intellij.psi.search.UsageSearchContext;
+import com.intellij.util.Processor;
+import com.intellij.util.Query;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReferencesSearch {
+  public static Query<PsiReference> search(final PsiElement element) {
+    return new Query<PsiReference>() {
+      public boolean forEach(Processor<PsiReference> consumer) {
+        final List<PsiReference> found = new ArrayList<PsiReference>();
+        String name = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
+        if (name == null) return true;
+        PsiSearchHelper.SERVICE.getInstance(element.getProject()).processElementsWithWord(new TextOccurenceProcessor() {
+          public boolean execute(PsiElement occurrence, int offsetInElement) {
+            for (PsiElement each = occurrence; each != null && !(each instanceof PsiFile); each = each.getParent()) {
+              for (PsiReference reference : each.getReferences()) {
+                if (!found.contains(reference) && reference.isReferenceTo(element)) found.add(reference);
+              }
+            }
+            return true;
+          }
+        }, GlobalSearchScope.projectScope(element.getProject()), name, (short)(UsageSearchContext.IN_CODE | UsageSearchContext.IN_FOREIGN_LANGUAGES), true);
+        for (PsiReference reference : found) {
+          if (!consumer.process(reference)) return false;
+        }
+        return true;
+      }
+    };
+  }
+}

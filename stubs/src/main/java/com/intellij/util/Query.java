@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform's interface of this name: only the members this project calls.
+// The results of a search, handed one by one to a processor.
+package com.intellij.util;
+
+public interface Query<Result> {
+  /** False when the processor stopped the search. */
+  boolean forEach(Processor<Result> consumer);
+}
