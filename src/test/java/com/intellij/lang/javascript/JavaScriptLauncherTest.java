@@ -112,4 +112,13 @@ public class JavaScriptLauncherTest {
     String output = launch("action", "IntroduceParameter", script.getPath(), "32", "h");
     assertTrue(output, output.endsWith("--- shape.js changed:\nfunction area(w, h) {\n  return w * h;\n}\nvar a = area(2, 3);\n"));
   }
+
+  @Test
+  public void introduceParameterOutsideEveryFunctionChangesNothing() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("introduce").toFile();
+    File script = new File(project, "top.js");
+    java.nio.file.Files.write(script.toPath(), "var a = 3;\n".getBytes());
+    String output = launch("action", "IntroduceParameter", script.getPath(), "8", "h");
+    assertFalse(output, output.contains("Input:") || output.contains("changed:"));
+  }
 }
