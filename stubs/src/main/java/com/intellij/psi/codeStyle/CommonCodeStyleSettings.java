@@ -105,11 +105,11 @@ public class CommonCodeStyleSettings {
 
   public IndentOptions initIndentOptions() {
     myIndentOptions = new IndentOptions();
-    return myIndentOptions;
+    return myIndentOptions != null ? myIndentOptions : initIndentOptions();
   }
 
   public IndentOptions getIndentOptions() {
-    return myIndentOptions;
+    return myIndentOptions != null ? myIndentOptions : initIndentOptions();
   }
 
   public static class IndentOptions extends CodeStyleSettings.IndentOptions {
