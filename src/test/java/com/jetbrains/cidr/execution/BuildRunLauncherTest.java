@@ -124,7 +124,8 @@ public class BuildRunLauncherTest {
     File header = new File(project, "HelloTool/greet.h");
     Files.write(header.toPath(), "#warning greeting changed\nconst char *greeting(const char *name);\n".getBytes());
     String output = launch("build", project.getPath(), "HelloTool");
-    assertContains(output, "Included from\n  " + new File(project, "HelloTool/main.c").getPath() + ":2",
+    // The message view prints from the build's own thread, so its lines may come between the compiler's.
+    assertContains(output, header.getPath() + ": Included from\n", "\n  " + new File(project, "HelloTool/main.c").getPath() + ":2",
                    "warning: " + header.getPath() + ":1:2: #warning greeting changed", "** BUILD SUCCEEDED **");
   }
 }
