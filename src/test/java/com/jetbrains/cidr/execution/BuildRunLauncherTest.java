@@ -31,7 +31,7 @@ public class BuildRunLauncherTest {
     }
   }
 
-  private static File copy(Path from) throws Exception {
+  public static File copy(Path from) throws Exception {
     Path to = Files.createTempDirectory("HelloTool");
     try (Stream<Path> files = Files.walk(from)) {
       for (Path each : (Iterable<Path>)files::iterator) {

@@ -1,7 +1,8 @@
 // Part of the stand-in launcher: "debug PROGRAM" debugs an executable through the registered action
-// OCDebugExecutable, "debug --attach PID" attaches to a running process through the registered
+// OCDebugExecutable, "debug --project PROJECT CONFIGURATION" debugs a run configuration of the
+// project with the Debug executor through the registered runner that takes it, "debug --attach PID" attaches to a running process through the registered
 // action OCAttachToProcess (its process list answered with that process), as the user would in
-// the IDE. Breakpoints given as --break FILE:LINE are in the project before the session starts. At
+// the IDE. Breakpoints given as --break FILE:LINE (FILE relative to a --project) are in the project before the session starts. At
 // each stop it prints the frames with their files and lines, the variables of the top frame with
 // their members or elements (as the registered value renderers show them), and what the --eval
 // expressions evaluate to; a --watch VAR gets a watchpoint through the registered action
@@ -11,6 +12,7 @@
 // stopped once, printed and left running.
 package com.intellij.idea;
 
+import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.process.ProcessAdapter;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessOutputTypes;
@@ -70,7 +72,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.Icon;
 
 public class DebugCommand {
-  static final String USAGE = " | debug PROGRAM|--attach PID [--break FILE:LINE]... [--break-on-exceptions] [--watch VAR]... [--eval EXPR]... [--do next|step|finish|continue,...]";
+  static final String USAGE = " | debug PROGRAM|--attach PID|--project PROJECT CONFIGURATION [--break FILE:LINE]... [--break-on-exceptions] [--watch VAR]... [--eval EXPR]... [--do next|step|finish|continue,...]";
   private static final int WAIT_SECONDS = 30;
   private static final int MAX_STOPS = 50;
   private static final String STOPPED = "stopped";
@@ -88,7 +90,7 @@ public class DebugCommand {
   public void run(String[] args) throws Exception {
     List<String> breakpoints = new ArrayList<String>(), evaluations = new ArrayList<String>(), actions = new ArrayList<String>();
     Set<String> watches = new LinkedHashSet<String>();
-    String program = null, pid = null;
+    String program = null, pid = null, projectPath = null;
     boolean exceptions = false;
     for (int i = 1; i < args.length; i++) {
       String option = args[i];
@@ -98,6 +100,7 @@ public class DebugCommand {
       else if (option.equals("--eval") && value != null) evaluations.add(args[++i]);
       else if (option.equals("--do") && value != null) actions.addAll(Arrays.asList(args[++i].split(",")));
       else if (option.equals("--attach") && value != null) pid = args[++i];
+      else if (option.equals("--project") && value != null) projectPath = args[++i];
       else if (option.equals("--break-on-exceptions")) exceptions = true;
       else if (program == null && !option.startsWith("--")) program = option;
       else {
@@ -107,10 +110,10 @@ public class DebugCommand {
     }
     // The program's folder is opened as a project, as the IDE debugs within one.
     File executable = program != null ? new File(program) : pid != null ? new File("/proc/" + pid + "/exe") : null;
-    File folder = executable == null || !executable.exists() ? new File(".") : executable.getAbsoluteFile().toPath().toRealPath().getParent().toFile();
+    File folder = projectPath != null ? new File(projectPath) : executable == null || !executable.exists() ? new File(".") : executable.getAbsoluteFile().toPath().toRealPath().getParent().toFile();
     Project project = OpenProjectCommand.open(folder);
     XDebuggerManager manager = XDebuggerManager.getInstance(project);
-    for (String each : breakpoints) addBreakpoint(manager, each);
+    for (String each : breakpoints) addBreakpoint(manager, projectPath == null ? null : folder, each);
     if (exceptions) addExceptionBreakpoint(manager);
 
     final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
@@ -136,12 +139,15 @@ public class DebugCommand {
       }
     });
 
-    DataContext context;
-    String actionId;
+    DataContext context = null;
+    String actionId = null;
     if (pid != null) {
       actionId = "OCAttachToProcess";
       JBPopupFactory.chooseWhenHeadless(commandOf(pid));
       context = dataContext(project, null, null);
+    }
+    else if (projectPath != null) {
+      if (program == null || !new RunCommands(myOut).execute(DefaultDebugExecutor.EXECUTOR_ID, project, program)) return;
     }
     else {
       File file = program == null ? null : new File(program);
@@ -153,7 +159,7 @@ public class DebugCommand {
       actionId = "OCDebugExecutable";
       context = dataContext(project, virtualFile, null);
     }
-    if (!perform(actionId, context)) return;
+    if (actionId != null && !perform(actionId, context)) return;
     XDebugSession session = manager.getCurrentSession();
     if (session == null) {
       myOut.println("No debug session started");
@@ -196,7 +202,7 @@ public class DebugCommand {
     session.getDebugProcess().getProcessHandler().waitFor(10000);
   }
 
-  private void addBreakpoint(XDebuggerManager manager, String spec) {
+  private void addBreakpoint(XDebuggerManager manager, File base, String spec) {
     int colon = spec.lastIndexOf(':');
     XLineBreakpointType<?> type = null;
     for (Object each : XBreakpointType.EXTENSION_POINT_NAME.getExtensionList()) {
@@ -207,7 +213,7 @@ public class DebugCommand {
       return;
     }
     try {
-      String path = new File(spec.substring(0, colon)).getAbsolutePath();
+      String path = new File(base, spec.substring(0, colon)).getAbsolutePath();
       manager.getBreakpointManager().addLineBreakpoint(type, path, Integer.parseInt(spec.substring(colon + 1)) - 1, null);
     }
     catch (NumberFormatException e) {

@@ -91,15 +91,8 @@ public class RunCommands {
       }
       return;
     }
-    RunnerAndConfigurationSettings settings = null;
-    for (RunnerAndConfigurationSettings each : runManager.getSortedConfigurations()) {
-      if (each.getName().equals(rest.get(1))) settings = each;
-    }
-    if (settings == null) {
-      myOut.println("No run configuration " + rest.get(1) + " in " + project.getName());
-      return;
-    }
-    runManager.setSelectedConfiguration(settings);
+    RunnerAndConfigurationSettings settings = select(project, rest.get(1));
+    if (settings == null) return;
     ExecutionTarget target = selectTarget(project, settings, rest.size() > 2 ? rest.get(2) : null);
     if (rest.size() > 2 && target == null) return;
 
@@ -110,6 +103,31 @@ public class RunCommands {
       execute(executorId, project, settings.getConfiguration(), target);
     }
     waitForWork();
+  }
+
+  /**
+   * Runs the project's configuration of the name with the executor on the configuration's own
+   * destination, as the debug command does with Debug; false when there is no such configuration.
+   */
+  boolean execute(String executorId, Project project, String name) throws Exception {
+    RunnerAndConfigurationSettings settings = select(project, name);
+    if (settings == null) return false;
+    execute(executorId, project, settings.getConfiguration(), selectTarget(project, settings, null));
+    return true;
+  }
+
+  private RunnerAndConfigurationSettings select(Project project, String name) {
+    RunManagerEx runManager = RunManagerEx.getInstanceEx(project);
+    RunnerAndConfigurationSettings settings = null;
+    for (RunnerAndConfigurationSettings each : runManager.getSortedConfigurations()) {
+      if (each.getName().equals(name)) settings = each;
+    }
+    if (settings == null) {
+      myOut.println("No run configuration " + name + " in " + project.getName());
+      return null;
+    }
+    runManager.setSelectedConfiguration(settings);
+    return settings;
   }
 
   /**

@@ -1,9 +1,11 @@
 package com.jetbrains.cidr.execution.debugger;
 
 import com.intellij.idea.LauncherProcess;
+import com.jetbrains.cidr.execution.BuildRunLauncherTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -87,5 +89,15 @@ public class DebugLauncherTest {
     assertTrue(out, out.contains("  #1 check thrower.cpp:4"));
     assertTrue(out, out.contains("  value (int) = 3\n"));
     assertTrue(out, out.contains("Process finished with exit code 1\n"));
+  }
+
+  @Test
+  public void debugsARunConfigurationOfAProjectThroughItsRunner() throws Exception {
+    File project = BuildRunLauncherTest.copy(Paths.get("samples/HelloTool"));
+    assertTrue(launch("build", project.getPath(), "HelloTool").contains("** BUILD SUCCEEDED **"));
+    String out = launch("debug", "--project", project.getPath(), "HelloTool", "--break", "HelloTool/main.c:6", "--eval", "argc + 1");
+    assertTrue(out, out.contains("Debug: HelloTool on x86_64\n"));
+    assertTrue(out, out.contains("Stopped at breakpoint main.c:6\nFrames:\n  #0 main main.c:6  (" + project.getPath() + "/HelloTool/main.c:6)\n"));
+    assertTrue(out, out.contains("  argc + 1 (int) = 2\n-> continue\nHello, world!\nProcess finished with exit code 3\n"));
   }
 }
