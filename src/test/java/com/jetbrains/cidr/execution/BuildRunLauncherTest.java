@@ -127,4 +127,20 @@ public class BuildRunLauncherTest {
     assertContains(output, "Included from\n  " + new File(project, "HelloTool/main.c").getPath() + ":2",
                    "warning: " + header.getPath() + ":1:2: #warning greeting changed", "** BUILD SUCCEEDED **");
   }
+
+  @Test
+  public void theProducerMakesAnOCUnitConfigurationForTheTestMethodOrClassAtTheCaret() throws Exception {
+    File project = copy(Paths.get("samples/HelloTool"));
+    Path pbxproj = project.toPath().resolve("HelloTool.xcodeproj/project.pbxproj");
+    Files.write(pbxproj, new String(Files.readAllBytes(pbxproj)).replace("GreetTests.c", "GreetTests.m")
+      .replace("sourcecode.c.c; path = GreetTests.m", "sourcecode.c.objc; path = GreetTests.m").getBytes());
+    Path test = project.toPath().resolve("HelloToolTests/GreetTests.m");
+    Files.delete(project.toPath().resolve("HelloToolTests/GreetTests.c"));
+    Files.copy(Paths.get("src/test/data/ocunit/GreetTests.m"), test);
+    String text = new String(Files.readAllBytes(test));
+    assertEquals("-[GreetTests testGreeting]  (OCUnit)  for testGreeting\n",
+                 launch("configuration-at", project.getPath(), test.toString(), String.valueOf(text.indexOf("testGreeting {"))));
+    assertEquals("All Tests in GreetTests  (OCUnit)  for GreetTests\n",
+                 launch("configuration-at", project.getPath(), test.toString(), String.valueOf(text.indexOf("GreetTests : "))));
+  }
 }

@@ -20,12 +20,17 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.ui.SimpleColoredComponent;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
@@ -39,6 +44,8 @@ import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
 import com.intellij.xdebugger.breakpoints.XBreakpointType;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
+import com.intellij.xdebugger.evaluation.EvaluationMode;
+import com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider;
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator;
 import com.intellij.xdebugger.frame.ImmediateFullValueEvaluator;
 import com.intellij.xdebugger.frame.XCompositeNode;
@@ -186,7 +193,7 @@ public class DebugCommand {
       XStackFrame top = printStop(session, suspendContext);
       if (top == null) continue;
       List<XValue> variables = printVariables(top);
-      for (String each : evaluations) printEvaluation(top, each);
+      for (String each : evaluations) printEvaluation(session, top, each);
       addWatchpoints(project, watches, variables);
       if (pid != null || ++stops >= MAX_STOPS) {
         session.stop();
@@ -339,9 +346,20 @@ public class DebugCommand {
     if (children.myError != null) myOut.println(indent + "  " + children.myError);
   }
 
-  private void printEvaluation(XStackFrame frame, final String expression) throws InterruptedException {
+  private void printEvaluation(XDebugSession session, XStackFrame frame, String expression) throws InterruptedException {
     XDebuggerEvaluator evaluator = frame.getEvaluator();
     if (evaluator == null) return;
+    myOut.println("Evaluate:");
+    // Typed into the editor the debug process provides, as in the Evaluate dialog, which marks
+    // what does not read as an expression there.
+    XDebuggerEditorsProvider editors = session.getDebugProcess().getEditorsProvider();
+    if (editors != null) {
+      Document document = editors.createDocument(session.getProject(), expression, frame.getSourcePosition(), EvaluationMode.EXPRESSION);
+      PsiFile fragment = PsiDocumentManager.getInstance(session.getProject()).getPsiFile(document);
+      PsiErrorElement error = fragment == null ? null : PsiTreeUtil.findChildOfType(fragment, PsiErrorElement.class);
+      if (error != null) myOut.println("  " + expression + ": marked " + error.getErrorDescription());
+      expression = document.getText();
+    }
     final XValue[] result = new XValue[1];
     final String[] error = new String[1];
     final CountDownLatch done = new CountDownLatch(1);
@@ -357,7 +375,6 @@ public class DebugCommand {
       }
     }, null);
     done.await(WAIT_SECONDS, TimeUnit.SECONDS);
-    myOut.println("Evaluate:");
     if (result[0] != null) printValue("  ", expression, result[0], 1);
     else myOut.println("  " + expression + ": " + error[0]);
   }

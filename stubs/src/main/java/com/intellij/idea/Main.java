@@ -21,9 +21,9 @@ public class Main {
   private static final String USAGE = "usage: Main open FILE | register";
 
   public static void main(final String[] args) throws Exception {
-    if (args.length == 0 || !(Arrays.asList("open", "register").contains(args[0]) || EditorCommands.accepts(args) || NavigationCommands.accepts(args) || ActionCommand.accepts(args) || RunCommands.accepts(args) || DebugCommand.accepts(args) || SettingsCommand.accepts(args) || ShellCommands.accepts(args)) ||
+    if (args.length == 0 || !(Arrays.asList("open", "register").contains(args[0]) || EditorCommands.accepts(args) || NavigationCommands.accepts(args) || ActionCommand.accepts(args) || RunCommands.accepts(args) || DebugCommand.accepts(args) || ProducerCommand.accepts(args) || SettingsCommand.accepts(args) || ShellCommands.accepts(args)) ||
         (args[0].equals("open") && args.length < 2)) {
-      System.err.println(USAGE + EditorCommands.USAGE + NavigationCommands.USAGE + ActionCommand.USAGE + RunCommands.USAGE + DebugCommand.USAGE + SettingsCommand.USAGE + ShellCommands.USAGE);
+      System.err.println(USAGE + EditorCommands.USAGE + NavigationCommands.USAGE + ActionCommand.USAGE + RunCommands.USAGE + DebugCommand.USAGE + ProducerCommand.USAGE + SettingsCommand.USAGE + ShellCommands.USAGE);
       System.exit(2);
     }
     final ApplicationImpl application = createApplication(PluginDescriptor.getInstance());
@@ -95,6 +95,7 @@ public class Main {
       new RunCommands(System.out).run(args);
       return;
     }
+    if (ProducerCommand.accepts(args)) { new ProducerCommand(System.out).run(args); return; }
     if (DebugCommand.accepts(args)) {
       new DebugCommand(System.out).run(args);
       return;

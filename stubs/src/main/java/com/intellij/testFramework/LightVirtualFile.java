@@ -50,4 +50,8 @@ public class LightVirtualFile extends VirtualFile {
   public FileType getFileType() {
     return myFileType != null ? myFileType : super.getFileType();
   }
+
+  public LightVirtualFile(String name, CharSequence content) {
+    this(name, null, content);
+  }
 }

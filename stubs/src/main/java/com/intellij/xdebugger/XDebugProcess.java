@@ -52,4 +52,9 @@ public abstract class XDebugProcess {
 
   public void startPausing() {
   }
+
+  /** What makes the documents of the session's expression editors; none when the process has no language. */
+  public com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider getEditorsProvider() {
+    return null;
+  }
 }

@@ -1,6 +1,7 @@
 package com.jetbrains.objc.psi;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.PsiBuilder;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -9,12 +10,15 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.testFramework.LightVirtualFile;
 import com.jetbrains.objc.OCFileType;
 import com.jetbrains.objc.lang.OCElementTypes;
+import com.jetbrains.objc.lang.OCExpressionOrStatementsCodeFragmentType;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.impl.OCCodeFragmentImpl;
+import com.jetbrains.objc.psi.impl.OCParsing;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -83,9 +87,37 @@ public class OCElementFactory {
    */
   @NotNull
   public static OCCodeFragment typeCodeFragment(@NotNull String text, @NotNull Project project, @Nullable PsiElement context, boolean physical) {
+    return codeFragment(text, project, context, physical, OCElementTypes.TYPE_CODE_FRAGMENT);
+  }
+
+  /**
+   * A fragment holding one expression, read at the context: what the debugger's evaluate editor edits.
+   */
+  @NotNull
+  public static OCCodeFragment expressionCodeFragment(@NotNull String text, @NotNull Project project, @Nullable PsiElement context) {
+    return codeFragment(text, project, context, true, EXPRESSION_CODE_FRAGMENT);
+  }
+
+  /**
+   * A fragment holding an expression or statements, read at the context: a debugger code fragment.
+   */
+  @NotNull
+  public static OCCodeFragment expressionOrStatementsCodeFragment(@NotNull String text, @NotNull Project project, @Nullable PsiElement context) {
+    return codeFragment(text, project, context, true, OCElementTypes.EXPRESSION_CODE_FRAGMENT);
+  }
+
+  private static final IFileElementType EXPRESSION_CODE_FRAGMENT = new OCExpressionOrStatementsCodeFragmentType("EXPRESSION_ONLY_CODE_FRAGMENT") {
+    @Override
+    protected ASTNode doParse(ASTNode chameleon, PsiBuilder builder) {
+      return new OCParsing(builder, chameleon.getElementType(), true, builder.getProject()).parseExpressionText();
+    }
+  };
+
+  @NotNull
+  private static OCCodeFragment codeFragment(@NotNull String text, @NotNull Project project, @Nullable PsiElement context, boolean physical,
+                                             @NotNull IFileElementType type) {
     LightVirtualFile file = new LightVirtualFile("fragment.h", OCFileType.INSTANCE, text);
-    OCCodeFragmentImpl fragment =
-      new OCCodeFragmentImpl(new SingleRootFileViewProvider(PsiManager.getInstance(project), file, physical), physical, OCElementTypes.TYPE_CODE_FRAGMENT);
+    OCCodeFragmentImpl fragment = new OCCodeFragmentImpl(new SingleRootFileViewProvider(PsiManager.getInstance(project), file, physical), physical, type);
     fragment.setContext(context);
     return fragment;
   }

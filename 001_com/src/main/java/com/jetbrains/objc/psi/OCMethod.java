@@ -13,4 +13,12 @@ public interface OCMethod extends OCCallable {
    * The method's name: its selector.
    */
   String getName();
+
+  /**
+   * The class, category or protocol the method is declared in.
+   */
+  OCClassDeclaration getContainingClass();
+
+  @org.jetbrains.annotations.Nullable
+  com.jetbrains.objc.symbols.OCMethodSymbol getSymbol();
 }

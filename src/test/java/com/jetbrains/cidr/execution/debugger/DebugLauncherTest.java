@@ -95,9 +95,12 @@ public class DebugLauncherTest {
   public void debugsARunConfigurationOfAProjectThroughItsRunner() throws Exception {
     File project = BuildRunLauncherTest.copy(Paths.get("samples/HelloTool"));
     assertTrue(launch("build", project.getPath(), "HelloTool").contains("** BUILD SUCCEEDED **"));
-    String out = launch("debug", "--project", project.getPath(), "HelloTool", "--break", "HelloTool/main.c:6", "--eval", "argc + 1");
+    String out = launch("debug", "--project", project.getPath(), "HelloTool", "--break", "HelloTool/main.c:6", "--eval", "argc + 1", "--eval", "argc +");
     assertTrue(out, out.contains("Debug: HelloTool on x86_64\n"));
     assertTrue(out, out.contains("Stopped at breakpoint main.c:6\nFrames:\n  #0 main main.c:6  (" + project.getPath() + "/HelloTool/main.c:6)\n"));
-    assertTrue(out, out.contains("  argc + 1 (int) = 2\n-> continue\nHello, world!\nProcess finished with exit code 3\n"));
+    assertTrue(out, out.contains("Evaluate:\n  argc + 1 (int) = 2\n"));
+    // The evaluate editor the debug process provides reads its text as one expression at the stop.
+    assertTrue(out, out.contains("Evaluate:\n  argc +: marked Expression expected\n"));
+    assertTrue(out, out.contains("-> continue\nHello, world!\nProcess finished with exit code 3\n"));
   }
 }

@@ -157,4 +157,15 @@ public class PsiTreeUtil {
     }
     return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
   }
+
+  /** The element itself or its nearest parent of one of the classes. */
+  @SafeVarargs
+  public static PsiElement getNonStrictParentOfType(PsiElement element, Class<? extends PsiElement>... classes) {
+    for (; element != null; element = element.getParent()) {
+      for (Class<? extends PsiElement> each : classes) {
+        if (each.isInstance(element)) return element;
+      }
+    }
+    return null;
+  }
 }

@@ -17,6 +17,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XSourcePosition;
+import com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
@@ -108,6 +109,12 @@ public class OCDebugProcess extends XDebugProcess implements DebuggerBackendDriv
   @NotNull
   public Project getProject() {
     return getSession().getProject();
+  }
+
+  @NotNull
+  @Override
+  public XDebuggerEditorsProvider getEditorsProvider() {
+    return new OCDebuggerEditorsProvider();
   }
 
   @NotNull

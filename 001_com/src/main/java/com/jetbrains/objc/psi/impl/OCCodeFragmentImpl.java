@@ -23,6 +23,7 @@ public class OCCodeFragmentImpl extends OCFileImpl implements OCCodeFragment {
     super(viewProvider);
     myPhysical = physical;
     myFragmentType = fragmentType;
+    init(fragmentType, fragmentType);
   }
 
   public IElementType getFragmentType() {

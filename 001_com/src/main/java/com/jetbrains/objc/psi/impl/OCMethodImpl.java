@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCVisitor;
@@ -57,8 +58,12 @@ public class OCMethodImpl extends OCElementBase implements OCMethod, PsiNamedEle
     return getSelector();
   }
 
+  public OCClassDeclaration getContainingClass() {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, OCClassDeclaration.class);
+  }
+
   @Nullable
-  public OCSymbol getSymbol() {
+  public OCMethodSymbol getSymbol() {
     FileSymbolTable table = getContainingOCFile().getSymbolTable();
     return table == null ? null : table.findSymbol(this, OCMethodSymbol.class);
   }

@@ -18,7 +18,7 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.ILazyParseableElementType;
 
 public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile {
-  private final IElementType myElementType;
+  private IElementType myElementType;
   private final FileViewProvider myViewProvider;
   private FileElement myTreeElement;
 
@@ -84,5 +84,10 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   /** Takes the children from first to last out of the file's tree. */
   public void deleteChildRange(PsiElement first, PsiElement last) {
     getTreeElement().removeRange(first.getNode(), last.getNode().getTreeNext());
+  }
+
+  /** Gives the file another root element type (a code fragment's), before its tree is built. */
+  protected void init(IElementType elementType, IElementType contentElementType) {
+    myElementType = elementType;
   }
 }
