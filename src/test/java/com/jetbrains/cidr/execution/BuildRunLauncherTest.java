@@ -31,7 +31,7 @@ public class BuildRunLauncherTest {
     }
   }
 
-  private static File copy(Path from) throws Exception {
+  public static File copy(Path from) throws Exception {
     Path to = Files.createTempDirectory("HelloTool");
     try (Stream<Path> files = Files.walk(from)) {
       for (Path each : (Iterable<Path>)files::iterator) {
@@ -127,5 +127,21 @@ public class BuildRunLauncherTest {
     // The message view prints from the build's own thread, so its lines may come between the compiler's.
     assertContains(output, header.getPath() + ": Included from\n", "\n  " + new File(project, "HelloTool/main.c").getPath() + ":2",
                    "warning: " + header.getPath() + ":1:2: #warning greeting changed", "** BUILD SUCCEEDED **");
+  }
+
+  @Test
+  public void theProducerMakesAnOCUnitConfigurationForTheTestMethodOrClassAtTheCaret() throws Exception {
+    File project = copy(Paths.get("samples/HelloTool"));
+    Path pbxproj = project.toPath().resolve("HelloTool.xcodeproj/project.pbxproj");
+    Files.write(pbxproj, new String(Files.readAllBytes(pbxproj)).replace("GreetTests.c", "GreetTests.m")
+      .replace("sourcecode.c.c; path = GreetTests.m", "sourcecode.c.objc; path = GreetTests.m").getBytes());
+    Path test = project.toPath().resolve("HelloToolTests/GreetTests.m");
+    Files.delete(project.toPath().resolve("HelloToolTests/GreetTests.c"));
+    Files.copy(Paths.get("src/test/data/ocunit/GreetTests.m"), test);
+    String text = new String(Files.readAllBytes(test));
+    assertEquals("-[GreetTests testGreeting]  (OCUnit)  for testGreeting\n",
+                 launch("configuration-at", project.getPath(), test.toString(), String.valueOf(text.indexOf("testGreeting {"))));
+    assertEquals("All Tests in GreetTests  (OCUnit)  for GreetTests\n",
+                 launch("configuration-at", project.getPath(), test.toString(), String.valueOf(text.indexOf("GreetTests : "))));
   }
 }

@@ -1,7 +1,8 @@
 // Part of the stand-in launcher: "debug PROGRAM" debugs an executable through the registered action
-// OCDebugExecutable, "debug --attach PID" attaches to a running process through the registered
+// OCDebugExecutable, "debug --project PROJECT CONFIGURATION" debugs a run configuration of the
+// project with the Debug executor through the registered runner that takes it, "debug --attach PID" attaches to a running process through the registered
 // action OCAttachToProcess (its process list answered with that process), as the user would in
-// the IDE. Breakpoints given as --break FILE:LINE are in the project before the session starts. At
+// the IDE. Breakpoints given as --break FILE:LINE (FILE relative to a --project) are in the project before the session starts. At
 // each stop it prints the frames with their files and lines, the variables of the top frame with
 // their members or elements (as the registered value renderers show them), and what the --eval
 // expressions evaluate to; a --watch VAR gets a watchpoint through the registered action
@@ -11,6 +12,7 @@
 // stopped once, printed and left running.
 package com.intellij.idea;
 
+import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.process.ProcessAdapter;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessOutputTypes;
@@ -18,12 +20,17 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.ui.SimpleColoredComponent;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
@@ -37,6 +44,8 @@ import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
 import com.intellij.xdebugger.breakpoints.XBreakpointType;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
+import com.intellij.xdebugger.evaluation.EvaluationMode;
+import com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider;
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator;
 import com.intellij.xdebugger.frame.ImmediateFullValueEvaluator;
 import com.intellij.xdebugger.frame.XCompositeNode;
@@ -70,7 +79,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.Icon;
 
 public class DebugCommand {
-  static final String USAGE = " | debug PROGRAM|--attach PID [--break FILE:LINE]... [--break-on-exceptions] [--watch VAR]... [--eval EXPR]... [--do next|step|finish|continue,...]";
+  static final String USAGE = " | debug PROGRAM|--attach PID|--project PROJECT CONFIGURATION [--break FILE:LINE]... [--break-on-exceptions] [--watch VAR]... [--eval EXPR]... [--do next|step|finish|continue,...]";
   private static final int WAIT_SECONDS = 30;
   private static final int MAX_STOPS = 50;
   private static final String STOPPED = "stopped";
@@ -88,7 +97,7 @@ public class DebugCommand {
   public void run(String[] args) throws Exception {
     List<String> breakpoints = new ArrayList<String>(), evaluations = new ArrayList<String>(), actions = new ArrayList<String>();
     Set<String> watches = new LinkedHashSet<String>();
-    String program = null, pid = null;
+    String program = null, pid = null, projectPath = null;
     boolean exceptions = false;
     for (int i = 1; i < args.length; i++) {
       String option = args[i];
@@ -98,6 +107,7 @@ public class DebugCommand {
       else if (option.equals("--eval") && value != null) evaluations.add(args[++i]);
       else if (option.equals("--do") && value != null) actions.addAll(Arrays.asList(args[++i].split(",")));
       else if (option.equals("--attach") && value != null) pid = args[++i];
+      else if (option.equals("--project") && value != null) projectPath = args[++i];
       else if (option.equals("--break-on-exceptions")) exceptions = true;
       else if (program == null && !option.startsWith("--")) program = option;
       else {
@@ -107,10 +117,10 @@ public class DebugCommand {
     }
     // The program's folder is opened as a project, as the IDE debugs within one.
     File executable = program != null ? new File(program) : pid != null ? new File("/proc/" + pid + "/exe") : null;
-    File folder = executable == null || !executable.exists() ? new File(".") : executable.getAbsoluteFile().toPath().toRealPath().getParent().toFile();
+    File folder = projectPath != null ? new File(projectPath) : executable == null || !executable.exists() ? new File(".") : executable.getAbsoluteFile().toPath().toRealPath().getParent().toFile();
     Project project = OpenProjectCommand.open(folder);
     XDebuggerManager manager = XDebuggerManager.getInstance(project);
-    for (String each : breakpoints) addBreakpoint(manager, each);
+    for (String each : breakpoints) addBreakpoint(manager, projectPath == null ? null : folder, each);
     if (exceptions) addExceptionBreakpoint(manager);
 
     final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
@@ -136,12 +146,15 @@ public class DebugCommand {
       }
     });
 
-    DataContext context;
-    String actionId;
+    DataContext context = null;
+    String actionId = null;
     if (pid != null) {
       actionId = "OCAttachToProcess";
       JBPopupFactory.chooseWhenHeadless(commandOf(pid));
       context = dataContext(project, null, null);
+    }
+    else if (projectPath != null) {
+      if (program == null || !new RunCommands(myOut).execute(DefaultDebugExecutor.EXECUTOR_ID, project, program)) return;
     }
     else {
       File file = program == null ? null : new File(program);
@@ -153,7 +166,7 @@ public class DebugCommand {
       actionId = "OCDebugExecutable";
       context = dataContext(project, virtualFile, null);
     }
-    if (!perform(actionId, context)) return;
+    if (actionId != null && !perform(actionId, context)) return;
     XDebugSession session = manager.getCurrentSession();
     if (session == null) {
       myOut.println("No debug session started");
@@ -180,7 +193,7 @@ public class DebugCommand {
       XStackFrame top = printStop(session, suspendContext);
       if (top == null) continue;
       List<XValue> variables = printVariables(top);
-      for (String each : evaluations) printEvaluation(top, each);
+      for (String each : evaluations) printEvaluation(session, top, each);
       addWatchpoints(project, watches, variables);
       if (pid != null || ++stops >= MAX_STOPS) {
         session.stop();
@@ -196,7 +209,7 @@ public class DebugCommand {
     session.getDebugProcess().getProcessHandler().waitFor(10000);
   }
 
-  private void addBreakpoint(XDebuggerManager manager, String spec) {
+  private void addBreakpoint(XDebuggerManager manager, File base, String spec) {
     int colon = spec.lastIndexOf(':');
     XLineBreakpointType<?> type = null;
     for (Object each : XBreakpointType.EXTENSION_POINT_NAME.getExtensionList()) {
@@ -207,7 +220,7 @@ public class DebugCommand {
       return;
     }
     try {
-      String path = new File(spec.substring(0, colon)).getAbsolutePath();
+      String path = new File(base, spec.substring(0, colon)).getAbsolutePath();
       manager.getBreakpointManager().addLineBreakpoint(type, path, Integer.parseInt(spec.substring(colon + 1)) - 1, null);
     }
     catch (NumberFormatException e) {
@@ -333,9 +346,20 @@ public class DebugCommand {
     if (children.myError != null) myOut.println(indent + "  " + children.myError);
   }
 
-  private void printEvaluation(XStackFrame frame, final String expression) throws InterruptedException {
+  private void printEvaluation(XDebugSession session, XStackFrame frame, String expression) throws InterruptedException {
     XDebuggerEvaluator evaluator = frame.getEvaluator();
     if (evaluator == null) return;
+    myOut.println("Evaluate:");
+    // Typed into the editor the debug process provides, as in the Evaluate dialog, which marks
+    // what does not read as an expression there.
+    XDebuggerEditorsProvider editors = session.getDebugProcess().getEditorsProvider();
+    if (editors != null) {
+      Document document = editors.createDocument(session.getProject(), expression, frame.getSourcePosition(), EvaluationMode.EXPRESSION);
+      PsiFile fragment = PsiDocumentManager.getInstance(session.getProject()).getPsiFile(document);
+      PsiErrorElement error = fragment == null ? null : PsiTreeUtil.findChildOfType(fragment, PsiErrorElement.class);
+      if (error != null) myOut.println("  " + expression + ": marked " + error.getErrorDescription());
+      expression = document.getText();
+    }
     final XValue[] result = new XValue[1];
     final String[] error = new String[1];
     final CountDownLatch done = new CountDownLatch(1);
@@ -351,7 +375,6 @@ public class DebugCommand {
       }
     }, null);
     done.await(WAIT_SECONDS, TimeUnit.SECONDS);
-    myOut.println("Evaluate:");
     if (result[0] != null) printValue("  ", expression, result[0], 1);
     else myOut.println("  " + expression + ": " + error[0]);
   }

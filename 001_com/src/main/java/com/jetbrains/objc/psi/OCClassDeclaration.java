@@ -30,4 +30,10 @@ public interface OCClassDeclaration extends OCElement {
     return interfaceSymbol == null ? null : new OCObjectType(interfaceSymbol, Collections.<OCProtocolSymbol>emptyList(),
                                                              Collections.<OCProtocolSymbol>emptyList());
   }
+
+  /**
+   * The class's symbol, or null when the symbol table has none for it.
+   */
+  @org.jetbrains.annotations.Nullable
+  com.jetbrains.objc.symbols.OCClassSymbol getSymbol();
 }

@@ -178,4 +178,15 @@ public class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The element itself or its nearest parent of one of the classes. */
+  @SafeVarargs
+  public static PsiElement getNonStrictParentOfType(PsiElement element, Class<? extends PsiElement>... classes) {
+    for (; element != null; element = element.getParent()) {
+      for (Class<? extends PsiElement> each : classes) {
+        if (each.isInstance(element)) return element;
+      }
+    }
+    return null;
+  }
 }
