@@ -30,4 +30,32 @@ public class Indent {
   public int getSpaces() {
     return mySpaces;
   }
+
+  private static final Indent CONTINUATION = new Indent(Type.CONTINUATION, 0);
+  private static final Indent ABSOLUTE_NONE = new Indent(Type.NONE, -1);
+
+  public static Indent getAbsoluteNoneIndent() {
+    return ABSOLUTE_NONE;
+  }
+
+  /** Starts the line at column zero, whatever the enclosing blocks' indents. */
+  public boolean isAbsolute() {
+    return this == ABSOLUTE_NONE;
+  }
+
+  public static Indent getNormalIndent(boolean relativeToDirectParent) {
+    return NORMAL;
+  }
+
+  public static Indent getContinuationIndent() {
+    return CONTINUATION;
+  }
+
+  public static Indent getSpaceIndent(int spaces) {
+    return new Indent(Type.SPACES, spaces);
+  }
+
+  public static Indent getIndent(Type type, int spaces, boolean relativeToDirectParent, boolean enforceIndentToChildren) {
+    return new Indent(type, spaces);
+  }
 }

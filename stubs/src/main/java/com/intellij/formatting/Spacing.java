@@ -50,4 +50,18 @@ public class Spacing {
   public boolean isReadOnly() {
     return myReadOnly;
   }
+
+  private com.intellij.openapi.util.TextRange myDependentRange;
+
+  /** A line feed when the text of the range holds one (the range is wrapped), else the spaces. */
+  public static Spacing createDependentLFSpacing(int minSpaces, int maxSpaces, com.intellij.openapi.util.TextRange dependentRange,
+                                                 boolean keepLineBreaks, int keepBlankLines) {
+    Spacing spacing = new Spacing(minSpaces, maxSpaces, 0, keepLineBreaks, keepBlankLines, false);
+    spacing.myDependentRange = dependentRange;
+    return spacing;
+  }
+
+  public com.intellij.openapi.util.TextRange getDependentRange() {
+    return myDependentRange;
+  }
 }

@@ -43,4 +43,9 @@ public interface ASTNode extends UserDataHolder {
   default void removeChild(ASTNode child) {
     throw new UnsupportedOperationException("Can't remove from " + this);
   }
+
+  default <T extends PsiElement> T getPsi(Class<T> clazz) {
+    PsiElement psi = getPsi();
+    return clazz.isInstance(psi) ? clazz.cast(psi) : null;
+  }
 }

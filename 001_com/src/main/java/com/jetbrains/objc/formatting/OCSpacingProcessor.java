@@ -258,8 +258,8 @@ class OCSpacingProcessor extends OCFormatProcessor {
 
     // The type1 != type2 check keeps a run of consecutive imports together without the
     // before/after-import gap.
-    if ((type1 == IMPORT_DIRECTIVE || type2 == IMPORT_DIRECTIVE) && type1 != type2) {
-      int lines = type1 == IMPORT_DIRECTIVE ? settings.BLANK_LINES_AFTER_IMPORTS : settings.BLANK_LINES_BEFORE_IMPORTS;
+    if ((type1 == OCElementTypes.IMPORT_DIRECTIVE || type2 == OCElementTypes.IMPORT_DIRECTIVE) && type1 != type2) {
+      int lines = type1 == OCElementTypes.IMPORT_DIRECTIVE ? settings.BLANK_LINES_AFTER_IMPORTS : settings.BLANK_LINES_BEFORE_IMPORTS;
       return blankLines(lines);
     }
 

@@ -33,4 +33,12 @@ public class CodeStyleSettings {
     }
     return aClass.cast(settings);
   }
+
+  private final Map<com.intellij.lang.Language, CommonCodeStyleSettings> myCommonSettings = new HashMap<com.intellij.lang.Language, CommonCodeStyleSettings>();
+
+  public synchronized CommonCodeStyleSettings getCommonSettings(com.intellij.lang.Language language) {
+    CommonCodeStyleSettings settings = myCommonSettings.get(language);
+    if (settings == null) myCommonSettings.put(language, settings = new CommonCodeStyleSettings(this));
+    return settings;
+  }
 }

@@ -1,0 +1,5 @@
+package com.jetbrains.objc.psi;
+
+/** A statement of a function or method body. */
+public interface OCStatement extends OCElement {
+}
