@@ -51,4 +51,14 @@ public class OCEditingLauncherTest {
                  "    if (s > 10) {\n        return s;\n    }\n    for (int i = 0; i < b; i++) s += i;\n    return s;\n}\n@end\n\n" +
                  "int twice(int x)\n{\n    return x * 2;\n}\n", launch("reformat", inProject("Messy.m").getPath()));
   }
+
+  @Test
+  public void navigationFindsClassesSymbolsFilesAndTheRelatedHeader() throws Exception {
+    String symbols = launch("goto-symbol", "App", "samples/HelloApp");
+    assertTrue(symbols, symbols.contains("AppDelegate AppDelegate.m") && symbols.contains("-application:didFinishLaunchingWithOptions: AppDelegate"));
+    assertEquals("main main.m\n", launch("goto-symbol", "main", "samples/HelloApp"));
+    assertEquals("AppDelegate AppDelegate.m\n", launch("goto-class", "App", "samples/HelloApp"));
+    assertTrue(launch("related", "samples/HelloApp/HelloApp/AppDelegate.m").endsWith("HelloApp/AppDelegate.h\n"));
+    assertTrue(launch("related", "samples/HelloApp/HelloApp/AppDelegate.h").endsWith("HelloApp/AppDelegate.m\n"));
+  }
 }

@@ -1,5 +1,6 @@
 // Part of the stand-in launcher: the navigation gestures, joined to their hosts through the
-// plug-in descriptor: "goto-symbol NAME [DIR]" (Navigate | Symbol, over the project in DIR) and
+// plug-in descriptor: "goto-symbol NAME [DIR]" (Navigate | Symbol, over the project in DIR), likewise
+// "goto-class" and "goto-file", "related FILE" (the file the editor opens beside FILE) and
 // "usages FILE OFFSET" (Find Usages of the named element at the offset, over the file's folder).
 package com.intellij.idea;
 
@@ -9,6 +10,7 @@ import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.fileEditor.impl.FileEditorAssociateFinder;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -33,8 +35,8 @@ import java.util.List;
 import java.util.Set;
 
 public class NavigationCommands {
-  static final String USAGE = " | goto-symbol NAME [DIR] | usages FILE OFFSET";
-  private static final List<String> NAMES = Arrays.asList("goto-symbol", "usages");
+  static final String USAGE = " | goto-symbol|goto-class|goto-file NAME [DIR] | related FILE | usages FILE OFFSET";
+  private static final List<String> NAMES = Arrays.asList("goto-symbol", "goto-class", "goto-file", "related", "usages");
   private final PrintStream myOut;
 
   public NavigationCommands(PrintStream out) {
@@ -42,17 +44,27 @@ public class NavigationCommands {
   }
 
   static boolean accepts(String[] args) {
-    return args.length >= 2 && NAMES.contains(args[0]) && (args[0].equals("goto-symbol") || args.length >= 3);
+    return args.length >= 2 && NAMES.contains(args[0]) && (!args[0].equals("usages") || args.length >= 3);
   }
 
   public void run(String[] args) {
-    if (args[0].equals("goto-symbol")) {
+    if (args[0].startsWith("goto-")) {
       VirtualFile dir = LocalFileSystem.getInstance().findFileByIoFile(new File(args.length > 2 ? args[2] : "."));
       if (dir == null) {
         myOut.println("No such folder: " + args[2]);
         return;
       }
-      for (String line : gotoSymbol(OpenFileCommand.projectFor(dir), args[1])) myOut.println(line);
+      String ep = "com.intellij.goto" + Character.toUpperCase(args[0].charAt(5)) + args[0].substring(6) + "Contributor";
+      for (String line : gotoByName(ep, OpenFileCommand.projectFor(dir), args[1])) myOut.println(line);
+      return;
+    }
+    if (args[0].equals("related")) {
+      VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(new File(args[1]));
+      if (file == null) {
+        myOut.println("No such file: " + args[1]);
+        return;
+      }
+      for (String line : related(OpenFileCommand.projectFor(file), file)) myOut.println(line);
       return;
     }
     File file = new File(args[1]);
@@ -66,9 +78,25 @@ public class NavigationCommands {
 
   /** The symbols whose names match the pattern (a leading '.' or '#' is dropped), with their places. */
   public static List<String> gotoSymbol(Project project, String pattern) {
+    return gotoByName("com.intellij.gotoSymbolContributor", project, pattern);
+  }
+
+  /** The files the registered associate finders open beside the file. */
+  public static List<String> related(Project project, VirtualFile file) {
+    List<String> result = new ArrayList<String>();
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.fileEditorAssociateFinder")) {
+      FileEditorAssociateFinder finder = (FileEditorAssociateFinder)PluginDescriptor.instantiate(element.getAttribute("implementation"));
+      VirtualFile associated = finder.getAssociatedFileToOpen(project, file);
+      if (associated != null) result.add(associated.getPath());
+    }
+    return result;
+  }
+
+  /** The items of the contributors registered for the extension point whose names start with the pattern. */
+  public static List<String> gotoByName(String extensionPoint, Project project, String pattern) {
     String name = pattern.startsWith(".") || pattern.startsWith("#") ? pattern.substring(1) : pattern;
     List<String> result = new ArrayList<String>();
-    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.gotoSymbolContributor")) {
+    for (Element element : PluginDescriptor.getInstance().getExtensions(extensionPoint)) {
       ChooseByNameContributor contributor = (ChooseByNameContributor)PluginDescriptor.instantiate(element.getAttribute("implementation"));
       for (String candidate : contributor.getNames(project, false)) {
         if (!candidate.toLowerCase().startsWith(name.toLowerCase())) continue;

@@ -77,4 +77,13 @@ public class OCQualifiedName implements Serializable {
     if (isGlobal()) return "";
     return (myQualifier != null ? myQualifier + "::" : "") + myName;
   }
+
+  /**
+   * The name with its qualifiers joined by "::"; a full name keeps the qualifiers, otherwise only
+   * the last part is given.
+   */
+  @NotNull
+  public String getCanonicalName(boolean fullName) {
+    return fullName ? toString() : String.valueOf(myName);
+  }
 }

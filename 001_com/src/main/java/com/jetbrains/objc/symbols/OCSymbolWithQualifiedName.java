@@ -73,4 +73,24 @@ public abstract class OCSymbolWithQualifiedName<T extends PsiElement> extends OC
     OCQualifiedName qualifier = myQualifiedName.getQualifier();
     return qualifier != null && !qualifier.isGlobal() ? qualifier + "::" + getName() : getName();
   }
+
+  /** The qualifier the symbol is written with, as in "ns::name"; null for a plain name. */
+  @Nullable
+  public OCQualifiedName getQualifier() {
+    return myQualifiedName.getQualifier();
+  }
+
+  /** The symbol that holds this one: its class, struct or namespace. */
+  @Nullable
+  public OCSymbolWithQualifiedName getResolvedOwner() {
+    return myParent;
+  }
+
+  /** The full name through the owners, as in "outer::inner::name". */
+  @Nullable
+  public OCQualifiedName getResolvedQualifiedName() {
+    if (myParent == null) return myQualifiedName;
+    OCQualifiedName owner = myParent.getResolvedQualifiedName();
+    return owner == null ? myQualifiedName : new OCQualifiedName(owner, getName());
+  }
 }

@@ -24,4 +24,20 @@ public abstract class GlobalSearchScope extends SearchScope {
   }
 
   public abstract boolean contains(VirtualFile file);
+
+  public int compare(VirtualFile file1, VirtualFile file2) {
+    return 0;
+  }
+
+  public boolean isSearchInModuleContent(com.intellij.openapi.module.Module module) {
+    return true;
+  }
+
+  public boolean isSearchInLibraries() {
+    return false;
+  }
+
+  public boolean accept(VirtualFile file) {
+    return contains(file);
+  }
 }

@@ -122,4 +122,11 @@ public class ContainerUtil {
     if (list instanceof java.util.ArrayList) ((java.util.ArrayList<T>)list).trimToSize();
     return list;
   }
+
+  public static <T> Iterable<T> concat(Iterable<? extends T> first, Iterable<? extends T> second) {
+    List<T> result = new ArrayList<T>();
+    for (T each : first) result.add(each);
+    for (T each : second) result.add(each);
+    return result;
+  }
 }
