@@ -129,4 +129,9 @@ public class ContainerUtil {
     for (T each : second) result.add(each);
     return result;
   }
+
+  public static <T> boolean process(T[] array, com.intellij.util.Processor<? super T> processor) {
+    for (T each : array) if (!processor.process(each)) return false;
+    return true;
+  }
 }
