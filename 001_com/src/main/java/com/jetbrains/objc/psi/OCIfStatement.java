@@ -2,10 +2,6 @@ package com.jetbrains.objc.psi;
 
 import org.jetbrains.annotations.Nullable;
 
-<<<<<<< HEAD
-/** An if statement: the branch run when the condition holds and the one after 'else', each may be absent. */
-public interface OCIfStatement extends OCStatement {
-=======
 /**
  * "if (condition) then-branch else else-branch".
  */
@@ -16,7 +12,6 @@ public interface OCIfStatement extends OCStatement {
   @Nullable
   OCElement getCondition();
 
->>>>>>> i7
   @Nullable
   OCStatement getThenBranch();
 
