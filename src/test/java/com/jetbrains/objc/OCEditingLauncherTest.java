@@ -56,8 +56,10 @@ public class OCEditingLauncherTest {
   public void navigationFindsClassesSymbolsFilesAndTheRelatedHeader() throws Exception {
     String symbols = launch("goto-symbol", "App", "samples/HelloApp");
     assertTrue(symbols, symbols.contains("AppDelegate AppDelegate.m") && symbols.contains("-application:didFinishLaunchingWithOptions: AppDelegate"));
-    assertEquals("main main.m\n", launch("goto-symbol", "main", "samples/HelloApp"));
-    assertEquals("AppDelegate AppDelegate.m\n", launch("goto-class", "App", "samples/HelloApp"));
+    assertEquals("main main.m -> main.m:4: int main(int argc, char *argv[]) {\n", launch("goto-symbol", "main", "samples/HelloApp"));
+    assertTrue(launch("goto-class", "App", "samples/HelloApp").startsWith("AppDelegate AppDelegate.m"));
+    String files = launch("goto-file", "App", "samples/HelloApp");
+    assertTrue(files, files.contains("AppDelegate.h -> ") && files.contains("AppDelegate.m -> ") && files.contains("App.xcconfig -> "));
     assertTrue(launch("related", "samples/HelloApp/HelloApp/AppDelegate.m").endsWith("HelloApp/AppDelegate.h\n"));
     assertTrue(launch("related", "samples/HelloApp/HelloApp/AppDelegate.h").endsWith("HelloApp/AppDelegate.m\n"));
   }

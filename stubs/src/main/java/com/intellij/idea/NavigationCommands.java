@@ -101,6 +101,10 @@ public class NavigationCommands {
       for (String candidate : contributor.getNames(project, false)) {
         if (!candidate.toLowerCase().startsWith(name.toLowerCase())) continue;
         for (NavigationItem item : contributor.getItemsByName(candidate, pattern, project, false)) {
+          if (item instanceof PsiFile) {
+            result.add(item.getName() + " -> " + ((PsiFile)item).getVirtualFile().getPath());
+            continue;
+          }
           String location = "";
           try {
             Method method = item.getPresentation().getClass().getMethod("getLocationString");
