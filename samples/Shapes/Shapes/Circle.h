@@ -1,0 +1,5 @@
+#import "Shape.h"
+
+@interface Circle : Shape
+@property (nonatomic) double radius;
+@end

@@ -1,0 +1,10 @@
+#import <Foundation/Foundation.h>
+#import "Circle.h"
+
+int main(int argc, char *argv[]) {
+    Circle *circle = [[Circle alloc] init];
+    circle.radius = twice(1.5);
+    NSLog(@"%f %@", [circle area], [circle describe]);
+    [circle setValue:@"disc" forKey:@"name"];
+    return 0;
+}
