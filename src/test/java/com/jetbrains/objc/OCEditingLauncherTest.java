@@ -34,13 +34,13 @@ public class OCEditingLauncherTest {
   /** A copy of the sample project holding the test file. */
   static File inProject(String testFile) throws Exception {
     Path dir = Files.createTempDirectory("project");
-    Path source = new File("samples/HelloApp").toPath();
+    Path source = new File("samples/Shapes").toPath();
     try (Stream<Path> paths = Files.walk(source)) {
       for (Path path : (Iterable<Path>)paths::iterator) {
         Files.copy(path, dir.resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
       }
     }
-    Path target = dir.resolve("HelloApp").resolve(testFile);
+    Path target = dir.resolve("Shapes").resolve(testFile);
     Files.copy(new File("src/test/resources/objc/" + testFile).toPath(), target);
     return target.toFile();
   }
@@ -54,13 +54,14 @@ public class OCEditingLauncherTest {
 
   @Test
   public void navigationFindsClassesSymbolsFilesAndTheRelatedHeader() throws Exception {
-    String symbols = launch("goto-symbol", "App", "samples/HelloApp");
-    assertTrue(symbols, symbols.contains("AppDelegate AppDelegate.m") && symbols.contains("-application:didFinishLaunchingWithOptions: AppDelegate"));
-    assertEquals("main main.m -> main.m:4: int main(int argc, char *argv[]) {\n", launch("goto-symbol", "main", "samples/HelloApp"));
-    assertTrue(launch("goto-class", "App", "samples/HelloApp").startsWith("AppDelegate AppDelegate.m"));
-    String files = launch("goto-file", "App", "samples/HelloApp");
-    assertTrue(files, files.contains("AppDelegate.h -> ") && files.contains("AppDelegate.m -> ") && files.contains("App.xcconfig -> "));
-    assertTrue(launch("related", "samples/HelloApp/HelloApp/AppDelegate.m").endsWith("HelloApp/AppDelegate.h\n"));
-    assertTrue(launch("related", "samples/HelloApp/HelloApp/AppDelegate.h").endsWith("HelloApp/AppDelegate.m\n"));
+    assertEquals("twice Shape.h -> Shape.h:9: double twice(double value);\ntwice Shape.m -> Shape.m:15: double twice(double value) {\n",
+                 launch("goto-symbol", "twice", "samples/Shapes"));
+    String methods = launch("goto-symbol", "area", "samples/Shapes");
+    assertTrue(methods, methods.contains("-area Circle\n") && methods.contains("-area Shape\n"));
+    assertEquals("Circle Circle.m\n", launch("goto-class", "Cir", "samples/Shapes"));
+    String files = launch("goto-file", "Sha", "samples/Shapes");
+    assertTrue(files, files.contains("Shape.h -> ") && files.contains("Shape.m -> ") && !files.contains("Circle"));
+    assertTrue(launch("related", "samples/Shapes/Shapes/Circle.m").endsWith("Shapes/Circle.h\n"));
+    assertTrue(launch("related", "samples/Shapes/Shapes/Shape.h").endsWith("Shapes/Shape.m\n"));
   }
 }
