@@ -48,4 +48,8 @@ public interface ASTNode extends UserDataHolder {
     PsiElement psi = getPsi();
     return clazz.isInstance(psi) ? clazz.cast(psi) : null;
   }
+
+  default void removeRange(ASTNode first, ASTNode firstWhichStayInTree) {
+    throw new UnsupportedOperationException("Can't remove from " + this);
+  }
 }
