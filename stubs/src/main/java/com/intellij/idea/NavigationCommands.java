@@ -1,9 +1,13 @@
 // Part of the stand-in launcher: the navigation gestures, joined to their hosts through the
 // plug-in descriptor: "goto-symbol NAME [DIR]" (Navigate | Symbol, over the project in DIR), likewise
-// "goto-class" and "goto-file", "related FILE" (the file the editor opens beside FILE) and
-// "usages FILE OFFSET" (Find Usages of the named element at the offset, over the file's folder).
+// "goto-class" and "goto-file", "related FILE" (the file the editor opens beside FILE),
+// "usages FILE OFFSET" (Find Usages of the named element at the offset, over the file's folder) and
+// "definitions FILE OFFSET" (Go to Implementation(s): for a class, its subclasses too).
 package com.intellij.idea;
 
+import com.intellij.codeInsight.navigation.GotoTargetHandler;
+import com.intellij.codeInsight.navigation.GotoTargetRendererProvider;
+import com.intellij.ide.util.PsiElementListCellRenderer;
 import com.intellij.navigation.ChooseByNameContributor;
 import com.intellij.navigation.NavigationItem;
 import com.intellij.openapi.actionSystem.DataProvider;
@@ -22,6 +26,8 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.PsiSearchHelper;
 import com.intellij.psi.search.TextOccurenceProcessor;
 import com.intellij.psi.search.UsageSearchContext;
+import com.intellij.util.Processor;
+import com.intellij.util.QueryExecutor;
 
 import org.w3c.dom.Element;
 
@@ -35,8 +41,8 @@ import java.util.List;
 import java.util.Set;
 
 public class NavigationCommands {
-  static final String USAGE = " | goto-symbol|goto-class|goto-file NAME [DIR] | related FILE | usages FILE OFFSET";
-  private static final List<String> NAMES = Arrays.asList("goto-symbol", "goto-class", "goto-file", "related", "usages");
+  static final String USAGE = " | goto-symbol|goto-class|goto-file NAME [DIR] | related FILE | usages|definitions FILE OFFSET";
+  private static final List<String> NAMES = Arrays.asList("goto-symbol", "goto-class", "goto-file", "related", "usages", "definitions");
   private final PrintStream myOut;
 
   public NavigationCommands(PrintStream out) {
@@ -44,7 +50,7 @@ public class NavigationCommands {
   }
 
   static boolean accepts(String[] args) {
-    return args.length >= 2 && NAMES.contains(args[0]) && (!args[0].equals("usages") || args.length >= 3);
+    return args.length >= 2 && NAMES.contains(args[0]) && (!args[0].equals("usages") && !args[0].equals("definitions") || args.length >= 3);
   }
 
   public void run(String[] args) {
@@ -73,7 +79,8 @@ public class NavigationCommands {
       myOut.println("No PSI file for " + file);
       return;
     }
-    for (String line : findUsages(psiFile, Integer.parseInt(args[2]))) myOut.println(line);
+    List<String> lines = args[0].equals("usages") ? findUsages(psiFile, Integer.parseInt(args[2])) : definitions(psiFile, Integer.parseInt(args[2]));
+    for (String line : lines) myOut.println(line);
   }
 
   /** The symbols whose names match the pattern (a leading '.' or '#' is dropped), with their places. */
@@ -148,6 +155,40 @@ public class NavigationCommands {
     }, GlobalSearchScope.projectScope(file.getProject()), name, (short)(UsageSearchContext.IN_CODE | UsageSearchContext.IN_FOREIGN_LANGUAGES), true);
     result.add("Usages of " + target.getText() + ":");
     for (String usage : usages) result.add("  " + usage);
+    return result;
+  }
+
+  /** The definitions the registered searchers find for the named element at the offset, as the target list shows them. */
+  @SuppressWarnings("unchecked")
+  public static List<String> definitions(PsiFile file, int offset) {
+    PsiElement target = file.findElementAt(offset);
+    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile))) target = target.getParent();
+    List<String> result = new ArrayList<String>();
+    if (target == null) {
+      result.add("No named element at " + offset);
+      return result;
+    }
+    final List<PsiElement> found = new ArrayList<PsiElement>();
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.definitionsSearch")) {
+      QueryExecutor<PsiElement, PsiElement> executor = (QueryExecutor<PsiElement, PsiElement>)PluginDescriptor.instantiate(element.getAttribute("implementation"));
+      executor.execute(target, new Processor<PsiElement>() {
+        public boolean process(PsiElement each) {
+          if (!found.contains(each)) found.add(each);
+          return true;
+        }
+      });
+    }
+    result.add("Definitions of " + ((PsiNamedElement)target).getName() + ":");
+    GotoTargetHandler.GotoData data = new GotoTargetHandler.GotoData(target, found.toArray(new PsiElement[found.size()]));
+    for (PsiElement each : found) {
+      String text = null;
+      for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.gotoTargetRendererProvider")) {
+        PsiElementListCellRenderer<PsiElement> renderer =
+          ((GotoTargetRendererProvider)PluginDescriptor.instantiate(element.getAttribute("implementation"))).getRenderer(each, data);
+        if (renderer != null && text == null) text = renderer.getText(each);
+      }
+      result.add("  " + (text == null ? "" : text + " -> ") + describe(each.getContainingFile(), each.getTextRange().getStartOffset()));
+    }
     return result;
   }
 
