@@ -11,9 +11,7 @@ public class CodeStyleSettings {
   private final Map<Class<?>, CustomCodeStyleSettings> myCustomSettings = new HashMap<Class<?>, CustomCodeStyleSettings>();
   private final IndentOptions myIndentOptions = new IndentOptions();
 
-  public static class IndentOptions {
-    public int INDENT_SIZE = 4;
-    public int CONTINUATION_INDENT_SIZE = 8;
+  public static class IndentOptions extends CommonCodeStyleSettings.IndentOptions {
   }
 
   public IndentOptions getIndentOptions(FileType fileType) {

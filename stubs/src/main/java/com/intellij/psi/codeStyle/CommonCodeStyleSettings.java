@@ -11,6 +11,11 @@ public class CommonCodeStyleSettings {
 
   private final CodeStyleSettings myContainer;
 
+  public static class IndentOptions {
+    public int INDENT_SIZE = 4;
+    public int CONTINUATION_INDENT_SIZE = 8;
+  }
+
   public int BRACE_STYLE = END_OF_LINE;
   public int CLASS_BRACE_STYLE = END_OF_LINE;
   public int BLANK_LINES_AFTER_CLASS_HEADER = 0;
