@@ -30,18 +30,20 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
     return null;
   }
 
-  public com.intellij.psi.PsiElement findChildByType(com.intellij.psi.tree.IElementType type) {
+  @SuppressWarnings("unchecked")
+  public <T extends com.intellij.psi.PsiElement> T findChildByType(com.intellij.psi.tree.IElementType type) {
     com.intellij.lang.ASTNode node = getNode().findChildByType(type);
-    return node == null ? null : node.getPsi();
+    return node == null ? null : (T)node.getPsi();
   }
 
-  public com.intellij.psi.PsiElement findChildByType(com.intellij.psi.tree.TokenSet types) {
-    for (com.intellij.lang.ASTNode node : getNode().getChildren(types)) return node.getPsi();
+  @SuppressWarnings("unchecked")
+  public <T extends com.intellij.psi.PsiElement> T findChildByType(com.intellij.psi.tree.TokenSet types) {
+    for (com.intellij.lang.ASTNode node : getNode().getChildren(types)) return (T)node.getPsi();
     return null;
   }
 
-  public com.intellij.psi.PsiElement findNotNullChildByType(com.intellij.psi.tree.IElementType type) {
-    com.intellij.psi.PsiElement child = findChildByType(type);
+  public <T extends com.intellij.psi.PsiElement> T findNotNullChildByType(com.intellij.psi.tree.IElementType type) {
+    T child = findChildByType(type);
     if (child == null) throw new IllegalStateException("No " + type + " in " + this);
     return child;
   }
@@ -54,19 +56,12 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
   }
 
   public <T> T findChildByClass(Class<T> aClass) {
-    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) return aClass.cast(child);
-    }
-    return null;
+    T[] children = findChildrenByClass(aClass);
+    return children.length == 0 ? null : children[0];
   }
 
-  @SuppressWarnings("unchecked")
   public <T> T[] findChildrenByClass(Class<T> aClass) {
-    java.util.List<T> result = new java.util.ArrayList<T>();
-    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) result.add(aClass.cast(child));
-    }
-    return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfType(this, aClass);
   }
 
   public com.intellij.navigation.ItemPresentation getPresentation() {
@@ -109,5 +104,11 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
     parent.addChild(newNode, getNode());
     parent.removeChild(getNode());
     return newNode.getPsi();
+  }
+
+  public <T> T findNotNullChildByClass(Class<T> aClass) {
+    T child = findChildByClass(aClass);
+    if (child == null) throw new IllegalStateException("No " + aClass.getSimpleName() + " in " + this);
+    return child;
   }
 }
