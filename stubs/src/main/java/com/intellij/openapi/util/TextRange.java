@@ -49,4 +49,17 @@ public class TextRange {
   public boolean isEmpty() {
     return myStartOffset >= myEndOffset;
   }
+
+  public static TextRange create(int startOffset, int endOffset) {
+    return new TextRange(startOffset, endOffset);
+  }
+
+  public static TextRange from(int offset, int length) {
+    return new TextRange(offset, offset + length);
+  }
+
+  /** The range with the end moved by the length, start kept. */
+  public TextRange grown(int lengthDelta) {
+    return from(getStartOffset(), getLength() + lengthDelta);
+  }
 }

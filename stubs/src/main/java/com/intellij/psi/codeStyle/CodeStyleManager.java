@@ -7,6 +7,8 @@ import com.intellij.formatting.FormatterImpl;
 import com.intellij.formatting.FormattingModelBuilder;
 import com.intellij.lang.LanguageFormatting;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.impl.source.codeStyle.PreFormatProcessor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.IncorrectOperationException;
@@ -27,6 +29,8 @@ public class CodeStyleManager {
     FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forLanguage(file.getLanguage());
     if (builder == null) return element;
     CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
+    TextRange range = element.getTextRange();
+    for (PreFormatProcessor processor : PreFormatProcessor.EP_NAME.getExtensionList()) range = processor.process(element.getNode(), range);
     new FormatterImpl(settings.getIndentOptions(file.getFileType())).format(builder.createModel(element, settings));
     return element;
   }

@@ -140,4 +140,18 @@ public class PsiTreeUtil {
     }
     return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
   }
+
+  public static <T extends PsiElement> T getPrevSiblingOfType(PsiElement sibling, Class<T> aClass) {
+    for (PsiElement each = sibling == null ? null : sibling.getPrevSibling(); each != null; each = each.getPrevSibling()) {
+      if (aClass.isInstance(each)) return aClass.cast(each);
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> T getNextSiblingOfType(PsiElement sibling, Class<T> aClass) {
+    for (PsiElement each = sibling == null ? null : sibling.getNextSibling(); each != null; each = each.getNextSibling()) {
+      if (aClass.isInstance(each)) return aClass.cast(each);
+    }
+    return null;
+  }
 }
