@@ -1,4 +1,5 @@
 #import <Foundation/Foundation.h>
+#import <AppKit/AppKit.h>
 #import "Circle.h"
 
 int main(int argc, char *argv[]) {
@@ -6,5 +7,6 @@ int main(int argc, char *argv[]) {
     circle.radius = twice(1.5);
     NSLog(@"%f %@", [circle area], [circle describe]);
     [circle setValue:@"disc" forKey:@"name"];
-    return 0;
+    NSImage *star = [NSImage imageNamed:@"star"];
+    return star != nil ? 0 : 1;
 }

@@ -2,7 +2,8 @@
 // plug-in descriptor: "goto-symbol NAME [DIR]" (Navigate | Symbol, over the project in DIR), likewise
 // "goto-class" and "goto-file", "related FILE" (the file the editor opens beside FILE),
 // "usages FILE OFFSET" (Find Usages of the named element at the offset, over the file's folder) and
-// "definitions FILE OFFSET" (Go to Implementation(s): for a class, its subclasses too).
+// "definitions FILE OFFSET" (Go to Implementation(s): for a class, its subclasses too) and
+// "declaration FILE OFFSET" (Go to Declaration: what the references at the offset resolve to).
 package com.intellij.idea;
 
 import com.intellij.codeInsight.navigation.GotoTargetHandler;
@@ -20,6 +21,7 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
@@ -41,8 +43,8 @@ import java.util.List;
 import java.util.Set;
 
 public class NavigationCommands {
-  static final String USAGE = " | goto-symbol|goto-class|goto-file NAME [DIR] | related FILE | usages|definitions FILE OFFSET";
-  private static final List<String> NAMES = Arrays.asList("goto-symbol", "goto-class", "goto-file", "related", "usages", "definitions");
+  static final String USAGE = " | goto-symbol|goto-class|goto-file NAME [DIR] | related FILE | usages|definitions|declaration FILE OFFSET";
+  private static final List<String> NAMES = Arrays.asList("goto-symbol", "goto-class", "goto-file", "related", "usages", "definitions", "declaration");
   private final PrintStream myOut;
 
   public NavigationCommands(PrintStream out) {
@@ -50,7 +52,7 @@ public class NavigationCommands {
   }
 
   static boolean accepts(String[] args) {
-    return args.length >= 2 && NAMES.contains(args[0]) && (!args[0].equals("usages") && !args[0].equals("definitions") || args.length >= 3);
+    return args.length >= 2 && NAMES.contains(args[0]) && (!args[0].equals("usages") && !args[0].equals("definitions") && !args[0].equals("declaration") || args.length >= 3);
   }
 
   public void run(String[] args) {
@@ -79,7 +81,9 @@ public class NavigationCommands {
       myOut.println("No PSI file for " + file);
       return;
     }
-    List<String> lines = args[0].equals("usages") ? findUsages(psiFile, Integer.parseInt(args[2])) : definitions(psiFile, Integer.parseInt(args[2]));
+    int offset = Integer.parseInt(args[2]);
+    List<String> lines = args[0].equals("usages") ? findUsages(psiFile, offset) :
+                         args[0].equals("definitions") ? definitions(psiFile, offset) : declaration(psiFile, offset);
     for (String line : lines) myOut.println(line);
   }
 
@@ -155,6 +159,24 @@ public class NavigationCommands {
     }, GlobalSearchScope.projectScope(file.getProject()), name, (short)(UsageSearchContext.IN_CODE | UsageSearchContext.IN_FOREIGN_LANGUAGES), true);
     result.add("Usages of " + target.getText() + ":");
     for (String usage : usages) result.add("  " + usage);
+    return result;
+  }
+
+  /** What each reference covering the offset resolves to: an element as "file:line: text", a file or folder by its path. */
+  public static List<String> declaration(PsiFile file, int offset) {
+    List<String> result = new ArrayList<String>();
+    for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+      for (PsiReference reference : element.getReferences()) {
+        int start = element.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
+        if (offset < start || offset > element.getTextRange().getStartOffset() + reference.getRangeInElement().getEndOffset()) continue;
+        PsiElement target = reference.resolve();
+        String text = reference.getRangeInElement().substring(element.getText());
+        if (target == null) result.add(text + " -> unresolved");
+        else if (target instanceof PsiFileSystemItem) result.add(text + " -> " + ((PsiFileSystemItem)target).getVirtualFile().getPath());
+        else result.add(text + " -> " + describe(target.getContainingFile(), target.getTextRange().getStartOffset()));
+      }
+    }
+    if (result.isEmpty()) result.add("No reference at " + offset);
     return result;
   }
 

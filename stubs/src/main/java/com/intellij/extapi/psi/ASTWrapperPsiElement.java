@@ -111,4 +111,9 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
     if (child == null) throw new IllegalStateException("No " + aClass.getSimpleName() + " in " + this);
     return child;
   }
+
+  /** The references the descriptor's reference contributors give the element. */
+  public com.intellij.psi.PsiReference[] getReferences() {
+    return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
 }
