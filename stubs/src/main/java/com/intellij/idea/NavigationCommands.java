@@ -137,8 +137,7 @@ public class NavigationCommands {
 
   /** The places that refer to the named element at the offset, as "file:line: text". */
   public static List<String> findUsages(PsiFile file, int offset) {
-    PsiElement target = file.findElementAt(offset);
-    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile))) target = target.getParent();
+    PsiElement target = namedElementAt(file, offset);
     List<String> result = new ArrayList<String>();
     if (target == null) {
       result.add("No named element at " + offset);
@@ -183,13 +182,9 @@ public class NavigationCommands {
   /** The definitions the registered searchers find for the named element at the offset, as the target list shows them. */
   @SuppressWarnings("unchecked")
   public static List<String> definitions(PsiFile file, int offset) {
-    PsiElement target = file.findElementAt(offset);
-    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile))) target = target.getParent();
+    PsiElement target = namedElementAt(file, offset);
+    if (target == null) return new ArrayList<String>(Arrays.asList("No named element at " + offset));
     List<String> result = new ArrayList<String>();
-    if (target == null) {
-      result.add("No named element at " + offset);
-      return result;
-    }
     final List<PsiElement> found = new ArrayList<PsiElement>();
     for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.definitionsSearch")) {
       QueryExecutor<PsiElement, PsiElement> executor = (QueryExecutor<PsiElement, PsiElement>)PluginDescriptor.instantiate(element.getAttribute("implementation"));
@@ -212,6 +207,12 @@ public class NavigationCommands {
       result.add("  " + (text == null ? "" : text + " -> ") + describe(each.getContainingFile(), each.getTextRange().getStartOffset()));
     }
     return result;
+  }
+
+  private static PsiElement namedElementAt(PsiFile file, int offset) {
+    PsiElement target = file.findElementAt(offset);
+    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile))) target = target.getParent();
+    return target;
   }
 
   private static String describe(PsiFile file, int offset) {
