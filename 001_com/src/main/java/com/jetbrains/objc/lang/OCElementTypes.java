@@ -67,7 +67,7 @@ public interface OCElementTypes {
   OCElementType EMPTY_NAME = new OCElementType("EMPTY_NAME");
   OCElementType EMPTY_STATEMENT = new OCElementType("EMPTY_STATEMENT");
   OCElementType ENCODE_TYPE_EXPRESSION = new OCElementType("ENCODE_TYPE_EXPRESSION");
-  OCElementType ENUM = new OCElementType("ENUM");
+  OCElementType ENUM = new OCPsiElementType("ENUM", OCEnumImpl::new);
   OCElementType EXPRESSION_STATEMENT = new OCPsiElementType("EXPRESSION_STATEMENT", OCExpressionStatementImpl::new);
   OCElementType FINALLY_SECTION = new OCElementType("FINALLY_SECTION");
   OCElementType FOREACH_STATEMENT = new OCElementType("FOREACH_STATEMENT");
@@ -99,8 +99,8 @@ public interface OCElementTypes {
   OCElementType PARAMETER_DECLARATION = new OCElementType("PARAMETER_DECLARATION");
   OCElementType PARAMETER_LIST = new OCElementType("PARAMETER_LIST");
   OCElementType PAREN_EXPRESSION = new OCPsiElementType("PAREN_EXPRESSION", OCParenthesizedExpressionImpl::new);
-  OCElementType POSTFIX_EXPRESSION = new OCElementType("POSTFIX_EXPRESSION");
-  OCElementType PREFIX_EXPRESSION = new OCElementType("PREFIX_EXPRESSION");
+  OCElementType POSTFIX_EXPRESSION = new OCPsiElementType("POSTFIX_EXPRESSION", OCUnaryExpressionImpl::new);
+  OCElementType PREFIX_EXPRESSION = new OCPsiElementType("PREFIX_EXPRESSION", OCUnaryExpressionImpl::new);
   OCElementType PROPERTY = new OCPsiElementType("PROPERTY", OCPropertyImpl::new);
   OCElementType PROPERTY_ATTRIBUTE = new OCElementType("PROPERTY_ATTRIBUTE");
   OCElementType PROPERTY_ATTRIBUTES_LIST = new OCPsiElementType("PROPERTY_ATTRIBUTES_LIST", OCPropertyAttributesListImpl::new);
@@ -116,7 +116,7 @@ public interface OCElementTypes {
   OCElementType SELECTOR_EXPRESSION = new OCElementType("SELECTOR_EXPRESSION");
   OCElementType SIZEOF_EXPRESSION = new OCElementType("SIZEOF_EXPRESSION");
   OCElementType STATEMENT_EXPRESSION = new OCElementType("STATEMENT_EXPRESSION");
-  OCElementType STRUCT = new OCElementType("STRUCT");
+  OCElementType STRUCT = new OCPsiElementType("STRUCT", OCStructImpl::new);
   OCElementType SUPER_CLASS_REF = new OCElementType("SUPER_CLASS_REF");
   OCElementType SWITCH_STATEMENT = new OCElementType("SWITCH_STATEMENT");
   OCElementType SYNCHRONIZED_STATEMENT = new OCElementType("SYNCHRONIZED_STATEMENT");
@@ -126,7 +126,7 @@ public interface OCElementTypes {
   OCElementType THROW_STATEMENT = new OCElementType("THROW_STATEMENT");
   OCElementType TRY_STATEMENT = new OCElementType("TRY_STATEMENT");
   OCElementType TYPE_ELEMENT = new OCElementType("TYPE_ELEMENT");
-  OCElementType UNARY_EXPRESSION = new OCElementType("UNARY_EXPRESSION");
+  OCElementType UNARY_EXPRESSION = new OCPsiElementType("UNARY_EXPRESSION", OCUnaryExpressionImpl::new);
   OCElementType UNION = new OCElementType("UNION");
   OCElementType UNKNOWN_CPP_CODE = new OCElementType("UNKNOWN_CPP_CODE");
   OCElementType WHILE_STATEMENT = new OCElementType("WHILE_STATEMENT");
