@@ -52,6 +52,39 @@ public class OCEditingLauncherTest {
                  "int twice(int x)\n{\n    return x * 2;\n}\n", launch("reformat", inProject("Messy.m").getPath()));
   }
 
+  /** Brace placement of classes, methods and statements, member and case indents, spaces around operators and in declarations. */
+  @Test
+  public void reformatAppliesTheCodeStyleRules() throws Exception {
+    assertEquals("#import \"Shape.h\"\n" +
+                 "#import \"Circle.h\"\n" +
+                 "\n" +
+                 "@interface Square : Shape {\n" +
+                 "  @private\n" +
+                 "    int side;\n" +
+                 "}\n" +
+                 "@property (nonatomic) double edge;\n" +
+                 "\n" +
+                 "- (void)grow:(int)by times:(int)n;\n" +
+                 "@end\n" +
+                 "\n" +
+                 "@implementation Square\n" +
+                 "- (void)grow:(int)by times:(int)n\n" +
+                 "{\n" +
+                 "    switch (n) {\n" +
+                 "        case 0:\n" +
+                 "            return;\n" +
+                 "        default:\n" +
+                 "            side = side + by * n;\n" +
+                 "    }\n" +
+                 "    while (side > 100) {\n" +
+                 "        side--;\n" +
+                 "    }\n" +
+                 "    [self setEdge:side];\n" +
+                 "}\n" +
+                 "@end\n",
+                 launch("reformat", inProject("Rules.m").getPath()));
+  }
+
   @Test
   public void navigationFindsClassesSymbolsFilesAndTheRelatedHeader() throws Exception {
     assertEquals("twice Shape.h -> Shape.h:9: double twice(double value);\ntwice Shape.m -> Shape.m:15: double twice(double value) {\n",

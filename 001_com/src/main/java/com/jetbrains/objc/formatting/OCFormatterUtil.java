@@ -66,8 +66,9 @@ class OCFormatterUtil {
       }
     }
     else if (isBrace) {
-      if (!isLBrace(type)) return null;
-      owner = parentType;
+      // a '{' of the parent, or an instance variables list that opens with one
+      if (!isLBrace(type) && type != OCElementTypes.INSTANCE_VARIABLES_LIST) return null;
+      owner = isLBrace(type) ? parentType : type;
     }
     else {
       owner = type;
@@ -157,10 +158,10 @@ class OCFormatterUtil {
     return type == OCElementTypes.PROTOCOL_LIST || type == OCElementTypes.PROTOCOL_EXPRESSION;
   }
 
-  /** The header of a class: everything before its first member, instance variables or '@end'. */
+  /** The header of a class: everything before its first member or '@end', the instance variables included. */
   static boolean isClassHeader(ASTNode node) {
     IElementType type = node.getElementType();
-    return !CLASS_MEMBERS.contains(type) && type != OCElementTypes.INSTANCE_VARIABLES_LIST && type != OCTokenTypes.END_KEYWORD &&
+    return !CLASS_MEMBERS.contains(type) && type != OCTokenTypes.END_KEYWORD &&
            !OCTokenTypes.COMMENTS.contains(type) && !isDirective(node);
   }
 
