@@ -90,8 +90,8 @@ public class OCEditingLauncherTest {
     assertEquals("twice Shape.h -> Shape.h:9: double twice(double value);\ntwice Shape.m -> Shape.m:15: double twice(double value) {\n",
                  launch("goto-symbol", "twice", "samples/Shapes"));
     String methods = launch("goto-symbol", "area", "samples/Shapes");
-    assertTrue(methods, methods.contains("-area Circle\n") && methods.contains("-area Shape\n"));
-    assertEquals("Circle Circle.m\n", launch("goto-class", "Cir", "samples/Shapes"));
+    assertTrue(methods, methods.contains("-area Circle -> Circle.m:4: - (double)area {\n") && methods.contains("-area Shape -> Shape.h:5: - (double)area;\n"));
+    assertEquals("Circle Circle.m -> Circle.m:3: @implementation Circle\n", launch("goto-class", "Cir", "samples/Shapes"));
     String files = launch("goto-file", "Sha", "samples/Shapes");
     assertTrue(files, files.contains("Shape.h -> ") && files.contains("Shape.m -> ") && !files.contains("Circle"));
     assertTrue(launch("related", "samples/Shapes/Shapes/Circle.m").endsWith("Shapes/Circle.h\n"));
