@@ -97,4 +97,13 @@ public class OCEditingLauncherTest {
     assertTrue(launch("related", "samples/Shapes/Shapes/Circle.m").endsWith("Shapes/Circle.h\n"));
     assertTrue(launch("related", "samples/Shapes/Shapes/Shape.h").endsWith("Shapes/Shape.m\n"));
   }
+
+  @Test
+  public void definitionsOfAClassAndAMethodListTheSubclasses() throws Exception {
+    assertEquals("Definitions of Shape:\n  Shape (Shape.m) -> Shape.m:3: @implementation Shape\n" +
+                 "  Circle (Circle.m) -> Circle.m:3: @implementation Circle\n",
+                 launch("definitions", "samples/Shapes/Shapes/Shape.h", "46"));
+    String overriding = launch("definitions", "samples/Shapes/Shapes/Shape.h", "118");
+    assertTrue(overriding, overriding.endsWith("  area (Circle.m) -> Circle.m:4: - (double)area {\n"));
+  }
 }

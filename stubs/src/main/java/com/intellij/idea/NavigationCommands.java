@@ -52,7 +52,7 @@ public class NavigationCommands {
   }
 
   static boolean accepts(String[] args) {
-    return args.length >= 2 && NAMES.contains(args[0]) && (!args[0].equals("usages") && !args[0].equals("definitions") && !args[0].equals("declaration") || args.length >= 3);
+    return args.length >= 2 && NAMES.contains(args[0]) && (args[0].startsWith("goto-") || args[0].equals("related") || args.length >= 3);
   }
 
   public void run(String[] args) {

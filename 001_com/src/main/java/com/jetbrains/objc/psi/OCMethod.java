@@ -1,9 +1,11 @@
 package com.jetbrains.objc.psi;
 
+import com.jetbrains.objc.symbols.OCSymbol;
+
 /**
  * An Objective-C method declaration or definition.
  */
-public interface OCMethod extends OCCallable {
+public interface OCMethod extends OCCallable, OCSymbolDeclarator<OCSymbol> {
   /**
    * The whole selector, e.g. "initWithX:y:".
    */

@@ -5,6 +5,7 @@ import com.intellij.util.Processor;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
+import com.jetbrains.objc.symbols.OCSymbolWithParent;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import java.util.HashSet;
@@ -46,5 +47,24 @@ public class OCSearchUtil {
         });
       }
     }, null);
+  }
+
+  /**
+   * The same for any held symbol: an Objective-C member with its hierarchy, any other symbol alone;
+   * withSelf tells whether the symbol itself is visited.
+   */
+  @SuppressWarnings("unchecked")
+  public static <T extends OCSymbolWithParent> boolean processMembersHierarchy(@NotNull final T member,
+                                                                              @NotNull final Processor<T> processor,
+                                                                              final boolean withSuperClasses,
+                                                                              final boolean withSubClasses,
+                                                                              final boolean withSelf) {
+    if (!(member instanceof OCMemberSymbol)) return !withSelf || processor.process(member);
+    return processMembersHierarchy((OCMemberSymbol)member, new Processor<OCMemberSymbol>() {
+      @Override
+      public boolean process(OCMemberSymbol each) {
+        return !withSelf && each == member || processor.process((T)each);
+      }
+    }, withSuperClasses, withSubClasses);
   }
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * A member of an Objective-C class, category or protocol: a method, property, synthesized
  * property or instance variable.
  */
-public abstract class OCMemberSymbol extends OCSymbol<PsiElement> {
+public abstract class OCMemberSymbol extends OCSymbolWithParent<PsiElement, OCClassSymbol> {
   private static final long serialVersionUID = -1183927492847562901L;
 
   public OCClassSymbol myParent;

@@ -163,4 +163,10 @@ public class OCMethodSymbol extends OCMemberSymbol {
       return mySelectorName;
     }
   }
+
+  /** A method of an @implementation defines it; one of an @interface or @protocol declares it. */
+  @Override
+  public boolean isDefinition() {
+    return getParent() instanceof OCImplementationSymbol;
+  }
 }

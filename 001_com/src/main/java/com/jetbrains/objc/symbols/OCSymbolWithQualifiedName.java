@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * A symbol with a C++ name: it may stand inside a namespace, struct or function (its parent
  * symbol) and may be declared with a qualifier, as in "void A::f()".
  */
-public abstract class OCSymbolWithQualifiedName<T extends PsiElement> extends OCSymbol<T> {
+public abstract class OCSymbolWithQualifiedName<T extends PsiElement> extends OCSymbolWithParent<T, OCSymbolWithQualifiedName> {
   private static final long serialVersionUID = 1986142130558713374L;
 
   /**
