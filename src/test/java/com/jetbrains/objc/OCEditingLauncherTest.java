@@ -106,4 +106,9 @@ public class OCEditingLauncherTest {
     String overriding = launch("definitions", "samples/Shapes/Shapes/Shape.h", "118");
     assertTrue(overriding, overriding.endsWith("  area (Circle.m) -> Circle.m:4: - (double)area {\n"));
   }
+
+  @Test
+  public void anImageResourceNameResolvesToTheImage() throws Exception {
+    assertTrue(launch("declaration", "samples/Shapes/Shapes/main.m", "335").matches("@\"star\" -> .*/Shapes/star\\.png\n"));
+  }
 }

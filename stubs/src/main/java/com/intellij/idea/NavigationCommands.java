@@ -163,7 +163,7 @@ public class NavigationCommands {
 
   /** What each reference covering the offset resolves to: an element as "file:line: text", a file or folder by its path. */
   public static List<String> declaration(PsiFile file, int offset) {
-    List<String> result = new ArrayList<String>();
+    Set<String> result = new LinkedHashSet<String>();
     for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
       for (PsiReference reference : element.getReferences()) {
         int start = element.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
@@ -176,7 +176,7 @@ public class NavigationCommands {
       }
     }
     if (result.isEmpty()) result.add("No reference at " + offset);
-    return result;
+    return new ArrayList<String>(result);
   }
 
   /** The definitions the registered searchers find for the named element at the offset, as the target list shows them. */

@@ -58,7 +58,8 @@ public class SingleRootFileViewProvider implements FileViewProvider {
   }
 
   public synchronized PsiFile getPsi(Language target) {
-    if (target == null || target != myLanguage) return null;
+    // a file of no language (an image, say) gets a plain PSI file too, as a binary file does
+    if (target != myLanguage) return null;
     if (myPsi == null) {
       ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
       myPsi = definition != null ? definition.createFile(this) : new com.intellij.psi.impl.source.PsiPlainTextFileImpl(this);

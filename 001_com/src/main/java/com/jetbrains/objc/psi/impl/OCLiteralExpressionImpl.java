@@ -1,6 +1,13 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.jetbrains.objc.psi.types.OCIntType;
+import com.jetbrains.objc.psi.types.OCPointerType;
+import com.jetbrains.objc.psi.types.OCReferenceType;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.OCTypeArgument;
+
+import java.util.Collections;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCLiteralExpression;
@@ -26,6 +33,18 @@ public class OCLiteralExpressionImpl extends OCExpressionBase implements OCLiter
    */
   public String getLiteralText() {
     PsiElement at = findChildByType(OCTokenTypes.AT);
-    return at == null ? getText() : getText().substring(at.getStartOffsetInParent() + at.getTextLength());
+    String text = at == null ? getText() : getText().substring(at.getStartOffsetInParent() + at.getTextLength());
+    // a string's value is what stands between its quotes
+    return findChildByType(OCTokenTypes.STRING_LITERAL) != null && text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")
+           ? text.substring(1, text.length() - 1) : text;
+  }
+
+  /** A string: an NSString object for @"...", a char pointer for a C string; else not known yet. */
+  @NotNull
+  @Override
+  public OCType getType() {
+    if (findChildByType(OCTokenTypes.STRING_LITERAL) == null) return super.getType();
+    return OCPointerType.to(findChildByType(OCTokenTypes.AT) != null ? new OCReferenceType("NSString", Collections.<OCTypeArgument>emptyList())
+                                                                       : new OCIntType("char"));
   }
 }
