@@ -8,4 +8,7 @@ public interface OCStructLike extends OCElement {
    * The tag, e.g. "point" of "struct point {...}"; null for an unnamed one.
    */
   String getTypeName();
+
+  /** True where the struct is declared with its body, false where it is only named, as in "struct point p;". */
+  boolean isDeclaration();
 }

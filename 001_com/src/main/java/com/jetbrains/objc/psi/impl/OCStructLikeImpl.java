@@ -2,6 +2,7 @@ package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.util.Processor;
+import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.symbols.OCStructSymbol;
@@ -43,5 +44,9 @@ public abstract class OCStructLikeImpl extends OCNamedElementBase implements OCS
   public void processSymbols(@NotNull Processor<OCSymbol> processor) {
     OCStructSymbol symbol = getSymbol();
     if (symbol != null) symbol.processMembers(null, processor);
+  }
+
+  public boolean isDeclaration() {
+    return findChildByType(OCTokenTypes.LBRACE) != null;
   }
 }
