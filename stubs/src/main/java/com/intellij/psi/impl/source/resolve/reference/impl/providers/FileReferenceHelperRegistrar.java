@@ -1,5 +1,6 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
-// File paths here are relative to the project's folder, or to the file's own folder.
+// File paths here are relative to the project's folder, or to the file's own folder, unless a
+// registered helper takes the file.
 package com.intellij.psi.impl.source.resolve.reference.impl.providers;
 
 import com.intellij.openapi.project.Project;
@@ -28,7 +29,15 @@ public class FileReferenceHelperRegistrar {
     }
   };
 
+  private static final com.intellij.openapi.extensions.ExtensionPointName<FileReferenceHelper> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.psi.fileReferenceHelper");
+
+  /** The registered helper that takes the element's file (<psi.fileReferenceHelper>), else paths from the project's folder. */
   public static FileReferenceHelper getNotNullHelper(PsiElement element) {
+    VirtualFile file = element.getContainingFile() == null ? null : element.getContainingFile().getVirtualFile();
+    for (FileReferenceHelper helper : EP_NAME.getExtensionList()) {
+      if (file != null && helper.isMine(element.getProject(), file)) return helper;
+    }
     return ourHelper;
   }
 }
