@@ -1,25 +1,35 @@
 // Part of the stand-in launcher: the navigation gestures, joined to their hosts through the
-// plug-in descriptor: "goto-symbol NAME [DIR]" (Navigate | Symbol, over the project in DIR) and
-// "usages FILE OFFSET" (Find Usages of the named element at the offset, over the file's folder).
+// plug-in descriptor: "goto-symbol NAME [DIR]" (Navigate | Symbol, over the project in DIR), likewise
+// "goto-class" and "goto-file", "related FILE" (the file the editor opens beside FILE),
+// "usages FILE OFFSET" (Find Usages of the named element at the offset, over the file's folder) and
+// "definitions FILE OFFSET" (Go to Implementation(s): for a class, its subclasses too) and
+// "declaration FILE OFFSET" (Go to Declaration: what the references at the offset resolve to).
 package com.intellij.idea;
 
+import com.intellij.codeInsight.navigation.GotoTargetHandler;
+import com.intellij.codeInsight.navigation.GotoTargetRendererProvider;
+import com.intellij.ide.util.PsiElementListCellRenderer;
 import com.intellij.navigation.ChooseByNameContributor;
 import com.intellij.navigation.NavigationItem;
 import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.fileEditor.impl.FileEditorAssociateFinder;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.PsiSearchHelper;
 import com.intellij.psi.search.TextOccurenceProcessor;
 import com.intellij.psi.search.UsageSearchContext;
+import com.intellij.util.Processor;
+import com.intellij.util.QueryExecutor;
 
 import org.w3c.dom.Element;
 
@@ -33,8 +43,8 @@ import java.util.List;
 import java.util.Set;
 
 public class NavigationCommands {
-  static final String USAGE = " | goto-symbol NAME [DIR] | usages FILE OFFSET";
-  private static final List<String> NAMES = Arrays.asList("goto-symbol", "usages");
+  static final String USAGE = " | goto-symbol|goto-class|goto-file NAME [DIR] | related FILE | usages|definitions|declaration FILE OFFSET";
+  private static final List<String> NAMES = Arrays.asList("goto-symbol", "goto-class", "goto-file", "related", "usages", "definitions", "declaration");
   private final PrintStream myOut;
 
   public NavigationCommands(PrintStream out) {
@@ -42,17 +52,27 @@ public class NavigationCommands {
   }
 
   static boolean accepts(String[] args) {
-    return args.length >= 2 && NAMES.contains(args[0]) && (args[0].equals("goto-symbol") || args.length >= 3);
+    return args.length >= 2 && NAMES.contains(args[0]) && (args[0].startsWith("goto-") || args[0].equals("related") || args.length >= 3);
   }
 
   public void run(String[] args) {
-    if (args[0].equals("goto-symbol")) {
+    if (args[0].startsWith("goto-")) {
       VirtualFile dir = LocalFileSystem.getInstance().findFileByIoFile(new File(args.length > 2 ? args[2] : "."));
       if (dir == null) {
         myOut.println("No such folder: " + args[2]);
         return;
       }
-      for (String line : gotoSymbol(OpenFileCommand.projectFor(dir), args[1])) myOut.println(line);
+      String ep = "com.intellij.goto" + Character.toUpperCase(args[0].charAt(5)) + args[0].substring(6) + "Contributor";
+      for (String line : gotoByName(ep, OpenFileCommand.projectFor(dir), args[1])) myOut.println(line);
+      return;
+    }
+    if (args[0].equals("related")) {
+      VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(new File(args[1]));
+      if (file == null) {
+        myOut.println("No such file: " + args[1]);
+        return;
+      }
+      for (String line : related(OpenFileCommand.projectFor(file), file)) myOut.println(line);
       return;
     }
     File file = new File(args[1]);
@@ -61,18 +81,41 @@ public class NavigationCommands {
       myOut.println("No PSI file for " + file);
       return;
     }
-    for (String line : findUsages(psiFile, Integer.parseInt(args[2]))) myOut.println(line);
+    int offset = Integer.parseInt(args[2]);
+    List<String> lines = args[0].equals("usages") ? findUsages(psiFile, offset) :
+                         args[0].equals("definitions") ? definitions(psiFile, offset) : declaration(psiFile, offset);
+    for (String line : lines) myOut.println(line);
   }
 
   /** The symbols whose names match the pattern (a leading '.' or '#' is dropped), with their places. */
   public static List<String> gotoSymbol(Project project, String pattern) {
+    return gotoByName("com.intellij.gotoSymbolContributor", project, pattern);
+  }
+
+  /** The files the registered associate finders open beside the file. */
+  public static List<String> related(Project project, VirtualFile file) {
+    List<String> result = new ArrayList<String>();
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.fileEditorAssociateFinder")) {
+      FileEditorAssociateFinder finder = (FileEditorAssociateFinder)PluginDescriptor.instantiate(element.getAttribute("implementation"));
+      VirtualFile associated = finder.getAssociatedFileToOpen(project, file);
+      if (associated != null) result.add(associated.getPath());
+    }
+    return result;
+  }
+
+  /** The items of the contributors registered for the extension point whose names start with the pattern. */
+  public static List<String> gotoByName(String extensionPoint, Project project, String pattern) {
     String name = pattern.startsWith(".") || pattern.startsWith("#") ? pattern.substring(1) : pattern;
     List<String> result = new ArrayList<String>();
-    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.gotoSymbolContributor")) {
+    for (Element element : PluginDescriptor.getInstance().getExtensions(extensionPoint)) {
       ChooseByNameContributor contributor = (ChooseByNameContributor)PluginDescriptor.instantiate(element.getAttribute("implementation"));
       for (String candidate : contributor.getNames(project, false)) {
         if (!candidate.toLowerCase().startsWith(name.toLowerCase())) continue;
         for (NavigationItem item : contributor.getItemsByName(candidate, pattern, project, false)) {
+          if (item instanceof PsiFile) {
+            result.add(item.getName() + " -> " + ((PsiFile)item).getVirtualFile().getPath());
+            continue;
+          }
           String location = "";
           try {
             Method method = item.getPresentation().getClass().getMethod("getLocationString");
@@ -94,8 +137,7 @@ public class NavigationCommands {
 
   /** The places that refer to the named element at the offset, as "file:line: text". */
   public static List<String> findUsages(PsiFile file, int offset) {
-    PsiElement target = file.findElementAt(offset);
-    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile))) target = target.getParent();
+    PsiElement target = namedElementAt(file, offset);
     List<String> result = new ArrayList<String>();
     if (target == null) target = resolveAt(file, offset);
     if (target == null) {
@@ -131,6 +173,60 @@ public class NavigationCommands {
       }
     }
     return null;
+  }
+
+  /** What each reference covering the offset resolves to: an element as "file:line: text", a file or folder by its path. */
+  public static List<String> declaration(PsiFile file, int offset) {
+    Set<String> result = new LinkedHashSet<String>();
+    for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+      for (PsiReference reference : element.getReferences()) {
+        int start = element.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
+        if (offset < start || offset > element.getTextRange().getStartOffset() + reference.getRangeInElement().getEndOffset()) continue;
+        PsiElement target = reference.resolve();
+        String text = reference.getRangeInElement().substring(element.getText());
+        if (target == null) result.add(text + " -> unresolved");
+        else if (target instanceof PsiFileSystemItem) result.add(text + " -> " + ((PsiFileSystemItem)target).getVirtualFile().getPath());
+        else result.add(text + " -> " + describe(target.getContainingFile(), target.getTextRange().getStartOffset()));
+      }
+    }
+    if (result.isEmpty()) result.add("No reference at " + offset);
+    return new ArrayList<String>(result);
+  }
+
+  /** The definitions the registered searchers find for the named element at the offset, as the target list shows them. */
+  @SuppressWarnings("unchecked")
+  public static List<String> definitions(PsiFile file, int offset) {
+    PsiElement target = namedElementAt(file, offset);
+    if (target == null) return new ArrayList<String>(Arrays.asList("No named element at " + offset));
+    List<String> result = new ArrayList<String>();
+    final List<PsiElement> found = new ArrayList<PsiElement>();
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.definitionsSearch")) {
+      QueryExecutor<PsiElement, PsiElement> executor = (QueryExecutor<PsiElement, PsiElement>)PluginDescriptor.instantiate(element.getAttribute("implementation"));
+      executor.execute(target, new Processor<PsiElement>() {
+        public boolean process(PsiElement each) {
+          if (!found.contains(each)) found.add(each);
+          return true;
+        }
+      });
+    }
+    result.add("Definitions of " + ((PsiNamedElement)target).getName() + ":");
+    GotoTargetHandler.GotoData data = new GotoTargetHandler.GotoData(target, found.toArray(new PsiElement[found.size()]));
+    for (PsiElement each : found) {
+      String text = null;
+      for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.gotoTargetRendererProvider")) {
+        PsiElementListCellRenderer<PsiElement> renderer =
+          ((GotoTargetRendererProvider)PluginDescriptor.instantiate(element.getAttribute("implementation"))).getRenderer(each, data);
+        if (renderer != null && text == null) text = renderer.getText(each);
+      }
+      result.add("  " + (text == null ? "" : text + " -> ") + describe(each.getContainingFile(), each.getTextRange().getStartOffset()));
+    }
+    return result;
+  }
+
+  private static PsiElement namedElementAt(PsiFile file, int offset) {
+    PsiElement target = file.findElementAt(offset);
+    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile))) target = target.getParent();
+    return target;
   }
 
   private static String describe(PsiFile file, int offset) {

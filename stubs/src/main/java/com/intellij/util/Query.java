@@ -5,4 +5,15 @@ package com.intellij.util;
 public interface Query<Result> {
   /** False when the processor stopped the search. */
   boolean forEach(Processor<Result> consumer);
+
+  /** Every result. */
+  default java.util.Collection<Result> findAll() {
+    final java.util.List<Result> result = new java.util.ArrayList<Result>();
+    forEach(new Processor<Result>() {
+      public boolean process(Result each) {
+        return result.add(each);
+      }
+    });
+    return result;
+  }
 }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * A symbol with a C++ name: it may stand inside a namespace, struct or function (its parent
  * symbol) and may be declared with a qualifier, as in "void A::f()".
  */
-public abstract class OCSymbolWithQualifiedName<T extends PsiElement> extends OCSymbol<T> {
+public abstract class OCSymbolWithQualifiedName<T extends PsiElement> extends OCSymbolWithParent<T, OCSymbolWithQualifiedName> {
   private static final long serialVersionUID = 1986142130558713374L;
 
   /**
@@ -72,5 +72,25 @@ public abstract class OCSymbolWithQualifiedName<T extends PsiElement> extends OC
   public String getPresentableName() {
     OCQualifiedName qualifier = myQualifiedName.getQualifier();
     return qualifier != null && !qualifier.isGlobal() ? qualifier + "::" + getName() : getName();
+  }
+
+  /** The qualifier the symbol is written with, as in "ns::name"; null for a plain name. */
+  @Nullable
+  public OCQualifiedName getQualifier() {
+    return myQualifiedName.getQualifier();
+  }
+
+  /** The symbol that holds this one: its class, struct or namespace. */
+  @Nullable
+  public OCSymbolWithQualifiedName getResolvedOwner() {
+    return myParent;
+  }
+
+  /** The full name through the owners, as in "outer::inner::name". */
+  @Nullable
+  public OCQualifiedName getResolvedQualifiedName() {
+    if (myParent == null) return myQualifiedName;
+    OCQualifiedName owner = myParent.getResolvedQualifiedName();
+    return owner == null ? myQualifiedName : new OCQualifiedName(owner, getName());
   }
 }

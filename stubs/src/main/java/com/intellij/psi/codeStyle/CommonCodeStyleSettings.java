@@ -112,6 +112,8 @@ public class CommonCodeStyleSettings {
     return myIndentOptions != null ? myIndentOptions : initIndentOptions();
   }
 
-  public static class IndentOptions extends CodeStyleSettings.IndentOptions {
+  public static class IndentOptions {
+    public int INDENT_SIZE = 4;
+    public int CONTINUATION_INDENT_SIZE = 8;
   }
 }

@@ -38,4 +38,20 @@ public abstract class GlobalSearchScope extends SearchScope {
       }
     };
   }
+
+  public int compare(VirtualFile file1, VirtualFile file2) {
+    return 0;
+  }
+
+  public boolean isSearchInModuleContent(com.intellij.openapi.module.Module module) {
+    return true;
+  }
+
+  public boolean isSearchInLibraries() {
+    return false;
+  }
+
+  public boolean accept(VirtualFile file) {
+    return contains(file);
+  }
 }

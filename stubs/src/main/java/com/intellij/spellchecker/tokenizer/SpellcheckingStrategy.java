@@ -9,21 +9,22 @@ import com.intellij.psi.PsiNamedElement;
 import com.intellij.spellchecker.inspections.SplitterFactory;
 
 public class SpellcheckingStrategy {
-  protected static final Tokenizer EMPTY_TOKENIZER = new Tokenizer() {
+  public static final Tokenizer EMPTY_TOKENIZER = new Tokenizer() {
     public Token[] tokenize(PsiElement element) {
       return new Token[0];
     }
   };
 
+  /** The element's text by its words. */
+  public static final Tokenizer TEXT_TOKENIZER = new Tokenizer() {
+    public Token[] tokenize(PsiElement element) {
+      return new Token[]{new Token(element, SplitterFactory.getInstance().getStringLiteralSplitter())};
+    }
+  };
+
   /** Comments by their words, names by their parts; nothing else. */
   public Tokenizer getTokenizer(PsiElement element) {
-    if (element instanceof PsiComment) {
-      return new Tokenizer() {
-        public Token[] tokenize(PsiElement element) {
-          return new Token[]{new Token(element, SplitterFactory.getInstance().getStringLiteralSplitter())};
-        }
-      };
-    }
+    if (element instanceof PsiComment) return TEXT_TOKENIZER;
     if (element instanceof PsiNamedElement) {
       return new Tokenizer() {
         public Token[] tokenize(PsiElement element) {

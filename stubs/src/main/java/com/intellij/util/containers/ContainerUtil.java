@@ -123,6 +123,13 @@ public class ContainerUtil {
     return list;
   }
 
+  public static <T> Iterable<T> concat(Iterable<? extends T> first, Iterable<? extends T> second) {
+    List<T> result = new ArrayList<T>();
+    for (T each : first) result.add(each);
+    for (T each : second) result.add(each);
+    return result;
+  }
+
   public static <T> boolean process(T[] array, com.intellij.util.Processor<? super T> processor) {
     for (T each : array) if (!processor.process(each)) return false;
     return true;

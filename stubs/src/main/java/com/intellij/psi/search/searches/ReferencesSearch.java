@@ -41,4 +41,32 @@ public class ReferencesSearch {
       }
     };
   }
+
+  public static class SearchParameters {
+    private final PsiElement myElementToSearch;
+    private final com.intellij.psi.search.SearchScope myScope;
+    private final boolean myIgnoreAccessScope;
+
+    public SearchParameters(PsiElement elementToSearch, com.intellij.psi.search.SearchScope scope, boolean ignoreAccessScope) {
+      myElementToSearch = elementToSearch;
+      myScope = scope;
+      myIgnoreAccessScope = ignoreAccessScope;
+    }
+
+    public PsiElement getElementToSearch() {
+      return myElementToSearch;
+    }
+
+    public com.intellij.psi.search.SearchScope getEffectiveSearchScope() {
+      return myScope;
+    }
+
+    public com.intellij.psi.search.SearchScope getScope() {
+      return myScope;
+    }
+
+    public boolean isIgnoreAccessScope() {
+      return myIgnoreAccessScope;
+    }
+  }
 }
