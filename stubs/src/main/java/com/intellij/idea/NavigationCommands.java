@@ -111,6 +111,8 @@ public class NavigationCommands {
       ChooseByNameContributor contributor = (ChooseByNameContributor)PluginDescriptor.instantiate(element.getAttribute("implementation"));
       for (String candidate : contributor.getNames(project, false)) {
         if (!candidate.toLowerCase().startsWith(name.toLowerCase())) continue;
+        // The items of one name in the order of their texts, as the popup lists them.
+        int first = result.size();
         for (NavigationItem item : contributor.getItemsByName(candidate, pattern, project, false)) {
           if (item instanceof PsiFile) {
             result.add(item.getName() + " -> " + ((PsiFile)item).getVirtualFile().getPath());
@@ -130,6 +132,7 @@ public class NavigationCommands {
           }
           result.add(item.getPresentation().getPresentableText() + location);
         }
+        java.util.Collections.sort(result.subList(first, result.size()));
       }
     }
     return result;
