@@ -1,4 +1,0 @@
-@interface ViewController
-@property (nonatomic) IBOutlet id nameLabel;
-- (IBAction)buttonTapped:(id)sender;
-@end

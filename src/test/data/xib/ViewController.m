@@ -1,6 +1,0 @@
-#import "ViewController.h"
-
-@implementation ViewController
-- (IBAction)buttonTapped:(id)sender {
-}
-@end
