@@ -13,6 +13,7 @@ import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCImplementationSymbol;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
@@ -120,8 +121,9 @@ abstract public class IBConnectionReference extends IBReference implements PsiPo
       public boolean process(OCSymbol ocSymbol) {
         if (ocSymbol instanceof OCClassSymbol) {
           if (!ocSymbol.isPredefinition()) {
-            classSymbolRef.set((OCClassSymbol)ocSymbol);
-            return false;
+            // the outlets and actions are declared in the interface: an implementation found first does not end the search
+            if (classSymbolRef.isNull() || !(ocSymbol instanceof OCImplementationSymbol)) classSymbolRef.set((OCClassSymbol)ocSymbol);
+            return ocSymbol instanceof OCImplementationSymbol;
           }
         }
         return true;

@@ -2,6 +2,7 @@ package com.jetbrains.cidr.xib.references;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReferenceBase;
+import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.psi.xml.XmlText;
 import com.intellij.util.IncorrectOperationException;
@@ -44,6 +45,7 @@ public abstract class IBReference extends PsiReferenceBase<PsiElement> {
 
   @Nullable
   public String getSymbolName() {
+    if (getElement() instanceof XmlAttributeValue) return ((XmlAttributeValue)getElement()).getValue();
     final XmlText nameElement = getNameElement();
     return nameElement != null ? nameElement.getText() : null;
   }

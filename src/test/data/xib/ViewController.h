@@ -1,0 +1,4 @@
+@interface ViewController
+@property (nonatomic) IBOutlet id nameLabel;
+- (IBAction)buttonTapped:(id)sender;
+@end
