@@ -5,6 +5,8 @@
 package com.intellij.idea;
 
 import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionLocation;
+import com.intellij.codeInsight.completion.CompletionWeigher;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -81,7 +83,7 @@ public class EditorCommands {
         ((CompletionContributor)PluginDescriptor.instantiate(element.getAttribute("implementationClass"))).fillCompletionVariants(parameters, result);
       }
     }
-    return result.getElements();
+    return sortByWeighers(result.getElements(), new CompletionLocation(parameters));
   }
 
   /** The quick fixes at the offset: of unresolved references, and of the inspections' problems. */
@@ -155,5 +157,28 @@ public class EditorCommands {
     CodeStyleManager.getInstance(psiFile.getProject()).reformat(psiFile);
     Document document = PsiDocumentManager.getInstance(psiFile.getProject()).getDocument(psiFile);
     return document.getText();
+  }
+
+  /**
+   * The variants in the order of the registered completion weighers (<weigher key="completion">):
+   * the greater weight first, an element a weigher has no weight for after those it weighs; equal
+   * ones keep the order they were added in.
+   */
+  @SuppressWarnings("unchecked")
+  static List<LookupElement> sortByWeighers(List<LookupElement> elements, final CompletionLocation location) {
+    final List<CompletionWeigher> weighers = new ArrayList<CompletionWeigher>();
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.weigher")) {
+      if ("completion".equals(element.getAttribute("key"))) weighers.add((CompletionWeigher)PluginDescriptor.instantiate(element.getAttribute("implementationClass")));
+    }
+    List<LookupElement> sorted = new ArrayList<LookupElement>(elements);
+    sorted.sort((e1, e2) -> {
+      for (CompletionWeigher weigher : weighers) {
+        Comparable w1 = weigher.weigh(e1, location), w2 = weigher.weigh(e2, location);
+        int c = w1 == null ? (w2 == null ? 0 : 1) : w2 == null ? -1 : w2.compareTo(w1);
+        if (c != 0) return c;
+      }
+      return 0;
+    });
+    return sorted;
   }
 }

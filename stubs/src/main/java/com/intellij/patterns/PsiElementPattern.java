@@ -49,4 +49,14 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
       super(aClass);
     }
   }
+
+  /** The element's parent is of the class. */
+  public Self withParent(final Class<? extends PsiElement> parentClass) {
+    return with(new PatternCondition<T>("withParent") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        return parentClass.isInstance(element.getParent());
+      }
+    });
+  }
 }

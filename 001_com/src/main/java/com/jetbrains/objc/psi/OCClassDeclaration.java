@@ -36,4 +36,12 @@ public interface OCClassDeclaration extends OCElement {
    */
   @org.jetbrains.annotations.Nullable
   com.jetbrains.objc.symbols.OCClassSymbol getSymbol();
+
+  /**
+   * The object type of the class with its protocols.
+   */
+  @Nullable
+  default OCObjectType getType() {
+    return getType(true);
+  }
 }

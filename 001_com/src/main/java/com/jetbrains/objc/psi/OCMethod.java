@@ -23,4 +23,20 @@ public interface OCMethod extends OCCallable, OCSymbolDeclarator<OCSymbol> {
 
   @org.jetbrains.annotations.Nullable
   com.jetbrains.objc.symbols.OCMethodSymbol getSymbol();
+
+  /**
+   * The selector parts with their parameters, in order.
+   */
+  java.util.List<OCMethodSelectorPart> getParameters();
+
+  /**
+   * True for an instance method ("-"), false for a class method ("+").
+   */
+  boolean isInstanceMethod();
+
+  /**
+   * The return type as written, "(double)"; null where none is written.
+   */
+  @org.jetbrains.annotations.Nullable
+  OCTypeElement getTypeElement();
 }

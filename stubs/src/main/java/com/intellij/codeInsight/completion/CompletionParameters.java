@@ -11,6 +11,7 @@ public class CompletionParameters {
   public CompletionParameters(PsiElement position, PsiFile originalFile, int offset) {
     myOriginalFile = originalFile;
     myOffset = offset;
+    myPosition = position;
   }
 
   public PsiFile getOriginalFile() {
@@ -24,5 +25,21 @@ public class CompletionParameters {
   /** How many times completion was asked for here: 0 when it popped up by itself. */
   public int getInvocationCount() {
     return 1;
+  }
+
+  private PsiElement myPosition;
+
+  /** The leaf completion runs at: here the leaf of the original file that ends at the offset. */
+  public PsiElement getPosition() {
+    return myPosition;
+  }
+
+  /** The position's leaf in the original file (completion here runs in the original file). */
+  public PsiElement getOriginalPosition() {
+    return myPosition == null ? null : myOriginalFile.findElementAt(myPosition.getTextRange().getStartOffset());
+  }
+
+  public CompletionType getCompletionType() {
+    return CompletionType.BASIC;
   }
 }

@@ -22,4 +22,18 @@ public class CompletionResultSet {
   public List<LookupElement> getElements() {
     return myElements;
   }
+
+  public PrefixMatcher getPrefixMatcher() {
+    return new PrefixMatcher(myPrefix);
+  }
+
+  /** A result set adding to this one's variants those that start with the prefix given. */
+  public CompletionResultSet withPrefixMatcher(String prefix) {
+    return new CompletionResultSet(prefix) {
+      @Override
+      public void addElement(LookupElement element) {
+        if (getPrefixMatcher().prefixMatches(element.getLookupString())) CompletionResultSet.this.myElements.add(element);
+      }
+    };
+  }
 }

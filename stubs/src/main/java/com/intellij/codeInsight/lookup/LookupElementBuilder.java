@@ -21,4 +21,9 @@ public class LookupElementBuilder extends LookupElement {
   public Object getObject() {
     return myObject;
   }
+
+  /** An element for the object (a symbol, a file) shown and typed as the lookup string. */
+  public static LookupElementBuilder create(Object lookupObject, String lookupString) {
+    return new LookupElementBuilder(lookupString, lookupObject);
+  }
 }

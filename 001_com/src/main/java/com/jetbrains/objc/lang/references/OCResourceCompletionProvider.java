@@ -7,6 +7,9 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCMacroCall;
+import com.jetbrains.objc.psi.OCMessageArgument;
+import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -34,8 +37,20 @@ public abstract class OCResourceCompletionProvider extends PsiReferenceProvider 
   @NotNull
   @Override
   public PsiReference[] getReferencesByElement(@NotNull PsiElement element, @NotNull ProcessingContext context) {
-    OCResourceReference reference = element instanceof OCExpression ? createReference((OCExpression)element, null) : null;
+    OCResourceReference reference = element instanceof OCExpression && isArgumentOfMessage(element) ? createReference((OCExpression)element, null) : null;
     return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
+
+  /**
+   * The element is the argument of this provider's selector part in a message whose receiver, when
+   * its type is known, is of this provider's class.
+   */
+  private boolean isArgumentOfMessage(PsiElement element) {
+    OCMessageArgument argument = PsiTreeUtil.getParentOfType(element, OCMessageArgument.class, false);
+    if (argument == null || !myArgumentSelector.equals(argument.getArgumentSelector().getSelectorName())) return false;
+    OCSendMessageExpression message = PsiTreeUtil.getParentOfType(argument, OCSendMessageExpression.class);
+    OCObjectTypeContext receiver = message == null || message.getReceiverExpression() == null ? null : message.getReceiverExpression().getTypeContext();
+    return receiver == null || myClassName.equals(receiver.getType().getClassName());
   }
 
   /**

@@ -67,4 +67,17 @@ public class OCMethodImpl extends OCElementBase implements OCMethod, PsiNamedEle
     FileSymbolTable table = getContainingOCFile().getSymbolTable();
     return table == null ? null : table.findSymbol(this, OCMethodSymbol.class);
   }
+
+  public java.util.List<OCMethodSelectorPart> getParameters() {
+    return java.util.Arrays.asList(findChildrenByClass(OCMethodSelectorPart.class));
+  }
+
+  public boolean isInstanceMethod() {
+    return getNode().findChildByType(OCTokenTypes.PLUS) == null;
+  }
+
+  @Nullable
+  public com.jetbrains.objc.psi.OCTypeElement getTypeElement() {
+    return findChildByClass(com.jetbrains.objc.psi.OCTypeElement.class);
+  }
 }

@@ -1,6 +1,8 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCVisitor;
 
@@ -17,5 +19,11 @@ public class OCMethodSelectorPartImpl extends OCElementBase implements OCMethodS
   @Override
   public void accept(@NotNull OCVisitor visitor) {
     visitor.visitMethodSelectorPart(this);
+  }
+
+  public String getSelectorPart() {
+    PsiElement name = getFirstChild();
+    String part = name != null && name.getNode().getElementType() == OCTokenTypes.IDENTIFIER ? name.getText() : "";
+    return getNode().findChildByType(OCTokenTypes.COLON) != null ? part + ":" : part;
   }
 }

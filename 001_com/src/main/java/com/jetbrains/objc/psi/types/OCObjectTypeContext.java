@@ -15,6 +15,15 @@ public class OCObjectTypeContext {
     myStatic = isStatic;
   }
 
+  /**
+   * The receiver as a method of the class sees it: self (isSelf) of the class's type, with no
+   * protocol qualifier (qualifyingProtocol) that would narrow it; neither changes which methods it
+   * takes, so only the type and isStatic are kept.
+   */
+  public OCObjectTypeContext(boolean isStatic, boolean isSelf, @NotNull OCObjectType type, @org.jetbrains.annotations.Nullable String qualifyingProtocol) {
+    this(type, isStatic);
+  }
+
   @NotNull
   public OCObjectType getType() {
     return myType;

@@ -138,4 +138,12 @@ public class OCReferenceType extends OCType {
   public int hashCode() {
     return myReference.hashCode();
   }
+
+  /**
+   * The type that the name written in the text refers to, e.g. "NSObject".
+   */
+  @NotNull
+  public static OCReferenceType fromText(@NotNull String text) {
+    return new OCReferenceType(text.trim(), Collections.<OCTypeArgument>emptyList());
+  }
 }

@@ -1,0 +1,30 @@
+package com.jetbrains.objc;
+
+import com.intellij.idea.LauncherProcess;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * Objective-C completion from the launcher, behind the license check, through the completion
+ * contributors and the weigher the plug-in descriptor registers.
+ */
+public class OCCompletionLauncherTest {
+  @Test
+  public void completionOffersTheMethodsToImplementAndResourceNames() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    String file = OCEditingLauncherTest.inProject("Completing.m").getPath();
+    // "- (void)s" in the implementation: the instance methods its interface and superclass declare,
+    // but not the implemented "side"
+    assertEquals("setSide:\nsetName:\n", LauncherProcess.output(config, "complete", file, "245"));
+    // "+ (Square *)u": the class method; after "moveBy:(double)dx t" the rest of the selector
+    assertEquals("unit\n", LauncherProcess.output(config, "complete", file, "259"));
+    assertEquals("times:\n", LauncherProcess.output(config, "complete", file, "287"));
+    // [NSImage imageNamed:@"st": the image of the project (the NSImage and UIImage providers both
+    // take the selector while the receiver's type is unknown)
+    assertTrue(LauncherProcess.output(config, "complete", file, "230").startsWith("star\n"));
+  }
+}
