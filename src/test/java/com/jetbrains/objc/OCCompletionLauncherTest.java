@@ -3,6 +3,8 @@ package com.jetbrains.objc;
 import com.intellij.idea.LauncherProcess;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 
@@ -26,5 +28,16 @@ public class OCCompletionLauncherTest {
     // [NSImage imageNamed:@"st": the image of the project (the NSImage and UIImage providers both
     // take the selector while the receiver's type is unknown)
     assertTrue(LauncherProcess.output(config, "complete", file, "230").startsWith("star\n"));
+  }
+
+  /** ".origin.x" and ".wi" in a designated initializer: the fields of the struct (a tag or a typedef) each names. */
+  @Test
+  public void designatedInitializerOffersTheFieldsOfItsStruct() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    File test = OCEditingLauncherTest.inProject("Designators.m");
+    // as main.m, a source the project's symbol tables hold
+    String file = Files.move(test.toPath(), test.toPath().resolveSibling("main.m"), StandardCopyOption.REPLACE_EXISTING).toString();
+    assertEquals("x\n", LauncherProcess.output(config, "complete", file, "109"));
+    assertEquals("width\n", LauncherProcess.output(config, "complete", file, "118"));
   }
 }

@@ -107,7 +107,7 @@ public interface OCElementTypes {
   OCElementType PROTOCOL = new OCElementType("PROTOCOL");
   OCElementType PROTOCOL_EXPRESSION = new OCElementType("PROTOCOL_EXPRESSION");
   OCElementType PROTOCOL_LIST = new OCPsiElementType("PROTOCOL_LIST", OCProtocolListImpl::new);
-  OCElementType QUALIFIED_DESIGNATOR = new OCElementType("QUALIFIED_DESIGNATOR");
+  OCElementType QUALIFIED_DESIGNATOR = new OCPsiElementType("QUALIFIED_DESIGNATOR", OCQualifiedDesignatorImpl::new);
   OCElementType QUALIFIED_EXPRESSION = new OCElementType("QUALIFIED_EXPRESSION");
   OCElementType QUALIFIED_EXPRESSION_ACCESSOR = new OCElementType("QUALIFIED_EXPRESSION_ACCESSOR");
   OCElementType REFERENCE_ELEMENT = new OCPsiElementType("REFERENCE_ELEMENT", OCReferenceElementImpl::new);

@@ -76,4 +76,24 @@ public class OCSymbolReference implements Serializable {
   public String toString() {
     return myQualifiedName.toString();
   }
+
+  /**
+   * Resolves types in the context of a file, each type once.
+   */
+  public static class Memoization {
+    private final com.intellij.psi.PsiFile myFile;
+    private final java.util.Map<com.jetbrains.objc.psi.types.OCType, com.jetbrains.objc.psi.types.OCType> myResolved =
+      new java.util.HashMap<com.jetbrains.objc.psi.types.OCType, com.jetbrains.objc.psi.types.OCType>();
+
+    public Memoization(@Nullable com.intellij.psi.PsiFile file) {
+      myFile = file;
+    }
+
+    @NotNull
+    public com.jetbrains.objc.psi.types.OCType resolve(@NotNull com.jetbrains.objc.psi.types.OCType type) {
+      com.jetbrains.objc.psi.types.OCType resolved = myResolved.get(type);
+      if (resolved == null) myResolved.put(type, resolved = type.resolve(myFile));
+      return resolved;
+    }
+  }
 }

@@ -102,9 +102,13 @@ public class OCReferenceType extends OCType {
   private OCType resolve(@Nullable PsiFile context, int depth) {
     String name = getName(context);
     if (context == null || name.isEmpty() || depth > 16) return this;
+    // "struct Point" (a struct, union or enum named with its keyword) names the tag "Point" of that kind
+    final String tagKind = name.indexOf(' ') > 0 ? name.substring(0, name.indexOf(' ')) : null;
+    if (tagKind != null) name = name.substring(tagKind.length() + 1);
     OCSymbol symbol = FileSymbolTable.findNearestTopLevelSymbol(context.getProject(), name, new Condition<OCSymbol>() {
       @Override
       public boolean value(OCSymbol symbol) {
+        if (tagKind != null) return symbol instanceof OCStructSymbol && symbol.getKind().getNameLowercase().equals(tagKind);
         return symbol.getKind().isType() && !(symbol instanceof OCClassSymbol && ((OCClassSymbol)symbol).getCategoryName() != null);
       }
     }, context.getVirtualFile());

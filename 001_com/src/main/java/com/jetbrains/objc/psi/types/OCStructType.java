@@ -118,4 +118,23 @@ public class OCStructType extends OCType {
   public OCStructSymbol getSymbol() {
     return myStructs.isEmpty() ? null : myStructs.get(0);
   }
+
+  /**
+   * Processes the fields of the given name (all with null), then those of the base classes, whose
+   * types the resolver resolves; false when the processor stopped.
+   */
+  public boolean processFields(@Nullable String name, @NotNull com.intellij.util.Processor<? super OCDeclaratorSymbol> processor,
+                               @NotNull com.jetbrains.objc.symbols.OCSymbolReference.Memoization resolver) {
+    for (OCDeclaratorSymbol field : getFields()) {
+      if ((name == null || name.equals(field.getName())) && !processor.process(field)) return false;
+    }
+    for (OCStructSymbol struct : myStructs) {
+      if (struct.getBaseClasses() == null) continue;
+      for (com.intellij.openapi.util.Pair<OCType, ?> base : struct.getBaseClasses()) {
+        OCType type = resolver.resolve(base.first);
+        if (type instanceof OCStructType && !((OCStructType)type).processFields(name, processor, resolver)) return false;
+      }
+    }
+    return true;
+  }
 }

@@ -1,0 +1,21 @@
+package com.jetbrains.objc.symbols;
+
+import java.util.Arrays;
+import java.util.EnumSet;
+
+/**
+ * The kinds of symbols a place takes, e.g. the fields of a struct after "." in an initializer.
+ */
+public class OCSymbolGroupContext {
+  public static final OCSymbolGroupContext STRUCT_FIELD_CONTEXT = new OCSymbolGroupContext(OCSymbolKind.STRUCT_FIELD);
+
+  private final EnumSet<OCSymbolKind> myKinds;
+
+  private OCSymbolGroupContext(OCSymbolKind... kinds) {
+    myKinds = EnumSet.copyOf(Arrays.asList(kinds));
+  }
+
+  public boolean accepts(OCSymbol symbol) {
+    return myKinds.contains(symbol.getKind());
+  }
+}
