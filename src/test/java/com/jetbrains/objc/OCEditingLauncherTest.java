@@ -108,6 +108,14 @@ public class OCEditingLauncherTest {
   }
 
   @Test
+  public void usagesOfAMethodListTheMessagesSendingIt() throws Exception {
+    String usages = launch("usages", "samples/Figures/Shapes/Shape.h", "118");
+    assertTrue(usages, usages.startsWith("Usages of - (double)area;:\n"));
+    assertTrue(usages, usages.contains("  Shape.m:10: return [NSString stringWithFormat:@\"%@ of area %f\", self.name, [self area]];\n"));
+    assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
+  }
+
+  @Test
   public void anImageResourceNameResolvesToTheImage() throws Exception {
     assertTrue(launch("declaration", "samples/Figures/Shapes/main.m", "335").matches("@\"star\" -> .*/Shapes/star\\.png\n"));
   }

@@ -64,7 +64,7 @@ public class FormatterImpl {
       // the blocks starting here begin a line (their base is the line's indent) or go on the parent's line
       int column = lineFeeds > 0 ? replacement.length() - replacement.lastIndexOf('\n') - 1 : -1;
       for (int j = k; j < cur.size(); j++) base.put(cur.get(j), column >= 0 ? column : base.get(cur.get(j - 1)));
-      if (!replacement.equals(gap)) replacements.add(new Object[]{new TextRange(start, end), replacement});
+      if (!replacement.equals(gap) && (myRange == null || myRange.intersects(start, end))) replacements.add(new Object[]{new TextRange(start, end), replacement});
     }
     for (int i = replacements.size() - 1; i >= 0; i--) {
       model.replaceWhiteSpace((TextRange)replacements.get(i)[0], (String)replacements.get(i)[1]);
@@ -119,5 +119,13 @@ public class FormatterImpl {
     StringBuilder builder = new StringBuilder();
     for (int i = 0; i < n; i++) builder.append(c);
     return builder.toString();
+  }
+
+  private TextRange myRange;
+
+  /** Only the white space that touches the range is changed. */
+  public void format(FormattingModel model, TextRange range) {
+    myRange = range;
+    format(model);
   }
 }

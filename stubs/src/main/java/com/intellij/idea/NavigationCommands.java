@@ -1,7 +1,8 @@
 // Part of the stand-in launcher: the navigation gestures, joined to their hosts through the
 // plug-in descriptor: "goto-symbol NAME [DIR]" (Navigate | Symbol, over the project in DIR), likewise
 // "goto-class" and "goto-file", "related FILE" (the file the editor opens beside FILE),
-// "usages FILE OFFSET" (Find Usages of the named element at the offset, over the file's folder) and
+// "usages FILE OFFSET" (Find Usages of the named element at the offset, over the file's folder,
+// through ReferencesSearch and so the registered searchers) and
 // "definitions FILE OFFSET" (Go to Implementation(s): for a class, its subclasses too) and
 // "declaration FILE OFFSET" (Go to Declaration: what the references at the offset resolve to).
 package com.intellij.idea;
@@ -149,17 +150,13 @@ public class NavigationCommands {
     }
     final PsiElement finalTarget = target;
     final Set<String> usages = new LinkedHashSet<String>();
-    String name = ((PsiNamedElement)target).getName();
-    PsiSearchHelper.SERVICE.getInstance(file.getProject()).processElementsWithWord(new TextOccurenceProcessor() {
-      public boolean execute(PsiElement element, int offsetInElement) {
-        for (PsiElement each = element; each != null && !(each instanceof PsiFile); each = each.getParent()) {
-          for (PsiReference reference : each.getReferences()) {
-            if (reference.isReferenceTo(finalTarget)) usages.add(describe(each.getContainingFile(), each.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset()));
-          }
-        }
+    com.intellij.psi.search.searches.ReferencesSearch.search(finalTarget).forEach(new Processor<PsiReference>() {
+      public boolean process(PsiReference reference) {
+        PsiElement each = reference.getElement();
+        usages.add(describe(each.getContainingFile(), each.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset()));
         return true;
       }
-    }, GlobalSearchScope.projectScope(file.getProject()), name, (short)(UsageSearchContext.IN_CODE | UsageSearchContext.IN_FOREIGN_LANGUAGES), true);
+    });
     result.add("Usages of " + target.getText() + ":");
     if (target.getContainingFile() != file) result.add("  declared in " + describe(target.getContainingFile(), target.getTextOffset()));
     for (String usage : usages) result.add("  " + usage);

@@ -169,4 +169,16 @@ public interface PsiElement extends UserDataHolder {
   default com.intellij.psi.search.GlobalSearchScope getResolveScope() {
     return com.intellij.psi.search.GlobalSearchScope.projectScope(getProject());
   }
+
+  /** The reference of the element or of a descendant that covers the offset in the element. */
+  default PsiReference findReferenceAt(int offset) {
+    for (PsiReference reference : getReferences()) {
+      if (reference.getRangeInElement().contains(offset)) return reference;
+    }
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      int start = child.getStartOffsetInParent();
+      if (offset >= start && offset < start + child.getTextLength()) return child.findReferenceAt(offset - start);
+    }
+    return null;
+  }
 }

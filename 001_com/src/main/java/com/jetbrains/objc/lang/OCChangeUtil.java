@@ -32,4 +32,22 @@ public class OCChangeUtil {
   public static PsiElement addHandlingMacros(@NotNull PsiElement parent, @NotNull PsiElement element, @Nullable PsiElement anchor) {
     return anchor != null ? parent.addBefore(element, anchor) : parent.add(element);
   }
+
+  /**
+   * Adds the callable as the last member of the class, before its "@end"; returns it as it is in
+   * the tree.
+   */
+  public static <T extends PsiElement> T add(@NotNull com.jetbrains.objc.psi.OCClassDeclaration aClass, @NotNull T callable) {
+    PsiElement end = aClass.getLastChild();
+    //noinspection unchecked
+    return (T)addHandlingMacros(aClass, callable, end != null && end.getText().equals("@end") ? end : null);
+  }
+
+  /**
+   * Adds the callable at the end of the file; returns it as it is in the tree.
+   */
+  public static <T extends PsiElement> T add(@NotNull com.intellij.psi.PsiFile file, @NotNull T callable) {
+    //noinspection unchecked
+    return (T)addHandlingMacros(file, callable, null);
+  }
 }

@@ -16,6 +16,7 @@ import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class OCCodeInsightUtil {
   private OCCodeInsightUtil() {
@@ -36,6 +37,15 @@ public class OCCodeInsightUtil {
   @NotNull
   public static String getSetterFromGetter(@NotNull String getter) {
     return "set" + StringUtil.capitalize(getter) + ":";
+  }
+
+  /**
+   * The getter of a property's setter: "setName:" gives "name"; null for a selector that is no setter.
+   */
+  @Nullable
+  public static String getGetterFromSetter(@NotNull String setter) {
+    if (!setter.startsWith("set") || !setter.endsWith(":") || setter.indexOf(':') != setter.length() - 1 || setter.length() < 5) return null;
+    return StringUtil.decapitalize(setter.substring(3, setter.length() - 1));
   }
 
   /**

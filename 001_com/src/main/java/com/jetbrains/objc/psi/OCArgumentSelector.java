@@ -12,4 +12,10 @@ public interface OCArgumentSelector extends OCElement {
    */
   @NotNull
   String getSelectorName();
+
+  /**
+   * The name of the selector part; null for a part that is only a colon.
+   */
+  @org.jetbrains.annotations.Nullable
+  com.intellij.psi.PsiElement getSelectorIdentifier();
 }

@@ -32,6 +32,14 @@ public interface OCClassDeclaration extends OCElement {
   }
 
   /**
+   * The object type of the class with its protocols.
+   */
+  @Nullable
+  default OCObjectType getType() {
+    return getType(true);
+  }
+
+  /**
    * The class's symbol, or null when the symbol table has none for it.
    */
   @org.jetbrains.annotations.Nullable

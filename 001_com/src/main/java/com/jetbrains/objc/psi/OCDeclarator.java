@@ -14,4 +14,10 @@ public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol> {
    */
   @Nullable
   OCExpression getInitializer();
+
+  /**
+   * The declared name's identifier.
+   */
+  @org.jetbrains.annotations.Nullable
+  com.intellij.psi.PsiElement getNameIdentifier();
 }

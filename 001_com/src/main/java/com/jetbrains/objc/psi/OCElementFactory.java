@@ -141,6 +141,8 @@ public class OCElementFactory {
   @NotNull
   public static OCExpression expressionFromText(@NotNull String text, @NotNull PsiElement context) {
     PsiElement statement = find(parse("void __dummy() {\n" + text + ";\n}", context), OCElementTypes.EXPRESSION_STATEMENT);
+    // a lone name reads as a declaration where a statement starts: it is read as what a return gives
+    if (statement == null) statement = find(parse("void __dummy() {\nreturn " + text + ";\n}", context), OCElementTypes.RETURN_STATEMENT);
     OCExpression expression = statement == null ? null : PsiTreeUtil.getChildOfType(statement, OCExpression.class);
     if (expression == null) throw new IllegalArgumentException("Not an expression: " + text);
     return expression;
@@ -151,9 +153,7 @@ public class OCElementFactory {
    */
   @NotNull
   public static OCMethod methodDeclarationFromText(@NotNull String text, @NotNull PsiElement context) {
-    PsiElement method = find(parse("@interface __Dummy\n" + text + "\n@end\n", context), OCElementTypes.METHOD);
-    if (!(method instanceof OCMethod)) throw new IllegalArgumentException("Not a method declaration: " + text);
-    return (OCMethod)method;
+    return (OCMethod)findIn("@interface __Dummy\n" + text + "\n@end\n", OCElementTypes.METHOD, context, "Not a method declaration: " + text);
   }
 
   /**
@@ -164,5 +164,39 @@ public class OCElementFactory {
     PsiElement directive = find(parse("#import \"" + path + "\"\n", context), OCElementTypes.IMPORT_DIRECTIVE);
     if (directive == null) throw new IllegalArgumentException("Not an import: " + path);
     return directive;
+  }
+
+  /**
+   * The type element the text reads as at the context.
+   */
+  @NotNull
+  public static OCTypeElement typeElementFromText(@NotNull String text, @NotNull PsiElement context) {
+    OCTypeElement result = typeElementFromTextOrNull(text, context);
+    if (result == null) throw new IllegalArgumentException("Not a type: " + text);
+    return result;
+  }
+
+  /**
+   * A method of an implementation, with its body, parsed from its text.
+   */
+  @NotNull
+  public static OCMethod methodDefinitionFromText(@NotNull String text, @NotNull PsiElement context) {
+    return (OCMethod)findIn("@implementation __Dummy\n" + text + "\n@end\n", OCElementTypes.METHOD, context, "Not a method definition: " + text);
+  }
+
+  /**
+   * The parameter list of a function declared with the parameters' text, "int x, char *name".
+   */
+  @NotNull
+  public static PsiElement parameterListFromText(@NotNull String text, @NotNull PsiElement context) {
+    return findIn("void __dummy(" + text + ");", OCElementTypes.PARAMETER_LIST, context, "Not a parameter list: " + text);
+  }
+
+  /** The first element of the type in the text parsed as a file; refused with the message when there is none. */
+  @NotNull
+  private static PsiElement findIn(@NotNull String fileText, @NotNull IElementType type, @NotNull PsiElement context, @NotNull String message) {
+    PsiElement result = find(parse(fileText, context), type);
+    if (result == null) throw new IllegalArgumentException(message);
+    return result;
   }
 }

@@ -23,4 +23,25 @@ public interface OCMethod extends OCCallable, OCSymbolDeclarator<OCSymbol> {
 
   @org.jetbrains.annotations.Nullable
   com.jetbrains.objc.symbols.OCMethodSymbol getSymbol();
+
+  /**
+   * The selector parts, each with its parameter.
+   */
+  java.util.List<OCMethodSelectorPart> getParameters();
+
+  /**
+   * The return type in parentheses; null when it is not written.
+   */
+  @org.jetbrains.annotations.Nullable
+  OCTypeElement getTypeElement();
+
+  /**
+   * From the return type's parenthesis to the end of the last selector part.
+   */
+  com.intellij.openapi.util.TextRange getHeaderRange();
+
+  /**
+   * True for a "-" method, false for a class method "+".
+   */
+  boolean isInstanceMethod();
 }

@@ -8,4 +8,15 @@ public interface OCReferenceElement extends OCElement {
    * The name as written, with its qualifiers.
    */
   String getCanonicalText();
+
+  /**
+   * The name's identifier.
+   */
+  @org.jetbrains.annotations.Nullable
+  com.intellij.psi.PsiElement getNameIdentifier();
+
+  /**
+   * Changes the name referred to.
+   */
+  void setName(String newName);
 }

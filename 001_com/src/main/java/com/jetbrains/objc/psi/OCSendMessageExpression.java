@@ -28,6 +28,19 @@ public interface OCSendMessageExpression extends OCExpression {
   ProbableResponders getProbableResponders();
 
   /**
+   * The receiver's object type and whether the class or an instance receives the message; null
+   * when the receiver's type is not known.
+   */
+  @Nullable
+  com.jetbrains.objc.psi.types.OCObjectTypeContext getReceiverContext();
+
+  /**
+   * The values passed, in order.
+   */
+  @NotNull
+  List<OCExpression> getArgumentExpressions();
+
+  /**
    * The methods that may answer the message, as far as the receiver's type tells.
    */
   interface ProbableResponders {

@@ -11,4 +11,8 @@ public interface OCStructLike extends OCElement {
 
   /** True where the struct is declared with its body, false where it is only named, as in "struct point p;". */
   boolean isDeclaration();
+
+  /** The symbol of the struct, or null when the symbol table has none for it. */
+  @org.jetbrains.annotations.Nullable
+  com.jetbrains.objc.symbols.OCStructSymbol getSymbol();
 }

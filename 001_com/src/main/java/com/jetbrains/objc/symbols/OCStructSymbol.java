@@ -200,4 +200,13 @@ public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> {
   public String getEnumInitializer(@NotNull OCDeclaratorSymbol constant) {
     return myEnumInitializers == null ? null : myEnumInitializers.get(constant);
   }
+
+  /** The types of the C++ base classes, in order. */
+  public List<OCType> getBaseCppClasses() {
+    List<OCType> result = new java.util.ArrayList<OCType>();
+    if (myBaseClasses != null) {
+      for (Pair<OCType, OCFieldVisibility> each : myBaseClasses) result.add(each.first);
+    }
+    return result;
+  }
 }

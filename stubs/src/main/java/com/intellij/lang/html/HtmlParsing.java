@@ -13,6 +13,7 @@ import com.intellij.psi.impl.source.xml.XmlAttributeImpl;
 import com.intellij.psi.impl.source.xml.XmlAttributeValueImpl;
 import com.intellij.psi.impl.source.xml.XmlDocumentImpl;
 import com.intellij.psi.impl.source.xml.XmlTagImpl;
+import com.intellij.psi.impl.source.xml.XmlTextImpl;
 import com.intellij.psi.impl.source.xml.XmlTokenImpl;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.xml.XmlTokenType;
@@ -111,5 +112,37 @@ public class HtmlParsing {
     }
     if (type() == XmlTokenType.XML_TAG_END) tag.rawAddChildren(leaf());
     return !VOID_ELEMENTS.contains(name) && !name.startsWith("!");
+  }
+
+  /** The tree of an XML text: as parseDocument's, with each tag's character data in an XmlText. */
+  public XmlDocumentImpl parseXmlDocument() {
+    XmlDocumentImpl document = parseDocument();
+    wrapTexts(document);
+    return document;
+  }
+
+  private static void wrapTexts(CompositeElement element) {
+    TreeElement child = element.getFirstChildNode();
+    while (child != null) {
+      if (child instanceof CompositeElement) wrapTexts((CompositeElement)child);
+      if (!(element instanceof XmlTagImpl) || child.getElementType() != XmlTokenType.XML_DATA_CHARACTERS) {
+        child = child.getTreeNext();
+        continue;
+      }
+      TreeElement last = child;
+      for (TreeElement next = child.getTreeNext(); next != null && (next.getElementType() == XmlTokenType.XML_DATA_CHARACTERS || next.getElementType() == TokenType.WHITE_SPACE); next = next.getTreeNext()) {
+        if (next.getElementType() == XmlTokenType.XML_DATA_CHARACTERS) last = next;
+      }
+      XmlTextImpl text = new XmlTextImpl();
+      element.addChild(text, child);
+      TreeElement stop = last.getTreeNext();
+      for (TreeElement each = child; each != stop; ) {
+        TreeElement next = each.getTreeNext();
+        element.removeChild(each);
+        text.rawAddChildren(each);
+        each = next;
+      }
+      child = stop;
+    }
   }
 }

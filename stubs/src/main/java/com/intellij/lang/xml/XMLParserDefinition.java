@@ -1,5 +1,6 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
-// XML is parsed into the same tree HTML is (HtmlParsing), with the file node of the subclass's file.
+// XML is parsed into the same tree HTML is (HtmlParsing), with the file node of the subclass's file
+// and the character data of tags in XmlText elements.
 package com.intellij.lang.xml;
 
 import com.intellij.lang.ASTNode;
@@ -15,7 +16,7 @@ public class XMLParserDefinition extends HTMLParserDefinition {
     return new PsiParser() {
       public ASTNode parse(IElementType root, PsiBuilder builder) {
         CompositeElement result = new CompositeElement(root);
-        result.rawAddChildren(new HtmlParsing(builder.getOriginalText()).parseDocument());
+        result.rawAddChildren(new HtmlParsing(builder.getOriginalText()).parseXmlDocument());
         return result;
       }
     };

@@ -62,4 +62,8 @@ public class TextRange {
   public TextRange grown(int lengthDelta) {
     return from(getStartOffset(), getLength() + lengthDelta);
   }
+
+  public boolean intersects(int startOffset, int endOffset) {
+    return Math.max(getStartOffset(), startOffset) <= Math.min(getEndOffset(), endOffset);
+  }
 }

@@ -34,4 +34,12 @@ public class CodeStyleManager {
     new FormatterImpl(settings.getIndentOptions(file.getFileType())).format(builder.createModel(element, settings));
     return element;
   }
+
+  /** Reformats the white space of the range of the file. */
+  public void reformatRange(PsiFile file, int startOffset, int endOffset, boolean canChangeWhiteSpacesOnly) {
+    FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forLanguage(file.getLanguage());
+    if (builder == null) return;
+    CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
+    new FormatterImpl(settings.getIndentOptions(file.getFileType())).format(builder.createModel(file, settings), new TextRange(startOffset, endOffset));
+  }
 }

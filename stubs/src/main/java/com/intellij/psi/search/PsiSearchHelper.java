@@ -1,7 +1,7 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 // Finds the places where a word occurs: in the PSI files of a scope (for a global scope, the
 // files of the project's folder that have a registered language), each occurrence given to the
-// processor as the leaf at its offset.
+// processor as the leaf at its offset and then as each element above it.
 package com.intellij.psi.search;
 
 import com.intellij.openapi.progress.ProgressIndicator;
@@ -44,8 +44,10 @@ public class PsiSearchHelper {
       String needle = caseSensitive ? word : word.toLowerCase();
       for (int offset = haystack.indexOf(needle); offset >= 0; offset = haystack.indexOf(needle, offset + 1)) {
         if (!isWordBoundary(text, offset - 1) || !isWordBoundary(text, offset + word.length())) continue;
-        PsiElement element = file.findElementAt(offset);
-        if (element != null && !processor.execute(element, offset - element.getTextRange().getStartOffset())) return false;
+        // the leaf at the offset, then each element above it up to the file
+        for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+          if (!processor.execute(element, offset - element.getTextRange().getStartOffset())) return false;
+        }
       }
     }
     return true;

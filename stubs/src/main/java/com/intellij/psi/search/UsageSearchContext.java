@@ -5,4 +5,5 @@ public interface UsageSearchContext {
   short IN_CODE = 0x1;
   short IN_COMMENTS = 0x2;
   short IN_FOREIGN_LANGUAGES = 0x8;
+  short IN_STRINGS = 0x10;
 }

@@ -14,4 +14,7 @@ public interface XmlAttribute extends XmlElement, PsiNamedElement {
 
   /** Where the value stands in the value element: without its quotes. */
   TextRange getValueTextRange();
+
+  /** The value takes the text, between the quotes it has. */
+  void setValue(String value);
 }

@@ -24,4 +24,6 @@ public interface XmlElementType {
       return new HtmlParsing(chameleon.getChars()).parseDocument();
     }
   };
+
+  IElementType XML_TEXT = new IElementType("XML_TEXT", XMLLanguage.INSTANCE);
 }

@@ -45,4 +45,8 @@ public class MultiMap<K, V> {
   public Set<Map.Entry<K, Collection<V>>> entrySet() {
     return myMap.entrySet();
   }
+
+  public boolean containsKey(K key) {
+    return myMap.containsKey(key);
+  }
 }

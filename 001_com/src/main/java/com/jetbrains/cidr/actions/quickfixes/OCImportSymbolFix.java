@@ -63,4 +63,27 @@ public class OCImportSymbolFix extends OCQuickFix {
     }
     fileNode.addChild(OCElementFactory.importDirectiveFromText(path, target).getNode(), anchor);
   }
+
+  /**
+   * Imports, into the element's file, the project headers that declare the names the element and
+   * its children use and the file does not know.
+   */
+  public static void fixAllSymbolsRecursively(@NotNull PsiElement element) {
+    java.util.List<com.jetbrains.objc.psi.OCReferenceElement> references = new java.util.ArrayList<com.jetbrains.objc.psi.OCReferenceElement>(
+      com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(element, com.jetbrains.objc.psi.OCReferenceElement.class));
+    if (element instanceof com.jetbrains.objc.psi.OCReferenceElement) references.add((com.jetbrains.objc.psi.OCReferenceElement)element);
+    for (com.jetbrains.objc.psi.OCReferenceElement reference : references) {
+      String name = reference.getCanonicalText();
+      if (!com.jetbrains.objc.psi.resolve.OCResolveUtil.processGlobalSymbols(name, reference, new com.intellij.util.CommonProcessors.FindFirstProcessor<OCSymbol>())) continue;
+      com.intellij.util.CommonProcessors.FindFirstProcessor<OCSymbol> header = new com.intellij.util.CommonProcessors.FindFirstProcessor<OCSymbol>() {
+        @Override
+        protected boolean accept(OCSymbol symbol) {
+          VirtualFile file = symbol.getContainingFile();
+          return !symbol.isPredefinition() && file != null && com.jetbrains.objc.psi.impl.OCFileImpl.HEADER_EXTENSIONS.contains(file.getExtension());
+        }
+      };
+      com.jetbrains.objc.symbols.FileSymbolTable.processTopLevelSymbols(reference.getProject(), header, name);
+      if (header.getFoundValue() != null) new OCImportSymbolFix(reference, header.getFoundValue()).invoke(reference.getContainingFile());
+    }
+  }
 }

@@ -2,6 +2,7 @@ package com.jetbrains.cidr.xib.references;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReferenceBase;
+import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.psi.xml.XmlText;
@@ -39,6 +40,10 @@ public abstract class IBReference extends PsiReferenceBase<PsiElement> {
     if (element instanceof OCMethod && nameElement != null) {
       final OCMethod method = (OCMethod)element;
       nameElement.setValue(method.getSelector());
+    }
+    // a storyboard names the method in an attribute
+    if (element instanceof OCMethod && getElement() instanceof XmlAttributeValue) {
+      ((XmlAttribute)getElement().getParent()).setValue(((OCMethod)element).getSelector());
     }
     return getElement();
   }

@@ -26,4 +26,8 @@ public class OCArgumentSelectorImpl extends OCElementBase implements OCArgumentS
     PsiElement name = findChildByType(OCTokenTypes.IDENTIFIER);
     return (name == null ? "" : name.getText()) + (findChildByType(OCTokenTypes.COLON) != null ? ":" : "");
   }
+
+  public PsiElement getSelectorIdentifier() {
+    return findChildByType(OCTokenTypes.IDENTIFIER);
+  }
 }

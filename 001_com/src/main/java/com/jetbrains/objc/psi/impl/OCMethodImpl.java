@@ -67,4 +67,29 @@ public class OCMethodImpl extends OCElementBase implements OCMethod, PsiNamedEle
     FileSymbolTable table = getContainingOCFile().getSymbolTable();
     return table == null ? null : table.findSymbol(this, OCMethodSymbol.class);
   }
+
+  public java.util.List<OCMethodSelectorPart> getParameters() {
+    return java.util.Arrays.asList(findChildrenByClass(OCMethodSelectorPart.class));
+  }
+
+  @Nullable
+  public com.jetbrains.objc.psi.OCTypeElement getTypeElement() {
+    return findChildByClass(com.jetbrains.objc.psi.OCTypeElement.class);
+  }
+
+  public com.intellij.openapi.util.TextRange getHeaderRange() {
+    OCMethodSelectorPart[] parts = findChildrenByClass(OCMethodSelectorPart.class);
+    PsiElement first = parts[0];
+    for (PsiElement child = getFirstChild(); child != parts[0]; child = child.getNextSibling()) {
+      if (child.getText().equals("(")) {
+        first = child;
+        break;
+      }
+    }
+    return new com.intellij.openapi.util.TextRange(first.getTextRange().getStartOffset(), parts[parts.length - 1].getTextRange().getEndOffset());
+  }
+
+  public boolean isInstanceMethod() {
+    return getFirstChild().getNode().getElementType() == OCTokenTypes.MINUS;
+  }
 }

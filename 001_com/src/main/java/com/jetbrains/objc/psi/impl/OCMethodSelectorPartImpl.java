@@ -1,10 +1,14 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCTypeElement;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One selector part of a method with its parameter.
@@ -17,5 +21,31 @@ public class OCMethodSelectorPartImpl extends OCElementBase implements OCMethodS
   @Override
   public void accept(@NotNull OCVisitor visitor) {
     visitor.visitMethodSelectorPart(this);
+  }
+
+  public String getSelectorPart() {
+    PsiElement name = getSelectorIdentifier();
+    return (name == null ? "" : name.getText()) + (findChildByType(OCTokenTypes.COLON) != null ? ":" : "");
+  }
+
+  @Nullable
+  public PsiElement getSelectorIdentifier() {
+    PsiElement first = getFirstChild();
+    return first != null && first.getNode().getElementType() == OCTokenTypes.IDENTIFIER ? first : null;
+  }
+
+  @Nullable
+  public PsiElement getParameter() {
+    if (findChildByType(OCTokenTypes.COLON) == null) return null;
+    PsiElement last = getLastChild();
+    while (last != null && last.getNode().getElementType() != OCTokenTypes.IDENTIFIER && last.getNode().getElementType() != OCTokenTypes.COLON) {
+      last = last.getPrevSibling();
+    }
+    return last != null && last.getNode().getElementType() == OCTokenTypes.IDENTIFIER ? last : null;
+  }
+
+  @Nullable
+  public OCTypeElement getTypeElement() {
+    return findChildByClass(OCTypeElement.class);
   }
 }

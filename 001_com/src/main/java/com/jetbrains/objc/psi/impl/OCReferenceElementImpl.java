@@ -28,4 +28,13 @@ public class OCReferenceElementImpl extends OCElementBase implements OCReference
     PsiElement name = findChildByType(OCTokenTypes.IDENTIFIER);
     return name == null ? getText() : name.getText();
   }
+
+  public PsiElement getNameIdentifier() {
+    return findChildByType(OCTokenTypes.IDENTIFIER);
+  }
+
+  public void setName(String newName) {
+    PsiElement name = getNameIdentifier();
+    if (name != null) com.jetbrains.objc.lang.OCElementUtil.replaceWithIdentifier(name, newName, this);
+  }
 }

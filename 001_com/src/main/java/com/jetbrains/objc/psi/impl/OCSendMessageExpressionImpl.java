@@ -2,11 +2,13 @@ package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiReference;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.FileSymbolTablesCache;
 import com.jetbrains.objc.symbols.OCClassSymbol;
@@ -85,5 +87,27 @@ public class OCSendMessageExpressionImpl extends OCExpressionBase implements OCS
         return methods;
       }
     };
+  }
+
+  @Nullable
+  public OCObjectTypeContext getReceiverContext() {
+    OCExpression receiver = getReceiverExpression();
+    return receiver == null ? null : receiver.getTypeContext(null, true, true);
+  }
+
+  @NotNull
+  public List<OCExpression> getArgumentExpressions() {
+    List<OCExpression> result = new ArrayList<OCExpression>();
+    for (OCMessageArgument argument : getArguments()) {
+      if (argument.getArgumentExpression() != null) result.add(argument.getArgumentExpression());
+    }
+    return result;
+  }
+
+  /** The message's selector refers to the methods that answer it. */
+  @NotNull
+  @Override
+  public PsiReference[] getReferences() {
+    return getArguments().isEmpty() ? PsiReference.EMPTY_ARRAY : new PsiReference[]{new OCMessageReference(this)};
   }
 }

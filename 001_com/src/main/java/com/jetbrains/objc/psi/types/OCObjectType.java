@@ -160,4 +160,13 @@ public class OCObjectType extends OCType {
     return superInterface == null ? null : new OCObjectType(superInterface, Collections.<OCProtocolSymbol>emptyList(),
                                                             Collections.<OCProtocolSymbol>emptyList());
   }
+
+  /** Whether an object of the other type is one of this type: its class is this class or a subclass of it. */
+  public boolean isCompatible(@NotNull OCObjectType other, @Nullable com.intellij.psi.PsiElement context) {
+    java.util.Set<String> seen = new java.util.HashSet<String>();
+    for (OCObjectType each = other; each != null && seen.add(each.getClassName()); each = each.getSuperType()) {
+      if (each.getClassName().equals(getClassName())) return true;
+    }
+    return false;
+  }
 }

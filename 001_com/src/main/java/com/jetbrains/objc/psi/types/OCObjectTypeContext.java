@@ -1,5 +1,7 @@
 package com.jetbrains.objc.psi.types;
 
+import com.jetbrains.objc.symbols.OCMethodSymbol;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -22,5 +24,19 @@ public class OCObjectTypeContext {
 
   public boolean isStatic() {
     return myStatic;
+  }
+
+  /** True when a method of the symbol's kind (class or instance method) answers a message to this receiver. */
+  public boolean fitsStaticness(OCMethodSymbol symbol) {
+    return (myStatic ? StaticMode.STATIC : StaticMode.INSTANCE).fitsStaticness(symbol);
+  }
+
+  /** Which methods a search takes: class methods, instance methods, or both. */
+  public enum StaticMode {
+    STATIC, INSTANCE, NO_MATTER;
+
+    public boolean fitsStaticness(OCMethodSymbol symbol) {
+      return this == NO_MATTER || symbol.isStatic() == (this == STATIC);
+    }
   }
 }

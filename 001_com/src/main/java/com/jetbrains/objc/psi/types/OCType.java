@@ -103,4 +103,15 @@ public abstract class OCType implements OCTypeArgument, Cloneable {
   public OCType getTerminalType() {
     return this;
   }
+
+  /** Whether the two types are the same once the names they use are looked up from the context file. */
+  public boolean equalsAfterResolving(@NotNull OCType other, @Nullable PsiFile context) {
+    return resolve(context).equals(other.resolve(context));
+  }
+
+  /** The name of the type as it is written at the place. */
+  @NotNull
+  public String getBestNameInContext(@Nullable PsiElement context) {
+    return getName();
+  }
 }

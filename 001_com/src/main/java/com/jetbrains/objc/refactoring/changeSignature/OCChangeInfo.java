@@ -37,7 +37,7 @@ public class OCChangeInfo {
 
   private static String selectorOf(OCParameterInfo[] parameters) {
     StringBuilder result = new StringBuilder();
-    for (OCParameterInfo each : parameters) result.append(each.getSelector()).append(':');
+    for (OCParameterInfo each : parameters) result.append(each.getSelector()).append(each.isSelectorOnly() ? "" : ":");
     return result.toString();
   }
 
@@ -112,7 +112,8 @@ public class OCChangeInfo {
       if (myNewParameters.length == 0) return result.append(myNewName).toString();
       for (int i = 0; i < myNewParameters.length; i++) {
         OCParameterInfo each = myNewParameters[i];
-        result.append(i == 0 ? "" : " ").append(each.getSelector()).append(":(").append(each.getTypeText()).append(')').append(each.getName());
+        result.append(i == 0 ? "" : " ").append(each.getSelector());
+        if (!each.isSelectorOnly()) result.append(":(").append(each.getTypeText()).append(')').append(each.getName());
       }
       return result.toString();
     }
@@ -136,7 +137,8 @@ public class OCChangeInfo {
     StringBuilder result = new StringBuilder("[").append(receiver != null ? receiver : "self").append(' ');
     if (myNewParameters.length == 0) return result.append(myNewName).append(']').toString();
     for (int i = 0; i < myNewParameters.length; i++) {
-      result.append(i == 0 ? "" : " ").append(myNewParameters[i].getSelector()).append(':').append(arguments.get(i));
+      result.append(i == 0 ? "" : " ").append(myNewParameters[i].getSelector());
+      if (!myNewParameters[i].isSelectorOnly()) result.append(':').append(arguments.get(i));
     }
     return result.append(']').toString();
   }

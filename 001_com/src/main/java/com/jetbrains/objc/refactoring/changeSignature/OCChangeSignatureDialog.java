@@ -46,6 +46,8 @@ public class OCChangeSignatureDialog {
     }
     String name = parameters.isEmpty() ? rest.trim() : null;
     if (parameters.isEmpty() ? !name.matches("\\w+") : end != rest.length()) return refuse("Cannot read the signature '" + text + "'");
+    // a selector without parameters is one part without a parameter, the old one's place when it had none
+    if (parameters.isEmpty()) parameters.add(new OCParameterInfo(oldIndex(""), name, "", null, "", null));
     OCChangeInfo changeInfo =
       new OCChangeInfo(myDescriptor, OCCallableKind.METHOD, name, returnType.group(1).trim(), parameters.toArray(new OCParameterInfo[0]), null);
     if (changeInfo.isNameChanged() && !OCChangeSignatureUsageProcessor.findUsages(myProject, changeInfo.getNewName()).isEmpty()) {

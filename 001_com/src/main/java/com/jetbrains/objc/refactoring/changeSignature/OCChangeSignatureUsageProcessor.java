@@ -8,24 +8,43 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.Processor;
+import com.jetbrains.cidr.xib.references.IBReference;
+import com.jetbrains.objc.lang.OCChangeUtil;
+import com.jetbrains.objc.psi.OCBlockStatement;
+import com.jetbrains.objc.psi.OCCallExpression;
+import com.jetbrains.objc.psi.OCCallable;
 import com.jetbrains.objc.psi.OCElement;
+import com.jetbrains.objc.psi.OCElementFactory;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCMethod;
-import com.jetbrains.objc.psi.OCMethodSelectorPart;
+import com.jetbrains.objc.psi.OCParameterList;
+import com.jetbrains.objc.psi.OCQualifiedExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.refactoring.changeSignature.usages.OCInterfaceBuilderUsage;
+import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodCallUsage;
+import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodDefinitionUsage;
+import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodDotCallUsage;
+import com.jetbrains.objc.refactoring.changeSignature.usages.OCUsageInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Finds the usages of a method whose signature changes, by its selector through the project's
- * files: its declarations and definitions and the messages that send it; and rewrites them, the
- * headers with the new signature and the messages as new calls.
+ * Finds the usages of a method whose signature changes: its declarations and definitions, and what
+ * refers to it (ReferencesSearch): the messages that send it, property accesses and Interface
+ * Builder connections; each usage rewrites itself (objc/refactoring/changeSignature/usages), the
+ * highest rank first. It also writes the new definitions and calls the usages put in place.
  */
 public class OCChangeSignatureUsageProcessor {
   /** The methods declaring or defining the selector and the messages sending it, file by file. */
@@ -56,53 +75,109 @@ public class OCChangeSignatureUsageProcessor {
     return result;
   }
 
-  /** Rewrites each usage of the changed method in the documents of their files. */
+  /**
+   * The usages of the changed method: each declaration and definition of its selector, and the
+   * references to it that ReferencesSearch finds.
+   */
+  public static List<OCUsageInfo> findUsages(OCChangeInfo changeInfo, Project project) {
+    final List<OCUsageInfo> result = new ArrayList<OCUsageInfo>();
+    String selector = changeInfo.getOldMethodDescriptor().getName();
+    for (List<OCElement> inFile : findUsages(project, selector)) {
+      for (OCElement each : inFile) {
+        if (each instanceof OCMethod) result.add(new OCMethodDefinitionUsage((OCMethod)each));
+      }
+    }
+    PsiElement method = changeInfo.getOldMethodDescriptor().getMethod();
+    if (method == null) return result;
+    ReferencesSearch.search(method).forEach(new Processor<PsiReference>() {
+      public boolean process(PsiReference reference) {
+        if (reference instanceof IBReference) result.add(new OCInterfaceBuilderUsage((IBReference)reference));
+        else if (reference.getElement() instanceof OCSendMessageExpression) result.add(new OCMethodCallUsage(reference));
+        else if (reference.getElement() instanceof OCQualifiedExpression) result.add(new OCMethodDotCallUsage(reference));
+        return true;
+      }
+    });
+    return result;
+  }
+
+  /** Rewrites each usage of the changed method. */
   public static void processUsages(OCChangeInfo changeInfo, Project project) {
     processUsages(changeInfo, project, new HashMap<PsiFile, Map<TextRange, String>>());
   }
 
   /**
-   * Rewrites each usage of the changed method, and makes the other edits of the files (a range's
-   * new text, by file) along with them.
+   * Makes the other edits of the files (an expression's range and its new text, by file), then
+   * rewrites each usage of the changed method, the highest rank first; the documents of the files
+   * take the changes.
    */
   public static void processUsages(OCChangeInfo changeInfo, Project project, Map<PsiFile, Map<TextRange, String>> edits) {
-    for (List<OCElement> usages : findUsages(project, changeInfo.getOldMethodDescriptor().getName())) {
-      Map<TextRange, String> fileEdits = edits.computeIfAbsent(usages.get(0).getContainingFile(), file -> new HashMap<TextRange, String>());
-      for (OCElement usage : usages) {
-        if (usage instanceof OCMethod) fileEdits.put(getHeaderRange((OCMethod)usage), changeInfo.getNewSignatureText());
-        else fileEdits.put(usage.getTextRange(), generateCall((OCSendMessageExpression)usage, changeInfo));
-      }
-    }
+    Set<PsiFile> changed = new LinkedHashSet<PsiFile>(edits.keySet());
     for (Map.Entry<PsiFile, Map<TextRange, String>> fileEdits : edits.entrySet()) {
-      Document document = PsiDocumentManager.getInstance(project).getDocument(fileEdits.getKey());
       List<TextRange> ranges = new ArrayList<TextRange>(fileEdits.getValue().keySet());
       // from the end of the file, so the ranges still to replace keep their offsets
       ranges.sort((a, b) -> b.getStartOffset() - a.getStartOffset());
-      for (TextRange range : ranges) document.replaceString(range.getStartOffset(), range.getEndOffset(), fileEdits.getValue().get(range));
-    }
-    PsiDocumentManager.getInstance(project).commitAllDocuments();
-  }
-
-  /** From the return type's parenthesis to the end of the last selector part. */
-  static TextRange getHeaderRange(OCMethod method) {
-    OCMethodSelectorPart[] parts = PsiTreeUtil.getChildrenOfType(method, OCMethodSelectorPart.class);
-    PsiElement first = parts[0];
-    for (PsiElement child = method.getFirstChild(); child != parts[0]; child = child.getNextSibling()) {
-      if (child.getText().equals("(")) {
-        first = child;
-        break;
+      for (TextRange range : ranges) {
+        OCExpression expression = PsiTreeUtil.getParentOfType(fileEdits.getKey().findElementAt(range.getStartOffset()), OCExpression.class);
+        while (expression != null && !expression.getTextRange().equals(range)) expression = PsiTreeUtil.getParentOfType(expression, OCExpression.class);
+        if (expression != null) {
+          OCChangeUtil.replaceHandlingMacros(expression, OCElementFactory.expressionFromText(fileEdits.getValue().get(range), expression));
+        }
       }
     }
-    return new TextRange(first.getTextRange().getStartOffset(), parts[parts.length - 1].getTextRange().getEndOffset());
+    List<OCUsageInfo> usages = findUsages(changeInfo, project);
+    usages.sort((a, b) -> b.getUsageRank() - a.getUsageRank());
+    for (OCUsageInfo usage : usages) {
+      PsiElement element = usage.getElement();
+      if (element == null) continue;
+      changed.add(element.getContainingFile());
+      usage.processUsage(changeInfo, project);
+    }
+    for (PsiFile file : changed) {
+      Document document = PsiDocumentManager.getInstance(project).getCachedDocument(file);
+      if (document != null) PsiDocumentManager.getInstance(project).doPostponedOperationsAndUnblockDocument(document);
+    }
   }
 
-  /** The message rebuilt for the new signature from its receiver and arguments. */
-  public static String generateCall(OCSendMessageExpression call, OCChangeInfo changeInfo) {
-    OCExpression receiver = call.getReceiverExpression();
+  /**
+   * The new definition of the callable: its new header with the body it has (when it is to be
+   * kept), or as a declaration.
+   */
+  @Nullable
+  public static <T extends OCCallable> OCCallable generateMethodDefinition(OCChangeInfo changeInfo, T callable, boolean keepBody) {
+    OCBlockStatement body = keepBody ? PsiTreeUtil.getChildOfType(callable, OCBlockStatement.class) : null;
+    if (!(callable instanceof OCMethod) || !changeInfo.willBeMethod()) return null;
+    String text = (((OCMethod)callable).isInstanceMethod() ? "- " : "+ ") + changeInfo.getNewSignatureText();
+    return body == null ? OCElementFactory.methodDeclarationFromText(text + ";", callable)
+                        : OCElementFactory.methodDefinitionFromText(text + " " + body.getText(), callable);
+  }
+
+  /** The call of the new signature made from the old call's receiver and arguments. */
+  public static PsiElement generateCall(@Nullable OCExpression receiver, List<OCExpression> arguments, OCChangeInfo changeInfo) {
+    List<String> texts = new ArrayList<String>();
+    for (OCExpression each : arguments) texts.add(each.getText());
+    PsiElement context = changeInfo.getMethod() != null ? changeInfo.getMethod() : arguments.isEmpty() ? receiver : arguments.get(0);
+    return OCElementFactory.expressionFromText(changeInfo.getNewCallText(receiver == null ? null : receiver.getText(), texts), context);
+  }
+
+  /** A call of a function or constructor whose parameters changed takes the new signature's arguments. */
+  public static void changeConstructorOrMethodCall(OCElement call, OCChangeInfo changeInfo) {
+    if (!(call instanceof OCCallExpression)) return;
+    OCExpression function = ((OCCallExpression)call).getFunctionReferenceExpression();
     List<String> arguments = new ArrayList<String>();
-    for (OCMessageArgument each : call.getArguments()) {
-      if (each.getArgumentExpression() != null) arguments.add(each.getArgumentExpression().getText());
+    for (OCExpression each : ((OCCallExpression)call).getArguments()) arguments.add(each.getText());
+    String text = changeInfo.getNewCallText(null, arguments);
+    // the function keeps its name as it is written: only the arguments change
+    if (function != null) text = function.getText() + text.substring(text.indexOf('('));
+    OCChangeUtil.replaceHandlingMacros(call, OCElementFactory.expressionFromText(text, call));
+  }
+
+  /** The parameter list takes the new parameters, their types and names. */
+  public static void processParameters(OCChangeInfo changeInfo, @Nullable OCParameterList parameterList, Project project) {
+    if (parameterList == null) return;
+    StringBuilder text = new StringBuilder();
+    for (OCParameterInfo each : changeInfo.getNewParameters()) {
+      text.append(text.length() == 0 ? "" : ", ").append(each.getTypeText()).append(' ').append(each.getName());
     }
-    return changeInfo.getNewCallText(receiver == null ? null : receiver.getText(), arguments);
+    OCChangeUtil.replaceHandlingMacros(parameterList, OCElementFactory.parameterListFromText(text.toString(), parameterList));
   }
 }

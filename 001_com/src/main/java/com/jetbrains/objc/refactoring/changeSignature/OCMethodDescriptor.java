@@ -37,8 +37,9 @@ public class OCMethodDescriptor {
     if (symbol instanceof OCMethodSymbol) {
       for (OCMethodSymbol.SelectorPartSymbol part : ((OCMethodSymbol)symbol).getSelectors()) {
         OCDeclaratorSymbol parameter = part.getParameter();
-        if (parameter == null) continue;
-        parameters.add(new OCParameterInfo(parameters.size(), OCCallableUtil.selector(part), parameter.getName(), parameter.getType(), null, null));
+        // a selector without parameters is one part without a parameter
+        if (parameter == null) parameters.add(new OCParameterInfo(parameters.size(), OCCallableUtil.selector(part), "", null, "", null));
+        else parameters.add(new OCParameterInfo(parameters.size(), OCCallableUtil.selector(part), parameter.getName(), parameter.getType(), null, null));
       }
       return new OCMethodDescriptor(OCCallableKind.METHOD, symbol.getName(), ((OCMethodSymbol)symbol).getReturnType().getName(), parameters,
                                     symbol.locateDefinition());
@@ -72,5 +73,10 @@ public class OCMethodDescriptor {
   @Nullable
   public PsiElement getMethod() {
     return myMethod;
+  }
+
+  /** A C++ constructor, which has no return type: its name is its class's. */
+  public boolean isConstructor() {
+    return myKind == OCCallableKind.FUNCTION && myReturnType.isEmpty();
   }
 }

@@ -50,6 +50,11 @@ public class OCParameterInfo {
     return myDefaultValue;
   }
 
+  /** The part of a selector that takes no parameter, as "area" of "- (double)area". */
+  public boolean isSelectorOnly() {
+    return myName.isEmpty();
+  }
+
   public boolean isTypeChanged(@Nullable OCType oldType) {
     return oldType == null ? !myTypeText.isEmpty() : !OCChangeInfo.sameType(myTypeText, oldType.getName());
   }

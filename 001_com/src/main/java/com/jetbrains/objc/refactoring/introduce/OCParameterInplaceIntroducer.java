@@ -14,6 +14,7 @@ import com.jetbrains.objc.refactoring.changeSignature.OCChangeSignatureUsageProc
 import com.jetbrains.objc.refactoring.changeSignature.OCMethodDescriptor;
 import com.jetbrains.objc.refactoring.changeSignature.OCParameterInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,12 @@ public class OCParameterInplaceIntroducer extends OCBaseInplaceIntroducer<PsiEle
     OCMethod method = getMethod();
     if (method == null || method.getSymbol() == null) return;
     OCMethodDescriptor descriptor = OCMethodDescriptor.of(method.getSymbol());
-    OCParameterInfo[] parameters = descriptor.getParameters().toArray(new OCParameterInfo[descriptor.getParameters().size() + 1]);
+    // a selector without parameters gets the new one in its only part
+    List<OCParameterInfo> old = new ArrayList<OCParameterInfo>();
+    for (OCParameterInfo each : descriptor.getParameters()) {
+      if (!each.isSelectorOnly()) old.add(each);
+    }
+    OCParameterInfo[] parameters = old.toArray(new OCParameterInfo[old.size() + 1]);
     parameters[parameters.length - 1] = new OCParameterInfo(-1, parameters.length == 1 ? descriptor.getName() : name, name, null,
                                                             OCVariableInplaceIntroducer.typeText((OCExpression)myExpression), myExpression.getText());
     OCChangeInfo changeInfo = new OCChangeInfo(descriptor, OCCallableKind.METHOD, null, descriptor.getReturnType(), parameters, null);

@@ -1,10 +1,10 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 // The references to an element in the project: each occurrence of its name in code whose
-// reference resolves to it.
+// reference resolves to it, and what the searchers the descriptor registers
+// (<referencesSearch implementation>) find; a reference found twice is given once.
 package com.intellij.psi.search.searches;
 
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
@@ -13,11 +13,13 @@ import com.intellij.psi.search.TextOccurenceProcessor;
 import com.intellij.psi.search.UsageSearchContext;
 import com.intellij.util.Processor;
 import com.intellij.util.Query;
+import com.intellij.util.QueryExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ReferencesSearch {
+  @SuppressWarnings("unchecked")
   public static Query<PsiReference> search(final PsiElement element) {
     return new Query<PsiReference>() {
       public boolean forEach(Processor<PsiReference> consumer) {
@@ -26,20 +28,35 @@ public class ReferencesSearch {
         if (name == null) return true;
         PsiSearchHelper.SERVICE.getInstance(element.getProject()).processElementsWithWord(new TextOccurenceProcessor() {
           public boolean execute(PsiElement occurrence, int offsetInElement) {
-            for (PsiElement each = occurrence; each != null && !(each instanceof PsiFile); each = each.getParent()) {
-              for (PsiReference reference : each.getReferences()) {
-                if (!found.contains(reference) && reference.isReferenceTo(element)) found.add(reference);
-              }
+            for (PsiReference reference : occurrence.getReferences()) {
+              if (reference.isReferenceTo(element)) add(found, reference);
             }
             return true;
           }
         }, GlobalSearchScope.projectScope(element.getProject()), name, (short)(UsageSearchContext.IN_CODE | UsageSearchContext.IN_FOREIGN_LANGUAGES), true);
+        SearchParameters parameters = new SearchParameters(element, GlobalSearchScope.projectScope(element.getProject()), false);
+        for (org.w3c.dom.Element each : com.intellij.idea.PluginDescriptor.getInstance().getExtensions("com.intellij.referencesSearch")) {
+          ((QueryExecutor<PsiReference, SearchParameters>)com.intellij.idea.PluginDescriptor.instantiate(each.getAttribute("implementation"))).execute(parameters, new Processor<PsiReference>() {
+            public boolean process(PsiReference reference) {
+              add(found, reference);
+              return true;
+            }
+          });
+        }
         for (PsiReference reference : found) {
           if (!consumer.process(reference)) return false;
         }
         return true;
       }
     };
+  }
+
+  /** Adds the reference unless one of the same element and range is there. */
+  private static void add(List<PsiReference> found, PsiReference reference) {
+    for (PsiReference each : found) {
+      if (each.getElement() == reference.getElement() && each.getRangeInElement().equals(reference.getRangeInElement())) return;
+    }
+    found.add(reference);
   }
 
   public static class SearchParameters {

@@ -97,4 +97,22 @@ public class OCParenthesesUtils {
   public static OCExpression appendParentheses(@NotNull OCExpression expression) {
     return OCElementFactory.expressionFromText("(" + expression.getText() + ")", expression);
   }
+
+  /**
+   * The expression inside any parentheses around it: "((x))" gives x.
+   */
+  @Nullable
+  public static OCExpression diveIntoParentheses(@Nullable OCExpression expression) {
+    while (expression instanceof OCParenthesizedExpression) expression = ((OCParenthesizedExpression)expression).getOperand();
+    return expression;
+  }
+
+  /**
+   * The outermost of the parentheses around the expression, or the expression itself.
+   */
+  @NotNull
+  public static OCExpression topmostParenthesized(@NotNull OCExpression expression) {
+    while (expression.getParent() instanceof OCParenthesizedExpression) expression = (OCExpression)expression.getParent();
+    return expression;
+  }
 }

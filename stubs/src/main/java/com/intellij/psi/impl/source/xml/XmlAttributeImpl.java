@@ -46,4 +46,13 @@ public class XmlAttributeImpl extends CompositePsiElement implements XmlAttribut
     XmlAttributeValue value = getValueElement();
     return value == null ? new TextRange(0, 0) : value.getValueTextRange().shiftRight(-value.getTextRange().getStartOffset());
   }
+
+  public void setValue(String value) {
+    XmlAttributeValueImpl valueElement = (XmlAttributeValueImpl)getValueElement();
+    if (valueElement == null) return;
+    com.intellij.lang.ASTNode token = valueElement.findChildByType(com.intellij.psi.xml.XmlTokenType.XML_ATTRIBUTE_VALUE_TOKEN);
+    com.intellij.lang.ASTNode end = valueElement.findChildByType(com.intellij.psi.xml.XmlTokenType.XML_ATTRIBUTE_VALUE_END_DELIMITER);
+    valueElement.addChild(new XmlTokenImpl(com.intellij.psi.xml.XmlTokenType.XML_ATTRIBUTE_VALUE_TOKEN, value), token != null ? token : end);
+    if (token != null) valueElement.removeChild(token);
+  }
 }

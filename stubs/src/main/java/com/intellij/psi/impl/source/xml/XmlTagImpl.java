@@ -80,4 +80,9 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
   public String toString() {
     return "XmlTag:" + getName();
   }
+
+  /** The references the registered reference providers give the tag. */
+  public com.intellij.psi.PsiReference[] getReferences() {
+    return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
 }

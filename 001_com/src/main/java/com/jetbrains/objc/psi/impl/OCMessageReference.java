@@ -1,0 +1,92 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.openapi.util.Comparing;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
+import com.intellij.psi.ResolveResult;
+import com.jetbrains.objc.psi.OCMessageArgument;
+import com.jetbrains.objc.psi.OCMethod;
+import com.jetbrains.objc.psi.OCPolyVariantReference;
+import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.symbols.OCMethodSymbol;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The selector of a message, "[shape scaleBy:2 times:3]": it refers to the methods that may answer
+ * the message (its probable responders), the one the receiver tells or else each with the selector.
+ * Its range is the first selector part's name.
+ */
+public class OCMessageReference implements OCPolyVariantReference<OCMethodSymbol> {
+  private final OCSendMessageExpression myMessage;
+
+  public OCMessageReference(@NotNull OCSendMessageExpression message) {
+    myMessage = message;
+  }
+
+  public OCSendMessageExpression getElement() {
+    return myMessage;
+  }
+
+  public TextRange getRangeInElement() {
+    List<OCMessageArgument> arguments = myMessage.getArguments();
+    PsiElement name = arguments.isEmpty() ? null : arguments.get(0).getArgumentSelector().getSelectorIdentifier();
+    if (name == null) return new TextRange(0, 0);
+    return name.getTextRange().shiftRight(-myMessage.getTextRange().getStartOffset());
+  }
+
+  @Nullable
+  public OCMethodSymbol resolveToSymbol() {
+    OCSendMessageExpression.ProbableResponders responders = myMessage.getProbableResponders();
+    OCMethodSymbol known = responders.getKnownResponder();
+    if (known != null) return known;
+    // a method declared in an interface and defined in its implementation is one responder
+    OCMethodSymbol result = null;
+    for (OCMethodSymbol each : responders.getAllResponders()) {
+      OCMethodSymbol declaration = each.isDefinition() && each.getAssociatedSymbol() != null ? each.getAssociatedSymbol() : each;
+      if (result != null && !result.equals(declaration)) return null;
+      result = declaration;
+    }
+    return result;
+  }
+
+  @Nullable
+  public PsiElement resolve() {
+    OCMethodSymbol symbol = resolveToSymbol();
+    return symbol == null ? null : symbol.locateDefinition();
+  }
+
+  @NotNull
+  public ResolveResult[] multiResolve(boolean incompleteCode) {
+    List<ResolveResult> result = new ArrayList<ResolveResult>();
+    for (OCMethodSymbol each : myMessage.getProbableResponders().getAllResponders()) {
+      PsiElement method = each.locateDefinition();
+      if (method != null) result.add(new PsiElementResolveResult(method));
+    }
+    return result.toArray(new ResolveResult[result.size()]);
+  }
+
+  public String getCanonicalText() {
+    return myMessage.getMessageSelector();
+  }
+
+  /** A method of the message's selector that is one of its responders, as declared or as defined. */
+  public boolean isReferenceTo(PsiElement element) {
+    if (!(element instanceof OCMethod) || !Comparing.equal(((OCMethod)element).getSelector(), myMessage.getMessageSelector())) return false;
+    OCMethodSymbol symbol = ((OCMethod)element).getSymbol();
+    if (symbol == null) return false;
+    for (OCMethodSymbol each : myMessage.getProbableResponders().getAllResponders()) {
+      if (each.equals(symbol) || symbol.equals(each.getAssociatedSymbol())) return true;
+    }
+    return false;
+  }
+
+  public boolean isSoft() {
+    return false;
+  }
+}
