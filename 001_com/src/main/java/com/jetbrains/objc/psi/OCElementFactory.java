@@ -161,9 +161,7 @@ public class OCElementFactory {
    */
   @NotNull
   public static PsiElement importDirectiveFromText(@NotNull String path, @NotNull PsiElement context) {
-    PsiElement directive = find(parse("#import \"" + path + "\"\n", context), OCElementTypes.IMPORT_DIRECTIVE);
-    if (directive == null) throw new IllegalArgumentException("Not an import: " + path);
-    return directive;
+    return findIn("#import \"" + path + "\"\n", OCElementTypes.IMPORT_DIRECTIVE, context, "Not an import: " + path);
   }
 
   /**
