@@ -34,11 +34,7 @@ public class OCMethodImpl extends OCElementBase implements OCMethod, PsiNamedEle
    */
   public String getSelector() {
     StringBuilder selector = new StringBuilder();
-    for (OCMethodSelectorPart part : findChildrenByClass(OCMethodSelectorPart.class)) {
-      PsiElement name = part.getFirstChild();
-      if (name != null && name.getNode().getElementType() == OCTokenTypes.IDENTIFIER) selector.append(name.getText());
-      if (part.getNode().findChildByType(OCTokenTypes.COLON) != null) selector.append(':');
-    }
+    for (OCMethodSelectorPart part : findChildrenByClass(OCMethodSelectorPart.class)) selector.append(part.getSelectorPart());
     return selector.toString();
   }
 
