@@ -32,16 +32,16 @@ public interface OCClassDeclaration extends OCElement {
   }
 
   /**
-   * The class's symbol, or null when the symbol table has none for it.
-   */
-  @org.jetbrains.annotations.Nullable
-  com.jetbrains.objc.symbols.OCClassSymbol getSymbol();
-
-  /**
    * The object type of the class with its protocols.
    */
   @Nullable
   default OCObjectType getType() {
     return getType(true);
   }
+
+  /**
+   * The class's symbol, or null when the symbol table has none for it.
+   */
+  @org.jetbrains.annotations.Nullable
+  com.jetbrains.objc.symbols.OCClassSymbol getSymbol();
 }

@@ -25,18 +25,23 @@ public interface OCMethod extends OCCallable, OCSymbolDeclarator<OCSymbol> {
   com.jetbrains.objc.symbols.OCMethodSymbol getSymbol();
 
   /**
-   * The selector parts with their parameters, in order.
+   * The selector parts, each with its parameter.
    */
   java.util.List<OCMethodSelectorPart> getParameters();
 
   /**
-   * True for an instance method ("-"), false for a class method ("+").
-   */
-  boolean isInstanceMethod();
-
-  /**
-   * The return type as written, "(double)"; null where none is written.
+   * The return type in parentheses; null when it is not written.
    */
   @org.jetbrains.annotations.Nullable
   OCTypeElement getTypeElement();
+
+  /**
+   * From the return type's parenthesis to the end of the last selector part.
+   */
+  com.intellij.openapi.util.TextRange getHeaderRange();
+
+  /**
+   * True for a "-" method, false for a class method "+".
+   */
+  boolean isInstanceMethod();
 }

@@ -34,11 +34,7 @@ public class OCMethodImpl extends OCElementBase implements OCMethod, PsiNamedEle
    */
   public String getSelector() {
     StringBuilder selector = new StringBuilder();
-    for (OCMethodSelectorPart part : findChildrenByClass(OCMethodSelectorPart.class)) {
-      PsiElement name = part.getFirstChild();
-      if (name != null && name.getNode().getElementType() == OCTokenTypes.IDENTIFIER) selector.append(name.getText());
-      if (part.getNode().findChildByType(OCTokenTypes.COLON) != null) selector.append(':');
-    }
+    for (OCMethodSelectorPart part : findChildrenByClass(OCMethodSelectorPart.class)) selector.append(part.getSelectorPart());
     return selector.toString();
   }
 
@@ -79,5 +75,17 @@ public class OCMethodImpl extends OCElementBase implements OCMethod, PsiNamedEle
   @Nullable
   public com.jetbrains.objc.psi.OCTypeElement getTypeElement() {
     return findChildByClass(com.jetbrains.objc.psi.OCTypeElement.class);
+  }
+
+  public com.intellij.openapi.util.TextRange getHeaderRange() {
+    OCMethodSelectorPart[] parts = findChildrenByClass(OCMethodSelectorPart.class);
+    PsiElement first = parts[0];
+    for (PsiElement child = getFirstChild(); child != parts[0]; child = child.getNextSibling()) {
+      if (child.getText().equals("(")) {
+        first = child;
+        break;
+      }
+    }
+    return new com.intellij.openapi.util.TextRange(first.getTextRange().getStartOffset(), parts[parts.length - 1].getTextRange().getEndOffset());
   }
 }

@@ -3,10 +3,12 @@ package com.jetbrains.objc.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCTypeElement;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One selector part of a method with its parameter.
@@ -22,8 +24,28 @@ public class OCMethodSelectorPartImpl extends OCElementBase implements OCMethodS
   }
 
   public String getSelectorPart() {
-    PsiElement name = getFirstChild();
-    String part = name != null && name.getNode().getElementType() == OCTokenTypes.IDENTIFIER ? name.getText() : "";
-    return getNode().findChildByType(OCTokenTypes.COLON) != null ? part + ":" : part;
+    PsiElement name = getSelectorIdentifier();
+    return (name == null ? "" : name.getText()) + (findChildByType(OCTokenTypes.COLON) != null ? ":" : "");
+  }
+
+  @Nullable
+  public PsiElement getSelectorIdentifier() {
+    PsiElement first = getFirstChild();
+    return first != null && first.getNode().getElementType() == OCTokenTypes.IDENTIFIER ? first : null;
+  }
+
+  @Nullable
+  public PsiElement getParameter() {
+    if (findChildByType(OCTokenTypes.COLON) == null) return null;
+    PsiElement last = getLastChild();
+    while (last != null && last.getNode().getElementType() != OCTokenTypes.IDENTIFIER && last.getNode().getElementType() != OCTokenTypes.COLON) {
+      last = last.getPrevSibling();
+    }
+    return last != null && last.getNode().getElementType() == OCTokenTypes.IDENTIFIER ? last : null;
+  }
+
+  @Nullable
+  public OCTypeElement getTypeElement() {
+    return findChildByClass(OCTypeElement.class);
   }
 }
