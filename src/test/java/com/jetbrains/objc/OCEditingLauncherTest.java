@@ -48,7 +48,7 @@ public class OCEditingLauncherTest {
   @Test
   public void reformatIndentsABadlyIndentedFile() throws Exception {
     assertEquals("#import \"Messy.h\"\n\n@implementation Messy\n- (int)sum:(int)a with:(int)b\n{\n    int s = a + b;\n" +
-                 "    if (s > 10) {\n        return s;\n    }\n    for (int i = 0; i < b; i++) s += i;\n    return s;\n}\n@end\n\n" +
+                 "    if (s > 10) {\n        return s;\n    }\n    for (int i = 0; i < b; i++)\n        s += i;\n    return s;\n}\n@end\n\n" +
                  "int twice(int x)\n{\n    return x * 2;\n}\n", launch("reformat", inProject("Messy.m").getPath()));
   }
 

@@ -32,4 +32,11 @@ public class OCChangeUtil {
   public static PsiElement addHandlingMacros(@NotNull PsiElement parent, @NotNull PsiElement element, @Nullable PsiElement anchor) {
     return anchor != null ? parent.addBefore(element, anchor) : parent.add(element);
   }
+
+  /**
+   * Adds the element at the end of the parent; returns the element now in the tree.
+   */
+  public static PsiElement add(@NotNull PsiElement parent, @NotNull PsiElement element) {
+    return addHandlingMacros(parent, element, null);
+  }
 }

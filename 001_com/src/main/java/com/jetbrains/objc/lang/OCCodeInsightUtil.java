@@ -1,5 +1,16 @@
 package com.jetbrains.objc.lang;
 
+import java.util.List;
+import org.jetbrains.annotations.Nullable;
+import com.jetbrains.objc.psi.OCStatement;
+import com.jetbrains.objc.psi.OCBlockStatement;
+import com.intellij.openapi.editor.Editor;
+import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCCppDeleteExpression;
+import com.jetbrains.objc.psi.OCCallExpression;
+import com.jetbrains.objc.psi.OCAssignmentExpression;
+import com.intellij.psi.PsiRecursiveElementVisitor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
@@ -63,5 +74,36 @@ public class OCCodeInsightUtil {
       if (type == OCElementTypes.BLOCK_STATEMENT && parent instanceof OCElement) return Pair.create((OCElement)parent, OCSymbolKind.LOCAL_VARIABLE);
     }
     return Pair.create(null, null);
+  }
+
+  /**
+   * True where evaluating the expression changes something: it calls a function, sends a message,
+   * assigns, increments or decrements, or deletes.
+   */
+  public static boolean hasSideEffects(@NotNull OCExpression expression) {
+    final boolean[] result = new boolean[1];
+    expression.accept(new PsiRecursiveElementVisitor() {
+      @Override
+      public void visitElement(PsiElement element) {
+        IElementType type = OCElementUtil.getElementType(element);
+        if (element instanceof OCCallExpression || element instanceof OCSendMessageExpression || element instanceof OCAssignmentExpression ||
+            element instanceof OCCppDeleteExpression || type == OCTokenTypes.PLUSPLUS || type == OCTokenTypes.MINUSMINUS) {
+          result[0] = true;
+        }
+        if (!result[0]) super.visitElement(element);
+      }
+    });
+    return result[0];
+  }
+
+  /**
+   * Puts the caret into the body, after its first statement or else after its opening brace, for
+   * the user to go on typing there.
+   */
+  public static void selectBody(@NotNull Editor editor, @Nullable OCBlockStatement body) {
+    if (body == null) return;
+    List<OCStatement> statements = body.getStatements();
+    PsiElement anchor = statements.isEmpty() ? body.getOpeningBrace() : statements.get(0);
+    if (anchor != null) editor.getCaretModel().moveToOffset(anchor.getTextRange().getEndOffset());
   }
 }

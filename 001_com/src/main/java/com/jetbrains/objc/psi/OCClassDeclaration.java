@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An @interface, @implementation or @protocol, or a @class forward declaration.
  */
-public interface OCClassDeclaration extends OCElement {
+public interface OCClassDeclaration extends OCElement, OCSymbolDeclarator<OCClassSymbol> {
   /**
    * The class's name.
    */

@@ -1,5 +1,7 @@
 package com.jetbrains.objc.psi;
 
+import org.jetbrains.annotations.Nullable;
+import com.intellij.psi.PsiElement;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,4 +12,15 @@ import org.jetbrains.annotations.NotNull;
 public interface OCDeclaration extends OCElement {
   @NotNull
   List<OCDeclarator> getDeclarators();
+
+  /**
+   * The type the declaration starts with, as "const int" in "const int a, *b;".
+   */
+  @Nullable
+  default OCTypeElement getTypeElement() {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof OCTypeElement) return (OCTypeElement)child;
+    }
+    return null;
+  }
 }

@@ -1,5 +1,9 @@
 package com.jetbrains.objc.psi;
 
+import org.jetbrains.annotations.NotNull;
+import com.jetbrains.objc.psi.types.OCType;
+import com.intellij.util.IncorrectOperationException;
+import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import org.jetbrains.annotations.Nullable;
@@ -14,4 +18,33 @@ public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol> {
    */
   @Nullable
   OCExpression getInitializer();
+
+  String getName();
+
+  @Nullable
+  PsiElement getNameIdentifier();
+
+  /**
+   * The declared type, from the declarator's symbol; unknown where the tables hold none (a local).
+   */
+  @NotNull
+  OCType getType();
+
+  /**
+   * True where the declarator may declare a member of a struct or class: inside its body, or
+   * qualified by its name as in "int A::f()".
+   */
+  boolean isPossibleStructMember();
+
+  @Nullable
+  OCCppNamespaceQualifier getNamespaceQualifier();
+
+  PsiElement setName(@NotNull String newName) throws IncorrectOperationException;
+
+  /**
+   * The declarator's symbol: the one its file's table holds, else one made for it, as for a local
+   * variable or a parameter, which the tables do not keep.
+   */
+  @NotNull
+  OCSymbol getLocalSymbol();
 }

@@ -165,4 +165,28 @@ public class OCElementFactory {
     if (directive == null) throw new IllegalArgumentException("Not an import: " + path);
     return directive;
   }
+
+  /**
+   * A statement parsed from its text, as the first statement of a function body.
+   */
+  @NotNull
+  public static OCStatement statementFromText(@NotNull String text, @NotNull PsiElement context) {
+    PsiElement block = find(parse("void __dummy() {\n" + text + "\n}", context), OCElementTypes.BLOCK_STATEMENT);
+    OCStatement statement = block == null ? null : PsiTreeUtil.getChildOfType(block, OCStatement.class);
+    if (statement == null) throw new IllegalArgumentException("Not a statement: " + text);
+    return statement;
+  }
+
+  /**
+   * A declaration at the top level of a file, as "int count;" or a function with its body; the
+   * ';' that ends a declaration may be left out.
+   */
+  @NotNull
+  public static OCDeclaration declarationFromText(@NotNull String text, @NotNull PsiElement context) {
+    String trimmed = text.trim();
+    PsiFile file = parse(trimmed.endsWith(";") || trimmed.endsWith("}") ? trimmed : trimmed + ";", context);
+    OCDeclaration declaration = PsiTreeUtil.getChildOfType(file, OCDeclaration.class);
+    if (declaration == null) throw new IllegalArgumentException("Not a declaration: " + text);
+    return declaration;
+  }
 }

@@ -1,5 +1,7 @@
 package com.jetbrains.objc.psi;
 
+import java.util.List;
+import java.util.ArrayList;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.symbols.FileSymbolTable;
@@ -52,4 +54,29 @@ public interface OCFile extends PsiFile {
    * visits all.
    */
   boolean processSymbols(@NotNull Processor<OCSymbol> processor, @Nullable String name);
+
+  /**
+   * The symbol of the class that the element declares in the file's table.
+   */
+  @Nullable
+  default <T extends OCSymbol> T findSymbol(@NotNull OCElement element, @NotNull Class<T> symbolClass) {
+    FileSymbolTable table = getSymbolTable();
+    return table == null ? null : table.findSymbol(element, symbolClass);
+  }
+
+  /**
+   * The first symbol of the name and class that the file's table holds.
+   */
+  @Nullable
+  default <T extends OCSymbol> T findSymbol(@NotNull String name, @NotNull final Class<T> symbolClass) {
+    final List<T> found = new ArrayList<T>();
+    processSymbols(new Processor<OCSymbol>() {
+      public boolean process(OCSymbol symbol) {
+        if (!symbolClass.isInstance(symbol)) return true;
+        found.add(symbolClass.cast(symbol));
+        return false;
+      }
+    }, name);
+    return found.isEmpty() ? null : found.get(0);
+  }
 }

@@ -5,5 +5,7 @@ import com.jetbrains.objc.symbols.OCImplementationSymbol;
 /**
  * "@implementation Name ... @end".
  */
-public interface OCImplementation extends OCClassDeclaration, OCSymbolDeclarator<OCImplementationSymbol> {
+public interface OCImplementation extends OCClassDeclaration {
+  @org.jetbrains.annotations.Nullable
+  OCImplementationSymbol getSymbol();
 }

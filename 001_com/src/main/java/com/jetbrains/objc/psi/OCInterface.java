@@ -5,5 +5,7 @@ import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 /**
  * "@interface Name : Super ... @end", a class or category interface.
  */
-public interface OCInterface extends OCClassDeclaration, OCSymbolDeclarator<OCInterfaceSymbol> {
+public interface OCInterface extends OCClassDeclaration {
+  @org.jetbrains.annotations.Nullable
+  OCInterfaceSymbol getSymbol();
 }

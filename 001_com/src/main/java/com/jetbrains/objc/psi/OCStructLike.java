@@ -4,6 +4,9 @@ package com.jetbrains.objc.psi;
  * A struct, union, enum or C++ class declaration.
  */
 public interface OCStructLike extends OCElement {
+  @org.jetbrains.annotations.Nullable
+  com.jetbrains.objc.symbols.OCStructSymbol getSymbol();
+
   /**
    * The tag, e.g. "point" of "struct point {...}"; null for an unnamed one.
    */

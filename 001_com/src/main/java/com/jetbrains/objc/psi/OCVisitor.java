@@ -159,4 +159,56 @@ public class OCVisitor extends PsiElementVisitor {
   public void visitEnum(OCEnum anEnum) {
     visitStructLike(anEnum);
   }
+
+  public void visitForStatement(OCForStatement statement) {
+    visitStatement(statement);
+  }
+
+  public void visitForeachStatement(OCForeachStatement statement) {
+    visitStatement(statement);
+  }
+
+  public void visitSwitchStatement(OCSwitchStatement statement) {
+    visitStatement(statement);
+  }
+
+  public void visitCaseStatement(OCCaseStatement statement) {
+    visitStatement(statement);
+  }
+
+  public void visitThrowStatement(OCThrowStatement statement) {
+    visitStatement(statement);
+  }
+
+  public void visitCatchSection(OCCatchSection section) {
+    visitOCElement(section);
+  }
+
+  public void visitAutoReleasePoolStatement(OCAutoReleasePoolStatement statement) {
+    visitStatement(statement);
+  }
+
+  public void visitDeclarationOrExpression(OCDeclarationOrExpression element) {
+    visitOCElement(element);
+  }
+
+  public void visitCppDeleteExpression(OCCppDeleteExpression expression) {
+    visitExpression(expression);
+  }
+
+  public void visitDesignatedInitializer(OCDesignatedInitializer initializer) {
+    visitOCElement(initializer);
+  }
+
+  public void visitFunctionPredefinition(OCFunctionPredefinition predefinition) {
+    visitDeclaration(predefinition);
+  }
+
+  public void visitFunctionDefinition(OCFunctionDefinition definition) {
+    visitFunctionPredefinition(definition);
+  }
+
+  public void visitProtocol(OCProtocol protocol) {
+    visitClassDeclaration(protocol);
+  }
 }

@@ -1,7 +1,16 @@
 package com.jetbrains.objc.refactoring;
 
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.psi.types.OCIntType;
+import com.jetbrains.objc.psi.types.OCType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 public class OCNameSuggester {
   private OCNameSuggester() {
@@ -22,5 +31,27 @@ public class OCNameSuggester {
   @Nullable
   public static String getClang4PropertyName(@NotNull String ivarName) {
     return ivarName.startsWith("_") && ivarName.length() > 1 ? ivarName.substring(1) : null;
+  }
+
+  /**
+   * Names for a variable of the type, from its class or type name: "NSString *" gives "string",
+   * "int" gives "i"; none of the names taken.
+   */
+  @NotNull
+  public static Collection<String> suggestForType(@NotNull OCType type, @Nullable PsiElement context, @NotNull Collection<String> usedNames) {
+    String name = type.getTerminalType().getName().replace("const ", "").replace("*", "").trim();
+    int space = name.lastIndexOf(' ');
+    if (space >= 0) name = name.substring(space + 1);
+    int start = 0;
+    while (start + 1 < name.length() && Character.isUpperCase(name.charAt(start)) && Character.isUpperCase(name.charAt(start + 1))) start++;
+    name = name.substring(start);
+    if (name.isEmpty() || !Character.isJavaIdentifierStart(name.charAt(0))) return Collections.emptyList();
+    String suggestion = type.getTerminalType() instanceof OCIntType ? name.substring(0, 1) : StringUtil.decapitalize(name);
+    List<String> result = new ArrayList<String>();
+    for (int i = 0; result.isEmpty(); i++) {
+      String candidate = i == 0 ? suggestion : suggestion + i;
+      if (!usedNames.contains(candidate)) result.add(candidate);
+    }
+    return result;
   }
 }

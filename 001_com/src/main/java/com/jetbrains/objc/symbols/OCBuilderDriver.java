@@ -610,7 +610,7 @@ public class OCBuilderDriver<T>
             MostlySingularMultiMap<String, OCMemberSymbol> members = new MostlySingularMultiMap<String, OCMemberSymbol>();
             OCClassSymbol klass;
             VirtualFile vFile = InclusionContext.getVirtualFile(file);
-            OCReferenceType superType = new OCReferenceType(superClassName, Collections.<OCTypeArgument>emptyList());
+            OCReferenceType superType = new OCReferenceType(superClassName, Collections.<String>emptyList());
             if (classType == OCElementTypes.INTERFACE) {
                 klass = new OCInterfaceSymbol(project, vFile, nameOffset, name, attList, category, members, protocolNames,
                         superType);

@@ -323,7 +323,7 @@ public abstract class OCClassSymbol extends OCSymbol<OCClassDeclaration> {
   @NotNull
   @Override
   public OCType getType() {
-    OCReferenceType type = new OCReferenceType(getName(), Collections.<OCType>emptyList());
+    OCReferenceType type = new OCReferenceType(getName(), Collections.<String>emptyList());
     return type;
   }
 

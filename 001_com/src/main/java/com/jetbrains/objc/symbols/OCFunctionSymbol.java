@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * A C function or C++ function, method, operator or constructor; a definition or, by its kind, a
  * predeclaration.
  */
-public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> {
+public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> implements OCTemplateSymbol {
   private static final long serialVersionUID = -7410238127530184762L;
 
   /**

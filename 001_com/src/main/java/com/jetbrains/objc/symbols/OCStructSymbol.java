@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * A struct, union, enum or C++ class. Without a body (members null) it only names the type, as in
  * "struct foo *p".
  */
-public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> {
+public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> implements OCTemplateSymbol {
   private static final long serialVersionUID = 8842619305710294833L;
 
   public OCSymbolKind myKind;

@@ -1,5 +1,11 @@
 package com.jetbrains.objc.symbols;
 
+import java.util.Map;
+import java.util.HashMap;
+import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.OCReferenceType;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiElement;
 
 import java.io.Serializable;
@@ -75,5 +81,42 @@ public class OCSymbolReference implements Serializable {
   @Override
   public String toString() {
     return myQualifiedName.toString();
+  }
+
+  /**
+   * Resolves the names met at one place, each once: from the context file, under the substitution
+   * that the place's template arguments make; in match-qualifier mode a template parameter matches
+   * only a template parameter, as where a qualifier's specialization is chosen.
+   */
+  public static class Memoization {
+    @Nullable private final PsiFile myContext;
+    @NotNull private final OCTypeSubstitution mySubstitution;
+    private final boolean myMatchQualifierMode;
+    private final Map<OCReferenceType, OCType> myResolved = new HashMap<OCReferenceType, OCType>();
+
+    public Memoization(@Nullable PsiFile context, @NotNull OCTypeSubstitution substitution, boolean matchQualifierMode) {
+      myContext = context;
+      mySubstitution = substitution;
+      myMatchQualifierMode = matchQualifierMode;
+    }
+
+    @NotNull
+    public OCTypeSubstitution getSubstitution() {
+      return mySubstitution;
+    }
+
+    public boolean isMatchQualifierMode() {
+      return myMatchQualifierMode;
+    }
+
+    @NotNull
+    public OCType resolve(@NotNull OCReferenceType type) {
+      OCType result = myResolved.get(type);
+      if (result == null) {
+        result = type.resolve(myContext);
+        myResolved.put(type, result);
+      }
+      return result;
+    }
   }
 }

@@ -203,4 +203,20 @@ public class PsiTreeUtil {
     }
     return null;
   }
+
+  /**
+   * The nearest element of one of the classes among the element (unless strict) and its contexts.
+   */
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, boolean strict, Class<? extends T>... classes) {
+    if (element == null) return null;
+    if (strict) element = element.getContext();
+    for (; element != null; element = element.getContext()) {
+      for (Class<? extends T> each : classes) {
+        if (each.isInstance(element)) return (T)element;
+      }
+    }
+    return null;
+  }
 }

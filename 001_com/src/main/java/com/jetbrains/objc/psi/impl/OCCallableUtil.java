@@ -1,5 +1,8 @@
 package com.jetbrains.objc.psi.impl;
 
+import org.jetbrains.annotations.Nullable;
+import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCVoidType;
@@ -56,5 +59,37 @@ public class OCCallableUtil {
   /** A type as a declaration writes it: "NSString *", not "NSString*". */
   private static String typeText(OCType type) {
     return type.getName().replaceAll("(\\w)\\*", "$1 *");
+  }
+
+  /**
+   * "int Owner::name(int a, char *b) const": the function's header, qualified by its owner (the
+   * struct or namespace it is declared in) where one is given.
+   */
+  public static String functionSignature(OCFunctionSymbol function, @Nullable OCSymbolWithQualifiedName owner, boolean withDefaults, PsiElement context) {
+    StringBuilder result = new StringBuilder(typeText(function.getReturnType())).append(' ');
+    if (owner != null && owner.getName() != null) result.append(owner.getResolvedQualifiedName()).append("::");
+    result.append(function.getName()).append('(');
+    boolean first = true;
+    for (OCDeclaratorSymbol parameter : function.getParameterSymbols()) {
+      if (!first) result.append(", ");
+      first = false;
+      result.append(typeText(parameter.getType()));
+      if (parameter.getName() != null && !parameter.getName().isEmpty()) result.append(' ').append(parameter.getName());
+    }
+    result.append(')');
+    if (function.getType().isConst()) result.append(" const");
+    return result.toString();
+  }
+
+  /**
+   * A definition of the function with the signature: a body that returns the return type's default
+   * value, or an empty one for void.
+   */
+  public static String overridingFunctionText(OCFunctionSymbol function, String signature, PsiElement context) {
+    StringBuilder result = new StringBuilder(signature).append(" {\n");
+    if (!(function.getReturnType() instanceof OCVoidType)) {
+      result.append("    return ").append(function.getReturnType().getDefaultValue()).append(";\n");
+    }
+    return result.append("}\n").toString();
   }
 }

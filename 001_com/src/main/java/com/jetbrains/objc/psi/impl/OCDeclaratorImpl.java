@@ -1,5 +1,16 @@
 package com.jetbrains.objc.psi.impl;
 
+import java.util.Collections;
+import com.jetbrains.objc.symbols.OCSymbolKind;
+import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
+import com.jetbrains.objc.lang.OCCodeInsightUtil;
+import com.jetbrains.objc.psi.types.OCUnknownType;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.OCStructLike;
+import com.jetbrains.objc.psi.OCElementFactory;
+import com.jetbrains.objc.psi.OCCppNamespaceQualifier;
+import com.intellij.util.IncorrectOperationException;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiElement;
@@ -64,5 +75,35 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
       }
     }
     parent.deleteChildRange(first, last);
+  }
+
+  @NotNull
+  public OCType getType() {
+    OCSymbol symbol = getSymbol();
+    return symbol != null ? symbol.getType() : OCUnknownType.INSTANCE;
+  }
+
+  public boolean isPossibleStructMember() {
+    return getNamespaceQualifier() != null || PsiTreeUtil.getParentOfType(this, OCStructLike.class) != null;
+  }
+
+  @Nullable
+  public OCCppNamespaceQualifier getNamespaceQualifier() {
+    return findChildByClass(OCCppNamespaceQualifier.class);
+  }
+
+  public PsiElement setName(@NotNull String newName) throws IncorrectOperationException {
+    PsiElement name = getNameIdentifier();
+    if (name != null) name.replace(OCElementFactory.createIdentifier(newName, this));
+    return this;
+  }
+
+  @NotNull
+  public OCSymbol getLocalSymbol() {
+    OCSymbol symbol = getSymbol();
+    if (symbol != null) return symbol;
+    OCSymbolKind kind = OCCodeInsightUtil.getScopeAndKind(this).second;
+    return new OCDeclaratorSymbol(getProject(), getContainingFile().getVirtualFile(), getComplexOffset(), null, getName(),
+                                  Collections.<String>emptyList(), getType(), kind != null ? kind : OCSymbolKind.LOCAL_VARIABLE);
   }
 }

@@ -44,7 +44,7 @@ public class OCLiteralExpressionImpl extends OCExpressionBase implements OCLiter
   @Override
   public OCType getType() {
     if (findChildByType(OCTokenTypes.STRING_LITERAL) == null) return super.getType();
-    return OCPointerType.to(findChildByType(OCTokenTypes.AT) != null ? new OCReferenceType("NSString", Collections.<OCTypeArgument>emptyList())
+    return OCPointerType.to(findChildByType(OCTokenTypes.AT) != null ? new OCReferenceType("NSString", Collections.<String>emptyList())
                                                                        : new OCIntType("char"));
   }
 }

@@ -63,7 +63,7 @@ public class OCIdType extends OCObjectType {
     public MyOCInterfaceSymbol(Project project) {
       // The synthetic interface has no file, zero offset, no members or protocols, and an empty
       // superclass reference.
-      super(project, null, 0, "id", Collections.<String>emptyList(), null, null, Collections.<String>emptyList(), new OCReferenceType("", Collections.<OCType>emptyList()));
+      super(project, null, 0, "id", Collections.<String>emptyList(), null, null, Collections.<String>emptyList(), new OCReferenceType("", Collections.<String>emptyList()));
     }
 
     @Override

@@ -12,6 +12,8 @@ import org.jetbrains.annotations.NotNull;
 public class OCIntType extends OCType {
   private static final long serialVersionUID = 910758235L;
 
+  public static final OCIntType INT = new OCIntType("int");
+
   public String myName;
 
   public OCIntType() {

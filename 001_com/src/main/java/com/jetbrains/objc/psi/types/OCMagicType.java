@@ -1,5 +1,7 @@
 package com.jetbrains.objc.psi.types;
 
+import org.jetbrains.annotations.Nullable;
+
 import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 
 /**
@@ -9,7 +11,21 @@ import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 public class OCMagicType extends OCType {
   private static final long serialVersionUID = 7729103842019374615L;
 
+  @Nullable public String myName;
+
   public OCMagicType() {
+  }
+
+  /**
+   * The magic type that stands for the template argument of the name, as "N + 1".
+   */
+  public OCMagicType(@Nullable String name) {
+    myName = name;
+  }
+
+  @Override
+  public boolean isMagic() {
+    return true;
   }
 
   @Override

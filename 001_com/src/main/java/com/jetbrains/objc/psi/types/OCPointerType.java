@@ -105,4 +105,21 @@ public class OCPointerType extends OCType {
   public int hashCode() {
     return 31 * myRefType.hashCode() + 7;
   }
+
+  @Override
+  public String getDefaultValue() {
+    return isPointerToObjectCompatible() || myRefType instanceof OCIdType ? "nil" : "NULL";
+  }
+
+  @Override
+  public boolean isPointerToObject() {
+    return myRefType instanceof OCObjectType;
+  }
+
+  /**
+   * True for a pointer to a const type, as "const char *".
+   */
+  public boolean isPointerToConst() {
+    return myRefType.isConst();
+  }
 }

@@ -1,5 +1,6 @@
 package com.jetbrains.objc.psi.types;
 
+import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -32,13 +33,19 @@ public class OCReferenceType extends OCType {
   public OCSymbolReference myReference;
   public List<String> myProtocolNames;
   @Nullable public ARCAttribute myARCAttribute;
+  /**
+   * What the template parameters in the name stand for where it is resolved.
+   */
+  @NotNull public OCTypeSubstitution mySubstitution = OCTypeSubstitution.ID;
 
   public OCReferenceType() {
   }
 
-  public OCReferenceType(@NotNull String name, @NotNull List<? extends OCTypeArgument> arguments) {
-    this(arguments.isEmpty() ? new OCQualifiedName(name) : new OCQualifiedNameWithArguments(null, name, new ArrayList<OCTypeArgument>(arguments)),
-         Collections.<OCTypeArgument>emptyList(), null, null);
+  /**
+   * A global name with the protocol names it adds, as "id<NSCopying>".
+   */
+  public OCReferenceType(@NotNull String name, @NotNull List<String> protocolNames) {
+    this(OCSymbolReference.getGlobalReference(new OCQualifiedName(name), null), protocolNames, null);
   }
 
   public OCReferenceType(@NotNull OCQualifiedName name, @NotNull List<OCTypeArgument> arguments, @Nullable OCSymbolWithQualifiedName parent,
@@ -53,6 +60,20 @@ public class OCReferenceType extends OCType {
     myReference = reference;
     myProtocolNames = protocolNames;
     myARCAttribute = attribute;
+  }
+
+  /**
+   * The same name, resolved under the substitution.
+   */
+  public OCReferenceType(@NotNull OCReferenceType type, @NotNull OCTypeSubstitution substitution) {
+    this(type.myReference, type.myProtocolNames, type.myARCAttribute);
+    myConst = type.myConst;
+    mySubstitution = substitution;
+  }
+
+  @NotNull
+  public OCTypeSubstitution getSubstitution() {
+    return mySubstitution;
   }
 
   private static OCQualifiedName withArguments(OCQualifiedName name, List<OCTypeArgument> arguments) {
@@ -123,6 +144,7 @@ public class OCReferenceType extends OCType {
     else {
       return this;
     }
+    if (mySubstitution != OCTypeSubstitution.ID) result = mySubstitution.substitute(result);
     return myConst && !result.isConst() ? result.cloneWithConstModifier() : result;
   }
 

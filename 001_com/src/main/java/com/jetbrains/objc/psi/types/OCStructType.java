@@ -1,5 +1,7 @@
 package com.jetbrains.objc.psi.types;
 
+import com.jetbrains.objc.psi.types.visitors.OCTypeResolveVisitor;
+import com.jetbrains.objc.symbols.OCSymbolReference;
 import com.intellij.psi.PsiFile;
 import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
@@ -117,5 +119,21 @@ public class OCStructType extends OCType {
   @Nullable
   public OCStructSymbol getSymbol() {
     return myStructs.isEmpty() ? null : myStructs.get(0);
+  }
+
+  /**
+   * True where the struct depends on template arguments not known here: it is magic, or one of its
+   * structs is a specialization for such arguments.
+   */
+  public boolean isMagic(@NotNull OCSymbolReference.Memoization resolver) {
+    if (isMagic()) return true;
+    for (OCStructSymbol struct : myStructs) {
+      List<OCTypeArgument> specialization = struct.getTemplateSpecialization();
+      if (specialization == null) continue;
+      for (OCTypeArgument argument : specialization) {
+        if (argument instanceof OCType && ((OCType)argument).transformType(new OCTypeResolveVisitor(resolver)).isMagic()) return true;
+      }
+    }
+    return false;
   }
 }

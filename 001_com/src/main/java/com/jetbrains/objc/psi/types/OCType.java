@@ -1,5 +1,6 @@
 package com.jetbrains.objc.psi.types;
 
+import com.jetbrains.objc.psi.types.visitors.OCTypeCloneVisitor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.jetbrains.objc.psi.types.visitors.OCTypeNameVisitor;
@@ -102,5 +103,80 @@ public abstract class OCType implements OCTypeArgument, Cloneable {
    */
   public OCType getTerminalType() {
     return this;
+  }
+
+  /**
+   * The value a new variable of the type starts with, as code writes it.
+   */
+  public String getDefaultValue() {
+    return "0";
+  }
+
+  /**
+   * True for a pointer to an Objective-C object or to id.
+   */
+  public boolean isPointerToObject() {
+    return false;
+  }
+
+  /**
+   * As resolve(context); with ignoreImports, names are looked up among all the project's symbols,
+   * not only those the file imports (the tables look them up so already).
+   */
+  @NotNull
+  public OCType resolve(@Nullable PsiFile context, boolean ignoreImports) {
+    return resolve(context);
+  }
+
+  /**
+   * The type both this and the other type convert to, as the two branches of "c ? a : b": the wider
+   * of two numbers (a real over an integer, "long" over "int"), the nearest common superclass of
+   * two object pointers (else id), this type otherwise.
+   */
+  @NotNull
+  public OCType getLeastCommonType(@NotNull OCType other, @Nullable PsiElement context) {
+    if (equals(other) || other instanceof OCUnknownType) return this;
+    if (this instanceof OCUnknownType) return other;
+    if (this instanceof OCRealType || other instanceof OCRealType) {
+      if (!(other instanceof OCRealType)) return this;
+      if (!(this instanceof OCRealType)) return other;
+      return ((OCRealType)other).getTypeName().length() > ((OCRealType)this).getTypeName().length() ? other : this;
+    }
+    if (this instanceof OCIntType && other instanceof OCIntType) {
+      return integerRank((OCIntType)other) > integerRank((OCIntType)this) ? other : this;
+    }
+    if (isPointerToObject() && other.isPointerToObject()) {
+      OCObjectType mine = (OCObjectType)((OCPointerType)this).getRefType();
+      OCObjectType theirs = (OCObjectType)((OCPointerType)other).getRefType();
+      if (mine instanceof OCIdType) return this;
+      if (theirs instanceof OCIdType) return other;
+      for (OCObjectType superType = mine; superType != null; superType = superType.getSuperType()) {
+        for (OCObjectType otherSuper = theirs; otherSuper != null; otherSuper = otherSuper.getSuperType()) {
+          if (superType.getClassName().equals(otherSuper.getClassName())) return OCPointerType.to(superType);
+        }
+      }
+      return OCIdType.pointerToID(mine.getInterface().getProject());
+    }
+    return this;
+  }
+
+  private static int integerRank(OCIntType type) {
+    String name = type.getTypeName();
+    return name.contains("long long") ? 4 : name.contains("long") ? 3 : name.contains("char") ? 0 : name.contains("short") ? 1 : 2;
+  }
+
+  /**
+   * The type rebuilt by the visitor, as a substitution or a resolve rewrites it.
+   */
+  @NotNull
+  public OCType transformType(@NotNull OCTypeCloneVisitor visitor) {
+    return accept(visitor);
+  }
+
+  /**
+   * True where the type depends on template arguments not known here.
+   */
+  public boolean isMagic() {
+    return false;
   }
 }

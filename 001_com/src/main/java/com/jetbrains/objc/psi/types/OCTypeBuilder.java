@@ -25,6 +25,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class OCTypeBuilder {
   private static final Object POINTER = new Object();
+  private static final Object BLOCK_POINTER = new Object();
 
   private final OCLanguageKind myLanguageKind;
   private final Project myProject;
@@ -96,7 +97,7 @@ public class OCTypeBuilder {
   public void learn(IElementType type) {
     List<Object> modifiers = myParenthesesDepth > 0 ? myInnerModifiers : myOuterModifiers;
     if (type == OCTokenTypes.CONST_KEYWORD) {
-      if (!modifiers.isEmpty() && modifiers.get(modifiers.size() - 1) == POINTER) {
+      if (!modifiers.isEmpty() && (modifiers.get(modifiers.size() - 1) == POINTER || modifiers.get(modifiers.size() - 1) == BLOCK_POINTER)) {
         modifiers.add(Boolean.TRUE);
       }
       else if (modifiers.isEmpty()) {
@@ -123,7 +124,7 @@ public class OCTypeBuilder {
       myAuto = myLanguageKind.isCpp();
     }
     else if (type == OCTokenTypes.MUL || type == OCTokenTypes.XOR) {
-      modifiers.add(POINTER);
+      modifiers.add(type == OCTokenTypes.XOR ? BLOCK_POINTER : POINTER);
     }
     else if (type == OCTokenTypes.AND || type == OCTokenTypes.ANDAND) {
       myPassByReference = true;
@@ -299,13 +300,14 @@ public class OCTypeBuilder {
     List<Integer> arrays = new ArrayList<Integer>();
     for (int i = 0; i < modifiers.size(); i++) {
       Object modifier = modifiers.get(i);
-      if (modifier == POINTER) {
+      if (modifier == POINTER || modifier == BLOCK_POINTER) {
         boolean isConst = i + 1 < modifiers.size() && modifiers.get(i + 1) == Boolean.TRUE;
         boolean lastPointer = true;
         for (int j = i + 1; j < modifiers.size(); j++) {
-          if (modifiers.get(j) == POINTER) lastPointer = false;
+          if (modifiers.get(j) == POINTER || modifiers.get(j) == BLOCK_POINTER) lastPointer = false;
         }
-        OCType pointer = OCPointerType.to(type, lastPointer ? myARCAttribute : null);
+        OCType pointer = modifier == BLOCK_POINTER ? OCBlockPointerType.to(type, lastPointer ? myARCAttribute : null)
+                                                   : OCPointerType.to(type, lastPointer ? myARCAttribute : null);
         type = isConst ? pointer.cloneWithConstModifier() : pointer;
       }
       else if (modifier instanceof Integer) {

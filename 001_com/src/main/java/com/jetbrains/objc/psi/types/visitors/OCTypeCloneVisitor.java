@@ -2,6 +2,9 @@ package com.jetbrains.objc.psi.types.visitors;
 
 import com.jetbrains.objc.psi.types.OCArrayType;
 import com.jetbrains.objc.psi.types.OCAutoType;
+import com.jetbrains.objc.psi.types.OCBlockPointerType;
+import com.jetbrains.objc.psi.types.OCCppReferenceType;
+import com.jetbrains.objc.psi.types.OCEllipsisType;
 import com.jetbrains.objc.psi.types.OCFunctionType;
 import com.jetbrains.objc.psi.types.OCIdType;
 import com.jetbrains.objc.psi.types.OCIntType;
@@ -11,6 +14,7 @@ import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCRealType;
 import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCStructType;
+import com.jetbrains.objc.psi.types.OCTypeParameterType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
 import com.jetbrains.objc.psi.types.OCVoidType;
@@ -90,5 +94,21 @@ public class OCTypeCloneVisitor implements OCTypeVisitor<OCType> {
       arguments.add(argument.accept(this));
     }
     return new OCFunctionType(type.getReturnType().accept(this), arguments, type.getArgumentNames(), type.isConst() && !myDropConst);
+  }
+
+  public OCType visitBlockPointerType(OCBlockPointerType type) {
+    return withConst(type, OCBlockPointerType.to(type.getRefType().accept(this), type.getARCAttribute()));
+  }
+
+  public OCType visitCppReferenceType(OCCppReferenceType type) {
+    return OCCppReferenceType.to(type.getRefType().accept(this));
+  }
+
+  public OCType visitEllipsisReferenceType(OCEllipsisType type) {
+    return type;
+  }
+
+  public OCType visitTypeParameterType(OCTypeParameterType type) {
+    return type;
   }
 }

@@ -2,6 +2,9 @@ package com.jetbrains.objc.psi.types.visitors;
 
 import com.jetbrains.objc.psi.types.OCArrayType;
 import com.jetbrains.objc.psi.types.OCAutoType;
+import com.jetbrains.objc.psi.types.OCBlockPointerType;
+import com.jetbrains.objc.psi.types.OCCppReferenceType;
+import com.jetbrains.objc.psi.types.OCEllipsisType;
 import com.jetbrains.objc.psi.types.OCFunctionType;
 import com.jetbrains.objc.psi.types.OCIdType;
 import com.jetbrains.objc.psi.types.OCIntType;
@@ -11,6 +14,7 @@ import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCRealType;
 import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCStructType;
+import com.jetbrains.objc.psi.types.OCTypeParameterType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
 import com.jetbrains.objc.psi.types.OCVoidType;
@@ -112,5 +116,28 @@ public class OCTypeNameVisitor implements OCTypeVisitor<String> {
 
   public String visitIdType(OCIdType type) {
     return withConst(type, "id");
+  }
+
+  /**
+   * "int (^)(int)" for a block taking and returning int.
+   */
+  public String visitBlockPointerType(OCBlockPointerType type) {
+    if (!(type.getRefType() instanceof OCFunctionType)) return type.getRefType().accept(this) + " ^";
+    OCFunctionType function = (OCFunctionType)type.getRefType();
+    String arguments = visitFunctionType(function);
+    return function.getReturnType().accept(this) + " (^)" + arguments.substring(arguments.indexOf(" (") + 1);
+  }
+
+  public String visitCppReferenceType(OCCppReferenceType type) {
+    String ref = type.getRefType().accept(this);
+    return ref.endsWith("*") ? ref + "&" : ref + " &";
+  }
+
+  public String visitEllipsisReferenceType(OCEllipsisType type) {
+    return "...";
+  }
+
+  public String visitTypeParameterType(OCTypeParameterType type) {
+    return withConst(type, type.getSymbol().getName());
   }
 }

@@ -2,6 +2,9 @@ package com.jetbrains.objc.psi.types.visitors;
 
 import com.jetbrains.objc.psi.types.OCArrayType;
 import com.jetbrains.objc.psi.types.OCAutoType;
+import com.jetbrains.objc.psi.types.OCBlockPointerType;
+import com.jetbrains.objc.psi.types.OCCppReferenceType;
+import com.jetbrains.objc.psi.types.OCEllipsisType;
 import com.jetbrains.objc.psi.types.OCFunctionType;
 import com.jetbrains.objc.psi.types.OCIdType;
 import com.jetbrains.objc.psi.types.OCIntType;
@@ -11,6 +14,7 @@ import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCRealType;
 import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCStructType;
+import com.jetbrains.objc.psi.types.OCTypeParameterType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
 import com.jetbrains.objc.psi.types.OCVoidType;
 
@@ -43,4 +47,12 @@ public interface OCTypeVisitor<T> {
   T visitObjectType(OCObjectType type);
 
   T visitIdType(OCIdType type);
+
+  T visitBlockPointerType(OCBlockPointerType type);
+
+  T visitCppReferenceType(OCCppReferenceType type);
+
+  T visitEllipsisReferenceType(OCEllipsisType type);
+
+  T visitTypeParameterType(OCTypeParameterType type);
 }

@@ -1,0 +1,7 @@
+package com.jetbrains.objc.psi;
+
+/**
+ * "using namespace std;" or "using std::string;" in C++.
+ */
+public interface OCCppUsingStatement extends OCElement {
+}

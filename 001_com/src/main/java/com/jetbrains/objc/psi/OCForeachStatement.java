@@ -1,0 +1,7 @@
+package com.jetbrains.objc.psi;
+
+/**
+ * "for (id item in collection) body".
+ */
+public interface OCForeachStatement extends OCLoopStatement {
+}

@@ -1,0 +1,43 @@
+package com.jetbrains.objc.psi.types;
+
+import com.intellij.util.containers.HashMap;
+import com.jetbrains.objc.psi.types.visitors.OCCompositeTypeSubstitution;
+import com.jetbrains.objc.psi.types.visitors.OCSimpleTypeSubstitution;
+import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
+import com.jetbrains.objc.symbols.OCTypeParameterSymbol;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The rules of template parameter substitution: a composite applies its first substitution, then
+ * the second to the result; a const parameter keeps its const; unbound parameters stay.
+ */
+public class OCTypeSubstitutionTest {
+  private static OCTypeParameterSymbol parameter(String name, int offset) {
+    return new OCTypeParameterSymbol(null, null, offset, name, null, Collections.<String>emptyList(), null);
+  }
+
+  private static OCSimpleTypeSubstitution binding(OCTypeParameterSymbol parameter, OCType type) {
+    HashMap<OCTypeParameterSymbol, OCTypeArgument> map = new HashMap<OCTypeParameterSymbol, OCTypeArgument>();
+    map.put(parameter, type);
+    return new OCSimpleTypeSubstitution(map);
+  }
+
+  @Test
+  public void aCompositeAppliesTheSecondSubstitutionToWhatTheFirstGives() {
+    OCTypeParameterSymbol t = parameter("T", 10);
+    OCTypeParameterSymbol u = parameter("U", 20);
+    OCTypeSubstitution tToPointerToU = binding(t, OCPointerType.to(new OCTypeParameterType(u)));
+    OCTypeSubstitution uToInt = binding(u, OCIntType.INT);
+
+    OCType type = new OCTypeParameterType(t).cloneWithConstModifier();
+    assertEquals("int *const", new OCCompositeTypeSubstitution(tToPointerToU, uToInt).substitute(type).getName());
+    assertEquals("U *", new OCCompositeTypeSubstitution(uToInt, tToPointerToU).substitute(new OCTypeParameterType(t)).getName());
+    assertEquals(OCIntType.INT, new OCCompositeTypeSubstitution(tToPointerToU, uToInt).getSubstitutionFor(u));
+    assertEquals("U", tToPointerToU.substitute(new OCTypeParameterType(u)).getName());
+  }
+}
