@@ -1,32 +1,33 @@
 package com.jetbrains.objc.lang;
 
-import java.util.List;
-import org.jetbrains.annotations.Nullable;
-import com.jetbrains.objc.psi.OCStatement;
-import com.jetbrains.objc.psi.OCBlockStatement;
 import com.intellij.openapi.editor.Editor;
-import com.jetbrains.objc.psi.OCSendMessageExpression;
-import com.jetbrains.objc.psi.OCExpression;
-import com.jetbrains.objc.psi.OCCppDeleteExpression;
-import com.jetbrains.objc.psi.OCCallExpression;
-import com.jetbrains.objc.psi.OCAssignmentExpression;
-import com.intellij.psi.PsiRecursiveElementVisitor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiRecursiveElementVisitor;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.jetbrains.cidr.xcode.model.XcodeMetaData;
+import com.jetbrains.objc.psi.OCAssignmentExpression;
+import com.jetbrains.objc.psi.OCBlockStatement;
+import com.jetbrains.objc.psi.OCCallExpression;
 import com.jetbrains.objc.psi.OCCallable;
+import com.jetbrains.objc.psi.OCCppDeleteExpression;
 import com.jetbrains.objc.psi.OCElement;
+import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCLanguageKind;
+import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.psi.OCStatement;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
 
 public class OCCodeInsightUtil {
   private OCCodeInsightUtil() {

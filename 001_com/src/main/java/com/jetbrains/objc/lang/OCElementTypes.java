@@ -113,7 +113,7 @@ public interface OCElementTypes {
   OCElementType REFERENCE_ELEMENT = new OCPsiElementType("REFERENCE_ELEMENT", OCReferenceElementImpl::new);
   OCElementType REFERENCE_EXPRESSION = new OCPsiElementType("REFERENCE_EXPRESSION", OCReferenceExpressionImpl::new);
   OCElementType RETURN_STATEMENT = new OCPsiElementType("RETURN_STATEMENT", OCReturnStatementImpl::new);
-  OCElementType SELECTOR_EXPRESSION = new OCElementType("SELECTOR_EXPRESSION");
+  OCElementType SELECTOR_EXPRESSION = new OCPsiElementType("SELECTOR_EXPRESSION", OCSelectorExpressionImpl::new);
   OCElementType SIZEOF_EXPRESSION = new OCElementType("SIZEOF_EXPRESSION");
   OCElementType STATEMENT_EXPRESSION = new OCElementType("STATEMENT_EXPRESSION");
   OCElementType STRUCT = new OCPsiElementType("STRUCT", OCStructImpl::new);

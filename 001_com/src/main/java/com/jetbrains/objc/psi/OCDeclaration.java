@@ -1,10 +1,11 @@
 package com.jetbrains.objc.psi;
 
-import org.jetbrains.annotations.Nullable;
 import com.intellij.psi.PsiElement;
+
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A declaration: a type and its declarators, e.g. "int _count, _x;".

@@ -1,11 +1,11 @@
 package com.jetbrains.objc.psi;
 
-import org.jetbrains.annotations.NotNull;
-import com.jetbrains.objc.psi.types.OCType;
-import com.intellij.util.IncorrectOperationException;
 import com.intellij.psi.PsiElement;
+import com.intellij.util.IncorrectOperationException;
+import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCSymbol;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**

@@ -1,7 +1,5 @@
 package com.jetbrains.objc.psi;
 
-import java.util.List;
-import java.util.ArrayList;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.symbols.FileSymbolTable;
@@ -9,6 +7,9 @@ import com.jetbrains.objc.symbols.OCSymbol;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A C, C++ or Objective-C source or header file.

@@ -211,4 +211,8 @@ public class OCVisitor extends PsiElementVisitor {
   public void visitProtocol(OCProtocol protocol) {
     visitClassDeclaration(protocol);
   }
+
+  public void visitSelectorExpression(OCSelectorExpression expression) {
+    visitExpression(expression);
+  }
 }

@@ -1,14 +1,14 @@
 package com.jetbrains.objc.symbols;
 
-import java.util.Map;
-import java.util.HashMap;
-import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
-import com.jetbrains.objc.psi.types.OCType;
-import com.jetbrains.objc.psi.types.OCReferenceType;
-import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.types.OCReferenceType;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

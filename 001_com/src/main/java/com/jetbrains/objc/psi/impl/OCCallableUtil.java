@@ -1,13 +1,13 @@
 package com.jetbrains.objc.psi.impl;
 
-import org.jetbrains.annotations.Nullable;
-import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
-import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCVoidType;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
+import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The text of methods written from their symbols: a declaration's header, and a definition that

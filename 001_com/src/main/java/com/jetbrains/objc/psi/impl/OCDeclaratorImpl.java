@@ -1,30 +1,31 @@
 package com.jetbrains.objc.psi.impl;
 
-import java.util.Collections;
-import com.jetbrains.objc.symbols.OCSymbolKind;
-import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
-import com.jetbrains.objc.lang.OCCodeInsightUtil;
-import com.jetbrains.objc.psi.types.OCUnknownType;
-import com.jetbrains.objc.psi.types.OCType;
-import com.jetbrains.objc.psi.OCStructLike;
-import com.jetbrains.objc.psi.OCElementFactory;
-import com.jetbrains.objc.psi.OCCppNamespaceQualifier;
-import com.intellij.util.IncorrectOperationException;
-import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.IncorrectOperationException;
+import com.jetbrains.objc.lang.OCCodeInsightUtil;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCCppNamespaceQualifier;
 import com.jetbrains.objc.psi.OCDeclaration;
+import com.jetbrains.objc.psi.OCElementFactory;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCDeclarator;
+import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.OCUnknownType;
+import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolKind;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.Collections;
 
 /**
  * A declarator: the name declared, with its pointer, array or function parts and initializer.

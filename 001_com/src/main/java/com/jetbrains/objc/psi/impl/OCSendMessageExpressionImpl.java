@@ -1,6 +1,7 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.psi.OCExpression;
@@ -55,9 +56,27 @@ public class OCSendMessageExpressionImpl extends OCExpressionBase implements OCS
    * only one method has the selector.
    */
   public ProbableResponders getProbableResponders() {
-    final String selector = getMessageSelector();
+    final List<OCMethodSymbol> methods = findMethods(getProject(), getMessageSelector());
+    return new ProbableResponders() {
+      public OCMethodSymbol getKnownResponder() {
+        return methods.size() == 1 ? methods.get(0) : null;
+      }
+
+      @NotNull
+      public List<OCMethodSymbol> getAllResponders() {
+        return methods;
+      }
+    };
+  }
+
+  /**
+   * The methods of the selector that the classes and protocols of the project's symbol tables
+   * declare or define.
+   */
+  @NotNull
+  public static List<OCMethodSymbol> findMethods(@NotNull Project project, final String selector) {
     final List<OCMethodSymbol> methods = new ArrayList<OCMethodSymbol>();
-    FileSymbolTablesCache cache = FileSymbolTablesCache.getInstance(getProject());
+    FileSymbolTablesCache cache = FileSymbolTablesCache.getInstance(project);
     for (VirtualFile file : cache.getCachedFiles()) {
       for (FileSymbolTable table : cache.allTablesForFile(file)) {
         table.processFile(new Processor<OCSymbol>() {
@@ -75,15 +94,6 @@ public class OCSendMessageExpressionImpl extends OCExpressionBase implements OCS
         });
       }
     }
-    return new ProbableResponders() {
-      public OCMethodSymbol getKnownResponder() {
-        return methods.size() == 1 ? methods.get(0) : null;
-      }
-
-      @NotNull
-      public List<OCMethodSymbol> getAllResponders() {
-        return methods;
-      }
-    };
+    return methods;
   }
 }

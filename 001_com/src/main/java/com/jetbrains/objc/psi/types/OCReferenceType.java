@@ -1,9 +1,9 @@
 package com.jetbrains.objc.psi.types;
 
-import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
 import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCClassSymbol;

@@ -1,12 +1,12 @@
 package com.jetbrains.objc.psi.types;
 
-import com.jetbrains.objc.psi.types.visitors.OCTypeResolveVisitor;
-import com.jetbrains.objc.symbols.OCSymbolReference;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.types.visitors.OCTypeResolveVisitor;
 import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
+import com.jetbrains.objc.symbols.OCSymbolReference;
 
 import java.util.ArrayList;
 import java.util.Collections;

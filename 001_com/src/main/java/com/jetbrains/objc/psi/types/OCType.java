@@ -1,8 +1,8 @@
 package com.jetbrains.objc.psi.types;
 
-import com.jetbrains.objc.psi.types.visitors.OCTypeCloneVisitor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.types.visitors.OCTypeCloneVisitor;
 import com.jetbrains.objc.psi.types.visitors.OCTypeNameVisitor;
 import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 

@@ -1,0 +1,11 @@
+@interface Timer
+- (void)fire:(id)sender;
+@end
+
+@implementation Timer
+- (void)fire:(id)sender {
+}
+- (SEL)action {
+  return @selector(fire:);
+}
+@end
