@@ -44,8 +44,8 @@ public interface OCElementTypes {
   OCElementType CPP_CONSTRUCTOR_INITIALIZATION_LIST = new OCPsiElementType("CPP_CONSTRUCTOR_INITIALIZATION_LIST", OCConstructorInitializationListImpl::new);
   OCElementType CPP_DELETE_EXPRESSION = new OCPsiElementType("CPP_DELETE_EXPRESSION", OCCppDeleteExpressionImpl::new);
   OCElementType CPP_EXTERN_BLOCK = new OCElementType("CPP_EXTERN_BLOCK");
-  OCElementType CPP_LAMBDA_EXPRESSION = new OCElementType("CPP_LAMBDA_EXPRESSION");
-  OCElementType CPP_LAMBDA_INTRODUCER = new OCElementType("CPP_LAMBDA_INTRODUCER");
+  OCElementType CPP_LAMBDA_EXPRESSION = new OCPsiElementType("CPP_LAMBDA_EXPRESSION", OCLambdaExpressionImpl::new);
+  OCElementType CPP_LAMBDA_INTRODUCER = new OCPsiElementType("CPP_LAMBDA_INTRODUCER", OCLambdaIntroducerImpl::new);
   OCElementType CPP_NAMESPACE = new OCElementType("CPP_NAMESPACE");
   OCElementType CPP_NAMESPACE_ALIAS = new OCElementType("CPP_NAMESPACE_ALIAS");
   OCElementType CPP_NAMESPACE_QUALIFIER = new OCElementType("CPP_NAMESPACE_QUALIFIER");

@@ -215,4 +215,8 @@ public class OCVisitor extends PsiElementVisitor {
   public void visitSelectorExpression(OCSelectorExpression expression) {
     visitExpression(expression);
   }
+
+  public void visitLambdaExpression(OCLambdaExpression expression) {
+    visitExpression(expression);
+  }
 }
