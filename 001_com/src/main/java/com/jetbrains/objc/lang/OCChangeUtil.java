@@ -50,4 +50,11 @@ public class OCChangeUtil {
     //noinspection unchecked
     return (T)addHandlingMacros(file, callable, null);
   }
+
+  /**
+   * Adds the element at the end of the parent; returns the element now in the tree.
+   */
+  public static PsiElement add(@NotNull PsiElement parent, @NotNull PsiElement element) {
+    return addHandlingMacros(parent, element, null);
+  }
 }

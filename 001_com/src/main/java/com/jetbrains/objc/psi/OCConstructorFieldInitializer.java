@@ -1,7 +1,7 @@
 package com.jetbrains.objc.psi;
 
 /**
- * An entry of a C++ constructor's initializer list: "x(0)" in "Point() : x(0) {}".
+ * One "field(value)" of a C++ constructor initialization list.
  */
 public interface OCConstructorFieldInitializer extends OCElement {
 }

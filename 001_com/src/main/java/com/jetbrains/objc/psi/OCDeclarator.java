@@ -1,7 +1,11 @@
 package com.jetbrains.objc.psi;
 
+import com.intellij.psi.PsiElement;
+import com.intellij.util.IncorrectOperationException;
+import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCSymbol;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -15,9 +19,32 @@ public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol> {
   @Nullable
   OCExpression getInitializer();
 
+  String getName();
+
+  @Nullable
+  PsiElement getNameIdentifier();
+
   /**
-   * The declared name's identifier.
+   * The declared type, from the declarator's symbol; unknown where the tables hold none (a local).
    */
-  @org.jetbrains.annotations.Nullable
-  com.intellij.psi.PsiElement getNameIdentifier();
+  @NotNull
+  OCType getType();
+
+  /**
+   * True where the declarator may declare a member of a struct or class: inside its body, or
+   * qualified by its name as in "int A::f()".
+   */
+  boolean isPossibleStructMember();
+
+  @Nullable
+  OCCppNamespaceQualifier getNamespaceQualifier();
+
+  PsiElement setName(@NotNull String newName) throws IncorrectOperationException;
+
+  /**
+   * The declarator's symbol: the one its file's table holds, else one made for it, as for a local
+   * variable or a parameter, which the tables do not keep.
+   */
+  @NotNull
+  OCSymbol getLocalSymbol();
 }

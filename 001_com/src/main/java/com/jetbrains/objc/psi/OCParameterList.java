@@ -1,7 +1,13 @@
 package com.jetbrains.objc.psi;
 
+import java.util.List;
+
 /**
- * The parameters of a function or block in parentheses: "(int x, char *name)".
+ * "(int a, char *b)": the parameters of a function declarator, a lambda or a catch clause.
  */
 public interface OCParameterList extends OCElement {
+  /**
+   * The declarator of each parameter, in order.
+   */
+  List<OCDeclarator> getParameters();
 }

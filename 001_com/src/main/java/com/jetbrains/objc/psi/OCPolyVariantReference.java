@@ -4,7 +4,7 @@ import com.intellij.psi.PsiPolyVariantReference;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 /**
- * A reference that may resolve to several symbols, as a selector that several classes declare.
+ * A reference that may resolve to several symbols, as a selector to the methods of that name.
  */
-public interface OCPolyVariantReference<T extends OCSymbol> extends PsiPolyVariantReference, OCReference<T> {
+public interface OCPolyVariantReference<T extends OCSymbol> extends OCReference<T>, PsiPolyVariantReference {
 }

@@ -4,6 +4,9 @@ package com.jetbrains.objc.psi;
  * A struct, union, enum or C++ class declaration.
  */
 public interface OCStructLike extends OCElement {
+  @org.jetbrains.annotations.Nullable
+  com.jetbrains.objc.symbols.OCStructSymbol getSymbol();
+
   /**
    * The tag, e.g. "point" of "struct point {...}"; null for an unnamed one.
    */
@@ -11,8 +14,4 @@ public interface OCStructLike extends OCElement {
 
   /** True where the struct is declared with its body, false where it is only named, as in "struct point p;". */
   boolean isDeclaration();
-
-  /** The symbol of the struct, or null when the symbol table has none for it. */
-  @org.jetbrains.annotations.Nullable
-  com.jetbrains.objc.symbols.OCStructSymbol getSymbol();
 }

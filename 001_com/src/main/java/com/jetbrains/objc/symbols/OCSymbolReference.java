@@ -1,8 +1,14 @@
 package com.jetbrains.objc.symbols;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.types.OCReferenceType;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -78,22 +84,43 @@ public class OCSymbolReference implements Serializable {
   }
 
   /**
-   * Resolves types in the context of a file, each type once.
+   * Resolves the names met at one place, each once: from the context file, under the substitution
+   * that the place's template arguments make; in match-qualifier mode a template parameter matches
+   * only a template parameter, as where a qualifier's specialization is chosen.
    */
   public static class Memoization {
-    private final com.intellij.psi.PsiFile myFile;
-    private final java.util.Map<com.jetbrains.objc.psi.types.OCType, com.jetbrains.objc.psi.types.OCType> myResolved =
-      new java.util.HashMap<com.jetbrains.objc.psi.types.OCType, com.jetbrains.objc.psi.types.OCType>();
+    @Nullable private final PsiFile myContext;
+    @NotNull private final OCTypeSubstitution mySubstitution;
+    private final boolean myMatchQualifierMode;
+    private final Map<OCType, OCType> myResolved = new HashMap<OCType, OCType>();
 
-    public Memoization(@Nullable com.intellij.psi.PsiFile file) {
-      myFile = file;
+    public Memoization(@Nullable PsiFile context) {
+      this(context, OCTypeSubstitution.ID, false);
+    }
+
+    public Memoization(@Nullable PsiFile context, @NotNull OCTypeSubstitution substitution, boolean matchQualifierMode) {
+      myContext = context;
+      mySubstitution = substitution;
+      myMatchQualifierMode = matchQualifierMode;
     }
 
     @NotNull
-    public com.jetbrains.objc.psi.types.OCType resolve(@NotNull com.jetbrains.objc.psi.types.OCType type) {
-      com.jetbrains.objc.psi.types.OCType resolved = myResolved.get(type);
-      if (resolved == null) myResolved.put(type, resolved = type.resolve(myFile));
-      return resolved;
+    public OCTypeSubstitution getSubstitution() {
+      return mySubstitution;
+    }
+
+    public boolean isMatchQualifierMode() {
+      return myMatchQualifierMode;
+    }
+
+    @NotNull
+    public OCType resolve(@NotNull OCType type) {
+      OCType result = myResolved.get(type);
+      if (result == null) {
+        result = type.resolve(myContext);
+        myResolved.put(type, result);
+      }
+      return result;
     }
   }
 }

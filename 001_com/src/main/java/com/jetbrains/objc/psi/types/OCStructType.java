@@ -1,10 +1,12 @@
 package com.jetbrains.objc.psi.types;
 
 import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.types.visitors.OCTypeResolveVisitor;
 import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
+import com.jetbrains.objc.symbols.OCSymbolReference;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,5 +138,21 @@ public class OCStructType extends OCType {
       }
     }
     return true;
+  }
+
+  /**
+   * True where the struct depends on template arguments not known here: it is magic, or one of its
+   * structs is a specialization for such arguments.
+   */
+  public boolean isMagic(@NotNull OCSymbolReference.Memoization resolver) {
+    if (isMagic()) return true;
+    for (OCStructSymbol struct : myStructs) {
+      List<OCTypeArgument> specialization = struct.getTemplateSpecialization();
+      if (specialization == null) continue;
+      for (OCTypeArgument argument : specialization) {
+        if (argument instanceof OCType && ((OCType)argument).transformType(new OCTypeResolveVisitor(resolver)).isMagic()) return true;
+      }
+    }
+    return false;
   }
 }
