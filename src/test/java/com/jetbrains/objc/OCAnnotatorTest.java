@@ -87,4 +87,20 @@ public class OCAnnotatorTest {
     String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/unknownInclude.m");
     assertTrue(output, output.endsWith("Annotations:\n"));
   }
+
+  @Test
+  public void aValueOfAnIncompatibleTypeIsReportedWhereItIsAssigned() throws Exception {
+    String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/types.m");
+    assertContainsAll(output, "WARNING (12,18) line 1 '\"many\"': Incompatible pointer to integer conversion from 'char *' to 'int'",
+                      "WARNING (67,73) line 5 '\"more\"': Incompatible pointer to integer conversion from 'char *' to 'int'");
+    assertEquals(output, 2, output.split("Incompatible", -1).length - 1);
+  }
+
+  @Test
+  public void optimizeImportsDropsTheImportOfAFileThatDeclaresNothingTheFileUses() throws Exception {
+    File file = new File(copyOfSample(), "Unused.m");
+    Files.write(file.toPath(), "#import \"Greeter.h\"\n#import \"AppDelegate.h\"\n\nGreeter *makeGreeter() {\n    return 0;\n}\n".getBytes());
+    assertContainsAll(LauncherProcess.output(myConfig, "action", "OptimizeImports", file.getPath(), "0"),
+                      "--- HelloApp/Unused.m changed:\n#import \"Greeter.h\"\n\nGreeter *makeGreeter() {\n");
+  }
 }

@@ -228,7 +228,10 @@ public class NavigationCommands {
 
   private static PsiElement namedElementAt(PsiFile file, int offset) {
     PsiElement target = file.findElementAt(offset);
-    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile))) target = target.getParent();
+    // An element that names nothing there (as a method's selector part without a parameter) is passed over.
+    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile) && ((PsiNamedElement)target).getName() != null)) {
+      target = target.getParent();
+    }
     return target;
   }
 

@@ -16,4 +16,16 @@ public interface Query<Result> {
     });
     return result;
   }
+
+  /** The first result, or null when there is none. */
+  default Result findFirst() {
+    final java.util.List<Result> result = new java.util.ArrayList<Result>();
+    forEach(new Processor<Result>() {
+      public boolean process(Result each) {
+        result.add(each);
+        return false;
+      }
+    });
+    return result.isEmpty() ? null : result.get(0);
+  }
 }

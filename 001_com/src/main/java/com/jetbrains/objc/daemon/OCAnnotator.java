@@ -7,18 +7,22 @@ import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolder;
 import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
-import com.intellij.psi.PsiElement;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.Processor;
+import com.jetbrains.cidr.actions.quickfixes.OCChangeTypeIntentionAction;
 import com.jetbrains.cidr.actions.quickfixes.OCDeclareMethodInInterfaceIntentionAction;
 import com.jetbrains.cidr.actions.quickfixes.OCImportSymbolFix;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.preprocessor.InclusionContext;
 import com.jetbrains.objc.psi.OCClassDeclaration;
+import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCReferenceExpression;
@@ -26,6 +30,7 @@ import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.impl.OCFileImpl;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.FileSymbolTablesCache;
 import com.jetbrains.objc.symbols.OCClassSymbol;
@@ -266,5 +271,94 @@ public class OCAnnotator extends OCVisitor implements Annotator {
         return included == null || includesResolve(included, context, cache, visited);
       }
     });
+  }
+
+  /** An error on a range of the element, as the text after "#error". */
+  @Nullable
+  protected Annotation addErrorAnnotation(@NotNull PsiElement element, @NotNull TextRange range,
+                                          @Nullable Class<? extends LocalInspectionTool> inspection, @NotNull String message,
+                                          @NotNull ProblemHighlightType highlightType) {
+    return addRangeAnnotation(true, range, message, highlightType);
+  }
+
+  @Nullable
+  protected Annotation addWarningAnnotation(@NotNull PsiElement element, @NotNull TextRange range,
+                                            @Nullable Class<? extends LocalInspectionTool> inspection, @NotNull String message,
+                                            @NotNull ProblemHighlightType highlightType) {
+    return addRangeAnnotation(false, range, message, highlightType);
+  }
+
+  @Nullable
+  private Annotation addRangeAnnotation(boolean error, @NotNull TextRange range, @NotNull String message,
+                                        @NotNull ProblemHighlightType highlightType) {
+    if (myHolder == null) return null;
+    Annotation annotation = error ? myHolder.createErrorAnnotation(range, message) : myHolder.createWarningAnnotation(range, message);
+    annotation.setHighlightType(highlightType);
+    return annotation;
+  }
+
+  @Nullable
+  protected Annotation checkAssignment(@Nullable OCExpression rExpr, @Nullable PsiElement element, @NotNull OCType lType,
+                                       @Nullable OCType rType, @NotNull String messagePrefix) {
+    return checkAssignment(rExpr, element, rExpr, lType, rType, null, null, false, null, messagePrefix);
+  }
+
+  @Nullable
+  protected Annotation checkAssignment(@Nullable OCExpression rExpr, @Nullable PsiElement element, @NotNull OCType lType,
+                                       @Nullable OCType rType, @Nullable OCSymbol symbol, @NotNull String messagePrefix) {
+    return checkAssignment(rExpr, element, rExpr, lType, rType, symbol, null, false, null, messagePrefix);
+  }
+
+  @Nullable
+  protected Annotation checkAssignment(@Nullable OCExpression rExpr, @Nullable PsiElement element, @NotNull OCType lType,
+                                       @Nullable OCType rType, @Nullable OCSymbol symbol, @Nullable OCType symbolRequiredType) {
+    return checkAssignment(rExpr, element, rExpr, lType, rType, symbol, symbolRequiredType, false, null, "");
+  }
+
+  @Nullable
+  protected Annotation checkAssignment(@Nullable OCExpression rExpr, @Nullable PsiElement element, @NotNull OCType lType,
+                                       @Nullable OCType rType, @Nullable OCSymbol symbol, @Nullable OCType symbolRequiredType,
+                                       boolean warningOnly, @NotNull String messagePrefix) {
+    return checkAssignment(rExpr, element, rExpr, lType, rType, symbol, symbolRequiredType, warningOnly, null, messagePrefix);
+  }
+
+  /**
+   * Checks that a value of rType may be given where lType is required (an assignment, an
+   * initializer, an argument, a returned value). A mismatch is reported on the value (or on the
+   * element, without one) as an error or, where C only warns, a warning, with the message prefix
+   * before the reason. Its fixes change the type of the symbol assigned to (to symbolRequiredType,
+   * or else to the value's type) and the type of what the value names. Returns the annotation,
+   * or null when the types agree.
+   */
+  @Nullable
+  protected Annotation checkAssignment(@Nullable OCExpression rExpr, @Nullable PsiElement element, @Nullable PsiElement context,
+                                       @NotNull OCType lType, @Nullable OCType rType, @Nullable OCSymbol symbol,
+                                       @Nullable OCType symbolRequiredType, boolean warningOnly, @Nullable IntentionAction fix,
+                                       @NotNull String messagePrefix) {
+    if (rType == null) return null;
+    OCType.TypeCheckResult result = lType.checkCompatible(rType, context != null ? context : element, element);
+    if (result.getState() == OCType.TypeCheckState.OK) return null;
+    PsiElement target = rExpr != null ? rExpr : element;
+    if (target == null) return null;
+    String message = messagePrefix + result.getMessage();
+    message = Character.toUpperCase(message.charAt(0)) + message.substring(1);
+    Annotation annotation = result.getState() == OCType.TypeCheckState.ERROR && !warningOnly
+                            ? addErrorAnnotation(target, result.getInspectionClass(), message)
+                            : addWarningAnnotation(target, result.getInspectionClass(), message);
+    if (symbol != null && OCChangeTypeIntentionAction.findTypeElement(symbol) != null) {
+      registerQuickFix(annotation, new OCChangeTypeIntentionAction(symbol, symbolRequiredType != null ? symbolRequiredType : rType));
+    }
+    registerQuickFix(annotation, OCChangeTypeIntentionAction.getAction(rExpr, lType));
+    if (result.getQuickFixes() != null) {
+      for (IntentionAction each : result.getQuickFixes()) registerQuickFix(annotation, each);
+    }
+    registerQuickFix(annotation, fix);
+    return annotation;
+  }
+
+  /** Colors the range with the key, as the syntax highlighter colors tokens (a format specifier in a string). */
+  protected void highlight(@NotNull TextRange range, @NotNull TextAttributesKey key) {
+    if (myHolder == null) return;
+    myHolder.createInfoAnnotation(range, null).setTextAttributes(key);
   }
 }

@@ -20,6 +20,8 @@ import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCIfStatement;
 import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCReturnStatement;
+import com.jetbrains.objc.psi.OCPostfixExpression;
+import com.jetbrains.objc.psi.OCPrefixExpression;
 import com.jetbrains.objc.psi.OCUnaryExpression;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.psi.types.OCIdType;
@@ -172,6 +174,11 @@ public class OCControlFlowGraph {
         add(OCInstruction.InstructionKind.WRITE, symbol, assignment).associateWith(read);
       }
     }
+    else if ((element instanceof OCPrefixExpression || element instanceof OCPostfixExpression) && findSymbol(incrementOperand(element)) != null) {
+      OCSymbol symbol = findSymbol(incrementOperand(element));
+      OCInstruction read = add(OCInstruction.InstructionKind.READ, symbol, incrementOperand(element));
+      add(OCInstruction.InstructionKind.WRITE, symbol, element).associateWith(read);
+    }
     else if (element instanceof OCUnaryExpression && findSymbol(((OCUnaryExpression)element).getOperand()) != null) {
       OCUnaryExpression unary = (OCUnaryExpression)element;
       OCSymbol symbol = findSymbol(unary.getOperand());
@@ -261,5 +268,10 @@ public class OCControlFlowGraph {
     });
     return found.isNull() ? OCUnknownType.INSTANCE
                           : OCPointerType.to(new OCObjectType(found.get(), Collections.emptyList(), Collections.emptyList()));
+  }
+
+  /** The variable an increment or decrement ("++i", "i--") changes. */
+  private static OCExpression incrementOperand(PsiElement element) {
+    return element instanceof OCPrefixExpression ? ((OCPrefixExpression)element).getOperand() : ((OCPostfixExpression)element).getOperand();
   }
 }

@@ -1,6 +1,7 @@
 package com.jetbrains.objc.lang;
 
 import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.psi.OCBlockStatement;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,5 +32,11 @@ public class OCChangeUtil {
    */
   public static PsiElement addHandlingMacros(@NotNull PsiElement parent, @NotNull PsiElement element, @Nullable PsiElement anchor) {
     return anchor != null ? parent.addBefore(element, anchor) : parent.add(element);
+  }
+
+  /** Adds the element at the end of the parent: of a block, before its closing brace. */
+  public static PsiElement add(@NotNull PsiElement parent, @NotNull PsiElement element) {
+    PsiElement anchor = parent instanceof OCBlockStatement ? ((OCBlockStatement)parent).getClosingBrace() : null;
+    return addHandlingMacros(parent, element, anchor);
   }
 }

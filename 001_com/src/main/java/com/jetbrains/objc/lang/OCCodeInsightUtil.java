@@ -1,21 +1,36 @@
 package com.jetbrains.objc.lang;
 
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.intellij.openapi.util.text.StringUtil;
 import com.jetbrains.cidr.xcode.model.XcodeMetaData;
+import com.jetbrains.objc.psi.OCAssignmentExpression;
+import com.jetbrains.objc.psi.OCBlockStatement;
+import com.jetbrains.objc.psi.OCCallExpression;
 import com.jetbrains.objc.psi.OCCallable;
 import com.jetbrains.objc.psi.OCElement;
+import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCLanguageKind;
+import com.jetbrains.objc.psi.OCLiteralExpression;
+import com.jetbrains.objc.psi.OCPostfixExpression;
+import com.jetbrains.objc.psi.OCPrefixExpression;
+import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.psi.OCUnaryExpression;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
 
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class OCCodeInsightUtil {
   private OCCodeInsightUtil() {
@@ -63,5 +78,109 @@ public class OCCodeInsightUtil {
       if (type == OCElementTypes.BLOCK_STATEMENT && parent instanceof OCElement) return Pair.create((OCElement)parent, OCSymbolKind.LOCAL_VARIABLE);
     }
     return Pair.create(null, null);
+  }
+
+  /** Whether the name is a property setter's: "setName:". */
+  public static boolean isSetter(@Nullable String name) {
+    return name != null && name.length() > 4 && name.startsWith("set") && Character.isUpperCase(name.charAt(3))
+           && name.endsWith(":") && name.indexOf(':') == name.length() - 1;
+  }
+
+  /** Whether the name may be a property getter's: one word without a colon. */
+  public static boolean isGetter(@Nullable String name) {
+    return name != null && !name.isEmpty() && name.indexOf(':') < 0;
+  }
+
+  /** The getter of a property's setter: "setName:" gives "name". */
+  @NotNull
+  public static String getGetterFromSetter(@NotNull String setter) {
+    String name = setter.startsWith("set") ? setter.substring(3) : setter;
+    if (name.endsWith(":")) name = name.substring(0, name.length() - 1);
+    return StringUtil.decapitalize(name);
+  }
+
+  /** Whether the text is a null pointer: nil, Nil, NULL, nullptr or 0. */
+  public static boolean isLikeNull(@Nullable String text) {
+    if (text == null) return false;
+    String trimmed = text.trim();
+    return trimmed.equals("nil") || trimmed.equals("Nil") || trimmed.equals("NULL") || trimmed.equals("nullptr") || trimmed.equals("0");
+  }
+
+  /** Whether the element is still in its file and has no syntax error in it. */
+  public static boolean isValid(@Nullable PsiElement element) {
+    return element != null && element.isValid() && PsiTreeUtil.findChildOfType(element, com.intellij.psi.PsiErrorElement.class) == null;
+  }
+
+  /**
+   * Whether evaluating the expression may change something: an assignment, an increment, a call
+   * or a message in it.
+   */
+  public static boolean hasSideEffects(@NotNull OCExpression expression) {
+    if (expression instanceof OCAssignmentExpression || expression instanceof OCCallExpression || expression instanceof OCSendMessageExpression
+        || expression instanceof OCPrefixExpression || expression instanceof OCPostfixExpression) {
+      return true;
+    }
+    if (expression instanceof OCUnaryExpression) {
+      Object sign = ((OCUnaryExpression)expression).getOperationSign();
+      if (sign == OCTokenTypes.PLUSPLUS || sign == OCTokenTypes.MINUSMINUS) return true;
+    }
+    for (PsiElement child = expression.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof OCExpression && hasSideEffects((OCExpression)child)) return true;
+    }
+    return false;
+  }
+
+  /** Puts the caret into the body, after its opening brace. */
+  public static void selectBody(@Nullable Editor editor, @Nullable OCBlockStatement body) {
+    if (editor == null || body == null) return;
+    editor.getCaretModel().moveToOffset(body.getTextRange().getStartOffset() + 1);
+  }
+
+  /** A conversion of a format string, as "%5.2f": where it is in the literal, how long, and its name ("%f"). */
+  public static class SpecifierUsage {
+    private final int myOffset;
+    private final int myLengthWithFormat;
+    private final String myName;
+
+    public SpecifierUsage(int offset, int lengthWithFormat, @NotNull String name) {
+      myOffset = offset;
+      myLengthWithFormat = lengthWithFormat;
+      myName = name;
+    }
+
+    /** The offset in the format string's expression. */
+    public int getOffset() {
+      return myOffset;
+    }
+
+    public int getLengthWithFormat() {
+      return myLengthWithFormat;
+    }
+
+    /** The conversion with its length modifier and without flags, width and precision, as "%ld". */
+    public String getName() {
+      return myName;
+    }
+  }
+
+  private static final Pattern FORMAT_SPECIFIER = Pattern.compile("%([-+ #0']*)(\\*|\\d+)?(\\.(\\*|\\d+))?(hh|h|ll|l|L|q|z|t|j)?([@diouxXeEfgGaAcsSpn%])");
+
+  /**
+   * The conversions of a format string literal ("%%" is none); null when the expression is not a
+   * string literal.
+   */
+  @Nullable
+  public static List<SpecifierUsage> collectFormatSpecifiers(@NotNull OCExpression formatString, @Nullable String functionName) {
+    if (!(formatString instanceof OCLiteralExpression)) return null;
+    String text = formatString.getText();
+    if (!text.endsWith("\"")) return null;
+    List<SpecifierUsage> result = new java.util.ArrayList<SpecifierUsage>();
+    Matcher matcher = FORMAT_SPECIFIER.matcher(text);
+    while (matcher.find()) {
+      if (matcher.group(6).equals("%")) continue;
+      String length = matcher.group(5) != null ? matcher.group(5) : "";
+      result.add(new SpecifierUsage(matcher.start(), matcher.end() - matcher.start(), "%" + length + matcher.group(6)));
+    }
+    return result;
   }
 }

@@ -53,4 +53,8 @@ public class OCMacroRange {
     TextRange argumentRange = getArgumentRange();
     return argumentRange != null ? argumentRange : myMacroCall.getTextRange();
   }
+
+  public int getStartOffset() {
+    return getTextRange().getStartOffset();
+  }
 }

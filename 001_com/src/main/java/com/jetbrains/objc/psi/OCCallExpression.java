@@ -1,5 +1,7 @@
 package com.jetbrains.objc.psi;
 
+import com.jetbrains.objc.psi.types.OCType;
+
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,4 +19,12 @@ public interface OCCallExpression extends OCExpression {
 
   @NotNull
   List<OCExpression> getArguments();
+
+  /** The types of the arguments, in their order. */
+  @NotNull
+  default List<OCType> getArgumentTypes() {
+    List<OCType> result = new java.util.ArrayList<OCType>();
+    for (OCExpression argument : getArguments()) result.add(argument.getResolvedType());
+    return result;
+  }
 }

@@ -1,7 +1,12 @@
 package com.jetbrains.objc.psi;
 
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.OCUnknownType;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
+import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -14,4 +19,13 @@ public interface OCCallable extends OCElement {
    */
   @Nullable
   OCSymbol getSymbol();
+
+  /** The type the function, method or block returns; unknown when its symbol is not known. */
+  @NotNull
+  default OCType getReturnType() {
+    OCSymbol symbol = getSymbol();
+    if (symbol instanceof OCMethodSymbol) return ((OCMethodSymbol)symbol).getReturnType();
+    if (symbol instanceof OCFunctionSymbol) return ((OCFunctionSymbol)symbol).getReturnType();
+    return OCUnknownType.INSTANCE;
+  }
 }

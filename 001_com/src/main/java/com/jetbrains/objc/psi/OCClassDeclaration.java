@@ -1,5 +1,6 @@
 package com.jetbrains.objc.psi;
 
+import com.intellij.psi.PsiNameIdentifierOwner;
 import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCInterfaceSymbol;
@@ -13,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An @interface, @implementation or @protocol, or a @class forward declaration.
  */
-public interface OCClassDeclaration extends OCElement {
+public interface OCClassDeclaration extends OCElement, PsiNameIdentifierOwner {
   /**
    * The class's name.
    */
@@ -24,6 +25,10 @@ public interface OCClassDeclaration extends OCElement {
    * members from. Null where no interface of the class is known.
    */
   @Nullable
+  default OCObjectType getType() {
+    return getType(true);
+  }
+
   default OCObjectType getType(boolean withProtocols) {
     OCSymbol symbol = this instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)this).getSymbol() : null;
     OCInterfaceSymbol interfaceSymbol = symbol instanceof OCClassSymbol ? ((OCClassSymbol)symbol).getInterface() : null;

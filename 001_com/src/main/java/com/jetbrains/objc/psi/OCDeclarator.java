@@ -1,17 +1,90 @@
 package com.jetbrains.objc.psi;
 
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNameIdentifierOwner;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.OCUnknownType;
 import com.jetbrains.objc.symbols.OCSymbol;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The part of a declaration that names one variable, field, function or typedef with its
  * pointers, arrays and parameters.
  */
-public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol> {
+public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol>, PsiNameIdentifierOwner {
   /**
    * The expression after "=", as "1" in "int x = 1"; null without one.
    */
   @Nullable
   OCExpression getInitializer();
+
+  /** The declared type: the declaration's type with the declarator's pointers, arrays and parameters; unknown without a symbol. */
+  @NotNull
+  default OCType getType() {
+    OCSymbol symbol = getSymbol();
+    OCType type = symbol != null ? symbol.getType() : null;
+    if (type != null && !type.isUnknown()) return type;
+    OCDeclaration declaration = PsiTreeUtil.getParentOfType(this, OCDeclaration.class);
+    OCTypeElement typeElement = declaration != null ? declaration.getTypeElement() : null;
+    if (typeElement == null) return OCUnknownType.INSTANCE;
+    // The type part with the pointers and array brackets the declarator writes around its name.
+    type = typeElement.getType();
+    PsiElement name = getNameIdentifier();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      com.intellij.psi.tree.IElementType childType = child.getNode().getElementType();
+      if (child == name) continue;
+      if (childType == OCTokenTypes.EQ) break;
+      if (childType == OCTokenTypes.MUL) type = com.jetbrains.objc.psi.types.OCPointerType.to(type);
+      else if (childType == OCTokenTypes.LBRACKET) type = new com.jetbrains.objc.psi.types.OCArrayType(type, -1);
+    }
+    return type;
+  }
+
+  /** The declared type with the names it uses looked up in the declarator's file. */
+  @NotNull
+  default OCType getResolvedType() {
+    return getType().resolve(getContainingFile());
+  }
+
+  /** The length expressions of the array declarator's brackets, as "3" and "n" of "a[3][n]". */
+  @NotNull
+  default List<OCExpression> getArrayLengths() {
+    List<OCExpression> result = new ArrayList<OCExpression>();
+    boolean inBrackets = false;
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getNode().getElementType() == OCTokenTypes.LBRACKET) inBrackets = true;
+      else if (child.getNode().getElementType() == OCTokenTypes.RBRACKET) inBrackets = false;
+      else if (inBrackets && child instanceof OCExpression) result.add((OCExpression)child);
+    }
+    return result;
+  }
+
+  /** The arguments of a C++ object declared with a constructor call, as "(1, 2)" of "Point p(1, 2)". */
+  @Nullable
+  default OCArgumentList getArgumentList() {
+    return PsiTreeUtil.getChildOfType(this, OCArgumentList.class);
+  }
+
+  @Nullable
+  PsiElement getNameIdentifier();
+
+  /** Whether the declarator may declare a member of a class: it is in a class's body, or its name is qualified ("A::f"). */
+  default boolean isPossibleStructMember() {
+    return getNamespaceQualifier() != null || PsiTreeUtil.getParentOfType(this, OCStructLike.class) != null;
+  }
+
+  /** The qualifier before the name, as "A::" of "A::f". */
+  @Nullable
+  default OCCppNamespaceQualifier getNamespaceQualifier() {
+    return PsiTreeUtil.getChildOfType(this, OCCppNamespaceQualifier.class);
+  }
+
+  PsiElement setName(@NotNull String name);
 }

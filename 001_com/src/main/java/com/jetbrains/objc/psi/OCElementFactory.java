@@ -165,4 +165,23 @@ public class OCElementFactory {
     if (directive == null) throw new IllegalArgumentException("Not an import: " + path);
     return directive;
   }
+
+  /** A declaration parsed from its text at the top level of a file, as "int f(int x);" or "@interface A\n@end". */
+  @NotNull
+  public static OCDeclaration declarationFromText(@NotNull String text, @NotNull PsiElement context) {
+    PsiFile file = parse(text.trim().endsWith(";") || text.trim().endsWith("}") || text.trim().endsWith("@end") ? text : text + ";", context);
+    for (PsiElement child = file.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof OCDeclaration) return (OCDeclaration)child;
+    }
+    throw new IllegalArgumentException("Not a declaration: " + text);
+  }
+
+  /** A statement parsed from its text, as a statement of a function body. */
+  @NotNull
+  public static OCStatement statementFromText(@NotNull String text, @NotNull PsiElement context) {
+    PsiElement body = find(parse("void __dummy() {\n" + text + "\n}", context), OCElementTypes.BLOCK_STATEMENT);
+    OCStatement statement = body == null ? null : PsiTreeUtil.getChildOfType(body, OCStatement.class);
+    if (statement == null) throw new IllegalArgumentException("Not a statement: " + text);
+    return statement;
+  }
 }

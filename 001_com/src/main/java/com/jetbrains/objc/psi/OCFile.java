@@ -52,4 +52,40 @@ public interface OCFile extends PsiFile {
    * visits all.
    */
   boolean processSymbols(@NotNull Processor<OCSymbol> processor, @Nullable String name);
+
+  /** The #import and #include directives of the file, in their order. */
+  @NotNull
+  java.util.Collection<OCImportDirective> findImportDirectives();
+
+  /** The directive of the file that imports the file, or a file that imports it; null when none does. */
+  @Nullable
+  OCImportDirective findImportDirective(@Nullable com.intellij.openapi.vfs.VirtualFile file);
+
+  /** The first symbol of the name and class the file sees. */
+  @Nullable
+  <T extends OCSymbol> T findSymbol(@NotNull String name, @NotNull Class<T> symbolClass);
+
+  /** The superclasses the interfaces of the headers the file imports name, which nothing declares: each name with the interface and its header. */
+  @NotNull
+  java.util.Map<String, com.intellij.openapi.util.Pair<OCSymbol, com.intellij.openapi.vfs.VirtualFile>> getUndefinedClasses();
+
+  /** The protocols the classes of the headers the file imports adopt, which nothing declares. */
+  @NotNull
+  java.util.Map<String, com.intellij.openapi.util.Pair<OCSymbol, com.intellij.openapi.vfs.VirtualFile>> getUndefinedProtocols();
+
+  /** Whether the file uses what the imported file (or a file it imports) declares. */
+  boolean isImportUsed(@Nullable com.intellij.openapi.vfs.VirtualFile importedFile);
+
+  /** Whether the file imports, directly or through another header, the file that declares the symbol. */
+  boolean isSymbolImported(@Nullable OCSymbol symbol);
+
+  /** Records that the file uses the symbol, so that the import of its header counts as used. */
+  void markSymbolAsUsed(@Nullable OCSymbol symbol);
+
+  /** Records that the file needs the class's header imported, as a message to it needs its interface. */
+  void markImportNeeded(@Nullable OCSymbol symbol);
+
+  /** The symbol of the class the file's symbol table holds for the element. */
+  @Nullable
+  <T extends OCSymbol> T findSymbol(@NotNull OCElement element, @NotNull Class<T> symbolClass);
 }

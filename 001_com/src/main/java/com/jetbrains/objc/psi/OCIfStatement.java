@@ -10,7 +10,7 @@ public interface OCIfStatement extends OCStatement {
    * The expression (or declaration) between the parentheses.
    */
   @Nullable
-  OCElement getCondition();
+  OCDeclarationOrExpression getCondition();
 
   @Nullable
   OCStatement getThenBranch();

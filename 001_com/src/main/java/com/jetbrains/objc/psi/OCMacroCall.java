@@ -1,6 +1,10 @@
 package com.jetbrains.objc.psi;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.symbols.OCMacroSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
 
 import java.util.List;
 
@@ -22,4 +26,19 @@ public interface OCMacroCall extends OCElement {
    */
   @Nullable
   PsiElement getFirstExpansionLeaf();
+
+  /** The macro the call expands. */
+  @Nullable
+  default OCMacroSymbol resolveToSymbol() {
+    OCReferenceElement reference = getMacroReferenceElement();
+    if (reference == null) return null;
+    CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol symbol) {
+        return symbol instanceof OCMacroSymbol;
+      }
+    };
+    OCResolveUtil.processGlobalSymbols(reference.getCanonicalText(), this, processor);
+    return (OCMacroSymbol)processor.getFoundValue();
+  }
 }

@@ -1,5 +1,11 @@
 package com.jetbrains.objc.psi;
 
+import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.symbols.OCSymbol;
+
+import org.jetbrains.annotations.Nullable;
+
 /**
  * A name that refers to a declaration: a type name, a macro name, a superclass or protocol name.
  */
@@ -8,4 +14,23 @@ public interface OCReferenceElement extends OCElement {
    * The name as written, with its qualifiers.
    */
   String getCanonicalText();
+
+  /** The name it refers by. */
+  default String getName() {
+    return getCanonicalText();
+  }
+
+  /** C++'s "this". */
+  default boolean isCppThis() {
+    return "this".equals(getCanonicalText()) && getContainingOCFile().isCpp();
+  }
+
+  /** The symbol the name stands for where it is written: the expression's, or the first the place sees. */
+  @Nullable
+  default OCSymbol resolveToSymbol() {
+    if (getParent() instanceof OCReferenceExpression) return ((OCReferenceExpression)getParent()).resolveToSymbol();
+    CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>();
+    OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
+    return processor.getFoundValue();
+  }
 }

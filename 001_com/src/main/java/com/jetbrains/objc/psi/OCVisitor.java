@@ -159,4 +159,140 @@ public class OCVisitor extends PsiElementVisitor {
   public void visitEnum(OCEnum anEnum) {
     visitStructLike(anEnum);
   }
+
+  public void visitArrayLiteral(OCNSArrayLiteral nSArrayLiteral) {
+    visitOCElement(nSArrayLiteral);
+  }
+
+  public void visitDictionaryLiteral(OCNSDictionaryLiteral nSDictionaryLiteral) {
+    visitOCElement(nSDictionaryLiteral);
+  }
+
+  public void visitArraySelectionExpression(OCArraySelectionExpression arraySelectionExpression) {
+    visitExpression(arraySelectionExpression);
+  }
+
+  public void visitBoxedExpression(OCBoxedExpression boxedExpression) {
+    visitExpression(boxedExpression);
+  }
+
+  public void visitCppNewExpression(OCCppNewExpression cppNewExpression) {
+    visitExpression(cppNewExpression);
+  }
+
+  public void visitPostfixExpression(OCPostfixExpression postfixExpression) {
+    visitExpression(postfixExpression);
+  }
+
+  public void visitPrefixExpression(OCPrefixExpression prefixExpression) {
+    visitExpression(prefixExpression);
+  }
+
+  public void visitProtocolExpression(OCProtocolExpression protocolExpression) {
+    visitExpression(protocolExpression);
+  }
+
+  public void visitQualifiedExpression(OCQualifiedExpression qualifiedExpression) {
+    visitExpression(qualifiedExpression);
+  }
+
+  public void visitSelectorExpression(OCSelectorExpression selectorExpression) {
+    visitExpression(selectorExpression);
+  }
+
+  public void visitAutoReleasePoolStatement(OCAutoReleasePoolStatement autoReleasePoolStatement) {
+    visitStatement(autoReleasePoolStatement);
+  }
+
+  public void visitBreakStatement(OCBreakStatement breakStatement) {
+    visitStatement(breakStatement);
+  }
+
+  public void visitCaseStatement(OCCaseStatement caseStatement) {
+    visitStatement(caseStatement);
+  }
+
+  public void visitContinueStatement(OCContinueStatement continueStatement) {
+    visitStatement(continueStatement);
+  }
+
+  public void visitLabeledStatement(OCLabeledStatement labeledStatement) {
+    visitStatement(labeledStatement);
+  }
+
+  public void visitSwitchStatement(OCSwitchStatement switchStatement) {
+    visitStatement(switchStatement);
+  }
+
+  public void visitSynchronizedStatement(OCSynchronizedStatement synchronizedStatement) {
+    visitStatement(synchronizedStatement);
+  }
+
+  public void visitThrowStatement(OCThrowStatement throwStatement) {
+    visitStatement(throwStatement);
+  }
+
+  public void visitTryStatement(OCTryStatement tryStatement) {
+    visitStatement(tryStatement);
+  }
+
+  public void visitLoopStatement(OCLoopStatement loopStatement) {
+    visitStatement(loopStatement);
+  }
+
+  public void visitForStatement(OCForStatement forStatement) {
+    visitLoopStatement(forStatement);
+  }
+
+  public void visitForeachStatement(OCForeachStatement foreachStatement) {
+    visitLoopStatement(foreachStatement);
+  }
+
+  public void visitWhileStatement(OCWhileStatement whileStatement) {
+    visitLoopStatement(whileStatement);
+  }
+
+  public void visitDoWhileStatement(OCDoWhileStatement doWhileStatement) {
+    visitLoopStatement(doWhileStatement);
+  }
+
+  public void visitCatchSection(OCCatchSection catchSection) {
+    visitOCElement(catchSection);
+  }
+
+  public void visitQualifiedDesignator(OCQualifiedDesignator qualifiedDesignator) {
+    visitOCElement(qualifiedDesignator);
+  }
+
+  public void visitSynthesizeProperty(OCSynthesizeProperty synthesizeProperty) {
+    visitOCElement(synthesizeProperty);
+  }
+
+  public void visitMacroCall(OCMacroCall macroCall) {
+    visitOCElement(macroCall);
+  }
+
+  public void visitNamespaceQualifier(OCCppNamespaceQualifier cppNamespaceQualifier) {
+    visitOCElement(cppNamespaceQualifier);
+  }
+
+  public void visitDirective(com.jetbrains.objc.psi.impl.OCDirectiveImpl directiveImpl) {
+    visitOCElement(directiveImpl);
+  }
+
+  public void visitSizeofExpression(OCSizeofExpression sizeofExpression) {
+    visitExpression(sizeofExpression);
+  }
+
+  public void visitDeclarationOrExpression(OCDeclarationOrExpression declarationOrExpression) {
+    visitOCElement(declarationOrExpression);
+  }
+
+  public void visitFunctionPredefinition(OCFunctionPredefinition functionPredefinition) {
+    visitCallable(functionPredefinition);
+  }
+
+  public void visitFunctionDefinition(OCFunctionDefinition functionDefinition) {
+    visitFunctionPredefinition(functionDefinition);
+  }
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A variable, parameter, field, enum constant or typedef declared by a C declarator.
  */
-public class OCDeclaratorSymbol extends OCSymbolWithQualifiedName<OCDeclarator> {
+public class OCDeclaratorSymbol extends OCSymbolWithQualifiedName<OCDeclarator> implements OCTemplateSymbol {
   private static final long serialVersionUID = 3395810283947120284L;
 
   /**

@@ -1,8 +1,13 @@
 package com.jetbrains.objc.symbols;
 
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCClassDeclaration;
+import com.jetbrains.objc.psi.types.OCType;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -29,5 +34,28 @@ public enum OCFieldVisibility {
     if (type == OCTokenTypes.PRIVATE_KEYWORD || type == OCTokenTypes.PRIVATE_CPP_KEYWORD) return PRIVATE;
     if (type == OCTokenTypes.PACKAGE_KEYWORD) return PACKAGE;
     return null;
+  }
+
+  /** The visibility the field's declaration gives it, or its kind's default. */
+  @Nullable
+  public static OCFieldVisibility getDeclaredVisibility(@NotNull OCSymbolWithParent symbol) {
+    OCFieldVisibility visibility = symbol instanceof OCDeclaratorSymbol ? ((OCDeclaratorSymbol)symbol).getVisibility()
+                                 : symbol instanceof OCFunctionSymbol ? ((OCFunctionSymbol)symbol).getVisibility() : null;
+    return visibility != null ? visibility : getDefaultScope(symbol.getKind());
+  }
+
+  /**
+   * The visibility the field needs to be used at the place: public outside its class and its
+   * subclasses, protected in a subclass, private in the class itself (where any is enough).
+   */
+  @Nullable
+  public static OCFieldVisibility getFieldVisibility(@NotNull OCSymbolWithParent symbol, @NotNull PsiElement place, @Nullable OCType qualifierType) {
+    OCSymbol parent = symbol.getParent();
+    if (!(parent instanceof OCClassSymbol)) return null;
+    OCClassDeclaration containing = PsiTreeUtil.getContextOfType(place, OCClassDeclaration.class, false);
+    OCClassSymbol placeClass = containing != null ? containing.getSymbol() : null;
+    if (placeClass == null) return PUBLIC;
+    if (placeClass.getName().equals(parent.getName())) return PRIVATE;
+    return placeClass.isSubclass((OCClassSymbol)parent) ? PROTECTED : PUBLIC;
   }
 }

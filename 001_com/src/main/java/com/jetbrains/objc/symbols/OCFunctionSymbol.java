@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * A C function or C++ function, method, operator or constructor; a definition or, by its kind, a
  * predeclaration.
  */
-public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> {
+public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> implements OCTemplateSymbol {
   private static final long serialVersionUID = -7410238127530184762L;
 
   /**
@@ -140,5 +140,67 @@ public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> {
 
   public boolean isFriendFunction() {
     return (myFlags & Attributes.FRIEND) != 0;
+  }
+
+  /** The names of the parameters, as the declaration writes them (an unnamed one as ""). */
+  public List<String> getParameterNames() {
+    List<String> result = new java.util.ArrayList<String>();
+    if (myParameters != null) {
+      for (OCDeclaratorSymbol parameter : myParameters) result.add(parameter.getName() != null ? parameter.getName() : "");
+    }
+    return result;
+  }
+
+  /**
+   * The declaration of the function in its class, for a member function defined outside it; the
+   * function itself otherwise.
+   */
+  public OCFunctionSymbol getPredefinitionInParent() {
+    OCSymbolWithQualifiedName parent = getParent();
+    if (parent instanceof OCStructSymbol && ((OCStructSymbol)parent).getMembers() != null) {
+      for (OCSymbol member : ((OCStructSymbol)parent).getMembers().get(getName())) {
+        if (member instanceof OCFunctionSymbol && member.getType().equalsAfterResolving(getType(), null)) return (OCFunctionSymbol)member;
+      }
+    }
+    return this;
+  }
+
+  /** A C++ member function declared const: it changes no field of its object. */
+  public boolean isConst() {
+    return myType != null && myType.isConst();
+  }
+
+  public boolean isCppConstructor() {
+    return myKind == OCSymbolKind.CPP_CONSTRUCTOR_DECLARATION || myKind == OCSymbolKind.CPP_CONSTRUCTOR_PREDECLARATION;
+  }
+
+  public boolean isCppDestructor() {
+    return getName() != null && getName().startsWith("~");
+  }
+
+  public boolean isCppConversionOperator() {
+    return isConversionOperator();
+  }
+
+  /** Static here or where the class declares the function (a definition outside the class does not repeat it). */
+  public boolean resolveIsStatic() {
+    return isStatic() || getPredefinitionInParent().isStatic();
+  }
+
+  /** How many parameters a call must pass: those before the first with a default value. */
+  public int getNonInitializedParameters() {
+    int count = 0;
+    if (myParameters != null) {
+      for (OCDeclaratorSymbol parameter : myParameters) {
+        if (parameter.hasInitializer()) break;
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /** A function whose parameters end with "...". */
+  public boolean isVararg() {
+    return myType != null && myType.isVararg();
   }
 }

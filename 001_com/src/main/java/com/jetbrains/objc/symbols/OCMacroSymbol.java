@@ -157,4 +157,20 @@ public class OCMacroSymbol extends OCSymbol {
   public int hashCode() {
     return 31 * super.hashCode() + mySubstitution.hashCode();
   }
+
+  /** The names of the parameters of a function-like macro; empty for another. */
+  @NotNull
+  public List<String> getParameterNames() {
+    return myParameters != null ? myParameters : java.util.Collections.<String>emptyList();
+  }
+
+  /** Whether the macro takes parentheses after its name, even with no parameters in them. */
+  public boolean hasParameterList() {
+    return myParameters != null;
+  }
+
+  /** A macro whose parameters end with "...". */
+  public boolean isVararg() {
+    return myVariadic;
+  }
 }

@@ -3,13 +3,13 @@ package com.jetbrains.objc.symbols;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.containers.ContainerUtil;
+import com.jetbrains.objc.lang.OCCodeInsightUtil;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCVoidType;
 import com.jetbrains.objc.ui.OCIcons;
 
 import java.io.Serializable;
 import java.util.List;
-
 import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
@@ -168,5 +168,10 @@ public class OCMethodSymbol extends OCMemberSymbol {
   @Override
   public boolean isDefinition() {
     return getParent() instanceof OCImplementationSymbol;
+  }
+
+  /** A setter of a property: "setName:", one part with its parameter. */
+  public boolean isSetter() {
+    return OCCodeInsightUtil.isSetter(getName()) && getSelectors().size() == 1;
   }
 }

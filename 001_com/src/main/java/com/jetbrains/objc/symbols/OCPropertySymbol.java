@@ -42,7 +42,13 @@ public class OCPropertySymbol extends OCMemberSymbol {
     WEAK,
     ASSIGN,
     RETAIN,
-    COPY,
+    COPY,;
+
+    /** The attribute that writes the semantics; null for the default. */
+    @Nullable
+    public PropertyAttribute getPropertyAttribute() {
+      return this == DEFAULT ? null : PropertyAttribute.valueOf(name());
+    }
   }
 
   public static PropertySemantics getDefaultSemanticsForType(OCType type, final PsiElement context) {
@@ -68,7 +74,8 @@ public class OCPropertySymbol extends OCMemberSymbol {
     STRONG(2),
     UNSAFE_UNRETAINED(2),
     GETTER(3),
-    SETTER(4);
+    SETTER(4),
+    ATOMIC(0);
 
     /**
      * Attributes sharing a group exclude one another; for example READONLY and READWRITE are both
@@ -117,6 +124,22 @@ public class OCPropertySymbol extends OCMemberSymbol {
         case COPY: return PropertySemantics.COPY;
         case RETAIN: return PropertySemantics.RETAIN;
         default: return null;
+      }
+    }
+
+    /**
+     * Which memory semantics the attribute gives, coarsely: 0 keeps the object (strong, retain,
+     * copy), 1 references it weakly, 2 only assigns; -1 for an attribute of another group.
+     */
+    public int getSemanticsGroup() {
+      switch (this) {
+        case STRONG:
+        case RETAIN:
+        case COPY: return 0;
+        case WEAK: return 1;
+        case ASSIGN:
+        case UNSAFE_UNRETAINED: return 2;
+        default: return -1;
       }
     }
 

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * A struct, union, enum or C++ class. Without a body (members null) it only names the type, as in
  * "struct foo *p".
  */
-public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> {
+public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> implements OCTemplateSymbol {
   private static final long serialVersionUID = 8842619305710294833L;
 
   public OCSymbolKind myKind;
@@ -199,5 +199,33 @@ public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> {
   @Nullable
   public String getEnumInitializer(@NotNull OCDeclaratorSymbol constant) {
     return myEnumInitializers == null ? null : myEnumInitializers.get(constant);
+  }
+
+  /** The types of the base classes of a C++ class, in the order it names them. */
+  @NotNull
+  public List<OCType> getBaseCppClasses() {
+    List<OCType> result = new java.util.ArrayList<OCType>();
+    if (myBaseClasses != null) {
+      for (Pair<OCType, OCFieldVisibility> base : myBaseClasses) result.add(base.first);
+    }
+    return result;
+  }
+
+  /** Whether the struct is the other or one of its base classes, nearby or far. */
+  public boolean isAncestor(@Nullable OCStructSymbol other) {
+    return other != null && isAncestor(other, new java.util.HashSet<OCStructSymbol>());
+  }
+
+  private boolean isAncestor(@NotNull OCStructSymbol other, @NotNull java.util.Set<OCStructSymbol> visited) {
+    if (equals(other)) return true;
+    if (!visited.add(other)) return false;
+    for (OCType base : other.getBaseCppClasses()) {
+      OCType resolved = base.resolve(null);
+      if (resolved instanceof OCStructType && ((OCStructType)resolved).getSymbol() != null
+          && isAncestor(((OCStructType)resolved).getSymbol(), visited)) {
+        return true;
+      }
+    }
+    return false;
   }
 }

@@ -382,6 +382,11 @@ public abstract class OCSymbol<T extends PsiElement>
     return processSameSymbols(new FilteringProcessor<OCSymbol>(PREDIFINITION_CONDITION, processor));
   }
 
+  /** The same, for a place of the file: the declarations the project's tables hold. */
+  public boolean processSameSymbols(final Processor<OCSymbol> processor, @Nullable PsiFile file) {
+    return processSameSymbols(processor);
+  }
+
   public boolean processSameSymbols(final Processor<OCSymbol> processor) {
     return FileSymbolTable.processTopLevelSymbols(myProject, new Processor<OCSymbol>() {
       @Override

@@ -1,8 +1,16 @@
 package com.jetbrains.objc.symbols;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -75,5 +83,65 @@ public class OCSymbolReference implements Serializable {
   @Override
   public String toString() {
     return myQualifiedName.toString();
+  }
+
+  /** The symbols the name stands for in the file: those of its last name the file sees, of the parent's scope when it has one. */
+  @NotNull
+  public List<OCSymbol> resolveToSymbols(@Nullable OCFile file) {
+    final List<OCSymbol> result = new ArrayList<OCSymbol>();
+    String name = myQualifiedName.getName();
+    if (name == null) return result;
+    if (myParent instanceof OCStructSymbol && ((OCStructSymbol)myParent).getMembers() != null) {
+      for (OCSymbol member : ((OCStructSymbol)myParent).getMembers().get(name)) result.add(member);
+      if (!result.isEmpty()) return result;
+    }
+    if (file != null) {
+      file.processSymbols(new CommonProcessors.CollectProcessor<OCSymbol>(result), name);
+    }
+    return result;
+  }
+
+  /**
+   * Resolves references in one file and remembers what each resolved to, for a check that resolves
+   * the same names many times (the bases of a class hierarchy).
+   */
+  public static class Memoization {
+    @Nullable private final OCFile myFile;
+    private final Map<OCSymbolReference, List<OCSymbol>> myResolved = new HashMap<OCSymbolReference, List<OCSymbol>>();
+
+    public Memoization(@Nullable OCFile file) {
+      myFile = file;
+    }
+
+    @Nullable
+    public OCFile getFile() {
+      return myFile;
+    }
+
+    @NotNull
+    public List<OCSymbol> resolve(@NotNull OCSymbolReference reference) {
+      List<OCSymbol> result = myResolved.get(reference);
+      if (result == null) myResolved.put(reference, result = reference.resolveToSymbols(myFile));
+      return result;
+    }
+  }
+
+  @NotNull
+  public static OCSymbolReference getLocalReference(@NotNull String name, @NotNull PsiElement context) {
+    return getLocalReference(new OCQualifiedName(name), context);
+  }
+
+  /**
+   * The symbols the name stands for at its place: those the place's file sees, before the place
+   * (with allowLater, after it too).
+   */
+  @NotNull
+  public List<OCSymbol> resolveToSymbols(boolean allowLater, boolean allowUnresolved, boolean allowImagined, @Nullable PsiFile file) {
+    List<OCSymbol> result = new ArrayList<OCSymbol>();
+    String name = myQualifiedName.getName();
+    if (name == null || !(file instanceof OCFile)) return result;
+    int offset = allowLater || myLocalContext == null ? -1 : myLocalContext.getTextOffset();
+    OCResolveUtil.processGlobalSymbols(name, myParent, (OCFile)file, offset, new CommonProcessors.CollectProcessor<OCSymbol>(result));
+    return result;
   }
 }

@@ -25,4 +25,11 @@ public abstract class OCSymbolWithParent<T extends PsiElement, P extends OCSymbo
   /** The symbol that holds this one; null for a top-level name. */
   @Nullable
   public abstract P getParent();
+
+  /** The name with its parent's before it, as "Greeter._count" or "Point::x". */
+  public String getNameWithParent() {
+    P parent = getParent();
+    if (parent == null || parent.getName() == null) return getName();
+    return parent.getName() + (parent instanceof OCClassSymbol ? "." : "::") + getName();
+  }
 }

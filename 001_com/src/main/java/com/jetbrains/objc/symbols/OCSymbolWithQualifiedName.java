@@ -93,4 +93,14 @@ public abstract class OCSymbolWithQualifiedName<T extends PsiElement> extends OC
     OCQualifiedName owner = myParent.getResolvedQualifiedName();
     return owner == null ? myQualifiedName : new OCQualifiedName(owner, getName());
   }
+
+  /** The kind of what the symbol stands for: a typedef of a struct is a struct, of a class a class. */
+  public OCSymbolKind getResolvedKind() {
+    if (getKind() == OCSymbolKind.TYPEDEF) {
+      com.jetbrains.objc.psi.types.OCType type = getResolvedType();
+      if (type instanceof com.jetbrains.objc.psi.types.OCStructType) return ((com.jetbrains.objc.psi.types.OCStructType)type).getKind();
+      if (type instanceof com.jetbrains.objc.psi.types.OCObjectType) return OCSymbolKind.INTERFACE;
+    }
+    return getKind();
+  }
 }

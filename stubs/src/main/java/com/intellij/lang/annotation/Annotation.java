@@ -67,4 +67,15 @@ public class Annotation {
   public com.intellij.codeInspection.ProblemHighlightType getHighlightType() {
     return myHighlightType;
   }
+
+  private boolean myAfterEndOfLine;
+
+  /** Shown after the end of the line (a problem of a line's end, as an unterminated literal). */
+  public void setAfterEndOfLine(boolean afterEndOfLine) {
+    myAfterEndOfLine = afterEndOfLine;
+  }
+
+  public boolean isAfterEndOfLine() {
+    return myAfterEndOfLine;
+  }
 }

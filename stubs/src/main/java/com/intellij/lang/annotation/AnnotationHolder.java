@@ -44,4 +44,8 @@ public class AnnotationHolder {
   public Annotation createWarningAnnotation(PsiElement element, String message) {
     return add(element.getTextRange(), HighlightSeverity.WARNING, message);
   }
+
+  public Annotation createErrorAnnotation(com.intellij.lang.ASTNode node, String message) {
+    return createErrorAnnotation(node.getTextRange(), message);
+  }
 }

@@ -62,4 +62,17 @@ public class TextRange {
   public TextRange grown(int lengthDelta) {
     return from(getStartOffset(), getLength() + lengthDelta);
   }
+
+  /** Whether the offset is in the range or at its end. */
+  public boolean containsOffset(int offset) {
+    return getStartOffset() <= offset && offset <= getEndOffset();
+  }
+
+  public boolean intersects(TextRange range) {
+    return getStartOffset() <= range.getEndOffset() && range.getStartOffset() <= getEndOffset();
+  }
+
+  public boolean contains(TextRange range) {
+    return getStartOffset() <= range.getStartOffset() && range.getEndOffset() <= getEndOffset();
+  }
 }

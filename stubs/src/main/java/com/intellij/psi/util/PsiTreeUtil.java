@@ -203,4 +203,50 @@ public class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The nearest parent of the class that lies below the nearest parent of any stop class. */
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict, Class<? extends PsiElement>... stopAt) {
+    if (element == null) return null;
+    if (strict) element = element.getParent();
+    while (element != null && !aClass.isInstance(element)) {
+      if (element instanceof PsiFile) return null;
+      for (Class<? extends PsiElement> stop : stopAt) {
+        if (stop.isInstance(element)) return null;
+      }
+      element = element.getParent();
+    }
+    return aClass.cast(element);
+  }
+
+  /** The nearest context of any of the classes. */
+  public static PsiElement getContextOfType(PsiElement element, Class<? extends PsiElement>... classes) {
+    return getContextOfType(element, true, classes);
+  }
+
+  public static PsiElement getContextOfType(PsiElement element, boolean strict, Class<? extends PsiElement>... classes) {
+    if (element == null) return null;
+    if (strict) element = element.getContext();
+    while (element != null && !isInstanceOfAny(element, classes)) {
+      element = element.getContext();
+    }
+    return element;
+  }
+
+  /** The nearest context of the class that lies below the nearest context of any stop class. */
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<T> aClass, boolean strict, Class<? extends PsiElement>... stopAt) {
+    if (element == null) return null;
+    if (strict) element = element.getContext();
+    while (element != null && !aClass.isInstance(element)) {
+      if (isInstanceOfAny(element, stopAt)) return null;
+      element = element.getContext();
+    }
+    return aClass.cast(element);
+  }
+
+  private static boolean isInstanceOfAny(PsiElement element, Class<? extends PsiElement>[] classes) {
+    for (Class<? extends PsiElement> each : classes) {
+      if (each.isInstance(element)) return true;
+    }
+    return false;
+  }
 }

@@ -6,6 +6,7 @@ import com.intellij.util.Processor;
 import com.jetbrains.objc.lang.OCChangeUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,7 +24,11 @@ public class OCRemoveElementsIntentionAction extends OCQuickFix {
     this(Collections.singletonList(element), text, text);
   }
 
-  public OCRemoveElementsIntentionAction(List<PsiElement> elements, String text, String familyName) {
+  public OCRemoveElementsIntentionAction(PsiElement element, String text, String familyName) {
+    this(Collections.singletonList(element), text, familyName);
+  }
+
+  public OCRemoveElementsIntentionAction(Collection<? extends PsiElement> elements, String text, String familyName) {
     myElements = new ArrayList<PsiElement>(elements);
     myText = text;
     myFamilyName = familyName;

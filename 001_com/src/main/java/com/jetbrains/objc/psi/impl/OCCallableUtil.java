@@ -4,7 +4,9 @@ import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCVoidType;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
+import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 
 /**
  * The text of methods written from their symbols: a declaration's header, and a definition that
@@ -56,5 +58,37 @@ public class OCCallableUtil {
   /** A type as a declaration writes it: "NSString *", not "NSString*". */
   private static String typeText(OCType type) {
     return type.getName().replaceAll("(\\w)\\*", "$1 *");
+  }
+
+  /**
+   * "ret name(type a, type b)" of a function, qualified with its class's name ("ret A::name(...)")
+   * when it is written outside the class; with const for a const member function.
+   */
+  public static String functionSignature(OCFunctionSymbol function, @org.jetbrains.annotations.Nullable OCSymbolWithQualifiedName parent,
+                                         boolean inClass, PsiElement context) {
+    StringBuilder result = new StringBuilder();
+    if (!function.isCppConstructor() && !function.isCppDestructor()) result.append(typeText(function.getReturnType())).append(' ');
+    if (!inClass && parent != null && parent.getName() != null) result.append(parent.getName()).append("::");
+    result.append(function.getName()).append('(');
+    java.util.List<OCType> types = function.getType().getArgumentTypes();
+    java.util.List<String> names = function.getParameterNames();
+    for (int i = 0; i < types.size(); i++) {
+      if (i > 0) result.append(", ");
+      result.append(typeText(types.get(i)));
+      if (i < names.size() && !names.get(i).isEmpty()) result.append(' ').append(names.get(i));
+    }
+    result.append(')');
+    if (function.isConst()) result.append(" const");
+    return result.toString();
+  }
+
+  /** A definition of the function with the signature: a body that returns the default value of its return type. */
+  public static String overridingFunctionText(OCFunctionSymbol function, String signature, PsiElement context) {
+    OCType returnType = function.getReturnType();
+    StringBuilder result = new StringBuilder(signature).append(" {\n");
+    if (!(returnType instanceof OCVoidType) && !function.isCppConstructor() && !function.isCppDestructor()) {
+      result.append("    return ").append(returnType.getDefaultValue()).append(";\n");
+    }
+    return result.append("}\n").toString();
   }
 }

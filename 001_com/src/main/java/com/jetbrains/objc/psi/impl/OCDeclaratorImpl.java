@@ -1,14 +1,15 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCDeclaration;
-import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCDeclarator;
+import com.jetbrains.objc.psi.OCElementFactory;
+import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.symbols.OCSymbol;
 
@@ -64,5 +65,11 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
       }
     }
     parent.deleteChildRange(first, last);
+  }
+
+  public PsiElement setName(@NotNull String name) {
+    PsiElement identifier = getNameIdentifier();
+    if (identifier != null) identifier.replace(OCElementFactory.createIdentifier(name, this));
+    return this;
   }
 }

@@ -34,7 +34,7 @@ public class OCExpressionBase extends OCElementBase implements OCExpression {
 
   @NotNull
   public OCType getResolvedType() {
-    return getType();
+    return getType().resolve(getContainingFile());
   }
 
   @Nullable

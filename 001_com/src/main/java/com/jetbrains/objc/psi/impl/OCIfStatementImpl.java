@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCDeclarationOrExpression;
 import com.jetbrains.objc.psi.OCElement;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCIfStatement;
@@ -27,12 +28,8 @@ public class OCIfStatementImpl extends OCElementBase implements OCIfStatement {
   }
 
   @Nullable
-  public OCElement getCondition() {
-    PsiElement condition = findChildByType(OCElementTypes.DECLARATION_OR_EXPRESSION);
-    if (condition != null && condition.getFirstChild() instanceof OCElement && condition.getFirstChild() == condition.getLastChild()) {
-      return (OCElement)condition.getFirstChild();
-    }
-    return condition instanceof OCElement ? (OCElement)condition : findChildByClass(OCExpression.class);
+  public OCDeclarationOrExpression getCondition() {
+    return findChildByClass(OCDeclarationOrExpression.class);
   }
 
   @Nullable

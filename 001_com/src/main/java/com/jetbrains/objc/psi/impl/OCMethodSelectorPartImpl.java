@@ -18,4 +18,11 @@ public class OCMethodSelectorPartImpl extends OCElementBase implements OCMethodS
   public void accept(@NotNull OCVisitor visitor) {
     visitor.visitMethodSelectorPart(this);
   }
+
+  /** The parameter's name. */
+  @Override
+  public String getName() {
+    com.intellij.psi.PsiElement identifier = getNameIdentifier();
+    return identifier != null ? identifier.getText() : null;
+  }
 }

@@ -28,4 +28,9 @@ public class OCReferenceElementImpl extends OCElementBase implements OCReference
     PsiElement name = findChildByType(OCTokenTypes.IDENTIFIER);
     return name == null ? getText() : name.getText();
   }
+
+  @Override
+  public String getName() {
+    return getCanonicalText();
+  }
 }

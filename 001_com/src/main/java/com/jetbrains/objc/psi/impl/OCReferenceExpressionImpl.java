@@ -10,6 +10,7 @@ import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import org.jetbrains.annotations.NotNull;
@@ -62,5 +63,20 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
 
   public boolean isCppThis() {
     return "this".equals(getText()) && getContainingOCFile().isCpp();
+  }
+
+  /** The declared type of the variable, constant or function the name stands for; unknown for another name. */
+  @NotNull
+  @Override
+  public OCType getType() {
+    OCSymbol symbol = getSelfSuperToken() == null ? resolveToSymbol() : null;
+    OCType type = symbol != null && symbol.getKind().isExpression() ? symbol.getType() : null;
+    return type != null ? type : super.getType();
+  }
+
+  @NotNull
+  @Override
+  public OCType getResolvedType() {
+    return getType().resolve(getContainingFile());
   }
 }

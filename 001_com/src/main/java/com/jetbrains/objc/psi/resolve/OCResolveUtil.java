@@ -112,4 +112,58 @@ public class OCResolveUtil {
     }
     return members.isFound();
   }
+
+  /**
+   * Whether the two symbols declare the same thing twice: the same kind of thing (a declaration
+   * and a definition of one function or variable count as one kind; so do the tags and the
+   * typedefs, which share a name space) in the same scope, the same class or namespace, or the same
+   * block.
+   */
+  public static boolean isDuplicate(@NotNull OCSymbol symbol, @NotNull OCSymbol other) {
+    if (!kindOfDeclared(symbol.getKind()).equals(kindOfDeclared(other.getKind()))) return false;
+    if (symbol instanceof OCClassSymbol && other instanceof OCClassSymbol
+        && !com.intellij.openapi.util.Comparing.equal(((OCClassSymbol)symbol).getCategoryName(), ((OCClassSymbol)other).getCategoryName())) {
+      return false;
+    }
+    if (symbol.getScope() != null || other.getScope() != null) {
+      return symbol.getScope() != null && symbol.getScope().equals(other.getScope())
+             && com.intellij.openapi.util.Comparing.equal(symbol.getContainingFile(), other.getContainingFile());
+    }
+    Object parent = symbol instanceof OCSymbolWithQualifiedName ? ((OCSymbolWithQualifiedName)symbol).getParent() : null;
+    Object otherParent = other instanceof OCSymbolWithQualifiedName ? ((OCSymbolWithQualifiedName)other).getParent() : null;
+    return com.intellij.openapi.util.Comparing.equal(parent, otherParent);
+  }
+
+  /** Whether the symbol is declared in the same file as the other, before it. */
+  public static boolean isEarlierInCode(@NotNull OCSymbol symbol, @NotNull OCSymbol other) {
+    return symbol.getContainingFile() != null && symbol.getContainingFile().equals(other.getContainingFile())
+           && symbol.getComplexOffset() < other.getComplexOffset();
+  }
+
+  /** Whether the symbol is declared in the reference's file, before it. */
+  public static boolean isEarlierInCode(@NotNull OCSymbol symbol, @NotNull PsiElement reference) {
+    PsiFile file = reference.getContainingFile();
+    return file != null && symbol.getContainingFile() != null && symbol.getContainingFile().equals(file.getVirtualFile())
+           && symbol.getOffset() < reference.getTextOffset();
+  }
+
+  /** Whether the symbol is a member of the class whose definition holds the reference (members are seen throughout it). */
+  public static boolean isInSameStructInCode(@NotNull OCSymbol symbol, @NotNull PsiElement reference) {
+    OCSymbol parent = symbol instanceof OCSymbolWithQualifiedName ? ((OCSymbolWithQualifiedName)symbol).getParent() : null;
+    PsiElement definition = parent != null ? parent.locateDefinition() : null;
+    return definition != null && PsiTreeUtil.isAncestor(definition, reference, true);
+  }
+
+  private static Object kindOfDeclared(@NotNull com.jetbrains.objc.symbols.OCSymbolKind kind) {
+    if (kind.isStructLike() || kind == com.jetbrains.objc.symbols.OCSymbolKind.TYPEDEF) return "type";
+    switch (kind) {
+      case FUNCTION_DECLARATION:
+      case FUNCTION_PREDECLARATION: return "function";
+      case CPP_CONSTRUCTOR_DECLARATION:
+      case CPP_CONSTRUCTOR_PREDECLARATION: return "constructor";
+      case GLOBAL_VARIABLE:
+      case GLOBAL_VARIABLE_PREDEFINITION: return "global variable";
+      default: return kind;
+    }
+  }
 }

@@ -1,8 +1,11 @@
 package com.jetbrains.objc.psi.types;
 
-import com.jetbrains.objc.lang.OCTokenTypes;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.symbols.OCPropertySymbol;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -29,5 +32,21 @@ public enum ARCAttribute {
     if (type == OCTokenTypes.UNSAFE_UNRETAINED_KEYWORD) return UNSAFE_UNRETAINED;
     if (type == OCTokenTypes.AUTORELEASING_KEYWORD) return AUTORELEASING;
     return null;
+  }
+
+  /** The qualifier as code writes it, as "__strong"; "default" for none. */
+  public String getTokenName() {
+    return myKeyword != null ? myKeyword : "default";
+  }
+
+  /** The memory semantics of a property whose instance variable has this qualifier. */
+  public OCPropertySymbol.PropertySemantics getPropertyCompatibleSemantics(@NotNull OCType type, @NotNull PsiElement context) {
+    switch (this) {
+      case STRONG: return OCPropertySymbol.PropertySemantics.STRONG;
+      case WEAK: return OCPropertySymbol.PropertySemantics.WEAK;
+      case UNSAFE_UNRETAINED:
+      case AUTORELEASING: return OCPropertySymbol.PropertySemantics.ASSIGN;
+      default: return OCPropertySymbol.getDefaultSemanticsForType(type, context);
+    }
   }
 }

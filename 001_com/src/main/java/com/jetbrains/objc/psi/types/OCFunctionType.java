@@ -22,6 +22,10 @@ public class OCFunctionType extends OCType {
   public OCFunctionType() {
   }
 
+  public OCFunctionType(@NotNull OCType returnType, @Nullable List<OCType> argumentTypes) {
+    this(returnType, argumentTypes, null);
+  }
+
   public OCFunctionType(@NotNull OCType returnType, @Nullable List<OCType> argumentTypes, @Nullable List<String> argumentNames) {
     this(returnType, argumentTypes, argumentNames, false);
   }
@@ -65,5 +69,10 @@ public class OCFunctionType extends OCType {
   @Override
   public int hashCode() {
     return 31 * myReturnType.hashCode() + myArgumentTypes.hashCode();
+  }
+
+  /** Parameters that end with "...": a call may pass more arguments. */
+  public boolean isVararg() {
+    return myArgumentTypes != null && !myArgumentTypes.isEmpty() && myArgumentTypes.get(myArgumentTypes.size() - 1) instanceof OCEllipsisType;
   }
 }

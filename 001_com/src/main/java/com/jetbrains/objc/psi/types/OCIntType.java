@@ -49,4 +49,6 @@ public class OCIntType extends OCType {
   }
 
   private static final java.util.Set<String> BOOL_NAMES = new java.util.HashSet<String>(java.util.Arrays.asList("_Bool", "bool", "BOOL"));
+
+  public static final OCIntType CHAR = new OCIntType("char");
 }

@@ -160,4 +160,15 @@ public class OCObjectType extends OCType {
     return superInterface == null ? null : new OCObjectType(superInterface, Collections.<OCProtocolSymbol>emptyList(),
                                                             Collections.<OCProtocolSymbol>emptyList());
   }
+
+  /** Whether this class is the other one or one of its superclasses; id is the ancestor of every class. */
+  public boolean isAncestorOf(@Nullable OCObjectType other) {
+    if (other == null) return false;
+    if (this instanceof OCIdType) return true;
+    java.util.Set<String> visited = new java.util.HashSet<String>();
+    for (OCObjectType type = other; type != null && visited.add(type.getClassName()); type = type.getSuperType()) {
+      if (type.getClassName().equals(getClassName())) return true;
+    }
+    return false;
+  }
 }

@@ -105,4 +105,17 @@ public class OCPointerType extends OCType {
   public int hashCode() {
     return 31 * myRefType.hashCode() + 7;
   }
+
+  /** A pointer to a const value, as "const char *". */
+  public boolean isPointerToConst() {
+    return myRefType != null && myRefType.isConst();
+  }
+
+  /** The type behind as many pointers as given: the type itself for none. */
+  @NotNull
+  public static OCType to(@NotNull OCType refType, int count) {
+    OCType result = refType;
+    for (int i = 0; i < count; i++) result = to(result);
+    return result;
+  }
 }

@@ -138,4 +138,10 @@ public class OCReferenceType extends OCType {
   public int hashCode() {
     return myReference.hashCode();
   }
+
+  /** The type the name stands for in the file, as "NSMutableArray" for its object type. */
+  @NotNull
+  public static OCType resolvedFromText(@NotNull String name, @Nullable PsiFile context) {
+    return new OCReferenceType(name, Collections.<OCTypeArgument>emptyList()).resolve(context);
+  }
 }

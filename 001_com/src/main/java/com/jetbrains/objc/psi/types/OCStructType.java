@@ -5,6 +5,7 @@ import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
+import com.jetbrains.objc.symbols.OCSymbolReference;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,5 +118,41 @@ public class OCStructType extends OCType {
   @Nullable
   public OCStructSymbol getSymbol() {
     return myStructs.isEmpty() ? null : myStructs.get(0);
+  }
+
+  /** A struct known only by a forward declaration ("struct S;"). */
+  public boolean isPredefinition() {
+    OCStructSymbol symbol = getSymbol();
+    return symbol == null || symbol.isPredefinition();
+  }
+
+  /** A C++ class that has a pure virtual function, of its own or of a base class, that nothing overrides. */
+  public boolean isAbstract(@NotNull OCSymbolReference.Memoization resolver) {
+    java.util.Set<String> overridden = new HashSet<String>();
+    return isAbstract(getSymbol(), resolver, overridden, new HashSet<OCStructSymbol>());
+  }
+
+  private static boolean isAbstract(@Nullable OCStructSymbol struct, @NotNull OCSymbolReference.Memoization resolver,
+                                    @NotNull java.util.Set<String> overridden, @NotNull HashSet<OCStructSymbol> visited) {
+    if (struct == null || !visited.add(struct)) return false;
+    java.util.Set<String> defined = new HashSet<String>(overridden);
+    if (struct.getMembers() != null) {
+      for (String name : struct.getMembers().keySet()) {
+        for (com.jetbrains.objc.symbols.OCSymbol member : struct.getMembers().get(name)) {
+          if (!(member instanceof com.jetbrains.objc.symbols.OCFunctionSymbol)) continue;
+          if (((com.jetbrains.objc.symbols.OCFunctionSymbol)member).isPureVirtual()) {
+            if (!overridden.contains(name)) return true;
+          }
+          else {
+            defined.add(name);
+          }
+        }
+      }
+    }
+    for (OCType base : struct.getBaseCppClasses()) {
+      OCType resolved = base.resolve(resolver.getFile());
+      if (resolved instanceof OCStructType && isAbstract(((OCStructType)resolved).getSymbol(), resolver, defined, visited)) return true;
+    }
+    return false;
   }
 }

@@ -119,6 +119,9 @@ public class OCTypeBuilder {
              type == OCTokenTypes.CHAR16_T_CPP_KEYWORD || type == OCTokenTypes.CHAR32_T_CPP_KEYWORD) {
       mySpecifiers.add(((OCElementType)type).getName());
     }
+    else if (type == OCTokenTypes.ELLIPSIS) {
+      myBaseType = OCEllipsisType.INSTANCE;
+    }
     else if (type == OCTokenTypes.AUTO_KEYWORD) {
       myAuto = myLanguageKind.isCpp();
     }

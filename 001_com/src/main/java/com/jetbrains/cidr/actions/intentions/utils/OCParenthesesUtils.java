@@ -97,4 +97,12 @@ public class OCParenthesesUtils {
   public static OCExpression appendParentheses(@NotNull OCExpression expression) {
     return OCElementFactory.expressionFromText("(" + expression.getText() + ")", expression);
   }
+
+  /** The outermost of the parentheses around the expression: the expression itself without any. */
+  @NotNull
+  public static OCExpression topmostParenthesized(@NotNull OCExpression expression) {
+    OCExpression result = expression;
+    while (result.getParent() instanceof OCParenthesizedExpression) result = (OCExpression)result.getParent();
+    return result;
+  }
 }

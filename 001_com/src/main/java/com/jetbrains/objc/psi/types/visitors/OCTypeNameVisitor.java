@@ -113,4 +113,8 @@ public class OCTypeNameVisitor implements OCTypeVisitor<String> {
   public String visitIdType(OCIdType type) {
     return withConst(type, "id");
   }
+
+  public String visitCppReferenceType(com.jetbrains.objc.psi.types.OCCppReferenceType type) {
+    return type.getRefType().accept(this) + " &";
+  }
 }

@@ -43,4 +43,14 @@ public interface OCTypeVisitor<T> {
   T visitObjectType(OCObjectType type);
 
   T visitIdType(OCIdType type);
+
+  /** A block pointer is a pointer unless the visitor tells them apart. */
+  default T visitBlockPointerType(com.jetbrains.objc.psi.types.OCBlockPointerType type) {
+    return visitPointerType(type);
+  }
+
+  /** A C++ reference stands for the type it refers to, unless the visitor tells them apart. */
+  default T visitCppReferenceType(com.jetbrains.objc.psi.types.OCCppReferenceType type) {
+    return type.getRefType().accept(this);
+  }
 }

@@ -1,0 +1,52 @@
+package com.jetbrains.cidr.actions.quickfixes;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.objc.psi.OCDeclaration;
+import com.jetbrains.objc.symbols.OCFieldVisibility;
+import com.jetbrains.objc.symbols.OCSymbol;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Makes an instance variable visible where it is used: the visibility directive (@public,
+ * @protected, @package) goes before its declaration.
+ */
+public class OCChangeFieldVisibilityIntentionAction extends OCQuickFix {
+  private final OCSymbol mySymbol;
+  private final OCFieldVisibility myVisibility;
+
+  public OCChangeFieldVisibilityIntentionAction(@NotNull OCSymbol symbol, @NotNull OCFieldVisibility visibility) {
+    mySymbol = symbol;
+    myVisibility = visibility;
+  }
+
+  @Override
+  protected String getTextInternal() {
+    return "Make " + mySymbol.getNameWithKindLowercase() + " " + myVisibility.name().toLowerCase();
+  }
+
+  @NotNull
+  public String getFamilyName() {
+    return "Change visibility";
+  }
+
+  private PsiElement getDeclaration() {
+    return PsiTreeUtil.getParentOfType(mySymbol.locateDefinition(), OCDeclaration.class, false);
+  }
+
+  @Override
+  protected boolean isAvailable() {
+    return getDeclaration() != null;
+  }
+
+  @Override
+  protected void invoke(PsiFile file) {
+    PsiElement declaration = getDeclaration();
+    if (declaration == null) return;
+    int offset = declaration.getTextRange().getStartOffset();
+    OCChangeTextIntentionAction.replaceText(declaration.getContainingFile(), offset, offset,
+                                            "@" + myVisibility.name().toLowerCase() + " ");
+  }
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.objc.psi;
+
+/** An @protocol declaration. */
+public interface OCProtocol extends OCClassDeclaration {
+}

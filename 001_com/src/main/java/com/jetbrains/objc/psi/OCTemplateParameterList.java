@@ -1,0 +1,5 @@
+package com.jetbrains.objc.psi;
+
+/** The parameter list of a C++ template. */
+public interface OCTemplateParameterList extends OCElement {
+}

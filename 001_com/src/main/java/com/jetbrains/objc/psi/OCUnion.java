@@ -1,0 +1,5 @@
+package com.jetbrains.objc.psi;
+
+/** A union declaration. */
+public interface OCUnion extends OCStructLike {
+}
