@@ -184,4 +184,12 @@ public class OCElementFactory {
     if (statement == null) throw new IllegalArgumentException("Not a statement: " + text);
     return statement;
   }
+
+  /** An @interface, @implementation or @protocol parsed from its text. */
+  @NotNull
+  public static OCClassDeclaration classDeclarationFromText(@NotNull String text, @NotNull PsiElement context) {
+    OCClassDeclaration declaration = PsiTreeUtil.findChildOfType(parse(text, context), OCClassDeclaration.class);
+    if (declaration == null) throw new IllegalArgumentException("Not a class declaration: " + text);
+    return declaration;
+  }
 }

@@ -75,8 +75,14 @@ public class OCChangeTypeIntentionAction extends OCQuickFix {
   protected void invoke(PsiFile file) {
     OCTypeElement typeElement = findTypeElement(mySymbol);
     if (typeElement == null) return;
-    OCChangeTextIntentionAction.replaceText(typeElement.getContainingFile(), typeElement.getTextRange().getStartOffset(),
-                                            typeElement.getTextRange().getEndOffset(), myType.getName());
+    // A pointer's star goes next to the name after it, as "char *count".
+    String text = typeElement.getContainingFile().getText();
+    int end = typeElement.getTextRange().getEndOffset();
+    if (myType.getName().endsWith("*")) {
+      while (end < text.length() && text.charAt(end) == ' ') end++;
+    }
+    OCChangeTextIntentionAction.replaceText(typeElement.getContainingFile(), typeElement.getTextRange().getStartOffset(), end,
+                                            myType.getName());
   }
 
   /** The type part of the symbol's declaration: the first type element around or before its name. */

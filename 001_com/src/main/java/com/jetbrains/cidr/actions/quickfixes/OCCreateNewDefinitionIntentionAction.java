@@ -52,6 +52,6 @@ public class OCCreateNewDefinitionIntentionAction extends OCCreateDefinitionInte
       return OCElementFactory.methodDeclarationFromText(sign + " (" + returnType + ")" + (mySignature != null ? mySignature : myName.substring(1)) + ";", file);
     }
     String keyword = myKind == OCSymbolKind.PROTOCOL ? "@protocol " : "@interface ";
-    return OCElementFactory.declarationFromText(keyword + myName + "\n@end", file);
+    return OCElementFactory.classDeclarationFromText(keyword + myName + "\n@end", file);
   }
 }

@@ -1,7 +1,5 @@
 package com.jetbrains.objc.psi.types;
 
-import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
-
 /**
  * The type of the "..." that ends the parameters of a variadic function: any arguments may stand
  * there.
