@@ -1,6 +1,7 @@
 package com.jetbrains.objc.lang;
 
 import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.psi.OCBlockStatement;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,10 +52,9 @@ public class OCChangeUtil {
     return (T)addHandlingMacros(file, callable, null);
   }
 
-  /**
-   * Adds the element at the end of the parent; returns the element now in the tree.
-   */
+  /** Adds the element at the end of the parent: of a block, before its closing brace. */
   public static PsiElement add(@NotNull PsiElement parent, @NotNull PsiElement element) {
-    return addHandlingMacros(parent, element, null);
+    PsiElement anchor = parent instanceof OCBlockStatement ? ((OCBlockStatement)parent).getClosingBrace() : null;
+    return addHandlingMacros(parent, element, anchor);
   }
 }

@@ -78,7 +78,7 @@ public interface OCElementTypes {
   OCElementType GOTO_STATEMENT = new OCElementType("GOTO_STATEMENT");
   OCElementType IF_STATEMENT = new OCPsiElementType("IF_STATEMENT", OCIfStatementImpl::new);
   OCElementType IMPLEMENTATION = new OCPsiElementType("IMPLEMENTATION", OCImplementationImpl::new);
-  OCElementType IMPORT_DIRECTIVE = new OCElementType("IMPORT_DIRECTIVE");
+  OCElementType IMPORT_DIRECTIVE = new OCPsiElementType("IMPORT_DIRECTIVE", OCImportDirectiveImpl::new);
   OCElementType INSTANCE_VARIABLES_LIST = new OCPsiElementType("INSTANCE_VARIABLES_LIST", OCInstanceVariablesListImpl::new);
   OCElementType INTERFACE = new OCPsiElementType("INTERFACE", OCInterfaceImpl::new);
   OCElementType LABELED_STATEMENT = new OCElementType("LABELED_STATEMENT");
@@ -99,10 +99,10 @@ public interface OCElementTypes {
   OCElementType PARAMETER_DECLARATION = new OCPsiElementType("PARAMETER_DECLARATION", OCParameterDeclarationImpl::new);
   OCElementType PARAMETER_LIST = new OCPsiElementType("PARAMETER_LIST", OCParameterListImpl::new);
   OCElementType PAREN_EXPRESSION = new OCPsiElementType("PAREN_EXPRESSION", OCParenthesizedExpressionImpl::new);
-  OCElementType POSTFIX_EXPRESSION = new OCPsiElementType("POSTFIX_EXPRESSION", OCUnaryExpressionImpl::new);
-  OCElementType PREFIX_EXPRESSION = new OCPsiElementType("PREFIX_EXPRESSION", OCUnaryExpressionImpl::new);
+  OCElementType POSTFIX_EXPRESSION = new OCPsiElementType("POSTFIX_EXPRESSION", OCPostfixExpressionImpl::new);
+  OCElementType PREFIX_EXPRESSION = new OCPsiElementType("PREFIX_EXPRESSION", OCPrefixExpressionImpl::new);
   OCElementType PROPERTY = new OCPsiElementType("PROPERTY", OCPropertyImpl::new);
-  OCElementType PROPERTY_ATTRIBUTE = new OCElementType("PROPERTY_ATTRIBUTE");
+  OCElementType PROPERTY_ATTRIBUTE = new OCPsiElementType("PROPERTY_ATTRIBUTE", OCPropertyAttributeImpl::new);
   OCElementType PROPERTY_ATTRIBUTES_LIST = new OCPsiElementType("PROPERTY_ATTRIBUTES_LIST", OCPropertyAttributesListImpl::new);
   OCElementType PROTOCOL = new OCPsiElementType("PROTOCOL", OCProtocolImpl::new);
   OCElementType PROTOCOL_EXPRESSION = new OCElementType("PROTOCOL_EXPRESSION");
@@ -125,7 +125,7 @@ public interface OCElementTypes {
   OCElementType TEMPLATE_ARGUMENT_LIST = new OCElementType("TEMPLATE_ARGUMENT_LIST");
   OCElementType THROW_STATEMENT = new OCPsiElementType("THROW_STATEMENT", OCThrowStatementImpl::new);
   OCElementType TRY_STATEMENT = new OCElementType("TRY_STATEMENT");
-  OCElementType TYPE_ELEMENT = new OCElementType("TYPE_ELEMENT");
+  OCElementType TYPE_ELEMENT = new OCPsiElementType("TYPE_ELEMENT", OCTypeElementImpl::new);
   OCElementType UNARY_EXPRESSION = new OCPsiElementType("UNARY_EXPRESSION", OCUnaryExpressionImpl::new);
   OCElementType UNION = new OCElementType("UNION");
   OCElementType UNKNOWN_CPP_CODE = new OCElementType("UNKNOWN_CPP_CODE");

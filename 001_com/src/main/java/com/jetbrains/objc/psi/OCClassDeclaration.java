@@ -1,5 +1,6 @@
 package com.jetbrains.objc.psi;
 
+import com.intellij.psi.PsiNameIdentifierOwner;
 import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCInterfaceSymbol;
@@ -13,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An @interface, @implementation or @protocol, or a @class forward declaration.
  */
-public interface OCClassDeclaration extends OCElement, OCSymbolDeclarator<OCClassSymbol> {
+public interface OCClassDeclaration extends OCElement, OCSymbolDeclarator<OCClassSymbol>, PsiNameIdentifierOwner {
   /**
    * The class's name.
    */
@@ -24,19 +25,15 @@ public interface OCClassDeclaration extends OCElement, OCSymbolDeclarator<OCClas
    * members from. Null where no interface of the class is known.
    */
   @Nullable
+  default OCObjectType getType() {
+    return getType(true);
+  }
+
   default OCObjectType getType(boolean withProtocols) {
     OCSymbol symbol = this instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)this).getSymbol() : null;
     OCInterfaceSymbol interfaceSymbol = symbol instanceof OCClassSymbol ? ((OCClassSymbol)symbol).getInterface() : null;
     return interfaceSymbol == null ? null : new OCObjectType(interfaceSymbol, Collections.<OCProtocolSymbol>emptyList(),
                                                              Collections.<OCProtocolSymbol>emptyList());
-  }
-
-  /**
-   * The object type of the class with its protocols.
-   */
-  @Nullable
-  default OCObjectType getType() {
-    return getType(true);
   }
 
   /**

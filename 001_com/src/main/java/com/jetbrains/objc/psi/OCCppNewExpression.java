@@ -1,7 +1,8 @@
 package com.jetbrains.objc.psi;
 
-/**
- * A C++ "new" expression: "new Point(1, 2)".
- */
+import org.jetbrains.annotations.NotNull;
+
+/** A C++ new expression. */
 public interface OCCppNewExpression extends OCExpression {
+  @NotNull com.jetbrains.objc.psi.types.OCType getConstructingType();
 }

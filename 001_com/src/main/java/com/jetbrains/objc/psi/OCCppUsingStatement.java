@@ -1,7 +1,5 @@
 package com.jetbrains.objc.psi;
 
-/**
- * "using namespace std;" or "using std::string;" in C++.
- */
-public interface OCCppUsingStatement extends OCElement {
+/** A C++ using declaration or using directive. */
+public interface OCCppUsingStatement extends OCStatement {
 }

@@ -1,6 +1,9 @@
 package com.jetbrains.objc.psi;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.objc.lang.OCTokenTypes;
 
 import java.util.List;
 
@@ -14,14 +17,27 @@ public interface OCDeclaration extends OCElement {
   @NotNull
   List<OCDeclarator> getDeclarators();
 
-  /**
-   * The type the declaration starts with, as "const int" in "const int a, *b;".
-   */
+  /** The type part of the declaration, before its declarators. */
   @Nullable
   default OCTypeElement getTypeElement() {
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof OCTypeElement) return (OCTypeElement)child;
+    return PsiTreeUtil.getChildOfType(this, OCTypeElement.class);
+  }
+
+  /** A typedef: its declarators name types. */
+  default boolean isTypedef() {
+    return hasKeyword(OCTokenTypes.TYPEDEF_KEYWORD);
+  }
+
+  default boolean isStatic() {
+    return hasKeyword(OCTokenTypes.STATIC_KEYWORD);
+  }
+
+  /** Whether the keyword stands among the declaration's specifiers, before its declarators. */
+  default boolean hasKeyword(@NotNull IElementType keyword) {
+    for (PsiElement child = getFirstChild(); child != null && !(child instanceof OCDeclarator); child = child.getNextSibling()) {
+      if (child.getNode().getElementType() == keyword) return true;
+      if (child instanceof OCTypeElement && child.getNode().findChildByType(keyword) != null) return true;
     }
-    return null;
+    return false;
   }
 }

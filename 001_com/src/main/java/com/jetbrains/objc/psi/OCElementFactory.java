@@ -209,16 +209,21 @@ public class OCElementFactory {
     return statement;
   }
 
-  /**
-   * A declaration at the top level of a file, as "int count;" or a function with its body; the
-   * ';' that ends a declaration may be left out.
-   */
+  /** A declaration parsed from its text at the top level of a file, as "int f(int x);" or "@interface A\n@end". */
   @NotNull
   public static OCDeclaration declarationFromText(@NotNull String text, @NotNull PsiElement context) {
-    String trimmed = text.trim();
-    PsiFile file = parse(trimmed.endsWith(";") || trimmed.endsWith("}") ? trimmed : trimmed + ";", context);
-    OCDeclaration declaration = PsiTreeUtil.getChildOfType(file, OCDeclaration.class);
-    if (declaration == null) throw new IllegalArgumentException("Not a declaration: " + text);
+    PsiFile file = parse(text.trim().endsWith(";") || text.trim().endsWith("}") || text.trim().endsWith("@end") ? text : text + ";", context);
+    for (PsiElement child = file.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof OCDeclaration) return (OCDeclaration)child;
+    }
+    throw new IllegalArgumentException("Not a declaration: " + text);
+  }
+
+  /** An @interface, @implementation or @protocol parsed from its text. */
+  @NotNull
+  public static OCClassDeclaration classDeclarationFromText(@NotNull String text, @NotNull PsiElement context) {
+    OCClassDeclaration declaration = PsiTreeUtil.findChildOfType(parse(text, context), OCClassDeclaration.class);
+    if (declaration == null) throw new IllegalArgumentException("Not a class declaration: " + text);
     return declaration;
   }
 }

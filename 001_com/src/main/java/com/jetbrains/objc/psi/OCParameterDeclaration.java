@@ -1,7 +1,9 @@
 package com.jetbrains.objc.psi;
 
-/**
- * One parameter of a parameter list or a template parameter list, as "int count".
- */
+/** One parameter of a parameter list. */
 public interface OCParameterDeclaration extends OCDeclaration {
+  @org.jetbrains.annotations.Nullable
+  default OCDeclarator getDeclarator() {
+    return getDeclarators().isEmpty() ? null : getDeclarators().get(0);
+  }
 }

@@ -7,4 +7,9 @@ import com.jetbrains.objc.symbols.OCSymbol;
  * A reference that may resolve to several symbols, as a selector to the methods of that name.
  */
 public interface OCPolyVariantReference<T extends OCSymbol> extends OCReference<T>, PsiPolyVariantReference {
+
+  /**
+   * The symbols the reference stands for.
+   */
+  java.util.List<T> resolveToSymbols();
 }

@@ -1,17 +1,17 @@
 package com.jetbrains.objc.psi;
 
-import com.jetbrains.objc.psi.types.OCType;
-
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * A designator of a designated initializer: ".x" in "{ .x = 1 }", or ".origin.x", "[2]".
- */
+/** The designator of a designated initializer: .field or [index]. */
 public interface OCQualifiedDesignator extends OCElement {
-  /**
-   * The type whose field (or element) the designator names: the initialized struct for ".origin",
-   * the type of the field "origin" for the ".x" of ".origin.x"; null where it is not known.
-   */
-  @Nullable
-  OCType getParentType();
+  /** The index of "[2]" or the first of "[2 ... 5]"; null for a field designator. */
+  @Nullable OCExpression getArrayStartIndexer();
+
+  @Nullable OCExpression getArrayStopIndexer();
+
+  /** The type of what the designator selects in: the struct or array being initialized. */
+  @Nullable com.jetbrains.objc.psi.types.OCType getParentType();
+
+  @Nullable com.jetbrains.objc.symbols.OCSymbol resolveToSymbol();
 }

@@ -1,18 +1,28 @@
 package com.jetbrains.objc.psi;
 
-/**
- * A member access with a dot or an arrow: "shape.area", "self->_sides".
- */
-public interface OCQualifiedExpression extends OCExpression {
-  /**
-   * The member's name, after the dot or arrow.
-   */
-  String getName();
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-  /**
-   * The expression before the dot or arrow.
-   */
-  OCExpression getQualifier();
+/** A member access: a qualifier, '.' or '->', and the member's name. */
+public interface OCQualifiedExpression extends OCExpression {
+  /** Whether a lookup takes the class (static) or instance members that fit the qualifier, all of them, or only the class members. */
+  enum StaticMode { FILTER, DONT_FILTER, FORCE_STATIC }
+
+  @Nullable OCExpression getQualifier();
+
+  /** The member's name after the '.' or '->'. */
+  @Nullable String getName();
+
+  /** OCTokenTypes.DOT or OCTokenTypes.DEREF. */
+  com.intellij.psi.tree.IElementType getQualifyingTokenKind();
+
+  @Nullable com.jetbrains.objc.symbols.OCSymbol resolveToSymbol();
+
+  @Nullable com.jetbrains.objc.symbols.OCSymbol resolveToSymbol(StaticMode mode);
+
+  /** Passes the members of the name that the qualifier's type has to the processor; qualifierType gets the type searched. */
+  boolean processTargets(@Nullable String name, @NotNull com.intellij.util.Processor<com.jetbrains.objc.symbols.OCSymbol> processor, StaticMode mode,
+                         boolean allowUnresolved, boolean allowImagined, boolean includeSynthesized, @Nullable com.intellij.openapi.util.Ref<com.jetbrains.objc.psi.types.OCType> qualifierType);
 
   /**
    * Renames the member accessed.

@@ -219,4 +219,96 @@ public class OCVisitor extends PsiElementVisitor {
   public void visitLambdaExpression(OCLambdaExpression expression) {
     visitExpression(expression);
   }
+
+  public void visitArrayLiteral(OCNSArrayLiteral nSArrayLiteral) {
+    visitOCElement(nSArrayLiteral);
+  }
+
+  public void visitDictionaryLiteral(OCNSDictionaryLiteral nSDictionaryLiteral) {
+    visitOCElement(nSDictionaryLiteral);
+  }
+
+  public void visitArraySelectionExpression(OCArraySelectionExpression arraySelectionExpression) {
+    visitExpression(arraySelectionExpression);
+  }
+
+  public void visitBoxedExpression(OCBoxedExpression boxedExpression) {
+    visitExpression(boxedExpression);
+  }
+
+  public void visitCppNewExpression(OCCppNewExpression cppNewExpression) {
+    visitExpression(cppNewExpression);
+  }
+
+  public void visitPostfixExpression(OCPostfixExpression postfixExpression) {
+    visitExpression(postfixExpression);
+  }
+
+  public void visitPrefixExpression(OCPrefixExpression prefixExpression) {
+    visitExpression(prefixExpression);
+  }
+
+  public void visitProtocolExpression(OCProtocolExpression protocolExpression) {
+    visitExpression(protocolExpression);
+  }
+
+  public void visitQualifiedExpression(OCQualifiedExpression qualifiedExpression) {
+    visitExpression(qualifiedExpression);
+  }
+
+  public void visitBreakStatement(OCBreakStatement breakStatement) {
+    visitStatement(breakStatement);
+  }
+
+  public void visitContinueStatement(OCContinueStatement continueStatement) {
+    visitStatement(continueStatement);
+  }
+
+  public void visitLabeledStatement(OCLabeledStatement labeledStatement) {
+    visitStatement(labeledStatement);
+  }
+
+  public void visitSynchronizedStatement(OCSynchronizedStatement synchronizedStatement) {
+    visitStatement(synchronizedStatement);
+  }
+
+  public void visitTryStatement(OCTryStatement tryStatement) {
+    visitStatement(tryStatement);
+  }
+
+  public void visitLoopStatement(OCLoopStatement loopStatement) {
+    visitStatement(loopStatement);
+  }
+
+  public void visitWhileStatement(OCWhileStatement whileStatement) {
+    visitLoopStatement(whileStatement);
+  }
+
+  public void visitDoWhileStatement(OCDoWhileStatement doWhileStatement) {
+    visitLoopStatement(doWhileStatement);
+  }
+
+  public void visitQualifiedDesignator(OCQualifiedDesignator qualifiedDesignator) {
+    visitOCElement(qualifiedDesignator);
+  }
+
+  public void visitSynthesizeProperty(OCSynthesizeProperty synthesizeProperty) {
+    visitOCElement(synthesizeProperty);
+  }
+
+  public void visitMacroCall(OCMacroCall macroCall) {
+    visitOCElement(macroCall);
+  }
+
+  public void visitNamespaceQualifier(OCCppNamespaceQualifier cppNamespaceQualifier) {
+    visitOCElement(cppNamespaceQualifier);
+  }
+
+  public void visitDirective(com.jetbrains.objc.psi.impl.OCDirectiveImpl directiveImpl) {
+    visitOCElement(directiveImpl);
+  }
+
+  public void visitSizeofExpression(OCSizeofExpression sizeofExpression) {
+    visitExpression(sizeofExpression);
+  }
 }

@@ -209,4 +209,21 @@ public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> impl
     }
     return result;
   }
+  /** Whether the struct is the other or one of its base classes, nearby or far. */
+  public boolean isAncestor(@Nullable OCStructSymbol other) {
+    return other != null && isAncestor(other, new java.util.HashSet<OCStructSymbol>());
+  }
+
+  private boolean isAncestor(@NotNull OCStructSymbol other, @NotNull java.util.Set<OCStructSymbol> visited) {
+    if (equals(other)) return true;
+    if (!visited.add(other)) return false;
+    for (OCType base : other.getBaseCppClasses()) {
+      OCType resolved = base.resolve(null);
+      if (resolved instanceof OCStructType && ((OCStructType)resolved).getSymbol() != null
+          && isAncestor(((OCStructType)resolved).getSymbol(), visited)) {
+        return true;
+      }
+    }
+    return false;
+  }
 }

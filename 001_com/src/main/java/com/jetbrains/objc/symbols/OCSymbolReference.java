@@ -5,9 +5,13 @@ import com.intellij.psi.PsiFile;
 import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
-
 import java.io.Serializable;
 import java.util.HashMap;
+import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -83,8 +87,43 @@ public class OCSymbolReference implements Serializable {
     return myQualifiedName.toString();
   }
 
+  /** The symbols the name stands for in the file: those of its last name the file sees, of the parent's scope when it has one. */
+  @NotNull
+  public List<OCSymbol> resolveToSymbols(@Nullable OCFile file) {
+    final List<OCSymbol> result = new ArrayList<OCSymbol>();
+    String name = myQualifiedName.getName();
+    if (name == null) return result;
+    if (myParent instanceof OCStructSymbol && ((OCStructSymbol)myParent).getMembers() != null) {
+      for (OCSymbol member : ((OCStructSymbol)myParent).getMembers().get(name)) result.add(member);
+      if (!result.isEmpty()) return result;
+    }
+    if (file != null) {
+      file.processSymbols(new CommonProcessors.CollectProcessor<OCSymbol>(result), name);
+    }
+    return result;
+  }
+
+  @NotNull
+  public static OCSymbolReference getLocalReference(@NotNull String name, @NotNull PsiElement context) {
+    return getLocalReference(new OCQualifiedName(name), context);
+  }
+
   /**
-   * Resolves the names met at one place, each once: from the context file, under the substitution
+   * The symbols the name stands for at its place: those the place's file sees, before the place
+   * (with allowLater, after it too).
+   */
+  @NotNull
+  public List<OCSymbol> resolveToSymbols(boolean allowLater, boolean allowUnresolved, boolean allowImagined, @Nullable PsiFile file) {
+    List<OCSymbol> result = new ArrayList<OCSymbol>();
+    String name = myQualifiedName.getName();
+    if (name == null || !(file instanceof OCFile)) return result;
+    int offset = allowLater || myLocalContext == null ? -1 : myLocalContext.getTextOffset();
+    OCResolveUtil.processGlobalSymbols(name, myParent, (OCFile)file, offset, new CommonProcessors.CollectProcessor<OCSymbol>(result));
+    return result;
+  }
+
+  /**
+   * Resolves the names and references met at one place, each once: from the context file, under the substitution
    * that the place's template arguments make; in match-qualifier mode a template parameter matches
    * only a template parameter, as where a qualifier's specialization is chosen.
    */
@@ -93,6 +132,7 @@ public class OCSymbolReference implements Serializable {
     @NotNull private final OCTypeSubstitution mySubstitution;
     private final boolean myMatchQualifierMode;
     private final Map<OCType, OCType> myResolved = new HashMap<OCType, OCType>();
+    private final Map<OCSymbolReference, List<OCSymbol>> myResolvedReferences = new HashMap<OCSymbolReference, List<OCSymbol>>();
 
     public Memoization(@Nullable PsiFile context) {
       this(context, OCTypeSubstitution.ID, false);
@@ -102,6 +142,19 @@ public class OCSymbolReference implements Serializable {
       myContext = context;
       mySubstitution = substitution;
       myMatchQualifierMode = matchQualifierMode;
+    }
+
+    @Nullable
+    public OCFile getFile() {
+      return myContext instanceof OCFile ? (OCFile)myContext : null;
+    }
+
+    /** The symbols the reference stands for in the file, each reference resolved once. */
+    @NotNull
+    public List<OCSymbol> resolve(@NotNull OCSymbolReference reference) {
+      List<OCSymbol> result = myResolvedReferences.get(reference);
+      if (result == null) myResolvedReferences.put(reference, result = reference.resolveToSymbols(getFile()));
+      return result;
     }
 
     @NotNull

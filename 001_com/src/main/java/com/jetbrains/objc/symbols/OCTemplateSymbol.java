@@ -3,8 +3,11 @@ package com.jetbrains.objc.symbols;
 import java.util.List;
 
 /**
- * A C++ template: a class or function declared with template parameters.
+ * A symbol that may be a C++ template: a class, a function or a variable with its template
+ * parameters.
  */
 public interface OCTemplateSymbol {
   List<OCTypeParameterSymbol> getTemplateParameters();
+
+  boolean isTemplateSymbol();
 }

@@ -66,4 +66,17 @@ public class TextRange {
   public boolean intersects(int startOffset, int endOffset) {
     return Math.max(getStartOffset(), startOffset) <= Math.min(getEndOffset(), endOffset);
   }
+
+  /** Whether the offset is in the range or at its end. */
+  public boolean containsOffset(int offset) {
+    return getStartOffset() <= offset && offset <= getEndOffset();
+  }
+
+  public boolean intersects(TextRange range) {
+    return getStartOffset() <= range.getEndOffset() && range.getStartOffset() <= getEndOffset();
+  }
+
+  public boolean contains(TextRange range) {
+    return getStartOffset() <= range.getStartOffset() && range.getEndOffset() <= getEndOffset();
+  }
 }

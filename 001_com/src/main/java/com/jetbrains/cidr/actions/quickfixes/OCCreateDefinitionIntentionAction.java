@@ -4,61 +4,68 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.SmartPointerManager;
-import com.intellij.psi.SmartPsiElementPointer;
-import com.jetbrains.objc.lang.OCChangeUtil;
-import com.jetbrains.objc.psi.OCDeclaration;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.psi.OCClassDeclaration;
+import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Creates the declaration of a symbol of the kind that a usage names: the subclass writes it, and
- * it goes before the top-level declaration that holds the usage.
+ * Creates a definition for a name that is used before anything defines it: the definition given
+ * by the subclass goes into the class when one is given (before its @end), else into the file of
+ * the use, before the top-level declaration that holds the use.
  */
 public abstract class OCCreateDefinitionIntentionAction extends OCQuickFix {
   protected final OCSymbolKind myKind;
-  protected final SmartPsiElementPointer<PsiElement> myUsagePtr;
-  @Nullable protected final OCSymbol myParent;
+  protected final PsiElement myUsage;
+  @Nullable protected final OCClassSymbol myParent;
 
-  protected OCCreateDefinitionIntentionAction(OCSymbolKind kind, PsiElement usage, @Nullable OCSymbol parent) {
+  protected OCCreateDefinitionIntentionAction(@NotNull OCSymbolKind kind, @NotNull PsiElement usage, @Nullable OCClassSymbol parent) {
     myKind = kind;
-    myUsagePtr = SmartPointerManager.getInstance(usage.getProject()).createSmartPsiElementPointer(usage);
+    myUsage = usage;
     myParent = parent;
   }
 
-  /**
-   * The declaration to add, or null when there is none to write.
-   */
+  /** The new definition, made as code of the file; null when there is none to make. */
   @Nullable
-  protected abstract OCDeclaration getDefinition(Project project, Editor editor, PsiFile file);
+  protected abstract PsiElement getDefinition(Project project, Editor editor, PsiFile file);
 
   @Override
   protected String getTextInternal() {
-    return "Create " + myKind.getNameLowercase();
+    return getText();
   }
 
   @NotNull
   public String getFamilyName() {
-    return "Create " + myKind.getNameLowercase();
+    return "Create definition";
   }
 
   @Override
   protected boolean isAvailable() {
-    return myUsagePtr.getElement() != null;
+    return myUsage.isValid() && (myParent == null || myParent.locateDefinition() != null);
   }
 
   @Override
   public void invoke(@NotNull Project project, Editor editor, PsiFile file) {
-    PsiElement usage = myUsagePtr.getElement();
-    OCDeclaration definition = usage == null ? null : getDefinition(project, editor, file);
-    if (definition == null) return;
-    PsiElement anchor = usage;
-    while (anchor.getParent() != null && !(anchor.getParent() instanceof PsiFile)) {
-      anchor = anchor.getParent();
+    PsiElement definition = getDefinition(project, editor, myUsage.getContainingFile());
+    if (definition != null) insert(definition.getText());
+  }
+
+  /** Puts the definition's text into the class, or before the use. */
+  protected void insert(@NotNull String text) {
+    PsiElement container = myParent != null ? myParent.locateDefinition() : null;
+    if (container instanceof OCClassDeclaration) {
+      PsiElement end = container.getLastChild();
+      PsiFile target = container.getContainingFile();
+      int offset = end.getTextRange().getStartOffset();
+      OCChangeTextIntentionAction.replaceText(target, offset, offset, text + "\n");
+      return;
     }
-    OCChangeUtil.addHandlingMacros(anchor.getParent(), definition, anchor);
+    PsiElement anchor = myUsage;
+    while (anchor.getParent() != null && !(anchor.getParent() instanceof PsiFile)) anchor = anchor.getParent();
+    int offset = anchor.getTextRange().getStartOffset();
+    OCChangeTextIntentionAction.replaceText(anchor.getContainingFile(), offset, offset, text + "\n\n");
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.actions.quickfixes;
 
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.SmartPointerManager;
@@ -9,19 +11,16 @@ import com.jetbrains.objc.lang.OCChangeUtil;
 import com.jetbrains.objc.psi.OCAssignmentExpression;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
-import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCExpressionStatement;
 import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.symbols.OCSymbol;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Removes a declaration: that of a symbol (a variable, a method, a previous declaration), or the
- * element given, e.g. an assignment; with deleteUsages also the statements that assign to it.
+ * Removes the declaration of a symbol (or a given element), and with deleteUsages the statements
+ * that assign to it.
  */
 public class OCRemoveDeclarationIntentionAction extends OCQuickFix {
   @Nullable protected final OCSymbol mySymbol;
@@ -29,19 +28,19 @@ public class OCRemoveDeclarationIntentionAction extends OCQuickFix {
   private final String myWhatToRemove;
   private final boolean myDeleteUsages;
 
-  public OCRemoveDeclarationIntentionAction(OCSymbol symbol) {
+  public OCRemoveDeclarationIntentionAction(@NotNull OCSymbol symbol) {
     this(symbol, false);
   }
 
-  public OCRemoveDeclarationIntentionAction(OCSymbol symbol, boolean deleteUsages) {
+  public OCRemoveDeclarationIntentionAction(@NotNull OCSymbol symbol, boolean deleteUsages) {
     this(symbol.getNameWithKindLowercase(), symbol, null, deleteUsages);
   }
 
-  public OCRemoveDeclarationIntentionAction(String whatToRemove, OCSymbol symbol) {
+  public OCRemoveDeclarationIntentionAction(@NotNull String whatToRemove, @NotNull OCSymbol symbol) {
     this(whatToRemove, symbol, null, false);
   }
 
-  public OCRemoveDeclarationIntentionAction(String whatToRemove, PsiElement element) {
+  public OCRemoveDeclarationIntentionAction(@NotNull String whatToRemove, @NotNull PsiElement element) {
     this(whatToRemove, null, element, false);
   }
 
@@ -62,18 +61,22 @@ public class OCRemoveDeclarationIntentionAction extends OCQuickFix {
     return "Remove declaration";
   }
 
-  @Override
-  protected boolean isAvailable() {
-    return (mySymbol != null ? mySymbol.locateDefinition() : myElementPtr.getElement()) != null;
+  @Nullable
+  private PsiElement getElement() {
+    return mySymbol != null ? mySymbol.locateDefinition() : myElementPtr != null ? myElementPtr.getElement() : null;
   }
 
   @Override
-  protected void invoke(PsiFile file) {
-    PsiElement element = mySymbol != null ? mySymbol.locateDefinition() : myElementPtr.getElement();
+  public boolean isAvailable() {
+    return getElement() != null;
+  }
+
+  @Override
+  public void invoke(@NotNull Project project, @Nullable Editor editor, PsiFile file) {
+    PsiElement element = getElement();
     if (element == null) return;
     deleteUsages(element);
     OCDeclaration declaration = element instanceof OCDeclarator ? PsiTreeUtil.getParentOfType(element, OCDeclaration.class) : null;
-    // The last declarator of a declaration takes the declaration with it.
     if (declaration != null && declaration.getDeclarators().size() == 1) {
       PsiElement statement = declaration.getParent() instanceof com.jetbrains.objc.psi.OCDeclarationStatement ? declaration.getParent() : declaration;
       OCChangeUtil.delete(statement);
@@ -83,23 +86,21 @@ public class OCRemoveDeclarationIntentionAction extends OCQuickFix {
     }
   }
 
-  /**
-   * With deleteUsages, removes the statements of the element's file that only assign to the
-   * declared variable.
-   */
-  protected void deleteUsages(PsiElement element) {
-    if (!myDeleteUsages || !(element instanceof OCDeclarator)) return;
-    String name = ((OCDeclarator)element).getName();
-    List<PsiElement> assignments = new ArrayList<PsiElement>();
-    for (OCAssignmentExpression assignment : PsiTreeUtil.findChildrenOfType(element.getContainingFile(), OCAssignmentExpression.class)) {
-      OCExpression target = assignment.getReceiverExpression();
-      if (target instanceof OCReferenceExpression && name != null && name.equals(target.getText()) &&
-          assignment.getParent() instanceof OCExpressionStatement) {
-        assignments.add(assignment.getParent());
+  @Override
+  protected void invoke(PsiFile file) {
+    invoke(file.getProject(), null, file);
+  }
+
+  /** With deleteUsages, the statements that assign to what the element declares go first. */
+  protected void deleteUsages(@NotNull PsiElement element) {
+    if (!myDeleteUsages || mySymbol == null) return;
+    PsiElement scope = element.getContainingFile();
+    for (OCReferenceExpression reference : PsiTreeUtil.findChildrenOfType(scope, OCReferenceExpression.class)) {
+      if (!reference.isValid() || !mySymbol.equals(reference.resolveToSymbol())) continue;
+      OCAssignmentExpression assignment = PsiTreeUtil.getParentOfType(reference, OCAssignmentExpression.class);
+      if (assignment != null && assignment.getParent() instanceof OCExpressionStatement) {
+        OCChangeUtil.delete(assignment.getParent());
       }
-    }
-    for (PsiElement assignment : assignments) {
-      OCChangeUtil.delete(assignment);
     }
   }
 }

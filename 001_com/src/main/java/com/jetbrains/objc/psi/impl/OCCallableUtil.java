@@ -7,7 +7,6 @@ import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The text of methods written from their symbols: a declaration's header, and a definition that
@@ -62,33 +61,33 @@ public class OCCallableUtil {
   }
 
   /**
-   * "int Owner::name(int a, char *b) const": the function's header, qualified by its owner (the
-   * struct or namespace it is declared in) where one is given.
+   * "ret name(type a, type b)" of a function, qualified with its class's name ("ret A::name(...)")
+   * when it is written outside the class; with const for a const member function.
    */
-  public static String functionSignature(OCFunctionSymbol function, @Nullable OCSymbolWithQualifiedName owner, boolean withDefaults, PsiElement context) {
-    StringBuilder result = new StringBuilder(typeText(function.getReturnType())).append(' ');
-    if (owner != null && owner.getName() != null) result.append(owner.getResolvedQualifiedName()).append("::");
+  public static String functionSignature(OCFunctionSymbol function, @org.jetbrains.annotations.Nullable OCSymbolWithQualifiedName parent,
+                                         boolean inClass, PsiElement context) {
+    StringBuilder result = new StringBuilder();
+    if (!function.isCppConstructor() && !function.isCppDestructor()) result.append(typeText(function.getReturnType())).append(' ');
+    if (!inClass && parent != null && parent.getName() != null) result.append(parent.getName()).append("::");
     result.append(function.getName()).append('(');
-    boolean first = true;
-    for (OCDeclaratorSymbol parameter : function.getParameterSymbols()) {
-      if (!first) result.append(", ");
-      first = false;
-      result.append(typeText(parameter.getType()));
-      if (parameter.getName() != null && !parameter.getName().isEmpty()) result.append(' ').append(parameter.getName());
+    java.util.List<OCType> types = function.getType().getArgumentTypes();
+    java.util.List<String> names = function.getParameterNames();
+    for (int i = 0; i < types.size(); i++) {
+      if (i > 0) result.append(", ");
+      result.append(typeText(types.get(i)));
+      if (i < names.size() && !names.get(i).isEmpty()) result.append(' ').append(names.get(i));
     }
     result.append(')');
-    if (function.getType().isConst()) result.append(" const");
+    if (function.isConst()) result.append(" const");
     return result.toString();
   }
 
-  /**
-   * A definition of the function with the signature: a body that returns the return type's default
-   * value, or an empty one for void.
-   */
+  /** A definition of the function with the signature: a body that returns the default value of its return type. */
   public static String overridingFunctionText(OCFunctionSymbol function, String signature, PsiElement context) {
+    OCType returnType = function.getReturnType();
     StringBuilder result = new StringBuilder(signature).append(" {\n");
-    if (!(function.getReturnType() instanceof OCVoidType)) {
-      result.append("    return ").append(function.getReturnType().getDefaultValue()).append(";\n");
+    if (!(returnType instanceof OCVoidType) && !function.isCppConstructor() && !function.isCppDestructor()) {
+      result.append("    return ").append(returnType.getDefaultValue()).append(";\n");
     }
     return result.append("}\n").toString();
   }

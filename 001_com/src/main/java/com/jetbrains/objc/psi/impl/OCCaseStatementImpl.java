@@ -24,4 +24,23 @@ public class OCCaseStatementImpl extends OCElementBase implements OCCaseStatemen
   public OCExpression getExpression() {
     return findChildByClass(OCExpression.class);
   }
+
+  @Nullable
+  public OCExpression getRangeFirst() {
+    return isRange() ? getExpression() : null;
+  }
+
+  @Nullable
+  public OCExpression getRangeSecond() {
+    OCExpression[] values = findChildrenByClass(OCExpression.class);
+    return isRange() && values.length > 1 ? values[1] : null;
+  }
+
+  public boolean isDefault() {
+    return getNode().findChildByType(com.jetbrains.objc.lang.OCTokenTypes.DEFAULT_KEYWORD) != null;
+  }
+
+  public boolean isRange() {
+    return getNode().findChildByType(com.jetbrains.objc.lang.OCTokenTypes.ELLIPSIS) != null;
+  }
 }

@@ -1,11 +1,11 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.objc.lang.OCCodeInsightUtil;
+import com.intellij.psi.PsiNamedElement;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
@@ -76,21 +76,6 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
       }
     }
     parent.deleteChildRange(first, last);
-  }
-
-  @NotNull
-  public OCType getType() {
-    OCSymbol symbol = getSymbol();
-    return symbol != null ? symbol.getType() : OCUnknownType.INSTANCE;
-  }
-
-  public boolean isPossibleStructMember() {
-    return getNamespaceQualifier() != null || PsiTreeUtil.getParentOfType(this, OCStructLike.class) != null;
-  }
-
-  @Nullable
-  public OCCppNamespaceQualifier getNamespaceQualifier() {
-    return findChildByClass(OCCppNamespaceQualifier.class);
   }
 
   public PsiElement setName(@NotNull String newName) throws IncorrectOperationException {

@@ -1,6 +1,7 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCForeachStatement;
 import com.jetbrains.objc.psi.OCStatement;
 import com.jetbrains.objc.psi.OCVisitor;
@@ -24,5 +25,29 @@ public class OCForeachStatementImpl extends OCElementBase implements OCForeachSt
   public OCStatement getBody() {
     OCStatement[] statements = findChildrenByClass(OCStatement.class);
     return statements.length == 0 ? null : statements[statements.length - 1];
+  }
+
+  /**
+   * The expression after "in" (or C++'s ":"): the last expression before the body.
+   */
+  @Nullable
+  public OCExpression getCollectionExpression() {
+    OCExpression[] expressions = findChildrenByClass(OCExpression.class);
+    return expressions.length == 0 ? null : expressions[expressions.length - 1];
+  }
+
+  @Nullable
+  public com.jetbrains.objc.psi.OCDeclaration getVariableDeclaration() {
+    return findChildByClass(com.jetbrains.objc.psi.OCDeclaration.class);
+  }
+
+  @Nullable
+  public OCExpression getVariableExpression() {
+    OCExpression[] expressions = findChildrenByClass(OCExpression.class);
+    return getVariableDeclaration() == null && expressions.length > 1 ? expressions[0] : null;
+  }
+
+  public boolean isCpp11Foreach() {
+    return getNode().findChildByType(com.jetbrains.objc.lang.OCTokenTypes.COLON) != null;
   }
 }

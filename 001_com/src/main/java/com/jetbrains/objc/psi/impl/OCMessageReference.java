@@ -62,6 +62,10 @@ public class OCMessageReference implements OCPolyVariantReference<OCMethodSymbol
   }
 
   @NotNull
+  public List<OCMethodSymbol> resolveToSymbols() {
+    return new ArrayList<OCMethodSymbol>(myMessage.getProbableResponders().getAllResponders());
+  }
+
   public ResolveResult[] multiResolve(boolean incompleteCode) {
     List<ResolveResult> result = new ArrayList<ResolveResult>();
     for (OCMethodSymbol each : myMessage.getProbableResponders().getAllResponders()) {

@@ -48,4 +48,11 @@ public class OCMethodSelectorPartImpl extends OCElementBase implements OCMethodS
   public OCTypeElement getTypeElement() {
     return findChildByClass(OCTypeElement.class);
   }
+
+  /** The parameter's name. */
+  @Override
+  public String getName() {
+    com.intellij.psi.PsiElement identifier = getNameIdentifier();
+    return identifier != null ? identifier.getText() : null;
+  }
 }

@@ -26,4 +26,9 @@ public class OCParameterListImpl extends OCElementBase implements OCParameterLis
     }
     return result;
   }
+
+  @NotNull
+  public List<com.jetbrains.objc.psi.OCParameterDeclaration> getParameterDeclarations() {
+    return java.util.Arrays.asList(findChildrenByClass(com.jetbrains.objc.psi.OCParameterDeclaration.class));
+  }
 }

@@ -60,4 +60,25 @@ public class OCQualifiedDesignatorImpl extends OCElementBase implements OCQualif
     OCDeclaratorSymbol field = parentType instanceof OCStructType ? ((OCStructType)parentType).findField(name.getText()) : null;
     return field == null ? null : field.getType().resolve(getContainingOCFile());
   }
+
+  @Nullable
+  public com.jetbrains.objc.psi.OCExpression getArrayStartIndexer() {
+    return findChildByClass(com.jetbrains.objc.psi.OCExpression.class);
+  }
+
+  @Nullable
+  public com.jetbrains.objc.psi.OCExpression getArrayStopIndexer() {
+    com.jetbrains.objc.psi.OCExpression[] indexes = findChildrenByClass(com.jetbrains.objc.psi.OCExpression.class);
+    return indexes.length > 1 ? indexes[1] : null;
+  }
+
+  /**
+   * The field the designator names; null for an array designator.
+   */
+  @Nullable
+  public OCSymbol resolveToSymbol() {
+    OCType parentType = getParentType();
+    PsiElement name = findChildByType(OCTokenTypes.IDENTIFIER);
+    return name != null && parentType instanceof OCStructType ? ((OCStructType)parentType).findField(name.getText()) : null;
+  }
 }

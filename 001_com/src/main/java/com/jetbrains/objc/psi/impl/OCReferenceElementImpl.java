@@ -37,4 +37,9 @@ public class OCReferenceElementImpl extends OCElementBase implements OCReference
     PsiElement name = getNameIdentifier();
     if (name != null) com.jetbrains.objc.lang.OCElementUtil.replaceWithIdentifier(name, newName, this);
   }
+
+  @Override
+  public String getName() {
+    return getCanonicalText();
+  }
 }

@@ -121,6 +121,10 @@ public class OCSelectorExpressionImpl extends OCExpressionBase implements OCSele
       return OCSendMessageExpressionImpl.findMethods(getProject(), getSelector());
     }
 
+    public List<OCMethodSymbol> resolveToSymbols() {
+      return getMethods();
+    }
+
     public ResolveResult[] multiResolve(boolean incompleteCode) {
       List<ResolveResult> results = new ArrayList<ResolveResult>();
       for (OCMethodSymbol method : getMethods()) {

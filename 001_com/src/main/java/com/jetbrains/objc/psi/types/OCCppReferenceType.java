@@ -16,7 +16,7 @@ public class OCCppReferenceType extends OCType {
   public OCCppReferenceType() {
   }
 
-  protected OCCppReferenceType(@NotNull OCType refType) {
+  public OCCppReferenceType(@NotNull OCType refType) {
     myRefType = refType;
   }
 

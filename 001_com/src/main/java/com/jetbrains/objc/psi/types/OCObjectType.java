@@ -163,9 +163,16 @@ public class OCObjectType extends OCType {
 
   /** Whether an object of the other type is one of this type: its class is this class or a subclass of it. */
   public boolean isCompatible(@NotNull OCObjectType other, @Nullable com.intellij.psi.PsiElement context) {
-    java.util.Set<String> seen = new java.util.HashSet<String>();
-    for (OCObjectType each = other; each != null && seen.add(each.getClassName()); each = each.getSuperType()) {
-      if (each.getClassName().equals(getClassName())) return true;
+    return isAncestorOf(other);
+  }
+
+  /** Whether this class is the other one or one of its superclasses; id is the ancestor of every class. */
+  public boolean isAncestorOf(@Nullable OCObjectType other) {
+    if (other == null) return false;
+    if (this instanceof OCIdType) return true;
+    java.util.Set<String> visited = new java.util.HashSet<String>();
+    for (OCObjectType type = other; type != null && visited.add(type.getClassName()); type = type.getSuperType()) {
+      if (type.getClassName().equals(getClassName())) return true;
     }
     return false;
   }

@@ -122,4 +122,12 @@ public class OCPointerType extends OCType {
   public boolean isPointerToConst() {
     return myRefType.isConst();
   }
+
+  /** The type behind as many pointers as given: the type itself for none. */
+  @NotNull
+  public static OCType to(@NotNull OCType refType, int count) {
+    OCType result = refType;
+    for (int i = 0; i < count; i++) result = to(result);
+    return result;
+  }
 }

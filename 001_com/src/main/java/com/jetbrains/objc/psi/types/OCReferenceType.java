@@ -172,4 +172,10 @@ public class OCReferenceType extends OCType {
   public static OCReferenceType fromText(@NotNull String text) {
     return new OCReferenceType(text.trim(), Collections.<String>emptyList());
   }
+
+  /** The type the name stands for in the file, as "NSMutableArray" for its object type. */
+  @NotNull
+  public static OCType resolvedFromText(@NotNull String name, @Nullable PsiFile context) {
+    return new OCReferenceType(name, Collections.<String>emptyList()).resolve(context);
+  }
 }

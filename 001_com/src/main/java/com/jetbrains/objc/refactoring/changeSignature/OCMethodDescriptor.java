@@ -1,6 +1,8 @@
 package com.jetbrains.objc.refactoring.changeSignature;
 
 import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.psi.OCMethod;
+import com.jetbrains.objc.psi.OCTypeElement;
 import com.jetbrains.objc.psi.impl.OCCallableUtil;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
@@ -41,8 +43,11 @@ public class OCMethodDescriptor {
         if (parameter == null) parameters.add(new OCParameterInfo(parameters.size(), OCCallableUtil.selector(part), "", null, "", null));
         else parameters.add(new OCParameterInfo(parameters.size(), OCCallableUtil.selector(part), parameter.getName(), parameter.getType(), null, null));
       }
-      return new OCMethodDescriptor(OCCallableKind.METHOD, symbol.getName(), ((OCMethodSymbol)symbol).getReturnType().getName(), parameters,
-                                    symbol.locateDefinition());
+      // the return type as the method writes it, as "IBAction", not what a macro there stands for
+      PsiElement method = symbol.locateDefinition();
+      OCTypeElement written = method instanceof OCMethod ? ((OCMethod)method).getTypeElement() : null;
+      return new OCMethodDescriptor(OCCallableKind.METHOD, symbol.getName(),
+                                    written != null ? written.getText() : ((OCMethodSymbol)symbol).getReturnType().getName(), parameters, method);
     }
     if (symbol instanceof OCFunctionSymbol) {
       for (OCDeclaratorSymbol parameter : ((OCFunctionSymbol)symbol).getParameterSymbols()) {

@@ -140,4 +140,5 @@ public class OCTypeNameVisitor implements OCTypeVisitor<String> {
   public String visitTypeParameterType(OCTypeParameterType type) {
     return withConst(type, type.getSymbol().getName());
   }
+
 }
