@@ -36,4 +36,14 @@ public interface OCClassDeclaration extends OCElement {
    */
   @org.jetbrains.annotations.Nullable
   com.jetbrains.objc.symbols.OCClassSymbol getSymbol();
+
+  /**
+   * The category name of a category's interface or implementation ("" for a class extension),
+   * null for a class itself.
+   */
+  @Nullable
+  default String getCategory() {
+    OCClassSymbol symbol = getSymbol();
+    return symbol == null ? null : symbol.getCategoryName();
+  }
 }

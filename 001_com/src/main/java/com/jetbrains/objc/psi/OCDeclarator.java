@@ -14,4 +14,10 @@ public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol> {
    */
   @Nullable
   OCExpression getInitializer();
+
+  /**
+   * The declared name; null for an abstract declarator.
+   */
+  @Nullable
+  String getName();
 }

@@ -14,4 +14,15 @@ public interface OCEnum extends OCStructLike {
    * Passes the enum's constants, in order, to the processor until it returns false.
    */
   void processEnumConsts(Processor<OCSymbol> processor);
+
+  /**
+   * The declarations of the enum's constants, in order.
+   */
+  default java.util.List<OCDeclaration> getFields() {
+    java.util.List<OCDeclaration> result = new java.util.ArrayList<OCDeclaration>();
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof OCDeclaration) result.add((OCDeclaration)child);
+    }
+    return result;
+  }
 }

@@ -1,7 +1,12 @@
 package com.jetbrains.objc.symbols;
 
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCClassDeclaration;
+import com.jetbrains.objc.psi.OCStructLike;
+import com.jetbrains.objc.psi.types.OCType;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -29,5 +34,23 @@ public enum OCFieldVisibility {
     if (type == OCTokenTypes.PRIVATE_KEYWORD || type == OCTokenTypes.PRIVATE_CPP_KEYWORD) return PRIVATE;
     if (type == OCTokenTypes.PACKAGE_KEYWORD) return PACKAGE;
     return null;
+  }
+
+  /**
+   * Whether a member may be used at the context: a public member (or one without visibility)
+   * everywhere, another only inside the class or struct that holds it.
+   */
+  public static boolean isFieldVisible(OCSymbol symbol, PsiElement context, @Nullable OCType qualifierType) {
+    OCFieldVisibility visibility = symbol instanceof OCDeclaratorSymbol ? ((OCDeclaratorSymbol)symbol).getVisibility()
+                                   : symbol instanceof OCFunctionSymbol ? ((OCFunctionSymbol)symbol).getVisibility()
+                                   : symbol instanceof OCInstanceVariableSymbol ? ((OCInstanceVariableSymbol)symbol).getVisibility() : null;
+    if (visibility == null || visibility == PUBLIC || visibility == NULL) return true;
+    OCSymbol parent = symbol instanceof OCSymbolWithParent ? ((OCSymbolWithParent<?, ?>)symbol).getParent() : null;
+    for (PsiElement each = context; each != null && parent != null; each = each.getContext()) {
+      String name = each instanceof OCClassDeclaration ? ((OCClassDeclaration)each).getName()
+                    : each instanceof OCStructLike ? ((OCStructLike)each).getTypeName() : null;
+      if (parent.getName().equals(name)) return true;
+    }
+    return false;
   }
 }

@@ -141,4 +141,17 @@ public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> {
   public boolean isFriendFunction() {
     return (myFlags & Attributes.FRIEND) != 0;
   }
+
+  /**
+   * "name(int, char *) : void": the qualified name, the parameter types and the return type.
+   */
+  public String getPresentableSignature() {
+    StringBuilder builder = new StringBuilder(getQualifiedName().getCanonicalName(true)).append('(');
+    List<OCType> argumentTypes = myType.getArgumentTypes();
+    for (int i = 0; argumentTypes != null && i < argumentTypes.size(); i++) {
+      if (i > 0) builder.append(", ");
+      builder.append(argumentTypes.get(i).getName());
+    }
+    return builder.append(") : ").append(getReturnType().getName()).toString();
+  }
 }

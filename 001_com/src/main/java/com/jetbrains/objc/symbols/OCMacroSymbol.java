@@ -157,4 +157,11 @@ public class OCMacroSymbol extends OCSymbol {
   public int hashCode() {
     return 31 * super.hashCode() + mySubstitution.hashCode();
   }
+
+  /**
+   * "NAME" or, for a function-like macro, "NAME(a, b)".
+   */
+  public String getPresentableSignature() {
+    return myParameters == null ? getName() : getName() + "(" + String.join(", ", myParameters) + ")";
+  }
 }

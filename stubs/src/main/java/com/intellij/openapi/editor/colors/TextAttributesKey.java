@@ -17,4 +17,8 @@ public class TextAttributesKey {
   public String toString() {
     return myExternalName;
   }
+
+  public static TextAttributesKey createTextAttributesKey(String externalName, TextAttributes defaultAttributes) {
+    return new TextAttributesKey(externalName, defaultAttributes);
+  }
 }
