@@ -31,4 +31,13 @@ public class OCEditingJobsLauncherTest {
     assertTrue(output, output.contains("Structure view:\n  Shapes.m\n    SIDES\n    AREA(w, h)\n    Color\n"));
     assertTrue(output, output.contains("    Shape\n      _sides\n      area\n    Shape + Naming\n      name\n    Shape\n      area\n      draw\n"));
   }
+
+  @Test
+  public void keyValueCodingKeysResolveToTheReceiversProperties() throws Exception {
+    String key = launch("declaration", "src/test/data/kvc/Person.m", "282");
+    assertTrue(key, key.contains("age -> Person.m:12: @property int age;"));
+    // A key path: each segment against the class of the one before it.
+    String path = launch("declaration", "src/test/data/kvc/Person.m", "327");
+    assertTrue(path, path.contains("zip -> Person.m:7: @property int zip;"));
+  }
 }

@@ -17,4 +17,9 @@ public interface PsiReference {
   boolean isReferenceTo(PsiElement element);
 
   boolean isSoft();
+
+  /** The completion variants at the reference: lookup elements or names. */
+  default Object[] getVariants() {
+    return new Object[0];
+  }
 }

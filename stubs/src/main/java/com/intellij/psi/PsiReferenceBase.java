@@ -5,7 +5,7 @@ import com.intellij.openapi.util.TextRange;
 
 public abstract class PsiReferenceBase<T extends PsiElement> implements PsiReference {
   protected final T myElement;
-  private final boolean mySoft;
+  protected boolean mySoft;
 
   public PsiReferenceBase(T element, boolean soft) {
     myElement = element;
@@ -22,6 +22,7 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
 
   // The whole element.
   public TextRange getRangeInElement() {
+    if (myRangeInElement != null) return myRangeInElement;
     return new TextRange(0, myElement.getTextLength());
   }
 
@@ -31,5 +32,12 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
 
   public boolean isReferenceTo(PsiElement element) {
     return element != null && element.equals(resolve());
+  }
+
+  private TextRange myRangeInElement;
+
+  public PsiReferenceBase(T element, TextRange rangeInElement, boolean soft) {
+    this(element, soft);
+    myRangeInElement = rangeInElement;
   }
 }

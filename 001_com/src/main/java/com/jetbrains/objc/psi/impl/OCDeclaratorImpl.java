@@ -11,6 +11,7 @@ import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolOffsetUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -64,5 +65,19 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
       }
     }
     parent.deleteChildRange(first, last);
+  }
+
+  /**
+   * A declarator's symbol is at the declarator's start, before its pointers ("*name"), not at its
+   * name.
+   */
+  @Override
+  public int getTextOffset() {
+    return getNode().getStartOffset();
+  }
+
+  @Override
+  public int getComplexOffset() {
+    return OCSymbolOffsetUtil.getComplexOffset(this);
   }
 }

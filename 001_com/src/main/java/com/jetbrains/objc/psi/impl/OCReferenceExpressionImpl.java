@@ -10,6 +10,8 @@ import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import org.jetbrains.annotations.NotNull;
@@ -62,5 +64,15 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
 
   public boolean isCppThis() {
     return "this".equals(getText()) && getContainingOCFile().isCpp();
+  }
+
+  /**
+   * A variable's declared type; unknown for any other name.
+   */
+  @NotNull
+  @Override
+  public OCType getType() {
+    OCSymbol symbol = resolveToSymbol();
+    return symbol instanceof OCDeclaratorSymbol ? ((OCDeclaratorSymbol)symbol).getType() : super.getType();
   }
 }

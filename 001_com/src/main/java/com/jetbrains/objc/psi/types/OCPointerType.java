@@ -105,4 +105,9 @@ public class OCPointerType extends OCType {
   public int hashCode() {
     return 31 * myRefType.hashCode() + 7;
   }
+
+  @Override
+  public boolean isPointerToID() {
+    return myRefType instanceof OCIdType;
+  }
 }

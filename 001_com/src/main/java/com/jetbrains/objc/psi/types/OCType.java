@@ -103,4 +103,18 @@ public abstract class OCType implements OCTypeArgument, Cloneable {
   public OCType getTerminalType() {
     return this;
   }
+
+  /**
+   * The name of the type as seen from the context.
+   */
+  public String getName(@Nullable PsiElement context) {
+    return getCanonicalName(false, context);
+  }
+
+  /**
+   * True for a pointer to "id", which may point to an object of any class.
+   */
+  public boolean isPointerToID() {
+    return false;
+  }
 }
