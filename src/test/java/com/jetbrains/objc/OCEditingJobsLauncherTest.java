@@ -40,4 +40,11 @@ public class OCEditingJobsLauncherTest {
     String path = launch("declaration", "src/test/data/kvc/Person.m", "327");
     assertTrue(path, path.contains("zip -> Person.m:7: @property int zip;"));
   }
+
+  @Test
+  public void declareMembersDeclaresTheChosenMethodsInTheInterface() throws Exception {
+    String output = launch("action", "OCDeclareMembers", "src/test/data/generate/Counter.m", "100", "twice:");
+    assertTrue(output, output.contains("      -reset (Counter)\n    * -twice: (Counter)\n"));
+    assertTrue(output, output.contains("@interface Counter\n- (int)count;\n- (int)twice:(int)value;\n@end\n"));
+  }
 }

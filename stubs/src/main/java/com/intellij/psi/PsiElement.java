@@ -169,4 +169,9 @@ public interface PsiElement extends UserDataHolder {
   default com.intellij.psi.search.GlobalSearchScope getResolveScope() {
     return com.intellij.psi.search.GlobalSearchScope.projectScope(getProject());
   }
+
+  /** A copy of the element and its subtree, in no file. */
+  default PsiElement copy() {
+    return ((com.intellij.psi.impl.source.tree.TreeElement)getNode()).copyElement().getPsi();
+  }
 }

@@ -63,4 +63,7 @@ public class OCCodeStyleSettings extends CustomCodeStyleSettings {
   public OCCodeStyleSettings(CodeStyleSettings container) {
     super("OCCodeStyleSettings", container);
   }
+
+  /** Declare Members: declare them in the implementation file's class extension instead of the interface. */
+  public boolean DECLARE_MEMBERS_IN_PRIVATE_CATEGORY = false;
 }

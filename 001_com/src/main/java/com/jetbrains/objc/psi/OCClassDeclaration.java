@@ -46,4 +46,49 @@ public interface OCClassDeclaration extends OCElement {
     OCClassSymbol symbol = getSymbol();
     return symbol == null ? null : symbol.getCategoryName();
   }
+
+  /**
+   * Where the class's methods begin: at its first method (or property, with properties), else at
+   * its "@end".
+   */
+  default int getMethodsStartOffset(boolean withProperties) {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof OCMethod || withProperties && child instanceof OCProperty || "@end".equals(child.getText())) {
+        return child.getTextRange().getStartOffset();
+      }
+    }
+    return getTextRange().getEndOffset();
+  }
+
+  /**
+   * The member after which a declaration of the member fits: the last method for a method, the
+   * last property for a property; null when the class has none.
+   */
+  @Nullable
+  default com.intellij.psi.PsiElement getBestMemberPlace(com.jetbrains.objc.symbols.OCMemberSymbol member) {
+    Class<?> kind = member instanceof com.jetbrains.objc.symbols.OCPropertySymbol ? OCProperty.class : OCMethod.class;
+    com.intellij.psi.PsiElement result = null;
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (kind.isInstance(child)) result = child;
+    }
+    return result;
+  }
+
+  /**
+   * Where new method declarations go: an initializer before the methods; else after the member of
+   * the class that holds the anchor, else before "@end".
+   */
+  default int getMethodsInsertPosition(boolean initializer, @Nullable com.intellij.psi.PsiElement anchor, int offset) {
+    if (initializer) return getMethodsStartOffset(false);
+    String text = getContainingFile().getText();
+    for (com.intellij.psi.PsiElement each = anchor; each != null && each != this; each = each.getParent()) {
+      if (each.getParent() != this || !(each instanceof OCMethod || each instanceof OCProperty)) continue;
+      int end = each.getTextRange().getEndOffset();
+      return end < text.length() && text.charAt(end) == '\n' ? end + 1 : end;
+    }
+    for (com.intellij.psi.PsiElement child = getLastChild(); child != null; child = child.getPrevSibling()) {
+      if ("@end".equals(child.getText())) return child.getTextRange().getStartOffset();
+    }
+    return getTextRange().getEndOffset();
+  }
 }
