@@ -1,6 +1,7 @@
 package com.jetbrains.objc;
 
 import com.intellij.idea.LauncherProcess;
+import com.jetbrains.cidr.actions.XcodeProjectEditTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,5 +111,54 @@ public class OCEditingLauncherTest {
   @Test
   public void anImageResourceNameResolvesToTheImage() throws Exception {
     assertTrue(launch("declaration", "samples/Figures/Shapes/main.m", "335").matches("@\"star\" -> .*/Shapes/star\\.png\n"));
+  }
+
+  @Test
+  public void structureViewShowsMacrosClassesCategoriesAndMembers() throws Exception {
+    String output = launch("open", "src/test/data/structure/Shapes.m");
+    assertTrue(output, output.contains("Structure view:\n  Shapes.m\n    SIDES\n    AREA(w, h)\n    Color\n"));
+    assertTrue(output, output.contains("    Shape\n      _sides\n      area\n    Shape + Naming\n      name\n    Shape\n      area\n      draw\n"));
+  }
+
+  @Test
+  public void keyValueCodingKeysResolveToTheReceiversProperties() throws Exception {
+    String key = launch("declaration", "src/test/data/kvc/Person.m", "282");
+    assertTrue(key, key.contains("age -> Person.m:12: @property int age;"));
+    // A key path: each segment against the class of the one before it.
+    String path = launch("declaration", "src/test/data/kvc/Person.m", "327");
+    assertTrue(path, path.contains("zip -> Person.m:7: @property int zip;"));
+  }
+
+  @Test
+  public void declareMembersDeclaresTheChosenMethodsInTheInterface() throws Exception {
+    String output = launch("action", "OCDeclareMembers", "src/test/data/generate/Counter.m", "100", "twice:");
+    assertTrue(output, output.contains("      -reset (Counter)\n    * -twice: (Counter)\n"));
+    assertTrue(output, output.contains("@interface Counter\n- (int)count;\n- (int)twice:(int)value;\n@end\n"));
+  }
+
+  @Test
+  public void extractCategoryAndProtocolMoveTheChosenMethodIntoNewFiles() throws Exception {
+    File category = shapesCopy();
+    String output = launch("action", "OCExtractCategory", new File(category, "Shape.h").getPath(), "60", "area", "Geometry");
+    assertTrue(output, output.contains("- (void)dealloc;\n\n- (void)scaleBy:(double)factor times:(int)count;\n"));
+    assertTrue(output, output.contains("    [super dealloc];\n}\n\n\n@end\n"));
+    assertTrue(read(category, "Shape+Geometry.h"), read(category, "Shape+Geometry.h").contains("#import \"Shape.h\"\n\n@interface Shape (Geometry)\n- (double)area;\n@end\n"));
+    assertTrue(read(category, "Shape+Geometry.m"), read(category, "Shape+Geometry.m").contains("@implementation Shape (Geometry)\n- (double)area {\n    return _sides * 2.5;\n}\n@end\n"));
+    // A protocol: the class adopts it, and its header is imported.
+    File protocol = shapesCopy();
+    output = launch("action", "OCExtractProtocol", new File(protocol, "Shape.h").getPath(), "60", "area", "Measurable");
+    assertTrue(output, output.contains("#import \"Measurable.h\"\n\n@interface Shape : NSObject <Measurable>{\n"));
+    assertTrue(output, output.contains("- (void)dealloc;\n\n- (void)scaleBy:(double)factor times:(int)count;\n"));
+    assertTrue(read(protocol, "Measurable.h"), read(protocol, "Measurable.h").contains("@protocol Measurable <NSObject>\n- (double)area;\n@end\n"));
+  }
+
+  private static File shapesCopy() throws Exception {
+    File copy = Files.createTempDirectory("shapes").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Shapes"), copy);
+    return copy;
+  }
+
+  private static String read(File dir, String name) throws Exception {
+    return new String(Files.readAllBytes(new File(dir, name).toPath()));
   }
 }

@@ -30,7 +30,7 @@ public class XcodeProjectEditTest {
     myProject = new File(copy, "HelloApp.xcodeproj");
   }
 
-  private static void copy(File from, File to) throws Exception {
+  public static void copy(File from, File to) throws Exception {
     for (File each : from.listFiles()) {
       File target = new File(to, each.getName());
       if (each.isDirectory()) {

@@ -310,9 +310,12 @@ public class ActionCommand {
       PsiFile psiFile = PsiManager.getInstance(project).findFile(child);
       if (psiFile == null) continue;
       Document document = PsiDocumentManager.getInstance(project).getCachedDocument(psiFile);
-      String text = document != null ? document.getText() : psiFile.getText();
+      String text;
       try {
-        if (text.equals(new String(child.contentsToByteArray(), StandardCharsets.UTF_8))) continue;
+        String disk = new String(child.contentsToByteArray(), StandardCharsets.UTF_8);
+        // A document with no edits of its own since it took the PSI's text leaves the PSI's later edits to show.
+        text = document != null && !PsiDocumentManager.getInstance(project).isInSyncWithPsi(document) ? document.getText() : psiFile.getText();
+        if (text.equals(disk)) continue;
       }
       catch (IOException e) {
         continue;

@@ -23,6 +23,7 @@ public class PsiDocumentManager {
       if (document == null) {
         ourDocuments.put(file, document = new DocumentImpl(file.getText()));
         ourFiles.put(document, file);
+        ourSyncedTexts.put(document, document.getText());
       }
       return document;
     }
@@ -51,5 +52,19 @@ public class PsiDocumentManager {
       file = ourFiles.get(document);
     }
     if (file != null && !file.getText().equals(document.getText())) document.setText(file.getText());
+    if (file != null) {
+      synchronized (ourDocuments) {
+        ourSyncedTexts.put(document, document.getText());
+      }
+    }
+  }
+
+  private static final Map<Document, String> ourSyncedTexts = new WeakHashMap<Document, String>();
+
+  /** Whether the document has no edits of its own since it last took its file's PSI text. */
+  public boolean isInSyncWithPsi(Document document) {
+    synchronized (ourDocuments) {
+      return document.getText().equals(ourSyncedTexts.get(document));
+    }
   }
 }

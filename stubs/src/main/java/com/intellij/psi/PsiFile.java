@@ -34,4 +34,9 @@ public interface PsiFile extends PsiFileSystemItem {
     }
     return null;
   }
+
+  /** The folder that holds the file. */
+  default PsiDirectory getParent() {
+    return getContainingDirectory();
+  }
 }

@@ -171,15 +171,7 @@ public class OCAnnotator extends OCVisitor implements Annotator {
   /** A name a header of the project declares, which this file does not include, is offered to be imported. */
   private void registerImportFix(@Nullable Annotation annotation, @NotNull String name, @NotNull PsiElement place) {
     if (annotation == null) return;
-    CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
-      @Override
-      protected boolean accept(OCSymbol symbol) {
-        VirtualFile file = symbol.getContainingFile();
-        return !symbol.isPredefinition() && file != null && OCFileImpl.HEADER_EXTENSIONS.contains(file.getExtension());
-      }
-    };
-    FileSymbolTable.processTopLevelSymbols(place.getProject(), processor, name);
-    OCSymbol definition = processor.getFoundValue();
+    OCSymbol definition = OCImportSymbolFix.findHeaderDefinition(name, place.getProject());
     if (definition != null) registerQuickFix(annotation, new OCImportSymbolFix(place, definition));
   }
 

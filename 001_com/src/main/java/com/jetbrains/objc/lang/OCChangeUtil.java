@@ -1,6 +1,11 @@
 package com.jetbrains.objc.lang;
 
 import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.psi.OCElementFactory;
+import com.jetbrains.objc.psi.OCProtocolList;
+import com.jetbrains.objc.psi.OCReferenceElement;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,5 +36,19 @@ public class OCChangeUtil {
    */
   public static PsiElement addHandlingMacros(@NotNull PsiElement parent, @NotNull PsiElement element, @Nullable PsiElement anchor) {
     return anchor != null ? parent.addBefore(element, anchor) : parent.add(element);
+  }
+
+  /**
+   * Adds the element at the end of the parent; a protocol to a protocol list as "<A, B>" reads,
+   * the list written anew. Returns the element as it stands in the tree.
+   */
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T add(@NotNull PsiElement parent, @NotNull T element) {
+    if (!(parent instanceof OCProtocolList)) return (T)parent.add(element);
+    StringBuilder names = new StringBuilder();
+    for (OCReferenceElement each : ((OCProtocolList)parent).getProtocols()) names.append(each.getText()).append(", ");
+    OCProtocolList list = (OCProtocolList)parent.replace(OCElementFactory.protocolListFromText(names + element.getText(), parent));
+    List<OCReferenceElement> protocols = list.getProtocols();
+    return (T)protocols.get(protocols.size() - 1);
   }
 }

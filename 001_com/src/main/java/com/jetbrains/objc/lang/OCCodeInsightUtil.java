@@ -64,4 +64,9 @@ public class OCCodeInsightUtil {
     }
     return Pair.create(null, null);
   }
+
+  /** A declaration still in its tree whose symbol the tables hold. */
+  public static boolean isValid(@org.jetbrains.annotations.Nullable com.jetbrains.objc.psi.OCSymbolDeclarator<?> declarator) {
+    return declarator != null && declarator.isValid() && declarator.getSymbol() != null;
+  }
 }

@@ -27,4 +27,12 @@ public class OCNormalizeUtil {
     declarator.delete();
     return single;
   }
+
+  /**
+   * The @synthesize statement narrowed to one entry. The statement holds one entry a property
+   * here, so it is returned as it stands.
+   */
+  public static PsiElement normalizeSynthesizeStatement(com.jetbrains.objc.psi.OCSynthesizeProperty statement) {
+    return statement;
+  }
 }

@@ -91,4 +91,15 @@ public interface OCClassDeclaration extends OCElement {
     }
     return getTextRange().getEndOffset();
   }
+
+  /**
+   * The protocols the class adopts, "<A, B>" (an empty list where it adopts none).
+   */
+  @Nullable
+  default OCProtocolList getProtocolList() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof OCProtocolList) return (OCProtocolList)child;
+    }
+    return null;
+  }
 }

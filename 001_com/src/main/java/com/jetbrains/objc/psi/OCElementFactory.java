@@ -165,4 +165,22 @@ public class OCElementFactory {
     if (directive == null) throw new IllegalArgumentException("Not an import: " + path);
     return directive;
   }
+
+  /**
+   * A reference to a class or protocol by its name.
+   */
+  @NotNull
+  public static OCReferenceElement referenceElementFromText(@NotNull String name, @NotNull PsiElement context) {
+    return PsiTreeUtil.findChildrenOfType(protocolListFromText(name, context), OCReferenceElement.class).iterator().next();
+  }
+
+  /**
+   * A protocol list of the comma-separated names, as "<A, B>".
+   */
+  @NotNull
+  public static OCProtocolList protocolListFromText(@NotNull String names, @NotNull PsiElement context) {
+    PsiElement list = find(parse("@interface __Dummy <" + names + ">\n@end\n", context), OCElementTypes.PROTOCOL_LIST);
+    if (!(list instanceof OCProtocolList)) throw new IllegalArgumentException("Not a protocol list: " + names);
+    return (OCProtocolList)list;
+  }
 }

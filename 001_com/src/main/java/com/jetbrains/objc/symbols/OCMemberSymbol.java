@@ -41,4 +41,11 @@ public abstract class OCMemberSymbol extends OCSymbolWithParent<PsiElement, OCCl
   protected String getLocationString() {
     return myParent != null ? myParent.getPresentableName() : super.getLocationString();
   }
+
+  /** The member of the associated class (interface or implementation) that matches this one. */
+  @org.jetbrains.annotations.Nullable
+  @Override
+  public OCMemberSymbol getAssociatedSymbol() {
+    return null;
+  }
 }

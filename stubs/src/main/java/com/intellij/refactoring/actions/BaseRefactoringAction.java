@@ -14,7 +14,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.refactoring.RefactoringActionHandler;
 
 public abstract class BaseRefactoringAction extends AnAction {
-  private final LanguageExtension<RefactoringActionHandler> myHandlers;
+  private LanguageExtension<RefactoringActionHandler> myHandlers;
 
   protected BaseRefactoringAction(String epName) {
     myHandlers = new LanguageExtension<RefactoringActionHandler>(epName);
@@ -22,6 +22,12 @@ public abstract class BaseRefactoringAction extends AnAction {
 
   public void update(AnActionEvent e) {
     PsiFile file = e.getData(LangDataKeys.PSI_FILE);
+    if (myHandlers == null) {
+      Editor editor = e.getData(PlatformDataKeys.EDITOR);
+      e.getPresentation().setEnabled(editor != null && file != null && isAvailableForLanguage(file.getLanguage()) &&
+                                     isAvailableOnElementInEditorAndFile(file.findElementAt(editor.getCaretModel().getOffset()), editor, file, e.getDataContext()));
+      return;
+    }
     e.getPresentation().setEnabled(e.getData(PlatformDataKeys.EDITOR) != null && file != null && myHandlers.forLanguage(file.getLanguage()) != null);
   }
 
@@ -29,6 +35,31 @@ public abstract class BaseRefactoringAction extends AnAction {
     Project project = e.getData(PlatformDataKeys.PROJECT);
     Editor editor = e.getData(PlatformDataKeys.EDITOR);
     PsiFile file = e.getData(LangDataKeys.PSI_FILE);
-    myHandlers.forLanguage(file.getLanguage()).invoke(project, editor, file, e.getDataContext());
+    (myHandlers == null ? getHandler(e.getDataContext()) : myHandlers.forLanguage(file.getLanguage())).invoke(project, editor, file, e.getDataContext());
+  }
+
+  /** An action that finds its handler itself, through the hooks below. */
+  protected BaseRefactoringAction() {
+  }
+
+  protected boolean isAvailableForLanguage(com.intellij.lang.Language language) {
+    return false;
+  }
+
+  protected boolean isAvailableInEditorOnly() {
+    return true;
+  }
+
+  protected boolean isAvailableOnElementInEditorAndFile(com.intellij.psi.PsiElement element, Editor editor, PsiFile file,
+                                                        com.intellij.openapi.actionSystem.DataContext context) {
+    return true;
+  }
+
+  protected boolean isEnabledOnElements(com.intellij.psi.PsiElement[] elements) {
+    return false;
+  }
+
+  protected RefactoringActionHandler getHandler(com.intellij.openapi.actionSystem.DataContext dataContext) {
+    return null;
   }
 }

@@ -26,6 +26,15 @@ public class OCImportSymbolFix extends OCQuickFix {
     mySymbol = symbol;
   }
 
+  /**
+   * Imports the header of the project that declares the name of the place (a reference element),
+   * found among the symbols of the group context (all of them when null); with no chooser, the first
+   * header found is taken.
+   */
+  public OCImportSymbolFix(@NotNull PsiElement place, @Nullable com.jetbrains.objc.symbols.OCSymbolGroupContext context, boolean silent) {
+    this(place, findHeaderDefinition(place.getText(), place.getProject()));
+  }
+
   @Override
   protected String getTextInternal() {
     return "Import '" + getImportPath() + "'";
@@ -62,5 +71,33 @@ public class OCImportSymbolFix extends OCQuickFix {
       if (child.getElementType() == OCElementTypes.IMPORT_DIRECTIVE) anchor = child.getTreeNext();
     }
     fileNode.addChild(OCElementFactory.importDirectiveFromText(path, target).getNode(), anchor);
+  }
+
+  /** The definition of the name in a header of the project: what an import of that header declares. */
+  @Nullable
+  public static OCSymbol findHeaderDefinition(@NotNull String name, @NotNull com.intellij.openapi.project.Project project) {
+    com.intellij.util.CommonProcessors.FindFirstProcessor<OCSymbol> processor = new com.intellij.util.CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol symbol) {
+        VirtualFile file = symbol.getContainingFile();
+        return !symbol.isPredefinition() && file != null && com.jetbrains.objc.psi.impl.OCFileImpl.HEADER_EXTENSIONS.contains(file.getExtension());
+      }
+    };
+    com.jetbrains.objc.symbols.FileSymbolTable.processTopLevelSymbols(project, processor, name);
+    return processor.getFoundValue();
+  }
+
+  /**
+   * Imports into the element's file the headers that declare the names it uses and the file does
+   * not see yet.
+   */
+  public static void fixAllSymbolsRecursively(@NotNull PsiElement element) {
+    for (com.jetbrains.objc.psi.OCReferenceElement each : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(element, com.jetbrains.objc.psi.OCReferenceElement.class)) {
+      String name = each.getCanonicalText();
+      if (!com.jetbrains.objc.psi.resolve.OCResolveUtil.processGlobalSymbols(name, each, new com.intellij.util.CommonProcessors.FindFirstProcessor<OCSymbol>())) continue;
+      OCSymbol definition = findHeaderDefinition(name, element.getProject());
+      OCImportSymbolFix fix = definition == null ? null : new OCImportSymbolFix(each, definition);
+      if (fix != null && fix.isAvailable(element.getProject(), null, each.getContainingFile())) fix.invoke(each.getContainingFile());
+    }
   }
 }

@@ -32,7 +32,7 @@ public class OCExtractProtocolHandler extends OCExtractMembersHandler {
     OCSymbolDeclarator<OCClassSymbol> clazz = getClassDeclaration(file.getProject(), editor, file);
     // A protocol has to be added to a declaration's protocol list, so an implementation block at
     // the caret does not qualify.
-    return OCCodeInsightUtil.isValid(clazz) && !(clazz instanceof OCImplementation);
+    return OCCodeInsightUtil.isValid(clazz) && !((PsiElement)clazz instanceof OCImplementation);
   }
 
   @Override
