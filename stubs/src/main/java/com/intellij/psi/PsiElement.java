@@ -181,4 +181,9 @@ public interface PsiElement extends UserDataHolder {
     }
     return null;
   }
+
+  /** A copy of the element and its subtree, in no file. */
+  default PsiElement copy() {
+    return ((com.intellij.psi.impl.source.tree.TreeElement)getNode()).copyElement().getPsi();
+  }
 }

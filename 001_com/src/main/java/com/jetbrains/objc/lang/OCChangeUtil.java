@@ -2,6 +2,11 @@ package com.jetbrains.objc.lang;
 
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.psi.OCBlockStatement;
+import com.jetbrains.objc.psi.OCElementFactory;
+import com.jetbrains.objc.psi.OCProtocolList;
+import com.jetbrains.objc.psi.OCReferenceElement;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -52,9 +57,21 @@ public class OCChangeUtil {
     return (T)addHandlingMacros(file, callable, null);
   }
 
-  /** Adds the element at the end of the parent: of a block, before its closing brace. */
-  public static PsiElement add(@NotNull PsiElement parent, @NotNull PsiElement element) {
-    PsiElement anchor = parent instanceof OCBlockStatement ? ((OCBlockStatement)parent).getClosingBrace() : null;
-    return addHandlingMacros(parent, element, anchor);
+  /**
+   * Adds the element at the end of the parent: of a block, before its closing brace; a protocol to
+   * a protocol list as "<A, B>" reads, the list written anew. Returns the element as it stands in
+   * the tree.
+   */
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T add(@NotNull PsiElement parent, @NotNull T element) {
+    if (!(parent instanceof OCProtocolList)) {
+      PsiElement anchor = parent instanceof OCBlockStatement ? ((OCBlockStatement)parent).getClosingBrace() : null;
+      return (T)addHandlingMacros(parent, element, anchor);
+    }
+    StringBuilder names = new StringBuilder();
+    for (OCReferenceElement each : ((OCProtocolList)parent).getProtocols()) names.append(each.getText()).append(", ");
+    OCProtocolList list = (OCProtocolList)parent.replace(OCElementFactory.protocolListFromText(names + element.getText(), parent));
+    List<OCReferenceElement> protocols = list.getProtocols();
+    return (T)protocols.get(protocols.size() - 1);
   }
 }

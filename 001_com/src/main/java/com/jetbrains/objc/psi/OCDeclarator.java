@@ -25,6 +25,7 @@ public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol>, P
   @Nullable
   OCExpression getInitializer();
 
+  @Nullable
   String getName();
 
   /** The declared type: the declaration's type with the declarator's pointers, arrays and parameters; unknown without a symbol. */

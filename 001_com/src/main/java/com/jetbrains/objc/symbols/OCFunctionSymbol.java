@@ -203,4 +203,17 @@ public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> im
   public boolean isVararg() {
     return myType != null && myType.isVararg();
   }
+
+  /**
+   * "name(int, char *) : void": the qualified name, the parameter types and the return type.
+   */
+  public String getPresentableSignature() {
+    StringBuilder builder = new StringBuilder(getQualifiedName().getCanonicalName(true)).append('(');
+    List<OCType> argumentTypes = myType.getArgumentTypes();
+    for (int i = 0; argumentTypes != null && i < argumentTypes.size(); i++) {
+      if (i > 0) builder.append(", ");
+      builder.append(argumentTypes.get(i).getName());
+    }
+    return builder.append(") : ").append(getReturnType().getName()).toString();
+  }
 }

@@ -173,4 +173,11 @@ public class OCMacroSymbol extends OCSymbol {
   public boolean isVararg() {
     return myVariadic;
   }
+
+  /**
+   * "NAME" or, for a function-like macro, "NAME(a, b)".
+   */
+  public String getPresentableSignature() {
+    return myParameters == null ? getName() : getName() + "(" + String.join(", ", myParameters) + ")";
+  }
 }

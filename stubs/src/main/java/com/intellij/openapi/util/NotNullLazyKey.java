@@ -17,12 +17,14 @@ public class NotNullLazyKey<T, H extends UserDataHolder> extends Key<T> {
   }
 
   public final T getValue(H h) {
+    T data = h.getUserData(this);
+    if (data != null) return data;
+    // computed without holding the holder, which the computation's own locks may wait for; the
+    // first value stored wins
+    T computed = myFunction.fun(h);
     synchronized (h) {
-      T data = h.getUserData(this);
-      if (data == null) {
-        data = myFunction.fun(h);
-        h.putUserData(this, data);
-      }
+      data = h.getUserData(this);
+      if (data == null) h.putUserData(this, data = computed);
       return data;
     }
   }

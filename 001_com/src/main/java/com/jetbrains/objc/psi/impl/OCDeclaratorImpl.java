@@ -21,6 +21,7 @@ import com.jetbrains.objc.psi.types.OCUnknownType;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
+import com.jetbrains.objc.symbols.OCSymbolOffsetUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -91,5 +92,19 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
     OCSymbolKind kind = OCCodeInsightUtil.getScopeAndKind(this).second;
     return new OCDeclaratorSymbol(getProject(), getContainingFile().getVirtualFile(), getComplexOffset(), null, getName(),
                                   Collections.<String>emptyList(), getType(), kind != null ? kind : OCSymbolKind.LOCAL_VARIABLE);
+  }
+
+  /**
+   * A declarator's symbol is at the declarator's start, before its pointers ("*name"), not at its
+   * name.
+   */
+  @Override
+  public int getTextOffset() {
+    return getNode().getStartOffset();
+  }
+
+  @Override
+  public int getComplexOffset() {
+    return OCSymbolOffsetUtil.getComplexOffset(this);
   }
 }

@@ -130,4 +130,8 @@ public class OCPointerType extends OCType {
     for (int i = 0; i < count; i++) result = to(result);
     return result;
   }
+
+  public boolean isPointerToID() {
+    return myRefType instanceof OCIdType;
+  }
 }
