@@ -169,4 +169,14 @@ public interface PsiElement extends UserDataHolder {
   default com.intellij.psi.search.GlobalSearchScope getResolveScope() {
     return com.intellij.psi.search.GlobalSearchScope.projectScope(getProject());
   }
+
+  /** Whether it stands for the same thing as another element: by default only itself. */
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
+  /** Hands the declarations it makes to the processor; false when the processor stopped. By default none. */
+  default boolean processDeclarations(com.intellij.psi.scope.PsiScopeProcessor processor, ResolveState state, PsiElement lastParent, PsiElement place) {
+    return true;
+  }
 }

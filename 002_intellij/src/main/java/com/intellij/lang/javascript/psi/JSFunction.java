@@ -3,7 +3,10 @@ package com.intellij.lang.javascript.psi;
 /**
  * A function declaration.
  */
-public interface JSFunction extends JSNamedElement, JSSourceElement {
+public interface JSFunction extends com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement, JSSourceElement, com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner {
+  /** A plain function, a property accessor or a class constructor. */
+  enum FunctionKind { SIMPLE, GETTER, SETTER, CONSTRUCTOR }
+
   JSParameterList getParameterList();
 
   /** Whether it is the constructor of an ECMAScript 4 class. */
@@ -14,4 +17,6 @@ public interface JSFunction extends JSNamedElement, JSSourceElement {
 
   /** How a list of functions shows it. */
   com.intellij.navigation.ItemPresentation getPresentation();
+
+  FunctionKind getKind();
 }

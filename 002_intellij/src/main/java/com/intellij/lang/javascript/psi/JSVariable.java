@@ -5,7 +5,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 /**
  * A variable of a var statement.
  */
-public interface JSVariable extends JSNamedElement, JSAttributeListOwner {
+public interface JSVariable extends com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement, JSAttributeListOwner {
   /** The type of the value it is initialized with. */
   JSType getType();
 

@@ -46,4 +46,13 @@ public class JSFunctionImpl extends JSNamedElementImpl implements JSFunction {
       }
     };
   }
+
+  /** ECMAScript 4 attributes (public, static, ...); plain JavaScript has none. */
+  public com.intellij.lang.javascript.psi.ecmal4.JSAttributeList getAttributeList() {
+    return findChildByClass(com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.class);
+  }
+
+  public FunctionKind getKind() {
+    return isConstructor() ? FunctionKind.CONSTRUCTOR : FunctionKind.SIMPLE;
+  }
 }

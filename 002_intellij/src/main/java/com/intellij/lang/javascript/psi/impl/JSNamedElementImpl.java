@@ -38,4 +38,9 @@ public class JSNamedElementImpl extends JSElementImpl implements JSNamedElement 
     PsiElement name = getNameIdentifier();
     return name != null ? name.getTextRange().getStartOffset() : getTextRange().getStartOffset();
   }
+
+  /** Plain JavaScript has no packages: the qualified name is the name. */
+  public String getQualifiedName() {
+    return getName();
+  }
 }

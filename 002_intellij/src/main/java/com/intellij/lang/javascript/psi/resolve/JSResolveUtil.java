@@ -32,11 +32,19 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.impl.JSPrototypeClassImpl;
+import com.intellij.lang.javascript.psi.util.JSUtils;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.search.GlobalSearchScope;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Resolves JavaScript names and evaluates the types of expressions. A name resolves to the
@@ -234,4 +242,115 @@ public class JSResolveUtil {
     return name.substring(dot + 1) + (keepGenericPart ? genericPart : "");
   }
 
+  /** The class of a class member; else the file it stands in. */
+  public static PsiElement findParent(PsiElement element) {
+    JSClass aClass = JSUtils.getMemberContainingClass(element);
+    return aClass != null ? aClass : element.getContainingFile();
+  }
+
+  /** The class whose member holds the element, or null. */
+  public static JSClass getClassOfContext(PsiElement element) {
+    for (PsiElement each = element; each != null && !(each instanceof PsiFile); each = each.getParent()) {
+      JSClass aClass = JSUtils.getMemberContainingClass(each);
+      if (aClass != null) return aClass;
+    }
+    return null;
+  }
+
+  /** The name of the class whose supers a search for the methods a method overrides starts at, or null outside a class. */
+  public static String getQNameToStartHierarchySearch(JSFunction method) {
+    JSClass aClass = JSUtils.getMemberContainingClass(method);
+    return aClass == null ? null : aClass.getQualifiedName();
+  }
+
+  public static PsiElement findClassByQName(String name, GlobalSearchScope scope) {
+    return name == null || scope.getProject() == null ? null : JSPrototypeClassImpl.findClass(name, scope.getProject());
+  }
+
+  /** The element an index proxy stands for; a tree element is itself. */
+  public static PsiElement unwrapProxy(PsiElement element) {
+    return element;
+  }
+
+  /** Object, the root of every class. */
+  public static boolean isObjectClass(JSClass aClass) {
+    return "Object".equals(aClass.getQualifiedName());
+  }
+
+  /** Whether parent is a super of aClass at some depth; visited (may be null) keeps the classes seen. */
+  public static boolean checkClassHasParentOfAnotherOne(JSClass aClass, JSClass parent, Set<JSClass> visited) {
+    if (visited == null) visited = new HashSet<JSClass>();
+    if (!visited.add(aClass)) return false;
+    for (JSClass superClass : aClass.getSupers()) {
+      if (superClass.isEquivalentTo(parent) || checkClassHasParentOfAnotherOne(superClass, parent, visited)) return true;
+    }
+    return false;
+  }
+
+  /** Whether the function is visible from the class's package: plain JavaScript has no packages, so always. */
+  public static boolean isAccessibleFromCurrentPackage(JSFunction function, JSClass aClass) {
+    JSAttributeList attributes = function.getAttributeList();
+    return attributes == null || attributes.getAccessType() != JSAttributeList.AccessType.PACKAGE_LOCAL;
+  }
+
+  /** What iterateType hands over: the members of the name found in one class. */
+  public interface OverrideHandler {
+    boolean process(ResolveProcessor processor, PsiElement scope, String className);
+  }
+
+  /**
+   * Walks the supers of the named class, each once, and gives the handler the members named as the
+   * method in the nearest class of each branch that has them; false when the handler stopped.
+   */
+  public static boolean iterateType(JSFunction method, PsiElement context, String className, OverrideHandler handler) {
+    PsiElement aClass = findClassByQName(className, context.getResolveScope());
+    return !(aClass instanceof JSClass) || iterateSupers((JSClass)aClass, method.getName(), handler, new HashSet<JSClass>());
+  }
+
+  private static boolean iterateSupers(JSClass aClass, String name, OverrideHandler handler, Set<JSClass> visited) {
+    for (JSClass superClass : aClass.getSupers()) {
+      if (!visited.add(superClass)) continue;
+      ResolveProcessor processor = new ResolveProcessor(name, superClass);
+      superClass.processDeclarations(processor, ResolveState.initial(), superClass, superClass);
+      if (processor.getResults().isEmpty() ? !iterateSupers(superClass, name, handler, visited)
+                                           : !handler.process(processor, superClass, superClass.getQualifiedName())) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** Gets, interface by interface, the methods of the name (all, when null) that the interfaces of a class declare. */
+  public abstract static class CollectMethodsToImplementProcessor {
+    private final String myName;
+    private final boolean myIncludeSuperInterfaces;
+
+    public CollectMethodsToImplementProcessor(String name, PsiElement context, boolean includeSuperInterfaces) {
+      myName = name;
+      myIncludeSuperInterfaces = includeSuperInterfaces;
+    }
+
+    /** False stops the walk. */
+    protected abstract boolean process(ResolveProcessor processor);
+  }
+
+  public static void processInterfaceMethods(JSClass aClass, CollectMethodsToImplementProcessor processor) {
+    processInterfaceMethods(aClass, processor, new HashSet<JSClass>());
+  }
+
+  private static boolean processInterfaceMethods(JSClass aClass, CollectMethodsToImplementProcessor processor, Set<JSClass> visited) {
+    for (JSClass superClass : aClass.getSupers()) {
+      if (!visited.add(superClass)) continue;
+      if (superClass.isInterface()) {
+        ResolveProcessor resolveProcessor = new ResolveProcessor(processor.myName, superClass);
+        resolveProcessor.setToProcessHierarchy(processor.myIncludeSuperInterfaces);
+        superClass.processDeclarations(resolveProcessor, ResolveState.initial(), superClass, superClass);
+        if (!processor.process(resolveProcessor)) return false;
+      }
+      else if (!processInterfaceMethods(superClass, processor, visited)) {
+        return false;
+      }
+    }
+    return true;
+  }
 }

@@ -13,4 +13,9 @@ public class JSUtils {
     Language language = element.getLanguage();
     return language instanceof JSLanguageDialect ? (JSLanguageDialect)language : null;
   }
+
+  /** The class the element is a member of, or null. */
+  public static com.intellij.lang.javascript.psi.ecmal4.JSClass getMemberContainingClass(PsiElement element) {
+    return com.intellij.lang.javascript.psi.impl.JSPrototypeClassImpl.getClassOfMember(element);
+  }
 }

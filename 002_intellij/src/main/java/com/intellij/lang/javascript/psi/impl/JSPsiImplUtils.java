@@ -1,0 +1,23 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+/**
+ * Helpers over the JavaScript tree elements.
+ */
+public class JSPsiImplUtils {
+  /** Whether one of the elements stands for the same thing as the element. */
+  public static boolean containsEquivalent(Collection<? extends PsiElement> elements, PsiElement element) {
+    for (PsiElement each : elements) {
+      if (each.isEquivalentTo(element)) return true;
+    }
+    return false;
+  }
+
+  public static boolean containsEquivalent(PsiElement[] elements, PsiElement element) {
+    return containsEquivalent(Arrays.asList(elements), element);
+  }
+}
