@@ -121,4 +121,27 @@ public class JavaScriptLauncherTest {
     String output = launch("action", "IntroduceParameter", script.getPath(), "8", "h");
     assertFalse(output, output.contains("Input:") || output.contains("changed:"));
   }
+
+  @Test
+  public void theMethodHierarchyListsTheMethodAndTheClassesOverridingIt() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("hierarchy").toFile();
+    File script = new File(project, "shapes.js");
+    java.nio.file.Files.write(script.toPath(), ("function Shape() {}\nShape.prototype.area = function () { return 0; };\n" +
+                                                "function Square() {}\nSquare.prototype = new Shape();\nSquare.prototype.area = function () { return 4; };\n" +
+                                                "function Circle() {}\nCircle.prototype = Object.create(Shape.prototype);\n").getBytes());
+    assertTrue(launch("action", "MethodHierarchy", script.getPath(), "37").endsWith(
+      "Method Hierarchy:\n  * Shape.area (shapes.js:2)\n    Circle (no area)\n    Square.area (shapes.js:5)\n"));
+    assertTrue(launch("action", "MethodHierarchy", script.getPath(), "160").endsWith(
+      "Method Hierarchy:\n  Shape.area (shapes.js:2)\n    * Square.area (shapes.js:5)\n"));
+  }
+
+  @Test
+  public void changeSignatureRenamesAndReordersTheParametersAndUpdatesTheCalls() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("signature").toFile();
+    File script = new File(project, "shape.js");
+    java.nio.file.Files.write(script.toPath(), "function area(w, h) {\n  return w * h;\n}\nvar a = area(2, 3) + area(4, 5);\n".getBytes());
+    String output = launch("action", "ChangeSignature", script.getPath(), "10", "Name=surface", "Parameters=h, w, scale=2");
+    assertTrue(output, output.endsWith("--- shape.js changed:\nfunction surface(h, w, scale) {\n  return w * h;\n}\n" +
+                                       "var a = surface(3, 2, 2) + surface(5, 4, 2);\n"));
+  }
 }

@@ -264,7 +264,11 @@ public class ActionCommand {
     }
     myOut.println("Action: " + element.getAttribute("text") + " at " + file.getName() + ":" + offset);
     // Under a display the dialogs are real ones and wait for the user.
-    final Deque<String> queue = new ArrayDeque<String>(answers);
+    final Deque<String> queue = new ArrayDeque<String>();
+    for (String each : answers) {
+      if (each.matches("[A-Z][\\w ]*=.*")) HeadlessDialogs.setAnswer(each.substring(0, each.indexOf('=')), each.substring(each.indexOf('=') + 1));
+      else queue.add(each);
+    }
     boolean headless = GraphicsEnvironment.isHeadless();
     TestDialog oldDialog = !headless ? null : Messages.setTestDialog(new TestDialog() {
       public int show(String message) {

@@ -16,4 +16,8 @@ public interface Query<Result> {
     });
     return result;
   }
+
+  default Result[] toArray(Result[] a) {
+    return findAll().toArray(a);
+  }
 }

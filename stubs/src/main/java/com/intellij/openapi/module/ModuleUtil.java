@@ -9,4 +9,8 @@ public class ModuleUtil {
   public static Module findModuleForFile(VirtualFile file, Project project) {
     return null;
   }
+
+  public static Module findModuleForPsiElement(com.intellij.psi.PsiElement element) {
+    return null;
+  }
 }

@@ -14,4 +14,8 @@ public class JSCodeStyleSettings extends CustomCodeStyleSettings {
   public JSCodeStyleSettings(CodeStyleSettings container) {
     super("JSCodeStyleSettings", container);
   }
+
+  /** The prefixes of field and property names, dropped where a name is made from one. */
+  public String FIELD_PREFIX = "";
+  public String PROPERTY_PREFIX = "";
 }

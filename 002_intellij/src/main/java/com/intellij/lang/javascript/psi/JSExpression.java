@@ -5,4 +5,9 @@ package com.intellij.lang.javascript.psi;
  */
 public interface JSExpression extends JSElement {
   JSExpression[] EMPTY_ARRAY = new JSExpression[0];
+
+  /** The name it is known by, as a function expression has one; null for most expressions. */
+  default String getName() {
+    return null;
+  }
 }

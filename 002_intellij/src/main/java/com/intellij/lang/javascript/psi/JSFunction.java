@@ -19,4 +19,7 @@ public interface JSFunction extends com.intellij.lang.javascript.psi.ecmal4.JSQu
   com.intellij.navigation.ItemPresentation getPresentation();
 
   FunctionKind getKind();
+
+  /** The declared return type (ECMAScript 4), null when none is written. */
+  String getReturnTypeString();
 }

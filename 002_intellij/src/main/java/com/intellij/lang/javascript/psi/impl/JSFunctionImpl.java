@@ -55,4 +55,9 @@ public class JSFunctionImpl extends JSNamedElementImpl implements JSFunction {
   public FunctionKind getKind() {
     return isConstructor() ? FunctionKind.CONSTRUCTOR : FunctionKind.SIMPLE;
   }
+
+  /** Plain JavaScript declares no types. */
+  public String getReturnTypeString() {
+    return null;
+  }
 }

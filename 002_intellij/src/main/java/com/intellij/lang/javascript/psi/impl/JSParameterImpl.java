@@ -17,4 +17,13 @@ public class JSParameterImpl extends JSVariableImpl implements JSParameter {
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSParameter(this);
   }
+
+  /** Plain JavaScript has no rest parameters. */
+  public boolean isRest() {
+    return false;
+  }
+
+  public boolean isOptional() {
+    return getInitializer() != null;
+  }
 }

@@ -20,4 +20,13 @@ public class JSPsiImplUtils {
   public static boolean containsEquivalent(PsiElement[] elements, PsiElement element) {
     return containsEquivalent(Arrays.asList(elements), element);
   }
+
+  /** Whether the reference is the name the function is declared under (a.b = function () {}). */
+  public static boolean isFunctionNameReference(com.intellij.lang.javascript.psi.JSFunction function,
+                                                com.intellij.lang.javascript.psi.JSReferenceExpression reference) {
+    PsiElement definition = reference.getParent();
+    return definition instanceof com.intellij.lang.javascript.psi.JSDefinitionExpression &&
+           definition.getParent() instanceof com.intellij.lang.javascript.psi.JSAssignmentExpression &&
+           ((com.intellij.lang.javascript.psi.JSAssignmentExpression)definition.getParent()).getROperand() == function;
+  }
 }

@@ -353,4 +353,16 @@ public class JSResolveUtil {
     }
     return true;
   }
+
+  /** The element a file made from text (a code fragment) stands at, whose names it resolves as there. */
+  public static final com.intellij.openapi.util.Key<PsiElement> contextKey = com.intellij.openapi.util.Key.create("js.context");
+
+  /** Whether a value of the actual type may be given where the expected type is: either unknown, the same, a number for a number, or any for * and Object. */
+  public static boolean isAssignableType(String expectedType, String actualType, PsiElement context) {
+    if (expectedType == null || actualType == null || expectedType.equals(actualType) || "*".equals(expectedType) || "Object".equals(expectedType)) {
+      return true;
+    }
+    java.util.List<String> numbers = java.util.Arrays.asList("Number", "int", "uint");
+    return numbers.contains(expectedType) && numbers.contains(actualType);
+  }
 }
