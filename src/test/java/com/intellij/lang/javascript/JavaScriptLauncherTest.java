@@ -144,4 +144,17 @@ public class JavaScriptLauncherTest {
     assertTrue(output, output.endsWith("--- shape.js changed:\nfunction surface(h, w, scale) {\n  return w * h;\n}\n" +
                                        "var a = surface(3, 2, 2) + surface(5, 4, 2);\n"));
   }
+
+  @Test
+  public void extractFunctionMakesAFunctionOfTheStatementsAndCallsItWithTheVariablesTheyRead() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("extract").toFile();
+    File script = new File(project, "calc.js");
+    java.nio.file.Files.write(script.toPath(), ("function total(prices, tax) {\n  var sum = 0;\n  for (var i = 0; i < prices.length; i++) {\n" +
+                                                "    sum += prices[i];\n  }\n  return sum * (1 + tax);\n}\n").getBytes());
+    String output = launch("action", "ExtractMethod", script.getPath(), "30-115", "Name=sumOf");
+    assertTrue(output, output.contains("Signature: function sumOf(prices)") && output.endsWith(
+      "--- calc.js changed:\nfunction sumOf(prices) {\n    var sum = 0;\n    for (var i = 0; i < prices.length; i++) {\n" +
+      "        sum += prices[i];\n    }\n    return sum;\n}\nfunction total(prices, tax) {\n    var sum = sumOf(prices);\n\n" +
+      "    return sum * (1 + tax);\n}\n"));
+  }
 }

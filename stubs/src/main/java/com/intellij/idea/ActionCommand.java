@@ -86,8 +86,9 @@ public class ActionCommand {
       myOut.println("No such file: " + file);
       return;
     }
-    if (args.length >= 4 && args[3].matches("\\d+")) {
-      runInEditor(element, file, Integer.parseInt(args[3]), Arrays.asList(args).subList(4, args.length));
+    if (args.length >= 4 && args[3].matches("\\d+(-\\d+)?")) {
+      String[] range = args[3].split("-");
+      runInEditor(element, file, Integer.parseInt(range[0]), range.length > 1 ? Integer.parseInt(range[1]) : -1, Arrays.asList(args).subList(4, args.length));
       return;
     }
     String nodePath = null;
@@ -236,7 +237,7 @@ public class ActionCommand {
     }
   }
 
-  private void runInEditor(Element element, File file, int offset, List<String> answers) {
+  private void runInEditor(Element element, File file, int offset, int selectionEnd, List<String> answers) {
     final PsiFile psiFile = OpenFileCommand.findPsiFile(file);
     if (psiFile == null) {
       myOut.println("File type: none registered for " + file.getName());
@@ -245,6 +246,7 @@ public class ActionCommand {
     final Project project = psiFile.getProject();
     final Editor editor = new EditorImpl(PsiDocumentManager.getInstance(project).getDocument(psiFile), project);
     editor.getCaretModel().moveToOffset(offset);
+    if (selectionEnd >= 0) editor.getSelectionModel().setSelection(offset, selectionEnd);
     final PsiElement at = psiFile.findElementAt(editor.getCaretModel().getOffset());
     AnAction action = (AnAction)PluginDescriptor.instantiate(element.getAttribute("class"));
     AnActionEvent event = new AnActionEvent(new DataContext() {

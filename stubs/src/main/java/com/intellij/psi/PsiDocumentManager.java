@@ -52,4 +52,13 @@ public class PsiDocumentManager {
     }
     if (file != null && !file.getText().equals(document.getText())) document.setText(file.getText());
   }
+
+  /** Brings every document up to the PSI edits made on its file (as at the end of a command). */
+  public static void doPostponedOperationsForAllDocuments() {
+    java.util.List<Document> documents;
+    synchronized (ourDocuments) {
+      documents = new java.util.ArrayList<Document>(ourFiles.keySet());
+    }
+    for (Document document : documents) new PsiDocumentManager().doPostponedOperationsAndUnblockDocument(document);
+  }
 }

@@ -179,4 +179,9 @@ public interface PsiElement extends UserDataHolder {
   default boolean processDeclarations(com.intellij.psi.scope.PsiScopeProcessor processor, ResolveState state, PsiElement lastParent, PsiElement place) {
     return true;
   }
+
+  /** Adds copies of the siblings first..last after the anchor; returns the first copy. */
+  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) throws IncorrectOperationException {
+    throw new IncorrectOperationException("Can't add to " + this);
+  }
 }

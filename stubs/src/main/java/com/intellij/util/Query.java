@@ -2,7 +2,7 @@
 // The results of a search, handed one by one to a processor.
 package com.intellij.util;
 
-public interface Query<Result> {
+public interface Query<Result> extends Iterable<Result> {
   /** False when the processor stopped the search. */
   boolean forEach(Processor<Result> consumer);
 
@@ -19,5 +19,9 @@ public interface Query<Result> {
 
   default Result[] toArray(Result[] a) {
     return findAll().toArray(a);
+  }
+
+  default java.util.Iterator<Result> iterator() {
+    return findAll().iterator();
   }
 }

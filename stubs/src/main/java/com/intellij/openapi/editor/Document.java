@@ -33,4 +33,8 @@ public interface Document extends UserDataHolder {
       }
     };
   }
+
+  default RangeMarker createRangeMarker(com.intellij.openapi.util.TextRange range) {
+    return createRangeMarker(range.getStartOffset(), range.getEndOffset());
+  }
 }

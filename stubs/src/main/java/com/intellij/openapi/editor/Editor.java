@@ -22,4 +22,9 @@ public interface Editor {
       }
     };
   }
+
+  /** Its selection; an editor that keeps none has an empty one. */
+  default SelectionModel getSelectionModel() {
+    return new SelectionModel(this);
+  }
 }

@@ -62,4 +62,13 @@ public class TextRange {
   public TextRange grown(int lengthDelta) {
     return from(getStartOffset(), getLength() + lengthDelta);
   }
+
+  public boolean contains(TextRange range) {
+    return getStartOffset() <= range.getStartOffset() && range.getEndOffset() <= getEndOffset();
+  }
+
+  /** Whether they share at least one character. */
+  public boolean intersectsStrict(TextRange range) {
+    return Math.max(getStartOffset(), range.getStartOffset()) < Math.min(getEndOffset(), range.getEndOffset());
+  }
 }

@@ -34,4 +34,56 @@ public class CodeStyleManager {
     new FormatterImpl(settings.getIndentOptions(file.getFileType())).format(builder.createModel(element, settings));
     return element;
   }
+
+  /** Lays out an element just added to the parent by the registered formatter. */
+  public void reformatNewlyAddedElement(com.intellij.lang.ASTNode parent, com.intellij.lang.ASTNode added) throws IncorrectOperationException {
+    PsiFile file = added.getPsi().getContainingFile();
+    com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(myProject).getCachedDocument(file);
+    // the formatter works on the document: it is brought up to the tree first
+    if (document != null) com.intellij.psi.PsiDocumentManager.getInstance(myProject).doPostponedOperationsAndUnblockDocument(document);
+    reformat(added.getPsi());
+    if (document != null) adoptWhiteSpace(file.getNode(), added, document.getText());
+  }
+
+  /**
+   * The formatter changed only the white space of the document: the added element and the white
+   * space around it take the same in the tree, so that its later changes keep the layout.
+   */
+  private static void adoptWhiteSpace(com.intellij.lang.ASTNode root, com.intellij.lang.ASTNode added, String text) {
+    java.util.List<com.intellij.psi.impl.source.tree.TreeElement> leaves = new java.util.ArrayList<com.intellij.psi.impl.source.tree.TreeElement>();
+    collectLeaves((com.intellij.psi.impl.source.tree.TreeElement)root, leaves);
+    java.util.List<com.intellij.psi.impl.source.tree.TreeElement> spaces = new java.util.ArrayList<com.intellij.psi.impl.source.tree.TreeElement>();
+    int position = 0;
+    boolean previousInAdded = false;
+    for (com.intellij.psi.impl.source.tree.TreeElement leaf : leaves) {
+      if (leaf.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) {
+        spaces.add(leaf);
+        continue;
+      }
+      int start = position;
+      while (position < text.length() && !text.startsWith(leaf.getText(), position) && Character.isWhitespace(text.charAt(position))) position++;
+      String gap = text.substring(start, position);
+      StringBuilder old = new StringBuilder();
+      for (com.intellij.psi.impl.source.tree.TreeElement space : spaces) old.append(space.getText());
+      boolean inAdded = com.intellij.psi.util.PsiTreeUtil.isAncestor(added.getPsi(), leaf.getPsi(), false);
+      if ((inAdded || previousInAdded) && !gap.equals(old.toString())) {
+        for (com.intellij.psi.impl.source.tree.TreeElement space : spaces) space.rawRemove();
+        if (!gap.isEmpty()) {
+          com.intellij.psi.impl.source.tree.TreeElement space = (com.intellij.psi.impl.source.tree.TreeElement)new com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl(gap).getNode();
+          leaf.getTreeParent().addInternal(space, space, leaf, Boolean.TRUE);
+        }
+      }
+      spaces.clear();
+      previousInAdded = inAdded;
+      position += leaf.getTextLength();
+    }
+  }
+
+  private static void collectLeaves(com.intellij.psi.impl.source.tree.TreeElement node, java.util.List<com.intellij.psi.impl.source.tree.TreeElement> leaves) {
+    if (node.getFirstChildNode() == null) {
+      if (node.getTextLength() > 0) leaves.add(node);
+      return;
+    }
+    for (com.intellij.psi.impl.source.tree.TreeElement child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) collectLeaves(child, leaves);
+  }
 }

@@ -54,4 +54,17 @@ public abstract class GlobalSearchScope extends SearchScope {
   public boolean accept(VirtualFile file) {
     return contains(file);
   }
+
+  /** The one file. */
+  public static GlobalSearchScope fileScope(final com.intellij.psi.PsiFile file) {
+    return new GlobalSearchScope() {
+      public boolean contains(VirtualFile each) {
+        return each != null && each.equals(file.getVirtualFile());
+      }
+
+      public Project getProject() {
+        return file.getProject();
+      }
+    };
+  }
 }

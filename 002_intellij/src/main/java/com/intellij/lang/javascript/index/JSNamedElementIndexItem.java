@@ -85,4 +85,9 @@ public class JSNamedElementIndexItem extends JSNamedElementIndexItemBase {
     }
     return new Item();
   }
+
+  /** Its visibility; plain JavaScript declarations are all public. */
+  public com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.AccessType getAccessType() {
+    return com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.AccessType.PUBLIC;
+  }
 }

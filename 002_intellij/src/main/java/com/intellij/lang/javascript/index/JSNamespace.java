@@ -18,4 +18,12 @@ public class JSNamespace {
   public int getNameId() {
     return myQualifiedName == null ? -1 : JavaScriptIndex.getIndexOfStatic(myQualifiedName);
   }
+
+  /** Whether the name ids (those of a type and its qualifiers, as the index numbers them) hold this namespace's. */
+  public boolean matchesNameIds(int[] nameIds) {
+    for (int id : nameIds) {
+      if (id == getNameId()) return true;
+    }
+    return false;
+  }
 }

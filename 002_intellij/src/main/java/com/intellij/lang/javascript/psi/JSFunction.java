@@ -22,4 +22,7 @@ public interface JSFunction extends com.intellij.lang.javascript.psi.ecmal4.JSQu
 
   /** The declared return type (ECMAScript 4), null when none is written. */
   String getReturnTypeString();
+
+  /** The element of the declared return type (ECMAScript 4), null when none is written. */
+  com.intellij.psi.PsiElement getReturnTypeElement();
 }

@@ -6,4 +6,7 @@ package com.intellij.lang.javascript.psi;
 public interface JSFunctionExpression extends JSFunction, JSExpression {
 
   String getName();
+
+  /** The function it is. */
+  JSFunction getFunction();
 }

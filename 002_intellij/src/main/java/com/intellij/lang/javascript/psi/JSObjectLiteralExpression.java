@@ -5,4 +5,6 @@ package com.intellij.lang.javascript.psi;
  */
 public interface JSObjectLiteralExpression extends JSExpression {
   JSProperty[] getProperties();
+
+  JSProperty getFirstProperty();
 }

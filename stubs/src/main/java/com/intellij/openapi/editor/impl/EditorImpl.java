@@ -50,4 +50,10 @@ public class EditorImpl implements Editor {
   public CaretModel getCaretModel() {
     return myCaretModel;
   }
+
+  private final com.intellij.openapi.editor.SelectionModel mySelectionModel = new com.intellij.openapi.editor.SelectionModel(this);
+
+  public com.intellij.openapi.editor.SelectionModel getSelectionModel() {
+    return mySelectionModel;
+  }
 }

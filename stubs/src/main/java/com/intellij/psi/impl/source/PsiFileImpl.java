@@ -90,4 +90,32 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   protected void init(IElementType elementType, IElementType contentElementType) {
     myElementType = elementType;
   }
+
+  /** Adds a copy of the element to the file's tree before the anchor (a null anchor: first). */
+  public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    return add(element, anchor, Boolean.TRUE);
+  }
+
+  /** Adds a copy of the element after the anchor (a null anchor: last). */
+  public PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    return add(element, anchor, Boolean.FALSE);
+  }
+
+  private PsiElement add(PsiElement element, PsiElement anchor, Boolean before) {
+    com.intellij.psi.impl.source.tree.TreeElement copy = ((com.intellij.psi.impl.source.tree.TreeElement)element.getNode()).copyElement();
+    getTreeElement().addInternal(copy, copy, anchor == null ? null : anchor.getNode(), before);
+    return copy.getPsi();
+  }
+
+  /** Adds copies of the siblings first..last after the anchor; returns the first copy. */
+  public PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
+    PsiElement firstCopy = null;
+    PsiElement after = anchor;
+    for (PsiElement each = first; each != null; each = each.getNextSibling()) {
+      after = addAfter(each, after);
+      if (firstCopy == null) firstCopy = after;
+      if (each == last) break;
+    }
+    return firstCopy;
+  }
 }

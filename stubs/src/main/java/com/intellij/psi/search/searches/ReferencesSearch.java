@@ -69,4 +69,18 @@ public class ReferencesSearch {
       return myIgnoreAccessScope;
     }
   }
+
+  /** The references in the files of the scope. */
+  public static Query<PsiReference> search(final PsiElement element, final GlobalSearchScope scope) {
+    return new Query<PsiReference>() {
+      public boolean forEach(final Processor<PsiReference> consumer) {
+        return search(element).forEach(new Processor<PsiReference>() {
+          public boolean process(PsiReference reference) {
+            PsiFile file = reference.getElement().getContainingFile();
+            return file == null || !scope.contains(file.getVirtualFile()) || consumer.process(reference);
+          }
+        });
+      }
+    };
+  }
 }

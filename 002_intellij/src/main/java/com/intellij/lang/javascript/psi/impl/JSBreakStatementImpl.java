@@ -12,4 +12,17 @@ public class JSBreakStatementImpl extends JSElementImpl implements JSBreakStatem
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSBreakStatement(this);
   }
+
+  public com.intellij.lang.javascript.psi.JSStatement getStatementToBreak() {
+    com.intellij.lang.ASTNode label = findChildByType(com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER);
+    for (com.intellij.psi.PsiElement parent = getParent(); parent instanceof com.intellij.lang.javascript.psi.JSElement; parent = parent.getParent()) {
+      if (parent instanceof com.intellij.lang.javascript.psi.JSFunction) return null;
+      if (label == null && parent instanceof com.intellij.lang.javascript.psi.JSLoopStatement) return (com.intellij.lang.javascript.psi.JSStatement)parent;
+      if (label != null && parent instanceof com.intellij.lang.javascript.psi.JSLabeledStatement &&
+          label.getText().equals(((com.intellij.lang.javascript.psi.JSLabeledStatement)parent).getLabel())) {
+        return (com.intellij.lang.javascript.psi.JSStatement)parent;
+      }
+    }
+    return null;
+  }
 }

@@ -30,4 +30,8 @@ public class JSFunctionExpressionImpl extends JSFunctionImpl implements JSFuncti
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSFunctionExpression(this);
   }
+
+  public com.intellij.lang.javascript.psi.JSFunction getFunction() {
+    return this;
+  }
 }

@@ -60,4 +60,8 @@ public class JSFunctionImpl extends JSNamedElementImpl implements JSFunction {
   public String getReturnTypeString() {
     return null;
   }
+
+  public com.intellij.psi.PsiElement getReturnTypeElement() {
+    return null;
+  }
 }

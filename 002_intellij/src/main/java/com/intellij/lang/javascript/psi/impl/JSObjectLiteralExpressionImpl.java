@@ -17,4 +17,8 @@ public class JSObjectLiteralExpressionImpl extends JSElementImpl implements JSOb
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSObjectLiteralExpression(this);
   }
+
+  public JSProperty getFirstProperty() {
+    return findChildByClass(JSProperty.class);
+  }
 }

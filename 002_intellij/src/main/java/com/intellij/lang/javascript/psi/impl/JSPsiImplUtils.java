@@ -29,4 +29,9 @@ public class JSPsiImplUtils {
            definition.getParent() instanceof com.intellij.lang.javascript.psi.JSAssignmentExpression &&
            ((com.intellij.lang.javascript.psi.JSAssignmentExpression)definition.getParent()).getROperand() == function;
   }
+
+  /** Whether two package names differ; no package and the empty one are the same. */
+  public static boolean differentPackageName(String package1, String package2) {
+    return !(package1 == null ? "" : package1).equals(package2 == null ? "" : package2);
+  }
 }

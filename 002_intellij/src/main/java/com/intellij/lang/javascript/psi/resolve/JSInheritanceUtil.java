@@ -554,4 +554,8 @@ public class JSInheritanceUtil {
     }
     return null;
   }
+
+  public static boolean isParentClass(@NotNull JSClass clazz, @NotNull JSClass parentClass) {
+    return isParentClass(clazz, parentClass, true);
+  }
 }

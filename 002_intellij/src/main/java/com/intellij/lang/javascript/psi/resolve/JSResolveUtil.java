@@ -365,4 +365,42 @@ public class JSResolveUtil {
     java.util.List<String> numbers = java.util.Arrays.asList("Number", "int", "uint");
     return numbers.contains(expectedType) && numbers.contains(actualType);
   }
+
+  /** The name of the expression's type; the any type * when it can't be told. */
+  public static String getExpressionType(JSExpression expression, PsiFile file) {
+    String type = getQualifiedExpressionType(expression, file);
+    return type != null ? type : JSType.ANY.getTypeText();
+  }
+
+  /** Whether the reference is the name its own declaration is made under (a.b = function () {}). */
+  public static boolean isSelfReference(PsiElement reference) {
+    return reference instanceof JSReferenceExpression && reference.getParent() instanceof JSDefinitionExpression &&
+           reference.getParent().getParent() instanceof JSAssignmentExpression &&
+           ((JSAssignmentExpression)reference.getParent().getParent()).getROperand() instanceof JSFunction;
+  }
+
+  /** The type as it may be written at the place: its short name (the dialects here import no packages, so every name is written in full). */
+  public static String getShortenedType(String type, PsiElement context) {
+    return type;
+  }
+
+  /** The class an MXML file declares, for script in it; the dialects here have no MXML. */
+  public static PsiElement getClassReferenceForXmlFromContext(PsiElement file) {
+    return null;
+  }
+
+  /** The namespace (ECMAScript 4 user namespace) a declaration is in; plain JavaScript has none. */
+  public static String getNamespaceValue(JSAttributeList attributeList) {
+    return null;
+  }
+
+  /** Whether the declaration is visible only in its file (ECMAScript 4, outside the package); plain JavaScript declarations are global. */
+  public static boolean isFileLocalSymbol(PsiElement element) {
+    return false;
+  }
+
+  /** The package the place is in (ECMAScript 4); plain JavaScript has none. */
+  public static String getPackageNameFromPlace(PsiElement place) {
+    return "";
+  }
 }

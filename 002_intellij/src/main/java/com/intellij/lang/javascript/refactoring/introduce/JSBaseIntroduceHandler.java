@@ -166,4 +166,25 @@ public abstract class JSBaseIntroduceHandler<T extends JSElement, S extends JSBa
   protected static void fixFormat(Project project, PsiElement element) {
     CodeStyleManager.getInstance(project).reformat(element);
   }
+
+  /**
+   * Puts an expression in place of the one found, or, when the found one is given with a range
+   * inside it (part of a + b + c), in place of that part.
+   */
+  public static class Replacer {
+    private final Pair<JSExpression, TextRange> myExpressionDescriptor;
+
+    public Replacer(Pair<JSExpression, TextRange> expressionDescriptor) {
+      myExpressionDescriptor = expressionDescriptor;
+    }
+
+    public PsiElement replaceExpr(JSExpression expression, JSExpression replacement) {
+      TextRange range = myExpressionDescriptor.second;
+      if (range == null || range.equals(expression.getTextRange())) return expression.replace(replacement);
+      int start = expression.getTextRange().getStartOffset();
+      String text = expression.getText();
+      String newText = text.substring(0, range.getStartOffset() - start) + replacement.getText() + text.substring(range.getEndOffset() - start);
+      return expression.replace(JSChangeUtil.createExpressionFromText(expression.getProject(), newText, JSUtils.getDialect(expression)).getPsi());
+    }
+  }
 }

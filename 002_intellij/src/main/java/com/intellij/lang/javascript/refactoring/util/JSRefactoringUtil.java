@@ -22,4 +22,12 @@ public class JSRefactoringUtil {
                                                  Collection<PsiElement> ignored, JSClass targetClass, boolean qualify, boolean importNames) {
     return element;
   }
+
+  /** Whether the file may be changed; a read-only one is reported. */
+  public static boolean checkReadOnlyStatus(com.intellij.psi.PsiFile file, com.intellij.openapi.editor.Editor editor, String title) {
+    com.intellij.openapi.vfs.VirtualFile virtualFile = file.getVirtualFile();
+    if (virtualFile == null || virtualFile.isWritable()) return true;
+    com.intellij.openapi.ui.Messages.showErrorDialog(file.getProject(), "File " + file.getName() + " is read-only", title);
+    return false;
+  }
 }

@@ -79,4 +79,8 @@ public class CompositePsiElement extends CompositeElement implements PsiElement 
     ASTNode stop = last.getNode().getTreeNext();
     parent.removeRange(first.getNode(), stop);
   }
+
+  public PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) throws IncorrectOperationException {
+    return addRangeAfter(this, first, last, anchor);
+  }
 }
