@@ -67,4 +67,13 @@ public class PsiDocumentManager {
       return document.getText().equals(ourSyncedTexts.get(document));
     }
   }
+
+  /** Brings every document up to the PSI edits made on its file (as at the end of a command). */
+  public static void doPostponedOperationsForAllDocuments() {
+    java.util.List<Document> documents;
+    synchronized (ourDocuments) {
+      documents = new java.util.ArrayList<Document>(ourFiles.keySet());
+    }
+    for (Document document : documents) new PsiDocumentManager().doPostponedOperationsAndUnblockDocument(document);
+  }
 }

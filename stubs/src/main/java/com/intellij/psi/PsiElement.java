@@ -186,4 +186,19 @@ public interface PsiElement extends UserDataHolder {
   default PsiElement copy() {
     return ((com.intellij.psi.impl.source.tree.TreeElement)getNode()).copyElement().getPsi();
   }
+
+  /** Whether it stands for the same thing as another element: by default only itself. */
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
+  /** Hands the declarations it makes to the processor; false when the processor stopped. By default none. */
+  default boolean processDeclarations(com.intellij.psi.scope.PsiScopeProcessor processor, ResolveState state, PsiElement lastParent, PsiElement place) {
+    return true;
+  }
+
+  /** Adds copies of the siblings first..last after the anchor; returns the first copy. */
+  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) throws IncorrectOperationException {
+    throw new IncorrectOperationException("Can't add to " + this);
+  }
 }

@@ -10,4 +10,12 @@ public class Conditions {
       }
     };
   }
+
+  public static <T> Condition<T> alwaysTrue() {
+    return new Condition<T>() {
+      public boolean value(T t) {
+        return true;
+      }
+    };
+  }
 }

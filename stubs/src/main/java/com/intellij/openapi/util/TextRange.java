@@ -79,4 +79,8 @@ public class TextRange {
   public boolean contains(TextRange range) {
     return getStartOffset() <= range.getStartOffset() && range.getEndOffset() <= getEndOffset();
   }
+  /** Whether they share at least one character. */
+  public boolean intersectsStrict(TextRange range) {
+    return Math.max(getStartOffset(), range.getStartOffset()) < Math.min(getEndOffset(), range.getEndOffset());
+  }
 }

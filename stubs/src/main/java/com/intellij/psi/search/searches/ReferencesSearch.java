@@ -5,6 +5,7 @@
 package com.intellij.psi.search.searches;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
@@ -85,5 +86,19 @@ public class ReferencesSearch {
     public boolean isIgnoreAccessScope() {
       return myIgnoreAccessScope;
     }
+  }
+
+  /** The references in the files of the scope. */
+  public static Query<PsiReference> search(final PsiElement element, final GlobalSearchScope scope) {
+    return new Query<PsiReference>() {
+      public boolean forEach(final Processor<PsiReference> consumer) {
+        return search(element).forEach(new Processor<PsiReference>() {
+          public boolean process(PsiReference reference) {
+            PsiFile file = reference.getElement().getContainingFile();
+            return file == null || !scope.contains(file.getVirtualFile()) || consumer.process(reference);
+          }
+        });
+      }
+    };
   }
 }

@@ -46,4 +46,22 @@ public class JSFunctionImpl extends JSNamedElementImpl implements JSFunction {
       }
     };
   }
+
+  /** ECMAScript 4 attributes (public, static, ...); plain JavaScript has none. */
+  public com.intellij.lang.javascript.psi.ecmal4.JSAttributeList getAttributeList() {
+    return findChildByClass(com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.class);
+  }
+
+  public FunctionKind getKind() {
+    return isConstructor() ? FunctionKind.CONSTRUCTOR : FunctionKind.SIMPLE;
+  }
+
+  /** Plain JavaScript declares no types. */
+  public String getReturnTypeString() {
+    return null;
+  }
+
+  public com.intellij.psi.PsiElement getReturnTypeElement() {
+    return null;
+  }
 }
