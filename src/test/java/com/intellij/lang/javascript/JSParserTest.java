@@ -5,7 +5,10 @@ import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.impl.PsiBuilderImpl;
 import com.intellij.lang.javascript.dialects.JSLanguageFeature;
 import com.intellij.lang.javascript.parsing.JSParser;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.util.ProcessingContext;
 
 import org.junit.Test;
 
@@ -52,5 +55,15 @@ public class JSParserTest {
     String forEach = "for each (var v in o) f(v);";
     assertTrue(tree(forEach, null).contains("ERROR"));
     assertTrue(tree(forEach, new DialectOptionHolder(false, JSLanguageFeature.FOR_EACH_IN)).contains("FOR_IN_STATEMENT(FOR_KEYWORD()EACH_KEYWORD()"));
+  }
+
+  @Test
+  public void aUnionOfCommentTypesAcceptsWhatOneOfItsMembersAccepts() {
+    JSType type = JSTypeUtils.createType("?Array|string", null);
+    assertEquals("?Array|string", type.getTypeText());
+    ProcessingContext context = new ProcessingContext();
+    assertTrue(type.isDirectlyAssignableType(JSTypeUtils.createType("int[]", null), context));
+    assertTrue(type.isDirectlyAssignableType(JSTypeUtils.createType("XML", null), context));
+    assertFalse(type.isDirectlyAssignableType(JSTypeUtils.createType("Number", null), context));
   }
 }

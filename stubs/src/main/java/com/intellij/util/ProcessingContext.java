@@ -2,4 +2,13 @@
 package com.intellij.util;
 
 public class ProcessingContext {
+  private final java.util.Map<Object, Object> myMap = new java.util.HashMap<Object, Object>();
+
+  public Object get(Object key) {
+    return myMap.get(key);
+  }
+
+  public void put(Object key, Object value) {
+    myMap.put(key, value);
+  }
 }

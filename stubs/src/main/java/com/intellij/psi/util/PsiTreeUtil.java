@@ -203,4 +203,12 @@ public class PsiTreeUtil {
     }
     return null;
   }
+
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getNonStrictParentOfType(PsiElement element, Class<T> aClass) {
+    for (PsiElement e = element; e != null; e = e.getParent()) {
+      if (aClass.isInstance(e)) return (T)e;
+    }
+    return null;
+  }
 }

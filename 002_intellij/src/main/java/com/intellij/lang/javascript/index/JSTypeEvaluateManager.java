@@ -41,4 +41,16 @@ public class JSTypeEvaluateManager {
     }
     return true;
   }
+
+  private static final java.util.regex.Pattern TYPEDEF = java.util.regex.Pattern.compile("@typedef\\s*\\{([^}]*)\\}\\s*([\\w.$]+)");
+
+  /** The type a typedef of the scope's file names, such as the T of @typedef {T} name; else null. */
+  public static String getTypedefValue(PsiElement scope, String name) {
+    if (scope == null || scope.getContainingFile() == null) return null;
+    java.util.regex.Matcher typedef = TYPEDEF.matcher(scope.getContainingFile().getText());
+    while (typedef.find()) {
+      if (typedef.group(2).equals(name)) return typedef.group(1).trim();
+    }
+    return null;
+  }
 }

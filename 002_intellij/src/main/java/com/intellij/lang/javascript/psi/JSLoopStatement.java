@@ -5,4 +5,7 @@ package com.intellij.lang.javascript.psi;
  */
 public interface JSLoopStatement extends JSStatement {
   JSStatement getBody();
+
+  /** The loop's condition, or null (for-in has none). */
+  JSExpression getCondition();
 }

@@ -12,4 +12,8 @@ public class JSConditionalExpressionImpl extends JSElementImpl implements JSCond
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSConditionalExpression(this);
   }
+
+  public com.intellij.lang.javascript.psi.JSExpression getCondition() {
+    return findChildByClass(com.intellij.lang.javascript.psi.JSExpression.class);
+  }
 }

@@ -17,4 +17,8 @@ public class JSDoWhileStatementImpl extends JSElementImpl implements JSDoWhileSt
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSDoWhileStatement(this);
   }
+
+  public com.intellij.lang.javascript.psi.JSExpression getCondition() {
+    return findChildByClass(com.intellij.lang.javascript.psi.JSExpression.class);
+  }
 }

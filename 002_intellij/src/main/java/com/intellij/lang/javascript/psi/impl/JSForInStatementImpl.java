@@ -39,4 +39,8 @@ public class JSForInStatementImpl extends JSElementImpl implements JSForInStatem
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSForInStatement(this);
   }
+
+  public JSExpression getCondition() {
+    return null;
+  }
 }

@@ -31,6 +31,8 @@ public class JSTreeElementFactory extends ASTFactory {
     if (type == JSElementTypes.BREAK_STATEMENT) return new JSBreakStatementImpl();
     if (type == JSElementTypes.RETURN_STATEMENT) return new JSReturnStatementImpl();
     if (type == JSElementTypes.THROW_STATEMENT) return new JSThrowStatementImpl();
+    if (type == JSElementTypes.SWITCH_STATEMENT) return new JSSwitchStatementImpl();
+    if (type == JSElementTypes.CASE_CLAUSE) return new JSCaseClauseImpl();
     if (type == JSElementTypes.REFERENCE_EXPRESSION) return new JSReferenceExpressionImpl();
     if (type == JSElementTypes.ARGUMENT_LIST) return new JSArgumentListImpl();
     if (type == JSElementTypes.CALL_EXPRESSION) return new JSCallExpressionImpl();

@@ -18,4 +18,8 @@ public class JSWhileStatementImpl extends JSElementImpl implements JSWhileStatem
   public void accept(JSElementVisitor visitor) {
     visitor.visitJSWhileStatement(this);
   }
+
+  public com.intellij.lang.javascript.psi.JSExpression getCondition() {
+    return findChildByClass(com.intellij.lang.javascript.psi.JSExpression.class);
+  }
 }

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.javascript.JavascriptLanguage;
 import com.intellij.lang.javascript.library.JSPredefinedLibraryProvider;
+import com.intellij.lang.javascript.psi.JSArgumentList;
 import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSCallExpression;
@@ -228,7 +229,7 @@ public class JSResolveUtil {
     else if (expression instanceof JSCallExpression) {
       return JSType.NO_TYPE;
     }
-    return name == null ? JSType.NO_TYPE : new JSTypeImpl(name, new JSTypeSource(expression));
+    return name == null ? JSType.NO_TYPE : JSTypeImpl.createType(name, new JSTypeSource(expression));
   }
 
   /** The name after the last dot (or ::): flash.utils.Dictionary gives Dictionary, Vector.<int> gives Vector. */
@@ -402,5 +403,44 @@ public class JSResolveUtil {
   /** The package the place is in (ECMAScript 4); plain JavaScript has none. */
   public static String getPackageNameFromPlace(PsiElement place) {
     return "";
+  }
+
+  /** The class the type name stands for, seen from the scope; null without a scope. */
+  public static PsiElement findType(String name, PsiElement scope, boolean ignored) {
+    return scope == null ? null : unwrapProxy(findClassByQName(name, scope.getResolveScope()));
+  }
+
+  /** The parameter of the called function that takes the argument, or null. */
+  public static JSParameter findParameterForUsedArgument(JSExpression argument, JSArgumentList argumentList) {
+    PsiElement call = argumentList.getParent();
+    if (!(call instanceof JSCallExpression)) return null;
+    JSExpression method = ((JSCallExpression)call).getMethodExpression();
+    PsiElement function = method instanceof JSReferenceExpression ? ((JSReferenceExpression)method).resolve() : null;
+    if (!(function instanceof JSFunction) || ((JSFunction)function).getParameterList() == null) return null;
+    JSParameter[] parameters = ((JSFunction)function).getParameterList().getParameters();
+    JSExpression[] arguments = argumentList.getArguments();
+    for (int i = 0; i < arguments.length && parameters.length > 0; i++) {
+      // Arguments past the last parameter go to it when it takes the rest.
+      if (arguments[i] == argument) return i < parameters.length ? parameters[i] : parameters[parameters.length - 1].isRest() ? parameters[parameters.length - 1] : null;
+    }
+    return null;
+  }
+
+  /** A generic type's parts: Vector.<int> has the type Vector and the argument int. */
+  public static class GenericSignature {
+    public final String elementType;
+    public final String genericType;
+
+    GenericSignature(String elementType, String genericType) {
+      this.elementType = elementType;
+      this.genericType = genericType;
+    }
+  }
+
+  /** The parts of a generic type name, or null when it has no .<...> part. */
+  public static GenericSignature extractGenericSignature(String typeName) {
+    int start = typeName == null ? -1 : typeName.indexOf(".<");
+    if (start < 0 || !typeName.endsWith(">")) return null;
+    return new GenericSignature(typeName.substring(0, start), typeName.substring(start + 2, typeName.length() - 1));
   }
 }

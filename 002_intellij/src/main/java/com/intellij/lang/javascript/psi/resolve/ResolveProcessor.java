@@ -58,4 +58,10 @@ public class ResolveProcessor implements PsiScopeProcessor {
   public void setLocalResolve(boolean localResolve) {
     myLocalResolve = localResolve;
   }
+
+  /** The generic type's name without its argument: Vector.<int> gives Vector. */
+  public static String fixGenericTypeName(String name) {
+    int generic = name == null ? -1 : name.indexOf(".<");
+    return generic < 0 ? name : name.substring(0, generic);
+  }
 }

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
 
 /**
@@ -10,10 +11,19 @@ import com.intellij.util.ProcessingContext;
 public class JSTypeImpl implements JSType {
   private final String myName;
   private final JSTypeSource mySource;
+  /** Where the name is looked up. */
+  final PsiElement scope;
 
   public JSTypeImpl(String name, JSTypeSource source) {
     myName = name;
     mySource = source;
+    scope = source == null ? null : source.getSourceElement();
+  }
+
+  /** One of the primitive types when the name is one, else a named type. */
+  public static JSType createType(String name, JSTypeSource source) {
+    JSType primitive = JSPrimitiveTypeImpl.getPrimitiveType(name, source == null ? null : source.getSourceElement());
+    return primitive != null ? primitive : new JSTypeImpl(name, source);
   }
 
   public String getResolvedTypeText() {

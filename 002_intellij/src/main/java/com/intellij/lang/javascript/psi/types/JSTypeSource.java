@@ -11,4 +11,8 @@ public class JSTypeSource {
   public JSTypeSource(PsiElement sourceElement) {
     mySourceElement = sourceElement;
   }
+
+  public PsiElement getSourceElement() {
+    return mySourceElement;
+  }
 }

@@ -187,4 +187,12 @@ public abstract class JSBaseIntroduceHandler<T extends JSElement, S extends JSBa
       return expression.replace(JSChangeUtil.createExpressionFromText(expression.getProject(), newText, JSUtils.getDialect(expression)).getPsi());
     }
   }
+
+  /** The expression inside any parentheses around it. */
+  public static JSExpression unparenthesize(JSExpression expression) {
+    while (expression instanceof com.intellij.lang.javascript.psi.JSParenthesizedExpression) {
+      expression = ((com.intellij.lang.javascript.psi.JSParenthesizedExpression)expression).getInnerExpression();
+    }
+    return expression;
+  }
 }

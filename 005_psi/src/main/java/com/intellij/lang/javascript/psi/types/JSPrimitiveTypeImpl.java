@@ -78,6 +78,11 @@ public abstract class JSPrimitiveTypeImpl implements JSType {
     return getTypeText();
   }
 
+  @Nullable
+  public JSTypeSource getSource() {
+    return new JSTypeSource(scope);
+  }
+
   @NotNull
   @Override
   public String getTypeText() {

@@ -55,6 +55,11 @@ public class JSRecordTypeImpl implements JSType {
     return null;
   }
 
+  @Nullable
+  public JSTypeSource getSource() {
+    return null;
+  }
+
   public boolean isDirectlyAssignableType(JSType elementType, ProcessingContext processingContext) {
   
   // Structural check: every property of this record must exist in the other record, with an

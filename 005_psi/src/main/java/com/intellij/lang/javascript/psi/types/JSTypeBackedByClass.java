@@ -38,6 +38,11 @@ public class JSTypeBackedByClass implements JSType {
     return getTypeText().equals(typeText);
   }
 
+  @Nullable
+  public JSTypeSource getSource() {
+    return new JSTypeSource(myClass);
+  }
+
   public boolean isDirectlyAssignableType(JSType elementType, ProcessingContext processingContext) {
     // Each instance keeps its own cache map in the processing context; the map is created here but
     // not read.

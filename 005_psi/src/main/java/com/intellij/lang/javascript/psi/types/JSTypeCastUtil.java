@@ -72,7 +72,7 @@ public class JSTypeCastUtil {
             // A named type that is a typedef is replaced by the type it stands for, and the check
             // is repeated on that.
             if ( (typedefValue = JSTypeEvaluateManager.getTypedefValue(scope, rOperand.getTypeText())) != null) {
-              return thisOperand.isDirectlyAssignableType(JSTypeUtils.createType(typedefValue, scope),processingContext) ?
+              return thisOperand.isDirectlyAssignableType(JSTypeUtils.createType(typedefValue, new JSTypeSource(scope)),processingContext) ?
                 AssignableResult.STRICTLY_ASSIGNABLE : AssignableResult.STRICTLY_NOT_ASSIGNABLE;
             }
           } else if (rOperand instanceof JSDecoratedTypeImpl) {
