@@ -256,4 +256,11 @@ public class PsiTreeUtil {
     }
     return false;
   }
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getNonStrictParentOfType(PsiElement element, Class<T> aClass) {
+    for (PsiElement e = element; e != null; e = e.getParent()) {
+      if (aClass.isInstance(e)) return (T)e;
+    }
+    return null;
+  }
 }
