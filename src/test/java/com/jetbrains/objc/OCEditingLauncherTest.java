@@ -145,6 +145,15 @@ public class OCEditingLauncherTest {
   }
 
   @Test
+  public void synthesizePropertiesSynthesizesTheChosenPropertiesAndReleasesThem() throws Exception {
+    String output = launch("action", "OCSynthesizeProperties", "src/test/data/generate/Person.m", "120", "name,age", "ok", "yes");
+    // "age" has no instance variable yet: it is declared in the implementation, as the answer says;
+    // without ARC the retained "name" is released in a new -dealloc
+    assertTrue(output, output.contains("@implementation Person{\n@private\nint age;\n}\n\n@synthesize name;\n@synthesize age;\n- (void)greet {\n}\n"
+                                       + "- (void)dealloc {\n    [name release];\n    [super dealloc];\n}\n@end\n"));
+  }
+
+  @Test
   public void extractCategoryAndProtocolMoveTheChosenMethodIntoNewFiles() throws Exception {
     File category = shapesCopy();
     String output = launch("action", "OCExtractCategory", new File(category, "Shape.h").getPath(), "60", "area", "Geometry");

@@ -66,4 +66,28 @@ public class OCCodeStyleSettings extends CustomCodeStyleSettings {
 
   /** Declare Members: declare them in the implementation file's class extension instead of the interface. */
   public boolean DECLARE_MEMBERS_IN_PRIVATE_CATEGORY = false;
+
+  /** Synthesize Properties: new instance variables go into the implementation (from clang 3 on). */
+  public boolean PUT_IVARS_TO_IMPLEMENTATION = true;
+  /** Synthesize Properties: whether to declare instance variables for the properties, or to ask. */
+  public RememberedOption GENERATE_INSTANCE_VARIABLES_FOR_PROPERTIES = RememberedOption.ASK;
+
+  /** An answer the user gave once for all (YES, NO) or ASK each time. */
+  public enum RememberedOption {ASK, YES, NO}
+
+  /**
+   * Gives the answer to the question through the ref: the remembered one, else the user's, which is
+   * then the one to remember. Null when the user cancels.
+   */
+  @org.jetbrains.annotations.Nullable
+  public static RememberedOption askAndSave(RememberedOption option, String message, String title, com.intellij.openapi.util.Ref<Boolean> answer) {
+    if (option == RememberedOption.YES || option == RememberedOption.NO) {
+      answer.set(option == RememberedOption.YES);
+      return option;
+    }
+    int exitCode = com.intellij.openapi.ui.Messages.showYesNoCancelDialog(message, title, com.intellij.openapi.ui.Messages.getQuestionIcon());
+    if (exitCode != com.intellij.openapi.ui.Messages.YES && exitCode != com.intellij.openapi.ui.Messages.NO) return null;
+    answer.set(exitCode == com.intellij.openapi.ui.Messages.YES);
+    return exitCode == com.intellij.openapi.ui.Messages.YES ? RememberedOption.YES : RememberedOption.NO;
+  }
 }

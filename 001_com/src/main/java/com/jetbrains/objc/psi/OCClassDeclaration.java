@@ -107,4 +107,13 @@ public interface OCClassDeclaration extends OCElement, OCSymbolDeclarator<OCClas
     }
     return null;
   }
+
+  /** The braced instance variables of the class (an empty list where it has no braces), null where the parser made none. */
+  @Nullable
+  default OCInstanceVariablesList getInstanceVariablesList() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof OCInstanceVariablesList) return (OCInstanceVariablesList)child;
+    }
+    return null;
+  }
 }

@@ -244,4 +244,13 @@ public class OCElementFactory {
     if (!(list instanceof OCProtocolList)) throw new IllegalArgumentException("Not a protocol list: " + names);
     return (OCProtocolList)list;
   }
+
+  /** The text of a declaration "prefix type name = initializer" (without the ";"), as "__weak NSString *name". */
+  @NotNull
+  public static String declarationText(@Nullable String prefix, @NotNull String name, @NotNull com.jetbrains.objc.psi.types.OCType type,
+                                       @Nullable String initializer, @NotNull PsiElement context) {
+    String typeText = type.getName(context);
+    return (prefix != null ? prefix + " " : "") + typeText + (typeText.endsWith("*") ? "" : " ") + name +
+           (initializer != null ? " = " + initializer : "");
+  }
 }

@@ -54,4 +54,27 @@ public class OCNameSuggester {
     }
     return result;
   }
+
+  /**
+   * The instance variable of a property: "_name" where its class declares an instance variable of
+   * that name itself, else the property's name.
+   */
+  @NotNull
+  public static String getNonCollidingName(@NotNull com.jetbrains.objc.symbols.OCPropertySymbol property) {
+    final String implicitName = getClang4ImplicitIvarName(property.getName());
+    final com.intellij.util.CommonProcessors.FindFirstProcessor<com.jetbrains.objc.symbols.OCInstanceVariableSymbol> finder =
+      new com.intellij.util.CommonProcessors.FindFirstProcessor<com.jetbrains.objc.symbols.OCInstanceVariableSymbol>() {
+        protected boolean accept(com.jetbrains.objc.symbols.OCInstanceVariableSymbol symbol) {
+          return symbol.getGeneratedFromProperty() == null;
+        }
+      };
+    final com.jetbrains.objc.symbols.OCClassSymbol parent = property.getParent();
+    if (parent.getInterface() != null) {
+      parent.getInterface().processMembersInAllCategories(implicitName, com.jetbrains.objc.symbols.OCInstanceVariableSymbol.class, finder);
+    }
+    if (!finder.isFound() && parent.getImplementation() != null) {
+      parent.getImplementation().processMembers(implicitName, com.jetbrains.objc.symbols.OCInstanceVariableSymbol.class, finder);
+    }
+    return finder.isFound() ? implicitName : property.getName();
+  }
 }

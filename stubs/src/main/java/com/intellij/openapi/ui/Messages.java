@@ -129,4 +129,14 @@ public class Messages {
   public static Icon getWarningIcon() {
     return UIManager.getIcon("OptionPane.warningIcon");
   }
+
+  public static int showYesNoCancelDialog(String message, String title, Icon icon) {
+    if (ourTestDialog != null) return ourTestDialog.show(message);
+    if (java.awt.GraphicsEnvironment.isHeadless()) {
+      String answer = HeadlessDialogs.ask(title, message, "Yes", "No", "Cancel");
+      return "Yes".equalsIgnoreCase(answer) ? YES : "No".equalsIgnoreCase(answer) ? NO : CANCEL;
+    }
+    int option = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
+    return option == JOptionPane.YES_OPTION ? YES : option == JOptionPane.NO_OPTION ? NO : CANCEL;
+  }
 }

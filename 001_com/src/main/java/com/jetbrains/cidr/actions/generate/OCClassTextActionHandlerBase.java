@@ -103,7 +103,7 @@ public abstract class OCClassTextActionHandlerBase<S extends OCSymbol, M extends
     });
   }
 
-  private static int shiftOf(Document document, PsiFile file, int position) {
+  public static int shiftOf(Document document, PsiFile file, int position) {
     String before = file.getText();
     String now = document.getText();
     int common = 0;

@@ -27,4 +27,13 @@ public class OCInstanceVariablesListImpl extends OCElementBase implements OCInst
   public List<OCDeclaration> getDeclarations() {
     return Arrays.asList(findChildrenByClass(OCDeclaration.class));
   }
+
+  /** An empty list (a class without braces) is where its braces go: right after the class's header. */
+  @Override
+  public int getTextOffset() {
+    if (getTextLength() > 0) return super.getTextOffset();
+    com.intellij.psi.PsiElement prev = getPrevSibling();
+    while (prev instanceof com.intellij.psi.PsiWhiteSpace || prev != null && prev.getTextLength() == 0) prev = prev.getPrevSibling();
+    return prev != null ? prev.getTextRange().getEndOffset() : super.getTextOffset();
+  }
 }

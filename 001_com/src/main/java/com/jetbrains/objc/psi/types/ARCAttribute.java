@@ -49,4 +49,8 @@ public enum ARCAttribute {
       default: return OCPropertySymbol.getDefaultSemanticsForType(type, context);
     }
   }
+
+  public boolean isDefault() {
+    return this == DEFAULT;
+  }
 }
