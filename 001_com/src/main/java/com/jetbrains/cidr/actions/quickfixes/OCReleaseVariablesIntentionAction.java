@@ -75,18 +75,15 @@ public class OCReleaseVariablesIntentionAction extends OCQuickFix {
       else {
         text.append('\n');
       }
-      for (String name : myNames) {
-        text.append(indent).append('[').append(name).append(" release];\n");
-      }
     }
     else {
       offset = ((OCClassDeclaration)implementation).getMethodsInsertPosition(false, null, 0);
       text.append("- (void)dealloc {\n");
-      for (String name : myNames) {
-        text.append(indent).append('[').append(name).append(" release];\n");
-      }
-      text.append(indent).append("[super dealloc];\n}\n");
     }
+    for (String name : myNames) {
+      text.append(indent).append('[').append(name).append(" release];\n");
+    }
+    if (dealloc == null) text.append(indent).append("[super dealloc];\n}\n");
     final Document document = PsiDocumentManager.getInstance(implementationFile.getProject()).getDocument(implementationFile);
     // The file's PSI may not have the text the action inserted into the document before this fix.
     offset += OCClassTextActionHandlerBase.shiftOf(document, implementationFile, offset);
