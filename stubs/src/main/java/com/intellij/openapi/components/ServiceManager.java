@@ -10,11 +10,17 @@ import com.intellij.openapi.project.impl.ProjectImpl;
 import org.w3c.dom.Element;
 
 public class ServiceManager {
+  private static final Object ourLock = new Object();
+
   // A service is made on first request from its <applicationService>/<projectService> entry of the
   // plug-in descriptor (a project service's constructor may take the project), and kept.
   public static <T> T getService(Class<T> serviceClass) {
     ApplicationImpl application = (ApplicationImpl)ApplicationManager.getApplication();
-    synchronized (application) {
+    // an existing service is given without a lock; one is made under the services' own lock, not
+    // the application's, which a write action holds
+    T existing = application.getComponent(serviceClass);
+    if (existing != null) return existing;
+    synchronized (ourLock) {
       T service = application.getComponent(serviceClass);
       if (service == null) {
         service = serviceClass.cast(create("com.intellij.applicationService", serviceClass, null));
@@ -25,7 +31,9 @@ public class ServiceManager {
   }
 
   public static <T> T getService(Project project, Class<T> serviceClass) {
-    synchronized (project) {
+    T existing = project.getComponent(serviceClass);
+    if (existing != null) return existing;
+    synchronized (ourLock) {
       T service = project.getComponent(serviceClass);
       if (service == null) {
         service = serviceClass.cast(create("com.intellij.projectService", serviceClass, project));

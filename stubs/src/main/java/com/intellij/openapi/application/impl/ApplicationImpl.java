@@ -18,7 +18,7 @@ import java.util.Map;
 import javax.swing.SwingUtilities;
 
 public class ApplicationImpl implements ApplicationEx {
-  private final Map<Class<?>, Object> myComponents = new LinkedHashMap<Class<?>, Object>();
+  private final Map<Class<?>, Object> myComponents = java.util.Collections.synchronizedMap(new LinkedHashMap<Class<?>, Object>());
   private final List<ApplicationListener> myListeners = new ArrayList<ApplicationListener>();
 
   public void registerComponent(Class<?> interfaceClass, Object component) {

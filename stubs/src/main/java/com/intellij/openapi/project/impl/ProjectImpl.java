@@ -15,7 +15,7 @@ import java.util.Map;
 public class ProjectImpl extends UserDataHolderBase implements ProjectEx {
   private String myName;
   private final VirtualFile myBaseDir;
-  private final Map<Class<?>, Object> myComponents = new HashMap<Class<?>, Object>();
+  private final Map<Class<?>, Object> myComponents = java.util.Collections.synchronizedMap(new HashMap<Class<?>, Object>());
 
   public ProjectImpl(String name, VirtualFile baseDir) {
     myName = name;

@@ -1,1 +1,27 @@
-// Stand-in header of the Foundation framework.
+// Stand-in header of the Foundation framework: the few declarations the samples use.
+typedef struct objc_class *Class;
+typedef struct objc_object *id;
+typedef signed char BOOL;
+#define YES ((BOOL)1)
+#define NO ((BOOL)0)
+#define nil 0
+typedef unsigned long NSUInteger;
+typedef long NSInteger;
+
+@interface NSObject
++ (id)alloc;
++ (Class)class;
+- (id)init;
+- (void)dealloc;
+- (void)release;
+@end
+
+@interface NSString : NSObject
+@end
+
+@interface NSDictionary : NSObject
+@end
+
+NSString *NSStringFromClass(Class aClass);
+void NSLog(NSString *format, ...);
+#define NSLocalizedString(key, comment) (key)
