@@ -99,9 +99,11 @@ public class JavaScriptLauncherTest {
   @Test
   public void completionOffersNamesInScopeAndTheMembersOfTheQualifiersType() throws Exception {
     File file = File.createTempFile("complete", ".js");
-    java.nio.file.Files.write(file.toPath(), "var greeting = 1;\nfunction f(gap) {\n  var items = [];\n  items.pu\n  return gr\n}\n".getBytes());
+    java.nio.file.Files.write(file.toPath(), "var greeting = 1;\nfunction f(gap) {\n  var items = [];\n  items.pu\n  return gr\n}\nvar gap;\nf(g".getBytes());
     assertEquals("pop\npush\n", launch("complete", file.getPath(), "63"));
     assertEquals("gap\ngreeting\n", launch("complete", file.getPath(), "75"));
+    // as f's argument, the global named as its parameter comes before greeting, declared first
+    assertEquals("gap\ngreeting\n", launch("complete", file.getPath(), "91"));
   }
 
   @Test

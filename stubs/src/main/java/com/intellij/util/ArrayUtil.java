@@ -28,4 +28,12 @@ public class ArrayUtil {
     }
     return false;
   }
+
+  /** The index of the first value equal to the one given, or -1. */
+  public static int indexOf(int[] array, int value) {
+    for (int i = 0; i < array.length; i++) {
+      if (array[i] == value) return i;
+    }
+    return -1;
+  }
 }

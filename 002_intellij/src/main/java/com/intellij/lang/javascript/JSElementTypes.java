@@ -24,6 +24,8 @@ public interface JSElementTypes extends JSStubElementTypes
 
 	IElementType EMBEDDED_EXPRESSION = new JSCompositeElementType("EMBEDDED_EXPRESSION");
 	IElementType ARGUMENT_LIST = new JSCompositeElementType("ARGUMENT_LIST");
+	/** The extends list of an ECMAScript 4 class or interface (a JSReferenceList). */
+	IElementType EXTENDS_LIST = new JSCompositeElementType("EXTENDS_LIST");
 
 	IElementType E4X_FILTER_QUERY_ARGUMENT_LIST = new JSCompositeElementType("E4X_FILTER_QUERY_ARGUMENT_LIST");
 	IElementType E4X_NAMESPACE_REFERENCE = new JSCompositeElementType("E4X_NAMESPACE_REFERENCE");

@@ -25,4 +25,10 @@ public interface JSFunction extends com.intellij.lang.javascript.psi.ecmal4.JSQu
 
   /** The element of the declared return type (ECMAScript 4), null when none is written. */
   com.intellij.psi.PsiElement getReturnTypeElement();
+
+  /** Whether it is a getter (get name()). */
+  boolean isGetProperty();
+
+  /** The declared return type; NO_TYPE when none is written. */
+  JSType getReturnType();
 }

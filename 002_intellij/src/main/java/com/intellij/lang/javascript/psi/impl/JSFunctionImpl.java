@@ -56,6 +56,14 @@ public class JSFunctionImpl extends JSNamedElementImpl implements JSFunction {
     return isConstructor() ? FunctionKind.CONSTRUCTOR : FunctionKind.SIMPLE;
   }
 
+  public boolean isGetProperty() {
+    return getKind() == FunctionKind.GETTER;
+  }
+
+  public com.intellij.lang.javascript.psi.JSType getReturnType() {
+    return com.intellij.lang.javascript.psi.JSTypeUtils.createType(getReturnTypeString(), new com.intellij.lang.javascript.psi.types.JSTypeSource(this));
+  }
+
   /** Plain JavaScript declares no types. */
   public String getReturnTypeString() {
     return null;

@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.library.JSPredefinedLibraryProvider;
 import com.intellij.lang.javascript.psi.JSArgumentList;
 import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSBinaryExpression;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -12,7 +13,6 @@ import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
-import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.javascript.psi.JSNewExpression;
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSParameter;
@@ -35,6 +35,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.impl.JSPrototypeClassImpl;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.ResolveState;
@@ -60,40 +61,57 @@ public class JSResolveUtil {
   public static PsiElement resolve(JSReferenceExpression reference) {
     String name = reference.getReferencedName();
     if (name == null) return null;
-    List<PsiElement> found = getDeclarations(reference, name);
-    return found.isEmpty() ? null : found.get(0);
+    ResolveProcessor processor = new ResolveProcessor(name, reference);
+    processDeclarations(reference, processor);
+    return processor.getResult();
   }
 
-  /** The names a reference could have where it stands (completion): those the resolve below knows. */
-  public static List<String> getVariants(JSReferenceExpression reference) {
-    List<String> names = new ArrayList<String>();
-    for (PsiElement declaration : getDeclarations(reference, null)) {
-      String name = declaration instanceof JSNamedElement ? ((JSNamedElement)declaration).getName() : nameOf(declaration);
-      if (name != null && !names.contains(name)) names.add(name);
-    }
-    return names;
+  /**
+   * The names a reference could have where it stands (completion): the lookup items of those the
+   * resolve below knows, as the completion result sink filters and ranks them (greater priority first).
+   */
+  public static Object[] getVariants(JSReferenceExpression reference) {
+    ResolveProcessor processor = new ResolveProcessor(null, reference);
+    processDeclarations(reference, processor);
+    PsiElement parent = reference.getParent();
+    JSParameter parameter = parent instanceof JSArgumentList ? findParameterForUsedArgument(reference, (JSArgumentList)parent) : null;
+    return processor.getResultsAsObjects(null, parameter != null ? parameter.getName() : null);
   }
 
-  /** The declarations the reference may mean, the nearest first; with a name, only those of it. */
-  private static List<PsiElement> getDeclarations(JSReferenceExpression reference, String name) {
-    List<PsiElement> result = new ArrayList<PsiElement>();
+  /**
+   * Hands the processor the declarations the reference may mean, the nearest first. Unqualified,
+   * those of the enclosing functions, each function's parameters and variables before the walk
+   * goes up past it (startingParent), then of the file and the libraries. Qualified, the
+   * properties of the object literal the qualifier holds, the members of its class (each class of
+   * the hierarchy announced before its members) and those the libraries give its type.
+   */
+  private static void processDeclarations(JSReferenceExpression reference, ResolveProcessor processor) {
     JSExpression qualifier = reference.getQualifier();
     if (qualifier == null) {
       for (PsiElement scope = reference.getParent(); scope != null; scope = scope.getParent()) {
-        if (scope instanceof JSFunction || scope instanceof JSFile) collectDeclarations(scope, name, result);
+        if (scope instanceof JSFunction || scope instanceof JSFile) collectDeclarations(scope, processor);
+        if (scope instanceof JSFunction) processor.startingParent(scope);
         if (scope instanceof PsiFile) break;
       }
-      for (JSFile library : getLibraryFiles(reference.getProject())) collectDeclarations(library, name, result);
-      return result;
+      for (JSFile library : getLibraryFiles(reference.getProject())) collectDeclarations(library, processor);
+      return;
     }
     JSObjectLiteralExpression object = objectOf(qualifier);
     if (object != null) {
-      for (JSProperty property : object.getProperties()) {
-        if (name == null || name.equals(property.getName())) result.add(property);
-      }
+      for (JSProperty property : object.getProperties()) processor.execute(property, ResolveState.initial());
     }
-    collectMembers(reference.getProject(), getQualifiedExpressionType(qualifier, qualifier.getContainingFile()), name, result);
-    return result;
+    String type = getQualifiedExpressionType(qualifier, qualifier.getContainingFile());
+    PsiElement aClass = type == null ? null : findClassByQName(type, qualifier.getResolveScope());
+    if (aClass instanceof JSClass) processClassMembers((JSClass)aClass, processor, new HashSet<JSClass>());
+    collectMembers(reference.getProject(), type, processor);
+  }
+
+  /** The members of the class and then of its supers, each class announced to the processor before its members. */
+  private static void processClassMembers(JSClass aClass, ResolveProcessor processor, Set<JSClass> visited) {
+    if (!visited.add(aClass)) return;
+    processor.startingParent(aClass);
+    aClass.processDeclarations(processor, ResolveState.initial(), aClass, aClass);
+    for (JSClass superClass : aClass.getSupers()) processClassMembers(superClass, processor, visited);
   }
 
   /** The object literal an expression stands for: this inside it, or a variable or property that holds it. */
@@ -107,29 +125,20 @@ public class JSResolveUtil {
     return value instanceof JSObjectLiteralExpression ? (JSObjectLiteralExpression)value : null;
   }
 
-  /** The name a global made by assignment (name = ...) or a library member (Type.prototype.name = ...) gets. */
-  private static String nameOf(PsiElement declaration) {
-    PsiElement left = declaration instanceof JSFunctionExpression ? ((JSAssignmentExpression)declaration.getParent()).getLOperand() : declaration;
-    JSExpression expression = left instanceof JSDefinitionExpression ? ((JSDefinitionExpression)left).getExpression() : null;
-    return expression instanceof JSReferenceExpression ? ((JSReferenceExpression)expression).getReferencedName() : null;
-  }
-
   /**
-   * The declarations of the name (all, when null) made directly in the scope, not inside the
-   * functions it holds: its parameters, variables and functions, and for a file the globals its
-   * assignments to undeclared names make.
+   * Hands the processor the declarations made directly in the scope, not inside the functions it
+   * holds: its parameters, variables and functions, and for a file the globals its assignments to
+   * undeclared names make.
    */
-  private static void collectDeclarations(PsiElement scope, final String name, final List<PsiElement> result) {
+  private static void collectDeclarations(PsiElement scope, final ResolveProcessor processor) {
     if (scope instanceof JSFunction && ((JSFunction)scope).getParameterList() != null) {
-      for (JSParameter parameter : ((JSFunction)scope).getParameterList().getParameters()) {
-        if (name == null || name.equals(parameter.getName())) result.add(parameter);
-      }
+      for (JSParameter parameter : ((JSFunction)scope).getParameterList().getParameters()) processor.execute(parameter, ResolveState.initial());
     }
     scope.acceptChildren(new JSRecursiveElementVisitor() {
       public void visitElement(PsiElement element) {
         if (element instanceof JSVariable && !(element instanceof JSParameter) ||
             element instanceof JSFunction && !(element instanceof JSFunctionExpression)) {
-          if (name == null || name.equals(((JSNamedElement)element).getName())) result.add(element);
+          processor.execute(element, ResolveState.initial());
           if (element instanceof JSVariable) super.visitElement(element);
           return;
         }
@@ -141,9 +150,8 @@ public class JSResolveUtil {
       scope.acceptChildren(new JSRecursiveElementVisitor() {
         public void visitJSDefinitionExpression(JSDefinitionExpression node) {
           JSExpression expression = node.getExpression();
-          if (expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null &&
-              (name == null || name.equals(((JSReferenceExpression)expression).getReferencedName()))) {
-            result.add(node);
+          if (expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null) {
+            processor.execute(node, ResolveState.initial());
           }
         }
 
@@ -154,8 +162,8 @@ public class JSResolveUtil {
     }
   }
 
-  /** The functions or values the libraries assign to Type.prototype.name or Type.name (any name, when null). */
-  private static void collectMembers(Project project, String type, final String name, final List<PsiElement> result) {
+  /** Hands the processor the functions or values the libraries assign to Type.prototype.name or Type.name. */
+  private static void collectMembers(Project project, String type, final ResolveProcessor processor) {
     if (type == null) return;
     final String prototypePrefix = type + ".prototype.";
     final String staticPrefix = type + ".";
@@ -166,8 +174,8 @@ public class JSResolveUtil {
           String text = left == null ? null : left.getText();
           String member = text == null ? null : text.startsWith(prototypePrefix) ? text.substring(prototypePrefix.length())
                                                 : text.startsWith(staticPrefix) ? text.substring(staticPrefix.length()) : null;
-          if (member != null && member.indexOf('.') < 0 && (name == null || name.equals(member))) {
-            result.add(node.getROperand() instanceof JSFunctionExpression ? node.getROperand() : left);
+          if (member != null && member.indexOf('.') < 0) {
+            processor.execute(node.getROperand() instanceof JSFunctionExpression ? node.getROperand() : left, ResolveState.initial());
           }
         }
       });
@@ -353,6 +361,18 @@ public class JSResolveUtil {
       }
     }
     return true;
+  }
+
+  /**
+   * Whether the reference stands where a type is written: in an extends or implements list, as a
+   * declared return type, or as the constructor instanceof tests against.
+   */
+  public static boolean isExprInTypeContext(JSReferenceExpression expression) {
+    PsiElement parent = expression.getParent();
+    return parent instanceof JSReferenceList ||
+           parent instanceof JSFunction && ((JSFunction)parent).getReturnTypeElement() == expression ||
+           parent instanceof JSBinaryExpression && ((JSBinaryExpression)parent).getROperand() == expression &&
+           ((JSBinaryExpression)parent).getOperationSign() == JSTokenTypes.INSTANCEOF_KEYWORD;
   }
 
   /** The element a file made from text (a code fragment) stands at, whose names it resolves as there. */
