@@ -11,7 +11,8 @@
 // offset; headless, the dialogs it opens take the answers in order (a name for an input dialog;
 // yes, no, ok or cancel for a question or a chooser, which else is accepted as it stands; for a
 // chooser, first the comma-separated names of the items to select), and the files it changed are
-// printed.
+// printed; an action that only changes the selection is performed again while it does, and each
+// selection printed.
 package com.intellij.idea;
 
 import com.intellij.ide.IdeView;
@@ -296,14 +297,33 @@ public class ActionCommand {
         return answer;
       }
     });
+    String text = editor.getDocument().getText();
+    String selection = editor.getSelectionModel().getSelectionStart() + "-" + editor.getSelectionModel().getSelectionEnd();
     try {
       action.actionPerformed(event);
+      printSelections(action, event, editor, text, selection);
     }
     finally {
       Messages.setTestDialog(oldDialog);
       Messages.setTestInputDialog(oldInput);
     }
     printChangedFiles(project.getBaseDir(), project);
+  }
+
+  /**
+   * An action that changed the editor's selection and not its text (Extend Selection) is performed
+   * again, as when the user presses its key again, while it goes on changing it: each selection is
+   * printed, its range and its text.
+   */
+  private void printSelections(AnAction action, AnActionEvent event, Editor editor, String text, String before) {
+    for (int i = 0; i < 1000; i++) {
+      String selection = editor.getSelectionModel().getSelectionStart() + "-" + editor.getSelectionModel().getSelectionEnd();
+      if (!editor.getSelectionModel().hasSelection() || selection.equals(before) || !text.equals(editor.getDocument().getText())) return;
+      String selected = text.substring(editor.getSelectionModel().getSelectionStart(), editor.getSelectionModel().getSelectionEnd());
+      myOut.println("Selection " + selection + ": " + selected.replace("\n", "\\n"));
+      before = selection;
+      action.actionPerformed(event);
+    }
   }
 
   /** The files of the folder whose document, or PSI, now differs from the text on disk. */

@@ -1,5 +1,5 @@
 // Part of the stand-in launcher: the editor gestures on a file, each joined to its host through
-// the plug-in descriptor: "reformat FILE" (Code | Reformat), "complete FILE OFFSET" (Ctrl+Space at
+// the plug-in descriptor: "reformat FILE [OPTION=VALUE...]" (Code | Reformat, with those options of the code style set), "complete FILE OFFSET" (Ctrl+Space at
 // the offset), "fix FILE OFFSET [TEXT]" (Alt+Enter at the offset: lists the quick fixes, or applies
 // the one whose name contains TEXT and prints the files it changed).
 package com.intellij.idea;
@@ -29,6 +29,8 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.psi.codeStyle.CodeStyleSettingsManager;
+import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 
 import org.w3c.dom.Element;
 
@@ -40,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class EditorCommands {
-  static final String USAGE = " | reformat FILE | complete FILE OFFSET | fix FILE OFFSET [TEXT]";
+  static final String USAGE = " | reformat FILE [OPTION=VALUE...] | complete FILE OFFSET | fix FILE OFFSET [TEXT]";
   private static final List<String> NAMES = Arrays.asList("reformat", "complete", "fix");
   private final PrintStream myOut;
 
@@ -60,6 +62,13 @@ public class EditorCommands {
       return;
     }
     if (args[0].equals("reformat")) {
+      for (String option : Arrays.asList(args).subList(2, args.length)) {
+        String problem = setCodeStyleOption(psiFile, option);
+        if (problem != null) {
+          myOut.println(problem);
+          return;
+        }
+      }
       myOut.print(reformat(psiFile));
     }
     else if (args[0].equals("complete")) {
@@ -149,6 +158,28 @@ public class EditorCommands {
         myOut.println("--- " + child.getName() + " after the fix:");
         myOut.print(psiFile.getText());
       }
+    }
+  }
+
+  /**
+   * Sets the code style option NAME=VALUE of the file's language: a field of its common settings,
+   * the value a number, true or false, or the name of one of their constants
+   * (IF_BRACE_FORCE=FORCE_BRACES_ALWAYS). The problem, or null.
+   */
+  static String setCodeStyleOption(PsiFile file, String option) {
+    int at = option.indexOf('=');
+    if (at < 0) return "Not a code style option NAME=VALUE: " + option;
+    CommonCodeStyleSettings settings = CodeStyleSettingsManager.getSettings(file.getProject()).getCommonSettings(file.getLanguage());
+    String value = option.substring(at + 1);
+    try {
+      java.lang.reflect.Field field = CommonCodeStyleSettings.class.getField(option.substring(0, at));
+      if (field.getType() == boolean.class) field.setBoolean(settings, Boolean.parseBoolean(value));
+      else if (value.matches("-?\\d+")) field.setInt(settings, Integer.parseInt(value));
+      else field.setInt(settings, CommonCodeStyleSettings.class.getField(value).getInt(null));
+      return null;
+    }
+    catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
+      return "No code style option " + option;
     }
   }
 

@@ -9,6 +9,9 @@ import com.intellij.psi.PsiElement;
 import java.util.List;
 
 public interface ExtendWordSelectionHandler {
+  com.intellij.openapi.extensions.ExtensionPointName<ExtendWordSelectionHandler> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.extendWordSelectionHandler");
+
   boolean canSelect(PsiElement e);
 
   List<TextRange> select(PsiElement e, CharSequence editorText, int cursorOffset, Editor editor);

@@ -27,4 +27,13 @@ public interface Editor {
   default SelectionModel getSelectionModel() {
     return new SelectionModel(this);
   }
+
+  /** Its settings: the platform's defaults (no camel-hump words). */
+  default EditorSettings getSettings() {
+    return new EditorSettings() {
+      public boolean isCamelWords() {
+        return false;
+      }
+    };
+  }
 }

@@ -8,6 +8,7 @@ import com.intellij.formatting.FormattingModelBuilder;
 import com.intellij.lang.LanguageFormatting;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.impl.source.codeStyle.PostFormatProcessor;
 import com.intellij.psi.impl.source.codeStyle.PreFormatProcessor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -24,15 +25,40 @@ public class CodeStyleManager {
     return new CodeStyleManager(project);
   }
 
+  /**
+   * Lays the element out by the registered formatter, then hands it to the registered post-format
+   * processors: the tree first takes the white space the formatter gave the document, and the
+   * document then takes what the processors changed in the tree.
+   */
   public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
     PsiFile file = element.getContainingFile();
+    if (!format(element)) return element;
+    java.util.List<PostFormatProcessor> processors = PostFormatProcessor.EP_NAME.getExtensionList();
+    if (processors.isEmpty()) return element;
+    com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(myProject).getDocument(file);
+    // a document that differs from the tree in more than white space is not the tree's layout
+    if (!withoutWhiteSpace(document.getText()).equals(withoutWhiteSpace(file.getText()))) return element;
+    adoptWhiteSpace(file.getNode(), file.getNode(), document.getText());
+    CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
+    for (PostFormatProcessor processor : processors) element = processor.processElement(element, settings);
+    com.intellij.psi.PsiDocumentManager.getInstance(myProject).doPostponedOperationsAndUnblockDocument(document);
+    return element;
+  }
+
+  private static String withoutWhiteSpace(String text) {
+    return text.replaceAll("\\s+", "");
+  }
+
+  /** The registered formatter's layout of the element, in the file's document; false when the language has no formatter. */
+  private boolean format(PsiElement element) {
+    PsiFile file = element.getContainingFile();
     FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forLanguage(file.getLanguage());
-    if (builder == null) return element;
+    if (builder == null) return false;
     CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
     TextRange range = element.getTextRange();
     for (PreFormatProcessor processor : PreFormatProcessor.EP_NAME.getExtensionList()) range = processor.process(element.getNode(), range);
     new FormatterImpl(settings.getIndentOptions(file.getFileType())).format(builder.createModel(element, settings));
-    return element;
+    return true;
   }
 
   /** Reformats the white space of the range of the file. */
@@ -49,7 +75,7 @@ public class CodeStyleManager {
     com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(myProject).getCachedDocument(file);
     // the formatter works on the document: it is brought up to the tree first
     if (document != null) com.intellij.psi.PsiDocumentManager.getInstance(myProject).doPostponedOperationsAndUnblockDocument(document);
-    reformat(added.getPsi());
+    format(added.getPsi());
     if (document != null) adoptWhiteSpace(file.getNode(), added, document.getText());
   }
 
@@ -78,7 +104,10 @@ public class CodeStyleManager {
         for (com.intellij.psi.impl.source.tree.TreeElement space : spaces) space.rawRemove();
         if (!gap.isEmpty()) {
           com.intellij.psi.impl.source.tree.TreeElement space = (com.intellij.psi.impl.source.tree.TreeElement)new com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl(gap).getNode();
-          leaf.getTreeParent().addInternal(space, space, leaf, Boolean.TRUE);
+          // between the elements, as the parser puts it: before the outermost one the leaf begins
+          com.intellij.psi.impl.source.tree.TreeElement before = leaf;
+          while (before.getTreePrev() == null && before.getTreeParent() != null && before.getTreeParent().getTreeParent() != null) before = before.getTreeParent();
+          before.getTreeParent().addInternal(space, space, before, Boolean.TRUE);
         }
       }
       spaces.clear();

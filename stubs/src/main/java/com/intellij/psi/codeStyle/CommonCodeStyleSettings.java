@@ -95,6 +95,15 @@ public class CommonCodeStyleSettings {
   public boolean SPACE_WITHIN_WHILE_PARENTHESES = false;
   public boolean WHILE_ON_NEW_LINE = false;
 
+  /** Whether braces go around the single-statement body of an if/else, for, while and do-while: never, when it spans several lines, always. */
+  public static final int DO_NOT_FORCE = 0;
+  public static final int FORCE_BRACES_IF_MULTILINE = 1;
+  public static final int FORCE_BRACES_ALWAYS = 3;
+  public int IF_BRACE_FORCE = DO_NOT_FORCE;
+  public int FOR_BRACE_FORCE = DO_NOT_FORCE;
+  public int WHILE_BRACE_FORCE = DO_NOT_FORCE;
+  public int DOWHILE_BRACE_FORCE = DO_NOT_FORCE;
+
   public CommonCodeStyleSettings(Language language) {
     myLanguage = language;
   }
