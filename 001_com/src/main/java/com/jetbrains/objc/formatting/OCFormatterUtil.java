@@ -192,12 +192,14 @@ class OCFormatterUtil {
     return OCTokenTypes.IVAR_VISIBILITY_KEYWORDS.contains(type) || OCTokenTypes.CPP_VISIBILITY_KEYWORDS.contains(type);
   }
 
-  /** Inside a pair of braces of one of the node's ancestors, not counting the node's own. */
+  /**
+   * Inside the braces of its parent: after an opening brace among its earlier siblings that no
+   * closing one follows (the "else" of an if in a function body is not).
+   */
   static boolean isInsideAnyBraces(ASTNode node) {
-    for (ASTNode parent = node.getTreeParent(); parent != null; parent = parent.getTreeParent()) {
-      for (ASTNode child = parent.getFirstChildNode(); child != null; child = child.getTreeNext()) {
-        if (isLBrace(child.getElementType()) && child.getStartOffset() < node.getStartOffset()) return true;
-      }
+    for (ASTNode prev = node.getTreePrev(); prev != null; prev = prev.getTreePrev()) {
+      if (isRBrace(prev.getElementType())) return false;
+      if (isLBrace(prev.getElementType())) return true;
     }
     return false;
   }
