@@ -87,7 +87,7 @@ public interface OCElementTypes {
   OCElementType MACRO_CALL = new OCElementType("MACRO_CALL");
   OCElementType MACRO_DEFINITION = new OCPsiElementType("MACRO_DEFINITION", OCDefineDirectiveImpl::new);
   OCElementType MACRO_PARAMETER = new OCElementType("MACRO_PARAMETER");
-  OCElementType MACRO_PARAMETER_LIST = new OCElementType("MACRO_PARAMETER_LIST");
+  OCElementType MACRO_PARAMETER_LIST = new OCPsiElementType("MACRO_PARAMETER_LIST", OCMacroParameterListImpl::new);
   OCElementType MACRO_REF = new OCElementType("MACRO_REF");
   OCElementType MACRO_UNDEFINITION = new OCElementType("MACRO_UNDEFINITION");
   OCElementType MESSAGE_ARGUMENT = new OCPsiElementType("MESSAGE_ARGUMENT", OCMessageArgumentImpl::new);
