@@ -268,7 +268,7 @@ public class ActionCommand {
     // Under a display the dialogs are real ones and wait for the user.
     final Deque<String> queue = new ArrayDeque<String>();
     for (String each : answers) {
-      if (each.matches("[A-Z][\\w ]*=.*")) HeadlessDialogs.setAnswer(each.substring(0, each.indexOf('=')), each.substring(each.indexOf('=') + 1));
+      if (each.matches("[A-Z][\\w -]*=.*")) HeadlessDialogs.setAnswer(each.substring(0, each.indexOf('=')), each.substring(each.indexOf('=') + 1));
       else queue.add(each);
     }
     boolean headless = GraphicsEnvironment.isHeadless();

@@ -16,6 +16,8 @@ public class OCCodeStyleSettings extends CustomCodeStyleSettings {
   public int FUNCTION_BRACE_PLACEMENT = CommonCodeStyleSettings.NEXT_LINE;
 
   public int INDENT_NAMESPACE_MEMBERS = 0;
+  /** Override Functions (C++) offers the non-virtual functions of the base classes too. */
+  public boolean SHOW_NON_VIRTUAL_FUNCTIONS = false;
   public int INDENT_INTERFACE_MEMBERS = 0;
   public boolean INDENT_INTERFACE_MEMBERS_EXCEPT_IVARS_BLOCK = false;
   public int INDENT_IMPLEMENTATION_MEMBERS = 0;

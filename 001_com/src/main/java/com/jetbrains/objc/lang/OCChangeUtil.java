@@ -74,4 +74,40 @@ public class OCChangeUtil {
     List<OCReferenceElement> protocols = list.getProtocols();
     return (T)protocols.get(protocols.size() - 1);
   }
+
+  /**
+   * Where text goes into the parent before the anchor: before the top-level child of the parent that
+   * holds the anchor (the next one after white space), never before the opening brace of a struct
+   * (there, and without an anchor, before its closing brace); null when the text goes at its end.
+   */
+  @Nullable
+  public static PsiElement getRealAnchorForInsertion(@NotNull PsiElement parent, @Nullable PsiElement anchor) {
+    PsiElement child = anchor;
+    while (child != null && child.getParent() != parent) child = child.getParent();
+    while (child instanceof com.intellij.psi.PsiWhiteSpace) child = child.getNextSibling();
+    if (parent instanceof com.jetbrains.objc.psi.OCStructLike) {
+      int membersStart = ((com.jetbrains.objc.psi.OCStructLike)parent).getMembersStartOffset();
+      if (child == null || child.getTextRange().getStartOffset() < membersStart) {
+        PsiElement brace = parent.getLastChild();
+        while (brace != null && !"}".equals(brace.getText())) brace = brace.getPrevSibling();
+        return brace;
+      }
+    }
+    return child;
+  }
+
+  /**
+   * Replaces the length characters at the offset of the file's text (an offset of the tree as it was
+   * before the documents changed in this command) with the text, in the file's document; with
+   * commit, the tree is brought up to the document then.
+   */
+  public static void changeText(@NotNull com.intellij.openapi.project.Project project, @NotNull com.intellij.psi.PsiFile file, int offset,
+                                int length, @NotNull String text, boolean commit) {
+    com.intellij.psi.PsiDocumentManager manager = com.intellij.psi.PsiDocumentManager.getInstance(project);
+    com.intellij.openapi.editor.Document document = manager.getDocument(file);
+    if (document == null) return;
+    offset += com.jetbrains.cidr.actions.generate.OCClassTextActionHandlerBase.shiftOf(document, file, offset);
+    document.replaceString(offset, offset + length, text);
+    if (commit) manager.commitAllDocuments();
+  }
 }

@@ -20,6 +20,12 @@ public interface OCCallable extends OCElement {
   @Nullable
   OCSymbol getSymbol();
 
+  /** The body: the block of statements of the function, method, block or lambda; null where none is written. */
+  @Nullable
+  default OCBlockStatement getBody() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCBlockStatement.class);
+  }
+
   /** The type the function, method or block returns; unknown when its symbol is not known. */
   @NotNull
   default OCType getReturnType() {

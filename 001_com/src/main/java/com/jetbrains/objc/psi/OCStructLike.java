@@ -23,4 +23,7 @@ public interface OCStructLike extends OCElement, PsiNameIdentifierOwner {
 
   @Nullable
   OCStructSymbol getSymbol();
+
+  /** Where the members begin: after the opening brace (the end of the declaration when it has none). */
+  int getMembersStartOffset();
 }

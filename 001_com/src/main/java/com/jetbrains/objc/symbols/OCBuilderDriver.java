@@ -2147,7 +2147,8 @@ public class OCBuilderDriver<T>
                 else if (tt == OCElementTypes.TYPE_ELEMENT) {
                     processTypeElement(child, typeBuilder, builder, context);
                 }
-                typeBuilder.learn(tt);
+                // A const after the parameters makes a const member function, not a const return type.
+                if (tt != OCTokenTypes.CONST_KEYWORD || !wasParamaters) typeBuilder.learn(tt);
             }
         }
         VirtualFile vFile = InclusionContext.getVirtualFile(file);

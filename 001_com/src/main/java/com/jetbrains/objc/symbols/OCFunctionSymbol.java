@@ -70,6 +70,13 @@ public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> im
     myVisibility = visibility;
   }
 
+  /** A model of the function with the same declaration, e.g. to be changed by a subclass. */
+  public OCFunctionSymbol(@NotNull OCFunctionSymbol function) {
+    this(function.getProject(), function.getContainingFile(), function.getOffset(), function.getParent(), function.getQualifiedName(),
+         function.myTemplateParameters, function.myFlags, function.getAttributes(), function.myType, function.myParameters,
+         function.myKind, function.myVisibility);
+  }
+
   @NotNull
   @Override
   public OCSymbolKind getKind() {

@@ -1,11 +1,12 @@
 package com.jetbrains.objc.ui;
 
 import com.jetbrains.objc.symbols.OCMemberSymbol;
+import com.jetbrains.objc.symbols.OCSymbolWithParent;
 
 /**
  * One entry of the member chooser: a member symbol, shown with its parent class.
  */
-public class OCMemberChooserObject<M extends OCMemberSymbol> {
+public class OCMemberChooserObject<M extends OCSymbolWithParent> {
   private final M mySymbol;
 
   public OCMemberChooserObject(M symbol) {

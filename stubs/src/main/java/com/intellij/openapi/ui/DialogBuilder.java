@@ -82,6 +82,7 @@ public class DialogBuilder {
   public int showModal(boolean modal) {
     if (GraphicsEnvironment.isHeadless()) {
       TestDialog answer = Messages.getTestDialog();
+      if (myCenterPanel != null) HeadlessDialogs.apply(myCenterPanel);
       if (answer != null && myCenterPanel != null) select(myCenterPanel, answer.select(myTitle));
       print(System.out);
       return answer != null && answer.show(myTitle) == Messages.OK ? DialogWrapper.OK_EXIT_CODE : DialogWrapper.CANCEL_EXIT_CODE;

@@ -74,13 +74,22 @@ public class HeadlessDialogs {
     return false;
   }
 
-  private static void apply(Component component) {
+  /** Gives the fields and check boxes of the component the answers of their labels (texts). */
+  public static void apply(Component component) {
     if (component instanceof JLabel && ((JLabel)component).getLabelFor() != null) {
       String value = getAnswer(((JLabel)component).getText().replaceAll(":$", "").trim());
       if (value != null) setValue(((JLabel)component).getLabelFor(), value);
     }
     else if (component instanceof AbstractButton && getAnswer(((AbstractButton)component).getText()) != null) {
-      ((AbstractButton)component).setSelected(Boolean.parseBoolean(getAnswer(((AbstractButton)component).getText())));
+      AbstractButton button = (AbstractButton)component;
+      boolean selected = Boolean.parseBoolean(getAnswer(button.getText()));
+      if (button.isSelected() != selected) {
+        // As the user's click: the button's listeners hear of the change.
+        button.setSelected(selected);
+        for (java.awt.event.ActionListener each : button.getActionListeners()) {
+          each.actionPerformed(new java.awt.event.ActionEvent(button, java.awt.event.ActionEvent.ACTION_PERFORMED, button.getActionCommand()));
+        }
+      }
     }
     if (component instanceof Container) {
       for (Component child : ((Container)component).getComponents()) apply(child);

@@ -25,6 +25,14 @@ public class ContainerUtil {
     return result;
   }
 
+  public static <T> List<T> filter(Collection<? extends T> collection, Condition<? super T> condition) {
+    List<T> result = new ArrayList<T>();
+    for (T each : collection) {
+      if (condition.value(each)) result.add(each);
+    }
+    return result;
+  }
+
   public static <T, V> List<V> map2List(Collection<? extends T> collection, Function<T, V> mapping) {
     return map(collection, mapping);
   }

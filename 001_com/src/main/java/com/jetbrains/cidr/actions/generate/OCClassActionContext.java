@@ -5,6 +5,7 @@ import com.intellij.util.CommonProcessors;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
+import com.jetbrains.objc.symbols.OCSymbolWithParent;
 import com.jetbrains.objc.ui.OCOption;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  * What a class action works on: the interface and the implementation of the class at the caret, the
  * element the action started from, and the option values the user chose.
  */
-public class OCClassActionContext<M extends OCMemberSymbol> {
+public class OCClassActionContext<M extends OCSymbolWithParent> {
   protected final OCClassSymbol myInterfaceSymbol;
   protected final OCImplementationSymbol myImplementationSymbol;
   private final PsiElement myContext;
@@ -30,7 +31,7 @@ public class OCClassActionContext<M extends OCMemberSymbol> {
     OCClassSymbol interfaceSymbol = classSymbol instanceof OCImplementationSymbol ? classSymbol.getInterface() : null;
     myInterfaceSymbol = interfaceSymbol != null ? interfaceSymbol : classSymbol;
     myImplementationSymbol = classSymbol instanceof OCImplementationSymbol ? (OCImplementationSymbol)classSymbol
-                                                                           : classSymbol.getImplementation();
+                                                                           : classSymbol != null ? classSymbol.getImplementation() : null;
     myContext = context;
   }
 
@@ -75,7 +76,7 @@ public class OCClassActionContext<M extends OCMemberSymbol> {
   public Collection<M> getMemberCandidates() {
     CommonProcessors.CollectProcessor<M> collector = new CommonProcessors.CollectProcessor<M>();
     //noinspection unchecked
-    myInterfaceSymbol.processMembers(getMemberSymbolClass(), collector);
+    myInterfaceSymbol.processMembers(getMemberSymbolClass(), (com.intellij.util.Processor)collector);
     return collector.getResults();
   }
 }

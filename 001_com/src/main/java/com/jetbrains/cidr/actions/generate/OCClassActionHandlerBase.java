@@ -12,6 +12,7 @@ import com.intellij.util.Consumer;
 import com.jetbrains.cidr.settings.OCCodeStyleSettings;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
+import com.jetbrains.objc.symbols.OCSymbolWithParent;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.ui.OCMemberChooser;
 import com.jetbrains.objc.ui.OCMemberChooserObject;
@@ -32,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
  * a chooser with the handler's options, remembers the options in the code style settings, and
  * performs itself on the chosen members.
  */
-public abstract class OCClassActionHandlerBase<S extends OCSymbol, M extends OCMemberSymbol, C extends OCClassActionContext<M>>
+public abstract class OCClassActionHandlerBase<S extends OCSymbol, M extends OCSymbolWithParent, C extends OCClassActionContext<M>>
   implements LanguageCodeInsightActionHandler {
 
   protected abstract String getActionTitle();

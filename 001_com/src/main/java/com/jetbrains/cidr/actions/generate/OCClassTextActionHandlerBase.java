@@ -12,6 +12,7 @@ import com.intellij.psi.PsiFile;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
+import com.jetbrains.objc.symbols.OCSymbolWithParent;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * A class action that writes text into the class: for each element to modify it asks the subclass
  * for the text of the chosen members and for the place to insert it, and inserts it there.
  */
-public abstract class OCClassTextActionHandlerBase<S extends OCSymbol, M extends OCMemberSymbol, C extends OCClassActionContext<M>>
+public abstract class OCClassTextActionHandlerBase<S extends OCSymbol, M extends OCSymbolWithParent, C extends OCClassActionContext<M>>
   extends OCClassActionHandlerBase<S, M, C> {
 
   /** The text of the members for the element, or null when nothing goes there. */

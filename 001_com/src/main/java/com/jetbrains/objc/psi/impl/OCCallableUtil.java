@@ -82,6 +82,12 @@ public class OCCallableUtil {
     return result.toString();
   }
 
+  /** A definition of the function written outside its class, qualified with the name of the class that gets it. */
+  public static String overridingFunctionText(OCFunctionSymbol function, @org.jetbrains.annotations.Nullable OCSymbolWithQualifiedName parent,
+                                              PsiElement context) {
+    return overridingFunctionText(function, functionSignature(function, parent, false, context), context);
+  }
+
   /** A definition of the function with the signature: a body that returns the default value of its return type. */
   public static String overridingFunctionText(OCFunctionSymbol function, String signature, PsiElement context) {
     OCType returnType = function.getReturnType();

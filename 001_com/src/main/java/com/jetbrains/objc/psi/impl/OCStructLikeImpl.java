@@ -1,6 +1,7 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCStructLike;
@@ -26,6 +27,21 @@ public abstract class OCStructLikeImpl extends OCNamedElementBase implements OCS
     visitor.visitStructLike(this);
   }
 
+  /**
+   * The tag: the identifier before the body. In C++ "class" is read as an identifier (a keyword by
+   * its text, as the parser and the symbol builder take it), so it is not the name.
+   */
+  @Nullable
+  @Override
+  public PsiElement getNameIdentifier() {
+    for (PsiElement child = getFirstChild(); child != null && !"{".equals(child.getText()); child = child.getNextSibling()) {
+      if (child.getNode().getElementType() == OCTokenTypes.IDENTIFIER && !OCTokenTypes.CLASS_CPP_KEYWORD.getName().equals(child.getText())) {
+        return child;
+      }
+    }
+    return null;
+  }
+
   public String getTypeName() {
     return getName();
   }
@@ -44,6 +60,11 @@ public abstract class OCStructLikeImpl extends OCNamedElementBase implements OCS
   public void processSymbols(@NotNull Processor<OCSymbol> processor) {
     OCStructSymbol symbol = getSymbol();
     if (symbol != null) symbol.processMembers(null, processor);
+  }
+
+  public int getMembersStartOffset() {
+    PsiElement brace = findChildByType(OCTokenTypes.LBRACE);
+    return brace != null ? brace.getTextRange().getEndOffset() : getTextRange().getEndOffset();
   }
 
   public boolean isDeclaration() {

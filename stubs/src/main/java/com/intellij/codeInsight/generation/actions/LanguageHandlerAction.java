@@ -20,8 +20,16 @@ public abstract class LanguageHandlerAction extends CodeInsightAction {
   }
 
   protected boolean isValidForFile(Project project, Editor editor, PsiFile file) {
-    myHandler = myExtension.forLanguage(file.getLanguage());
-    return myHandler != null && myHandler.isValidFor(editor, file);
+    // A language may register several handlers (Objective-C classes, C++ classes): the first that
+    // accepts the place does the work.
+    myHandler = null;
+    for (LanguageCodeInsightActionHandler each : myExtension.allForLanguage(file.getLanguage())) {
+      if (each.isValidFor(editor, file)) {
+        myHandler = each;
+        return true;
+      }
+    }
+    return false;
   }
 
   protected CodeInsightActionHandler getHandler() {

@@ -1,0 +1,8 @@
+#include "Solid.h"
+
+void Solid::scale(double factor) {
+}
+
+int Solid::faces() {
+    return 6;
+}
