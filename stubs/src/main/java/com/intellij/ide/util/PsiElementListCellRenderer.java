@@ -4,7 +4,13 @@ package com.intellij.ide.util;
 
 import com.intellij.psi.PsiElement;
 
-public abstract class PsiElementListCellRenderer<T extends PsiElement> {
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
+
+public abstract class PsiElementListCellRenderer<T extends PsiElement> implements ListCellRenderer {
   public abstract String getElementText(T element);
 
   protected abstract String getContainerText(T element, String name);
@@ -14,5 +20,12 @@ public abstract class PsiElementListCellRenderer<T extends PsiElement> {
     String text = getElementText(element);
     String container = getContainerText(element, text);
     return container == null ? text : text + " (" + container + ")";
+  }
+
+  /** The row of a list of elements: its text as {@link #getText} gives it. */
+  @SuppressWarnings("unchecked")
+  public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean hasFocus) {
+    Object text = value instanceof PsiElement ? getText((T)value) : value;
+    return new DefaultListCellRenderer().getListCellRendererComponent(list, text, index, selected, hasFocus);
   }
 }

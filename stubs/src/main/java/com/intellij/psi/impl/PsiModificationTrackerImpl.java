@@ -19,4 +19,8 @@ public class PsiModificationTrackerImpl implements PsiModificationTracker {
   public long getModificationCount() {
     return myCount;
   }
+
+  public long getOutOfCodeBlockModificationCount() {
+    return myOutOfCodeBlockCount;
+  }
 }

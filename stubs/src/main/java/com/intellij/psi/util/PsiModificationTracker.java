@@ -7,4 +7,7 @@ import com.intellij.openapi.util.ModificationTracker;
 public interface PsiModificationTracker extends ModificationTracker {
   Key OUT_OF_CODE_BLOCK_MODIFICATION_COUNT = Key.create("OUT_OF_CODE_BLOCK_MODIFICATION_COUNT");
   Key MODIFICATION_COUNT = Key.create("MODIFICATION_COUNT");
+
+  /** Counts the changes of the PSI outside the bodies of functions and methods. */
+  long getOutOfCodeBlockModificationCount();
 }

@@ -72,7 +72,7 @@ public class JBPopupFactory {
     ourHeadlessChoice = text;
   }
 
-  static synchronized String takeHeadlessChoice() {
+  public static synchronized String takeHeadlessChoice() {
     String result = ourHeadlessChoice;
     ourHeadlessChoice = null;
     return result;
