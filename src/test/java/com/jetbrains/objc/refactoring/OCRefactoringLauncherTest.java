@@ -3,6 +3,9 @@ package com.jetbrains.objc.refactoring;
 import com.intellij.idea.LauncherProcess;
 
 import java.io.File;
+import Files;
+import Path;
+import Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,5 +99,20 @@ public class OCRefactoringLauncherTest {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", "samples/Shapes/Shape.m", "183", "unit");
     assertTrue(output, output.contains("- (double)area:(double)unit {\n    return _sides * unit;\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape area:2.5] * 4);\n"));
+  }
+
+  @Test
+  public void moveTakesAFileIntoTheChosenGroupAndItsFolder() throws Exception {
+    Path from = new File("samples/Shapes").toPath();
+    Path to = Files.createTempDirectory("move").resolve("Shapes");
+    try (Stream<Path> paths = Files.walk(from)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()));
+    }
+    String project = new File(to.toFile(), "Shapes.xcodeproj").getPath();
+    LauncherProcess.output(myConfig, "action", "OCNewGroup", project, "Shapes", "Name=Models");
+    String output = LauncherProcess.output(myConfig, "action", "Move", project, "Shapes/Shape.h", "To group=Models");
+    assertTrue(output, output.contains("Deleted: Shape.h\nCreated: Models/Shape.h\n"));
+    assertTrue(output, output.contains("      Models\n        Shape.h\n"));
+    assertTrue(new File(to.toFile(), "Models/Shape.h").exists());
   }
 }

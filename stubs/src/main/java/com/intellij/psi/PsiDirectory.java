@@ -22,6 +22,11 @@ public interface PsiDirectory extends PsiFileSystemItem {
     return child == null ? null : getManager().findFile(child);
   }
 
+  default PsiDirectory findSubdirectory(String name) {
+    com.intellij.openapi.vfs.VirtualFile child = getVirtualFile().findChild(name);
+    return child == null || !child.isDirectory() ? null : getManager().findDirectory(child);
+  }
+
   /** Creates the file on disk, empty, and returns its PSI file. */
   default PsiFile createFile(String name) throws com.intellij.util.IncorrectOperationException {
     java.io.File file = new java.io.File(getVirtualFile().getPath(), name);
