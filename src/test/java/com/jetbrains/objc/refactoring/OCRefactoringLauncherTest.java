@@ -3,9 +3,9 @@ package com.jetbrains.objc.refactoring;
 import com.intellij.idea.LauncherProcess;
 
 import java.io.File;
-import Files;
-import Path;
-import Stream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
