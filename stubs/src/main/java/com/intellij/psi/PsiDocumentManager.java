@@ -32,6 +32,19 @@ public class PsiDocumentManager {
   public void commitAllDocuments() {
   }
 
+  /** Brings the file's PSI up to the document's own edits: the file is parsed again from the document's text. */
+  public void commitDocument(Document document) {
+    PsiFile file = getPsiFile(document);
+    if (file instanceof com.intellij.psi.impl.source.PsiFileImpl && !file.getText().equals(document.getText())) {
+      ((com.intellij.psi.impl.source.PsiFileImpl)file).reparse(document.getText());
+    }
+    if (file != null) {
+      synchronized (ourDocuments) {
+        ourSyncedTexts.put(document, document.getText());
+      }
+    }
+  }
+
   public PsiFile getPsiFile(Document document) {
     synchronized (ourDocuments) {
       return ourFiles.get(document);

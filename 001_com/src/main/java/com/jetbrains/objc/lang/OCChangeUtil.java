@@ -20,6 +20,15 @@ public class OCChangeUtil {
   }
 
   /**
+   * Reformats the range of the file (its document, when it has one), unless the file is a fragment
+   * of another language's text, whose layout that text's formatter owns.
+   */
+  public static void reformatTextIfNotInjected(@NotNull com.intellij.psi.PsiFile file, int startOffset, int endOffset) {
+    if (file.getContext() != null) return;
+    com.intellij.psi.codeStyle.CodeStyleManager.getInstance(file.getProject()).reformatRange(file, startOffset, endOffset, true);
+  }
+
+  /**
    * Replaces the element, or the macro call it came from; returns the element now in the tree.
    */
   public static PsiElement replaceHandlingMacros(@NotNull PsiElement oldElement, @NotNull PsiElement newElement) {

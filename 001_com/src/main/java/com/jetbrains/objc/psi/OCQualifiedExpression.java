@@ -13,6 +13,9 @@ public interface OCQualifiedExpression extends OCExpression {
   /** The member's name after the '.' or '->'. */
   @Nullable String getName();
 
+  /** The '.' or '->' token. */
+  @NotNull com.intellij.lang.ASTNode getQualifyingToken();
+
   /** OCTokenTypes.DOT or OCTokenTypes.DEREF. */
   com.intellij.psi.tree.IElementType getQualifyingTokenKind();
 

@@ -1,7 +1,12 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
+// The insertion of a chosen variant in an editor: the typed text runs from the start offset to the
+// tail offset, which follows the edits of the document (an insertion at the tail goes before it).
 package com.intellij.codeInsight.completion;
 
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.event.DocumentAdapter;
+import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
 
@@ -10,12 +15,28 @@ public class InsertionContext {
   private final Editor myEditor;
   private final char myCompletionChar;
   private final int myStartOffset;
+  private int myTailOffset;
 
   public InsertionContext(PsiFile file, Editor editor, char completionChar, int startOffset) {
+    this(file, editor, completionChar, startOffset, startOffset);
+  }
+
+  public InsertionContext(PsiFile file, Editor editor, char completionChar, int startOffset, int tailOffset) {
     myFile = file;
     myEditor = editor;
     myCompletionChar = completionChar;
     myStartOffset = startOffset;
+    myTailOffset = tailOffset;
+    if (editor != null) {
+      editor.getDocument().addDocumentListener(new DocumentAdapter() {
+        @Override
+        public void documentChanged(DocumentEvent event) {
+          int end = event.getOffset() + event.getOldLength();
+          if (myTailOffset >= end) myTailOffset += event.getNewLength() - event.getOldLength();
+          else if (myTailOffset > event.getOffset()) myTailOffset = event.getOffset() + event.getNewLength();
+        }
+      });
+    }
   }
 
   public PsiFile getFile() {
@@ -24,6 +45,10 @@ public class InsertionContext {
 
   public Editor getEditor() {
     return myEditor;
+  }
+
+  public Document getDocument() {
+    return myEditor.getDocument();
   }
 
   public Project getProject() {
@@ -36,6 +61,14 @@ public class InsertionContext {
 
   public int getStartOffset() {
     return myStartOffset;
+  }
+
+  public int getTailOffset() {
+    return myTailOffset;
+  }
+
+  public void setTailOffset(int tailOffset) {
+    myTailOffset = tailOffset;
   }
 
   public void setAddCompletionChar(boolean addCompletionChar) {

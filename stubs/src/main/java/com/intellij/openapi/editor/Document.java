@@ -8,6 +8,10 @@ public interface Document extends UserDataHolder {
 
   CharSequence getCharsSequence();
 
+  default int getTextLength() {
+    return getCharsSequence().length();
+  }
+
   int getLineNumber(int offset);
 
   int getLineStartOffset(int line);

@@ -2,5 +2,5 @@
 package com.intellij.openapi.editor;
 
 public enum ScrollType {
-  MAKE_VISIBLE
+  RELATIVE, MAKE_VISIBLE
 }

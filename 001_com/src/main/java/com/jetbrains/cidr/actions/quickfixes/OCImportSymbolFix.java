@@ -100,4 +100,24 @@ public class OCImportSymbolFix extends OCQuickFix {
       if (fix != null && fix.isAvailable(element.getProject(), null, each.getContainingFile())) fix.invoke(each.getContainingFile());
     }
   }
+
+  /**
+   * Imports the header that declares the name of the symbol (with none, of the reference) at the offset
+   * when the file does not see that name yet: after completion has inserted it.
+   */
+  public static void fixSymbolAtOffset(@Nullable com.intellij.openapi.editor.Editor editor, @NotNull PsiFile file, int offset, @Nullable OCSymbol symbol) {
+    com.jetbrains.objc.psi.OCReferenceElement reference =
+      com.intellij.psi.util.PsiTreeUtil.getParentOfType(file.findElementAt(offset), com.jetbrains.objc.psi.OCReferenceElement.class, false);
+    if (reference == null) return;
+    String name = symbol != null ? symbol.getName() : reference.getCanonicalText();
+    if (name == null || !com.jetbrains.objc.psi.resolve.OCResolveUtil.processGlobalSymbols(name, reference, new com.intellij.util.CommonProcessors.FindFirstProcessor<OCSymbol>())) return;
+    OCSymbol definition = findHeaderDefinition(name, file.getProject());
+    OCImportSymbolFix fix = definition == null ? null : new OCImportSymbolFix(reference, definition);
+    if (fix != null && fix.isAvailable(file.getProject(), editor, file)) fix.invoke(file);
+  }
+
+  /** The same for the name of the reference at the offset. */
+  public static void fixAtOffset(@Nullable com.intellij.openapi.editor.Editor editor, @NotNull PsiFile file, int offset, @Nullable OCSymbol symbol) {
+    fixSymbolAtOffset(editor, file, offset, symbol);
+  }
 }

@@ -72,6 +72,11 @@ public class OCFunctionType extends OCType {
   }
 
   /** Parameters that end with "...": a call may pass more arguments. */
+  /** A C++ const member function's type. */
+  public boolean isConstFunction() {
+    return myConst;
+  }
+
   public boolean isVararg() {
     return myArgumentTypes != null && !myArgumentTypes.isEmpty() && myArgumentTypes.get(myArgumentTypes.size() - 1) instanceof OCEllipsisType;
   }

@@ -35,6 +35,12 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     return myTreeElement;
   }
 
+  /** Builds the tree again from the text (of the committed document): the old tree's elements are no longer the file's. */
+  public synchronized void reparse(CharSequence text) {
+    myTreeElement = new FileElement((ILazyParseableElementType)myElementType, text, new CharTableImpl());
+    myTreeElement.setPsi(this);
+  }
+
   public ASTNode getNode() {
     return getTreeElement();
   }
