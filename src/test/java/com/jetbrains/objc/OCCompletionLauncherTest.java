@@ -40,4 +40,19 @@ public class OCCompletionLauncherTest {
     assertEquals("x\n", LauncherProcess.output(config, "complete", file, "109"));
     assertEquals("width\n", LauncherProcess.output(config, "complete", file, "118"));
   }
+
+  /**
+   * In a message the receiver's methods (an instance's, a class's), at a name the functions seen
+   * there (chosen, a call with its parameter to type over), after #import " the project's headers.
+   */
+  @Test
+  public void completionOffersMessagesFunctionsAndHeaders() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    File test = OCEditingLauncherTest.inProject("Messaging.m");
+    String file = Files.move(test.toPath(), test.toPath().resolveSibling("main.m"), StandardCopyOption.REPLACE_EXISTING).toString();
+    assertEquals("area\n", LauncherProcess.output(config, "complete", file, "72"));
+    assertEquals("alloc\n", LauncherProcess.output(config, "complete", file, "89"));
+    assertEquals("Circle.h\nShape.h\n", LauncherProcess.output(config, "complete", file, "121"));
+    assertEquals("    d = twice(<selection><#(double)value#></selection>);\n", LauncherProcess.output(config, "complete", file, "103", "twice"));
+  }
 }

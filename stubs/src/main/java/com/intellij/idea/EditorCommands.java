@@ -1,6 +1,6 @@
 // Part of the stand-in launcher: the editor gestures on a file, each joined to its host through
-// the plug-in descriptor: "reformat FILE" (Code | Reformat), "complete FILE OFFSET" (Ctrl+Space at
-// the offset), "fix FILE OFFSET [TEXT]" (Alt+Enter at the offset: lists the quick fixes, or applies
+// the plug-in descriptor: "reformat FILE" (Code | Reformat), "complete FILE OFFSET [VARIANT]"
+// (Ctrl+Space at the offset; with VARIANT, choosing it with Enter: its insert handler runs), "fix FILE OFFSET [TEXT]" (Alt+Enter at the offset: lists the quick fixes, or applies
 // the one whose name contains TEXT and prints the files it changed).
 package com.intellij.idea;
 
@@ -9,6 +9,8 @@ import com.intellij.codeInsight.completion.CompletionLocation;
 import com.intellij.codeInsight.completion.CompletionWeigher;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.lookup.Lookup;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalQuickFix;
@@ -19,6 +21,9 @@ import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.codeInspection.QuickFix;
 import com.intellij.codeInspection.ex.InspectionToolRegistrar;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.SelectionModel;
+import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -40,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class EditorCommands {
-  static final String USAGE = " | reformat FILE | complete FILE OFFSET | fix FILE OFFSET [TEXT]";
+  static final String USAGE = " | reformat FILE | complete FILE OFFSET [VARIANT] | fix FILE OFFSET [TEXT]";
   private static final List<String> NAMES = Arrays.asList("reformat", "complete", "fix");
   private final PrintStream myOut;
 
@@ -61,6 +66,9 @@ public class EditorCommands {
     }
     if (args[0].equals("reformat")) {
       myOut.print(reformat(psiFile));
+    }
+    else if (args[0].equals("complete") && args.length > 3) {
+      insert(psiFile, Integer.parseInt(args[2]), args[3]);
     }
     else if (args[0].equals("complete")) {
       for (LookupElement element : complete(psiFile, Integer.parseInt(args[2]))) myOut.println(element.getLookupString());
@@ -84,6 +92,48 @@ public class EditorCommands {
       }
     }
     return sortByWeighers(result.getElements(), new CompletionLocation(parameters));
+  }
+
+  /**
+   * Chooses the variant at the offset as Enter does: its lookup string replaces the typed prefix,
+   * then its insert handler runs in an editor of the file. Prints the lines from the insertion to the
+   * caret, the caret marked <caret> and the selection (a parameter placeholder to type over)
+   * <selection>...</selection>.
+   */
+  private void insert(PsiFile file, int offset, String variant) {
+    LookupElement chosen = null;
+    for (LookupElement element : complete(file, offset)) {
+      if (element.getLookupString().equals(variant)) {
+        chosen = element;
+        break;
+      }
+    }
+    if (chosen == null) {
+      myOut.println("No variant '" + variant + "' at " + offset);
+      return;
+    }
+    Project project = file.getProject();
+    Document document = PsiDocumentManager.getInstance(project).getDocument(file);
+    PsiElement leaf = offset > 0 ? file.findElementAt(offset - 1) : null;
+    String prefix = leaf == null ? "" : document.getText().substring(leaf.getTextRange().getStartOffset(), offset);
+    int start = offset - (prefix.matches("[\\w@#-]*") ? prefix.length() : 0);
+    while (start < offset && !chosen.getLookupString().regionMatches(true, 0, document.getText(), start, offset - start)) start++;
+    document.replaceString(start, offset, chosen.getLookupString());
+    Editor editor = new EditorImpl(document, project);
+    editor.getCaretModel().moveToOffset(start + chosen.getLookupString().length());
+    chosen.handleInsert(new InsertionContext(file, editor, Lookup.NORMAL_SELECT_CHAR, start, start + chosen.getLookupString().length()));
+    PsiDocumentManager.getInstance(project).commitDocument(document);
+    PsiDocumentManager.doPostponedOperationsForAllDocuments();
+    String text = document.getText();
+    SelectionModel selection = editor.getSelectionModel();
+    int caret = editor.getCaretModel().getOffset();
+    int last = selection.hasSelection() ? selection.getSelectionEnd() : caret;
+    String marked = selection.hasSelection()
+                    ? text.substring(0, selection.getSelectionStart()) + "<selection>" + text.substring(selection.getSelectionStart(), last) + "</selection>" + text.substring(last)
+                    : text.substring(0, caret) + "<caret>" + text.substring(caret);
+    int from = text.lastIndexOf('\n', Math.max(0, Math.min(start, caret) - 1)) + 1;
+    int to = text.indexOf('\n', last);
+    myOut.println(marked.substring(from, (to < 0 ? text.length() : to) + marked.length() - text.length()));
   }
 
   /** The quick fixes at the offset: of unresolved references, and of the inspections' problems. */

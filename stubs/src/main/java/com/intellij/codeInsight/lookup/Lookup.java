@@ -4,6 +4,9 @@ package com.intellij.codeInsight.lookup;
 import com.intellij.psi.PsiElement;
 
 public interface Lookup {
+  /** The completion character of Enter. */
+  char NORMAL_SELECT_CHAR = '\n';
+
   boolean isCompletion();
 
   PsiElement getPsiElement();

@@ -8,6 +8,10 @@ public abstract class LookupElement {
     return this;
   }
 
+  /** Inserts the element, chosen, in place of the typed text: the text itself is already in; an insert handler changes it further. */
+  public void handleInsert(com.intellij.codeInsight.completion.InsertionContext context) {
+  }
+
   public String toString() {
     return getLookupString();
   }

@@ -1,0 +1,216 @@
+package com.jetbrains.objc.lang.completion;
+
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
+import com.intellij.openapi.util.Conditions;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.patterns.ElementPattern;
+import com.intellij.patterns.PlatformPatterns;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.search.PsiElementProcessor;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.ProcessingContext;
+import com.jetbrains.cidr.frameworks.ProjectHeadersContext;
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCArgumentSelector;
+import com.jetbrains.objc.psi.OCDeclaration;
+import com.jetbrains.objc.psi.OCDeclarator;
+import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCImplementation;
+import com.jetbrains.objc.psi.OCMethod;
+import com.jetbrains.objc.psi.OCReferenceExpression;
+import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.OCImportDirective;
+import com.jetbrains.objc.psi.OCMessageArgument;
+import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.psi.impl.OCFileImpl;
+import com.jetbrains.objc.psi.resolve.OCFileReferenceHelper;
+import com.jetbrains.objc.psi.types.OCObjectType;
+import com.jetbrains.objc.psi.types.OCObjectTypeContext;
+import com.jetbrains.objc.psi.types.OCPointerType;
+import com.jetbrains.objc.psi.types.OCReferenceType;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
+import com.jetbrains.objc.symbols.OCInterfaceSymbol;
+import com.jetbrains.objc.symbols.OCMethodSymbol;
+import com.jetbrains.objc.symbols.OCSymbolGroupContext;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Completion in code: the methods of the receiver at the selector of a message ("[circle ar"),
+ * the names visible at a reference (locals, parameters, and the functions, variables, constants,
+ * macros and classes of the file's symbol tables; a function is inserted as a call), and the
+ * headers an #import or #include can name.
+ */
+public class OCCompletionContributor extends OCCompletionContributorBase {
+  /** A selector part of a message being typed. */
+  public static final ElementPattern<PsiElement> MESSAGE_SELECTOR =
+    PlatformPatterns.psiElement(OCTokenTypes.IDENTIFIER).withParent(OCArgumentSelector.class);
+
+  /** The path of an #import or #include. */
+  public static final ElementPattern<PsiElement> IMPORT_PATH = PlatformPatterns.psiElement().withParent(OCImportDirective.class);
+
+  public OCCompletionContributor() {
+    register(CompletionType.BASIC, MESSAGE_SELECTOR, new OCCompletionProvider() {
+      @Override
+      protected void addCompletions(PsiElement position, PsiElement originalPosition, String prefix,
+                                    @NotNull CompletionParameters parameters, ProcessingContext context, final CompletionResultSet result) {
+        PsiElement argument = position.getParent().getParent();
+        if (!(argument instanceof OCMessageArgument) || !(argument.getParent() instanceof OCSendMessageExpression)) return;
+        OCSendMessageExpression message = (OCSendMessageExpression)argument.getParent();
+        // class methods for a class, instance methods for an instance
+        OCObjectTypeContext receiverContext = message.getReceiverContext();
+        if (receiverContext == null) receiverContext = getReceiverContext(message.getReceiverExpression());
+        if (receiverContext == null) return;
+        // the selector parts written before this one
+        StringBuilder exactSelectorPrefix = new StringBuilder();
+        for (OCMessageArgument each : message.getArguments()) {
+          if (each == argument) break;
+          exactSelectorPrefix.append(each.getArgumentSelector().getSelectorName());
+        }
+        // a method its interface declares and its implementation defines is offered once
+        CompletionResultSet selectors = new CompletionResultSet(prefix) {
+          private final Set<String> mySelectors = new HashSet<String>();
+
+          @Override
+          public void addElement(LookupElement element) {
+            if (mySelectors.add(element.getLookupString())) result.addElement(element);
+          }
+        };
+        OCMethodImplementationCompletionContributor.addCompletionForReceiverContext(exactSelectorPrefix.toString(), parameters, selectors,
+                                                                                    receiverContext, Conditions.<OCMethodSymbol>alwaysTrue());
+      }
+    });
+    register(CompletionType.BASIC, OCCompletionPatterns.REFERENCE_ELEMENT, new OCCompletionProvider() {
+      @Override
+      protected void addCompletions(PsiElement position, PsiElement originalPosition, String prefix,
+                                    @NotNull CompletionParameters parameters, ProcessingContext context, final CompletionResultSet result) {
+        final PsiElement reference = position.getParent();
+        Set<String> alreadyDefined = new HashSet<String>();
+        for (OCDeclarator local : getLocals(reference)) {
+          if (alreadyDefined.add(local.getName())) result.addElement(LookupElementBuilder.create(local, local.getName()));
+        }
+        // a function goes in as a call, its parameters as placeholders
+        CompletionResultSet calls = new CompletionResultSet(prefix) {
+          @Override
+          public void addElement(LookupElement element) {
+            if (element.getObject() instanceof OCFunctionSymbol) {
+              element = ((LookupElementBuilder)element).withInsertHandler(new FunctionInsertHandler((OCFunctionSymbol)element.getObject(), reference));
+            }
+            result.addElement(element);
+          }
+        };
+        OCSymbolsToLookupConverter converter =
+          new OCSymbolsToLookupConverter(OCSymbolGroupContext.EXPRESSION_CONTEXT, alreadyDefined, calls, false, reference, null);
+        if (parameters.getOriginalFile() instanceof OCFile) ((OCFile)parameters.getOriginalFile()).processSymbols(converter, null);
+        converter.finish();
+      }
+    });
+    register(CompletionType.BASIC, IMPORT_PATH, new OCCompletionProvider() {
+      @Override
+      protected void addCompletions(PsiElement position, PsiElement originalPosition, String prefix,
+                                    @NotNull CompletionParameters parameters, ProcessingContext context, CompletionResultSet result) {
+        String typed = parameters.getOriginalFile().getText().substring(position.getTextRange().getStartOffset(), parameters.getOffset());
+        if (!typed.startsWith("\"") && !typed.startsWith("<")) return;
+        addHeaders(parameters.getOriginalFile(), typed.startsWith("<"), result.withPrefixMatcher(typed.substring(1)));
+      }
+    });
+  }
+
+  /**
+   * The variables and parameters declared in the blocks and functions around the place before it,
+   * the nearest first.
+   */
+  private static List<OCDeclarator> getLocals(PsiElement place) {
+    List<OCDeclarator> result = new ArrayList<OCDeclarator>();
+    int offset = place.getTextRange().getStartOffset();
+    for (PsiElement scope = place.getParent(); scope != null && !(scope instanceof PsiFile); scope = scope.getParent()) {
+      List<OCDeclarator> inScope = new ArrayList<OCDeclarator>();
+      for (PsiElement child = scope.getFirstChild(); child != null && child.getTextRange().getEndOffset() <= offset; child = child.getNextSibling()) {
+        if (child instanceof OCDeclaration || child instanceof OCDeclarator || PsiTreeUtil.getChildOfType(child, OCDeclaration.class) != null) {
+          for (OCDeclarator declarator : PsiTreeUtil.findChildrenOfType(child, OCDeclarator.class)) {
+            if (declarator.getName() != null) inScope.add(declarator);
+          }
+        }
+      }
+      Collections.reverse(inScope);
+      result.addAll(inScope);
+    }
+    return result;
+  }
+
+  /**
+   * The class and kind of the receiver of a message: self or super in a method of an
+   * implementation, a local variable or parameter, a class name (its class methods), or an
+   * expression of a pointer to a class (its instance methods).
+   */
+  @Nullable
+  private static OCObjectTypeContext getReceiverContext(@Nullable OCExpression receiver) {
+    if (receiver == null) return null;
+    OCType type = null;
+    if (receiver instanceof OCReferenceExpression && ((OCReferenceExpression)receiver).getReferenceElement() != null) {
+      OCReferenceExpression reference = (OCReferenceExpression)receiver;
+      String name = reference.getReferenceElement().getCanonicalText();
+      if (reference.getSelfSuperToken() != null) {
+        OCImplementation implementation = PsiTreeUtil.getParentOfType(receiver, OCImplementation.class);
+        OCMethod method = PsiTreeUtil.getParentOfType(receiver, OCMethod.class);
+        OCObjectType self = implementation == null ? null : implementation.getType();
+        if (self != null && "super".equals(name)) self = self.getSuperType();
+        return self == null || method == null ? null : new OCObjectTypeContext(!method.isInstanceMethod(), true, self, null);
+      }
+      for (OCDeclarator local : getLocals(receiver)) {
+        if (name.equals(local.getName())) {
+          type = local.getResolvedType();
+          break;
+        }
+      }
+      if (type == null && reference.resolveToSymbol() instanceof OCInterfaceSymbol) {
+        OCType aClass = OCReferenceType.fromText(name).resolve(receiver.getContainingFile());
+        return aClass instanceof OCObjectType ? new OCObjectTypeContext((OCObjectType)aClass, true) : null;
+      }
+    }
+    if (type == null) type = receiver.getResolvedType();
+    if (type instanceof OCPointerType && ((OCPointerType)type).getRefType() instanceof OCObjectType) {
+      return new OCObjectTypeContext((OCObjectType)((OCPointerType)type).getRefType(), false);
+    }
+    return null;
+  }
+
+  /**
+   * The header files in the places the include resolution looks at ({@link OCFileReferenceHelper}):
+   * for a quoted path the file's folder and the project's headers first, for one in angle brackets
+   * the library roots and frameworks only.
+   */
+  private static void addHeaders(PsiFile file, final boolean angleBrackets, final CompletionResultSet result) {
+    VirtualFile vFile = file.getOriginalFile().getVirtualFile();
+    if (vFile == null) return;
+    final Set<String> names = new HashSet<String>();
+    for (PsiFileSystemItem context : new OCFileReferenceHelper().getContexts(file.getProject(), vFile)) {
+      boolean quotedOnly = vFile.getParent().equals(context.getVirtualFile()) || context instanceof ProjectHeadersContext;
+      if (angleBrackets && quotedOnly) continue;
+      context.processChildren(new PsiElementProcessor<PsiFileSystemItem>() {
+        @Override
+        public boolean execute(@NotNull PsiFileSystemItem item) {
+          VirtualFile header = item.getVirtualFile();
+          if (!item.isDirectory() && header != null && OCFileImpl.HEADER_EXTENSIONS.contains(header.getExtension()) && names.add(item.getName())) {
+            result.addElement(LookupElementBuilder.create(item, item.getName()));
+          }
+          return true;
+        }
+      });
+    }
+  }
+}

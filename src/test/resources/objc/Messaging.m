@@ -1,0 +1,9 @@
+#import "Circle.h"
+
+void use(Circle *circle) {
+    double d = [circle ar];
+    [Circle al];
+    d = twi;
+    c;
+}
+#import "
