@@ -52,7 +52,7 @@ public class OCCompletionLauncherTest {
     String file = Files.move(test.toPath(), test.toPath().resolveSibling("main.m"), StandardCopyOption.REPLACE_EXISTING).toString();
     assertEquals("area\n", LauncherProcess.output(config, "complete", file, "72"));
     assertEquals("alloc\n", LauncherProcess.output(config, "complete", file, "89"));
-    assertEquals("Circle.h\nShape.h\n", LauncherProcess.output(config, "complete", file, "121"));
+    assertEquals("Circle.h\nShape.h\n", LauncherProcess.output(config, "complete", file, "123"));
     assertEquals("    d = twice(<selection><#(double)value#></selection>);\n", LauncherProcess.output(config, "complete", file, "103", "twice"));
   }
 }

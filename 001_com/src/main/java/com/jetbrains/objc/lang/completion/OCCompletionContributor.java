@@ -36,7 +36,7 @@ import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
-import com.jetbrains.objc.symbols.OCInterfaceSymbol;
+import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCSymbolGroupContext;
 
@@ -177,7 +177,7 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
           break;
         }
       }
-      if (type == null && reference.resolveToSymbol() instanceof OCInterfaceSymbol) {
+      if (type == null && reference.resolveToSymbol() instanceof OCClassSymbol) {
         OCType aClass = OCReferenceType.fromText(name).resolve(receiver.getContainingFile());
         return aClass instanceof OCObjectType ? new OCObjectTypeContext((OCObjectType)aClass, true) : null;
       }

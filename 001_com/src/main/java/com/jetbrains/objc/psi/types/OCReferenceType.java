@@ -130,7 +130,9 @@ public class OCReferenceType extends OCType {
       @Override
       public boolean value(OCSymbol symbol) {
         if (tagKind != null) return symbol instanceof OCStructSymbol && symbol.getKind().getNameLowercase().equals(tagKind);
-        return symbol.getKind().isType() && !(symbol instanceof OCClassSymbol && ((OCClassSymbol)symbol).getCategoryName() != null);
+        // of a class, its interface: an implementation or protocol of the name resolves to nothing
+        return symbol.getKind().isType() && !(symbol instanceof OCClassSymbol &&
+                                              (!(symbol instanceof OCInterfaceSymbol) || ((OCClassSymbol)symbol).getCategoryName() != null));
       }
     }, context.getVirtualFile());
     OCType result;
