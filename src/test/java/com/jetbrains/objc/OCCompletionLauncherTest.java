@@ -34,9 +34,7 @@ public class OCCompletionLauncherTest {
   @Test
   public void designatedInitializerOffersTheFieldsOfItsStruct() throws Exception {
     File config = LauncherProcess.configWithEvaluation();
-    File test = OCEditingLauncherTest.inProject("Designators.m");
-    // as main.m, a source the project's symbol tables hold
-    String file = Files.move(test.toPath(), test.toPath().resolveSibling("main.m"), StandardCopyOption.REPLACE_EXISTING).toString();
+    String file = asMainOfProject("Designators.m");
     assertEquals("x\n", LauncherProcess.output(config, "complete", file, "109"));
     assertEquals("width\n", LauncherProcess.output(config, "complete", file, "118"));
   }
@@ -48,11 +46,16 @@ public class OCCompletionLauncherTest {
   @Test
   public void completionOffersMessagesFunctionsAndHeaders() throws Exception {
     File config = LauncherProcess.configWithEvaluation();
-    File test = OCEditingLauncherTest.inProject("Messaging.m");
-    String file = Files.move(test.toPath(), test.toPath().resolveSibling("main.m"), StandardCopyOption.REPLACE_EXISTING).toString();
+    String file = asMainOfProject("Messaging.m");
     assertEquals("area\n", LauncherProcess.output(config, "complete", file, "72"));
     assertEquals("alloc\n", LauncherProcess.output(config, "complete", file, "89"));
     assertEquals("Circle.h\nShape.h\n", LauncherProcess.output(config, "complete", file, "123"));
     assertEquals("    d = twice(<selection><#(double)value#></selection>);\n", LauncherProcess.output(config, "complete", file, "103", "twice"));
+  }
+
+  /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */
+  private static String asMainOfProject(String testFile) throws Exception {
+    File test = OCEditingLauncherTest.inProject(testFile);
+    return Files.move(test.toPath(), test.toPath().resolveSibling("main.m"), StandardCopyOption.REPLACE_EXISTING).toString();
   }
 }
