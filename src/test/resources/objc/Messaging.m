@@ -5,5 +5,6 @@ void use(Circle *circle) {
     [Circle al];
     d = twi;
     c;
+    d = twice(<#(double)value#>) + twice(<#(double)value#>);
 }
 #import "

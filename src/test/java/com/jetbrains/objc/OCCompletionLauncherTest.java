@@ -41,7 +41,8 @@ public class OCCompletionLauncherTest {
 
   /**
    * In a message the receiver's methods (an instance's, a class's), at a name the functions seen
-   * there (chosen, a call with its parameter to type over), after #import " the project's headers.
+   * there (chosen, a call with its parameter to type over), after #import " the project's headers;
+   * Next Parameter moves to the following placeholder.
    */
   @Test
   public void completionOffersMessagesFunctionsAndHeaders() throws Exception {
@@ -49,8 +50,11 @@ public class OCCompletionLauncherTest {
     String file = asMainOfProject("Messaging.m");
     assertEquals("area\n", LauncherProcess.output(config, "complete", file, "72"));
     assertEquals("alloc\n", LauncherProcess.output(config, "complete", file, "89"));
-    assertEquals("Circle.h\nShape.h\n", LauncherProcess.output(config, "complete", file, "123"));
+    assertEquals("Circle.h\nShape.h\n", LauncherProcess.output(config, "complete", file, "184"));
     assertEquals("    d = twice(<selection><#(double)value#></selection>);\n", LauncherProcess.output(config, "complete", file, "103", "twice"));
+    // Next Parameter (the registered traversal policy): from one placeholder to the next
+    assertTrue(LauncherProcess.output(config, "action", "NextParameter", file, "126")
+                 .endsWith("    d = twice(<#(double)value#>) + twice(<selection><#(double)value#></selection>);\n"));
   }
 
   /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */

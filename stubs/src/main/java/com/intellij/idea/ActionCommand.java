@@ -296,6 +296,7 @@ public class ActionCommand {
         return answer;
       }
     });
+    String before = editor.getDocument().getText();
     try {
       action.actionPerformed(event);
     }
@@ -304,6 +305,10 @@ public class ActionCommand {
       Messages.setTestInputDialog(oldInput);
     }
     printChangedFiles(project.getBaseDir(), project);
+    // an action that only moves the caret (or selects): where it went
+    if (before.equals(editor.getDocument().getText()) && (editor.getCaretModel().getOffset() != offset || editor.getSelectionModel().hasSelection() && selectionEnd < 0)) {
+      myOut.println(EditorCommands.markedLines(editor, editor.getSelectionModel().getSelectionStart()));
+    }
   }
 
   /** The files of the folder whose document, or PSI, now differs from the text on disk. */

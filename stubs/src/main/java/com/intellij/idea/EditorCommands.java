@@ -124,16 +124,24 @@ public class EditorCommands {
     chosen.handleInsert(new InsertionContext(file, editor, Lookup.NORMAL_SELECT_CHAR, start, start + chosen.getLookupString().length()));
     PsiDocumentManager.getInstance(project).commitDocument(document);
     PsiDocumentManager.doPostponedOperationsForAllDocuments();
-    String text = document.getText();
+    myOut.println(markedLines(editor, Math.min(start, editor.getCaretModel().getOffset())));
+  }
+
+  /**
+   * The lines of the editor's text from the one of the offset to the caret's, the caret marked
+   * <caret>, or the selection <selection>...</selection> (the caret at its start).
+   */
+  static String markedLines(Editor editor, int offset) {
+    String text = editor.getDocument().getText();
     SelectionModel selection = editor.getSelectionModel();
     int caret = editor.getCaretModel().getOffset();
     int last = selection.hasSelection() ? selection.getSelectionEnd() : caret;
     String marked = selection.hasSelection()
                     ? text.substring(0, selection.getSelectionStart()) + "<selection>" + text.substring(selection.getSelectionStart(), last) + "</selection>" + text.substring(last)
                     : text.substring(0, caret) + "<caret>" + text.substring(caret);
-    int from = text.lastIndexOf('\n', Math.max(0, Math.min(start, caret) - 1)) + 1;
+    int from = text.lastIndexOf('\n', Math.max(0, Math.min(offset, caret) - 1)) + 1;
     int to = text.indexOf('\n', last);
-    myOut.println(marked.substring(from, (to < 0 ? text.length() : to) + marked.length() - text.length()));
+    return marked.substring(from, (to < 0 ? text.length() : to) + marked.length() - text.length());
   }
 
   /** The quick fixes at the offset: of unresolved references, and of the inspections' problems. */

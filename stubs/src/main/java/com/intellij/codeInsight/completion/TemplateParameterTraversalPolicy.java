@@ -6,6 +6,9 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiFile;
 
 public interface TemplateParameterTraversalPolicy {
+  com.intellij.openapi.extensions.ExtensionPointName<TemplateParameterTraversalPolicy> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.templateParameterTraversalPolicy");
+
   boolean isValidForFile(Editor editor, PsiFile file);
 
   void invoke(Editor editor, PsiFile file, boolean next);

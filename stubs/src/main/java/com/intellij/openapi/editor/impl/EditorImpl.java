@@ -11,7 +11,7 @@ import com.intellij.openapi.project.Project;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-public class EditorImpl implements Editor {
+public class EditorImpl implements com.intellij.openapi.editor.ex.EditorEx {
   private final Document myDocument;
   private final Project myProject;
   private final JComponent myComponent = new JPanel();
@@ -55,5 +55,43 @@ public class EditorImpl implements Editor {
 
   public com.intellij.openapi.editor.SelectionModel getSelectionModel() {
     return mySelectionModel;
+  }
+
+  /** The tokens of the document's text as the syntax highlighter of its file's language lexes them. */
+  public com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    return new com.intellij.openapi.editor.highlighter.EditorHighlighter() {
+      public com.intellij.openapi.editor.highlighter.HighlighterIterator createIterator(int startOffset) {
+        com.intellij.psi.PsiFile file = com.intellij.psi.PsiDocumentManager.getInstance(myProject).getPsiFile(myDocument);
+        com.intellij.openapi.fileTypes.SyntaxHighlighterFactory factory =
+          file == null ? null : com.intellij.openapi.fileTypes.SyntaxHighlighterFactory.LANGUAGE_FACTORY.forLanguage(file.getLanguage());
+        com.intellij.openapi.fileTypes.SyntaxHighlighter highlighter = factory == null ? null : factory.getSyntaxHighlighter(myProject, file.getVirtualFile());
+        final com.intellij.lexer.Lexer lexer = highlighter == null ? null : highlighter.getHighlightingLexer();
+        if (lexer != null) {
+          lexer.start(myDocument.getCharsSequence(), 0, myDocument.getTextLength(), 0);
+          while (lexer.getTokenType() != null && lexer.getTokenEnd() <= startOffset) lexer.advance();
+        }
+        return new com.intellij.openapi.editor.highlighter.HighlighterIterator() {
+          public int getStart() {
+            return lexer.getTokenStart();
+          }
+
+          public int getEnd() {
+            return lexer.getTokenEnd();
+          }
+
+          public com.intellij.psi.tree.IElementType getTokenType() {
+            return lexer.getTokenType();
+          }
+
+          public void advance() {
+            lexer.advance();
+          }
+
+          public boolean atEnd() {
+            return lexer == null || lexer.getTokenType() == null;
+          }
+        };
+      }
+    };
   }
 }
