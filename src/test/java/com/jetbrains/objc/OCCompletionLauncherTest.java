@@ -50,7 +50,8 @@ public class OCCompletionLauncherTest {
     String file = asMainOfProject("Messaging.m");
     assertEquals("area\n", LauncherProcess.output(config, "complete", file, "72"));
     assertEquals("alloc\n", LauncherProcess.output(config, "complete", file, "89"));
-    assertEquals("Circle.h\nShape.h\n", LauncherProcess.output(config, "complete", file, "184"));
+    // the folder's and the project's headers first, then the SDK's frameworks
+    assertTrue(LauncherProcess.output(config, "complete", file, "184").startsWith("Circle.h\nShape.h\nCocoa/\n"));
     assertEquals("    d = twice(<selection><#(double)value#></selection>);\n", LauncherProcess.output(config, "complete", file, "103", "twice"));
     // Next Parameter (the registered traversal policy): from one placeholder to the next
     assertTrue(LauncherProcess.output(config, "action", "NextParameter", file, "126")

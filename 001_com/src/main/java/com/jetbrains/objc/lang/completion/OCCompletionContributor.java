@@ -125,7 +125,7 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
                                     @NotNull CompletionParameters parameters, ProcessingContext context, CompletionResultSet result) {
         String typed = parameters.getOriginalFile().getText().substring(position.getTextRange().getStartOffset(), parameters.getOffset());
         if (!typed.startsWith("\"") && !typed.startsWith("<")) return;
-        addHeaders(parameters.getOriginalFile(), typed.startsWith("<"), result.withPrefixMatcher(typed.substring(1)));
+        addHeaders(parameters.getOriginalFile(), typed.startsWith("<"), typed.substring(1), result);
       }
     });
   }
@@ -190,27 +190,47 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
   }
 
   /**
-   * The header files in the places the include resolution looks at ({@link OCFileReferenceHelper}):
-   * for a quoted path the file's folder and the project's headers first, for one in angle brackets
+   * The header files, and the folders, in the places the include resolution looks at
+   * ({@link OCFileReferenceHelper}), or in their folders the path typed so far names ("Foundation/"):
+   * for a quoted path the file's folder and the project's headers too, for one in angle brackets
    * the library roots and frameworks only.
    */
-  private static void addHeaders(PsiFile file, final boolean angleBrackets, final CompletionResultSet result) {
+  private static void addHeaders(PsiFile file, boolean angleBrackets, String typedPath, CompletionResultSet result) {
     VirtualFile vFile = file.getOriginalFile().getVirtualFile();
     if (vFile == null) return;
+    final CompletionResultSet inFolder = result.withPrefixMatcher(typedPath.substring(typedPath.lastIndexOf('/') + 1));
     final Set<String> names = new HashSet<String>();
     for (PsiFileSystemItem context : new OCFileReferenceHelper().getContexts(file.getProject(), vFile)) {
       boolean quotedOnly = vFile.getParent().equals(context.getVirtualFile()) || context instanceof ProjectHeadersContext;
       if (angleBrackets && quotedOnly) continue;
-      context.processChildren(new PsiElementProcessor<PsiFileSystemItem>() {
-        @Override
-        public boolean execute(@NotNull PsiFileSystemItem item) {
-          VirtualFile header = item.getVirtualFile();
-          if (!item.isDirectory() && header != null && OCFileImpl.HEADER_EXTENSIONS.contains(header.getExtension()) && names.add(item.getName())) {
-            result.addElement(LookupElementBuilder.create(item, item.getName()));
-          }
-          return true;
+      List<PsiFileSystemItem> folders = Collections.singletonList(context);
+      for (final String segment : typedPath.substring(0, Math.max(0, typedPath.lastIndexOf('/'))).split("/")) {
+        if (segment.isEmpty()) continue;
+        final List<PsiFileSystemItem> named = new ArrayList<PsiFileSystemItem>();
+        for (PsiFileSystemItem folder : folders) {
+          folder.processChildren(new PsiElementProcessor<PsiFileSystemItem>() {
+            @Override
+            public boolean execute(@NotNull PsiFileSystemItem item) {
+              if (segment.equals(item.getName())) named.add(item);
+              return true;
+            }
+          });
         }
-      });
+        folders = named;
+      }
+      for (PsiFileSystemItem folder : folders) {
+        folder.processChildren(new PsiElementProcessor<PsiFileSystemItem>() {
+          @Override
+          public boolean execute(@NotNull PsiFileSystemItem item) {
+            VirtualFile header = item.getVirtualFile();
+            String name = item.isDirectory() ? item.getName() + "/" : item.getName();
+            if ((item.isDirectory() || header != null && OCFileImpl.HEADER_EXTENSIONS.contains(header.getExtension())) && names.add(name)) {
+              inFolder.addElement(LookupElementBuilder.create(item, name));
+            }
+            return true;
+          }
+        });
+      }
     }
   }
 }
