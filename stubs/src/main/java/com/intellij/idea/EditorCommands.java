@@ -119,6 +119,7 @@ public class EditorCommands {
     int start = offset - (prefix.matches("[\\w@#-]*") ? prefix.length() : 0);
     while (start < offset && !chosen.getLookupString().regionMatches(true, 0, document.getText(), start, offset - start)) start++;
     document.replaceString(start, offset, chosen.getLookupString());
+    PsiDocumentManager.getInstance(project).commitDocument(document);
     Editor editor = new EditorImpl(document, project);
     editor.getCaretModel().moveToOffset(start + chosen.getLookupString().length());
     chosen.handleInsert(new InsertionContext(file, editor, Lookup.NORMAL_SELECT_CHAR, start, start + chosen.getLookupString().length()));

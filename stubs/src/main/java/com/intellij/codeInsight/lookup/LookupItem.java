@@ -41,7 +41,16 @@ public class LookupItem<T> extends LookupElement {
     myAttributes.put(key, value);
   }
 
+  private InsertHandler myInsertHandler;
+
   public LookupItem<T> setInsertHandler(InsertHandler handler) {
+    myInsertHandler = handler;
     return this;
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void handleInsert(com.intellij.codeInsight.completion.InsertionContext context) {
+    if (myInsertHandler != null) myInsertHandler.handleInsert(context, this);
   }
 }
