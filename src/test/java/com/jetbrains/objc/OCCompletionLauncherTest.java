@@ -34,10 +34,33 @@ public class OCCompletionLauncherTest {
   @Test
   public void designatedInitializerOffersTheFieldsOfItsStruct() throws Exception {
     File config = LauncherProcess.configWithEvaluation();
-    File test = OCEditingLauncherTest.inProject("Designators.m");
-    // as main.m, a source the project's symbol tables hold
-    String file = Files.move(test.toPath(), test.toPath().resolveSibling("main.m"), StandardCopyOption.REPLACE_EXISTING).toString();
+    String file = asMainOfProject("Designators.m");
     assertEquals("x\n", LauncherProcess.output(config, "complete", file, "109"));
     assertEquals("width\n", LauncherProcess.output(config, "complete", file, "118"));
+  }
+
+  /**
+   * In a message the receiver's methods (an instance's, a class's), at a name the functions seen
+   * there (chosen, a call with its parameter to type over), after #import " the project's headers;
+   * Next Parameter moves to the following placeholder.
+   */
+  @Test
+  public void completionOffersMessagesFunctionsAndHeaders() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    String file = asMainOfProject("Messaging.m");
+    assertEquals("area\n", LauncherProcess.output(config, "complete", file, "72"));
+    assertEquals("alloc\n", LauncherProcess.output(config, "complete", file, "89"));
+    // the folder's and the project's headers first, then the SDK's frameworks
+    assertTrue(LauncherProcess.output(config, "complete", file, "184").startsWith("Circle.h\nShape.h\nCocoa/\n"));
+    assertEquals("    d = twice(<selection><#(double)value#></selection>);\n", LauncherProcess.output(config, "complete", file, "103", "twice"));
+    // Next Parameter (the registered traversal policy): from one placeholder to the next
+    assertTrue(LauncherProcess.output(config, "action", "NextParameter", file, "126")
+                 .endsWith("    d = twice(<#(double)value#>) + twice(<selection><#(double)value#></selection>);\n"));
+  }
+
+  /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */
+  private static String asMainOfProject(String testFile) throws Exception {
+    File test = OCEditingLauncherTest.inProject(testFile);
+    return Files.move(test.toPath(), test.toPath().resolveSibling("main.m"), StandardCopyOption.REPLACE_EXISTING).toString();
   }
 }

@@ -299,15 +299,20 @@ public class ActionCommand {
     });
     String text = editor.getDocument().getText();
     String selection = editor.getSelectionModel().getSelectionStart() + "-" + editor.getSelectionModel().getSelectionEnd();
+    boolean selectionsPrinted;
     try {
       action.actionPerformed(event);
-      printSelections(action, event, editor, text, selection);
+      selectionsPrinted = printSelections(action, event, editor, text, selection);
     }
     finally {
       Messages.setTestDialog(oldDialog);
       Messages.setTestInputDialog(oldInput);
     }
     printChangedFiles(project.getBaseDir(), project);
+    // an action that only moves the caret (or selects): where it went
+    if (!selectionsPrinted && text.equals(editor.getDocument().getText()) && (editor.getCaretModel().getOffset() != offset || editor.getSelectionModel().hasSelection() && selectionEnd < 0)) {
+      myOut.println(EditorCommands.markedLines(editor, editor.getSelectionModel().getSelectionStart()));
+    }
   }
 
   /**
@@ -315,15 +320,16 @@ public class ActionCommand {
    * again, as when the user presses its key again, while it goes on changing it: each selection is
    * printed, its range and its text.
    */
-  private void printSelections(AnAction action, AnActionEvent event, Editor editor, String text, String before) {
+  private boolean printSelections(AnAction action, AnActionEvent event, Editor editor, String text, String before) {
     for (int i = 0; i < 1000; i++) {
       String selection = editor.getSelectionModel().getSelectionStart() + "-" + editor.getSelectionModel().getSelectionEnd();
-      if (!editor.getSelectionModel().hasSelection() || selection.equals(before) || !text.equals(editor.getDocument().getText())) return;
+      if (!editor.getSelectionModel().hasSelection() || selection.equals(before) || !text.equals(editor.getDocument().getText())) return i > 0;
       String selected = text.substring(editor.getSelectionModel().getSelectionStart(), editor.getSelectionModel().getSelectionEnd());
       myOut.println("Selection " + selection + ": " + selected.replace("\n", "\\n"));
       before = selection;
       action.actionPerformed(event);
     }
+    return true;
   }
 
   /** The files of the folder whose document, or PSI, now differs from the text on disk. */

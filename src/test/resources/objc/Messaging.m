@@ -1,0 +1,10 @@
+#import "Circle.h"
+
+void use(Circle *circle) {
+    double d = [circle ar];
+    [Circle al];
+    d = twi;
+    c;
+    d = twice(<#(double)value#>) + twice(<#(double)value#>);
+}
+#import "
