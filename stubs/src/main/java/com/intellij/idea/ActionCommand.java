@@ -39,6 +39,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.ui.TestDialog;
@@ -298,7 +299,7 @@ public class ActionCommand {
       }
     });
     String text = editor.getDocument().getText();
-    String selection = editor.getSelectionModel().getSelectionStart() + "-" + editor.getSelectionModel().getSelectionEnd();
+    int[] selection = {editor.getSelectionModel().getSelectionStart(), editor.getSelectionModel().getSelectionEnd()};
     boolean selectionsPrinted;
     try {
       action.actionPerformed(event);
@@ -316,17 +317,18 @@ public class ActionCommand {
   }
 
   /**
-   * An action that changed the editor's selection and not its text (Extend Selection) is performed
-   * again, as when the user presses its key again, while it goes on changing it: each selection is
-   * printed, its range and its text.
+   * An action that grew the editor's selection and did not change its text (Extend Selection) is
+   * performed again, as when the user presses its key again, while it goes on growing it: each
+   * selection is printed, its range and its text.
    */
-  private boolean printSelections(AnAction action, AnActionEvent event, Editor editor, String text, String before) {
+  private boolean printSelections(AnAction action, AnActionEvent event, Editor editor, String text, int[] before) {
+    SelectionModel model = editor.getSelectionModel();
     for (int i = 0; i < 1000; i++) {
-      String selection = editor.getSelectionModel().getSelectionStart() + "-" + editor.getSelectionModel().getSelectionEnd();
-      if (!editor.getSelectionModel().hasSelection() || selection.equals(before) || !text.equals(editor.getDocument().getText())) return i > 0;
-      String selected = text.substring(editor.getSelectionModel().getSelectionStart(), editor.getSelectionModel().getSelectionEnd());
-      myOut.println("Selection " + selection + ": " + selected.replace("\n", "\\n"));
-      before = selection;
+      int start = model.getSelectionStart(), end = model.getSelectionEnd();
+      if (!model.hasSelection() || start > before[0] || end < before[1] || end - start == before[1] - before[0] ||
+          !text.equals(editor.getDocument().getText())) return i > 0;
+      myOut.println("Selection " + start + "-" + end + ": " + text.substring(start, end).replace("\n", "\\n"));
+      before = new int[]{start, end};
       action.actionPerformed(event);
     }
     return true;
