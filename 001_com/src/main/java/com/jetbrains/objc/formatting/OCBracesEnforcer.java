@@ -12,6 +12,8 @@ import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCLanguage;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCElementFactory;
+import com.jetbrains.objc.psi.OCLoopStatement;
+import com.jetbrains.objc.psi.OCStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,14 +60,11 @@ public class OCBracesEnforcer {
           braceBody(statement, OCTokenTypes.ELSE_KEYWORD, mySettings.IF_BRACE_FORCE);
         }
       }
-      else if (type == OCElementTypes.FOR_STATEMENT || type == OCElementTypes.FOREACH_STATEMENT) {
-        braceBody(statement, OCTokenTypes.RPAR, mySettings.FOR_BRACE_FORCE);
-      }
-      else if (type == OCElementTypes.WHILE_STATEMENT) {
-        braceBody(statement, OCTokenTypes.RPAR, mySettings.WHILE_BRACE_FORCE);
-      }
-      else if (type == OCElementTypes.DO_WHILE_STATEMENT) {
-        braceBody(statement, OCTokenTypes.DO_KEYWORD, mySettings.DOWHILE_BRACE_FORCE);
+      else if (statement.getPsi() instanceof OCLoopStatement) {
+        OCStatement body = ((OCLoopStatement)statement.getPsi()).getBody();
+        int force = type == OCElementTypes.WHILE_STATEMENT ? mySettings.WHILE_BRACE_FORCE
+                    : type == OCElementTypes.DO_WHILE_STATEMENT ? mySettings.DOWHILE_BRACE_FORCE : mySettings.FOR_BRACE_FORCE;
+        braceBody(statement, body == null ? null : body.getNode(), statement.getStartOffset(), force);
       }
     }
   }
@@ -82,7 +81,7 @@ public class OCBracesEnforcer {
     for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) collect(child, range, result);
   }
 
-  /** The first statement child after the statement's child token of the type (the header's ')', "do", "else"), or null. */
+  /** The first statement child after the statement's child token of the type (the if's ')', "else"), or null. */
   private static ASTNode bodyAfter(ASTNode statement, IElementType token) {
     ASTNode child = statement.findChildByType(token);
     for (child = child == null ? null : child.getTreeNext(); child != null; child = child.getTreeNext()) {
@@ -92,13 +91,17 @@ public class OCBracesEnforcer {
   }
 
   private static void braceBody(ASTNode statement, IElementType token, int force) {
-    ASTNode body = bodyAfter(statement, token);
+    // from the statement's keyword ("else" for an else branch) to the end of the body
+    int from = token == OCTokenTypes.ELSE_KEYWORD ? statement.findChildByType(token).getStartOffset() : statement.getStartOffset();
+    braceBody(statement, bodyAfter(statement, token), from, force);
+  }
+
+  /** Braces the body of the statement unless it is a block; under FORCE_BRACES_IF_MULTILINE only when the text from the offset to the body's end spans lines. */
+  private static void braceBody(ASTNode statement, ASTNode body, int from, int force) {
     if (body == null || force == CommonCodeStyleSettings.DO_NOT_FORCE) return;
     IElementType type = body.getElementType();
     if (type == OCElementTypes.BLOCK_STATEMENT || type == OCElementTypes.EMPTY_STATEMENT) return;
     if (force == CommonCodeStyleSettings.FORCE_BRACES_IF_MULTILINE) {
-      // from the statement's keyword ("else" for an else branch) to the end of the body
-      int from = token == OCTokenTypes.ELSE_KEYWORD ? statement.findChildByType(token).getStartOffset() : statement.getStartOffset();
       String text = statement.getPsi().getContainingFile().getText();
       if (text.substring(from, body.getStartOffset() + body.getTextLength()).indexOf('\n') < 0) return;
     }

@@ -26,7 +26,7 @@ public interface OCElementTypes {
   OCElementType BLOCK_EXPRESSION = new OCElementType("BLOCK_EXPRESSION");
   OCElementType BLOCK_STATEMENT = new OCPsiElementType("BLOCK_STATEMENT", OCBlockStatementImpl::new);
   OCElementType BOXED_EXPRESSION = new OCElementType("BOXED_EXPRESSION");
-  OCElementType BREAK_STATEMENT = new OCElementType("BREAK_STATEMENT");
+  OCElementType BREAK_STATEMENT = new OCPsiElementType("BREAK_STATEMENT", OCBreakStatementImpl::new);
   OCElementType CALL_EXPRESSION = new OCPsiElementType("CALL_EXPRESSION", OCCallExpressionImpl::new);
   OCElementType CASE_STATEMENT = new OCPsiElementType("CASE_STATEMENT", OCCaseStatementImpl::new);
   OCElementType CAST_EXPRESSION = new OCElementType("CAST_EXPRESSION");
@@ -38,7 +38,7 @@ public interface OCElementTypes {
   OCElementType COMPATIBILITY_ALIAS = new OCElementType("COMPATIBILITY_ALIAS");
   OCElementType COMPOUND_INITIALIZER = new OCElementType("COMPOUND_INITIALIZER");
   OCElementType CONDITIONAL_EXPRESSION = new OCPsiElementType("CONDITIONAL_EXPRESSION", OCConditionalExpressionImpl::new);
-  OCElementType CONTINUE_STATEMENT = new OCElementType("CONTINUE_STATEMENT");
+  OCElementType CONTINUE_STATEMENT = new OCPsiElementType("CONTINUE_STATEMENT", OCContinueStatementImpl::new);
   OCElementType CPP_BASE_CLAUSE = new OCElementType("CPP_BASE_CLAUSE");
   OCElementType CPP_CONSTRUCTOR_FIELD_INITIALIZER = new OCElementType("CPP_CONSTRUCTOR_FIELD_INITIALIZER");
   OCElementType CPP_CONSTRUCTOR_INITIALIZATION_LIST = new OCPsiElementType("CPP_CONSTRUCTOR_INITIALIZATION_LIST", OCConstructorInitializationListImpl::new);
@@ -63,7 +63,7 @@ public interface OCElementTypes {
   OCElementType DEFINED_DIRECTIVE = new OCPsiElementType("DEFINED_DIRECTIVE", OCDefinedDirectiveImpl::new);
   OCElementType DESIGNATED_INITIALIZER = new OCPsiElementType("DESIGNATED_INITIALIZER", OCDesignatedInitializerImpl::new);
   OCElementType DIRECTIVE = new OCElementType("DIRECTIVE");
-  OCElementType DO_WHILE_STATEMENT = new OCElementType("DO_WHILE_STATEMENT");
+  OCElementType DO_WHILE_STATEMENT = new OCPsiElementType("DO_WHILE_STATEMENT", OCDoWhileStatementImpl::new);
   OCElementType EMPTY_NAME = new OCElementType("EMPTY_NAME");
   OCElementType EMPTY_STATEMENT = new OCElementType("EMPTY_STATEMENT");
   OCElementType ENCODE_TYPE_EXPRESSION = new OCElementType("ENCODE_TYPE_EXPRESSION");
@@ -81,7 +81,7 @@ public interface OCElementTypes {
   OCElementType IMPORT_DIRECTIVE = new OCPsiElementType("IMPORT_DIRECTIVE", OCImportDirectiveImpl::new);
   OCElementType INSTANCE_VARIABLES_LIST = new OCPsiElementType("INSTANCE_VARIABLES_LIST", OCInstanceVariablesListImpl::new);
   OCElementType INTERFACE = new OCPsiElementType("INTERFACE", OCInterfaceImpl::new);
-  OCElementType LABELED_STATEMENT = new OCElementType("LABELED_STATEMENT");
+  OCElementType LABELED_STATEMENT = new OCPsiElementType("LABELED_STATEMENT", OCLabeledStatementImpl::new);
   OCElementType LITERAL_EXPRESSION = new OCPsiElementType("LITERAL_EXPRESSION", OCLiteralExpressionImpl::new);
   OCElementType MACRO_ARGUMENT = new OCElementType("MACRO_ARGUMENT");
   OCElementType MACRO_CALL = new OCElementType("MACRO_CALL");
@@ -119,17 +119,17 @@ public interface OCElementTypes {
   OCElementType STRUCT = new OCPsiElementType("STRUCT", OCStructImpl::new);
   OCElementType SUPER_CLASS_REF = new OCElementType("SUPER_CLASS_REF");
   OCElementType SWITCH_STATEMENT = new OCPsiElementType("SWITCH_STATEMENT", OCSwitchStatementImpl::new);
-  OCElementType SYNCHRONIZED_STATEMENT = new OCElementType("SYNCHRONIZED_STATEMENT");
+  OCElementType SYNCHRONIZED_STATEMENT = new OCPsiElementType("SYNCHRONIZED_STATEMENT", OCSynchronizedStatementImpl::new);
   OCElementType SYNTHESIZED_PROPERTIES_LIST = new OCElementType("SYNTHESIZED_PROPERTIES_LIST");
   OCElementType SYNTHESIZED_PROPERTY = new OCElementType("SYNTHESIZED_PROPERTY");
   OCElementType TEMPLATE_ARGUMENT_LIST = new OCElementType("TEMPLATE_ARGUMENT_LIST");
   OCElementType THROW_STATEMENT = new OCPsiElementType("THROW_STATEMENT", OCThrowStatementImpl::new);
-  OCElementType TRY_STATEMENT = new OCElementType("TRY_STATEMENT");
+  OCElementType TRY_STATEMENT = new OCPsiElementType("TRY_STATEMENT", OCTryStatementImpl::new);
   OCElementType TYPE_ELEMENT = new OCPsiElementType("TYPE_ELEMENT", OCTypeElementImpl::new);
   OCElementType UNARY_EXPRESSION = new OCPsiElementType("UNARY_EXPRESSION", OCUnaryExpressionImpl::new);
   OCElementType UNION = new OCElementType("UNION");
   OCElementType UNKNOWN_CPP_CODE = new OCElementType("UNKNOWN_CPP_CODE");
-  OCElementType WHILE_STATEMENT = new OCElementType("WHILE_STATEMENT");
+  OCElementType WHILE_STATEMENT = new OCPsiElementType("WHILE_STATEMENT", OCWhileStatementImpl::new);
 
   /**
    * Root of a code fragment that holds one type, e.g. the type a debugger expression is cast to.

@@ -1,0 +1,39 @@
+package com.jetbrains.objc.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCDeclarationOrExpression;
+import com.jetbrains.objc.psi.OCStatement;
+import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.OCWhileStatement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * "while (condition) body".
+ */
+public class OCWhileStatementImpl extends OCElementBase implements OCWhileStatement {
+  public OCWhileStatementImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull OCVisitor visitor) {
+    visitor.visitWhileStatement(this);
+  }
+
+  @Nullable
+  public OCDeclarationOrExpression getCondition() {
+    return findChildByClass(OCDeclarationOrExpression.class);
+  }
+
+  @Nullable
+  public OCStatement getBody() {
+    PsiElement rParenth = findChildByType(OCTokenTypes.RPAR);
+    for (PsiElement child = rParenth; child != null; child = child.getNextSibling()) {
+      if (child instanceof OCStatement) return (OCStatement)child;
+    }
+    return null;
+  }
+}
