@@ -32,7 +32,7 @@ public interface OCElementTypes {
   OCElementType CAST_EXPRESSION = new OCElementType("CAST_EXPRESSION");
   OCElementType CATCH_SECTION = new OCPsiElementType("CATCH_SECTION", OCCatchSectionImpl::new);
   OCElementType CATEGORY_NAME = new OCElementType("CATEGORY_NAME");
-  OCElementType CLASS_PREDEF = new OCElementType("CLASS_PREDEF");
+  OCElementType CLASS_PREDEF = new OCPsiElementType("CLASS_PREDEF", OCClassPredefinitionImpl::new);
   OCElementType CLASS_PREDEF_LIST = new OCElementType("CLASS_PREDEF_LIST");
   OCElementType COMMA_EXPRESSION = new OCElementType("COMMA_EXPRESSION");
   OCElementType COMPATIBILITY_ALIAS = new OCElementType("COMPATIBILITY_ALIAS");
@@ -83,12 +83,12 @@ public interface OCElementTypes {
   OCElementType INTERFACE = new OCPsiElementType("INTERFACE", OCInterfaceImpl::new);
   OCElementType LABELED_STATEMENT = new OCPsiElementType("LABELED_STATEMENT", OCLabeledStatementImpl::new);
   OCElementType LITERAL_EXPRESSION = new OCPsiElementType("LITERAL_EXPRESSION", OCLiteralExpressionImpl::new);
-  OCElementType MACRO_ARGUMENT = new OCElementType("MACRO_ARGUMENT");
-  OCElementType MACRO_CALL = new OCElementType("MACRO_CALL");
+  OCElementType MACRO_ARGUMENT = new OCPsiElementType("MACRO_ARGUMENT", OCMacroCallArgumentImpl::new);
+  OCElementType MACRO_CALL = new OCPsiElementType("MACRO_CALL", OCMacroCallImpl::new);
   OCElementType MACRO_DEFINITION = new OCPsiElementType("MACRO_DEFINITION", OCDefineDirectiveImpl::new);
   OCElementType MACRO_PARAMETER = new OCElementType("MACRO_PARAMETER");
   OCElementType MACRO_PARAMETER_LIST = new OCPsiElementType("MACRO_PARAMETER_LIST", OCMacroParameterListImpl::new);
-  OCElementType MACRO_REF = new OCElementType("MACRO_REF");
+  OCElementType MACRO_REF = new OCPsiElementType("MACRO_REF", OCReferenceElementImpl::new);
   OCElementType MACRO_UNDEFINITION = new OCElementType("MACRO_UNDEFINITION");
   OCElementType MESSAGE_ARGUMENT = new OCPsiElementType("MESSAGE_ARGUMENT", OCMessageArgumentImpl::new);
   OCElementType MESSAGE_EXPRESSION = new OCPsiElementType("MESSAGE_EXPRESSION", OCSendMessageExpressionImpl::new);
@@ -121,7 +121,7 @@ public interface OCElementTypes {
   OCElementType SWITCH_STATEMENT = new OCPsiElementType("SWITCH_STATEMENT", OCSwitchStatementImpl::new);
   OCElementType SYNCHRONIZED_STATEMENT = new OCPsiElementType("SYNCHRONIZED_STATEMENT", OCSynchronizedStatementImpl::new);
   OCElementType SYNTHESIZED_PROPERTIES_LIST = new OCElementType("SYNTHESIZED_PROPERTIES_LIST");
-  OCElementType SYNTHESIZED_PROPERTY = new OCElementType("SYNTHESIZED_PROPERTY");
+  OCElementType SYNTHESIZED_PROPERTY = new OCPsiElementType("SYNTHESIZED_PROPERTY", OCSynthesizePropertyImpl::new);
   OCElementType TEMPLATE_ARGUMENT_LIST = new OCElementType("TEMPLATE_ARGUMENT_LIST");
   OCElementType THROW_STATEMENT = new OCPsiElementType("THROW_STATEMENT", OCThrowStatementImpl::new);
   OCElementType TRY_STATEMENT = new OCPsiElementType("TRY_STATEMENT", OCTryStatementImpl::new);
