@@ -5,20 +5,16 @@
 @implementation Worker
 - (void)work:(int)n {
     while (n > 0) {
-        n--;
         if (n == 3) continue;
         if (n == 2) break;
+        n--;
     }
-    do {
-        n++;
-    } while (n < 10);
+    while (n > 5) n--;
+    do n++; while (n < 3);
     break;
     continue;
     @try {
         n = 1;
-    }
-    @synchronized (self) {
-        n = 2;
     }
 }
 @end

@@ -60,6 +60,25 @@ public class OCAnnotatorTest {
   }
 
   @Test
+  public void breakAndContinueOutsideALoopAndATryWithoutCatchOrFinallyAreReported() throws Exception {
+    String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/statements.m");
+    assertContainsAll(output, "ERROR (240,246) line 14 'break;': 'break' statement is outside of a loop or switch",
+                      "ERROR (251,260) line 15 'continue;': 'continue' statement is outside of a loop",
+                      "ERROR (265,292) line 16 '@try { n = 1; }': Missing @catch or @finally");
+    assertEquals(output, 3, output.split("  ERROR").length - 1);
+  }
+
+  @Test
+  public void aForwardClassWithoutInterfaceAnUndeclaredSynthesizedPropertyAndAMacroCallOfTooManyArguments() throws Exception {
+    String file = "src/test/data/objc/forward.m";
+    assertContainsAll(LauncherProcess.output(myConfig, "open", file),
+                      "WARNING (34,41) line 2 'Missing': Can't find interface 'Missing' in the project and external files",
+                      "ERROR (175,180) line 10 'total': Property 'total' is not declared in interface 'Counter'",
+                      "ERROR (227,243) line 12 'TWICE(_count, 1)': Too many arguments for a macro call, expected 1");
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", file, "35"), "Create interface 'Missing'", "Create protocol 'Missing'");
+  }
+
+  @Test
   public void fixDeclaresTheMethodInTheInterface() throws Exception {
     String greeter = new File(copyOfSample(), "Greeter.m").getPath();
     assertContainsAll(LauncherProcess.output(myConfig, "fix", greeter, "180"), "Declare method 'wave' in interface 'Greeter'");

@@ -129,6 +129,12 @@ public class OCEditingLauncherTest {
   }
 
   @Test
+  public void structureViewShowsACppNamespaceWithItsDeclarationsAndAUnion() throws Exception {
+    String output = launch("open", "src/test/data/structure/Geometry.cpp");
+    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x\n        y\n      area(int, int) : int\n    Value\n      i\n      d\n"));
+  }
+
+  @Test
   public void keyValueCodingKeysResolveToTheReceiversProperties() throws Exception {
     String key = launch("declaration", "src/test/data/kvc/Person.m", "282");
     assertTrue(key, key.contains("age -> Person.m:12: @property int age;"));

@@ -40,4 +40,15 @@ public class OCSelectWordAndBracesLauncherTest {
     String output = launch("reformat", OCEditingLauncherTest.inProject("Messy.m").getPath(), "FOR_BRACE_FORCE=FORCE_BRACES_ALWAYS");
     assertTrue(output, output.contains("    for (int i = 0; i < b; i++) {\n        s += i;\n    }\n    return s;\n"));
   }
+
+  @Test
+  public void reformatPutsTheSingleStatementBodyOfAWhileOrDoOnItsOwnLine() throws Exception {
+    String output = launch("reformat", "src/test/data/objc/statements.m");
+    assertTrue(output, output.contains("    while (n > 5)\n        n--;\n    do\n        n++;\n    while (n < 3);\n"));
+  }
+
+  @Test
+  public void nextParameterGoesToTheNextArgumentOfAMacroCall() throws Exception {
+    assertTrue(launch("action", "NextParameter", "src/test/data/objc/forward.m", "234").endsWith("    return TWICE(_count, <caret>1);\n"));
+  }
 }

@@ -92,7 +92,8 @@ public class OCBracesEnforcer {
 
   private static void braceBody(ASTNode statement, IElementType token, int force) {
     // from the statement's keyword ("else" for an else branch) to the end of the body
-    int from = token == OCTokenTypes.ELSE_KEYWORD ? statement.findChildByType(token).getStartOffset() : statement.getStartOffset();
+    ASTNode keyword = statement.findChildByType(token);
+    int from = token == OCTokenTypes.ELSE_KEYWORD && keyword != null ? keyword.getStartOffset() : statement.getStartOffset();
     braceBody(statement, bodyAfter(statement, token), from, force);
   }
 

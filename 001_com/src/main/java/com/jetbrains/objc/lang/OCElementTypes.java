@@ -46,7 +46,7 @@ public interface OCElementTypes {
   OCElementType CPP_EXTERN_BLOCK = new OCElementType("CPP_EXTERN_BLOCK");
   OCElementType CPP_LAMBDA_EXPRESSION = new OCPsiElementType("CPP_LAMBDA_EXPRESSION", OCLambdaExpressionImpl::new);
   OCElementType CPP_LAMBDA_INTRODUCER = new OCPsiElementType("CPP_LAMBDA_INTRODUCER", OCLambdaIntroducerImpl::new);
-  OCElementType CPP_NAMESPACE = new OCElementType("CPP_NAMESPACE");
+  OCElementType CPP_NAMESPACE = new OCPsiElementType("CPP_NAMESPACE", OCCppNamespaceImpl::new);
   OCElementType CPP_NAMESPACE_ALIAS = new OCElementType("CPP_NAMESPACE_ALIAS");
   OCElementType CPP_NAMESPACE_QUALIFIER = new OCElementType("CPP_NAMESPACE_QUALIFIER");
   OCElementType CPP_NEW_EXPRESSION = new OCElementType("CPP_NEW_EXPRESSION");
@@ -127,7 +127,7 @@ public interface OCElementTypes {
   OCElementType TRY_STATEMENT = new OCPsiElementType("TRY_STATEMENT", OCTryStatementImpl::new);
   OCElementType TYPE_ELEMENT = new OCPsiElementType("TYPE_ELEMENT", OCTypeElementImpl::new);
   OCElementType UNARY_EXPRESSION = new OCPsiElementType("UNARY_EXPRESSION", OCUnaryExpressionImpl::new);
-  OCElementType UNION = new OCElementType("UNION");
+  OCElementType UNION = new OCPsiElementType("UNION", OCUnionImpl::new);
   OCElementType UNKNOWN_CPP_CODE = new OCElementType("UNKNOWN_CPP_CODE");
   OCElementType WHILE_STATEMENT = new OCPsiElementType("WHILE_STATEMENT", OCWhileStatementImpl::new);
 

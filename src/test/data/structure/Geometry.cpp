@@ -1,0 +1,5 @@
+namespace geo {
+struct Point { int x; int y; };
+int area(int w, int h);
+}
+union Value { int i; double d; };
