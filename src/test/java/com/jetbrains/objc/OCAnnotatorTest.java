@@ -79,6 +79,18 @@ public class OCAnnotatorTest {
   }
 
   @Test
+  public void excessElementsOfABracedInitializerAreReportedAndRemovedByTheFix() throws Exception {
+    String file = "src/test/data/objc/initializers.c";
+    String output = LauncherProcess.output(myConfig, "open", file);
+    assertContainsAll(output, "WARNING (21,22) line 1 '4': Excess elements in initializer",
+                      "ERROR (38,44) line 2 '{1, 2}': Excess elements in scalar initializer");
+    assertFalse(output, output.contains("must be const") || output.contains("line 3"));
+    File copy = File.createTempFile("initializers", ".c");
+    Files.copy(new File(file).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", copy.getPath(), "21", "Remove"), "int pair[2] = {1, 2};\n");
+  }
+
+  @Test
   public void fixDeclaresTheMethodInTheInterface() throws Exception {
     String greeter = new File(copyOfSample(), "Greeter.m").getPath();
     assertContainsAll(LauncherProcess.output(myConfig, "fix", greeter, "180"), "Declare method 'wave' in interface 'Greeter'");

@@ -4,6 +4,9 @@ import com.jetbrains.objc.psi.OCBinaryExpression;
 import com.jetbrains.objc.psi.OCCastExpression;
 import com.jetbrains.objc.psi.OCConditionalExpression;
 import com.jetbrains.objc.psi.OCElement;
+import com.jetbrains.objc.psi.OCCompoundInitializer;
+import com.jetbrains.objc.psi.OCCompoundInitializerMember;
+import com.jetbrains.objc.psi.OCDesignatedInitializer;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCLiteralExpression;
 import com.jetbrains.objc.psi.OCParenthesizedExpression;
@@ -47,7 +50,14 @@ public class OCConstantExpressionVisitor extends OCVisitor {
 
   @Override
   public void visitExpression(OCExpression expression) {
-    notConstant(expression);
+    if (!(expression instanceof OCCompoundInitializer)) {
+      notConstant(expression);
+      return;
+    }
+    // the braces are constant when each member is (a designated member by its value)
+    for (OCCompoundInitializerMember member : ((OCCompoundInitializer)expression).getInitializers()) {
+      visitPart(member instanceof OCDesignatedInitializer ? ((OCDesignatedInitializer)member).getInitializer() : member);
+    }
   }
 
   @Override

@@ -36,7 +36,7 @@ public interface OCElementTypes {
   OCElementType CLASS_PREDEF_LIST = new OCElementType("CLASS_PREDEF_LIST");
   OCElementType COMMA_EXPRESSION = new OCElementType("COMMA_EXPRESSION");
   OCElementType COMPATIBILITY_ALIAS = new OCElementType("COMPATIBILITY_ALIAS");
-  OCElementType COMPOUND_INITIALIZER = new OCElementType("COMPOUND_INITIALIZER");
+  OCElementType COMPOUND_INITIALIZER = new OCPsiElementType("COMPOUND_INITIALIZER", OCCompoundInitializerImpl::new);
   OCElementType CONDITIONAL_EXPRESSION = new OCPsiElementType("CONDITIONAL_EXPRESSION", OCConditionalExpressionImpl::new);
   OCElementType CONTINUE_STATEMENT = new OCPsiElementType("CONTINUE_STATEMENT", OCContinueStatementImpl::new);
   OCElementType CPP_BASE_CLAUSE = new OCElementType("CPP_BASE_CLAUSE");

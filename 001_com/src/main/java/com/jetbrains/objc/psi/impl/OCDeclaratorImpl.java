@@ -52,7 +52,12 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
 
   @Nullable
   public OCExpression getInitializer() {
-    return findChildByClass(OCExpression.class);
+    // not the length of an array declarator's brackets, as "2" of "a[2] = {1, 2}"
+    java.util.List<OCExpression> lengths = getArrayLengths();
+    for (OCExpression expression : findChildrenByClass(OCExpression.class)) {
+      if (!lengths.contains(expression)) return expression;
+    }
+    return null;
   }
 
   /**
