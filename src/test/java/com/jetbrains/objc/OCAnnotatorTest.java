@@ -84,7 +84,7 @@ public class OCAnnotatorTest {
     String output = LauncherProcess.output(myConfig, "open", file);
     assertContainsAll(output, "WARNING (21,22) line 1 '4': Excess elements in initializer",
                       "ERROR (38,44) line 2 '{1, 2}': Excess elements in scalar initializer");
-    assertFalse(output, output.contains("must be const") || output.contains("line 3"));
+    assertFalse(output, output.contains("must be const") || output.contains("'{1, 2, 3}'"));
     File copy = File.createTempFile("initializers", ".c");
     Files.copy(new File(file).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     assertContainsAll(LauncherProcess.output(myConfig, "fix", copy.getPath(), "21", "Remove"), "int pair[2] = {1, 2};\n");

@@ -56,7 +56,13 @@ public class OCForStatementImpl extends OCElementBase implements OCForStatement 
 
   @Nullable
   public OCStatement getBody() {
-    PsiElement rParenth = findChildByType(OCTokenTypes.RPAR);
+    return findBodyAfterHeader(this);
+  }
+
+  /** The loop's body: its first statement after the header's ')'. */
+  @Nullable
+  static OCStatement findBodyAfterHeader(@NotNull OCElementBase loop) {
+    PsiElement rParenth = loop.findChildByType(OCTokenTypes.RPAR);
     for (PsiElement child = rParenth; child != null; child = child.getNextSibling()) {
       if (child instanceof OCStatement) return (OCStatement)child;
     }

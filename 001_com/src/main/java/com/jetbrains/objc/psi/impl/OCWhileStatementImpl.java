@@ -1,8 +1,6 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCDeclarationOrExpression;
 import com.jetbrains.objc.psi.OCStatement;
 import com.jetbrains.objc.psi.OCVisitor;
@@ -30,10 +28,6 @@ public class OCWhileStatementImpl extends OCElementBase implements OCWhileStatem
 
   @Nullable
   public OCStatement getBody() {
-    PsiElement rParenth = findChildByType(OCTokenTypes.RPAR);
-    for (PsiElement child = rParenth; child != null; child = child.getNextSibling()) {
-      if (child instanceof OCStatement) return (OCStatement)child;
-    }
-    return null;
+    return OCForStatementImpl.findBodyAfterHeader(this);
   }
 }
