@@ -108,7 +108,7 @@ public interface OCElementTypes {
   OCElementType PROTOCOL_EXPRESSION = new OCElementType("PROTOCOL_EXPRESSION");
   OCElementType PROTOCOL_LIST = new OCPsiElementType("PROTOCOL_LIST", OCProtocolListImpl::new);
   OCElementType QUALIFIED_DESIGNATOR = new OCPsiElementType("QUALIFIED_DESIGNATOR", OCQualifiedDesignatorImpl::new);
-  OCElementType QUALIFIED_EXPRESSION = new OCElementType("QUALIFIED_EXPRESSION");
+  OCElementType QUALIFIED_EXPRESSION = new OCPsiElementType("QUALIFIED_EXPRESSION", OCQualifiedExpressionImpl::new);
   OCElementType QUALIFIED_EXPRESSION_ACCESSOR = new OCElementType("QUALIFIED_EXPRESSION_ACCESSOR");
   OCElementType REFERENCE_ELEMENT = new OCPsiElementType("REFERENCE_ELEMENT", OCReferenceElementImpl::new);
   OCElementType REFERENCE_EXPRESSION = new OCPsiElementType("REFERENCE_EXPRESSION", OCReferenceExpressionImpl::new);

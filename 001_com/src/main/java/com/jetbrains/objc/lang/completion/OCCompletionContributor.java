@@ -30,6 +30,7 @@ import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.impl.OCFileImpl;
 import com.jetbrains.objc.psi.resolve.OCFileReferenceHelper;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.psi.types.OCPointerType;
@@ -73,7 +74,6 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
         OCSendMessageExpression message = (OCSendMessageExpression)argument.getParent();
         // class methods for a class, instance methods for an instance
         OCObjectTypeContext receiverContext = message.getReceiverContext();
-        if (receiverContext == null) receiverContext = getReceiverContext(message.getReceiverExpression());
         if (receiverContext == null) return;
         // the selector parts written before this one
         StringBuilder exactSelectorPrefix = new StringBuilder();
@@ -100,7 +100,7 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
                                     @NotNull CompletionParameters parameters, ProcessingContext context, final CompletionResultSet result) {
         final PsiElement reference = position.getParent();
         Set<String> alreadyDefined = new HashSet<String>();
-        for (OCDeclarator local : getLocals(reference)) {
+        for (OCDeclarator local : OCResolveUtil.getLocals(reference)) {
           if (alreadyDefined.add(local.getName())) result.addElement(LookupElementBuilder.create(local, local.getName()));
         }
         // a function goes in as a call, its parameters as placeholders
@@ -128,65 +128,6 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
         addHeaders(parameters.getOriginalFile(), typed.startsWith("<"), typed.substring(1), result);
       }
     });
-  }
-
-  /**
-   * The variables and parameters declared in the blocks and functions around the place before it,
-   * the nearest first.
-   */
-  private static List<OCDeclarator> getLocals(PsiElement place) {
-    List<OCDeclarator> result = new ArrayList<OCDeclarator>();
-    int offset = place.getTextRange().getStartOffset();
-    for (PsiElement scope = place.getParent(); scope != null && !(scope instanceof PsiFile); scope = scope.getParent()) {
-      List<OCDeclarator> inScope = new ArrayList<OCDeclarator>();
-      for (PsiElement child = scope.getFirstChild(); child != null && child.getTextRange().getEndOffset() <= offset; child = child.getNextSibling()) {
-        if (child instanceof OCDeclaration || child instanceof OCDeclarator || PsiTreeUtil.getChildOfType(child, OCDeclaration.class) != null) {
-          for (OCDeclarator declarator : PsiTreeUtil.findChildrenOfType(child, OCDeclarator.class)) {
-            if (declarator.getName() != null) inScope.add(declarator);
-          }
-        }
-      }
-      Collections.reverse(inScope);
-      result.addAll(inScope);
-    }
-    return result;
-  }
-
-  /**
-   * The class and kind of the receiver of a message: self or super in a method of an
-   * implementation, a local variable or parameter, a class name (its class methods), or an
-   * expression of a pointer to a class (its instance methods).
-   */
-  @Nullable
-  private static OCObjectTypeContext getReceiverContext(@Nullable OCExpression receiver) {
-    if (receiver == null) return null;
-    OCType type = null;
-    if (receiver instanceof OCReferenceExpression && ((OCReferenceExpression)receiver).getReferenceElement() != null) {
-      OCReferenceExpression reference = (OCReferenceExpression)receiver;
-      String name = reference.getReferenceElement().getCanonicalText();
-      if (reference.getSelfSuperToken() != null) {
-        OCImplementation implementation = PsiTreeUtil.getParentOfType(receiver, OCImplementation.class);
-        OCMethod method = PsiTreeUtil.getParentOfType(receiver, OCMethod.class);
-        OCObjectType self = implementation == null ? null : implementation.getType();
-        if (self != null && "super".equals(name)) self = self.getSuperType();
-        return self == null || method == null ? null : new OCObjectTypeContext(!method.isInstanceMethod(), true, self, null);
-      }
-      for (OCDeclarator local : getLocals(receiver)) {
-        if (name.equals(local.getName())) {
-          type = local.getResolvedType();
-          break;
-        }
-      }
-      if (type == null && reference.resolveToSymbol() instanceof OCClassSymbol) {
-        OCType aClass = OCReferenceType.fromText(name).resolve(receiver.getContainingFile());
-        return aClass instanceof OCObjectType ? new OCObjectTypeContext((OCObjectType)aClass, true) : null;
-      }
-    }
-    if (type == null) type = receiver.getResolvedType();
-    if (type instanceof OCPointerType && ((OCPointerType)type).getRefType() instanceof OCObjectType) {
-      return new OCObjectTypeContext((OCObjectType)((OCPointerType)type).getRefType(), false);
-    }
-    return null;
   }
 
   /**

@@ -6,7 +6,9 @@ import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.objc.lang.OCElementType;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
+import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
 
@@ -48,10 +50,15 @@ public class OCExpressionBase extends OCElementBase implements OCExpression {
   }
 
   /**
-   * The object type the expression stands for, when it is one.
+   * The object type the expression stands for, when it is one: an instance of the class its type
+   * points to.
    */
   @Nullable
   public OCObjectTypeContext getTypeContext(OCType expectedType, boolean forMessageSend, boolean isInstance) {
+    OCType type = getResolvedType();
+    if (type instanceof OCPointerType && ((OCPointerType)type).getRefType() instanceof OCObjectType) {
+      return new OCObjectTypeContext((OCObjectType)((OCPointerType)type).getRefType(), false);
+    }
     return null;
   }
 

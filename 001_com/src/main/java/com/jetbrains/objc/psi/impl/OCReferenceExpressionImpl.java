@@ -5,12 +5,21 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.OCImplementation;
+import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.psi.types.OCObjectType;
+import com.jetbrains.objc.psi.types.OCObjectTypeContext;
+import com.jetbrains.objc.psi.types.OCPointerType;
+import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import org.jetbrains.annotations.NotNull;
@@ -65,13 +74,57 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     return "this".equals(getText()) && getContainingOCFile().isCpp();
   }
 
-  /** The declared type of the variable, constant or function the name stands for; unknown for another name. */
+  /** The local variable or parameter of the name declared in the blocks and functions around it, the nearest. */
+  @Nullable
+  public OCDeclarator resolveToLocal() {
+    OCReferenceElement element = getReferenceElement();
+    if (element == null) return null;
+    for (OCDeclarator local : OCResolveUtil.getLocals(this)) {
+      if (element.getCanonicalText().equals(local.getName())) return local;
+    }
+    return null;
+  }
+
+  /**
+   * The declared type of the local variable or parameter, or of the variable, constant or function
+   * the name stands for; self in a method of an implementation is a pointer to its class (super to
+   * the superclass); unknown for another name.
+   */
   @NotNull
   @Override
   public OCType getType() {
-    OCSymbol symbol = getSelfSuperToken() == null ? resolveToSymbol() : null;
+    if (getSelfSuperToken() != null) {
+      OCObjectTypeContext self = getTypeContext(null, false, true);
+      return self != null && !self.isStatic() ? OCPointerType.to(self.getType()) : super.getType();
+    }
+    OCDeclarator local = resolveToLocal();
+    if (local != null) return local.getType();
+    OCSymbol symbol = resolveToSymbol();
     OCType type = symbol != null && symbol.getKind().isExpression() ? symbol.getType() : null;
     return type != null ? type : super.getType();
+  }
+
+  /**
+   * self or super in a method of an implementation (class methods in a class method), a class name
+   * (its class methods), or an expression of a pointer to a class (its instance methods).
+   */
+  @Nullable
+  @Override
+  public OCObjectTypeContext getTypeContext(OCType expectedType, boolean forMessageSend, boolean isInstance) {
+    OCReferenceElement element = getReferenceElement();
+    if (element == null) return null;
+    if (getSelfSuperToken() != null) {
+      OCImplementation implementation = PsiTreeUtil.getParentOfType(this, OCImplementation.class);
+      OCMethod method = PsiTreeUtil.getParentOfType(this, OCMethod.class);
+      OCObjectType self = implementation == null ? null : implementation.getType();
+      if (self != null && "super".equals(element.getCanonicalText())) self = self.getSuperType();
+      return self == null || method == null ? null : new OCObjectTypeContext(!method.isInstanceMethod(), true, self, null);
+    }
+    if (resolveToLocal() == null && resolveToSymbol() instanceof OCClassSymbol) {
+      OCType aClass = OCReferenceType.fromText(element.getCanonicalText()).resolve(getContainingFile());
+      return aClass instanceof OCObjectType ? new OCObjectTypeContext((OCObjectType)aClass, true) : null;
+    }
+    return super.getTypeContext(expectedType, forMessageSend, isInstance);
   }
 
   @NotNull

@@ -65,6 +65,28 @@ public class OCResolveUtil {
   }
 
   /**
+   * The variables and parameters declared in the blocks and functions around the place before it,
+   * the nearest first.
+   */
+  public static List<OCDeclarator> getLocals(PsiElement place) {
+    List<OCDeclarator> result = new ArrayList<OCDeclarator>();
+    int offset = place.getTextRange().getStartOffset();
+    for (PsiElement scope = place.getParent(); scope != null && !(scope instanceof PsiFile); scope = scope.getParent()) {
+      List<OCDeclarator> inScope = new ArrayList<OCDeclarator>();
+      for (PsiElement child = scope.getFirstChild(); child != null && child.getTextRange().getEndOffset() <= offset; child = child.getNextSibling()) {
+        if (child instanceof OCDeclaration || child instanceof OCDeclarator || PsiTreeUtil.getChildOfType(child, OCDeclaration.class) != null) {
+          for (OCDeclarator declarator : PsiTreeUtil.findChildrenOfType(child, OCDeclarator.class)) {
+            if (declarator.getName() != null) inScope.add(declarator);
+          }
+        }
+      }
+      Collections.reverse(inScope);
+      result.addAll(inScope);
+    }
+    return result;
+  }
+
+  /**
    * Whether a name is declared in the code around the place before it: a variable of an enclosing
    * block, a parameter of the enclosing function or method, an instance variable of the enclosing
    * implementation. Locals have no symbols in the tables, so they are found in the tree.
