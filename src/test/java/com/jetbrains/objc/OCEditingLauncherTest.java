@@ -116,6 +116,13 @@ public class OCEditingLauncherTest {
     assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
   }
 
+  /** Dot syntax is a member access whose name refers to the property of the qualifier's class. */
+  @Test
+  public void usagesOfAPropertyListItsDotSyntaxUses() throws Exception {
+    assertEquals("Usages of radius:\n  Circle.m:5: double r=self.radius;\n  main.m:7: circle.radius = twice(1.5);\n",
+                 launch("usages", "samples/Figures/Shapes/Circle.h", "74"));
+  }
+
   @Test
   public void anImageResourceNameResolvesToTheImage() throws Exception {
     assertTrue(launch("declaration", "samples/Figures/Shapes/main.m", "335").matches("@\"star\" -> .*/Shapes/star\\.png\n"));

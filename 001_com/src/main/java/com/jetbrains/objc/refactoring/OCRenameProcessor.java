@@ -18,6 +18,7 @@ import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.psi.impl.OCQualifiedExpressionImpl;
 import com.jetbrains.objc.refactoring.changeSignature.OCChangeSignatureUsageProcessor;
 
 import java.util.ArrayList;
@@ -67,6 +68,9 @@ public class OCRenameProcessor extends RenamePsiElementProcessor {
       for (OCElement usage : inFile) {
         if (usage instanceof OCMethod) {
           for (OCMethodSelectorPart part : PsiTreeUtil.getChildrenOfType(usage, OCMethodSelectorPart.class)) names.add(part.getFirstChild());
+        }
+        else if (usage instanceof OCQualifiedExpressionImpl) {
+          names.add(((OCQualifiedExpressionImpl)usage).getNameIdentifier());
         }
         else {
           for (OCMessageArgument argument : ((OCSendMessageExpression)usage).getArguments()) {

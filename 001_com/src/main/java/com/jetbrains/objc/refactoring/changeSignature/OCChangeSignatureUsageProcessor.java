@@ -25,6 +25,7 @@ import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCParameterList;
 import com.jetbrains.objc.psi.OCQualifiedExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCInterfaceBuilderUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodCallUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodDefinitionUsage;
@@ -47,7 +48,7 @@ import org.jetbrains.annotations.Nullable;
  * highest rank first. It also writes the new definitions and calls the usages put in place.
  */
 public class OCChangeSignatureUsageProcessor {
-  /** The methods declaring or defining the selector and the messages sending it, file by file. */
+  /** The methods declaring or defining the selector, the messages sending it and the dot-syntax calls of it, file by file. */
   public static List<List<OCElement>> findUsages(Project project, String selector) {
     List<List<OCElement>> result = new ArrayList<List<OCElement>>();
     for (PsiFile file : projectFiles(project, project.getBaseDir(), new ArrayList<PsiFile>())) {
@@ -57,6 +58,9 @@ public class OCChangeSignatureUsageProcessor {
       }
       for (OCSendMessageExpression message : PsiTreeUtil.findChildrenOfType(file, OCSendMessageExpression.class)) {
         if (selector.equals(message.getMessageSelector())) usages.add(message);
+      }
+      for (OCQualifiedExpression access : PsiTreeUtil.findChildrenOfType(file, OCQualifiedExpression.class)) {
+        if (selector.equals(access.getName()) && access.resolveToSymbol() instanceof OCMethodSymbol) usages.add(access);
       }
       if (!usages.isEmpty()) result.add(usages);
     }
