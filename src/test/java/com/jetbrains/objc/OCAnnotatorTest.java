@@ -96,6 +96,17 @@ public class OCAnnotatorTest {
     assertEquals(output, 2, output.split("Incompatible", -1).length - 1);
   }
 
+  /** A message has the return type of the method the receiver's class answers it with; a cast, its type. */
+  @Test
+  public void aMessageOrCastOfAnObjectGivenToAnIntIsReported() throws Exception {
+    String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/messageTypes.m");
+    assertContainsAll(output, "WARNING (132,147) line 8 '[disc describe]': Incompatible pointer to integer conversion from 'Disc *' to 'int'",
+                      "WARNING (199,210) line 10 '[Disc unit]': Incompatible pointer to integer conversion from 'Disc *' to 'int'",
+                      "WARNING (227,240) line 11 '(Disc *)sizes': Incompatible pointer to integer conversion from 'Disc *' to 'int'",
+                      "WARNING (300,307) line 13 '@(size)': Incompatible pointer to integer conversion from 'id' to 'int'");
+    assertEquals(output, 4, output.split("Incompatible", -1).length - 1);
+  }
+
   @Test
   public void optimizeImportsDropsTheImportOfAFileThatDeclaresNothingTheFileUses() throws Exception {
     File file = new File(copyOfSample(), "Unused.m");

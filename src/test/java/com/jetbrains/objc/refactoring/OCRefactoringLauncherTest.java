@@ -28,7 +28,7 @@ public class OCRefactoringLauncherTest {
   @Test
   public void introduceVariableDeclaresItBeforeTheStatement() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Shapes/main.m", "174", "area");
-    assertTrue(output, output.contains("    [shape scaleBy:2 times:3];\n    id area = [shape area];\n    NSLog(@\"%f\", area * 4);\n"));
+    assertTrue(output, output.contains("    [shape scaleBy:2 times:3];\n    double area = [shape area];\n    NSLog(@\"%f\", area * 4);\n"));
   }
 
   @Test

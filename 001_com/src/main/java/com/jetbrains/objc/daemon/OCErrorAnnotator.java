@@ -591,7 +591,7 @@ public class OCErrorAnnotator extends OCAnnotator {
     // Declarators of template parameters are skipped; they are found by looking for a template
     // parameter list among the siblings of the declarator's context.
     if (PsiTreeUtil.getChildOfType(declarator.getContext(), OCTemplateParameterList.class) == null) {
-      myDeclaratorChecker.checkDeclarator(declarator.getType(), declarator, declarator, declarator.getSymbol());
+      myDeclaratorChecker.checkDeclarator(declarator.getType(), declarator, declarator, declarator.getLocalSymbol());
     }
   }
 

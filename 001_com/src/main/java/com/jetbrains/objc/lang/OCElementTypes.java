@@ -15,7 +15,7 @@ public interface OCElementTypes {
   OCElementType ANONYMOUS_DECLARATOR = new OCElementType("ANONYMOUS_DECLARATOR");
   OCElementType ARGUMENT_LIST = new OCElementType("ARGUMENT_LIST");
   OCElementType ARGUMENT_SELECTOR = new OCPsiElementType("ARGUMENT_SELECTOR", OCArgumentSelectorImpl::new);
-  OCElementType ARRAY_SLICE_EXPRESSION = new OCElementType("ARRAY_SLICE_EXPRESSION");
+  OCElementType ARRAY_SLICE_EXPRESSION = new OCPsiElementType("ARRAY_SLICE_EXPRESSION", OCArraySelectionExpressionImpl::new);
   OCElementType ASM_STATEMENT = new OCElementType("ASM_STATEMENT");
   OCElementType ASM_STATEMENT_PART = new OCElementType("ASM_STATEMENT_PART");
   OCElementType ASSIGNMENT_EXPRESSION = new OCPsiElementType("ASSIGNMENT_EXPRESSION", OCAssignmentExpressionImpl::new);
@@ -25,11 +25,11 @@ public interface OCElementTypes {
   OCElementType BINARY_EXPRESSION = new OCPsiElementType("BINARY_EXPRESSION", OCBinaryExpressionImpl::new);
   OCElementType BLOCK_EXPRESSION = new OCElementType("BLOCK_EXPRESSION");
   OCElementType BLOCK_STATEMENT = new OCPsiElementType("BLOCK_STATEMENT", OCBlockStatementImpl::new);
-  OCElementType BOXED_EXPRESSION = new OCElementType("BOXED_EXPRESSION");
+  OCElementType BOXED_EXPRESSION = new OCPsiElementType("BOXED_EXPRESSION", OCBoxedExpressionImpl::new);
   OCElementType BREAK_STATEMENT = new OCElementType("BREAK_STATEMENT");
   OCElementType CALL_EXPRESSION = new OCPsiElementType("CALL_EXPRESSION", OCCallExpressionImpl::new);
   OCElementType CASE_STATEMENT = new OCPsiElementType("CASE_STATEMENT", OCCaseStatementImpl::new);
-  OCElementType CAST_EXPRESSION = new OCElementType("CAST_EXPRESSION");
+  OCElementType CAST_EXPRESSION = new OCPsiElementType("CAST_EXPRESSION", OCCastExpressionImpl::new);
   OCElementType CATCH_SECTION = new OCPsiElementType("CATCH_SECTION", OCCatchSectionImpl::new);
   OCElementType CATEGORY_NAME = new OCElementType("CATEGORY_NAME");
   OCElementType CLASS_PREDEF = new OCElementType("CLASS_PREDEF");
@@ -49,11 +49,11 @@ public interface OCElementTypes {
   OCElementType CPP_NAMESPACE = new OCElementType("CPP_NAMESPACE");
   OCElementType CPP_NAMESPACE_ALIAS = new OCElementType("CPP_NAMESPACE_ALIAS");
   OCElementType CPP_NAMESPACE_QUALIFIER = new OCElementType("CPP_NAMESPACE_QUALIFIER");
-  OCElementType CPP_NEW_EXPRESSION = new OCElementType("CPP_NEW_EXPRESSION");
+  OCElementType CPP_NEW_EXPRESSION = new OCPsiElementType("CPP_NEW_EXPRESSION", OCCppNewExpressionImpl::new);
   OCElementType CPP_PRAGMA = new OCElementType("CPP_PRAGMA");
   OCElementType CPP_QUALIFIED_POINTER = new OCElementType("CPP_QUALIFIED_POINTER");
   OCElementType CPP_TEMPLATE_PARAMETER_LIST = new OCPsiElementType("CPP_TEMPLATE_PARAMETER_LIST", OCTemplateParameterListImpl::new);
-  OCElementType CPP_TYPEID_EXPRESSION = new OCElementType("CPP_TYPEID_EXPRESSION");
+  OCElementType CPP_TYPEID_EXPRESSION = new OCPsiElementType("CPP_TYPEID_EXPRESSION", OCCppTypeidExpressionImpl::new);
   OCElementType CPP_TYPE_PARAMETER_DECLARATION = new OCPsiElementType("CPP_TYPE_PARAMETER_DECLARATION", OCTypeParameterDeclarationImpl::new);
   OCElementType CPP_USING_STATEMENT = new OCPsiElementType("CPP_USING_STATEMENT", OCCppUsingStatementImpl::new);
   OCElementType DECLARATION = new OCPsiElementType("DECLARATION", OCDeclarationImpl::new);
@@ -94,8 +94,8 @@ public interface OCElementTypes {
   OCElementType MESSAGE_EXPRESSION = new OCPsiElementType("MESSAGE_EXPRESSION", OCSendMessageExpressionImpl::new);
   OCElementType METHOD = new OCPsiElementType("METHOD", OCMethodImpl::new);
   OCElementType METHOD_SELECTOR_PART = new OCPsiElementType("METHOD_SELECTOR_PART", OCMethodSelectorPartImpl::new);
-  OCElementType NS_ARRAY_LITERAL = new OCElementType("NS_ARRAY_LITERAL");
-  OCElementType NS_DICTIONARY_LITERAL = new OCElementType("NS_DICTIONARY_LITERAL");
+  OCElementType NS_ARRAY_LITERAL = new OCPsiElementType("NS_ARRAY_LITERAL", OCNSArrayLiteralImpl::new);
+  OCElementType NS_DICTIONARY_LITERAL = new OCPsiElementType("NS_DICTIONARY_LITERAL", OCNSDictionaryLiteralImpl::new);
   OCElementType PARAMETER_DECLARATION = new OCPsiElementType("PARAMETER_DECLARATION", OCParameterDeclarationImpl::new);
   OCElementType PARAMETER_LIST = new OCPsiElementType("PARAMETER_LIST", OCParameterListImpl::new);
   OCElementType PAREN_EXPRESSION = new OCPsiElementType("PAREN_EXPRESSION", OCParenthesizedExpressionImpl::new);
@@ -105,7 +105,7 @@ public interface OCElementTypes {
   OCElementType PROPERTY_ATTRIBUTE = new OCPsiElementType("PROPERTY_ATTRIBUTE", OCPropertyAttributeImpl::new);
   OCElementType PROPERTY_ATTRIBUTES_LIST = new OCPsiElementType("PROPERTY_ATTRIBUTES_LIST", OCPropertyAttributesListImpl::new);
   OCElementType PROTOCOL = new OCPsiElementType("PROTOCOL", OCProtocolImpl::new);
-  OCElementType PROTOCOL_EXPRESSION = new OCElementType("PROTOCOL_EXPRESSION");
+  OCElementType PROTOCOL_EXPRESSION = new OCPsiElementType("PROTOCOL_EXPRESSION", OCProtocolExpressionImpl::new);
   OCElementType PROTOCOL_LIST = new OCPsiElementType("PROTOCOL_LIST", OCProtocolListImpl::new);
   OCElementType QUALIFIED_DESIGNATOR = new OCPsiElementType("QUALIFIED_DESIGNATOR", OCQualifiedDesignatorImpl::new);
   OCElementType QUALIFIED_EXPRESSION = new OCPsiElementType("QUALIFIED_EXPRESSION", OCQualifiedExpressionImpl::new);
@@ -114,7 +114,7 @@ public interface OCElementTypes {
   OCElementType REFERENCE_EXPRESSION = new OCPsiElementType("REFERENCE_EXPRESSION", OCReferenceExpressionImpl::new);
   OCElementType RETURN_STATEMENT = new OCPsiElementType("RETURN_STATEMENT", OCReturnStatementImpl::new);
   OCElementType SELECTOR_EXPRESSION = new OCPsiElementType("SELECTOR_EXPRESSION", OCSelectorExpressionImpl::new);
-  OCElementType SIZEOF_EXPRESSION = new OCElementType("SIZEOF_EXPRESSION");
+  OCElementType SIZEOF_EXPRESSION = new OCPsiElementType("SIZEOF_EXPRESSION", OCSizeofExpressionImpl::new);
   OCElementType STATEMENT_EXPRESSION = new OCElementType("STATEMENT_EXPRESSION");
   OCElementType STRUCT = new OCPsiElementType("STRUCT", OCStructImpl::new);
   OCElementType SUPER_CLASS_REF = new OCElementType("SUPER_CLASS_REF");

@@ -6,9 +6,11 @@ import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.objc.lang.OCElementType;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.types.OCIdType;
 import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.psi.types.OCPointerType;
+import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
 
@@ -60,6 +62,16 @@ public class OCExpressionBase extends OCElementBase implements OCExpression {
       return new OCObjectTypeContext((OCObjectType)((OCPointerType)type).getRefType(), false);
     }
     return null;
+  }
+
+  /**
+   * A pointer to the class of the name that the file sees; to "id" while no interface of it is
+   * found (a framework class when the SDK's headers are not reached).
+   */
+  @NotNull
+  protected OCType pointerToClass(@NotNull String className) {
+    OCType type = OCReferenceType.resolvedFromText(className, getContainingFile());
+    return type instanceof OCObjectType ? OCPointerType.to(type) : OCIdType.pointerToID(getProject());
   }
 
   @Override

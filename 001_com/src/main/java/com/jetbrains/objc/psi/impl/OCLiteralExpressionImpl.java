@@ -11,6 +11,8 @@ import java.util.Collections;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCLiteralExpression;
+import com.jetbrains.objc.psi.OCNSArrayLiteral;
+import com.jetbrains.objc.psi.OCNSDictionaryLiteral;
 import com.jetbrains.objc.psi.OCVisitor;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,10 +41,15 @@ public class OCLiteralExpressionImpl extends OCExpressionBase implements OCLiter
            ? text.substring(1, text.length() - 1) : text;
   }
 
-  /** A string: an NSString object for @"...", a char pointer for a C string; else not known yet. */
+  /**
+   * A string: an NSString object for @"...", a char pointer for a C string; an NSArray for
+   * "@[...]", an NSDictionary for "@{...}"; else not known yet.
+   */
   @NotNull
   @Override
   public OCType getType() {
+    if (findChildByClass(OCNSArrayLiteral.class) != null) return pointerToClass("NSArray");
+    if (findChildByClass(OCNSDictionaryLiteral.class) != null) return pointerToClass("NSDictionary");
     if (findChildByType(OCTokenTypes.STRING_LITERAL) == null) return super.getType();
     return OCPointerType.to(findChildByType(OCTokenTypes.AT) != null ? new OCReferenceType("NSString", Collections.<String>emptyList())
                                                                        : new OCIntType("char"));

@@ -10,6 +10,7 @@ import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
+import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.FileSymbolTablesCache;
 import com.jetbrains.objc.symbols.OCClassSymbol;
@@ -103,6 +104,34 @@ public class OCSendMessageExpressionImpl extends OCExpressionBase implements OCS
   public OCObjectTypeContext getReceiverContext() {
     OCExpression receiver = getReceiverExpression();
     return receiver == null ? null : receiver.getTypeContext(null, true, true);
+  }
+
+  /**
+   * The method the selector resolves to on the receiver's class (a class method for a class, an
+   * instance method for an instance), else the one responder of the selector.
+   */
+  @Nullable
+  public OCMethodSymbol resolveToMethod() {
+    final OCObjectTypeContext context = getReceiverContext();
+    if (context == null) return getProbableResponders().getKnownResponder();
+    final OCMethodSymbol[] result = new OCMethodSymbol[1];
+    context.getType().processMembers(getMessageSelector(), OCMethodSymbol.class, new Processor<OCMethodSymbol>() {
+      public boolean process(OCMethodSymbol method) {
+        if (!context.fitsStaticness(method)) return true;
+        result[0] = method;
+        return false;
+      }
+    }, true, true);
+    return result[0];
+  }
+
+  /** The return type of the method the message resolves to; unknown when none is found. */
+  @NotNull
+  @Override
+  public OCType getType() {
+    OCMethodSymbol method = resolveToMethod();
+    OCType type = method == null ? null : method.getReturnType();
+    return type != null ? type : super.getType();
   }
 
   @NotNull

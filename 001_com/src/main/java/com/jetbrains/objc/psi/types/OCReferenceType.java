@@ -147,11 +147,26 @@ public class OCReferenceType extends OCType {
       if (type.equals(this)) return this;
       result = type instanceof OCReferenceType ? ((OCReferenceType)type).resolve(context, depth + 1) : type.resolve(context);
     }
+    else if (symbol == null && tagKind == null && (symbol = findProtocol(context, name)) != null) {
+      // a protocol's name, as in "@protocol(Name)", stands for an object conforming to it
+      List<OCProtocolSymbol> protocols = Collections.singletonList((OCProtocolSymbol)symbol);
+      result = new OCIdType(protocols, protocols, context.getProject());
+    }
     else {
       return this;
     }
     if (mySubstitution != OCTypeSubstitution.ID) result = mySubstitution.substitute(result);
     return myConst && !result.isConst() ? result.cloneWithConstModifier() : result;
+  }
+
+  @Nullable
+  private static OCSymbol findProtocol(@NotNull PsiFile context, @NotNull String name) {
+    return FileSymbolTable.findNearestTopLevelSymbol(context.getProject(), name, new Condition<OCSymbol>() {
+      @Override
+      public boolean value(OCSymbol symbol) {
+        return symbol instanceof OCProtocolSymbol && ((OCClassSymbol)symbol).getCategoryName() == null;
+      }
+    }, context.getVirtualFile());
   }
 
   @Override
