@@ -4,7 +4,10 @@ import com.intellij.idea.LauncherProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -56,6 +59,21 @@ public class OCCompletionLauncherTest {
     // Next Parameter (the registered traversal policy): from one placeholder to the next
     assertTrue(LauncherProcess.output(config, "action", "NextParameter", file, "126")
                  .endsWith("    d = twice(<#(double)value#>) + twice(<selection><#(double)value#></selection>);\n"));
+  }
+
+  /** After "->" on a C++ object (not a pointer) its member function goes in as a call, the "->" made a "."; after "->" on a pointer its field. */
+  @Test
+  public void memberCompletionSwitchesTheQualifyingTokenToTheQualifiersType() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    Path dir = Files.createTempDirectory("solids"), source = new File("samples/Solids").toPath();
+    try (Stream<Path> paths = Files.walk(source)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, dir.resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+    }
+    Files.writeString(dir.resolve("Solid.cpp"), "\ndouble measure(Cube cube, Cube *other) {\n    return cube->dia + other->si;\n}\n",
+                      StandardOpenOption.APPEND);
+    String file = dir.resolve("Solid.cpp").toString();
+    assertEquals("    return cube.diagonal()<caret> + other->si;\n", LauncherProcess.output(config, "complete", file, "157", "diagonal"));
+    assertEquals("side\n", LauncherProcess.output(config, "complete", file, "169"));
   }
 
   /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */

@@ -13,32 +13,24 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.search.PsiElementProcessor;
-import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
+import com.intellij.util.Processor;
 import com.jetbrains.cidr.frameworks.ProjectHeadersContext;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCArgumentSelector;
-import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
-import com.jetbrains.objc.psi.OCExpression;
-import com.jetbrains.objc.psi.OCImplementation;
-import com.jetbrains.objc.psi.OCMethod;
-import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCImportDirective;
 import com.jetbrains.objc.psi.OCMessageArgument;
+import com.jetbrains.objc.psi.OCQualifiedExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.impl.OCFileImpl;
 import com.jetbrains.objc.psi.resolve.OCFileReferenceHelper;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
-import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
-import com.jetbrains.objc.psi.types.OCPointerType;
-import com.jetbrains.objc.psi.types.OCReferenceType;
-import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
-import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolGroupContext;
 
 import java.util.ArrayList;
@@ -48,7 +40,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Completion in code: the methods of the receiver at the selector of a message ("[circle ar"),
@@ -60,6 +51,10 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
   /** A selector part of a message being typed. */
   public static final ElementPattern<PsiElement> MESSAGE_SELECTOR =
     PlatformPatterns.psiElement(OCTokenTypes.IDENTIFIER).withParent(OCArgumentSelector.class);
+
+  /** The name after '.' or '->' of a member access. */
+  public static final ElementPattern<PsiElement> MEMBER_NAME =
+    PlatformPatterns.psiElement(OCTokenTypes.IDENTIFIER).withParent(OCQualifiedExpression.class);
 
   /** The path of an #import or #include. */
   public static final ElementPattern<PsiElement> IMPORT_PATH = PlatformPatterns.psiElement().withParent(OCImportDirective.class);
@@ -117,6 +112,23 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
           new OCSymbolsToLookupConverter(OCSymbolGroupContext.EXPRESSION_CONTEXT, alreadyDefined, calls, false, reference, null);
         if (parameters.getOriginalFile() instanceof OCFile) ((OCFile)parameters.getOriginalFile()).processSymbols(converter, null);
         converter.finish();
+      }
+    });
+    register(CompletionType.BASIC, MEMBER_NAME, new OCCompletionProvider() {
+      @Override
+      protected void addCompletions(PsiElement position, PsiElement originalPosition, String prefix,
+                                    @NotNull CompletionParameters parameters, ProcessingContext context, final CompletionResultSet result) {
+        final OCQualifiedExpression access = (OCQualifiedExpression)position.getParent();
+        final Set<String> names = new HashSet<String>();
+        access.processTargets(null, new Processor<OCSymbol>() {
+          public boolean process(OCSymbol member) {
+            if (member.getName() == null || !names.add(member.getName())) return true;
+            LookupElementBuilder element = LookupElementBuilder.create(member, member.getName());
+            // a member function goes in as a call, with '.' or '->' as the qualifier's type needs
+            result.addElement(member instanceof OCFunctionSymbol ? element.withInsertHandler(new FunctionInsertHandler((OCFunctionSymbol)member, access)) : element);
+            return true;
+          }
+        }, OCQualifiedExpression.StaticMode.FILTER, false, false, true, null);
       }
     });
     register(CompletionType.BASIC, IMPORT_PATH, new OCCompletionProvider() {

@@ -23,10 +23,12 @@ import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCStructType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCPropertySymbol;
+import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolReference;
 
@@ -95,6 +97,7 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
 
   @Nullable
   public OCSymbol resolveToSymbol(StaticMode mode) {
+    if (getName() == null) return null;
     final Ref<OCSymbol> result = Ref.create(null);
     processTargets(getName(), new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
@@ -106,15 +109,15 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
   }
 
   /**
-   * On an object the properties of the name, then its methods of the name (class methods for a
-   * class, instance methods for an instance, as the mode says), through "->" its instance
-   * variables; on a struct its fields.
+   * On an object its members of the name, all with a null name: properties, instance variables
+   * and methods (class methods for a class, instance methods for an instance, as the mode says);
+   * on a struct its fields and member functions.
    */
   public boolean processTargets(@Nullable String name, @NotNull final Processor<OCSymbol> processor, final StaticMode mode,
                                 boolean allowUnresolved, boolean allowImagined, boolean includeSynthesized,
                                 @Nullable Ref<OCType> qualifierType) {
     OCExpression qualifier = getQualifier();
-    if (qualifier == null || name == null) return true;
+    if (qualifier == null) return true;
     boolean deref = getQualifyingTokenKind() == OCTokenTypes.DEREF;
     final OCObjectTypeContext context = qualifier.getTypeContext();
     if (context != null) {
@@ -137,11 +140,20 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
     if (deref && type instanceof OCPointerType) type = ((OCPointerType)type).getRefType().resolve(getContainingFile());
     if (qualifierType != null) qualifierType.set(type);
     if (!(type instanceof OCStructType)) return true;
-    return ((OCStructType)type).processFields(name, new Processor<OCDeclaratorSymbol>() {
+    if (!((OCStructType)type).processFields(name, new Processor<OCDeclaratorSymbol>() {
       public boolean process(OCDeclaratorSymbol field) {
         return processor.process(field);
       }
-    }, new OCSymbolReference.Memoization(getContainingFile()));
+    }, new OCSymbolReference.Memoization(getContainingFile()))) return false;
+    // the member functions of a C++ struct
+    for (OCStructSymbol struct : ((OCStructType)type).getStructs()) {
+      if (!struct.processMembers(name, new Processor<OCSymbol>() {
+        public boolean process(OCSymbol member) {
+          return !(member instanceof OCFunctionSymbol) || processor.process(member);
+        }
+      })) return false;
+    }
+    return true;
   }
 
   /**
