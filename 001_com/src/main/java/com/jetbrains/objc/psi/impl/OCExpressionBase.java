@@ -6,7 +6,11 @@ import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.objc.lang.OCElementType;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.types.OCIdType;
+import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
+import com.jetbrains.objc.psi.types.OCPointerType;
+import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
 
@@ -48,11 +52,26 @@ public class OCExpressionBase extends OCElementBase implements OCExpression {
   }
 
   /**
-   * The object type the expression stands for, when it is one.
+   * The object type the expression stands for, when it is one: an instance of the class its type
+   * points to.
    */
   @Nullable
   public OCObjectTypeContext getTypeContext(OCType expectedType, boolean forMessageSend, boolean isInstance) {
+    OCType type = getResolvedType();
+    if (type instanceof OCPointerType && ((OCPointerType)type).getRefType() instanceof OCObjectType) {
+      return new OCObjectTypeContext((OCObjectType)((OCPointerType)type).getRefType(), false);
+    }
     return null;
+  }
+
+  /**
+   * A pointer to the class of the name that the file sees; to "id" while no interface of it is
+   * found (a framework class when the SDK's headers are not reached).
+   */
+  @NotNull
+  protected OCType pointerToClass(@NotNull String className) {
+    OCType type = OCReferenceType.resolvedFromText(className, getContainingFile());
+    return type instanceof OCObjectType ? OCPointerType.to(type) : OCIdType.pointerToID(getProject());
   }
 
   @Override
