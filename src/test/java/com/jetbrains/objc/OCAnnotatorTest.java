@@ -139,6 +139,20 @@ public class OCAnnotatorTest {
   }
 
   @Test
+  public void numbersCallsAndOperatorsHaveTheirCTypesSoAPointerFromANumberIsReported() throws Exception {
+    String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/operatorTypes.c");
+    assertContainsAll(output, "WARNING (77,82) line 4 '5 + 1': Incompatible integer to pointer conversion from 'int' to 'int *'",
+                      "ERROR (98,108) line 5 'twice(2.0)': 'double' is not compatible with 'char *'",
+                      "line 8 ''a'': Incompatible integer to pointer conversion from 'char' to 'char *'",
+                      "line 10 '-sizes[0] << 2': Incompatible integer to pointer conversion from 'int' to 'long *'",
+                      "line 11 '(d = 2.0)': 'double' is not compatible with 'float *'",
+                      "line 14 '2147483648': Incompatible integer to pointer conversion from 'long' to 'long *'",
+                      "line 15 '0x80000000u + (*q)++': Incompatible integer to pointer conversion from 'unsigned int' to 'int *'",
+                      "line 16 '1.5f': 'float' is not compatible with 'double *'");
+    assertEquals(output, 8, output.split("\n  (ERROR|WARNING) \\(").length - 1);
+  }
+
+  @Test
   public void optimizeImportsDropsTheImportOfAFileThatDeclaresNothingTheFileUses() throws Exception {
     File file = new File(copyOfSample(), "Unused.m");
     Files.write(file.toPath(), "#import \"Greeter.h\"\n#import \"AppDelegate.h\"\n\nGreeter *makeGreeter() {\n    return 0;\n}\n".getBytes());

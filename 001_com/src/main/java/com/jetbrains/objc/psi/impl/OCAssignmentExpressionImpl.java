@@ -6,6 +6,7 @@ import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCAssignmentExpression;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.types.OCType;
 
 import java.util.List;
 
@@ -35,6 +36,14 @@ public class OCAssignmentExpressionImpl extends OCExpressionBase implements OCAs
   public OCExpression getSourceExpression() {
     List<OCExpression> expressions = getChildExpressions();
     return expressions.size() > 1 ? expressions.get(1) : null;
+  }
+
+  /** The type of the receiver it assigns to. */
+  @NotNull
+  @Override
+  public OCType getType() {
+    OCExpression receiver = getReceiverExpression();
+    return receiver != null ? receiver.getType() : super.getType();
   }
 
   @Nullable

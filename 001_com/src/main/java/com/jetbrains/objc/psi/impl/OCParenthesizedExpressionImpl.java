@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCParenthesizedExpression;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.types.OCType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,5 +25,13 @@ public class OCParenthesizedExpressionImpl extends OCExpressionBase implements O
   @Nullable
   public OCExpression getOperand() {
     return findChildByClass(OCExpression.class);
+  }
+
+  /** The operand's type. */
+  @NotNull
+  @Override
+  public OCType getType() {
+    OCExpression operand = getOperand();
+    return operand != null ? operand.getType() : super.getType();
   }
 }
