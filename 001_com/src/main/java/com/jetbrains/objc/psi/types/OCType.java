@@ -361,6 +361,8 @@ public abstract class OCType implements OCTypeArgument, Cloneable {
     if (l instanceof OCCppReferenceType) l = ((OCCppReferenceType)l).getRefType().resolve(file);
     if (r instanceof OCCppReferenceType) r = ((OCCppReferenceType)r).getRefType().resolve(file);
     if (l.isUnknownOrMagic() || r.isUnknownOrMagic()) return TypeCheckResult.OK;
+    // a name the symbol tables do not resolve (a typedef of a file outside the project) is not known either
+    if (l instanceof OCReferenceType || r instanceof OCReferenceType) return TypeCheckResult.OK;
     String lName = l.getName(context);
     String rName = r.getName(context);
     if (r.isVoid() || l.isVoid()) {
