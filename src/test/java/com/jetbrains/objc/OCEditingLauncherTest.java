@@ -123,6 +123,23 @@ public class OCEditingLauncherTest {
                  launch("usages", "samples/Figures/Shapes/Circle.h", "74"));
   }
 
+  /** The names in @synthesize and a macro call refer to the property, the instance variable and the macro. */
+  @Test
+  public void usagesOfAPropertyAndAMacroListSynthesizeAndMacroCalls() throws Exception {
+    assertEquals("Usages of count:\n  forward.m:10: @synthesize count = _count, total;\n", launch("usages", "src/test/data/objc/forward.m", "77"));
+    assertTrue(launch("usages", "src/test/data/objc/forward.m", "8").endsWith(":\n  forward.m:12: return TWICE(_count, 1);\n"));
+    assertEquals("_count -> forward.m:10: @synthesize count = _count, total;\n", launch("declaration", "src/test/data/objc/forward.m", "167"));
+  }
+
+  /** The name of a forward declaration refers to the class's interface. */
+  @Test
+  public void aForwardClassNameResolvesToTheInterface() throws Exception {
+    File circle = new File(inProject("Messaging.m").getParentFile(), "Circle.h");
+    Files.write(circle.toPath(), "\n@class Shape;\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+    assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n", launch("declaration", circle.getPath(), "95"));
+    assertTrue(launch("usages", new File(circle.getParentFile(), "Shape.h").getPath(), "46").endsWith("\n  Circle.h:7: @class Shape;\n"));
+  }
+
   @Test
   public void anImageResourceNameResolvesToTheImage() throws Exception {
     assertTrue(launch("declaration", "samples/Figures/Shapes/main.m", "335").matches("@\"star\" -> .*/Shapes/star\\.png\n"));
