@@ -80,6 +80,14 @@ public class OCRefactoringLauncherTest {
     assertFalse(output, output.contains("changed:"));
   }
 
+  /** The platform's rename of a named element: the macro's calls refer to it, so they take its new name; a class refuses. */
+  @Test
+  public void renameAMacroChangesItsDefinitionAndCalls() throws Exception {
+    String output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "8", "DOUBLE");
+    assertTrue(output, output.contains("#define DOUBLE(x) ((x) * 2)\n") && output.contains("    return DOUBLE(_count, 1);\n"));
+    assertTrue(LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "55", "Tally").contains("Cannot rename Counter"));
+  }
+
   @Test
   public void changeSignatureRewritesTheMethodAndItsCalls() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "samples/Shapes/Shape.h", "144", "(double)areaScaledBy:(double)scale=2");

@@ -18,6 +18,11 @@ public interface PsiReference {
 
   boolean isSoft();
 
+  /** Writes the new name of the element it refers to; a reference that can't be renamed refuses. */
+  default PsiElement handleElementRename(String newElementName) throws com.intellij.util.IncorrectOperationException {
+    throw new com.intellij.util.IncorrectOperationException("Cannot rename " + getCanonicalText());
+  }
+
   /** The completion variants at the reference: lookup elements or names. */
   default Object[] getVariants() {
     return new Object[0];

@@ -29,12 +29,16 @@ public class PsiElementRenameHandler implements RenameHandler {
 
   /**
    * The element at the caret or around it that a rename processor takes, as the processor
-   * substitutes it (a use of a name for what it names).
+   * substitutes it (a use of a name for what it names), else the named element nearest it.
    */
   public static PsiElement getElement(DataContext dataContext) {
     for (PsiElement each = LangDataKeys.PSI_ELEMENT.getData(dataContext); each != null && !(each instanceof PsiFile); each = each.getParent()) {
       RenamePsiElementProcessor processor = RenamePsiElementProcessor.forElement(each);
-      if (processor != null) return processor.substituteElementToRename(each, PlatformDataKeys.EDITOR.getData(dataContext));
+      if (processor != null && processor != RenamePsiElementProcessor.DEFAULT) return processor.substituteElementToRename(each, PlatformDataKeys.EDITOR.getData(dataContext));
+    }
+    // else the named element nearest the caret, for the platform's own rename
+    for (PsiElement each = LangDataKeys.PSI_ELEMENT.getData(dataContext); each != null && !(each instanceof PsiFile); each = each.getParent()) {
+      if (RenamePsiElementProcessor.DEFAULT.canProcessElement(each)) return each;
     }
     return null;
   }

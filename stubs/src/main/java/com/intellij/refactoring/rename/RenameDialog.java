@@ -22,9 +22,12 @@ public class RenameDialog {
     final String oldName = ((PsiNamedElement)myElement).getName();
     final String newName = Messages.showInputDialog((com.intellij.openapi.project.Project)null, "Rename '" + oldName + "' to:", "Rename", null, oldName, null);
     if (newName == null || newName.equals(oldName)) return;
+    // the references to the element, found before any changes
+    final java.util.List<UsageInfo> usages = new java.util.ArrayList<UsageInfo>();
+    for (com.intellij.psi.PsiReference reference : com.intellij.psi.search.searches.ReferencesSearch.search(myElement).findAll()) usages.add(new UsageInfo(reference));
     ApplicationManager.getApplication().runWriteAction(new Runnable() {
       public void run() {
-        RenamePsiElementProcessor.forElement(myElement).renameElement(myElement, newName, new UsageInfo[0], null);
+        RenamePsiElementProcessor.forElement(myElement).renameElement(myElement, newName, usages.toArray(new UsageInfo[usages.size()]), null);
       }
     });
   }

@@ -1,6 +1,8 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.psi.OCDefineDirective;
 import com.jetbrains.objc.psi.OCMacroParameterList;
 import com.jetbrains.objc.psi.OCVisitor;
@@ -30,5 +32,13 @@ public class OCDefineDirectiveImpl extends OCNamedElementBase implements OCDefin
   @Nullable
   public OCMacroSymbol getSymbol() {
     return findSymbol(OCMacroSymbol.class);
+  }
+
+  /** Rename writes the new name over the macro's. */
+  @Override
+  public PsiElement setName(String name) {
+    PsiElement identifier = getNameIdentifier();
+    if (identifier != null) OCElementUtil.replaceWithIdentifier(identifier, name, this);
+    return this;
   }
 }
