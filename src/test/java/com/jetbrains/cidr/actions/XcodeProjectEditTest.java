@@ -126,4 +126,31 @@ public class XcodeProjectEditTest {
     assertTrue(output, output.contains("\nDeleted: HelloApp/Models/\n"));
     assertFalse(output, reopened(output).contains("Models"));
   }
+
+  private void useCalc() throws Exception {
+    File copy = Files.createTempDirectory("calc").toFile();
+    copy(new File("src/test/data/xcode/Calc"), copy);
+    myProject = new File(copy, "Calc.xcodeproj");
+  }
+
+  @Test
+  public void filesAddedToANestedGroupAreAllInItRelativeToIt() throws Exception {
+    useCalc();
+    File outside = Files.createTempDirectory("outside").toFile();
+    Files.write(new File(outside, "Mem.c").toPath(), "int mem;\n".getBytes());
+    Files.write(new File(outside, "Mem.h").toPath(), "extern int mem;\n".getBytes());
+    String output = action("OCAddFilesToProject", "Calc/Sources/Model", "Files=" + outside + "/Mem.c," + outside + "/Mem.h", "Targets=Calc");
+    assertTrue(output, output.contains("/* Mem.h */ = {isa = PBXFileReference; fileEncoding = 4; lastKnownFileType = sourcecode.c.h; path = Mem.h; sourceTree = \"<group>\"; };"));
+    assertTrue(output, output.contains("/* Mem.c */ = {isa = PBXFileReference; fileEncoding = 4; lastKnownFileType = sourcecode.c.c; path = Mem.c; sourceTree = \"<group>\"; };"));
+    assertTrue(output, reopened(output).contains("\n        Model\n          Mem.h\n          Mem.c\n          Stack.h\n"));
+  }
+
+  @Test
+  public void deletedFileLeavesTheProject() throws Exception {
+    useCalc();
+    String output = action("$Delete", "Calc/Sources/Model/Stack.m");
+    assertTrue(output, output.contains("\nDeleted: Sources/Model/Stack.m\n"));
+    assertTrue(output, output.matches("(?s).*\n- \\t+\\w+ /\\* Stack.m in Sources \\*/ = \\{isa = PBXBuildFile;.*"));
+    assertFalse(output, reopened(output).contains("Stack.m"));
+  }
 }

@@ -61,6 +61,12 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     return myViewProvider.getVirtualFile();
   }
 
+  /** A file made from text is valid; one over a file is no longer valid once that file is gone. */
+  public boolean isValid() {
+    VirtualFile file = getVirtualFile();
+    return file == null || file.isValid();
+  }
+
   public String getName() {
     VirtualFile file = getVirtualFile();
     return file == null ? "dummy" : file.getName();

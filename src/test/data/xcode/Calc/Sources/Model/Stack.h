@@ -1,0 +1,5 @@
+#import <Foundation/Foundation.h>
+
+@interface Stack : NSObject
+- (void)push:(int)value;
+@end

@@ -1,0 +1,6 @@
+#import "Stack.h"
+
+@implementation Stack
+- (void)push:(int)value {
+}
+@end
