@@ -53,9 +53,20 @@ public class NewFromTemplateTest {
     String output = launch("action", "NewXcodeProject", "samples/HelloApp", "Select=Application,Empty Application",
                            "Product Name=Hello2", "Product Files Location=" + location.getPath());
     assertTrue(output, output.contains("\nProject: Hello2\nProject view (Project):\n  Hello2.xcodeproj\n    Hello2  (" + location.getPath() + ")\n"));
-    assertTrue(output, output.contains("\n      Hello2\n        main.m\n"));
+    assertTrue(output, output.contains("\n      Products\n        Hello2.app\n      Hello2\n        main.m\n"));
+    String pbxproj = new String(Files.readAllBytes(new File(location, "Hello2.xcodeproj/project.pbxproj").toPath()));
+    assertTrue(pbxproj, pbxproj.matches("(?s).*PBXNativeTarget \"Hello2\" \\*/ = \\{\\s+isa = XCConfigurationList;\\s+buildConfigurations = \\(\\s+\\w+ /\\* Debug \\*/,\\s+\\w+ /\\* Release \\*/,.*"));
     String main = new String(Files.readAllBytes(new File(location, "Hello2/main.m").toPath()));
     assertTrue(main, main.contains("//  Hello2\n"));
     assertFalse(output, output.contains("Changed:"));
+  }
+
+  @Test
+  public void wizardDoesNotGoOnWithoutATemplate() throws Exception {
+    File location = new File(Files.createTempDirectory("new").toFile(), "Hello3");
+    String output = launch("action", "NewXcodeProject", "samples/HelloApp", "Product Name=Hello3", "Product Files Location=" + location.getPath());
+    assertTrue(output, output.contains("(step 1 of 2)"));
+    assertFalse(output, output.contains("(step 2 of 2)"));
+    assertFalse(location.exists());
   }
 }

@@ -57,6 +57,12 @@ public class NewXcodeFileWizard extends AbstractWizard<NewXcodeStepAdapter> {
     init();
   }
 
+  /** The wizard goes on only from a step that is complete (a template chosen). */
+  @Override
+  protected void doNextAction() {
+    if (mySteps.get(getCurrentStep()).canFinish()) super.doNextAction();
+  }
+
   @Override
   protected void doOKAction() {
     // Validation and commit run only if the current step can finish; otherwise OK does nothing.

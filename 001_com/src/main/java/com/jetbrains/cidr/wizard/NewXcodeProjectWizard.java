@@ -49,6 +49,12 @@ public class NewXcodeProjectWizard extends AbstractWizard<NewXcodeStepAdapter> {
     init();
   }
 
+  /** The wizard goes on only from a step that is complete (a template chosen). */
+  @Override
+  protected void doNextAction() {
+    if (mySteps.get(getCurrentStep()).canFinish()) super.doNextAction();
+  }
+
   @Override
   protected void doOKAction() {
     NewXcodeStepAdapter selectedStep = mySteps.get(getCurrentStep());

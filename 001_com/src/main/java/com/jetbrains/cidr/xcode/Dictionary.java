@@ -174,6 +174,16 @@ public class Dictionary implements Map<String, Object> {
   @NotNull public Set<Entry<String, Object>> entrySet() { return myMap.entrySet(); }
 
   @Override
+  public boolean equals(Object o) {
+    return o instanceof Map && myMap.equals(o);
+  }
+
+  @Override
+  public int hashCode() {
+    return myMap.hashCode();
+  }
+
+  @Override
   public String toString() {
     return myMap.toString();
   }

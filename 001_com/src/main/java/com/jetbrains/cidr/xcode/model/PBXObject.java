@@ -106,6 +106,17 @@ public class PBXObject extends Dictionary {
     return visitor.visitObject(this);
   }
 
+  /** An object of the project is equal only to itself, so it stays a key of the file's maps while its attributes change. */
+  @Override
+  public boolean equals(Object o) {
+    return this == o;
+  }
+
+  @Override
+  public int hashCode() {
+    return System.identityHashCode(this);
+  }
+
   @Nullable
   public PBXObject getUserExtension() {
     return myFile.getUserFile().findExtensionFor(this);
