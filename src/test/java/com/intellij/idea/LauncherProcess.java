@@ -42,11 +42,11 @@ public class LauncherProcess {
       "-Dxcode.base=" + System.getProperty("xcode.base", "stubs/xcode/Xcode.app/Contents/Developer"),
       "-cp", System.getProperty("java.class.path") + File.pathSeparator + "target/classes", "com.intellij.idea.Main"));
     command.addAll(Arrays.asList(args));
-    File err = File.createTempFile("launcher", ".err");
-    Process process = new ProcessBuilder(command).redirectError(err).start();
-    String out = new String(process.getInputStream().readAllBytes());
+    // Its output goes to a file, as a user's redirected output does.
+    File out = File.createTempFile("launcher", ".out"), err = File.createTempFile("launcher", ".err");
+    Process process = new ProcessBuilder(command).redirectOutput(out).redirectError(err).start();
     assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-    return new LauncherProcess(process.exitValue(), out, new String(Files.readAllBytes(err.toPath())));
+    return new LauncherProcess(process.exitValue(), new String(Files.readAllBytes(out.toPath())), new String(Files.readAllBytes(err.toPath())));
   }
 
   /** What the launcher prints for the request; it must end normally. */
