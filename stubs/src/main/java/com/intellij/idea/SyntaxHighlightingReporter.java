@@ -21,11 +21,14 @@ public class SyntaxHighlightingReporter {
   /** Prints each coloured token with its keys; nothing when the language has no highlighter. */
   public void report(PsiFile file) {
     SyntaxHighlighterFactory factory = SyntaxHighlighterFactory.LANGUAGE_FACTORY.forLanguage(file.getLanguage());
-    SyntaxHighlighter highlighter = factory == null ? null : factory.getSyntaxHighlighter(file.getProject(), file.getVirtualFile());
+    report(factory == null ? null : factory.getSyntaxHighlighter(file.getProject(), file.getVirtualFile()), file.getText());
+  }
+
+  /** The same for a text, with the highlighter. */
+  public void report(SyntaxHighlighter highlighter, String text) {
     Lexer lexer = highlighter == null ? null : highlighter.getHighlightingLexer();
     if (lexer == null) return;
     myOut.println("Highlighting:");
-    String text = file.getText();
     for (lexer.start(text, 0, text.length(), 0); lexer.getTokenType() != null; lexer.advance()) {
       TextAttributesKey[] keys = highlighter.getTokenHighlights(lexer.getTokenType());
       if (keys.length == 0) continue;

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
-// Asks for the new name (an input dialog) and renames the element through its processor in a
-// write action.
+// Asks for the new name (an input dialog), refuses one that the names validator of the element's
+// language does not take as an identifier (each part of a name of parts between colons, as a
+// selector's), and renames the element through its processor in a write action.
 package com.intellij.refactoring.rename;
 
 import com.intellij.openapi.application.ApplicationManager;
@@ -22,6 +23,13 @@ public class RenameDialog {
     final String oldName = ((PsiNamedElement)myElement).getName();
     final String newName = Messages.showInputDialog((com.intellij.openapi.project.Project)null, "Rename '" + oldName + "' to:", "Rename", null, oldName, null);
     if (newName == null || newName.equals(oldName)) return;
+    com.intellij.lang.refactoring.NamesValidator validator = com.intellij.lang.LanguageNamesValidation.INSTANCE.forLanguage(myElement.getLanguage());
+    for (String part : newName.split(":")) {
+      if (validator != null && !validator.isIdentifier(part.trim(), myElement.getProject())) {
+        Messages.showErrorDialog(myElement.getProject(), "'" + newName + "' is not a valid identifier", "Rename");
+        return;
+      }
+    }
     // the references to the element, found before any changes
     final java.util.List<UsageInfo> usages = new java.util.ArrayList<UsageInfo>();
     for (com.intellij.psi.PsiReference reference : com.intellij.psi.search.searches.ReferencesSearch.search(myElement).findAll()) usages.add(new UsageInfo(reference));
