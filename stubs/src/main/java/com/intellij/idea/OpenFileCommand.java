@@ -1,6 +1,7 @@
 // Part of the stand-in launcher: "open FILE" for a file of a registered type. Prints what the IDE
-// shows for it: the file type, the PSI tree, the folding regions, the structure view, and the
-// problems that syntax errors, annotators and inspections report.
+// shows for it: the file type, the PSI tree, the folding regions, the structure view, the TODO items
+// (for a file type with a registered <todoIndexer>), and the problems that syntax errors,
+// annotators and inspections report.
 package com.intellij.idea;
 
 import com.intellij.ide.structureView.StructureViewBuilder;
@@ -20,14 +21,24 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.indexing.DataIndexer;
+import com.intellij.util.indexing.FileContent;
+import com.intellij.util.indexing.FileContentImpl;
+
+import org.w3c.dom.Element;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class OpenFileCommand {
   private final PrintStream myOut;
@@ -70,6 +81,7 @@ public class OpenFileCommand {
     myOut.println();
     printStructure(psiFile);
     myOut.println();
+    printTodoItems(psiFile);
     new SyntaxHighlightingReporter(myOut).report(psiFile);
     new ProblemsReporter(myOut).report(psiFile);
     return true;
@@ -99,6 +111,25 @@ public class OpenFileCommand {
       int line = document.getLineNumber(descriptor.getRange().getStartOffset()) + 1;
       myOut.println("  " + descriptor.getRange() + " line " + line + ": " + builder.getPlaceholderText(descriptor.getElement()) +
                     (builder.isCollapsedByDefault(descriptor.getElement()) ? " (collapsed)" : ""));
+    }
+  }
+
+  /** As the TODO view: the count of the registered todoIndexer of the file's type, then the items of its comments, each to the end of its line. */
+  @SuppressWarnings("unchecked")
+  private void printTodoItems(PsiFile psiFile) {
+    for (Element each : PluginDescriptor.getInstance().getExtensions("com.intellij.todoIndexer")) {
+      if (!each.getAttribute("filetype").equals(psiFile.getFileType().getName())) continue;
+      DataIndexer<String, Integer, FileContent> indexer = (DataIndexer<String, Integer, FileContent>)PluginDescriptor.instantiate(each.getAttribute("implementationClass"));
+      Integer count = indexer.map(new FileContentImpl(psiFile.getVirtualFile(), psiFile.getText())).get("TODO");
+      myOut.println("TODO items: " + count);
+      Document document = new DocumentImpl(psiFile.getText());
+      for (PsiComment comment : count > 0 ? PsiTreeUtil.findChildrenOfType(psiFile, PsiComment.class) : new ArrayList<PsiComment>()) {
+        for (Matcher item = Pattern.compile("(?i)\\btodo\\b[^\n]*").matcher(comment.getText()); item.find(); ) {
+          int offset = comment.getTextRange().getStartOffset() + item.start();
+          myOut.println("  line " + (document.getLineNumber(offset) + 1) + ": " + item.group().replaceAll("\\s*\\*/$", ""));
+        }
+      }
+      myOut.println();
     }
   }
 

@@ -1,19 +1,28 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 // Finds the places where a word occurs: in the PSI files of a scope (for a global scope, the
 // files of the project's folder that have a registered language), each occurrence given to the
-// processor as the leaf at its offset and then as each element above it.
+// processor as the leaf at its offset and then as each element above it. As the word index, a file
+// whose type has a registered <idIndexer> is searched only when the indexer finds the word there in
+// one of the contexts searched.
 package com.intellij.psi.search;
 
+import com.intellij.idea.PluginDescriptor;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.util.indexing.DataIndexer;
+import com.intellij.util.indexing.FileContent;
+import com.intellij.util.indexing.FileContentImpl;
+
+import org.w3c.dom.Element;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class PsiSearchHelper {
@@ -39,6 +48,7 @@ public class PsiSearchHelper {
   public boolean processElementsWithWord(TextOccurenceProcessor processor, SearchScope scope, String word, short searchContext,
                                          boolean caseSensitive) {
     for (PsiFile file : filesOf(scope)) {
+      if (!mayHoldWord(file, word, searchContext, caseSensitive)) continue;
       String text = file.getText();
       String haystack = caseSensitive ? text : text.toLowerCase();
       String needle = caseSensitive ? word : word.toLowerCase();
@@ -49,6 +59,19 @@ public class PsiSearchHelper {
           if (!processor.execute(element, offset - element.getTextRange().getStartOffset())) return false;
         }
       }
+    }
+    return true;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static boolean mayHoldWord(PsiFile file, String word, short searchContext, boolean caseSensitive) {
+    for (Element each : PluginDescriptor.getInstance().getExtensions("com.intellij.idIndexer")) {
+      if (!each.getAttribute("filetype").equals(file.getFileType().getName()) || file.getVirtualFile() == null) continue;
+      DataIndexer<String, Integer, FileContent> indexer = (DataIndexer<String, Integer, FileContent>)PluginDescriptor.instantiate(each.getAttribute("implementationClass"));
+      for (Map.Entry<String, Integer> entry : indexer.map(new FileContentImpl(file.getVirtualFile(), file.getText())).entrySet()) {
+        if ((caseSensitive ? entry.getKey().equals(word) : entry.getKey().equalsIgnoreCase(word)) && (entry.getValue() & searchContext) != 0) return true;
+      }
+      return false;
     }
     return true;
   }
