@@ -232,7 +232,7 @@ public class NavigationCommands {
     return target;
   }
 
-  private static String describe(PsiFile file, int offset) {
+  public static String describe(PsiFile file, int offset) {
     Document document = new DocumentImpl(file.getText());
     int line = document.getLineNumber(offset);
     String text = document.getText().substring(document.getLineStartOffset(line), document.getLineEndOffset(line)).trim();

@@ -5,6 +5,13 @@ import com.intellij.execution.Executor;
 import com.intellij.openapi.project.Project;
 
 public abstract class TestConsoleProperties {
+  private final Project myProject;
+
   protected TestConsoleProperties(Project project, Executor executor) {
+    myProject = project;
+  }
+
+  public Project getProject() {
+    return myProject;
   }
 }
