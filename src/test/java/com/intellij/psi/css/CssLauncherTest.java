@@ -40,6 +40,14 @@ public class CssLauncherTest {
   }
 
   @Test
+  public void openListsTheTodoItemsOfTheComments() throws Exception {
+    File file = File.createTempFile("todo", ".css");
+    Files.write(file.toPath(), "/* TODO: darker */\np { color: red; } /* Todo: bigger\n   later */\n".getBytes());
+    String output = launch("open", file.getPath());
+    assertTrue(output, output.contains("TODO items: 2\n  line 1: TODO: darker\n  line 2: Todo: bigger\n"));
+  }
+
+  @Test
   public void completionOffersPropertiesAndColors() throws Exception {
     File file = File.createTempFile("complete", ".css");
     Files.write(file.toPath(), "p {\n  col\n}\nh1 {\n  color: \n}\n".getBytes());

@@ -102,6 +102,19 @@ public class BuildRunLauncherTest {
                    "Executed 2 tests, with 1 failure", "Process finished with exit code 1");
   }
 
+  /** The bundle built, the project's test file then an Objective-C test class of the bundle's name: each test's place is found. */
+  @Test
+  public void theUnitTestRunPrintsEachTestsSourcePlace() throws Exception {
+    File project = copy(ourProject.toPath());
+    assertContains(launch("build", project.getPath(), "HelloToolTests"), "** BUILD SUCCEEDED **");
+    Files.copy(Paths.get("src/test/data/ocunit/HelloToolTests.m"), project.toPath().resolve("HelloToolTests/HelloToolTests.m"));
+    Path pbxproj = project.toPath().resolve("HelloTool.xcodeproj/project.pbxproj");
+    Files.write(pbxproj, new String(Files.readAllBytes(pbxproj)).replace("path = GreetTests.c;", "path = HelloToolTests.m;").getBytes());
+    assertContains(launch("run", "Run", project.getPath(), "HelloToolTests"),
+                   "  -[HelloToolTests testGreetsByName] at HelloToolTests.m:8: - (void)testGreetsByName {\n",
+                   "  -[HelloToolTests testGreetsTheWorld] at HelloToolTests.m:11: - (void)testGreetsTheWorld {\n");
+  }
+
   @Test
   public void profilingRunsTheProductUnderTheChosenTemplate() throws Exception {
     assertContains(launch("run", "--choose", "Leaks", "Instruments", ourProject.getPath(), "HelloTool"),

@@ -41,6 +41,23 @@ public class XcodeSettingsAndShellTest {
   }
 
   @Test
+  public void theColorPageShowsItsDescriptorsAndItsDemoTextColored() throws Exception {
+    assertTrue(launch("settings").out.contains("\nObjective-C  (Colors & Fonts)\n"));
+    String output = launch("settings", "Objective-C").out;
+    for (String expected : new String[]{"Settings | Colors & Fonts | Objective-C\n  Keyword: OC.KEYWORD\n", "  Struct field: OC.STRUCT_FIELD\n",
+      "Demo text:\n#import \"MyDocument.h\"\n\n#define MIN(A, B)", "  (68,75) 'typedef': [OC.KEYWORD]\n", "  (106,110) 'code': [OC.STRUCT_FIELD]\n"}) {
+      assertTrue(expected + " in\n" + output, output.contains(expected));
+    }
+  }
+
+  @Test
+  public void theRunConfigurationsPageShowsTheContributedOptionsAndOkAppliesThem() throws Exception {
+    assertTrue(launch("settings").out.contains("\nRunConfigurations  (Run Configurations)\n"));
+    String output = launch("settings", "RunConfigurations", "Stop the running simulator session=true").out;
+    assertEquals("Dialog: Settings | Run Configurations\n  [x] Stop the running simulator session\n  Buttons: OK | Cancel\nApplied: Run Configurations\n", output);
+  }
+
+  @Test
   public void xcodeBaseWithoutXcodeIsReported() throws Exception {
     String base = System.getProperty("xcode.base");
     System.setProperty("xcode.base", myConfig.getPath());

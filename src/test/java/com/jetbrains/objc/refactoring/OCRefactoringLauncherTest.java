@@ -80,6 +80,16 @@ public class OCRefactoringLauncherTest {
     assertFalse(output, output.contains("changed:"));
   }
 
+  /** The language's registered names validator refuses a name that is no identifier, or a keyword; nothing is written. */
+  @Test
+  public void renameToANameThatIsNoIdentifierIsRefused() throws Exception {
+    for (String name : new String[]{"2x", "for"}) {
+      String output = LauncherProcess.output(myConfig, "action", "RenameElement", "samples/Shapes/Shape.h", "144", name);
+      assertTrue(output, output.contains("Dialog: Rename: '" + name + "' is not a valid identifier"));
+      assertFalse(output, output.contains("changed:"));
+    }
+  }
+
   /** The platform's rename of a named element: the macro's calls refer to it, so they take its new name; a class refuses. */
   @Test
   public void renameAMacroChangesItsDefinitionAndCalls() throws Exception {
