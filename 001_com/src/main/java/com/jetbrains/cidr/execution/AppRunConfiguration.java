@@ -504,6 +504,7 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
     public ProcessHandler createRunProcess(@NotNull final OCAppRunParameters parameters) throws ExecutionException {
       ProcessHandler result = doCreateProcessHandler(parameters);
       configProcessHandler(parameters, result, false);
+      ProcessTerminatedListener.attach(result, getProject());
       if (result == null) throw new IllegalStateException();
       return result;
     }
@@ -547,13 +548,12 @@ public class AppRunConfiguration extends RunConfigurationBase implements CommonP
     /**
      * Unless detaching is supported, stopping always uses the default behaviour. Activation is
      * tied to the start notification so the application is brought to front only once the process
-     * has started.
+     * has started. A debug session prints the program's exit code itself, not the debugger's.
      */
     private void configProcessHandler(final OCAppRunParameters parameters, final ProcessHandler handler, boolean detachSupported) {
       if (!detachSupported) {
         handler.putUserData(RunContentManagerImpl.ALWAYS_USE_DEFAULT_STOPPING_BEHAVIOUR_KEY, Boolean.TRUE);
       }
-      ProcessTerminatedListener.attach(handler, getProject());
       handler.addProcessListener(new ProcessAdapter() {
         @Override
         public void startNotified(ProcessEvent event) {

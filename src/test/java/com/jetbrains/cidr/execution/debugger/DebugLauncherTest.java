@@ -102,5 +102,7 @@ public class DebugLauncherTest {
     // The evaluate editor the debug process provides reads its text as one expression at the stop.
     assertTrue(out, out.contains("Evaluate:\n  argc +: marked Expression expected\n"));
     assertTrue(out, out.contains("-> continue\nHello, world!\nProcess finished with exit code 3\n"));
+    // The program's exit code, once: not the debugger's after it.
+    assertFalse(out, out.contains("exit code 0"));
   }
 }
