@@ -1,10 +1,11 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 // Settings of one debugger, registered as the extension com.intellij.xdebugger.settings; each has
-// its page among the debugger settings.
+// its page among the debugger settings, and its state is kept as XDebuggerSettingsManager keeps it.
 package com.intellij.xdebugger.settings;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.options.Configurable;
+import com.intellij.xdebugger.impl.settings.XDebuggerSettingsManager;
 
 public abstract class XDebuggerSettings<T> {
   @SuppressWarnings("rawtypes")
@@ -15,12 +16,22 @@ public abstract class XDebuggerSettings<T> {
     myId = id;
   }
 
-  /** The registered settings of the class. */
+  boolean myLoaded;
+
+  /** The registered settings of the class, with their stored state. */
   @SuppressWarnings("unchecked")
   protected static <S extends XDebuggerSettings<?>> S getInstance(Class<S> aClass) {
     S result = (S)EXTENSION_POINT.findExtension((Class)aClass);
     if (result == null) throw new IllegalStateException("No debugger settings registered as " + aClass.getName());
+    synchronized (result) {
+      if (!((XDebuggerSettings<?>)result).myLoaded) XDebuggerSettingsManager.loadState(result);
+      ((XDebuggerSettings<?>)result).myLoaded = true;
+    }
     return result;
+  }
+
+  public String getId() {
+    return myId;
   }
 
   public abstract Configurable createConfigurable();
