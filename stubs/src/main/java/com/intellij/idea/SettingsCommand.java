@@ -3,7 +3,10 @@
 // File | Settings does: real under a display, printed as text when headless. createComponent() then reset() fill
 // the page, OK applies a modified page. An application page (<applicationConfigurable instance="..."/>)
 // needs no DIR; a project page (<projectConfigurable instance="..." id="..."/>) is shown for the
-// project in DIR. Without ID it lists the registered application pages.
+// project in DIR. Without ID it lists the registered application pages. The pages of the registered
+// debugger settings (<xdebugger.settings>) stand under Debugger, as "Debugger | NAME"; what they
+// apply is kept by XDebuggerSettingsManager. Headless, KEY=VALUE arguments answer the page as
+// HeadlessDialogs says, and OK is pressed.
 package com.intellij.idea;
 
 import com.intellij.openapi.options.Configurable;
@@ -12,8 +15,12 @@ import com.intellij.openapi.options.SearchableConfigurable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogBuilder;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.HeadlessDialogs;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.xdebugger.impl.settings.XDebuggerSettingsManager;
+import com.intellij.xdebugger.settings.XDebuggerSettings;
 
 import org.w3c.dom.Element;
 
@@ -24,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class SettingsCommand {
-  static final String USAGE = " | settings [ID [DIR]]";
+  static final String USAGE = " | settings [ID [DIR]] [KEY=VALUE...]";
   private final PrintStream myOut;
 
   public SettingsCommand(PrintStream out) {
@@ -36,6 +43,25 @@ public class SettingsCommand {
   }
 
   public void run(String[] args) throws ConfigurationException {
+    List<String> rest = new ArrayList<String>();
+    for (String each : args) {
+      if (each.matches("[A-Z][\\w -]*=.*")) HeadlessDialogs.setAnswer(each.substring(0, each.indexOf('=')), each.substring(each.indexOf('=') + 1));
+      else rest.add(each);
+    }
+    if (rest.size() < args.length) Messages.setTestDialog(message -> Messages.OK);
+    args = rest.toArray(new String[0]);
+    for (XDebuggerSettings<?> each : XDebuggerSettingsManager.getSettings()) {
+      Configurable configurable = each.createConfigurable();
+      String id = ((SearchableConfigurable)configurable).getId();
+      if (args.length < 2) {
+        myOut.println(id + "  (Debugger | " + configurable.getDisplayName() + ")");
+      }
+      else if (args[1].equals(id)) {
+        show(configurable, null);
+        XDebuggerSettingsManager.saveState();
+        return;
+      }
+    }
     if (args.length >= 3) {
       showProjectPage(args[1], args[2]);
       return;

@@ -16,18 +16,13 @@ public abstract class XDebuggerSettings<T> {
     myId = id;
   }
 
-  boolean myLoaded;
-
   /** The registered settings of the class, with their stored state. */
   @SuppressWarnings("unchecked")
   protected static <S extends XDebuggerSettings<?>> S getInstance(Class<S> aClass) {
-    S result = (S)EXTENSION_POINT.findExtension((Class)aClass);
-    if (result == null) throw new IllegalStateException("No debugger settings registered as " + aClass.getName());
-    synchronized (result) {
-      if (!((XDebuggerSettings<?>)result).myLoaded) XDebuggerSettingsManager.loadState(result);
-      ((XDebuggerSettings<?>)result).myLoaded = true;
+    for (XDebuggerSettings<?> each : XDebuggerSettingsManager.getSettings()) {
+      if (aClass.isInstance(each)) return (S)each;
     }
-    return result;
+    throw new IllegalStateException("No debugger settings registered as " + aClass.getName());
   }
 
   public String getId() {

@@ -188,7 +188,7 @@ public class OCDebuggerSettingsConfigurable implements SearchableConfigurable, C
     myRoot.setLayout(new GridLayoutManager(6, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
     final JCheckBox checkBox1 = new JCheckBox();
     myEnableRenderersCheckBox = checkBox1;
-    loadButtonText(checkBox1, ResourceBundle.getBundle("OCBundle").getString("debug.settings.enableValueRenderers.checkbox"));
+    loadButtonText(checkBox1, ResourceBundle.getBundle("com.jetbrains.cidr.OCBundle").getString("debug.settings.enableValueRenderers.checkbox"));
     myRoot.add(checkBox1, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
                                               GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
                                               GridConstraints.SIZEPOLICY_FIXED, null, null, null));
@@ -197,19 +197,19 @@ public class OCDebuggerSettingsConfigurable implements SearchableConfigurable, C
                                             1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     final JCheckBox checkBox2 = new JCheckBox();
     myShowAddressesCheckBox = checkBox2;
-    loadButtonText(checkBox2, ResourceBundle.getBundle("OCBundle").getString("debug.settings.shodAddresses.checkbox"));
+    loadButtonText(checkBox2, ResourceBundle.getBundle("com.jetbrains.cidr.OCBundle").getString("debug.settings.shodAddresses.checkbox"));
     myRoot.add(checkBox2, new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
                                               GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
                                               GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JCheckBox checkBox3 = new JCheckBox();
     myEnableCocoaRenderersCheckBox = checkBox3;
-    loadButtonText(checkBox3, ResourceBundle.getBundle("OCBundle").getString("debug.settings.enableCocoaRenderers.checkbox"));
+    loadButtonText(checkBox3, ResourceBundle.getBundle("com.jetbrains.cidr.OCBundle").getString("debug.settings.enableCocoaRenderers.checkbox"));
     myRoot.add(checkBox3, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_NORTHWEST, GridConstraints.FILL_NONE,
                                               GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null,
                                               null, 1));
     final JCheckBox checkBox4 = new JCheckBox();
     myEnableSTLRenderersCheckBox = checkBox4;
-    loadButtonText(checkBox4, ResourceBundle.getBundle("OCBundle").getString("debug.settings.enableSTLRenderers.checkbox"));
+    loadButtonText(checkBox4, ResourceBundle.getBundle("com.jetbrains.cidr.OCBundle").getString("debug.settings.enableSTLRenderers.checkbox"));
     myRoot.add(checkBox4, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
                                               GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
                                               GridConstraints.SIZEPOLICY_FIXED, null, null, null, 1));

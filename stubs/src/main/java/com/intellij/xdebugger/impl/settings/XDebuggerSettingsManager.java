@@ -24,13 +24,24 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 public class XDebuggerSettingsManager {
+  private static final java.util.Set<XDebuggerSettings<?>> ourLoaded = new java.util.HashSet<XDebuggerSettings<?>>();
+
+  /** The registered debugger settings, each with its stored state. */
+  public static synchronized java.util.List<XDebuggerSettings<?>> getSettings() {
+    java.util.List<XDebuggerSettings<?>> result = new java.util.ArrayList<XDebuggerSettings<?>>();
+    for (XDebuggerSettings<?> each : XDebuggerSettings.EXTENSION_POINT.getExtensionList()) {
+      if (ourLoaded.add(each)) loadState(each);
+      result.add(each);
+    }
+    return result;
+  }
   private static File file() {
     return new File(PathManager.getConfigPath(), "options/debugger.xml");
   }
 
   /** Gives the settings the state stored for their id, if any. */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public static void loadState(XDebuggerSettings settings) {
+  private static void loadState(XDebuggerSettings settings) {
     if (!file().isFile()) return;
     try {
       NodeList debuggers = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file()).getElementsByTagName("debugger");
@@ -60,7 +71,7 @@ public class XDebuggerSettingsManager {
       Element debuggers = document.createElement("debuggers");
       Element application = document.createElement("application");
       document.appendChild(application).appendChild(component).appendChild(debuggers);
-      for (XDebuggerSettings<?> each : XDebuggerSettings.EXTENSION_POINT.getExtensions()) {
+      for (XDebuggerSettings<?> each : XDebuggerSettings.EXTENSION_POINT.getExtensionList()) {
         Element debugger = document.createElement("debugger");
         debugger.setAttribute("id", each.getId());
         Element configuration = document.createElement("configuration");
