@@ -568,7 +568,7 @@ public class XcodeScheme {
     }
 
     /**
-     * Copies the scheme into config. In test mode the run target is not set. Blank working
+     * Copies the scheme into config, its debugger too. In test mode the run target is not set. Blank working
      * directory and parameters become null, so the config's values are cleared rather than kept.
      */
     public void applyTo(@Nullable final OCRunConfiguration config) {
@@ -585,6 +585,7 @@ public class XcodeScheme {
         config.setWorkingDirectory(getWorkingDirectory());
         config.setProgramParameters(getProgramParameters());
         config.setEnvs(getEnvironmentVariables());
+        config.setDebuggerBackend(getDebuggerBackend());
     }
 
     /**
