@@ -80,7 +80,9 @@ public class LLDBDriver extends DebuggerBackendDriver {
     }
     String socket;
     try {
-      socket = new File(Files.createTempDirectory("lldb").toFile(), "socket").getPath();
+      File folder = Files.createTempDirectory("lldb").toFile();
+      folder.deleteOnExit();
+      socket = new File(folder, "socket").getPath();
     }
     catch (IOException e) {
       throw new ExecutionException(e.getMessage(), e);
