@@ -138,7 +138,7 @@ public class LLDBDriver extends DebuggerBackendDriver {
           OCDebuggerLog.LOG.debug(e);
         }
       }
-      if (waited >= TIMEOUT || myProcessHandler.getProcess().isAlive() == false) {
+      if (waited >= TIMEOUT || !myProcessHandler.getProcess().isAlive()) {
         throw new ExecutionException(OCBundle.message("debugger.backendNotAvailable", DebuggerBackend.LLDB.getName()));
       }
       try {
