@@ -5,8 +5,10 @@
 // needs no DIR; a project page (<projectConfigurable instance="..." id="..."/>) is shown for the
 // project in DIR. Without ID it lists the registered application pages, the color pages
 // (<colorSettingsPage>, shown with their attribute descriptors and their demo text as their
-// highlighter and tags color it) and the run configurations page (the pages <runConfigurationsSettings>
-// contribute). KEY=VALUE answers fill the page (see HeadlessDialogs) and press OK.
+// highlighter and tags color it), the run configurations page (the pages <runConfigurationsSettings>
+// contribute) and the pages of the registered debugger settings (<xdebugger.settings>), which stand
+// under Debugger as "Debugger | NAME" and whose applied state XDebuggerSettingsManager keeps.
+// KEY=VALUE answers fill the page (see HeadlessDialogs) and press OK.
 package com.intellij.idea;
 
 import com.intellij.execution.configurations.RunConfigurationsSettings;
@@ -24,6 +26,8 @@ import com.intellij.openapi.ui.HeadlessDialogs;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.xdebugger.impl.settings.XDebuggerSettingsManager;
+import com.intellij.xdebugger.settings.XDebuggerSettings;
 
 import org.w3c.dom.Element;
 
@@ -62,6 +66,18 @@ public class SettingsCommand {
     }
     if (rest.size() < all.length) Messages.setTestDialog(message -> Messages.OK);
     String[] args = rest.toArray(new String[0]);
+    for (XDebuggerSettings<?> each : XDebuggerSettingsManager.getSettings()) {
+      Configurable configurable = each.createConfigurable();
+      String id = ((SearchableConfigurable)configurable).getId();
+      if (args.length < 2) {
+        myOut.println(id + "  (Debugger | " + configurable.getDisplayName() + ")");
+      }
+      else if (args[1].equals(id)) {
+        show(configurable, null);
+        XDebuggerSettingsManager.saveState();
+        return;
+      }
+    }
     if (args.length >= 3) {
       showProjectPage(args[1], args[2]);
       return;
