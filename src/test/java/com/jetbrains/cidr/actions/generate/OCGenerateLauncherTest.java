@@ -67,7 +67,7 @@ public class OCGenerateLauncherTest {
     String output = launch("action", "ImplementMethods", "samples/Solids/Solid.cpp", "58");
     assertTrue(output, output.contains("    * diagonal (Cube)\n    * volume (Solid)\n"));
     assertTrue(output, output.contains("}\n\ndouble Cube::diagonal() {\n    return 0;\n}\ndouble Cube::volume() const {\n    return 0;\n}\nint Solid::faces() {"));
-    assertTrue(output, output.contains("    double diagonal();\ndouble volume() const;\n};\n"));
+    assertTrue(output, output.contains("    double diagonal();\n    double volume() const;\n};\n"));
   }
 
   @Test
@@ -75,6 +75,6 @@ public class OCGenerateLauncherTest {
     String output = launch("action", "OverrideMethods", "samples/Solids/Solid.h", "170", "Show non-virtual functions=true", "faces");
     assertTrue(output, output.contains("      scale (Solid)\n    * faces (Solid)\n  [x] Show non-virtual functions\n"));
     assertTrue(output, output.contains("    virtual int faces();\n"));
-    assertTrue(output, output.contains("    double diagonal();\nint faces();\n};\nint Cube::faces() {\n    return 0;\n}\n"));
+    assertTrue(output, output.contains("    double diagonal();\n    int faces();\n};\nint Cube::faces() {\n    return 0;\n}\n"));
   }
 }

@@ -84,11 +84,11 @@ public abstract class OCOverrideImplementCppFunctionsHandler extends OCClassText
     final StringBuilder result = new StringBuilder();
     for (OCFunctionSymbol member : selectedMembers) {
       final OCStructSymbol newParent = context.getNewParent(member);
-      // Inside a struct only declarations are written, and only for members whose new parent is
-      // this struct; the other members give no text here.
+      // Inside a struct only declarations are written, indented as its members, and only for
+      // members whose new parent is this struct; the other members give no text here.
       if (element instanceof OCStruct) {
         if (newParent != null && newParent.equals(((OCStruct) element).getSymbol())) {
-          result.append(OCCallableUtil.functionSignature(member, null, true, element)).append(";\n");
+          result.append("    ").append(OCCallableUtil.functionSignature(member, null, true, element)).append(";\n");
         }
       } else {
         // Outside a struct, full overriding definitions are written, qualified by the new parent
