@@ -37,16 +37,23 @@ public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol>, P
     OCDeclaration declaration = PsiTreeUtil.getParentOfType(this, OCDeclaration.class);
     OCTypeElement typeElement = declaration != null ? declaration.getTypeElement() : null;
     if (typeElement == null) return OCUnknownType.INSTANCE;
-    // The type part with the pointers and array brackets the declarator writes around its name.
+    // The type part with the pointers and array brackets (with their constant lengths) the declarator
+    // writes around its name; the last bracket is the innermost array.
     type = typeElement.getType();
     PsiElement name = getNameIdentifier();
+    List<Integer> lengths = new ArrayList<Integer>();
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       com.intellij.psi.tree.IElementType childType = child.getNode().getElementType();
       if (child == name) continue;
       if (childType == OCTokenTypes.EQ) break;
       if (childType == OCTokenTypes.MUL) type = com.jetbrains.objc.psi.types.OCPointerType.to(type);
-      else if (childType == OCTokenTypes.LBRACKET) type = new com.jetbrains.objc.psi.types.OCArrayType(type, -1);
+      else if (childType == OCTokenTypes.LBRACKET) lengths.add(-1);
+      else if (child instanceof OCExpression && !lengths.isEmpty()) {
+        Integer length = com.jetbrains.objc.lang.OCExpressionEvaluator.evaluate((OCExpression)child);
+        lengths.set(lengths.size() - 1, length != null ? length : -1);
+      }
     }
+    for (int i = lengths.size() - 1; i >= 0; i--) type = new com.jetbrains.objc.psi.types.OCArrayType(type, lengths.get(i));
     return type;
   }
 

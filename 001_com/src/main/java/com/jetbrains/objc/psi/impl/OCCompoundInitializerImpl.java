@@ -3,13 +3,11 @@ package com.jetbrains.objc.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.objc.psi.OCCompoundInitializer;
 import com.jetbrains.objc.psi.OCCompoundInitializerMember;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCDesignatedInitializer;
 import com.jetbrains.objc.psi.OCQualifiedDesignator;
-import com.jetbrains.objc.psi.OCTypeElement;
 import com.jetbrains.objc.psi.types.OCArrayType;
 import com.jetbrains.objc.psi.types.OCStructType;
 import com.jetbrains.objc.psi.types.OCType;
@@ -41,10 +39,8 @@ public class OCCompoundInitializerImpl extends OCExpressionBase implements OCCom
   public OCType inferType() {
     PsiElement parent = getParent();
     if (parent instanceof OCDeclarator) {
-      // a local has no symbol in the file's table: the type its declaration names
-      OCSymbol symbol = ((OCDeclarator)parent).getSymbol();
-      OCTypeElement typeElement = PsiTreeUtil.getChildOfType(parent.getParent(), OCTypeElement.class);
-      return symbol != null ? symbol.getType() : typeElement != null ? typeElement.getType() : null;
+      // a local has no symbol in the file's table: the type its declarator writes
+      return ((OCDeclarator)parent).getType();
     }
     if (parent instanceof OCDesignatedInitializer) {
       OCQualifiedDesignator designator = ((OCDesignatedInitializer)parent).getDesignation();
