@@ -110,12 +110,28 @@ public class OCRefactoringLauncherTest {
   }
 
   @Test
-  public void moveTakesAFileIntoTheChosenGroupAndItsFolder() throws Exception {
+  public void aMessageToAMethodsParameterHasTheReturnTypeOfTheMethodItResolvesTo() throws Exception {
+    Path shape = copyOfShapes().resolve("Shape.m");
+    String text = new String(Files.readAllBytes(shape)).replace("@end\n\n@implementation Circle",
+      "- (double)twice:(Shape *)other {\n    double sum = [other area] * 2;\n    return sum;\n}\n@end\n\n@implementation Circle");
+    Files.write(shape, text.getBytes());
+    String offset = String.valueOf(text.indexOf("[other area]"));
+    String output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", shape.toString(), offset, "paws");
+    assertTrue(output, output.contains("    double paws = [other area];\n    double sum = paws * 2;\n"));
+  }
+
+  private static Path copyOfShapes() throws Exception {
     Path from = new File("samples/Shapes").toPath();
-    Path to = Files.createTempDirectory("move").resolve("Shapes");
+    Path to = Files.createTempDirectory("shapes").resolve("Shapes");
     try (Stream<Path> paths = Files.walk(from)) {
       for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()));
     }
+    return to;
+  }
+
+  @Test
+  public void moveTakesAFileIntoTheChosenGroupAndItsFolder() throws Exception {
+    Path to = copyOfShapes();
     String project = new File(to.toFile(), "Shapes.xcodeproj").getPath();
     LauncherProcess.output(myConfig, "action", "OCNewGroup", project, "Shapes", "Name=Models");
     String output = LauncherProcess.output(myConfig, "action", "Move", project, "Shapes/Shape.h", "To group=Models");

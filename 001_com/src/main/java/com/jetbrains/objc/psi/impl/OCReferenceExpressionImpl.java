@@ -10,6 +10,7 @@ import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCImplementation;
 import com.jetbrains.objc.psi.OCMethod;
+import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCVisitor;
@@ -86,8 +87,8 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
   }
 
   /**
-   * The declared type of the local variable or parameter, or of the variable, constant or function
-   * the name stands for; self in a method of an implementation is a pointer to its class (super to
+   * The declared type of the local variable or parameter (a method's too), or of the variable,
+   * constant or function the name stands for; self in a method of an implementation is a pointer to its class (super to
    * the superclass); unknown for another name.
    */
   @NotNull
@@ -99,6 +100,10 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     }
     OCDeclarator local = resolveToLocal();
     if (local != null) return local.getType();
+    OCMethod method = PsiTreeUtil.getParentOfType(this, OCMethod.class);
+    for (OCMethodSelectorPart part : method != null ? method.getParameters() : java.util.Collections.<OCMethodSelectorPart>emptyList()) {
+      if (part.getParameter() != null && part.getParameter().getText().equals(getText())) return part.getType();
+    }
     OCSymbol symbol = resolveToSymbol();
     OCType type = symbol != null && symbol.getKind().isExpression() ? symbol.getType() : null;
     return type != null ? type : super.getType();
