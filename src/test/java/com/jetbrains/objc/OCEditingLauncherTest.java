@@ -145,6 +145,29 @@ public class OCEditingLauncherTest {
     assertTrue(launch("declaration", "samples/Figures/Shapes/main.m", "335").matches("@\"star\" -> .*/Shapes/star\\.png\n"));
   }
 
+  /** A localized string's key, in NSLocalizedString or sent to the main bundle, refers to its line of Localizable.strings. */
+  @Test
+  public void localizedStringKeysResolveToTheirStringsLineAndAreFoundAndCompleted() throws Exception {
+    Path from = new File("samples/HelloApp").toPath();
+    Path project = Files.createTempDirectory("strings").resolve("HelloApp");
+    try (Stream<Path> paths = Files.walk(from)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, project.resolve(from.relativize(path).toString()));
+    }
+    Path source = project.resolve("HelloApp/AppDelegate.m");
+    Files.write(source, ("\nvoid sign(void) {\n    NSString *a = NSLocalizedString(@\"farewell\", nil);\n" +
+                         "    NSString *b = [[NSBundle mainBundle] localizedStringForKey:@\"farewell\" value:@\"\" table:nil];\n}\n").getBytes(),
+                java.nio.file.StandardOpenOption.APPEND);
+    String text = new String(Files.readAllBytes(source));
+    int macro = text.indexOf("NSLocalizedString(@\"farewell") + "NSLocalizedString(@\"".length();
+    String line = "Localizable.strings:3: \"farewell\" = \"Goodbye\";\n";
+    assertEquals("\"farewell\" -> " + line, launch("declaration", source.toString(), String.valueOf(macro + 2)));
+    assertEquals("@\"farewell\" -> " + line, launch("declaration", source.toString(), String.valueOf(text.indexOf("Key:@\"farewell") + 7)));
+    String usages = launch("usages", project.resolve("HelloApp/en.lproj/Localizable.strings").toString(), "74");
+    assertTrue(usages, usages.contains("  AppDelegate.m:24: NSString *a = NSLocalizedString(@\"farewell\", nil);\n"));
+    assertTrue(usages, usages.contains("  AppDelegate.m:25: NSString *b = [[NSBundle mainBundle] localizedStringForKey:@\"farewell\" value:@\"\" table:nil];\n"));
+    assertEquals("greeting\nfarewell\n", launch("complete", source.toString(), String.valueOf(macro)));
+  }
+
   @Test
   public void structureViewShowsMacrosClassesCategoriesAndMembers() throws Exception {
     String output = launch("open", "src/test/data/structure/Shapes.m");

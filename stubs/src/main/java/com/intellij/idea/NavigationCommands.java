@@ -179,18 +179,23 @@ public class NavigationCommands {
   public static List<String> declaration(PsiFile file, int offset) {
     Set<String> result = new LinkedHashSet<String>();
     for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
-      for (PsiReference reference : element.getReferences()) {
-        int start = element.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
-        if (offset < start || offset > element.getTextRange().getStartOffset() + reference.getRangeInElement().getEndOffset()) continue;
-        PsiElement target = reference.resolve();
-        String text = reference.getRangeInElement().substring(element.getText());
-        if (target == null) result.add(text + " -> unresolved");
-        else if (target instanceof PsiFileSystemItem) result.add(text + " -> " + ((PsiFileSystemItem)target).getVirtualFile().getPath());
-        else result.add(text + " -> " + describe(target.getContainingFile(), target.getTextRange().getStartOffset()));
-      }
+      for (PsiReference reference : element.getReferences()) addTarget(result, element, reference, offset);
     }
+    // the one the file finds at the offset, as go to declaration asks it (an element may answer for a part of it)
+    PsiReference atOffset = file.findReferenceAt(offset);
+    if (atOffset != null) addTarget(result, atOffset.getElement(), atOffset, offset);
     if (result.isEmpty()) result.add("No reference at " + offset);
     return new ArrayList<String>(result);
+  }
+
+  private static void addTarget(Set<String> result, PsiElement element, PsiReference reference, int offset) {
+    int start = element.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
+    if (offset < start || offset > element.getTextRange().getStartOffset() + reference.getRangeInElement().getEndOffset()) return;
+    PsiElement target = reference.resolve();
+    String text = reference.getRangeInElement().substring(element.getText());
+    if (target == null) result.add(text + " -> unresolved");
+    else if (target instanceof PsiFileSystemItem) result.add(text + " -> " + ((PsiFileSystemItem)target).getVirtualFile().getPath());
+    else result.add(text + " -> " + describe(target.getContainingFile(), target.getTextRange().getStartOffset()));
   }
 
   /** The definitions the registered searchers find for the named element at the offset, as the target list shows them. */

@@ -26,11 +26,11 @@ public interface PsiFile extends PsiFileSystemItem {
     return this;
   }
 
-  /** The first reference of the element at the offset or of one of its parents, or null. */
+  /** The reference at the offset, as the file view provider finds it: the top-level element there finds it (its findReferenceAt). */
   default PsiReference findReferenceAt(int offset) {
-    for (PsiElement each = findElementAt(offset); each != null && !(each instanceof PsiFile); each = each.getParent()) {
-      PsiReference[] references = each.getReferences();
-      if (references.length > 0) return references[0];
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      int start = child.getStartOffsetInParent();
+      if (offset >= start && offset < start + child.getTextLength()) return child.findReferenceAt(offset - start);
     }
     return null;
   }

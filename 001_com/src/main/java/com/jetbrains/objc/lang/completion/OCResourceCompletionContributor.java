@@ -6,12 +6,14 @@ import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.lang.references.OCResourceCompletionProvider;
 import com.jetbrains.objc.lang.references.OCResourceReference;
 import com.jetbrains.objc.lang.references.OCResourceReferenceContributor;
 import com.jetbrains.objc.psi.OCLiteralExpression;
+import com.jetbrains.objc.psi.OCMacroCall;
 import com.jetbrains.objc.psi.OCReferenceElement;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,7 +45,10 @@ public class OCResourceCompletionContributor extends OCCompletionContributorBase
           OCResourceReferenceContributor.processReferenceProviders(new Processor<OCResourceCompletionProvider>() {
             @Override
             public boolean process(OCResourceCompletionProvider provider) {
-              for (PsiReference reference : provider.getReferencesByElement(expression, new ProcessingContext())) {
+              // a literal passed to a macro (NSLocalizedString) refers through the message its expansion sends
+              OCMacroCall call = PsiTreeUtil.getParentOfType(expression, OCMacroCall.class);
+              PsiReference byCall = call == null ? null : provider.getReferenceByCall(call, expression);
+              for (PsiReference reference : byCall != null ? new PsiReference[]{byCall} : provider.getReferencesByElement(expression, new ProcessingContext())) {
                 // A null custom prefix asks for the full variant set; inside a literal the
                 // narrower set is requested.
                 for (LookupElement variant : ((OCResourceReference)reference).getLookupElements(customPrefix == null)) {

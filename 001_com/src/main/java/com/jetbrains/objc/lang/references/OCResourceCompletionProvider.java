@@ -10,6 +10,7 @@ import com.jetbrains.objc.psi.OCMacroCall;
 import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
+import com.jetbrains.objc.symbols.OCMacroSymbol;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -59,7 +60,8 @@ public abstract class OCResourceCompletionProvider extends PsiReferenceProvider 
    */
   @Nullable
   public OCResourceReference getReferenceByCall(@NotNull OCMacroCall call, @NotNull PsiElement literal) {
-    String expansion = call.getTextWithMacros();
+    OCMacroSymbol macro = call.resolveToSymbol();
+    String expansion = macro == null ? null : macro.getSubstitution();
     if (expansion == null || !expansion.contains(myArgumentSelector)) return null;
     OCExpression expression = PsiTreeUtil.getParentOfType(literal, OCExpression.class, false);
     return expression == null ? null : createReference(expression, literal);

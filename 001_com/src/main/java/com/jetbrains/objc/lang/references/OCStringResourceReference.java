@@ -7,8 +7,10 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReferenceBase;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.cidr.xcode.model.XcodeMetaData;
 import com.jetbrains.objc.lang.OCElementUtil;
+import com.jetbrains.objc.psi.OCLiteralExpression;
 import com.jetbrains.objc.psi.OCLocalizedString;
 import com.jetbrains.objc.psi.OCStringsFile;
 
@@ -43,7 +45,8 @@ public class OCStringResourceReference extends PsiReferenceBase<PsiElement> impl
 
   @Nullable
   public PsiElement resolve() {
-    String key = OCElementUtil.getStringLiteral(myElement);
+    // the key's literal: the element, or the one holding it (a literal's token in a macro's argument)
+    String key = OCElementUtil.getStringLiteral(PsiTreeUtil.getParentOfType(myElement, OCLiteralExpression.class, false));
     if (key == null) return null;
     for (OCStringsFile table : getTables()) {
       OCLocalizedString pair = table.findStringPair(key);

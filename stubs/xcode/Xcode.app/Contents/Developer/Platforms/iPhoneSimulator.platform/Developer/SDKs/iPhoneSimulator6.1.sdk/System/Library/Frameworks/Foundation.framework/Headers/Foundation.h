@@ -19,6 +19,11 @@ typedef long NSInteger;
 @interface NSDictionary : NSObject
 @end
 
+@interface NSBundle : NSObject
++ (NSBundle *)mainBundle;
+- (NSString *)localizedStringForKey:(NSString *)key value:(NSString *)value table:(NSString *)tableName;
+@end
+
 NSString *NSStringFromClass(Class aClass);
 void NSLog(NSString *format, ...);
-#define NSLocalizedString(key, comment) (key)
+#define NSLocalizedString(key, comment) [[NSBundle mainBundle] localizedStringForKey:(key) value:@"" table:nil]
