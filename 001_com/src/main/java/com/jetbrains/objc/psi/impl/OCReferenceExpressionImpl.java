@@ -88,8 +88,8 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
 
   /**
    * The declared type of the local variable or parameter (a method's too), or of the variable,
-   * constant or function the name stands for; self in a method of an implementation is a pointer to its class (super to
-   * the superclass); unknown for another name.
+   * constant or function the name stands for; self in a method of an implementation is a pointer
+   * to its class (super to the superclass); unknown for another name.
    */
   @NotNull
   @Override
