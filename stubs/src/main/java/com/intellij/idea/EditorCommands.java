@@ -205,13 +205,14 @@ public class EditorCommands {
     myOut.println("No quick fix containing '" + text + "' at " + offset);
   }
 
-  /** The files of the folder whose PSI text now differs from the text on disk. */
+  /** The files of the folder whose PSI text now differs from the text on disk (its regular files). */
   private void printChangedFiles(Project project, VirtualFile dir) throws Exception {
     for (VirtualFile child : dir.getChildren()) {
       if (child.isDirectory()) {
         printChangedFiles(project, child);
         continue;
       }
+      if (!new java.io.File(child.getPath()).isFile()) continue; // a socket or device holds no text
       PsiFile psiFile = PsiManager.getInstance(project).findFile(child);
       if (psiFile != null && !psiFile.getText().equals(new String(child.contentsToByteArray(), StandardCharsets.UTF_8))) {
         myOut.println("--- " + child.getName() + " after the fix:");
