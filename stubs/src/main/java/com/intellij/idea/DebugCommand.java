@@ -63,6 +63,9 @@ import com.intellij.xdebugger.impl.ui.tree.nodes.XValueNodeImpl;
 
 import org.w3c.dom.Element;
 
+import java.awt.EventQueue;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -181,7 +184,7 @@ public class DebugCommand {
       session.pause();
     }
     while (true) {
-      String event = events.poll(WAIT_SECONDS, TimeUnit.SECONDS);
+      String event = next(events);
       if (event == null) {
         myOut.println("No stop within " + WAIT_SECONDS + " s: stopping");
         session.stop();
@@ -446,5 +449,27 @@ public class DebugCommand {
     void await() throws InterruptedException {
       if (!myDone.await(WAIT_SECONDS, TimeUnit.SECONDS)) myError = "(no answer)";
     }
+  }
+
+  /**
+   * The next event of the session within the wait, or null; on the event thread the events queued meanwhile (as a
+   * device's install the debug process starts there) run.
+   */
+  private static String next(final BlockingQueue<String> events) throws InterruptedException {
+    if (!EventQueue.isDispatchThread()) return events.poll(WAIT_SECONDS, TimeUnit.SECONDS);
+    final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+    final String[] result = new String[1];
+    Thread waiter = new Thread(() -> {
+      try {
+        result[0] = events.poll(WAIT_SECONDS, TimeUnit.SECONDS);
+      }
+      catch (InterruptedException ignored) {
+      }
+      loop.exit();
+    });
+    waiter.start();
+    loop.enter();
+    waiter.join();
+    return result[0];
   }
 }

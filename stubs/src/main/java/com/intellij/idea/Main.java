@@ -28,6 +28,7 @@ public class Main {
     }
     final ApplicationImpl application = createApplication(PluginDescriptor.getInstance());
     ApplicationManager.setApplication(application);
+    application.initComponents();
     com.intellij.openapi.keymap.impl.KeymapManagerImpl.getInstance();
 
     final Class<?> managerClass = Class.forName(LICENSE_MANAGER);

@@ -22,7 +22,10 @@ import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.process.ProcessAdapter;
+import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.process.ProcessOutputTypes;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -34,6 +37,10 @@ import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.JBPopupFactory;
+import com.intellij.openapi.util.Key;
+import com.intellij.xdebugger.XDebugProcess;
+import com.intellij.xdebugger.XDebuggerManager;
+import com.intellij.xdebugger.XDebuggerManagerListener;
 
 import org.jdom.Element;
 
@@ -100,6 +107,7 @@ public class RunCommands {
       perform(args[0].equals("build") ? "Xcode.Build" : "Xcode.Clean", project);
     }
     else {
+      showDebugConsoles(project);
       execute(executorId, project, settings.getConfiguration(), target);
     }
     waitForWork();
@@ -188,6 +196,25 @@ public class RunCommands {
     List<String> ids = new ArrayList<String>();
     for (Executor each : executors) ids.add(each.getId());
     myOut.println("No executor " + executorId + "; executors: " + String.join(", ", ids));
+  }
+
+  /**
+   * Prints the console of a debug session the run starts (an application on a device runs in one)
+   * as its tab shows it: the program's output and the messages, not the debugger's own.
+   */
+  private void showDebugConsoles(Project project) {
+    XDebuggerManager.getInstance(project).addListener(new XDebuggerManagerListener() {
+      public void processStarted(XDebugProcess process) {
+        process.getProcessHandler().addProcessListener(new ProcessAdapter() {
+          @Override
+          public void onTextAvailable(ProcessEvent event, Key outputType) {
+            if (outputType == ProcessOutputTypes.STDOUT || outputType == ProcessOutputTypes.STDERR || outputType == ProcessOutputTypes.SYSTEM) {
+              myOut.print(event.getText());
+            }
+          }
+        });
+      }
+    });
   }
 
   private static String names(List<ExecutionTarget> targets) {

@@ -2,6 +2,8 @@ package com.jetbrains.cidr.execution;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.util.containers.ContainerUtil;
+import com.jetbrains.cidr.execution.deviceSupport.AMDevice;
+import com.jetbrains.cidr.execution.deviceSupport.AMDeviceManager;
 import com.jetbrains.cidr.frameworks.AppleArchitecture;
 import com.jetbrains.cidr.frameworks.ApplePlatform;
 import com.jetbrains.cidr.frameworks.AppleSdk;
@@ -121,8 +123,8 @@ public class BuildConfigurationHelper {
 
   /**
    * Where a product of this configuration can run: the Mac for a Mac SDK, the simulated iPhone and
-   * iPad for a simulator SDK, a device for a device SDK. None without a resolved SDK and
-   * architecture.
+   * iPad for a simulator SDK, any device and each connected device for a device SDK. None without
+   * a resolved SDK and architecture.
    */
   @NotNull
   public List<BuildDestination> getDestinations(@NotNull XCBuildConfiguration configuration) {
@@ -140,6 +142,9 @@ public class BuildConfigurationHelper {
         break;
       case IOS:
         result.add(new IOSBuildDestination(sdk, arch, new IOSBuildDestination.Device(IOSBuildDestination.Device.Type.UNIVERSAL)));
+        for (AMDevice device : AMDeviceManager.getInstance().getConnectedDevices()) {
+          result.add(new IOSBuildDestination(sdk, arch, new IOSBuildDestination.Device(device.getDeviceType(), device.getSerialNumber(), device.getName())));
+        }
         break;
     }
     for (BuildDestination each : new ArrayList<BuildDestination>(result)) {

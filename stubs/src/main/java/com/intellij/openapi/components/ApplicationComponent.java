@@ -2,4 +2,8 @@
 package com.intellij.openapi.components;
 
 public interface ApplicationComponent {
+  /**
+   * Called by the platform once the application is set up.
+   */
+  void initComponent();
 }

@@ -6,6 +6,7 @@ import com.intellij.openapi.application.AccessToken;
 import com.intellij.openapi.application.ApplicationListener;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.application.ex.ApplicationEx;
+import com.intellij.openapi.components.ApplicationComponent;
 import com.intellij.openapi.util.Computable;
 import com.intellij.util.messages.MessageBus;
 import com.intellij.util.messages.impl.MessageBusImpl;
@@ -27,6 +28,15 @@ public class ApplicationImpl implements ApplicationEx {
 
   public <T> T getComponent(Class<T> interfaceClass) {
     return interfaceClass.cast(myComponents.get(interfaceClass));
+  }
+
+  /**
+   * Initializes the registered components in their order, as the platform does once the application is set.
+   */
+  public void initComponents() {
+    for (Object each : new ArrayList<Object>(myComponents.values())) {
+      if (each instanceof ApplicationComponent) ((ApplicationComponent)each).initComponent();
+    }
   }
 
   public void addApplicationListener(ApplicationListener listener) {
