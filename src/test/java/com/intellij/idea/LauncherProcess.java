@@ -37,8 +37,22 @@ public class LauncherProcess {
   }
 
   public static LauncherProcess run(File config, String... args) throws Exception {
-    List<String> command = new ArrayList<String>(Arrays.asList(
-      System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true", "-Didea.config.path=" + config.getPath(),
+    return run(new ArrayList<String>(), Arrays.asList("-Djava.awt.headless=true"), config, args);
+  }
+
+  /**
+   * The launcher with a display (under xvfb-run where there is none) and the JVM options, e.g.
+   * system properties.
+   */
+  public static LauncherProcess runWithDisplay(File config, List<String> options, String... args) throws Exception {
+    return run(System.getenv("DISPLAY") == null ? Arrays.asList("xvfb-run", "-a") : new ArrayList<String>(), options, config, args);
+  }
+
+  private static LauncherProcess run(List<String> prefix, List<String> options, File config, String... args) throws Exception {
+    List<String> command = new ArrayList<String>(prefix);
+    command.add(System.getProperty("java.home") + "/bin/java");
+    command.addAll(options);
+    command.addAll(Arrays.asList("-Didea.config.path=" + config.getPath(),
       "-Dxcode.base=" + System.getProperty("xcode.base", "stubs/xcode/Xcode.app/Contents/Developer"),
       "-cp", System.getProperty("java.class.path") + File.pathSeparator + "target/classes", "com.intellij.idea.Main"));
     command.addAll(Arrays.asList(args));

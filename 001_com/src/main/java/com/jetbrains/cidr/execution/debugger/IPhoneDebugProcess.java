@@ -235,6 +235,8 @@ public class IPhoneDebugProcess extends OCDebugProcess {
           device = deviceManager.getFirstSuitableDevice(type, deploymentTarget);
         }
         if (device == null) {
+          // The next command then has no install to wait for.
+          debugInfo.set(null);
           if (notSupportedVersion != null) {
             throw new AMDeviceDeploymentTargetException(deploymentTarget, notSupportedVersion, getProject());
           }
