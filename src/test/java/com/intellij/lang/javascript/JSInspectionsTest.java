@@ -4,6 +4,7 @@ import com.intellij.idea.OpenFileCommand;
 import com.intellij.idea.ProblemsReporter;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.jetbrains.cidr.execution.deviceSupport.AMDeviceManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,7 +21,9 @@ import static org.junit.Assert.*;
 public class JSInspectionsTest {
   @BeforeClass
   public static void setUpApplication() {
-    ApplicationManager.setApplication(new ApplicationImpl());
+    ApplicationImpl application = new ApplicationImpl();
+    application.registerComponent(AMDeviceManager.class, new AMDeviceManager());
+    ApplicationManager.setApplication(application);
   }
 
   private static String problems(String text) throws Exception {

@@ -15,6 +15,7 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementVisitor;
 import com.intellij.psi.css.CssFileType;
+import com.jetbrains.cidr.execution.deviceSupport.AMDeviceManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +32,11 @@ import static org.junit.Assert.*;
 public class CssInspectionsTest {
   @Before
   public void setUp() {
-    if (ApplicationManager.getApplication() == null) ApplicationManager.setApplication(new ApplicationImpl());
+    if (ApplicationManager.getApplication() == null) {
+      ApplicationImpl application = new ApplicationImpl();
+      application.registerComponent(AMDeviceManager.class, new AMDeviceManager());
+      ApplicationManager.setApplication(application);
+    }
   }
 
   private static List<String> run(LocalInspectionTool tool, final PsiFile file) {

@@ -7,6 +7,7 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.PlatformProjectOpenProcessor;
 import com.intellij.openapi.util.Pair;
+import com.jetbrains.cidr.execution.deviceSupport.AMDeviceManager;
 import com.jetbrains.cidr.xcode.Dictionary;
 import com.jetbrains.cidr.xcode.SpecParsingException;
 import com.jetbrains.cidr.xcode.StringsParser;
@@ -37,7 +38,11 @@ public class PbxprojModelTest {
   @Before
   public void setUp() {
     System.setProperty("xcode.base", new File("stubs/xcode/Xcode.app/Contents/Developer").getAbsolutePath());
-    if (ApplicationManager.getApplication() == null) ApplicationManager.setApplication(new ApplicationImpl());
+    if (ApplicationManager.getApplication() == null) {
+      ApplicationImpl application = new ApplicationImpl();
+      application.registerComponent(AMDeviceManager.class, new AMDeviceManager());
+      ApplicationManager.setApplication(application);
+    }
     myRoot = LocalFileSystem.getInstance().findFileByIoFile(new File("samples/HelloApp"));
     myPbxproj = myRoot.findFileByRelativePath("HelloApp.xcodeproj/project.pbxproj");
     myProject = PlatformProjectOpenProcessor.getInstance().doOpenProject(myRoot, null, false);

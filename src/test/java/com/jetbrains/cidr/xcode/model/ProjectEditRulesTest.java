@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.PlatformProjectOpenProcessor;
+import com.jetbrains.cidr.execution.deviceSupport.AMDeviceManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +30,11 @@ public class ProjectEditRulesTest {
   @Before
   public void setUp() throws Exception {
     System.setProperty("xcode.base", new File("stubs/xcode/Xcode.app/Contents/Developer").getAbsolutePath());
-    if (ApplicationManager.getApplication() == null) ApplicationManager.setApplication(new ApplicationImpl());
+    if (ApplicationManager.getApplication() == null) {
+      ApplicationImpl application = new ApplicationImpl();
+      application.registerComponent(AMDeviceManager.class, new AMDeviceManager());
+      ApplicationManager.setApplication(application);
+    }
     VirtualFile root = LocalFileSystem.getInstance().findFileByIoFile(new File("samples/HelloApp"));
     Project project = PlatformProjectOpenProcessor.getInstance().doOpenProject(root, null, false);
     myFile = new PBXProjectFile(project, root, root.findFileByRelativePath("HelloApp.xcodeproj/project.pbxproj"));

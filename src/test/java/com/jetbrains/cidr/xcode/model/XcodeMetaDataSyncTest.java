@@ -9,6 +9,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent;
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent;
+import com.jetbrains.cidr.execution.deviceSupport.AMDeviceManager;
 import com.jetbrains.cidr.project.XcodeProjectOpenProcessor;
 
 import java.io.File;
@@ -35,7 +36,11 @@ public class XcodeMetaDataSyncTest {
   public void setUp() throws Exception {
     System.setProperty("xcode.base", new File("stubs/xcode/Xcode.app/Contents/Developer").getAbsolutePath());
     System.setProperty("idea.is.unit.test", "true");
-    if (ApplicationManager.getApplication() == null) ApplicationManager.setApplication(new ApplicationImpl());
+    if (ApplicationManager.getApplication() == null) {
+      ApplicationImpl application = new ApplicationImpl();
+      application.registerComponent(AMDeviceManager.class, new AMDeviceManager());
+      ApplicationManager.setApplication(application);
+    }
     myDir = Files.createTempDirectory("HelloApp").toFile();
     for (String each : new String[]{"HelloApp.xcodeproj/project.pbxproj", "HelloApp/main.m"}) {
       FileUtil.copy(new File("samples/HelloApp", each), new File(myDir, each));

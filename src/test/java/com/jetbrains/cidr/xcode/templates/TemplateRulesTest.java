@@ -2,6 +2,7 @@ package com.jetbrains.cidr.xcode.templates;
 
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.jetbrains.cidr.execution.deviceSupport.AMDeviceManager;
 import com.jetbrains.cidr.xcode.plist.PlistDriver;
 
 import java.io.File;
@@ -22,7 +23,11 @@ import static org.junit.Assert.*;
 public class TemplateRulesTest {
   @Before
   public void setUp() {
-    if (ApplicationManager.getApplication() == null) ApplicationManager.setApplication(new ApplicationImpl());
+    if (ApplicationManager.getApplication() == null) {
+      ApplicationImpl application = new ApplicationImpl();
+      application.registerComponent(AMDeviceManager.class, new AMDeviceManager());
+      ApplicationManager.setApplication(application);
+    }
   }
 
   @Test
