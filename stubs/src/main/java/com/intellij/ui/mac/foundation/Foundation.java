@@ -264,7 +264,8 @@ public class Foundation {
           return id(cls.name.equals("NSMutableArray") ? new ArrayList<Object>() : new Instance(cls));
         }
         if (selector.equals("stringWithUTF8String:")) return id(new String((String)args[0]));
-        if (cls.bridge != null) return call(cls.bridge, null, selector, args);
+        ID result = cls.bridge == null ? null : call(cls.bridge, null, selector, args);
+        if (result != null) return result;
       }
       else if (target instanceof Instance && ((Instance)target).cls.methods.containsKey(selector)) {
         Callback callback = ((Instance)target).cls.methods.get(selector);
