@@ -1,5 +1,7 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
-// The folders come from the platform's usual system properties, defaulting under the user's home.
+// The folders come from the platform's usual system properties, defaulting under the user's home; the
+// IDE home defaults to the stand-in's own folder (stubs/ of the working folder), whose bin holds the
+// stand-ins of the programs the IDE ships.
 package com.intellij.openapi.application;
 
 import java.io.File;
@@ -10,7 +12,7 @@ public class PathManager {
   }
 
   public static String getHomePath() {
-    return System.getProperty("idea.home.path", System.getProperty("user.dir"));
+    return System.getProperty("idea.home.path", System.getProperty("user.dir") + File.separator + "stubs");
   }
 
   public static String getBinPath() {
