@@ -129,14 +129,7 @@ public class DebugCommand {
     final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
     manager.addListener(new XDebuggerManagerListener() {
       public void processStarted(XDebugProcess process) {
-        process.getProcessHandler().addProcessListener(new ProcessAdapter() {
-          @Override
-          public void onTextAvailable(ProcessEvent event, Key outputType) {
-            if (outputType == ProcessOutputTypes.STDOUT || outputType == ProcessOutputTypes.STDERR || outputType == ProcessOutputTypes.SYSTEM) {
-              myOut.print(event.getText());
-            }
-          }
-        });
+        process.getProcessHandler().addProcessListener(RunCommands.consolePrinter(myOut));
         process.getSession().addSessionListener(new XDebugSessionListener() {
           public void sessionStopped() {
             events.add(STOPPED);

@@ -200,21 +200,26 @@ public class RunCommands {
 
   /**
    * Prints the console of a debug session the run starts (an application on a device runs in one)
-   * as its tab shows it: the program's output and the messages, not the debugger's own.
+   * as its tab shows it.
    */
   private void showDebugConsoles(Project project) {
     XDebuggerManager.getInstance(project).addListener(new XDebuggerManagerListener() {
       public void processStarted(XDebugProcess process) {
-        process.getProcessHandler().addProcessListener(new ProcessAdapter() {
-          @Override
-          public void onTextAvailable(ProcessEvent event, Key outputType) {
-            if (outputType == ProcessOutputTypes.STDOUT || outputType == ProcessOutputTypes.STDERR || outputType == ProcessOutputTypes.SYSTEM) {
-              myOut.print(event.getText());
-            }
-          }
-        });
+        process.getProcessHandler().addProcessListener(consolePrinter(myOut));
       }
     });
+  }
+
+  /** Prints what a console shows of a process: its output and the messages, not the debugger's own. */
+  static ProcessAdapter consolePrinter(final PrintStream out) {
+    return new ProcessAdapter() {
+      @Override
+      public void onTextAvailable(ProcessEvent event, Key outputType) {
+        if (outputType == ProcessOutputTypes.STDOUT || outputType == ProcessOutputTypes.STDERR || outputType == ProcessOutputTypes.SYSTEM) {
+          out.print(event.getText());
+        }
+      }
+    };
   }
 
   private static String names(List<ExecutionTarget> targets) {
