@@ -7,20 +7,33 @@
 // their members or elements (as the registered value renderers show them), and what the --eval
 // expressions evaluate to; a --watch VAR gets a watchpoint through the registered action
 // OCAddWatchpoint on the variable, at the first stop where it is shown; --break-on-exceptions adds
-// a breakpoint of the registered exception breakpoint type. It then goes on as --do
-// says (next, step, finish, continue; continue once the list is done). An attached process is
+// a breakpoint of the registered exception breakpoint type; a --copy-address VAR performs the
+// registered action OCCopyAddress on the variable and prints what was copied. --console CMD is
+// typed into the session's console at each stop and the debugger's answer printed; --console-complete
+// TEXT prints what completion offers there for the text. It then goes on as --do
+// says (next, step, finish, continue; continue once the list is done; a registered action, as
+// OCEnableValueRenderers, is performed in the variables view first). An attached process is
 // stopped once, printed and left running.
 package com.intellij.idea;
 
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.execution.console.LanguageConsoleImpl;
+import com.intellij.execution.console.LanguageConsoleViewImpl;
 import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.process.ProcessAdapter;
+import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessOutputTypes;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
+import com.intellij.openapi.actionSystem.ToggleAction;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.ide.CopyPasteManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.popup.JBPopupFactory;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
@@ -62,6 +75,7 @@ import org.w3c.dom.Element;
 import java.awt.EventQueue;
 import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -78,7 +92,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.Icon;
 
 public class DebugCommand {
-  static final String USAGE = " | debug PROGRAM|--attach PID|--project PROJECT CONFIGURATION [--break FILE:LINE]... [--break-on-exceptions] [--watch VAR]... [--eval EXPR]... [--do next|step|finish|continue,...]";
+  static final String USAGE = " | debug PROGRAM|--attach PID|--project PROJECT CONFIGURATION [--break FILE:LINE]... [--break-on-exceptions] [--watch VAR]... [--copy-address VAR]... [--eval EXPR]... [--console CMD]... [--console-complete TEXT]... [--do next|step|finish|continue|ACTION,...]";
   private static final int WAIT_SECONDS = 30;
   private static final int MAX_STOPS = 50;
   private static final String STOPPED = "stopped";
@@ -95,7 +109,8 @@ public class DebugCommand {
 
   public void run(String[] args) throws Exception {
     List<String> breakpoints = new ArrayList<String>(), evaluations = new ArrayList<String>(), actions = new ArrayList<String>();
-    Set<String> watches = new LinkedHashSet<String>();
+    List<String> consoleCommands = new ArrayList<String>(), completions = new ArrayList<String>();
+    Set<String> watches = new LinkedHashSet<String>(), copies = new LinkedHashSet<String>();
     String program = null, pid = null, projectPath = null;
     boolean exceptions = false;
     for (int i = 1; i < args.length; i++) {
@@ -104,6 +119,9 @@ public class DebugCommand {
       if (option.equals("--break") && value != null) breakpoints.add(args[++i]);
       else if (option.equals("--watch") && value != null) watches.add(args[++i]);
       else if (option.equals("--eval") && value != null) evaluations.add(args[++i]);
+      else if (option.equals("--copy-address") && value != null) copies.add(args[++i]);
+      else if (option.equals("--console") && value != null) consoleCommands.add(args[++i]);
+      else if (option.equals("--console-complete") && value != null) completions.add(args[++i]);
       else if (option.equals("--do") && value != null) actions.addAll(Arrays.asList(args[++i].split(",")));
       else if (option.equals("--attach") && value != null) pid = args[++i];
       else if (option.equals("--project") && value != null) projectPath = args[++i];
@@ -123,9 +141,16 @@ public class DebugCommand {
     if (exceptions) addExceptionBreakpoint(manager);
 
     final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+    final StringBuffer answers = new StringBuffer();
     manager.addListener(new XDebuggerManagerListener() {
       public void processStarted(XDebugProcess process) {
         process.getProcessHandler().addProcessListener(RunCommands.consolePrinter(myOut));
+        // The debugger's own output, which only its console shows.
+        process.getProcessHandler().addProcessListener(new ProcessAdapter() {
+          public void onTextAvailable(ProcessEvent event, Key outputType) {
+            if (outputType != ProcessOutputTypes.STDOUT && outputType != ProcessOutputTypes.STDERR && outputType != ProcessOutputTypes.SYSTEM) answers.append(event.getText());
+          }
+        });
         process.getSession().addSessionListener(new XDebugSessionListener() {
           public void sessionStopped() {
             events.add(STOPPED);
@@ -158,7 +183,7 @@ public class DebugCommand {
       actionId = "OCDebugExecutable";
       context = dataContext(project, virtualFile, null);
     }
-    if (actionId != null && !perform(actionId, context)) return;
+    if (actionId != null && perform(actionId, context) == null) return;
     XDebugSession session = manager.getCurrentSession();
     if (session == null) {
       myOut.println("No debug session started");
@@ -182,16 +207,34 @@ public class DebugCommand {
       if (event == STOPPED) break;
       XSuspendContext suspendContext = session.getSuspendContext();
       if (suspendContext == null) continue;
+      // Typed into the console as the stop shows; the debugger answers in turn, before the views' requests that follow.
+      LanguageConsoleImpl console = consoleCommands.isEmpty() && completions.isEmpty() ? null : console(session);
+      answers.setLength(0);
+      for (String each : consoleCommands) type(console, each).execute();
       XStackFrame top = printStop(session, suspendContext);
       if (top == null) continue;
       List<XValue> variables = printVariables(top);
       for (String each : evaluations) printEvaluation(session, top, each);
-      addWatchpoints(project, watches, variables);
+      if (!consoleCommands.isEmpty()) {
+        myOut.println("Console (" + console.getFile().getFileType().getName() + "): " + String.join("; ", consoleCommands) + "\n  " + answers.toString().trim().replace("\n", "\n  "));
+      }
+      for (String each : completions) printCompletion(type(console, each));
+      performOnVariables(project, "OCAddWatchpoint", watches, variables);
+      for (String each : performOnVariables(project, "OCCopyAddress", copies, variables)) {
+        myOut.println("Copied " + each + ": " + CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor));
+      }
       if (pid != null || ++stops >= MAX_STOPS) {
         session.stop();
         continue;
       }
       String action = todo.hasNext() ? todo.next().trim() : "continue";
+      // A registered action (a toggle of the variables view) is performed at the stop, then the next item.
+      while (PluginDescriptor.getInstance().getAction(action) != null) {
+        DataContext view = dataContext(project, null, new XDebuggerTree());
+        AnAction performed = perform(action, view);
+        myOut.println("-> " + action + (performed instanceof ToggleAction ? ": " + (((ToggleAction)performed).isSelected(new AnActionEvent(view)) ? "on" : "off") : ""));
+        action = todo.hasNext() ? todo.next().trim() : "continue";
+      }
       myOut.println("-> " + action);
       if (action.equals("next")) session.stepOver(false);
       else if (action.equals("step")) session.stepInto();
@@ -253,22 +296,44 @@ public class DebugCommand {
     };
   }
 
-  private boolean perform(String actionId, DataContext context) {
+  /** The action performed, or null when it is not registered or not available. */
+  private AnAction perform(String actionId, DataContext context) {
     Element element = PluginDescriptor.getInstance().getAction(actionId);
     if (element == null) {
       myOut.println("No action registered as " + actionId);
-      return false;
+      return null;
     }
     AnAction action = (AnAction)PluginDescriptor.instantiate(element.getAttribute("class"));
     AnActionEvent event = new AnActionEvent(context);
     action.update(event);
     if (!event.getPresentation().isEnabled() || !event.getPresentation().isVisible()) {
       myOut.println("Action " + actionId + " (" + element.getAttribute("text") + ") is not available here");
-      return false;
+      return null;
     }
     action.actionPerformed(event);
-    return true;
+    return action;
   }
+
+  /** The session's console, as the debug process gave it. */
+  private static LanguageConsoleImpl console(XDebugSession session) {
+    Object view = session instanceof XDebugSessionImpl ? ((XDebugSessionImpl)session).getConsole() : null;
+    return view instanceof LanguageConsoleViewImpl ? ((LanguageConsoleViewImpl)view).getConsole() : null;
+  }
+
+  /** The text typed into the console's input line. */
+  private LanguageConsoleImpl type(LanguageConsoleImpl console, String text) {
+    if (console == null) throw new IllegalStateException("The debug session has no language console");
+    console.getEditorDocument().setText(text);
+    PsiDocumentManager.getInstance(console.getProject()).commitDocument(console.getEditorDocument());
+    return console;
+  }
+
+  private void printCompletion(LanguageConsoleImpl console) {
+    String text = console.getEditorDocument().getText();
+    myOut.println("Console (" + console.getFile().getFileType().getName() + ") completion of " + text + ":");
+    for (LookupElement each : EditorCommands.complete(console.getFile(), text.length())) myOut.println("  " + each.getLookupString());
+  }
+
 
   private XStackFrame printStop(XDebugSession session, XSuspendContext suspendContext) throws InterruptedException {
     XBreakpoint<?> breakpoint = session instanceof XDebugSessionImpl ? ((XDebugSessionImpl)session).getActiveBreakpoint() : null;
@@ -371,17 +436,23 @@ public class DebugCommand {
     else myOut.println("  " + expression + ": " + error[0]);
   }
 
-  private void addWatchpoints(Project project, Set<String> watches, List<XValue> variables) {
-    for (Iterator<String> it = watches.iterator(); it.hasNext(); ) {
+  /** Performs the registered action on the node of each named variable shown, once it is available there; the names done. */
+  private List<String> performOnVariables(Project project, String actionId, Set<String> names, List<XValue> variables) {
+    List<String> done = new ArrayList<String>();
+    for (Iterator<String> it = names.iterator(); it.hasNext(); ) {
       String name = it.next();
       for (XValue each : variables) {
         if (!(each instanceof XNamedValue) || !((XNamedValue)each).getName().equals(name)) continue;
         XDebuggerTree tree = new XDebuggerTree();
         tree.setSelectedNode(new XValueNodeImpl(tree, each));
-        if (perform("OCAddWatchpoint", dataContext(project, null, tree))) it.remove();
+        if (perform(actionId, dataContext(project, null, tree)) != null) {
+          it.remove();
+          done.add(name);
+        }
         break;
       }
     }
+    return done;
   }
 
   private class ValueNode implements XValueNode {

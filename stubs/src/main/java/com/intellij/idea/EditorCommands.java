@@ -20,6 +20,7 @@ import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.codeInspection.QuickFix;
 import com.intellij.codeInspection.ex.InspectionToolRegistrar;
+import com.intellij.lang.Language;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
@@ -87,7 +88,7 @@ public class EditorCommands {
     }
   }
 
-  /** The variants the completion contributors registered for the file's language offer at the offset. */
+  /** The variants the completion contributors registered for the file's language (or a language it is a dialect of) offer at the offset. */
   public static List<LookupElement> complete(PsiFile file, int offset) {
     String text = file.getText();
     offset = Math.max(0, Math.min(offset, text.length()));
@@ -96,8 +97,10 @@ public class EditorCommands {
     CompletionResultSet result = new CompletionResultSet(prefix.matches("[\\w@#-]*") ? prefix : "");
     CompletionParameters parameters = new CompletionParameters(offset > 0 ? file.findElementAt(offset - 1) : null, file, offset);
     for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.completion.contributor")) {
-      if (file.getLanguage() != null && file.getLanguage().getID().equals(element.getAttribute("language"))) {
-        ((CompletionContributor)PluginDescriptor.instantiate(element.getAttribute("implementationClass"))).fillCompletionVariants(parameters, result);
+      for (Language language = file.getLanguage(); language != null; language = language.getBaseLanguage()) {
+        if (language.getID().equals(element.getAttribute("language"))) {
+          ((CompletionContributor)PluginDescriptor.instantiate(element.getAttribute("implementationClass"))).fillCompletionVariants(parameters, result);
+        }
       }
     }
     return sortByWeighers(result.getElements(), new CompletionLocation(parameters));

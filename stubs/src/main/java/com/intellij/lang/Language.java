@@ -43,13 +43,21 @@ public abstract class Language {
     return myID;
   }
 
-  /** True for this language and the languages built on it (none are, here). */
+  /** True for this language and the languages built on it. */
   public boolean isKindOf(Language another) {
-    return this == another;
+    return this == another || myBaseLanguage != null && myBaseLanguage.isKindOf(another);
   }
+
+  private Language myBaseLanguage;
 
   protected Language(Language baseLanguage, String id) {
     this(id);
+    myBaseLanguage = baseLanguage;
+  }
+
+  /** The language this one is a dialect of, or null. */
+  public Language getBaseLanguage() {
+    return myBaseLanguage;
   }
 
   public boolean is(Language another) {

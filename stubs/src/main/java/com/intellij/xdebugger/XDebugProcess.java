@@ -53,6 +53,11 @@ public abstract class XDebugProcess {
   public void startPausing() {
   }
 
+  /** The session's console: a plain one, unless the process gives its own. */
+  public com.intellij.execution.ui.ExecutionConsole createConsole() {
+    return com.intellij.execution.filters.TextConsoleBuilderFactory.getInstance().createBuilder(mySession.getProject()).getConsole();
+  }
+
   /** What makes the documents of the session's expression editors; none when the process has no language. */
   public com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider getEditorsProvider() {
     return null;

@@ -29,6 +29,7 @@ public class DebugLauncherTest {
     compile("cc", "points.c");
     compile("cc", "ticker.c");
     compile("c++", "thrower.cpp");
+    compile("cc", "classes.c");
   }
 
   private static void compile(String compiler, String source) throws Exception {
@@ -62,6 +63,28 @@ public class DebugLauncherTest {
     assertTrue(out, out.contains("  total (int) = 4\n"));
     assertTrue(out, out.contains("  total (int) = 15\n"));
     assertTrue(out, out.matches("(?s).*Watchpoint \\d+ deleted: its frame has ended\nsum 16\nProcess finished with exit code 3\n.*"));
+  }
+
+  @Test
+  public void consoleRunsAndCompletesDebuggerCommands() throws Exception {
+    String out = launch("debug", new File(ourDir, "points").getPath(), "--break", "src/test/data/debug/points.c:16",
+                        "--console", "info locals", "--console-complete", "info b");
+    assertTrue(out, out.contains("Console (GDB): info locals\n  p = {x = 1, y = 2}\n  arr = {4, 5, 6}\n  r = 0\n"));
+    assertTrue(out, out.matches("(?s).*Console \\(GDB\\) completion of info b:\n(  info .*\n)*  info breakpoints\n.*"));
+  }
+
+  @Test
+  public void copyAddressPutsThePointerOnTheClipboard() throws Exception {
+    String out = launch("debug", new File(ourDir, "points").getPath(), "--break", "src/test/data/debug/points.c:6", "--copy-address", "values");
+    assertTrue(out, out.matches("(?s).*  values \\(int \\* \\| (0x\\w+)\\) = .*\nCopied values: \\1\n.*"));
+  }
+
+  @Test
+  public void valueRenderersToggleOffForTheNextStop() throws Exception {
+    String out = launch("debug", new File(ourDir, "classes").getPath(), "--break", "src/test/data/debug/classes.c:10", "--do", "OCEnableValueRenderers,next");
+    // The class renderer asks the runtime for the class's name; without renderers the pointer shows its target.
+    assertTrue(out, out.matches("(?s).*  cls \\(Class \\| 0x\\w+\\) = \"Root\"\n.*"));
+    assertTrue(out, out.matches("(?s).*-> OCEnableValueRenderers: off\n-> next\n.*  cls \\(Class \\| (0x\\w+)\\) = \\1\n    \\[0\\] \\(struct objc_class\\) = \n.*"));
   }
 
   @Test

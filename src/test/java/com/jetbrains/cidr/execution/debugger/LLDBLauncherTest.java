@@ -38,4 +38,16 @@ public class LLDBLauncherTest {
     assertTrue(out, out.contains("  total (int) = 4\n") && out.contains("  total (int) = 15\n"));
     assertTrue(out, out.matches("(?s).*Watchpoint \\d+ deleted: its frame has ended\nsum 16\nProcess finished with exit code 3\n.*"));
   }
+
+  @Test
+  public void theConsoleIsLLDBs() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    File program = new File(Files.createTempDirectory("lldb").toFile(), "points");
+    assertEquals(0, new ProcessBuilder("cc", "-g", "-O0", "-o", program.getPath(), "src/test/data/debug/points.c").inheritIO().start().waitFor());
+    LauncherProcess.output(config, "settings", "Debugger.ObjectiveC", "LLDB=true");
+    String out = LauncherProcess.output(config, "debug", program.getPath(), "--break", "src/test/data/debug/points.c:16",
+                                        "--console", "frame variable r", "--console-complete", "frame v");
+    assertTrue(out, out.contains("Console (LLDB): frame variable r\n  (int) r = 0\n"));
+    assertTrue(out, out.contains("Console (LLDB) completion of frame v:\n  frame variable\n"));
+  }
 }

@@ -1,11 +1,7 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 package com.intellij.execution.ui;
 
-public interface ConsoleView extends com.intellij.openapi.Disposable {
-
-  default javax.swing.JComponent getComponent() {
-    return null;
-  }
+public interface ConsoleView extends ExecutionConsole {
 
   /** Prints the process's output to the standard output as it comes. */
   default void attachToProcess(com.intellij.execution.process.ProcessHandler processHandler) {
@@ -18,8 +14,5 @@ public interface ConsoleView extends com.intellij.openapi.Disposable {
         }
       }
     });
-  }
-
-  default void dispose() {
   }
 }

@@ -54,6 +54,7 @@ public class XDebugSessionImpl implements XDebugSession {
 
   public void init(XDebugProcess process) {
     myProcess = process;
+    myConsole = process.createConsole();
     for (XBreakpoint<?> each : myBreakpointManager.getAllBreakpoints()) handle(each, true);
     myBreakpointManager.addBreakpointListener(myBreakpointListener);
     process.getProcessHandler().startNotify();
@@ -175,6 +176,12 @@ public class XDebugSessionImpl implements XDebugSession {
     new com.intellij.notification.NotificationGroup("Debugger messages", com.intellij.notification.NotificationDisplayType.BALLOON, true);
 
   private volatile XBreakpoint<?> myActiveBreakpoint;
+  private com.intellij.execution.ui.ExecutionConsole myConsole;
+
+  /** The console the process gave the session (the launcher prints the process's output itself). */
+  public com.intellij.execution.ui.ExecutionConsole getConsole() {
+    return myConsole;
+  }
 
   /** The breakpoint the program is suspended at, or null when it stopped otherwise. */
   public XBreakpoint<?> getActiveBreakpoint() {

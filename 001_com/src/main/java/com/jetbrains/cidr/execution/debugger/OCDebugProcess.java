@@ -4,11 +4,15 @@ import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.console.LanguageConsoleImpl;
+import com.intellij.execution.console.LanguageConsoleViewImpl;
 import com.intellij.execution.filters.TextConsoleBuilder;
 import com.intellij.execution.process.ProcessAdapter;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessOutputTypes;
+import com.intellij.execution.runners.ConsoleExecuteActionHandler;
+import com.intellij.execution.ui.ExecutionConsole;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
@@ -39,7 +43,9 @@ import com.jetbrains.cidr.execution.debugger.backend.LLFrame;
 import com.jetbrains.cidr.execution.debugger.backend.LLThread;
 import com.jetbrains.cidr.execution.debugger.backend.LLWatchpoint;
 import com.jetbrains.cidr.execution.debugger.backend.gdb.GDBDriver;
+import com.jetbrains.cidr.execution.debugger.backend.gdb.lang.GDBLanguage;
 import com.jetbrains.cidr.execution.debugger.backend.lldb.LLDBDriver;
+import com.jetbrains.cidr.execution.debugger.backend.lldb.lang.LLDBLanguage;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -197,6 +203,35 @@ public class OCDebugProcess extends XDebugProcess implements DebuggerBackendDriv
   }
 
   /**
+   * The debugger's console: a line of the debugger's language, tagged with this process for
+   * completion; a line typed there runs as the debugger's command, in turn with the others.
+   */
+  @NotNull
+  @Override
+  public ExecutionConsole createConsole() {
+    LanguageConsoleImpl console = new LanguageConsoleImpl(getProject(), getDebuggerBackend().getName(),
+                                                          getDebuggerBackend() == DebuggerBackend.LLDB ? LLDBLanguage.INSTANCE : GDBLanguage.INSTANCE);
+    console.getEditorDocument().putUserData(DEBUG_PROCESS_KEY, hashCode());
+    console.setExecuteHandler(new ConsoleExecuteActionHandler(getProcessHandler(), false) {
+      @Override
+      protected void processLine(final String line) {
+        postCommand(new DebuggerCommand() {
+          @Override
+          public void run(@NotNull DebuggerBackendDriver driver) throws ExecutionException {
+            driver.executeConsoleCommand(line);
+          }
+
+          @Override
+          public void rejected(@NotNull String reason) {
+            handleDebuggerOutput(reason + "\n");
+          }
+        });
+      }
+    });
+    return new LanguageConsoleViewImpl(console);
+  }
+
+  /**
    * The PSI element at the position, or null.
    */
   @Nullable
@@ -219,7 +254,8 @@ public class OCDebugProcess extends XDebugProcess implements DebuggerBackendDriv
     catch (ExecutionException e) {
       OCDebuggerLog.LOG.debug(e);
     }
-    for (String each : completions) result.addElement(LookupElementBuilder.create(each));
+    // The variants are whole lines, matched against the whole line typed.
+    for (String each : completions) result.withPrefixMatcher(command).addElement(LookupElementBuilder.create(each));
   }
 
   /**

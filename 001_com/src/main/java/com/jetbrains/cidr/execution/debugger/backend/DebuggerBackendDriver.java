@@ -147,7 +147,14 @@ public abstract class DebuggerBackendDriver {
     throws ExecutionException, DBCannotEvaluateException, DBCannotCollectVariablesException;
 
   /**
-   * The debugger's completions of the console command at the position.
+   * Runs a command typed into the session's console; the debugger's answer goes to the handler as
+   * its output.
+   */
+  public abstract void executeConsoleCommand(String command) throws ExecutionException;
+
+  /**
+   * The debugger's completions of the console command at the position: the command lines it
+   * completes to.
    */
   public abstract void handleCompletion(String command, int pos, List<String> completions) throws ExecutionException;
 

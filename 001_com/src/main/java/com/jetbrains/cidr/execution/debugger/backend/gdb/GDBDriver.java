@@ -1539,7 +1539,17 @@ public class GDBDriver extends DebuggerBackendDriver {
     }, true, command);
   }
 
-  public void handleCompletion(String command, int pos, List<String> completions) throws ExecutionException {
+  public void handleCompletion(final String command, final int pos, final List<String> completions) throws ExecutionException {
+    // GDB's own "complete" lists the command lines, one a line of its console output.
+    this.executeCommand(new Command<Object>() {
+      public Object run() throws ExecutionException {
+        GDBDriver.this.sendRequestAndWait(GDBDriver.createConsoleCommand("complete " + command.substring(0, pos)), true, GDBResponse.ResultRecord.Type.done);
+        for (String each : GDBDriver.this.myLastConsoleOutput.toString().split("\n")) {
+          if (!each.isEmpty()) completions.add(each);
+        }
+        return null;
+      }
+    });
   }
 
   private int getInt(@NotNull GDBTuple tuple, @NotNull GDBResponse originalResponse, @NotNull String key) throws ExecutionException {

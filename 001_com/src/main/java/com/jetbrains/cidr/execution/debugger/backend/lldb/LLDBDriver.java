@@ -432,6 +432,13 @@ public class LLDBDriver extends DebuggerBackendDriver {
   }
 
   /**
+   * LLDB's own answer to a command of its command line.
+   */
+  public void executeConsoleCommand(String command) throws ExecutionException {
+    for (String each : request("execute", command).<String>getList("texts")) handleGDBOutput(each);
+  }
+
+  /**
    * LLDB's own completions of its command line.
    */
   public void handleCompletion(String command, int pos, List<String> completions) throws ExecutionException {
