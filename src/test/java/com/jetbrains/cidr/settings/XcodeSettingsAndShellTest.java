@@ -77,7 +77,31 @@ public class XcodeSettingsAndShellTest {
     assertTrue(process.err, process.err.contains("First start: keymap set to Default (Mac OS X 10.5+)"));
     assertTrue(new String(Files.readAllBytes(new File(myConfig, "options/keymap.xml").toPath())).contains("<active_keymap name=\"Mac OS X 10.5+\" />"));
     assertTrue(process.out, process.out.contains("\n  Xcode:\n    Xcode 4.6 (4H127) = 1\n  SDK:\n    iOS 6.1 = 1\n"));
+    assertTrue(process.out, process.out.contains("\n  Debugger:\n    GDB = 1\n"));
     assertFalse(launch("statistics").err.contains("First start"));
+  }
+
+  @Test
+  public void projectStructureIsShownInXcode3ThroughTheOsascriptStandIn() throws Exception {
+    // an Xcode 3: a copy of the stand-in whose version is 3.2.6
+    File xcode = Files.createTempDirectory("xcode3").toFile();
+    assertEquals(0, new ProcessBuilder("cp", "-r", "stubs/xcode/Xcode.app", xcode.getPath()).start().waitFor());
+    File plist = new File(xcode, "Xcode.app/Contents/Info.plist");
+    Files.write(plist.toPath(), new String(Files.readAllBytes(plist.toPath())).replace("<string>4.6</string>", "<string>3.2.6</string>").getBytes());
+    String base = System.getProperty("xcode.base");
+    System.setProperty("xcode.base", xcode + "/Xcode.app/Contents/Developer");
+    try {
+      String output = launch("action", "ShowXcodeProjectStructure", "samples/HelloApp/HelloApp.xcodeproj").out;
+      assertTrue(output, output.endsWith("Xcode: opened " + new File("samples/HelloApp/HelloApp.xcodeproj").getAbsolutePath() + "\n"));
+    }
+    finally {
+      System.setProperty("xcode.base", base);
+    }
+    // then, once Xcode has started, the script clicks its menu
+    File log = new File(System.getenv().getOrDefault("TMPDIR", "/tmp"), "osascript.log");
+    String expected = "osascript (stand-in): tell application \"" + xcode + "/Xcode.app\": tell application \"System Events\" to click menu item";
+    for (int i = 0; i < 50 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains(expected)); i++) Thread.sleep(100);
+    assertTrue(new String(Files.readAllBytes(log.toPath())).contains(expected));
   }
 
   @Test

@@ -35,6 +35,15 @@ public class StoryboardReferencesLauncherTest {
   }
 
   @Test
+  public void openInEditorIsOfferedForAXibOnly() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    assertEquals("Action: Open in Editor at Main.xib:0\nOpened in the editor: " + new File("src/test/data/xib/Main.xib").getAbsolutePath() + "\n",
+                 LauncherProcess.output(config, "action", "OpenXibInEditor", "src/test/data/xib/Main.xib", "0"));
+    assertEquals("Action OpenXibInEditor (Open in Editor) is not available at 0\n",
+                 LauncherProcess.output(config, "action", "OpenXibInEditor", "src/test/data/xib/ViewController.m", "0"));
+  }
+
+  @Test
   public void changeSignatureRenamesTheActionOfTheConnections() throws Exception {
     String output = LauncherProcess.output(LauncherProcess.configWithEvaluation(), "action", "ChangeSignature", "src/test/data/xib/ViewController.h", "83",
                                            "(IBAction)buttonPressed:(id)sender");

@@ -4,7 +4,8 @@
 // of node texts below the root of the first pane ("HelloApp/HelloApp/main.m"), is selected, and the
 // data context holds the project, the opened file and what the pane gives for its selection.
 // update() comes first, then, if that leaves it enabled, actionPerformed(). Headless, dialogs are
-// printed and take the KEY=VALUE answers (HeadlessDialogs). Afterwards the project is saved as the
+// printed and take the KEY=VALUE answers (HeadlessDialogs). Afterwards (once the requests it left in
+// alarms have run) the project is saved as the
 // IDE saves it, the files the action changed are printed as line differences, and when there are
 // any the project is opened again and its project view printed.
 // "action ID FILE OFFSET [ANSWER...]" performs it in an editor of the file with the caret at the
@@ -46,10 +47,14 @@ import com.intellij.openapi.ui.TestDialog;
 import com.intellij.openapi.ui.TestInputDialog;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiManager;
+import com.intellij.util.Alarm;
 
 import org.w3c.dom.Element;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
+import javax.swing.SwingUtilities;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -130,10 +135,33 @@ public class ActionCommand {
     File root = new File(project.getBaseDir().getPath());
     Map<String, List<String>> before = snapshot(root);
     action.actionPerformed(event);
+    waitForAlarms();
     ((ProjectImpl)project).save();
     if (!printChanges(before, snapshot(root))) return;
     myOut.println("Reopened:");
     new OpenProjectCommand(myOut).run(file);
+  }
+
+  /**
+   * Lets the event queue run until the requests the action left in alarms have run, as the user waits
+   * for them (opening a project in Xcode, the file or script that follows when Xcode has started).
+   */
+  private static void waitForAlarms() {
+    if (!Alarm.hasPendingRequests()) return;
+    final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+    new Thread(() -> {
+      try {
+        // an event now and then keeps the idle event queue from shutting down meanwhile
+        while (Alarm.hasPendingRequests()) {
+          SwingUtilities.invokeAndWait(() -> {});
+          Thread.sleep(100);
+        }
+      }
+      catch (Exception ignored) {
+      }
+      loop.exit();
+    }).start();
+    loop.enter();
   }
 
   /** Selects the node at the path of node texts below the pane's root; false when there is none. */

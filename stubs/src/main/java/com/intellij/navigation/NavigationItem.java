@@ -1,7 +1,7 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 package com.intellij.navigation;
 
-public interface NavigationItem {
+public interface NavigationItem extends com.intellij.pom.Navigatable {
   default String getName() {
     return null;
   }

@@ -6,6 +6,7 @@ import com.intellij.openapi.application.ModalityState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.Timer;
 
 public class Alarm {
@@ -15,6 +16,8 @@ public class Alarm {
 
   // Requests run once after their delay, on the Swing thread.
   private final List<Timer> myTimers = new ArrayList<Timer>();
+  // The requests of all alarms that have not run yet (or are running).
+  private static final AtomicInteger ourPending = new AtomicInteger();
 
   public Alarm(ThreadToUse threadToUse) {
   }
@@ -26,13 +29,19 @@ public class Alarm {
     final Timer timer = new Timer(delayMillis, null);
     timer.addActionListener(e -> {
       synchronized (myTimers) {
-        myTimers.remove(timer);
+        if (!myTimers.remove(timer)) return;
       }
-      request.run();
+      try {
+        request.run();
+      }
+      finally {
+        ourPending.decrementAndGet();
+      }
     });
     timer.setRepeats(false);
     synchronized (myTimers) {
       myTimers.add(timer);
+      ourPending.incrementAndGet();
     }
     timer.start();
   }
@@ -41,11 +50,17 @@ public class Alarm {
     addRequest(request, delayMillis);
   }
 
+  /** Whether a request of any alarm is still to run. */
+  public static boolean hasPendingRequests() {
+    return ourPending.get() > 0;
+  }
+
   public int cancelAllRequests() {
     synchronized (myTimers) {
       int count = myTimers.size();
       for (Timer each : myTimers) each.stop();
       myTimers.clear();
+      ourPending.addAndGet(-count);
       return count;
     }
   }

@@ -13,8 +13,9 @@ public class FileEditorManager {
     return ourInstance;
   }
 
-  // There are no editors in the launcher: nothing opens.
+  // The launcher shows no editor: the file it opens is printed.
   public List<Object> openEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    System.out.println("Opened in the editor: " + descriptor.getFile().getPath());
     return Collections.emptyList();
   }
 

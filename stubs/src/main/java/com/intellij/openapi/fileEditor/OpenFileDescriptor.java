@@ -1,6 +1,8 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 package com.intellij.openapi.fileEditor;
 
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.INativeFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -25,8 +27,11 @@ public class OpenFileDescriptor {
     return myFile;
   }
 
-  /** There is no editor to open here. */
+  /** Opens the file in an editor; a file of a native type goes to the application associated with it instead. */
   public void navigate(boolean requestFocus) {
+    FileType type = myFile.getFileType();
+    if (type instanceof INativeFileType && ((INativeFileType)type).openFileInAssociatedApplication(myProject, myFile)) return;
+    FileEditorManager.getInstance(myProject).openEditor(this, requestFocus);
   }
 
   public boolean canNavigate() {

@@ -6,7 +6,9 @@ import com.intellij.ide.SelectInTarget;
 import com.intellij.ide.util.treeView.AbstractTreeBuilder;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.openapi.actionSystem.DataProvider;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.project.Project;
+import com.intellij.pom.Navigatable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +48,15 @@ public abstract class AbstractProjectViewPane implements DataProvider {
     return myTreeBuilder;
   }
 
+  /** The selected nodes, as what Jump to Source navigates to. */
   public Object getData(String dataId) {
-    return null;
+    if (!PlatformDataKeys.NAVIGATABLE_ARRAY.is(dataId) || getSelectionPaths() == null) return null;
+    List<Navigatable> result = new ArrayList<Navigatable>();
+    for (TreePath each : getSelectionPaths()) {
+      Object node = ((DefaultMutableTreeNode)each.getLastPathComponent()).getUserObject();
+      if (node instanceof Navigatable) result.add((Navigatable)node);
+    }
+    return result.isEmpty() ? null : result.toArray(new Navigatable[0]);
   }
 
   public TreePath[] getSelectionPaths() {

@@ -76,6 +76,19 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     return this;
   }
 
+  /** A file over a file on disk opens in an editor. */
+  public void navigate(boolean requestFocus) {
+    new com.intellij.openapi.fileEditor.OpenFileDescriptor(getProject(), getVirtualFile()).navigate(requestFocus);
+  }
+
+  public boolean canNavigate() {
+    return getVirtualFile() != null;
+  }
+
+  public boolean canNavigateToSource() {
+    return canNavigate();
+  }
+
   public PsiDirectory getParent() {
     return getContainingDirectory();
   }

@@ -4,6 +4,7 @@
 // UnsatisfiedLinkError.
 package com.intellij.ui.mac.foundation;
 
+import com.intellij.execution.util.ExecUtil;
 import com.sun.jna.Callback;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
@@ -188,7 +189,7 @@ public class Foundation {
   }
 
   // Without a runtime: every object is known by its number here (0 is nil). A class is an ObjcClass: NSObject,
-  // NSString, NSMutableArray and NSAutoreleasePool, a class the code adds (its methods are the callbacks the code
+  // NSString, NSMutableArray, NSAutoreleasePool and NSWorkspace, a class the code adds (its methods are the callbacks the code
   // gives, called with the receiver, the selector and the arguments), or one of the device bridge's Java classes
   // (stubs/src/main/java/jbdevice, the classes of the loaded libjbdevice.dylib). A bridge object answers a message
   // by its public method named as the selector up to its first colon: its ID, Callback and int parameters take the
@@ -244,12 +245,24 @@ public class Foundation {
       ObjcClass result = ourClasses.get(name);
       if (result == null) {
         Class<?> bridge = jbdevice.JBDeviceManager.classNamed(name);
-        if (bridge == null && !Arrays.asList("NSObject", "NSString", "NSMutableArray", "NSAutoreleasePool").contains(name)) {
+        if (bridge == null && !Arrays.asList("NSObject", "NSString", "NSMutableArray", "NSAutoreleasePool", "NSWorkspace").contains(name)) {
           throw new UnsatisfiedLinkError("No Objective-C runtime here for the class " + name);
         }
         ourClasses.put(name, result = new ObjcClass(name, bridge));
       }
       return result;
+    }
+  }
+
+  // NSWorkspace: no application runs here, and a file opens with an application through the open tool.
+  private static final Instance WORKSPACE = new Instance(new ObjcClass("NSWorkspace", null));
+
+  private static boolean openFile(String path, String application) {
+    try {
+      return new ProcessBuilder(ExecUtil.getOpenCommandPath(), "-a", application, path).inheritIO().start().waitFor() == 0;
+    }
+    catch (Exception e) {
+      return false;
     }
   }
 
@@ -304,6 +317,12 @@ public class Foundation {
         case "addObject:":
           ((List<Object>)target).add(object((ID)args[0]));
           return ID.NIL;
+        case "sharedWorkspace":
+          return id(WORKSPACE);
+        case "runningApplications":
+          return id(new ArrayList<Object>());
+        case "openFile:withApplication:":
+          return new ID(openFile((String)object((ID)args[0]), (String)object((ID)args[1])) ? 1 : 0);
       }
     }
     catch (ReflectiveOperationException e) {
