@@ -17,8 +17,8 @@ import static org.junit.Assert.*;
 /**
  * The Xcode settings page and the product shell from the launcher: the page shows the Xcode at
  * xcode.base; the first start sets the default keymap; the usage collectors list the Xcode version
- * and SDKs in use; the VCS root policy maps the project's folders. And the two main commands on
- * the Xcode stand-in.
+ * and SDKs in use and the debugger; the VCS root policy maps the project's folders; Show Project
+ * Structure with an Xcode 3. And the two main commands on the Xcode stand-in.
  */
 public class XcodeSettingsAndShellTest {
   private File myConfig;
