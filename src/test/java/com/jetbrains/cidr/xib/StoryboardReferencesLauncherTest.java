@@ -11,7 +11,7 @@ import static org.junit.Assert.*;
 /**
  * Interface Builder references (job 35): a storyboard's (and a .xib's) outlet and action
  * connections resolve to the IBOutlet property and the IBAction method of the scene's class, and
- * Change Signature renames the action in them.
+ * Change Signature renames the action in them; Open in Editor opens a .xib in the text editor.
  */
 public class StoryboardReferencesLauncherTest {
   private static String declaration(File config, String offset) throws Exception {
@@ -32,6 +32,15 @@ public class StoryboardReferencesLauncherTest {
     // a .xib archive names them in the text of the connections' labels, of the owner's class
     assertEquals("<string key=\"label\">buttonTapped:</string> -> ViewController.h:3: - (IBAction)buttonTapped:(id)sender;\n",
                  declaration(config, "src/test/data/xib/Main.xib", "1235"));
+  }
+
+  @Test
+  public void openInEditorIsOfferedForAXibOnly() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    assertEquals("Action: Open in Editor at Main.xib:0\nOpened in the editor: " + new File("src/test/data/xib/Main.xib").getAbsolutePath() + "\n",
+                 LauncherProcess.output(config, "action", "OpenXibInEditor", "src/test/data/xib/Main.xib", "0"));
+    assertEquals("Action OpenXibInEditor (Open in Editor) is not available at 0\n",
+                 LauncherProcess.output(config, "action", "OpenXibInEditor", "src/test/data/xib/ViewController.m", "0"));
   }
 
   @Test
