@@ -55,6 +55,8 @@ public class XcodeSettingsAndShellTest {
     assertTrue(launch("settings").out.contains("\nRunConfigurations  (Run Configurations)\n"));
     String output = launch("settings", "RunConfigurations", "Stop the running simulator session=true").out;
     assertEquals("Dialog: Settings | Run Configurations\n  [x] Stop the running simulator session\n  Buttons: OK | Cancel\nApplied: Run Configurations\n", output);
+    // kept in the config folder's options/other.xml for the next start
+    assertTrue(launch("settings", "RunConfigurations").out.contains("\n  [x] Stop the running simulator session\n"));
   }
 
   @Test

@@ -62,11 +62,12 @@ public class NewFromTemplateTest {
   }
 
   @Test
-  public void wizardDoesNotGoOnWithoutATemplate() throws Exception {
-    File location = new File(Files.createTempDirectory("new").toFile(), "Hello3");
-    String output = launch("action", "NewXcodeProject", "samples/HelloApp", "Product Name=Hello3", "Product Files Location=" + location.getPath());
-    assertTrue(output, output.contains("(step 1 of 2)"));
-    assertFalse(output, output.contains("(step 2 of 2)"));
-    assertFalse(location.exists());
+  public void theWizardStartsOnTheFirstTemplateAndNextTimeInTheLastBaseFolder() throws Exception {
+    File base = Files.createTempDirectory("new").toFile();
+    String output = launch("action", "NewXcodeProject", "samples/HelloApp", "Product Name=Hello2", "Product Files Location=" + new File(base, "Hello2").getPath());
+    assertTrue(output, output.contains("\n  List:\n      iOS\n    * Application\n  List:\n    * Empty Application\n"));
+    output = launch("action", "NewXcodeProject", "samples/HelloApp", "Product Name=Hello3");
+    assertTrue(output, output.contains("\n  Product Files Location\n  ...\n  " + new File(base, "Hello3").getPath() + "\n"));
+    assertTrue(new File(base, "Hello3/Hello3.xcodeproj/project.pbxproj").isFile());
   }
 }

@@ -2,6 +2,7 @@ package com.jetbrains.cidr.wizard;
 
 import com.intellij.ide.wizard.StepAdapter;
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,6 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class NewXcodeStepAdapter extends StepAdapter implements Disposable {
   protected NewXcodeStepAdapter(@NotNull Disposable parent) {
+    Disposer.register(parent, this);
   }
 
   /**

@@ -5,10 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PropertiesComponent {
-  private static final PropertiesComponent ourInstance = new PropertiesComponent();
+  private static PropertiesComponent ourInstance;
   private final Map<String, String> myValues = new HashMap<String, String>();
 
-  public static PropertiesComponent getInstance() {
+  /** The application's properties: the PropertiesComponent of the config folder's options/options.xml, written back on each change. */
+  public static synchronized PropertiesComponent getInstance() {
+    if (ourInstance == null) ourInstance = load(new java.io.File(com.intellij.openapi.application.PathManager.getConfigPath(), "options/options.xml"));
     return ourInstance;
   }
 
@@ -24,8 +26,12 @@ public class PropertiesComponent {
    * on each call and written back on each change.
    */
   public static PropertiesComponent getInstance(com.intellij.openapi.project.Project project) {
+    return load(new java.io.File(project.getBaseDir().getPath(), ".idea/workspace.xml"));
+  }
+
+  private static PropertiesComponent load(java.io.File file) {
     PropertiesComponent component = new PropertiesComponent();
-    component.myFile = new java.io.File(project.getBaseDir().getPath(), ".idea/workspace.xml");
+    component.myFile = file;
     org.jdom.Element properties = component.properties();
     for (Object child : properties.getChildren("property")) {
       component.myValues.put(((org.jdom.Element)child).getAttributeValue("name"), ((org.jdom.Element)child).getAttributeValue("value"));
@@ -46,7 +52,8 @@ public class PropertiesComponent {
 
   private org.jdom.Element properties() {
     try {
-      myRoot = myFile.isFile() ? new org.jdom.input.SAXBuilder().build(myFile).getRootElement() : new org.jdom.Element("project").setAttribute("version", "4");
+      myRoot = myFile.isFile() ? new org.jdom.input.SAXBuilder().build(myFile).getRootElement()
+               : myFile.getName().equals("options.xml") ? new org.jdom.Element("application") : new org.jdom.Element("project").setAttribute("version", "4");
     }
     catch (Exception e) {
       throw new IllegalStateException("Can't read " + myFile, e);
@@ -59,9 +66,8 @@ public class PropertiesComponent {
     return component;
   }
 
-  /** Writes the values into the project's workspace file (nothing for the application's). */
+  /** Writes the values into the file. */
   private void save() {
-    if (myFile == null) return;
     org.jdom.Element properties = properties();
     properties.removeChildren("property");
     for (Map.Entry<String, String> value : myValues.entrySet()) {

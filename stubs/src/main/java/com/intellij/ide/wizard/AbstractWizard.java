@@ -125,6 +125,8 @@ public abstract class AbstractWizard<T extends StepAdapter> extends DialogWrappe
   public void close(int exitCode) {
     myClosed = true;
     super.close(exitCode);
+    // as the platform's dialog: what is registered under the wizard is disposed with it
+    com.intellij.openapi.util.Disposer.dispose(myDisposable);
   }
 
   public void show() {
@@ -133,6 +135,7 @@ public abstract class AbstractWizard<T extends StepAdapter> extends DialogWrappe
       return;
     }
     while (!myClosed) {
+      runPendingEvents();
       List<String> buttons = new ArrayList<String>();
       for (JButton each : new JButton[]{myPreviousButton, myNextButton, myFinishButton}) {
         if (each.isEnabled() && each.isVisible() && !buttons.contains(each.getText())) buttons.add(each.getText());
@@ -149,5 +152,13 @@ public abstract class AbstractWizard<T extends StepAdapter> extends DialogWrappe
       // A step that does not move on (a refused value) is not shown again.
       if (!myClosed && step == myCurrentStep) doCancelAction();
     }
+  }
+
+  /** As a shown modal dialog does, runs what waits on the event queue (a step's deferred updates). */
+  private static void runPendingEvents() {
+    if (!SwingUtilities.isEventDispatchThread()) return;
+    java.awt.SecondaryLoop loop = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+    SwingUtilities.invokeLater(loop::exit);
+    loop.enter();
   }
 }

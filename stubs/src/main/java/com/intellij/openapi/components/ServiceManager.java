@@ -24,6 +24,8 @@ public class ServiceManager {
       T service = application.getComponent(serviceClass);
       if (service == null) {
         service = serviceClass.cast(create("com.intellij.applicationService", serviceClass, null));
+        // an application @State component is given its stored state, as the platform does
+        if (service instanceof PersistentStateComponent) com.intellij.openapi.components.impl.stores.ApplicationStoreImpl.load((PersistentStateComponent<?>)service);
         application.registerComponent(serviceClass, service);
       }
       return service;

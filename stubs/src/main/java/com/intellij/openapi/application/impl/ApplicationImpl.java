@@ -47,6 +47,7 @@ public class ApplicationImpl implements ApplicationEx {
     for (ApplicationListener listener : myListeners) {
       listener.applicationExiting();
     }
+    com.intellij.openapi.components.impl.stores.ApplicationStoreImpl.saveAll();
     System.exit(0);
   }
 
