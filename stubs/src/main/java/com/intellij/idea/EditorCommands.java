@@ -83,6 +83,10 @@ public class EditorCommands {
       for (LookupElement element : complete(psiFile, Integer.parseInt(args[2]))) myOut.println(element.getLookupString());
     }
     else if (args[0].equals("fix")) {
+      // KEY=VALUE after TEXT: the answers of the fix's dialogs, as for "action"
+      for (String each : Arrays.asList(args).subList(Math.min(4, args.length), args.length)) {
+        if (each.matches("[A-Z][\\w -]*=.*")) com.intellij.openapi.ui.HeadlessDialogs.setAnswer(each.substring(0, each.indexOf('=')), each.substring(each.indexOf('=') + 1));
+      }
       fix(psiFile, Integer.parseInt(args[2]), args.length > 3 ? args[3] : null);
     }
   }

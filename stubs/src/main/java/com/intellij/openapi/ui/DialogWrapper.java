@@ -60,11 +60,11 @@ public abstract class DialogWrapper {
   }
 
   public void setResizable(boolean resizable) {
-    myDialog.setResizable(resizable);
+    if (myDialog != null) myDialog.setResizable(resizable);
   }
 
   public void setModal(boolean modal) {
-    myDialog.setModal(modal);
+    if (myDialog != null) myDialog.setModal(modal);
   }
 
   public Container getContentPane() {

@@ -1,7 +1,8 @@
 // Part of the IDE platform stand-in (no class of the platform): the dialogs' text form. Without a
 // display, a dialog is printed as text and takes the user's answers from the command line
 // (KEY=VALUE, set by the launcher): a labeled field, combo box or check-box list gets the value of
-// its label's key, a check box or radio button the value
+// its label's key (a label with no labelFor pairs with the field or combo box just after it, as
+// the platform's forms pair them), a check box or radio button the value
 // true/false of its own text's key, "Select" (comma-separated) selects the list items shown with
 // these texts, in turn, and "Button" names the button that closes the dialog.
 package com.intellij.openapi.ui;
@@ -74,11 +75,21 @@ public class HeadlessDialogs {
     return false;
   }
 
+  private static String ourLabel;
+
   /** Gives the fields and check boxes of the component the answers of their labels (texts). */
   public static void apply(Component component) {
     if (component instanceof JLabel && ((JLabel)component).getLabelFor() != null) {
       String value = getAnswer(((JLabel)component).getText().replaceAll(":$", "").trim());
       if (value != null) setValue(((JLabel)component).getLabelFor(), value);
+    }
+    else if (component instanceof JLabel) {
+      ourLabel = ((JLabel)component).getText();
+      return;
+    }
+    else if ((component instanceof JComboBox || component instanceof JTextComponent) && ourLabel != null) {
+      String value = getAnswer(ourLabel.replaceAll(":$", "").trim());
+      if (value != null) setValue(component, value);
     }
     else if (component instanceof AbstractButton && getAnswer(((AbstractButton)component).getText()) != null) {
       AbstractButton button = (AbstractButton)component;
@@ -91,6 +102,8 @@ public class HeadlessDialogs {
         }
       }
     }
+    // the label pairs only with the field or combo box right after it
+    if (!(component instanceof Container) || ((Container)component).getComponentCount() == 0 || component instanceof JComboBox) ourLabel = null;
     if (component instanceof Container) {
       for (Component child : ((Container)component).getComponents()) apply(child);
     }

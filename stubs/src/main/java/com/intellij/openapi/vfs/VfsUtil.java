@@ -2,8 +2,9 @@
 package com.intellij.openapi.vfs;
 
 public class VfsUtil extends VfsUtilCore {
+  /** The path of the file from the base folder (from a file's folder). */
   public static String getPath(VirtualFile base, VirtualFile file, char separator) {
-    return getRelativePath(file, base, separator);
+    return getRelativePath(file, base.isDirectory() ? base : base.getParent(), separator);
   }
 
   public static void saveText(VirtualFile file, String text) throws java.io.IOException {
