@@ -97,6 +97,30 @@ public class JavaScriptLauncherTest {
   }
 
   @Test
+  public void theLanguageVersionChosenIsKeptForTheProjectAndUsedByOpen() throws Exception {
+    File dir = java.nio.file.Files.createTempDirectory("js").toFile();
+    java.nio.file.Files.write(new File(dir, "let.js").toPath(), "let limit = 10;\n".getBytes());
+    String output = launch("settings", "Settings.JavaScript", dir.getPath(), "JavaScript language version=JavaScript 1.7");
+    assertTrue(output, output.contains("    * JavaScript 1.7\n") && output.contains("Applied: JavaScript\n"));
+    output = launch("open", new File(dir, "let.js").getPath());
+    assertTrue(output, output.contains("  LET_STATEMENT (0,15)\n"));
+  }
+
+  @Test
+  public void theCodeStylePageSetsTheProjectsCodeStyleThatReformatFollows() throws Exception {
+    File dir = java.nio.file.Files.createTempDirectory("js").toFile();
+    java.nio.file.Files.write(new File(dir, "o.js").toPath(), "var o = {a:1};\n".getBytes());
+    assertTrue(launch("settings").contains("\nCodeStyle.JavaScript  (Code Style | JavaScript, with a project folder DIR)\n"));
+    String output = launch("settings", "CodeStyle.JavaScript", dir.getPath(), "Before property name-value separator ':'=true");
+    for (String expected : new String[]{"Dialog: Settings | Code Style | JavaScript\n  Tabs and Indents\n  Indent:\n  4\n  Continuation indent:\n  4\n  foo(\n",
+      "  [ ] Space before method parentheses\n", "  [x] Before property name-value separator ':'\n", "  [ ] New line after '['\n",
+      "  Keep blank lines in code:\n  2\n", "Applied: Code Style | JavaScript\n"}) {
+      assertTrue(expected + " in\n" + output, output.contains(expected));
+    }
+    assertEquals("var o = {a : 1};\n", launch("reformat", new File(dir, "o.js").getPath()));
+  }
+
+  @Test
   public void completionOffersNamesInScopeAndTheMembersOfTheQualifiersType() throws Exception {
     File file = File.createTempFile("complete", ".js");
     java.nio.file.Files.write(file.toPath(), "var greeting = 1;\nfunction f(gap) {\n  var items = [];\n  items.pu\n  return gr\n}\nvar gap;\nf(g".getBytes());

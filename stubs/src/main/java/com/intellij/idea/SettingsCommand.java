@@ -7,10 +7,13 @@
 // (<colorSettingsPage>, shown with their attribute descriptors and their demo text as their
 // highlighter and tags color it), the run configurations page (the pages <runConfigurationsSettings>
 // contribute) and the pages of the registered debugger settings (<xdebugger.settings>), which stand
-// under Debugger as "Debugger | NAME" and whose applied state XDebuggerSettingsManager keeps.
+// under Debugger as "Debugger | NAME" and whose applied state XDebuggerSettingsManager keeps,
+// and the code style pages of the registered <langCodeStyleSettingsProvider>s ("CodeStyle.LANGUAGE",
+// shown for the project in DIR, see LanguageCodeStylePage).
 // KEY=VALUE answers fill the page (see HeadlessDialogs) and press OK.
 package com.intellij.idea;
 
+import com.intellij.application.options.codeStyle.LanguageCodeStylePage;
 import com.intellij.execution.configurations.RunConfigurationsSettings;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.options.Configurable;
@@ -26,6 +29,7 @@ import com.intellij.openapi.ui.HeadlessDialogs;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.codeStyle.LanguageCodeStyleSettingsProvider;
 import com.intellij.xdebugger.impl.settings.XDebuggerSettingsManager;
 import com.intellij.xdebugger.settings.XDebuggerSettings;
 
@@ -61,7 +65,7 @@ public class SettingsCommand {
   public void run(String[] all) throws ConfigurationException {
     List<String> rest = new ArrayList<String>();
     for (String each : all) {
-      if (each.matches("[A-Z][\\w -]*=.*")) HeadlessDialogs.setAnswer(each.substring(0, each.indexOf('=')), each.substring(each.indexOf('=') + 1));
+      if (each.matches("[A-Z][^=/]*=.*")) HeadlessDialogs.setAnswer(each.substring(0, each.indexOf('=')), each.substring(each.indexOf('=') + 1));
       else rest.add(each);
     }
     if (rest.size() < all.length) Messages.setTestDialog(message -> Messages.OK);
@@ -100,6 +104,10 @@ public class SettingsCommand {
         showColors(page);
         return;
       }
+    }
+    for (Element each : PluginDescriptor.getInstance().getExtensions("com.intellij.langCodeStyleSettingsProvider")) {
+      LanguageCodeStyleSettingsProvider provider = (LanguageCodeStyleSettingsProvider)PluginDescriptor.instantiate(each.getAttribute("implementation"));
+      if (args.length < 2) myOut.println("CodeStyle." + provider.getLanguage().getID() + "  (Code Style | " + provider.getLanguage().getDisplayName() + ", with a project folder DIR)");
     }
     if (args.length < 2) myOut.println("RunConfigurations  (Run Configurations)");
     else if (args[1].equals("RunConfigurations")) show(runConfigurationsPage(), null);
@@ -183,6 +191,10 @@ public class SettingsCommand {
     Configurable page = null;
     for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.projectConfigurable")) {
       if (id.equals(element.getAttribute("id"))) page = create(element.getAttribute("instance"), project);
+    }
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.langCodeStyleSettingsProvider")) {
+      LanguageCodeStyleSettingsProvider provider = (LanguageCodeStyleSettingsProvider)PluginDescriptor.instantiate(element.getAttribute("implementation"));
+      if (id.equals("CodeStyle." + provider.getLanguage().getID())) page = new LanguageCodeStylePage(project, provider);
     }
     if (page == null) {
       myOut.println("No settings page registered as " + id);

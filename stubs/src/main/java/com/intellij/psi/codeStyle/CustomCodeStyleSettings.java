@@ -3,9 +3,16 @@ package com.intellij.psi.codeStyle;
 
 public abstract class CustomCodeStyleSettings {
   private final CodeStyleSettings myContainer;
+  private final String myTagName;
 
   protected CustomCodeStyleSettings(String tagName, CodeStyleSettings container) {
     myContainer = container;
+    myTagName = tagName;
+  }
+
+  /** The name of the element the settings are kept under. */
+  public String getTagName() {
+    return myTagName;
   }
 
   public CodeStyleSettings getContainer() {
