@@ -109,15 +109,15 @@ public class JavaScriptLauncherTest {
   @Test
   public void theCodeStylePageSetsTheProjectsCodeStyleThatReformatFollows() throws Exception {
     File dir = java.nio.file.Files.createTempDirectory("js").toFile();
-    java.nio.file.Files.write(new File(dir, "o.js").toPath(), "var o = {a:1};\n".getBytes());
+    java.nio.file.Files.write(new File(dir, "o.js").toPath(), "var o = {a:1};\nfunction f() {\nreturn o;\n}\n".getBytes());
     assertTrue(launch("settings").contains("\nCodeStyle.JavaScript  (Code Style | JavaScript, with a project folder DIR)\n"));
-    String output = launch("settings", "CodeStyle.JavaScript", dir.getPath(), "Before property name-value separator ':'=true");
-    for (String expected : new String[]{"Dialog: Settings | Code Style | JavaScript\n  Tabs and Indents\n  Indent:\n  4\n  Continuation indent:\n  4\n  foo(\n",
+    String output = launch("settings", "CodeStyle.JavaScript", dir.getPath(), "Before property name-value separator ':'=true", "Indent=2");
+    for (String expected : new String[]{"Dialog: Settings | Code Style | JavaScript\n  Tabs and Indents\n  Indent:\n  2\n  Continuation indent:\n  4\n  foo(\n",
       "  [ ] Space before method parentheses\n", "  [x] Before property name-value separator ':'\n", "  [ ] New line after '['\n",
       "  Keep blank lines in code:\n  2\n", "Applied: Code Style | JavaScript\n"}) {
       assertTrue(expected + " in\n" + output, output.contains(expected));
     }
-    assertEquals("var o = {a : 1};\n", launch("reformat", new File(dir, "o.js").getPath()));
+    assertEquals("var o = {a : 1};\nfunction f() {\n  return o;\n}\n", launch("reformat", new File(dir, "o.js").getPath()));
   }
 
   @Test

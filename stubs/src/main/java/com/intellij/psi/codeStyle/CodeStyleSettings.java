@@ -20,6 +20,15 @@ public class CodeStyleSettings {
   }
 
   public IndentOptions getIndentOptions(FileType fileType) {
+    // a language whose registered provider has an indent options editor has indent options of its own
+    if (fileType instanceof com.intellij.openapi.fileTypes.LanguageFileType) {
+      LanguageCodeStyleSettingsProvider provider = LanguageCodeStyleSettingsProvider.forLanguage(((com.intellij.openapi.fileTypes.LanguageFileType)fileType).getLanguage());
+      if (provider != null && provider.getIndentOptionsEditor() != null) {
+        IndentOptions options = new IndentOptions();
+        com.intellij.util.xmlb.XmlSerializerUtil.copyBean(getCommonSettings(provider.getLanguage()).getIndentOptions(), options);
+        return options;
+      }
+    }
     return myIndentOptions;
   }
 
