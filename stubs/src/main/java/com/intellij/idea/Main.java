@@ -112,6 +112,9 @@ public class Main {
     }
     System.out.println("File: " + file.getName());
     System.out.println("Path: " + file.getAbsolutePath());
-    if (!new OpenFileCommand(System.out).run(file)) System.out.println("File type: none registered for " + file.getName());
+    com.intellij.openapi.fileTypes.FileType type = com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFileName(file.getName());
+    if (!new OpenFileCommand(System.out).run(file)) {
+      System.out.println(type == com.intellij.openapi.fileTypes.UnknownFileType.INSTANCE ? "File type: none registered for " + file.getName() : "File type: " + type.getName() + " (" + type.getDescription() + ")");
+    }
   }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 // Knows the file types the plug-in descriptor registers as
-// <fileType implementationClass="..." fieldName="INSTANCE" extensions="a;b"/>.
+// <fileType implementationClass="..." fieldName="INSTANCE" extensions="a;b"/>, and the usual image
+// extensions as binary images ("Images").
 package com.intellij.openapi.fileTypes;
 
 import com.intellij.idea.PluginDescriptor;
@@ -19,6 +20,7 @@ public class FileTypeManager extends FileTypeRegistry {
     if (ourInstance == null) {
       ourInstance = new FileTypeManager();
       ourInstance.registerFileType(com.intellij.ide.highlighter.HtmlFileType.INSTANCE, "html", "htm");
+      ourInstance.registerFileType(new UserBinaryFileType("Images", "Image files"), "png", "jpg", "jpeg", "gif", "bmp", "ico", "tif", "tiff", "wbmp");
       for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.fileType")) {
         try {
           Class<?> typeClass = Class.forName(element.getAttribute("implementationClass"));
