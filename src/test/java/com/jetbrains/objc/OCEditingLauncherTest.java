@@ -116,6 +116,17 @@ public class OCEditingLauncherTest {
     assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
   }
 
+  /** The project scope is the files of the Xcode project (the registered scope builder's): a file of its folder that it does not hold is left out. */
+  @Test
+  public void usagesLeaveOutAFileOfTheFolderThatTheProjectDoesNotHold() throws Exception {
+    File copy = Files.createTempDirectory("figures").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
+    Files.copy(new File(copy, "Shapes/main.m").toPath(), new File(copy, "Shapes/Stray.m").toPath());
+    String usages = launch("usages", new File(copy, "Shapes/Shape.h").getPath(), "118");
+    assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
+    assertFalse(usages, usages.contains("Stray.m"));
+  }
+
   /** Dot syntax is a member access whose name refers to the property of the qualifier's class. */
   @Test
   public void usagesOfAPropertyListItsDotSyntaxUses() throws Exception {

@@ -9,10 +9,13 @@ import com.intellij.ide.projectView.impl.AbstractProjectViewPane;
 import com.intellij.ide.projectView.impl.ProjectAbstractTreeStructureBase;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.PlatformProjectOpenProcessor;
 import com.intellij.projectImport.ProjectOpenProcessor;
+import com.intellij.psi.search.ProjectScopeBuilder;
+import com.intellij.psi.search.ProjectScopeBuilderImpl;
 
 import org.w3c.dom.Element;
 
@@ -41,11 +44,18 @@ public class OpenProjectCommand {
     return virtualFile != null && (virtualFile.isDirectory() || findProcessor(virtualFile) != null);
   }
 
+  /**
+   * A folder that no registered processor opens (the product opens only Xcode projects) is a plain
+   * project of the platform, whose scopes are the platform's own (ProjectScopeBuilderImpl: the
+   * folder's files), not those the descriptor's ProjectScopeBuilder makes of the Xcode projects.
+   */
   public static Project open(File file) {
     VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByIoFile(file);
     ProjectOpenProcessor processor = findProcessor(virtualFile);
-    return processor != null ? processor.doOpenProject(virtualFile, null, false)
-                             : PlatformProjectOpenProcessor.getInstance().doOpenProject(virtualFile, null, false);
+    if (processor != null) return processor.doOpenProject(virtualFile, null, false);
+    Project project = PlatformProjectOpenProcessor.getInstance().doOpenProject(virtualFile, null, false);
+    ((ProjectImpl)project).registerComponent(ProjectScopeBuilder.class, new ProjectScopeBuilderImpl(project));
+    return project;
   }
 
   public boolean run(File file) {
