@@ -127,6 +127,12 @@ public class XcodeProjectEditTest {
     assertFalse(output, reopened(output).contains("Models"));
   }
 
+  @Test
+  public void changedFileEncodingIsWrittenToItsReference() throws Exception {
+    String output = action("ChangeFileEncodingAction", "HelloApp/HelloApp/main.m", "File Encoding=UTF-16");
+    assertTrue(output, output.contains("\n+ \t\t1D0000000000000000000001 /* main.m */ = {isa = PBXFileReference; fileEncoding = 10; lastKnownFileType"));
+  }
+
   private void useCalc() throws Exception {
     File copy = Files.createTempDirectory("calc").toFile();
     copy(new File("src/test/data/xcode/Calc"), copy);

@@ -86,10 +86,20 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return myCharset != null;
   }
 
+  /** A change is published on VFS_CHANGES as the file's "encoding" property change, after whenChanged, in a write action as VFS events are. */
   public void setCharset(Charset charset, Runnable whenChanged) {
     Charset old = myCharset;
     myCharset = charset;
-    if (whenChanged != null && !java.util.Objects.equals(old, charset)) whenChanged.run();
+    if (java.util.Objects.equals(old, charset)) return;
+    if (whenChanged != null) whenChanged.run();
+    com.intellij.openapi.application.Application application = com.intellij.openapi.application.ApplicationManager.getApplication();
+    if (application == null) return;
+    java.util.List<com.intellij.openapi.vfs.newvfs.events.VFileEvent> events =
+      java.util.Collections.singletonList(new com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent(this, "encoding", old, charset, false));
+    application.runWriteAction(() -> {
+      application.getMessageBus().syncPublisher(VirtualFileManager.VFS_CHANGES).before(events);
+      application.getMessageBus().syncPublisher(VirtualFileManager.VFS_CHANGES).after(events);
+    });
   }
 
   public void refresh(boolean asynchronous, boolean recursive) {
