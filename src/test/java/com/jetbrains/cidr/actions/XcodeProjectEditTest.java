@@ -133,6 +133,13 @@ public class XcodeProjectEditTest {
     assertTrue(output, output.contains("\n+ \t\t1D0000000000000000000001 /* main.m */ = {isa = PBXFileReference; fileEncoding = 10; lastKnownFileType"));
   }
 
+  @Test
+  public void groupAddedToFavoritesIsFoundAgainFromItsUrl() throws Exception {
+    action("AddToFavorites", "HelloApp/HelloApp");
+    String output = LauncherProcess.output(myConfig, "open", myProject.getPath());
+    assertTrue(output, output.contains("\nFavorites (HelloApp):\n  HelloApp  [url 1D0000000000000000000201]\n    main.m\n"));
+  }
+
   private void useCalc() throws Exception {
     File copy = Files.createTempDirectory("calc").toFile();
     copy(new File("src/test/data/xcode/Calc"), copy);

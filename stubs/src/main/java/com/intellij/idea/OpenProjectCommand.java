@@ -3,8 +3,10 @@
 // prints its project view: the tree of each pane, as its nodes present themselves.
 package com.intellij.idea;
 
+import com.intellij.ide.favoritesTreeView.FavoritesManager;
 import com.intellij.ide.projectView.PresentationData;
 import com.intellij.ide.projectView.ProjectView;
+import com.intellij.ide.projectView.ViewSettings;
 import com.intellij.ide.projectView.impl.AbstractProjectViewPane;
 import com.intellij.ide.projectView.impl.ProjectAbstractTreeStructureBase;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
@@ -71,7 +73,30 @@ public class OpenProjectCommand {
       ProjectAbstractTreeStructureBase structure = pane.getTreeStructure();
       print(structure, structure.getRootElement(), 1);
     }
+    FavoritesManager favorites = FavoritesManager.getInstance(project);
+    for (String list : favorites.getAvailableFavoritesListNames()) {
+      myOut.println("Favorites (" + list + "):");
+      for (org.jdom.Element root : favorites.getRoots(list)) {
+        AbstractTreeNode node = favorites.createNode(root, ViewSettings.DEFAULT);
+        if (node == null) {
+          myOut.println("  " + root.getAttributeValue("url") + "  (not found)");
+          continue;
+        }
+        String location = favorites.getProvider(root.getAttributeValue("type")).getElementLocation(node.getValue());
+        myOut.println("  " + node.getPresentation().getPresentableText() + (location != null ? "  (" + location + ")" : "") + "  [url " + root.getAttributeValue("url") + "]");
+        printChildren(node, 2);
+      }
+    }
     return true;
+  }
+
+  private void printChildren(AbstractTreeNode node, int depth) {
+    for (Object child : node.getChildren()) {
+      StringBuilder line = new StringBuilder();
+      for (int i = 0; i < depth; i++) line.append("  ");
+      myOut.println(line.append(((AbstractTreeNode)child).getPresentation().getPresentableText()));
+      printChildren((AbstractTreeNode)child, depth + 1);
+    }
   }
 
   private void print(ProjectAbstractTreeStructureBase structure, Object element, int depth) {
