@@ -3,16 +3,21 @@
 // prints its project view: the tree of each pane, as its nodes present themselves.
 package com.intellij.idea;
 
+import com.intellij.ide.favoritesTreeView.FavoritesManager;
 import com.intellij.ide.projectView.PresentationData;
 import com.intellij.ide.projectView.ProjectView;
+import com.intellij.ide.projectView.ViewSettings;
 import com.intellij.ide.projectView.impl.AbstractProjectViewPane;
 import com.intellij.ide.projectView.impl.ProjectAbstractTreeStructureBase;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.PlatformProjectOpenProcessor;
 import com.intellij.projectImport.ProjectOpenProcessor;
+import com.intellij.psi.search.ProjectScopeBuilder;
+import com.intellij.psi.search.ProjectScopeBuilderImpl;
 
 import org.w3c.dom.Element;
 
@@ -41,11 +46,18 @@ public class OpenProjectCommand {
     return virtualFile != null && (virtualFile.isDirectory() || findProcessor(virtualFile) != null);
   }
 
+  /**
+   * A folder that no registered processor opens (the product opens only Xcode projects) is a plain
+   * project of the platform, whose scopes are the platform's own (ProjectScopeBuilderImpl: the
+   * folder's files), not those the descriptor's ProjectScopeBuilder makes of the Xcode projects.
+   */
   public static Project open(File file) {
     VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByIoFile(file);
     ProjectOpenProcessor processor = findProcessor(virtualFile);
-    return processor != null ? processor.doOpenProject(virtualFile, null, false)
-                             : PlatformProjectOpenProcessor.getInstance().doOpenProject(virtualFile, null, false);
+    if (processor != null) return processor.doOpenProject(virtualFile, null, false);
+    Project project = PlatformProjectOpenProcessor.getInstance().doOpenProject(virtualFile, null, false);
+    ((ProjectImpl)project).registerComponent(ProjectScopeBuilder.class, new ProjectScopeBuilderImpl(project));
+    return project;
   }
 
   public boolean run(File file) {
@@ -61,7 +73,30 @@ public class OpenProjectCommand {
       ProjectAbstractTreeStructureBase structure = pane.getTreeStructure();
       print(structure, structure.getRootElement(), 1);
     }
+    FavoritesManager favorites = FavoritesManager.getInstance(project);
+    for (String list : favorites.getAvailableFavoritesListNames()) {
+      myOut.println("Favorites (" + list + "):");
+      for (org.jdom.Element root : favorites.getRoots(list)) {
+        AbstractTreeNode node = favorites.createNode(root, ViewSettings.DEFAULT);
+        if (node == null) {
+          myOut.println("  " + root.getAttributeValue("url") + "  (not found)");
+          continue;
+        }
+        String location = favorites.getProvider(root.getAttributeValue("type")).getElementLocation(node.getValue());
+        myOut.println("  " + node.getPresentation().getPresentableText() + (location != null ? "  (" + location + ")" : "") + "  [url " + root.getAttributeValue("url") + "]");
+        printChildren(node, 2);
+      }
+    }
     return true;
+  }
+
+  private void printChildren(AbstractTreeNode node, int depth) {
+    for (Object child : node.getChildren()) {
+      StringBuilder line = new StringBuilder();
+      for (int i = 0; i < depth; i++) line.append("  ");
+      myOut.println(line.append(((AbstractTreeNode)child).getPresentation().getPresentableText()));
+      printChildren((AbstractTreeNode)child, depth + 1);
+    }
   }
 
   private void print(ProjectAbstractTreeStructureBase structure, Object element, int depth) {
