@@ -56,7 +56,15 @@ public class OCLauncherTest {
                       "WARNING (137,149) line 7 '_launchCount': Instance variable '_launchCount' is never used [UnusedInstanceVariable]");
     assertFalse(output, output.contains("GREETING_KEY' is never used") || output.contains("_lastGreeting' is never used"));
     String clean = launch("open", SOURCES + "main.m");
-    assertTrue(clean, clean.contains("Problems:\n\n"));
+    assertFalse(clean, clean.substring(clean.indexOf("Problems:"), clean.indexOf("Annotations:")).contains("WARNING"));
+  }
+
+  @Test
+  public void spellCheckingReportsAMisspeltCommentWordButNotAStructUse() throws Exception {
+    String output = launch("open", "src/test/data/objc/typo.m");
+    assertContainsAll(output, "TYPO (6,13) line 1 'recieve': Typo: In word 'recieve' [SpellCheckingInspection]",
+                      "TYPO (29,35) line 2 'Pointt': Typo: In word 'Pointt'");
+    assertFalse(output, output.contains("(55,61) line 3 'Pointt'"));
   }
 
   @Test

@@ -46,6 +46,16 @@ public class JavaScriptLauncherTest {
   }
 
   @Test
+  public void spellCheckingReportsTyposInStringsAndCommentsAndChangesThem() throws Exception {
+    File file = File.createTempFile("typo", ".js");
+    java.nio.file.Files.write(file.toPath(), "var message = \"recieve it\"; // the adress\n".getBytes());
+    String output = launch("open", file.getPath());
+    assertTrue(output, output.contains("TYPO (15,22) line 1 'recieve': Typo: In word 'recieve' [SpellCheckingInspection]") &&
+                       output.contains("TYPO (35,41) line 1 'adress': Typo: In word 'adress'"));
+    assertTrue(launch("fix", file.getPath(), "16", "receive").contains("var message = \"receive it\"; // the adress"));
+  }
+
+  @Test
   public void gotoSymbolAndUsagesFindAFunction() throws Exception {
     assertTrue(launch("goto-symbol", "greet", "samples/js").contains("greet (app.js) -> app.js:5: function greet(name, times) {"));
     String usages = launch("usages", "samples/js/app.js", "88");

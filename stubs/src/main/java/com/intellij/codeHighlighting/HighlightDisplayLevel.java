@@ -14,4 +14,5 @@ public class HighlightDisplayLevel {
     return myName;
   }
   public static final HighlightDisplayLevel WEAK_WARNING = new HighlightDisplayLevel("WEAK_WARNING");
+  public static final HighlightDisplayLevel TYPO = new HighlightDisplayLevel("TYPO");
 }

@@ -1,12 +1,13 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 // The local inspections the plug-in descriptor registers, one instance each: every
 // <localInspection implementationClass="..."/> and every class an <inspectionToolProvider
-// implementation="..."/> lists.
+// implementation="..."/> lists, then the platform's own spell-checking inspection.
 package com.intellij.codeInspection.ex;
 
 import com.intellij.codeInspection.InspectionToolProvider;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.idea.PluginDescriptor;
+import com.intellij.spellchecker.inspections.SpellCheckingInspection;
 
 import org.w3c.dom.Element;
 
@@ -29,6 +30,7 @@ public class InspectionToolRegistrar {
           tools.add((LocalInspectionTool)PluginDescriptor.instantiate(toolClass.getName()));
         }
       }
+      tools.add(new SpellCheckingInspection());
       ourTools = tools;
     }
     return ourTools;

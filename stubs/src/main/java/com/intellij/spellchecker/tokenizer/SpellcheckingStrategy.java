@@ -5,7 +5,7 @@ package com.intellij.spellchecker.tokenizer;
 
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.spellchecker.inspections.SplitterFactory;
 
 public class SpellcheckingStrategy {
@@ -22,13 +22,16 @@ public class SpellcheckingStrategy {
     }
   };
 
-  /** Comments by their words, names by their parts; nothing else. */
+  /** Comments by their words, the name of a declaration by its parts; nothing else. */
   public Tokenizer getTokenizer(PsiElement element) {
     if (element instanceof PsiComment) return TEXT_TOKENIZER;
-    if (element instanceof PsiNamedElement) {
+    if (element instanceof PsiNameIdentifierOwner) {
       return new Tokenizer() {
         public Token[] tokenize(PsiElement element) {
-          return new Token[]{new Token(element, true, SplitterFactory.getInstance().getIdentifierSplitter())};
+          PsiElement identifier = ((PsiNameIdentifierOwner)element).getNameIdentifier();
+          if (identifier == null) return new Token[0];
+          int offset = identifier.getTextRange().getStartOffset() - element.getTextRange().getStartOffset();
+          return new Token[]{new Token(element, identifier.getText(), true, offset, SplitterFactory.getInstance().getIdentifierSplitter())};
         }
       };
     }

@@ -28,4 +28,24 @@ public class Token {
     myOffset = offset;
     mySplitter = splitter;
   }
+
+  public PsiElement getElement() {
+    return myElement;
+  }
+
+  public String getText() {
+    return myText;
+  }
+
+  public boolean isUseRename() {
+    return myUseRename;
+  }
+
+  public int getOffset() {
+    return myOffset;
+  }
+
+  public Splitter getSplitter() {
+    return mySplitter;
+  }
 }

@@ -1,0 +1,3 @@
+// We recieve a point
+struct Pointt { int x; };
+struct Pointt origin;
