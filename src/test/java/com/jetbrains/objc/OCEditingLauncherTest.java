@@ -47,6 +47,11 @@ public class OCEditingLauncherTest {
   }
 
   @Test
+  public void quickDefinitionShowsAFunctionPredeclarationUpToItsSemicolon() throws Exception {
+    assertTrue(launch("action", "QuickImplementations", "src/test/data/objc/predeclaration.m", "5").endsWith("--- predeclaration.m:1\nint twice(int x)\n;\n"));
+  }
+
+  @Test
   public void reformatIndentsABadlyIndentedFile() throws Exception {
     assertEquals("#import \"Messy.h\"\n\n@implementation Messy\n- (int)sum:(int)a with:(int)b\n{\n    int s = a + b;\n" +
                  "    if (s > 10) {\n        return s;\n    }\n    for (int i = 0; i < b; i++)\n        s += i;\n    return s;\n}\n@end\n\n" +

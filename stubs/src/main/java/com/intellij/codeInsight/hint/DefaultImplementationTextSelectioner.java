@@ -5,7 +5,7 @@ package com.intellij.codeInsight.hint;
 
 import com.intellij.psi.PsiElement;
 
-public class DefaultImplementationTextSelectioner {
+public class DefaultImplementationTextSelectioner implements ImplementationTextSelectioner {
   public int getTextStartOffset(PsiElement element) {
     return element.getTextRange().getStartOffset();
   }
