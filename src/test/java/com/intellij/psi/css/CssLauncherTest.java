@@ -57,6 +57,25 @@ public class CssLauncherTest {
   }
 
   @Test
+  public void charactersTypedIntoTheListGoThroughTheCssCharFilter() throws Exception {
+    File file = File.createTempFile("type", ".css");
+    Files.write(file.toPath(), ".a {\n  fo\n}\n".getBytes());
+    String narrowed = launch("complete", file.getPath(), "9", "--type", "nt-");
+    assertTrue(narrowed, narrowed.startsWith("font-family\n") && narrowed.contains("font-size\n") && !narrowed.contains("color"));
+    assertEquals("Closed with ':'\n  font-size:<caret>\n", launch("complete", file.getPath(), "9", "--type", "nt-size:"));
+    assertEquals("Chosen with ':': font-size\n  font-size: <caret>;\n", launch("complete", file.getPath(), "9", "--type", "nt-s:"));
+  }
+
+  @Test
+  public void chosenItemsWriteTheirTemplates() throws Exception {
+    File file = File.createTempFile("templates", ".css");
+    Files.write(file.toPath(), "@\n.a {\n  background-image: \n}\n.b { width: }\n".getBytes());
+    assertEquals("@media <caret> {\n\n}\n", launch("complete", file.getPath(), "1", "@media"));
+    assertEquals("  background-image: url(\"<caret>\")\n", launch("complete", file.getPath(), "27", "url"));
+    assertEquals(".b { width: <selection>0</selection>px}\n", launch("complete", file.getPath(), "42", "length"));
+  }
+
+  @Test
   public void reformatLaysOutABadlyIndentedRule() throws Exception {
     File file = File.createTempFile("reformat", ".css");
     Files.write(file.toPath(), "a,b{color :red;\n      margin:0}".getBytes());

@@ -1,6 +1,6 @@
 // Part of the stand-in launcher: the editor gestures on a file, each joined to its host through
-// the plug-in descriptor: "reformat FILE [OPTION=VALUE...]" (Code | Reformat, with those options of the code style set), "complete FILE OFFSET [VARIANT]"
-// (Ctrl+Space at the offset; with VARIANT, choosing it with Enter: its insert handler runs), "fix FILE OFFSET [TEXT]" (Alt+Enter at the offset: lists the quick fixes, or applies
+// the plug-in descriptor: "reformat FILE [OPTION=VALUE...]" (Code | Reformat, with those options of the code style set), "complete FILE OFFSET [--type CHARS] [VARIANT]"
+// (Ctrl+Space at the offset; with CHARS, typing them into the list; with VARIANT, choosing it with Enter: its insert handler runs), "fix FILE OFFSET [TEXT]" (Alt+Enter at the offset: lists the quick fixes, or applies
 // the one whose name contains TEXT and prints the files it changed).
 package com.intellij.idea;
 
@@ -10,8 +10,12 @@ import com.intellij.codeInsight.completion.CompletionWeigher;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.lookup.CharFilter;
+import com.intellij.codeInsight.lookup.DeferredUserLookupValue;
 import com.intellij.codeInsight.lookup.Lookup;
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupItem;
+import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixProvider;
@@ -47,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class EditorCommands {
-  static final String USAGE = " | reformat FILE [OPTION=VALUE...] | complete FILE OFFSET [VARIANT] | fix FILE OFFSET [TEXT]";
+  static final String USAGE = " | reformat FILE [OPTION=VALUE...] | complete FILE OFFSET [--type CHARS] [VARIANT] | fix FILE OFFSET [TEXT]";
   private static final List<String> NAMES = Arrays.asList("reformat", "complete", "fix");
   private final PrintStream myOut;
 
@@ -75,6 +79,9 @@ public class EditorCommands {
         }
       }
       myOut.print(reformat(psiFile));
+    }
+    else if (args[0].equals("complete") && args.length > 4 && args[3].equals("--type")) {
+      type(psiFile, Integer.parseInt(args[2]), args[4], args.length > 5 ? args[5] : null);
     }
     else if (args[0].equals("complete") && args.length > 3) {
       insert(psiFile, Integer.parseInt(args[2]), args[3]);
@@ -127,14 +134,131 @@ public class EditorCommands {
     String prefix = leaf == null ? "" : document.getText().substring(leaf.getTextRange().getStartOffset(), offset);
     int start = offset - (prefix.matches("[\\w@#-]*") ? prefix.length() : 0);
     while (start < offset && !chosen.getLookupString().regionMatches(true, 0, document.getText(), start, offset - start)) start++;
+    Editor editor = new EditorImpl(document, project);
+    int end = choose(file, editor, chosen, start, offset, Lookup.NORMAL_SELECT_CHAR);
+    myOut.println(markedLines(editor, Math.min(start, editor.getCaretModel().getOffset()), end));
+  }
+
+  /**
+   * The lookup's finish with the item: a deferred value (DeferredUserLookupValue) handles the user's
+   * selection first, then the item's lookup string replaces the typed text from start to offset and
+   * its insert handler runs; the character that chose it follows when the handler leaves it.
+   * Returns the end of the inserted text.
+   */
+  @SuppressWarnings("unchecked")
+  private static int choose(PsiFile file, Editor editor, LookupElement chosen, int start, int offset, char completionChar) {
+    Project project = file.getProject();
+    Document document = editor.getDocument();
+    if (chosen instanceof LookupItem && chosen.getObject() instanceof DeferredUserLookupValue &&
+        !((DeferredUserLookupValue<Object>)chosen.getObject()).handleUserSelection((LookupItem<Object>)chosen, project)) return offset;
     document.replaceString(start, offset, chosen.getLookupString());
     PsiDocumentManager.getInstance(project).commitDocument(document);
-    Editor editor = new EditorImpl(document, project);
     editor.getCaretModel().moveToOffset(start + chosen.getLookupString().length());
-    chosen.handleInsert(new InsertionContext(file, editor, Lookup.NORMAL_SELECT_CHAR, start, start + chosen.getLookupString().length()));
+    InsertionContext context = new InsertionContext(file, editor, completionChar, start, start + chosen.getLookupString().length());
+    chosen.handleInsert(context);
+    if (context.shouldAddCompletionChar()) {
+      int caret = editor.getCaretModel().getOffset();
+      document.insertString(caret, String.valueOf(completionChar));
+      editor.getCaretModel().moveToOffset(caret + 1);
+    }
     PsiDocumentManager.getInstance(project).commitDocument(document);
     PsiDocumentManager.doPostponedOperationsForAllDocuments();
-    myOut.println(markedLines(editor, Math.min(start, editor.getCaretModel().getOffset())));
+    return context.getTailOffset();
+  }
+
+  /**
+   * Opens the list at the offset and types the characters into it, each as the first registered
+   * char filter (<lookup.charFilter>) that answers says, else as the platform's own filter does
+   * (a letter, digit or '_' adds to the prefix; '.', ',', ';', '=', ':', '(' or a space chooses the
+   * selected item; any other character closes the list): added to the prefix, it goes into the text
+   * and narrows the list to the items starting with the prefix; closing the list, it goes into the
+   * text; choosing, the selected item (the first) is chosen with it. Then, with VARIANT and the list
+   * open, chooses it with Enter. Prints the list left open, or the lines as `complete FILE OFFSET VARIANT` does.
+   */
+  private void type(final PsiFile file, int offset, String chars, String variant) {
+    Project project = file.getProject();
+    final Document document = PsiDocumentManager.getInstance(project).getDocument(file);
+    final Editor editor = new EditorImpl(document, project);
+    editor.getCaretModel().moveToOffset(offset);
+    List<LookupElement> items = new ArrayList<LookupElement>(complete(file, offset));
+    PsiElement leaf = offset > 0 ? file.findElementAt(offset - 1) : null;
+    String typed = leaf == null ? "" : document.getText().substring(leaf.getTextRange().getStartOffset(), offset);
+    final int start = offset - (typed.matches("[\\w@#-]*") ? typed.length() : 0);
+    List<CharFilter> filters = new ArrayList<CharFilter>();
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.lookup.charFilter")) {
+      filters.add((CharFilter)PluginDescriptor.instantiate(element.getAttribute("implementation")));
+    }
+    for (int i = 0; i < chars.length(); i++) {
+      char c = chars.charAt(i);
+      final LookupElement current = items.isEmpty() ? null : items.get(0);
+      final int caret = editor.getCaretModel().getOffset();
+      Lookup lookup = new LookupImpl() {
+        public boolean isCompletion() {
+          return true;
+        }
+
+        public PsiElement getPsiElement() {
+          return file.findElementAt(Math.max(0, caret - 1));
+        }
+
+        public LookupElement getCurrentItem() {
+          return current;
+        }
+
+        public String itemPattern(LookupElement element) {
+          return document.getText().substring(start, caret);
+        }
+
+        public int getLookupStart() {
+          return start;
+        }
+      };
+      CharFilter.Result result = null;
+      for (CharFilter filter : filters) {
+        result = filter.acceptChar(c, caret - start, lookup);
+        if (result != null) break;
+      }
+      if (result == null) {
+        result = Character.isJavaIdentifierPart(c) ? CharFilter.Result.ADD_TO_PREFIX
+                 : ".,;=:( ".indexOf(c) >= 0 && current != null ? CharFilter.Result.SELECT_ITEM_AND_FINISH_LOOKUP : CharFilter.Result.HIDE_LOOKUP;
+      }
+      if (result == CharFilter.Result.SELECT_ITEM_AND_FINISH_LOOKUP) {
+        myOut.println("Chosen with '" + c + "': " + current.getLookupString());
+        int end = choose(file, editor, current, start, caret, c);
+        typeText(editor, chars.substring(i + 1));
+        myOut.println(markedLines(editor, Math.min(start, editor.getCaretModel().getOffset()), end));
+        return;
+      }
+      typeText(editor, String.valueOf(c));
+      PsiDocumentManager.getInstance(project).commitDocument(document);
+      if (result == CharFilter.Result.HIDE_LOOKUP) {
+        myOut.println("Closed with '" + c + "'");
+        typeText(editor, chars.substring(i + 1));
+        myOut.println(markedLines(editor, Math.min(start, editor.getCaretModel().getOffset())));
+        return;
+      }
+      String prefix = document.getText().substring(start, caret + 1);
+      items.removeIf(item -> !item.getLookupString().toLowerCase().startsWith(prefix.toLowerCase()));
+    }
+    if (variant == null) {
+      for (LookupElement item : items) myOut.println(item.getLookupString());
+      return;
+    }
+    for (LookupElement item : items) {
+      if (!item.getLookupString().equals(variant)) continue;
+      int end = choose(file, editor, item, start, editor.getCaretModel().getOffset(), Lookup.NORMAL_SELECT_CHAR);
+      myOut.println(markedLines(editor, Math.min(start, editor.getCaretModel().getOffset()), end));
+      return;
+    }
+    myOut.println("No variant '" + variant + "' in the list");
+  }
+
+  /** The text typed at the caret, as into an editor with no list open. */
+  private static void typeText(Editor editor, String text) {
+    int caret = editor.getCaretModel().getOffset();
+    editor.getDocument().insertString(caret, text);
+    editor.getCaretModel().moveToOffset(caret + text.length());
+    PsiDocumentManager.getInstance(editor.getProject()).commitDocument(editor.getDocument());
   }
 
   /**
@@ -142,6 +266,11 @@ public class EditorCommands {
    * <caret>, or the selection <selection>...</selection> (the caret at its start).
    */
   static String markedLines(Editor editor, int offset) {
+    return markedLines(editor, offset, 0);
+  }
+
+  /** The same, on to the line of the end offset when it is further. */
+  static String markedLines(Editor editor, int offset, int end) {
     String text = editor.getDocument().getText();
     SelectionModel selection = editor.getSelectionModel();
     int caret = editor.getCaretModel().getOffset();
@@ -150,7 +279,7 @@ public class EditorCommands {
                     ? text.substring(0, selection.getSelectionStart()) + "<selection>" + text.substring(selection.getSelectionStart(), last) + "</selection>" + text.substring(last)
                     : text.substring(0, caret) + "<caret>" + text.substring(caret);
     int from = text.lastIndexOf('\n', Math.max(0, Math.min(offset, caret) - 1)) + 1;
-    int to = text.indexOf('\n', last);
+    int to = text.indexOf('\n', Math.max(last, end));
     return marked.substring(from, (to < 0 ? text.length() : to) + marked.length() - text.length());
   }
 

@@ -3,6 +3,7 @@
 // tail offset, which follows the edits of the document (an insertion at the tail goes before it).
 package com.intellij.codeInsight.completion;
 
+import com.intellij.codeInsight.lookup.Lookup;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.event.DocumentAdapter;
@@ -16,6 +17,7 @@ public class InsertionContext {
   private final char myCompletionChar;
   private final int myStartOffset;
   private int myTailOffset;
+  private boolean myAddCompletionChar = true;
 
   public InsertionContext(PsiFile file, Editor editor, char completionChar, int startOffset) {
     this(file, editor, completionChar, startOffset, startOffset);
@@ -72,5 +74,11 @@ public class InsertionContext {
   }
 
   public void setAddCompletionChar(boolean addCompletionChar) {
+    myAddCompletionChar = addCompletionChar;
+  }
+
+  /** Whether the typed character that chose the item goes in after it (not for Enter). */
+  public boolean shouldAddCompletionChar() {
+    return myAddCompletionChar && myCompletionChar != Lookup.NORMAL_SELECT_CHAR;
   }
 }

@@ -3,4 +3,7 @@ package com.intellij.codeInsight.lookup;
 
 public abstract class CharFilter {
   public enum Result { ADD_TO_PREFIX, SELECT_ITEM_AND_FINISH_LOOKUP, HIDE_LOOKUP }
+
+  /** What the character typed into the open lookup does, or null to leave it to the next filter. */
+  public abstract Result acceptChar(char c, int prefixLength, Lookup lookup);
 }

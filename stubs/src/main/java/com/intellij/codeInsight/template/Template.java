@@ -13,4 +13,7 @@ public interface Template {
   void setToReformat(boolean toReformat);
 
   String getTemplateText();
+
+  /** Where editing starts, as offsets in the text: the first variable that stops, else the end. */
+  int[] getStartRange();
 }

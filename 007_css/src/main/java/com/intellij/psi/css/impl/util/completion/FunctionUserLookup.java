@@ -19,7 +19,7 @@ public class FunctionUserLookup extends MyUserLookupBase {
   }
 
   String getSuffix() {
-    return ")";
+    return "\")";
   }
 
   public String getPresentation() {
@@ -28,7 +28,7 @@ public class FunctionUserLookup extends MyUserLookupBase {
 
   void addAdditionalVariablesBefore(Template t) {
     // Emits the function name, the opening parenthesis and a double quote ahead of the template
-    // variables; getSuffix supplies only the closing parenthesis.
+    // variables; getSuffix closes the quote and the parenthesis.
     t.addTextSegment(myFunctionName + "(\"");
   }
 
