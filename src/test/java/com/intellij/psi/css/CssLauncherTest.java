@@ -76,6 +76,18 @@ public class CssLauncherTest {
   }
 
   @Test
+  public void insertLiveTemplateOffersTheUserTemplatesOfTheCssContext() throws Exception {
+    Files.createDirectories(new File(myConfig, "templates").toPath());
+    Files.copy(new File("src/test/data/templates/user.xml").toPath(), new File(myConfig, "templates/user.xml").toPath());
+    File file = new File(Files.createTempDirectory("template").toFile(), "a.css");
+    Files.write(file.toPath(), ".a {\n  bg\n}\n".getBytes());
+    String offered = launch("action", "InsertLiveTemplate", file.getPath(), "9");
+    assertTrue(offered, offered.endsWith("Live templates:\n  bgi (background image)\n"));
+    String output = launch("action", "InsertLiveTemplate", file.getPath(), "9", "bgi");
+    assertTrue(output, output.endsWith("--- a.css changed:\n.a {\n  background-image: url(\"a.png\");\n}\n"));
+  }
+
+  @Test
   public void reformatLaysOutABadlyIndentedRule() throws Exception {
     File file = File.createTempFile("reformat", ".css");
     Files.write(file.toPath(), "a,b{color :red;\n      margin:0}".getBytes());
