@@ -33,7 +33,7 @@ public class OCRulesTest {
   @Test
   public void aMacroUsedInAnotherFileOfTheProjectIsNotReported() throws Exception {
     String output = LauncherProcess.output(myConfig, "open", OCLauncherTest.SOURCES + "AppDelegate.h");
-    assertTrue(output, output.contains("MACRO_DEFINITION (") && output.contains("Problems:\n\n"));
+    assertTrue(output, output.contains("MACRO_DEFINITION (") && !output.contains("[UnusedMacro]"));
   }
 
   @Test
