@@ -1,7 +1,7 @@
 // Part of the stand-in launcher: the editor gestures on a file, each joined to its host through
 // the plug-in descriptor: "reformat FILE [OPTION=VALUE...]" (Code | Reformat, with those options of the code style set), "complete FILE OFFSET [--type CHARS] [VARIANT]"
-// (Ctrl+Space at the offset; with CHARS, typing them into the list; with VARIANT, choosing it with Enter: its insert handler runs), "fix FILE OFFSET [TEXT]" (Alt+Enter at the offset: lists the quick fixes, or applies
-// the one whose name contains TEXT and prints the files it changed).
+// (Ctrl+Space at the offset; with CHARS, typing them into the list; with VARIANT, choosing it with Enter: its insert handler runs), "fix FILE OFFSET [TEXT [KEY=VALUE...]]" (Alt+Enter at the offset: lists the quick fixes, or applies
+// the one whose name contains TEXT, its dialogs answered as "action" answers them, and prints the files it changed).
 package com.intellij.idea;
 
 import com.intellij.codeInsight.completion.CompletionContributor;
@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class EditorCommands {
-  static final String USAGE = " | reformat FILE [OPTION=VALUE...] | complete FILE OFFSET [--type CHARS] [VARIANT] | fix FILE OFFSET [TEXT]";
+  static final String USAGE = " | reformat FILE [OPTION=VALUE...] | complete FILE OFFSET [--type CHARS] [VARIANT] | fix FILE OFFSET [TEXT [KEY=VALUE...]]";
   private static final List<String> NAMES = Arrays.asList("reformat", "complete", "fix");
   private final PrintStream myOut;
 
