@@ -5,6 +5,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.idea.OpenProjectCommand;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -81,7 +82,7 @@ public class CssInspectionsTest {
   @Test
   public void selectorsNoFileOfTheProjectUsesAreUnused() {
     VirtualFile dir = LocalFileSystem.getInstance().findFileByIoFile(new File("src/test/data/css"));
-    PsiFile css = PsiManager.getInstance(new ProjectImpl("css", dir)).findFile(dir.findChild("site.css"));
+    PsiFile css = PsiManager.getInstance(OpenProjectCommand.open(new File("src/test/data/css"))).findFile(dir.findChild("site.css"));
     assertEquals(List.of(".lost: CSS selector lost is never used"), run(new CssUnusedSymbolInspection(), css));
   }
 }
