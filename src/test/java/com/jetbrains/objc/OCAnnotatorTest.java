@@ -153,6 +153,21 @@ public class OCAnnotatorTest {
     assertEquals(output, 8, output.split("\n  (ERROR|WARNING) \\(").length - 1);
   }
 
+  /** A template's parameters are declared for its body: T is a type there, and a's type depends on it. */
+  @Test
+  public void theTemplateParametersAreKnownInTheTemplate() throws Exception {
+    String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/templates.cpp");
+    assertTrue(output, output.endsWith("Annotations:\n"));
+  }
+
+  /** A reference keeps its "&": one without an initializer or constructor arguments is reported, a global one binds to any object. */
+  @Test
+  public void aReferenceNeedsAnInitializerThatNeedNotBeConst() throws Exception {
+    String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/references.cpp");
+    assertTrue(output, output.endsWith("Annotations:\n  ERROR (23,25) line 3 '&b': Declaration of reference variable requires the initializer\n" +
+                                       "  ERROR (46,48) line 5 '&c': Declaration of reference variable requires the initializer\n"));
+  }
+
   @Test
   public void optimizeImportsDropsTheImportOfAFileThatDeclaresNothingTheFileUses() throws Exception {
     File file = new File(copyOfSample(), "Unused.m");

@@ -76,6 +76,19 @@ public class OCCompletionLauncherTest {
     assertEquals("side\n", LauncherProcess.output(config, "complete", file, "169"));
   }
 
+  /** After "." on a template's specialization its members, not the template's. */
+  @Test
+  public void memberCompletionOffersTheSpecializationsMembers() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    Path dir = Files.createTempDirectory("solids"), source = new File("samples/Solids").toPath();
+    try (Stream<Path> paths = Files.walk(source)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, dir.resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+    }
+    Files.writeString(dir.resolve("Solid.cpp"), "\ntemplate<int N> struct Grid { int size; };\ntemplate<> struct Grid<1> { int s; };\n" +
+                      "Grid<1> one;\nint f() { return one.s; }\n", StandardOpenOption.APPEND);
+    assertEquals("s\n", LauncherProcess.output(config, "complete", dir.resolve("Solid.cpp").toString(), "212"));
+  }
+
   /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */
   private static String asMainOfProject(String testFile) throws Exception {
     File test = OCEditingLauncherTest.inProject(testFile);

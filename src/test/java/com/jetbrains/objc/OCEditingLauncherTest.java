@@ -140,6 +140,15 @@ public class OCEditingLauncherTest {
     assertTrue(launch("usages", new File(circle.getParentFile(), "Shape.h").getPath(), "46").endsWith("\n  Circle.h:7: @class Shape;\n"));
   }
 
+  /** The qualifier of a C++ name refers to its class or namespace. */
+  @Test
+  public void aNamespaceQualifierResolvesToTheClassOrNamespace() throws Exception {
+    assertEquals("g -> qualifiers.cpp:2: struct g { static double area() { return 2; } };\n",
+                 launch("declaration", "src/test/data/objc/qualifiers.cpp", "115"));
+    assertEquals("geo -> qualifiers.cpp:1: namespace geo { double area() { return 1; } }\n",
+                 launch("declaration", "src/test/data/objc/qualifiers.cpp", "127"));
+  }
+
   @Test
   public void anImageResourceNameResolvesToTheImage() throws Exception {
     assertTrue(launch("declaration", "samples/Figures/Shapes/main.m", "335").matches("@\"star\" -> .*/Shapes/star\\.png\n"));

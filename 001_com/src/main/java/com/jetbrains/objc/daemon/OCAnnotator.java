@@ -29,6 +29,7 @@ import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.impl.OCFileImpl;
+import com.jetbrains.objc.psi.resolve.OCCppSymbolResolver;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.FileSymbolTable;
@@ -167,7 +168,8 @@ public class OCAnnotator extends OCVisitor implements Annotator {
     if (parent == null || parent.getNode() == null || parent.getNode().getElementType() != OCElementTypes.TYPE_ELEMENT) return;
     String name = referenceElement.getCanonicalText();
     if (isDeclaredAround(name, referenceElement) ||
-        !OCResolveUtil.processGlobalSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>())) {
+        !OCResolveUtil.processGlobalSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>()) ||
+        !OCCppSymbolResolver.processTemplateSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>())) {
       return;
     }
     registerImportFix(addErrorAnnotation(referenceElement, "Unknown type name '" + name + "'"), name, referenceElement);

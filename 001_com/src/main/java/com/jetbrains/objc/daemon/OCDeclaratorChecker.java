@@ -879,8 +879,9 @@ public class OCDeclaratorChecker extends OCAnnotator {
     else if (parent instanceof OCCallable || parent instanceof OCParameterList) {
       // Local and parameter initializers need not be constant
     }
-    else {
-      // Initializers anywhere else, such as globals and statics, must be compile-time constants.
+    else if (!(type instanceof OCCppReferenceType)) {
+      // Initializers anywhere else, such as globals and statics, must be compile-time constants; a
+      // reference binds to its object instead.
       validateConstExpression(initializer, "Initializer of the " + symbol.getKind().getNameLowercase() + " must be const");
     }
 

@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public interface OCElementTypes {
   OCElementType ANONYMOUS_DECLARATOR = new OCElementType("ANONYMOUS_DECLARATOR");
-  OCElementType ARGUMENT_LIST = new OCElementType("ARGUMENT_LIST");
+  OCElementType ARGUMENT_LIST = new OCPsiElementType("ARGUMENT_LIST", OCArgumentListImpl::new);
   OCElementType ARGUMENT_SELECTOR = new OCPsiElementType("ARGUMENT_SELECTOR", OCArgumentSelectorImpl::new);
   OCElementType ARRAY_SLICE_EXPRESSION = new OCPsiElementType("ARRAY_SLICE_EXPRESSION", OCArraySelectionExpressionImpl::new);
   OCElementType ASM_STATEMENT = new OCElementType("ASM_STATEMENT");
@@ -48,7 +48,7 @@ public interface OCElementTypes {
   OCElementType CPP_LAMBDA_INTRODUCER = new OCPsiElementType("CPP_LAMBDA_INTRODUCER", OCLambdaIntroducerImpl::new);
   OCElementType CPP_NAMESPACE = new OCPsiElementType("CPP_NAMESPACE", OCCppNamespaceImpl::new);
   OCElementType CPP_NAMESPACE_ALIAS = new OCElementType("CPP_NAMESPACE_ALIAS");
-  OCElementType CPP_NAMESPACE_QUALIFIER = new OCElementType("CPP_NAMESPACE_QUALIFIER");
+  OCElementType CPP_NAMESPACE_QUALIFIER = new OCPsiElementType("CPP_NAMESPACE_QUALIFIER", OCCppNamespaceQualifierImpl::new);
   OCElementType CPP_NEW_EXPRESSION = new OCPsiElementType("CPP_NEW_EXPRESSION", OCCppNewExpressionImpl::new);
   OCElementType CPP_PRAGMA = new OCElementType("CPP_PRAGMA");
   OCElementType CPP_QUALIFIED_POINTER = new OCElementType("CPP_QUALIFIED_POINTER");

@@ -47,6 +47,7 @@ public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol>, P
       if (child == name) continue;
       if (childType == OCTokenTypes.EQ) break;
       if (childType == OCTokenTypes.MUL) type = com.jetbrains.objc.psi.types.OCPointerType.to(type);
+      else if (childType == OCTokenTypes.AND || childType == OCTokenTypes.ANDAND) type = com.jetbrains.objc.psi.types.OCCppReferenceType.to(type);
       else if (childType == OCTokenTypes.LBRACKET) lengths.add(-1);
       else if (child instanceof OCExpression && !lengths.isEmpty()) {
         Integer length = com.jetbrains.objc.lang.OCExpressionEvaluator.evaluate((OCExpression)child);

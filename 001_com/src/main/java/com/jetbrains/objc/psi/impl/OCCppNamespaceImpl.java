@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCCppNamespace;
+import com.jetbrains.objc.symbols.OCSymbolOffsetUtil;
 import com.jetbrains.objc.ui.OCIcons;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,6 +33,12 @@ public class OCCppNamespaceImpl extends OCNamedElementBase implements OCCppNames
       }
     }
     return null;
+  }
+
+  /** The namespace's symbol is at its start, where the symbol tables put it. */
+  @Override
+  public int getComplexOffset() {
+    return OCSymbolOffsetUtil.getComplexOffset(this);
   }
 
   @Override

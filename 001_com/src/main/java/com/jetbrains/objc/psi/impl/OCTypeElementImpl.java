@@ -5,13 +5,20 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCTypeElement;
+import com.jetbrains.objc.psi.resolve.OCCppSymbolResolver;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCTypeBuilder;
+import com.jetbrains.objc.psi.types.OCTypeParameterType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
+import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCTypeParameterSymbol;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The type part of a declaration, a cast or a method's return or parameter type: its type is what
@@ -31,9 +38,20 @@ public class OCTypeElementImpl extends OCElementBase implements OCTypeElement {
     for (PsiElement leaf = PsiTreeUtil.firstChild(this); leaf != null && getTextRange().contains(leaf.getTextRange());
          leaf = PsiTreeUtil.nextLeaf(leaf)) {
       if (leaf instanceof PsiWhiteSpace || leaf.getTextLength() == 0) continue;
-      builder.learn(leaf.getNode().getElementType(), leaf.getText());
+      OCTypeParameterSymbol parameter = getTemplateParameter(leaf);
+      if (parameter != null) builder.learnBaseType(new OCTypeParameterType(parameter));
+      else builder.learn(leaf.getNode().getElementType(), leaf.getText());
       any = true;
     }
     return any ? builder.getResult() : OCUnknownType.INSTANCE;
+  }
+
+  /** The template parameter that a name of the type stands for, declared by a template around it. */
+  @Nullable
+  private OCTypeParameterSymbol getTemplateParameter(@NotNull PsiElement leaf) {
+    if (leaf.getNode().getElementType() != OCTokenTypes.IDENTIFIER) return null;
+    CommonProcessors.FindFirstProcessor<OCSymbol> finder = new CommonProcessors.FindFirstProcessor<OCSymbol>();
+    OCCppSymbolResolver.processTemplateSymbols(leaf.getText(), this, finder);
+    return finder.getFoundValue() instanceof OCTypeParameterSymbol ? (OCTypeParameterSymbol)finder.getFoundValue() : null;
   }
 }

@@ -1,7 +1,9 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCTypeParameterDeclaration;
 import com.jetbrains.objc.symbols.OCTypeParameterSymbol;
@@ -16,6 +18,20 @@ import java.util.Collections;
 public class OCTypeParameterDeclarationImpl extends OCNamedElementBase implements OCTypeParameterDeclaration {
   public OCTypeParameterDeclarationImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  /** The name: the identifier after "typename" or "class", keywords the lexer leaves as identifiers. */
+  @Nullable
+  @Override
+  public PsiElement getNameIdentifier() {
+    PsiElement result = null;
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getNode().getElementType() == OCTokenTypes.IDENTIFIER &&
+          OCTokenTypes.TokenHelper.getToken(child.getText()) == OCTokenTypes.IDENTIFIER) {
+        result = child;
+      }
+    }
+    return result;
   }
 
   /**

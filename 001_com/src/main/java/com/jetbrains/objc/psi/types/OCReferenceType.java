@@ -3,6 +3,8 @@ package com.jetbrains.objc.psi.types;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.types.visitors.OCSimpleTypeSubstitution;
 import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
 import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 import com.jetbrains.objc.symbols.FileSymbolTable;
@@ -140,7 +142,7 @@ public class OCReferenceType extends OCType {
       result = new OCObjectType((OCInterfaceSymbol)symbol, Collections.<OCProtocolSymbol>emptyList(), Collections.<OCProtocolSymbol>emptyList());
     }
     else if (symbol instanceof OCStructSymbol) {
-      result = new OCStructType((OCStructSymbol)symbol);
+      result = new OCStructType((OCStructSymbol)resolveSpecialization(symbol, context));
     }
     else if (symbol != null && !(symbol instanceof OCClassSymbol)) {
       OCType type = symbol.getType();
@@ -157,6 +159,22 @@ public class OCReferenceType extends OCType {
     }
     if (mySubstitution != OCTypeSubstitution.ID) result = mySubstitution.substitute(result);
     return myConst && !result.isConst() ? result.cloneWithConstModifier() : result;
+  }
+
+  /** Of a template's name with arguments ("Grid<1>"), the specialization the arguments choose, or the template itself. */
+  @NotNull
+  private OCSymbol resolveSpecialization(@NotNull OCSymbol symbol, @NotNull PsiFile context) {
+    OCQualifiedName name = myReference.getQualifiedName();
+    if (!(name instanceof OCQualifiedNameWithArguments) || !(context instanceof OCFile)) return symbol;
+    ArrayList<OCSymbol> structs = new ArrayList<OCSymbol>();
+    for (OCSymbol each : myReference.resolveToSymbols((OCFile)context)) {
+      if (each instanceof OCStructSymbol && each.getKind() == symbol.getKind()) structs.add(each);
+    }
+    for (OCSymbol each : OCSimpleTypeSubstitution.resolveTemplateSpecialization(
+      structs, ((OCQualifiedNameWithArguments)name).getArguments(), new OCSymbolReference.Memoization(context))) {
+      if (each instanceof OCStructSymbol) return each;
+    }
+    return symbol;
   }
 
   @Nullable

@@ -230,11 +230,12 @@ public class OCTypeBuilder {
   }
 
   /**
-   * The specifiers' type with the pointers and arrays written outside parentheses.
+   * The specifiers' type with the pointers and arrays written outside parentheses; a reference to it after "&".
    */
   @NotNull
   public OCType getResult() {
-    return applyModifiers(getBaseType(), myOuterModifiers);
+    OCType type = applyModifiers(getBaseType(), myOuterModifiers);
+    return myPassByReference ? OCCppReferenceType.to(type) : type;
   }
 
   /**
