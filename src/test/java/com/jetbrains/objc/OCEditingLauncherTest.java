@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
@@ -104,8 +105,21 @@ public class OCEditingLauncherTest {
     assertEquals("Definitions of Shape:\n  Shape (Shape.m) -> Shape.m:3: @implementation Shape\n" +
                  "  Circle (Circle.m) -> Circle.m:3: @implementation Circle\n",
                  launch("definitions", "samples/Figures/Shapes/Shape.h", "46"));
-    String overriding = launch("definitions", "samples/Figures/Shapes/Shape.h", "118");
-    assertTrue(overriding, overriding.endsWith("  area (Circle.m) -> Circle.m:4: - (double)area {\n"));
+    assertEquals("Definitions of area:\n  area (Shape.m) -> Shape.m:5: - (double)area {\n  area (Circle.m) -> Circle.m:4: - (double)area {\n",
+                 launch("definitions", "samples/Figures/Shapes/Shape.h", "118"));
+  }
+
+  /** In C++ the structs deriving from the class (OCStructInheritorsSearch), the functions overriding a member (OCFunctionInheritorsSearch). */
+  @Test
+  public void definitionsOfACppClassAndAPureVirtualFunctionListTheInheritors() throws Exception {
+    Path dir = Files.createTempDirectory("solids"), source = new File("samples/Solids").toPath();
+    try (Stream<Path> paths = Files.walk(source)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, dir.resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+    }
+    Files.writeString(dir.resolve("Solid.cpp"), "\ndouble Cube::volume() const {\n    return side * side * side;\n}\n", StandardOpenOption.APPEND);
+    String header = dir.resolve("Solid.h").toString();
+    assertEquals("Definitions of Solid:\n  Cube (Solid.h) -> Solid.h:8: class Cube : public Solid {\n", launch("definitions", header, "7"));
+    assertEquals("Definitions of volume:\n  volume (Solid.cpp) -> Solid.cpp:10: double Cube::volume() const {\n", launch("definitions", header, "42"));
   }
 
   @Test
@@ -178,7 +192,7 @@ public class OCEditingLauncherTest {
   @Test
   public void structureViewShowsACppNamespaceWithItsDeclarationsAndAUnion() throws Exception {
     String output = launch("open", "src/test/data/structure/Geometry.cpp");
-    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x\n        y\n      area(int, int) : int\n    Value\n      i\n      d\n"));
+    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n"));
   }
 
   @Test

@@ -14,6 +14,7 @@ import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCLocalizedStringSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCPropertySymbol;
+import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolWithParent;
 import com.jetbrains.objc.symbols.OCSymbolWithSpecializations;
@@ -100,6 +101,14 @@ public class OCDefinitionsSearch implements QueryExecutor<PsiElement, PsiElement
         @Override
         public boolean process(OCClassSymbol symbol) {
           return consume(consumer, symbol);
+        }
+      });
+    }
+    if (symbol instanceof OCStructSymbol) {
+      return OCStructInheritorsSearch.search((OCStructSymbol)symbol).forEach(new Processor<OCStructSymbol>() {
+        @Override
+        public boolean process(OCStructSymbol inheritor) {
+          return consume(consumer, inheritor);
         }
       });
     }

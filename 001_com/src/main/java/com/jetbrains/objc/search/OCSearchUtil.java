@@ -4,6 +4,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCSymbolWithParent;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -50,7 +51,8 @@ public class OCSearchUtil {
   }
 
   /**
-   * The same for any held symbol: an Objective-C member with its hierarchy, any other symbol alone;
+   * The same for any held symbol: an Objective-C member with its hierarchy, a C++ member function
+   * with the functions of the structs below its own (withSubClasses), any other symbol alone;
    * withSelf tells whether the symbol itself is visited.
    */
   @SuppressWarnings("unchecked")
@@ -59,6 +61,15 @@ public class OCSearchUtil {
                                                                               final boolean withSuperClasses,
                                                                               final boolean withSubClasses,
                                                                               final boolean withSelf) {
+    if (member instanceof OCFunctionSymbol && withSubClasses && member.getContainingOCFile() != null) {
+      return (!withSelf || processor.process(member)) &&
+             OCFunctionInheritorsSearch.search((OCFunctionSymbol)member, member.getContainingOCFile(), true).forEach(new Processor<OCFunctionSymbol>() {
+               @Override
+               public boolean process(OCFunctionSymbol each) {
+                 return processor.process((T)each);
+               }
+             });
+    }
     if (!(member instanceof OCMemberSymbol)) return !withSelf || processor.process(member);
     return processMembersHierarchy((OCMemberSymbol)member, new Processor<OCMemberSymbol>() {
       @Override

@@ -124,6 +124,13 @@ public class OCMethodSymbol extends OCMemberSymbol {
     return result[0];
   }
 
+  /** An interface's method is defined by the implementation's method of its selector, where there is one. */
+  @Override
+  public OCSymbol getDefinitionSymbol() {
+    OCMethodSymbol definition = isDefinition() ? null : getAssociatedSymbol();
+    return definition != null ? definition : this;
+  }
+
   @Override
   public Icon getIcon() {
     return OCIcons.getMethodIcon(myStatic, myOptional);
