@@ -106,6 +106,24 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape areaScaledBy:2] * 4);\n"));
   }
 
+  /** A C function's new signature as a C declaration: its declaration, definition and calls change. */
+  @Test
+  public void changeSignatureOfAFunctionRewritesItsDeclarationsAndCalls() throws Exception {
+    String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "samples/Figures/Shapes/Shape.m", "199", "int twice(int value, int factor=2)");
+    assertTrue(output, output.contains("\nint twice(int value, int factor);\n"));
+    assertTrue(output, output.contains("\nint twice(int value, int factor) {\n    return value * 2;\n"));
+    assertTrue(output, output.contains("    circle.radius = twice(1.5, 2);\n"));
+    // a parameter of a new name takes the place of the old one there: its uses are renamed
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "samples/Figures/Shapes/Shape.h", "161", "double doubled(double x)");
+    assertTrue(output, output.contains("\ndouble doubled(double x) {\n    return x * 2;\n") && output.contains("    circle.radius = doubled(1.5);\n"));
+  }
+
+  @Test
+  public void changeSignatureOfABlockRewritesItsParameters() throws Exception {
+    String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "src/test/data/objc/block.m", "57", "int ^(int value, int factor)");
+    assertTrue(output, output.contains("    run(^int(int value, int factor) {\n        return value * 2;\n    });\n"));
+  }
+
   @Test
   public void aNewParameterWithoutAValueIsRefused() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "samples/Shapes/Shape.h", "144", "(double)areaBy:(double)scale");

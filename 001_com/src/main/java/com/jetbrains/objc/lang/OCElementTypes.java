@@ -23,7 +23,7 @@ public interface OCElementTypes {
   OCElementType ATTRIBUTES = new OCElementType("ATTRIBUTES");
   OCElementType AUTO_RELEASE_POOL_STATEMENT = new OCPsiElementType("AUTO_RELEASE_POOL_STATEMENT", OCAutoReleasePoolStatementImpl::new);
   OCElementType BINARY_EXPRESSION = new OCPsiElementType("BINARY_EXPRESSION", OCBinaryExpressionImpl::new);
-  OCElementType BLOCK_EXPRESSION = new OCElementType("BLOCK_EXPRESSION");
+  OCElementType BLOCK_EXPRESSION = new OCPsiElementType("BLOCK_EXPRESSION", OCBlockExpressionImpl::new);
   OCElementType BLOCK_STATEMENT = new OCPsiElementType("BLOCK_STATEMENT", OCBlockStatementImpl::new);
   OCElementType BOXED_EXPRESSION = new OCPsiElementType("BOXED_EXPRESSION", OCBoxedExpressionImpl::new);
   OCElementType BREAK_STATEMENT = new OCPsiElementType("BREAK_STATEMENT", OCBreakStatementImpl::new);

@@ -92,9 +92,11 @@ public class OCChangeInfo {
     return false;
   }
 
+  /** A kept parameter takes another type or name. */
   public boolean isParameterTypesChanged() {
     for (OCParameterInfo each : myNewParameters) {
-      if (each.getOldIndex() >= 0 && !sameType(each.getTypeText(), myOldDescriptor.getParameters().get(each.getOldIndex()).getTypeText())) return true;
+      OCParameterInfo old = each.getOldIndex() >= 0 ? myOldDescriptor.getParameters().get(each.getOldIndex()) : null;
+      if (old != null && (!sameType(each.getTypeText(), old.getTypeText()) || !each.getName().equals(old.getName()))) return true;
     }
     return false;
   }

@@ -10,12 +10,14 @@ import java.util.regex.Pattern;
 
 /**
  * Asks for the method's new signature as it is written, "(type)part:(type)name part:(type)name",
- * a new parameter with the value the calls pass for it: "(type)name=value". A parameter keeps
- * its place in the old signature by its name.
+ * a new parameter with the value the calls pass for it: "(type)name=value" (a function's or block's
+ * as a C declaration). A parameter keeps its place in the old signature by its name.
  */
 public class OCChangeSignatureDialog {
   private static final Pattern RETURN_TYPE = Pattern.compile("\\s*\\(([^)]*)\\)\\s*");
   private static final Pattern PARAMETER = Pattern.compile("\\s*(\\w+):\\s*\\(([^)]*)\\)\\s*(\\w+)(?:=(\\S+))?");
+  private static final Pattern C_DECLARATION = Pattern.compile("\\s*(.*?)\\s*(\\w+|\\^)\\s*\\((.*)\\)\\s*");
+  private static final Pattern C_PARAMETER = Pattern.compile("\\s*(.*?)\\s*\\b(\\w+)\\s*(?:=\\s*(.+?))?\\s*");
 
   private final Project myProject;
   private final OCMethodDescriptor myDescriptor;
@@ -32,6 +34,7 @@ public class OCChangeSignatureDialog {
     String text = Messages.showInputDialog((Project)null, "New signature of '" + myDescriptor.getName() + "':", OCChangeSignatureHandler.REFACTORING_NAME,
                                            null, old.getNewSignatureText(), null);
     if (text == null) return null;
+    if (myDescriptor.getCallableKind() != OCCallableKind.METHOD) return cDeclarationChangeInfo(text);
     Matcher returnType = RETURN_TYPE.matcher(text);
     if (!returnType.lookingAt()) return refuse("The return type is missing");
     String rest = text.substring(returnType.end());
@@ -54,6 +57,41 @@ public class OCChangeSignatureDialog {
       return refuse("Selector '" + changeInfo.getNewName() + "' is already used");
     }
     return changeInfo;
+  }
+
+  /**
+   * A function's or block's new signature as a C declaration, "int twice(int value, int factor=2)" (a block's name is "^");
+   * a parameter of a new name without a value takes the place of the old parameter there that no other keeps, renamed.
+   */
+  private OCChangeInfo cDeclarationChangeInfo(String text) {
+    Matcher declaration = C_DECLARATION.matcher(text);
+    if (!declaration.matches() || declaration.group(2).equals("^") != (myDescriptor.getCallableKind() == OCCallableKind.BLOCK)) {
+      return refuse("Cannot read the signature '" + text + "'");
+    }
+    String list = declaration.group(3).trim();
+    List<Matcher> matchers = new ArrayList<Matcher>();
+    List<Integer> oldIndices = new ArrayList<Integer>();
+    for (String each : list.isEmpty() || list.equals("void") ? new String[0] : list.split(",")) {
+      Matcher parameter = C_PARAMETER.matcher(each);
+      if (!parameter.matches() || parameter.group(1).isEmpty()) return refuse("Cannot read the parameter '" + each.trim() + "'");
+      matchers.add(parameter);
+      oldIndices.add(oldIndex(parameter.group(2)));
+    }
+    List<OCParameterInfo> parameters = new ArrayList<OCParameterInfo>();
+    for (int i = 0; i < matchers.size(); i++) {
+      Matcher parameter = matchers.get(i);
+      int oldIndex = oldIndices.get(i);
+      if (oldIndex < 0 && parameter.group(3) == null && i < myDescriptor.getParameters().size() && !oldIndices.contains(i)) oldIndex = i;
+      // a block's calls are not known: its new parameters need no value
+      if (oldIndex < 0 && parameter.group(3) == null && name(declaration) != null) return refuse("The new parameter '" + parameter.group(2) + "' needs a value for the calls");
+      parameters.add(new OCParameterInfo(oldIndex, null, parameter.group(2), null, parameter.group(1), parameter.group(3)));
+    }
+    return new OCChangeInfo(myDescriptor, myDescriptor.getCallableKind(), name(declaration) != null ? name(declaration) : "", declaration.group(1), parameters.toArray(new OCParameterInfo[0]), null);
+  }
+
+  /** The function's name; null for a block's "^". */
+  private static String name(Matcher declaration) {
+    return declaration.group(2).equals("^") ? null : declaration.group(2);
   }
 
   private int oldIndex(String name) {

@@ -9,20 +9,26 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.changeSignature.ChangeSignatureHandler;
+import com.jetbrains.objc.psi.OCBlockExpression;
+import com.jetbrains.objc.psi.OCCallable;
+import com.jetbrains.objc.psi.OCFunctionPredefinition;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 /**
- * Refactor → Change Signature of the Objective-C method at the caret: the dialog gives the new
- * signature and the usage processor rewrites the method's declarations, definitions and calls.
+ * Refactor → Change Signature of the Objective-C method, the C function or the block at the caret:
+ * the dialog gives the new signature and the usage processor rewrites the declarations, definitions
+ * and calls.
  */
 public class OCChangeSignatureHandler implements ChangeSignatureHandler {
   public static final String REFACTORING_NAME = "Change Signature";
 
   public void invoke(final Project project, Editor editor, PsiFile file, DataContext dataContext) {
-    OCMethod method = PsiTreeUtil.getParentOfType(file.findElementAt(editor.getCaretModel().getOffset()), OCMethod.class);
+    // the method, function or block around the caret, the nearest
+    OCCallable method = PsiTreeUtil.getParentOfType(file.findElementAt(editor.getCaretModel().getOffset()), OCMethod.class,
+                                                    OCFunctionPredefinition.class, OCBlockExpression.class);
     OCSymbol symbol = method == null ? null : method.getSymbol();
-    if (symbol == null) {
+    if (symbol == null && !(method instanceof OCBlockExpression)) {
       Messages.showErrorDialog(project, "Cannot perform refactoring.\nCaret should be inside a method.", REFACTORING_NAME);
       return;
     }
@@ -30,7 +36,8 @@ public class OCChangeSignatureHandler implements ChangeSignatureHandler {
   }
 
   public void invoke(final Project project, PsiElement[] elements, DataContext dataContext) {
-    OCMethodDescriptor descriptor = OCMethodDescriptor.of(((OCMethod)elements[0]).getSymbol());
+    OCMethodDescriptor descriptor = elements[0] instanceof OCBlockExpression ? OCMethodDescriptor.of((OCBlockExpression)elements[0])
+                                                                             : OCMethodDescriptor.of(((OCCallable)elements[0]).getSymbol());
     final OCChangeInfo changeInfo = new OCChangeSignatureDialog(project, descriptor).showAndGetChangeInfo();
     if (changeInfo == null) return;
     ApplicationManager.getApplication().runWriteAction(new Runnable() {

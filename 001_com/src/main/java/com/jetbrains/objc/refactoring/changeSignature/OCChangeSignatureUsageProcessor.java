@@ -14,25 +14,39 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Processor;
 import com.jetbrains.cidr.xib.references.IBReference;
 import com.jetbrains.objc.lang.OCChangeUtil;
+import com.jetbrains.objc.psi.OCBlockExpression;
 import com.jetbrains.objc.psi.OCBlockStatement;
 import com.jetbrains.objc.psi.OCCallExpression;
 import com.jetbrains.objc.psi.OCCallable;
+import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCElement;
 import com.jetbrains.objc.psi.OCElementFactory;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.OCFunctionPredefinition;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCParameterList;
 import com.jetbrains.objc.psi.OCQualifiedExpression;
+import com.jetbrains.objc.psi.OCReferenceElement;
+import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.psi.impl.OCNameReference;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.refactoring.changeSignature.usages.OCBlockDefinitionUsage;
+import com.jetbrains.objc.refactoring.changeSignature.usages.OCFunctionDefinitionUsage;
+import com.jetbrains.objc.refactoring.changeSignature.usages.OCFunctionUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCInterfaceBuilderUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodCallUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodDefinitionUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodDotCallUsage;
+import com.jetbrains.objc.refactoring.changeSignature.usages.OCParameterUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCUsageInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -42,7 +56,7 @@ import java.util.Set;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Finds the usages of a method whose signature changes: its declarations and definitions, and what
+ * Finds the usages of a method whose signature changes (or a function's or block's): its declarations and definitions, and what
  * refers to it (ReferencesSearch): the messages that send it, property accesses and Interface
  * Builder connections; each usage rewrites itself (objc/refactoring/changeSignature/usages), the
  * highest rank first. It also writes the new definitions and calls the usages put in place.
@@ -85,6 +99,7 @@ public class OCChangeSignatureUsageProcessor {
    */
   public static List<OCUsageInfo> findUsages(OCChangeInfo changeInfo, Project project) {
     final List<OCUsageInfo> result = new ArrayList<OCUsageInfo>();
+    if (changeInfo.getOldMethodDescriptor().getCallableKind() != OCCallableKind.METHOD) return findCallableUsages(changeInfo, project, result);
     String selector = changeInfo.getOldMethodDescriptor().getName();
     for (List<OCElement> inFile : findUsages(project, selector)) {
       for (OCElement each : inFile) {
@@ -102,6 +117,71 @@ public class OCChangeSignatureUsageProcessor {
       }
     });
     return result;
+  }
+
+  /**
+   * The usages of a changed function or block: the uses of its renamed parameters in its bodies, the
+   * calls of the function, then its declarations and definitions (the block itself), by name.
+   */
+  private static List<OCUsageInfo> findCallableUsages(OCChangeInfo changeInfo, Project project, List<OCUsageInfo> result) {
+    PsiElement old = changeInfo.getOldMethodDescriptor().getMethod();
+    String name = changeInfo.getOldMethodDescriptor().getName();
+    List<PsiFile> files = old instanceof OCBlockExpression ? Collections.singletonList(old.getContainingFile())
+                                                           : projectFiles(project, project.getBaseDir(), new ArrayList<PsiFile>());
+    List<OCCallable> definitions = new ArrayList<OCCallable>();
+    if (old instanceof OCBlockExpression) definitions.add((OCBlockExpression)old);
+    for (PsiFile file : old instanceof OCBlockExpression ? Collections.<PsiFile>emptyList() : files) {
+      for (OCFunctionPredefinition function : PsiTreeUtil.findChildrenOfType(file, OCFunctionPredefinition.class)) {
+        if (name.equals(function.getName())) definitions.add(function);
+      }
+    }
+    for (OCCallable definition : definitions) {
+      OCParameterList list = definition instanceof OCBlockExpression ? ((OCBlockExpression)definition).getParameterList()
+                                                                     : ((OCFunctionPredefinition)definition).getParameterList();
+      List<OCDeclarator> parameters = list != null ? list.getParameters() : Collections.<OCDeclarator>emptyList();
+      for (OCParameterInfo each : changeInfo.getNewParameters()) {
+        if (each.getOldIndex() < 0 || each.getOldIndex() >= parameters.size() || definition.getBody() == null) continue;
+        OCDeclarator parameter = parameters.get(each.getOldIndex());
+        if (each.getName().equals(parameter.getName())) continue;
+        for (OCReferenceExpression use : PsiTreeUtil.findChildrenOfType(definition.getBody(), OCReferenceExpression.class)) {
+          if (use.getReferenceElement() != null && parameter.equals(local(use))) result.add(new OCParameterUsage(nameReference(use.getReferenceElement()), each.getName(), false));
+        }
+      }
+    }
+    for (PsiFile file : old instanceof OCBlockExpression ? Collections.<PsiFile>emptyList() : files) {
+      for (OCCallExpression call : PsiTreeUtil.findChildrenOfType(file, OCCallExpression.class)) {
+        OCExpression function = call.getFunctionReferenceExpression();
+        if (function instanceof OCReferenceExpression && ((OCReferenceExpression)function).getReferenceElement() != null &&
+            name.equals(((OCReferenceExpression)function).getReferenceElement().getCanonicalText()) &&
+            ((OCReferenceExpression)function).resolveToSymbol() instanceof OCFunctionSymbol) {
+          result.add(new OCFunctionUsage(nameReference(((OCReferenceExpression)function).getReferenceElement())));
+        }
+      }
+    }
+    for (OCCallable definition : definitions) {
+      result.add(definition instanceof OCBlockExpression ? new OCBlockDefinitionUsage((OCBlockExpression)definition)
+                                                         : new OCFunctionDefinitionUsage((OCFunctionPredefinition)definition));
+    }
+    return result;
+  }
+
+  /** The local variable or parameter the name stands for, the nearest of its name. */
+  @Nullable
+  private static OCDeclarator local(OCReferenceExpression use) {
+    for (OCDeclarator local : OCResolveUtil.getLocals(use)) {
+      if (use.getReferenceElement().getCanonicalText().equals(local.getName())) return local;
+    }
+    return null;
+  }
+
+  /** The reference of a name to what it stands for where it is written. */
+  private static PsiReference nameReference(final OCReferenceElement element) {
+    return new OCNameReference(element, element.getNameIdentifier()) {
+      @Nullable
+      public OCSymbol resolveToSymbol() {
+        return element.resolveToSymbol();
+      }
+    };
   }
 
   /** Rewrites each usage of the changed method. */
@@ -149,6 +229,16 @@ public class OCChangeSignatureUsageProcessor {
   @Nullable
   public static <T extends OCCallable> OCCallable generateMethodDefinition(OCChangeInfo changeInfo, T callable, boolean keepBody) {
     OCBlockStatement body = keepBody ? PsiTreeUtil.getChildOfType(callable, OCBlockStatement.class) : null;
+    if (callable instanceof OCFunctionPredefinition && changeInfo.getOldMethodDescriptor().getCallableKind() == OCCallableKind.FUNCTION &&
+        !changeInfo.willBeMethod() && !changeInfo.willBeBlock()) {
+      // its header: the definition takes the new name, type and parameters in place
+      return (OCCallable)OCElementFactory.declarationFromText(changeInfo.getNewSignatureText() + ";", callable);
+    }
+    if (callable instanceof OCBlockExpression && changeInfo.willBeBlock()) {
+      String header = changeInfo.getNewSignatureText();
+      return (OCBlockExpression)OCElementFactory.expressionFromText(
+        "^" + changeInfo.getNewReturnType() + header.substring(header.lastIndexOf(")(") + 1) + (body != null ? " " + body.getText() : " {\n}"), callable);
+    }
     if (!(callable instanceof OCMethod) || !changeInfo.willBeMethod()) return null;
     String text = (((OCMethod)callable).isInstanceMethod() ? "- " : "+ ") + changeInfo.getNewSignatureText();
     return body == null ? OCElementFactory.methodDeclarationFromText(text + ";", callable)
@@ -169,10 +259,11 @@ public class OCChangeSignatureUsageProcessor {
     OCExpression function = ((OCCallExpression)call).getFunctionReferenceExpression();
     List<String> arguments = new ArrayList<String>();
     for (OCExpression each : ((OCCallExpression)call).getArguments()) arguments.add(each.getText());
-    String text = changeInfo.getNewCallText(null, arguments);
-    // the function keeps its name as it is written: only the arguments change
-    if (function != null) text = function.getText() + text.substring(text.indexOf('('));
-    OCChangeUtil.replaceHandlingMacros(call, OCElementFactory.expressionFromText(text, call));
+    // in place: the arguments change, and the name as it is written takes the new name
+    OCChangeUtil.replaceHandlingMacros(call.getLastChild(), OCElementFactory.expressionFromText(changeInfo.getNewCallText(null, arguments), call).getLastChild());
+    if (changeInfo.isNameChanged() && function instanceof OCReferenceExpression && ((OCReferenceExpression)function).getReferenceElement() != null) {
+      ((OCReferenceExpression)function).getReferenceElement().setName(changeInfo.getNewName());
+    }
   }
 
   /** The parameter list takes the new parameters, their types and names. */

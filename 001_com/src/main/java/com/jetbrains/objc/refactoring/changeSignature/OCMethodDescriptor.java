@@ -1,6 +1,8 @@
 package com.jetbrains.objc.refactoring.changeSignature;
 
 import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.psi.OCBlockExpression;
+import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCTypeElement;
 import com.jetbrains.objc.psi.impl.OCCallableUtil;
@@ -57,6 +59,16 @@ public class OCMethodDescriptor {
                                     symbol.locateDefinition());
     }
     throw new IllegalArgumentException("Not a method or function: " + symbol.getName());
+  }
+
+  /** The signature of a block literal, which has no name: its return type as it is written (none when it is not) and its parameters. */
+  public static OCMethodDescriptor of(OCBlockExpression block) {
+    List<OCParameterInfo> parameters = new ArrayList<OCParameterInfo>();
+    for (OCDeclarator parameter : block.getParameterList() != null ? block.getParameterList().getParameters() : new ArrayList<OCDeclarator>()) {
+      parameters.add(new OCParameterInfo(parameters.size(), null, parameter.getName(), parameter.getType(), null, null));
+    }
+    OCTypeElement written = block.getReturnTypeElement();
+    return new OCMethodDescriptor(OCCallableKind.BLOCK, "", written != null ? written.getText() : "", parameters, block);
   }
 
   public OCCallableKind getCallableKind() {
