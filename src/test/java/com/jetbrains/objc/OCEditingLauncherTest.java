@@ -130,6 +130,16 @@ public class OCEditingLauncherTest {
     assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
   }
 
+  /** Uses in a macro's body and in code not compiled (OCElementInMacroAndNonCompiledCodeReferencesSearch), marked as such. */
+  @Test
+  public void usagesInMacrosAndNonCompiledCodeAreListedAndMarked() throws Exception {
+    File macros = inProject("Macros.m");
+    String usages = launch("usages", new File(macros.getParentFile(), "Shape.h").getPath(), "118");
+    assertTrue(usages, usages.contains("  Macros.m:3: #define AREA_OF(s) [s area] [Usage in macro]\n"));
+    assertTrue(usages, usages.contains("  Macros.m:8: NSLog(@\"%f\", [shape area]); [Usage in non-compiled code]\n"));
+    assertTrue(launch("usages", macros.getPath(), "28").endsWith(":\n  Macros.m:4: #define TWICE_AREA(s) (2 * AREA_OF(s)) [Usage in macro]\n"));
+  }
+
   /** Dot syntax is a member access whose name refers to the property of the qualifier's class. */
   @Test
   public void usagesOfAPropertyListItsDotSyntaxUses() throws Exception {

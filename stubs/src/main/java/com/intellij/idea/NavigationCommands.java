@@ -2,12 +2,15 @@
 // plug-in descriptor: "goto-symbol NAME [DIR]" (Navigate | Symbol, over the project in DIR), likewise
 // "goto-class" and "goto-file", "related FILE" (the file the editor opens beside FILE),
 // "usages FILE OFFSET" (Find Usages of the named element at the offset, over the file's folder,
-// through ReferencesSearch and so the registered searchers) and
+// through ReferencesSearch and so the registered searchers, and the registered custom usage
+// searchers, each usage with the kind a registered usage type provider gives it) and
 // "definitions FILE OFFSET" (Go to Implementation(s): for a class, its subclasses too) and
 // "declaration FILE OFFSET" (Go to Declaration: what the references at the offset resolve to).
 package com.intellij.idea;
 
 import com.intellij.codeInsight.navigation.GotoTargetHandler;
+import com.intellij.find.findUsages.CustomUsageSearcher;
+import com.intellij.find.findUsages.FindUsagesOptions;
 import com.intellij.codeInsight.navigation.GotoTargetRendererProvider;
 import com.intellij.ide.util.PsiElementListCellRenderer;
 import com.intellij.navigation.ChooseByNameContributor;
@@ -30,6 +33,10 @@ import com.intellij.psi.search.PsiSearchHelper;
 import com.intellij.psi.search.TextOccurenceProcessor;
 import com.intellij.psi.search.UsageSearchContext;
 import com.intellij.util.Processor;
+import com.intellij.usages.Usage;
+import com.intellij.usages.UsageInfo2UsageAdapter;
+import com.intellij.usages.impl.rules.UsageType;
+import com.intellij.usages.impl.rules.UsageTypeProvider;
 import com.intellij.util.QueryExecutor;
 
 import org.w3c.dom.Element;
@@ -153,14 +160,35 @@ public class NavigationCommands {
     com.intellij.psi.search.searches.ReferencesSearch.search(finalTarget).forEach(new Processor<PsiReference>() {
       public boolean process(PsiReference reference) {
         PsiElement each = reference.getElement();
-        usages.add(describe(each.getContainingFile(), each.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset()));
+        usages.add(describe(each.getContainingFile(), each.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset()) + usageType(each));
         return true;
       }
     });
+    // and what the registered custom searchers find, at the first occurrence of the name in each
+    final String word = ((PsiNamedElement)target).getName() == null ? "" : ((PsiNamedElement)target).getName().split(":")[0];
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.customUsageSearcher")) {
+      ((CustomUsageSearcher)PluginDescriptor.instantiate(element.getAttribute("implementation"))).processElementUsages(
+        finalTarget, new Processor<Usage>() {
+          public boolean process(Usage usage) {
+            PsiElement each = ((UsageInfo2UsageAdapter)usage).getUsageInfo().getElement();
+            usages.add(describe(each.getContainingFile(), each.getTextRange().getStartOffset() + Math.max(0, each.getText().indexOf(word))) + usageType(each));
+            return true;
+          }
+        }, new FindUsagesOptions(GlobalSearchScope.projectScope(finalTarget.getProject())));
+    }
     result.add("Usages of " + target.getText() + ":");
     if (target.getContainingFile() != file) result.add("  declared in " + describe(target.getContainingFile(), target.getTextOffset()));
     for (String usage : usages) result.add("  " + usage);
     return result;
+  }
+
+  /** The kind of the usage that a registered usage type provider tells, as the usage view groups it: " [kind]", or nothing. */
+  private static String usageType(PsiElement usage) {
+    for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.usageTypeProvider")) {
+      UsageType type = ((UsageTypeProvider)PluginDescriptor.instantiate(element.getAttribute("implementation"))).getUsageType(usage);
+      if (type != null) return " [" + type + "]";
+    }
+    return "";
   }
 
   /** What the reference at the offset resolves to, when it names something. */

@@ -1,5 +1,7 @@
 package com.jetbrains.objc.search;
 
+import com.intellij.find.findUsages.CustomUsageSearcher;
+import com.intellij.find.findUsages.FindUsagesOptions;
 import com.intellij.openapi.project.DumbServiceImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
@@ -10,6 +12,11 @@ import com.intellij.psi.search.UsageSearchContext;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.usageView.UsageInfo;
+import com.intellij.usages.Usage;
+import com.intellij.usages.UsageInfo2UsageAdapter;
+import com.intellij.usages.impl.rules.UsageType;
+import com.intellij.usages.impl.rules.UsageTypeProvider;
 import com.intellij.util.Processor;
 import com.intellij.util.QueryExecutor;
 import com.jetbrains.objc.OCSearchScope;
@@ -31,7 +38,29 @@ import org.jetbrains.annotations.Nullable;
  * Finds text occurrences of a symbol that ordinary references miss: in code not compiled under the
  * current conditions, in macro arguments and in macro bodies.
  */
-public class OCElementInMacroAndNonCompiledCodeReferencesSearch implements QueryExecutor<PsiElement, ReferencesSearch.SearchParameters> {
+public class OCElementInMacroAndNonCompiledCodeReferencesSearch extends CustomUsageSearcher
+  implements QueryExecutor<PsiElement, ReferencesSearch.SearchParameters>, UsageTypeProvider {
+  private static final UsageType IN_MACRO = new UsageType("Usage in macro");
+  private static final UsageType IN_NON_COMPILED_CODE = new UsageType("Usage in non-compiled code");
+
+  /** Find Usages lists what the search finds as usages of the element. */
+  @Override
+  public void processElementUsages(@NotNull PsiElement element, @NotNull final Processor<Usage> processor, @NotNull FindUsagesOptions options) {
+    execute(new ReferencesSearch.SearchParameters(element, options.searchScope, false), new Processor<PsiElement>() {
+      public boolean process(PsiElement each) {
+        return processor.process(new UsageInfo2UsageAdapter(new UsageInfo(each)));
+      }
+    });
+  }
+
+  /** The usages it finds are marked as such: in non-compiled code, or in a macro (its body or a call's argument). */
+  @Nullable
+  @Override
+  public UsageType getUsageType(PsiElement element) {
+    IElementType type = OCElementUtil.getElementType(element);
+    if (type == OCTokenTypes.CONDITIONALLY_NOT_COMPILED_COMMENT) return IN_NON_COMPILED_CODE;
+    return type == OCElementTypes.MACRO_ARGUMENT || element instanceof OCDefineDirective ? IN_MACRO : null;
+  }
 
   @Override
   public boolean execute(@NotNull final ReferencesSearch.SearchParameters queryParameters, @NotNull final Processor<PsiElement> consumer) {
