@@ -109,7 +109,7 @@ public class OCEditingLauncherTest {
                  launch("definitions", "samples/Figures/Shapes/Shape.h", "118"));
   }
 
-  /** In C++ the structs deriving from the class (OCStructInheritorsSearch), the functions overriding a member (OCFunctionInheritorsSearch). */
+  /** In C++ the structs deriving from the class (OCStructInheritorsSearch), a member's definition and the functions overriding it (OCFunctionInheritorsSearch). */
   @Test
   public void definitionsOfACppClassAndAPureVirtualFunctionListTheInheritors() throws Exception {
     Path dir = Files.createTempDirectory("solids"), source = new File("samples/Solids").toPath();
@@ -120,6 +120,7 @@ public class OCEditingLauncherTest {
     String header = dir.resolve("Solid.h").toString();
     assertEquals("Definitions of Solid:\n  Cube (Solid.h) -> Solid.h:8: class Cube : public Solid {\n", launch("definitions", header, "7"));
     assertEquals("Definitions of volume:\n  volume (Solid.cpp) -> Solid.cpp:10: double Cube::volume() const {\n", launch("definitions", header, "42"));
+    assertEquals("Definitions of scale:\n  scale (Solid.cpp) -> Solid.cpp:3: void Solid::scale(double factor) {\n", launch("definitions", header, "80"));
   }
 
   @Test

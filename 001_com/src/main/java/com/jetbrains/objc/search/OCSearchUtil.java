@@ -52,7 +52,7 @@ public class OCSearchUtil {
 
   /**
    * The same for any held symbol: an Objective-C member with its hierarchy, a C++ member function
-   * with the functions of the structs below its own (withSubClasses), any other symbol alone;
+   * with the functions of its struct and the structs below it (withSubClasses), any other symbol alone;
    * withSelf tells whether the symbol itself is visited.
    */
   @SuppressWarnings("unchecked")
@@ -62,8 +62,11 @@ public class OCSearchUtil {
                                                                               final boolean withSubClasses,
                                                                               final boolean withSelf) {
     if (member instanceof OCFunctionSymbol && withSubClasses && member.getContainingOCFile() != null) {
+      // the functions of its own struct too: its definition out of the struct
+      OCFunctionInheritorsSearch.SearchParameters parameters = OCFunctionInheritorsSearch.getParameters((OCFunctionSymbol)member, member.getContainingOCFile(), true);
+      parameters.setIncludeSameSymbols(true);
       return (!withSelf || processor.process(member)) &&
-             OCFunctionInheritorsSearch.search((OCFunctionSymbol)member, member.getContainingOCFile(), true).forEach(new Processor<OCFunctionSymbol>() {
+             OCFunctionInheritorsSearch.search(parameters).forEach(new Processor<OCFunctionSymbol>() {
                @Override
                public boolean process(OCFunctionSymbol each) {
                  return processor.process((T)each);
