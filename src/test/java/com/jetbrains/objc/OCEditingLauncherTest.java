@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
@@ -109,8 +110,22 @@ public class OCEditingLauncherTest {
     assertEquals("Definitions of Shape:\n  Shape (Shape.m) -> Shape.m:3: @implementation Shape\n" +
                  "  Circle (Circle.m) -> Circle.m:3: @implementation Circle\n",
                  launch("definitions", "samples/Figures/Shapes/Shape.h", "46"));
-    String overriding = launch("definitions", "samples/Figures/Shapes/Shape.h", "118");
-    assertTrue(overriding, overriding.endsWith("  area (Circle.m) -> Circle.m:4: - (double)area {\n"));
+    assertEquals("Definitions of area:\n  area (Shape.m) -> Shape.m:5: - (double)area {\n  area (Circle.m) -> Circle.m:4: - (double)area {\n",
+                 launch("definitions", "samples/Figures/Shapes/Shape.h", "118"));
+  }
+
+  /** In C++ the structs deriving from the class (OCStructInheritorsSearch), a member's definition and the functions overriding it (OCFunctionInheritorsSearch). */
+  @Test
+  public void definitionsOfACppClassAndAPureVirtualFunctionListTheInheritors() throws Exception {
+    Path dir = Files.createTempDirectory("solids"), source = new File("samples/Solids").toPath();
+    try (Stream<Path> paths = Files.walk(source)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, dir.resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+    }
+    Files.writeString(dir.resolve("Solid.cpp"), "\ndouble Cube::volume() const {\n    return side * side * side;\n}\n", StandardOpenOption.APPEND);
+    String header = dir.resolve("Solid.h").toString();
+    assertEquals("Definitions of Solid:\n  Cube (Solid.h) -> Solid.h:8: class Cube : public Solid {\n", launch("definitions", header, "7"));
+    assertEquals("Definitions of volume:\n  volume (Solid.cpp) -> Solid.cpp:10: double Cube::volume() const {\n", launch("definitions", header, "42"));
+    assertEquals("Definitions of scale:\n  scale (Solid.cpp) -> Solid.cpp:3: void Solid::scale(double factor) {\n", launch("definitions", header, "80"));
   }
 
   @Test
@@ -130,6 +145,16 @@ public class OCEditingLauncherTest {
     String usages = launch("usages", new File(copy, "Shapes/Shape.h").getPath(), "118");
     assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
     assertFalse(usages, usages.contains("Stray.m"));
+  }
+
+  /** Uses in a macro's body and in code not compiled (OCElementInMacroAndNonCompiledCodeReferencesSearch), marked as such. */
+  @Test
+  public void usagesInMacrosAndNonCompiledCodeAreListedAndMarked() throws Exception {
+    File macros = inProject("Macros.m");
+    String usages = launch("usages", new File(macros.getParentFile(), "Shape.h").getPath(), "118");
+    assertTrue(usages, usages.contains("  Macros.m:3: #define AREA_OF(s) [s area] [Usage in macro]\n"));
+    assertTrue(usages, usages.contains("  Macros.m:8: NSLog(@\"%f\", [shape area]); [Usage in non-compiled code]\n"));
+    assertTrue(launch("usages", macros.getPath(), "28").endsWith(":\n  Macros.m:4: #define TWICE_AREA(s) (2 * AREA_OF(s)) [Usage in macro]\n"));
   }
 
   /** Dot syntax is a member access whose name refers to the property of the qualifier's class. */
@@ -203,7 +228,7 @@ public class OCEditingLauncherTest {
   @Test
   public void structureViewShowsACppNamespaceWithItsDeclarationsAndAUnion() throws Exception {
     String output = launch("open", "src/test/data/structure/Geometry.cpp");
-    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x\n        y\n      area(int, int) : int\n    Value\n      i\n      d\n"));
+    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n"));
   }
 
   @Test

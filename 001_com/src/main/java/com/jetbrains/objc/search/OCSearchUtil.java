@@ -4,6 +4,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCSymbolWithParent;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -50,7 +51,8 @@ public class OCSearchUtil {
   }
 
   /**
-   * The same for any held symbol: an Objective-C member with its hierarchy, any other symbol alone;
+   * The same for any held symbol: an Objective-C member with its hierarchy, a C++ member function
+   * with the functions of its struct and the structs below it (withSubClasses), any other symbol alone;
    * withSelf tells whether the symbol itself is visited.
    */
   @SuppressWarnings("unchecked")
@@ -59,6 +61,18 @@ public class OCSearchUtil {
                                                                               final boolean withSuperClasses,
                                                                               final boolean withSubClasses,
                                                                               final boolean withSelf) {
+    if (member instanceof OCFunctionSymbol && withSubClasses && member.getContainingOCFile() != null) {
+      // the functions of its own struct too: its definition out of the struct
+      OCFunctionInheritorsSearch.SearchParameters parameters = OCFunctionInheritorsSearch.getParameters((OCFunctionSymbol)member, member.getContainingOCFile(), true);
+      parameters.setIncludeSameSymbols(true);
+      return (!withSelf || processor.process(member)) &&
+             OCFunctionInheritorsSearch.search(parameters).forEach(new Processor<OCFunctionSymbol>() {
+               @Override
+               public boolean process(OCFunctionSymbol each) {
+                 return processor.process((T)each);
+               }
+             });
+    }
     if (!(member instanceof OCMemberSymbol)) return !withSelf || processor.process(member);
     return processMembersHierarchy((OCMemberSymbol)member, new Processor<OCMemberSymbol>() {
       @Override
