@@ -160,4 +160,78 @@ public class OCAnnotatorTest {
     assertContainsAll(LauncherProcess.output(myConfig, "action", "OptimizeImports", file.getPath(), "0"),
                       "--- HelloApp/Unused.m changed:\n#import \"Greeter.h\"\n\nGreeter *makeGreeter() {\n");
   }
+
+  /** A copy of the sample project samples/NAME in a new folder, with TEXT appended to each FILE of it given as FILE, TEXT. */
+  private static File copyOfProject(String name, String... appended) throws Exception {
+    final Path from = new File("samples/" + name).toPath();
+    final Path to = Files.createTempDirectory("annotator").resolve(name);
+    try (Stream<Path> paths = Files.walk(from)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()));
+    }
+    for (int i = 0; i < appended.length; i += 2) {
+      Files.write(to.resolve(appended[i]), appended[i + 1].getBytes(), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+    }
+    return to.toFile();
+  }
+
+  private static String offsetOf(File file, String text) throws Exception {
+    return String.valueOf(new String(Files.readAllBytes(file.toPath())).indexOf(text));
+  }
+
+  @Test
+  public void aCppMemberHasTheVisibilityOfItsAccessSectionAndATagDefinitionIsNotUseless() throws Exception {
+    File solid = new File(copyOfProject("Solids", "Solid.cpp", "struct P { int x; }; int fx(P p) { return p.x; }\n" +
+                                                              "class Q { int y; }; int fq(Q q) { return q.y; }\n" +
+                                                              "template<typename T> struct W { int w; };\n"), "Solid.cpp");
+    String output = LauncherProcess.output(myConfig, "open", solid.getPath());
+    assertContainsAll(output, "line 10 'q.y': PRIVATE 'Q::y' is inaccessible");
+    assertFalse(output, output.contains("'p.x'") || output.contains("Useless type name"));
+  }
+
+  @Test
+  public void aMemberFunctionThatNoFileDefinesIsReportedAndItsFixDefinesItInTheCppFile() throws Exception {
+    String header = new File(copyOfProject("Solids"), "Solid.h").getPath();
+    String output = LauncherProcess.output(myConfig, "open", header);
+    assertTrue(output, output.endsWith("Annotations:\n  WARNING (185,195) line 11 'diagonal()': Function 'diagonal' is not implemented\n"));
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", header, "187", "Implement the function"),
+                      "--- Solid.cpp after the fix:", "    return 6;\n}\ndouble Cube::diagonal() {\n    return 0;\n}");
+  }
+
+  @Test
+  public void theMissingSwitchCasesOrDefaultAreAddedToTheSwitch() throws Exception {
+    File greet = new File(copyOfProject("HelloTool", "HelloTool/greet.c",
+                                        "enum Color { RED, GREEN, BLUE };\nint pick(enum Color c) {\n  switch (c) {\n    case RED: return 1;\n  }\n" +
+                                        "  switch (c + 1) {\n  }\n  return 0;\n}\n"), "HelloTool/greet.c");
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", greet.getPath(), offsetOf(greet, "switch (c)"), "Create the missing switch cases"),
+                      "    case RED: return 1;\n  case GREEN:break;case BLUE:break;}\n");
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", greet.getPath(), offsetOf(greet, "switch (c + 1)"), "Create the missing default case"),
+                      "  switch (c + 1) {\n  default:break;}\n");
+  }
+
+  @Test
+  public void aCallOfAFunctionDefinedLaterInTheFileIsAnImplicitDeclarationAndOneOfAnIncludedFileIsNot() throws Exception {
+    File project = copyOfProject("HelloTool", "HelloTool/util.h", "int twice(int x) { return 2 * x; }\n",
+                                 "HelloTool/main.c", "#include \"util.h\"\nint more(void) { return twice(21) + later(1); }\nint later(int y) { return y; }\n");
+    File main = new File(project, "HelloTool/main.c");
+    String output = LauncherProcess.output(myConfig, "open", main.getPath());
+    assertContainsAll(output, "'later': Implicit declaration of function 'later'");
+    assertFalse(output, output.contains("function 'twice'"));
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", main.getPath(), offsetOf(main, "later(1)")), "Predefine function 'later'", "Move function 'later' above");
+  }
+
+  @Test
+  public void theFixRemovesTheInitializerOfAnExternVariableWithItsEqualsSign() throws Exception {
+    File greet = new File(copyOfProject("HelloTool", "HelloTool/greet.c", "extern int limit = 5;\n"), "HelloTool/greet.c");
+    String offset = offsetOf(greet, "5;");
+    assertContainsAll(LauncherProcess.output(myConfig, "open", greet.getPath()), "'5': Extern variable can't have an initializer");
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", greet.getPath(), offset, "Remove the initializer"), "}\nextern int limit;\n");
+  }
+
+  @Test
+  public void theInterfaceMethodsTheImplementationLacksAreAddedBeforeItsEnd() throws Exception {
+    String shape = new File(copyOfProject("Shapes"), "Shape.m").getPath();
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", shape, "36", "Implement required methods of interface 'Shape'"),
+                      "--- Shape.m after the fix:", "    return _sides * 2.5;\n}\n- (void)scaleBy:(double)factor times:(int)count {\n}\n\n" +
+                                                    "+ (Shape *)unitShape {\n}\n\n@end\n");
+  }
 }

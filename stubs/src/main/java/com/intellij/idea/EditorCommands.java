@@ -205,7 +205,7 @@ public class EditorCommands {
     myOut.println("No quick fix containing '" + text + "' at " + offset);
   }
 
-  /** The files of the folder whose PSI text now differs from the text on disk (its regular files). */
+  /** The files of the folder whose document, or PSI, now differs from the text on disk (its regular files). */
   private void printChangedFiles(Project project, VirtualFile dir) throws Exception {
     for (VirtualFile child : dir.getChildren()) {
       if (child.isDirectory()) {
@@ -214,9 +214,13 @@ public class EditorCommands {
       }
       if (!new java.io.File(child.getPath()).isFile()) continue; // a socket or device holds no text
       PsiFile psiFile = PsiManager.getInstance(project).findFile(child);
-      if (psiFile != null && !psiFile.getText().equals(new String(child.contentsToByteArray(), StandardCharsets.UTF_8))) {
+      if (psiFile == null) continue;
+      // a fix that edits the document (as the generate handlers do) shows the document's text
+      Document document = PsiDocumentManager.getInstance(project).getCachedDocument(psiFile);
+      String text = document != null && !PsiDocumentManager.getInstance(project).isInSyncWithPsi(document) ? document.getText() : psiFile.getText();
+      if (!text.equals(new String(child.contentsToByteArray(), StandardCharsets.UTF_8))) {
         myOut.println("--- " + child.getName() + " after the fix:");
-        myOut.print(psiFile.getText());
+        myOut.print(text);
       }
     }
   }

@@ -2,6 +2,7 @@ package com.jetbrains.objc.daemon;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.util.Processor;
+import com.jetbrains.cidr.actions.quickfixes.OCImplementAllMethodsIntentionAction;
 import com.jetbrains.objc.inspections.OCInspections;
 import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCImplementation;
@@ -61,8 +62,9 @@ public class OCImplementationChecker extends OCAnnotator {
       }
     });
     for (OCMethodSymbol method : missing) {
-      addWarningAnnotation(name, OCInspections.NotImplementedMethods.class,
-                           "Method '" + method.getName() + "' from " + anInterface.getNameWithKindLowercase() + " is not implemented");
+      registerQuickFix(addWarningAnnotation(name, OCInspections.NotImplementedMethods.class,
+                                            "Method '" + method.getName() + "' from " + anInterface.getNameWithKindLowercase() + " is not implemented"),
+                       new OCImplementAllMethodsIntentionAction(symbol));
     }
   }
 

@@ -136,8 +136,8 @@ public class FileSymbolTable implements Serializable, ProjectAndVirtualFileOwner
     final Processor<OCSymbol> processor = new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
         // A symbol is matched by its declaration offset and, when the element has a name, by that
-        // name; an entry at another offset is only searched into when it is a namespace or a
-        // class.
+        // name; an entry at another offset is only searched into when it is a namespace, a struct
+        // or a class.
         if (symbol.getOffset() == textOffset) {
           if (name != null && !Comparing.equal(name, symbol.getName())) {
             return true;
@@ -155,6 +155,8 @@ public class FileSymbolTable implements Serializable, ProjectAndVirtualFileOwner
           }
         } else if (symbol instanceof OCNamespaceSymbol) {
           return ((OCNamespaceSymbol)symbol).processMembers(null, this);
+        } else if (symbol instanceof OCStructSymbol) {
+          return ((OCStructSymbol)symbol).processMembers(null, this);
         } else if (symbol instanceof OCClassSymbol) {
           final Processor<OCSymbol> outerProcessor = this;
           // Class members are filtered by name here as well, and the namespace branch passes null,

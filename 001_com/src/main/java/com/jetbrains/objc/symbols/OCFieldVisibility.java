@@ -49,10 +49,9 @@ public enum OCFieldVisibility {
    * The visibility the field needs to be used at the place: public outside its class and its
    * subclasses, protected in a subclass, private in the class itself (where any is enough).
    */
-  @Nullable
   public static OCFieldVisibility getFieldVisibility(@NotNull OCSymbolWithParent symbol, @NotNull PsiElement place, @Nullable OCType qualifierType) {
     OCSymbol parent = symbol.getParent();
-    if (!(parent instanceof OCClassSymbol)) return null;
+    if (!(parent instanceof OCClassSymbol)) return isFieldVisible(symbol, place, qualifierType) ? PRIVATE : PUBLIC;
     OCClassDeclaration containing = PsiTreeUtil.getContextOfType(place, OCClassDeclaration.class, false);
     OCClassSymbol placeClass = containing != null ? containing.getSymbol() : null;
     if (placeClass == null) return PUBLIC;

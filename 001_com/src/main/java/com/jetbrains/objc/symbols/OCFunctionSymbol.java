@@ -2,6 +2,7 @@ package com.jetbrains.objc.symbols;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.Processor;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.types.OCFunctionType;
 import com.jetbrains.objc.psi.types.OCType;
@@ -170,6 +171,23 @@ public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> im
       }
     }
     return this;
+  }
+
+  /** For a member function declared in its struct, the definition written outside it as "Parent::name". */
+  @Override
+  public OCSymbol getDefinitionSymbol() {
+    final OCSymbolWithQualifiedName parent = getParent();
+    if (!isPredefinition() || !(parent instanceof OCStructSymbol)) return super.getDefinitionSymbol();
+    final OCSymbol[] result = new OCSymbol[1];
+    FileSymbolTable.processTopLevelAndMemberSymbols(getProject(), new Processor<OCSymbol>() {
+      public boolean process(OCSymbol symbol) {
+        OCQualifiedName qualifier = symbol instanceof OCFunctionSymbol && symbol.isDefinition() ? ((OCFunctionSymbol)symbol).getQualifier() : null;
+        if (qualifier == null || !parent.getName().equals(qualifier.getName()) || !symbol.getType().equalsAfterResolving(getType(), null)) return true;
+        result[0] = symbol;
+        return false;
+      }
+    }, getName());
+    return result[0];
   }
 
   /** A C++ member function declared const: it changes no field of its object. */

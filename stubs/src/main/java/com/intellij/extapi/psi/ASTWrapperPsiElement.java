@@ -106,6 +106,27 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
     return newNode.getPsi();
   }
 
+  /** Adds a copy of the element as the last child; returns the copy. */
+  public com.intellij.psi.PsiElement add(com.intellij.psi.PsiElement element) {
+    return addAfter(element, null);
+  }
+
+  /** Adds a copy of the element before the anchor (a null anchor: first). */
+  public com.intellij.psi.PsiElement addBefore(com.intellij.psi.PsiElement element, com.intellij.psi.PsiElement anchor) {
+    return addChild(element, anchor, Boolean.TRUE);
+  }
+
+  /** Adds a copy of the element after the anchor (a null anchor: last). */
+  public com.intellij.psi.PsiElement addAfter(com.intellij.psi.PsiElement element, com.intellij.psi.PsiElement anchor) {
+    return addChild(element, anchor, Boolean.FALSE);
+  }
+
+  private com.intellij.psi.PsiElement addChild(com.intellij.psi.PsiElement element, com.intellij.psi.PsiElement anchor, Boolean before) {
+    com.intellij.psi.impl.source.tree.TreeElement copy = ((com.intellij.psi.impl.source.tree.TreeElement)element.getNode()).copyElement();
+    ((com.intellij.psi.impl.source.tree.CompositeElement)getNode()).addInternal(copy, copy, anchor == null ? null : anchor.getNode(), before);
+    return copy.getPsi();
+  }
+
   public <T> T findNotNullChildByClass(Class<T> aClass) {
     T child = findChildByClass(aClass);
     if (child == null) throw new IllegalStateException("No " + aClass.getSimpleName() + " in " + this);

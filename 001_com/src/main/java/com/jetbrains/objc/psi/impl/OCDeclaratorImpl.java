@@ -6,6 +6,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.objc.lang.OCCodeInsightUtil;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiWhiteSpace;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
@@ -82,6 +83,17 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
       }
     }
     parent.deleteChildRange(first, last);
+  }
+
+  /** The initializer goes with its "=" and the white space before it. */
+  @Override
+  public void deleteChildRange(PsiElement first, PsiElement last) {
+    if (first == last && first == getInitializer()) {
+      for (PsiElement prev = first.getPrevSibling(); prev instanceof PsiWhiteSpace || OCElementUtil.getElementType(prev) == OCTokenTypes.EQ; prev = prev.getPrevSibling()) {
+        first = prev;
+      }
+    }
+    super.deleteChildRange(first, last);
   }
 
   public PsiElement setName(@NotNull String newName) throws IncorrectOperationException {

@@ -22,6 +22,7 @@ import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolKind;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -46,7 +47,7 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
 
   /**
    * The first symbol of the name that the file sees, declared before the reference in the file
-   * itself, or in the files it includes.
+   * itself, or in the files it includes; else a function the file defines after it.
    */
   @Nullable
   public OCSymbol resolveToSymbol() {
@@ -55,6 +56,14 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     final Ref<OCSymbol> result = Ref.create(null);
     OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
+        result.set(symbol);
+        return false;
+      }
+    });
+    // A function the file defines later is still the one called (C declares it implicitly).
+    if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), -1, new Processor<OCSymbol>() {
+      public boolean process(OCSymbol symbol) {
+        if (symbol.getKind() != OCSymbolKind.FUNCTION_DECLARATION) return true;
         result.set(symbol);
         return false;
       }

@@ -162,11 +162,11 @@ public class OCResolveUtil {
            && symbol.getComplexOffset() < other.getComplexOffset();
   }
 
-  /** Whether the symbol is declared in the reference's file, before it. */
+  /** Whether the symbol is declared before the reference: in a file that the reference's file includes, or before it in its file. */
   public static boolean isEarlierInCode(@NotNull OCSymbol symbol, @NotNull PsiElement reference) {
     PsiFile file = reference.getContainingFile();
-    return file != null && symbol.getContainingFile() != null && symbol.getContainingFile().equals(file.getVirtualFile())
-           && symbol.getOffset() < reference.getTextOffset();
+    return file != null && symbol.getContainingFile() != null && (!symbol.getContainingFile().equals(file.getVirtualFile())
+           || symbol.getOffset() < reference.getTextOffset());
   }
 
   /** Whether the symbol is a member of the class whose definition holds the reference (members are seen throughout it). */

@@ -103,6 +103,11 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     myElementType = elementType;
   }
 
+  /** Adds a copy of the element at the end of the file's tree. */
+  public PsiElement add(PsiElement element) {
+    return addAfter(element, null);
+  }
+
   /** Adds a copy of the element to the file's tree before the anchor (a null anchor: first). */
   public PsiElement addBefore(PsiElement element, PsiElement anchor) {
     return add(element, anchor, Boolean.TRUE);
