@@ -178,7 +178,7 @@ public class OCEditingLauncherTest {
   @Test
   public void structureViewShowsACppNamespaceWithItsDeclarationsAndAUnion() throws Exception {
     String output = launch("open", "src/test/data/structure/Geometry.cpp");
-    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x\n        y\n      area(int, int) : int\n    Value\n      i\n      d\n"));
+    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n"));
   }
 
   @Test
