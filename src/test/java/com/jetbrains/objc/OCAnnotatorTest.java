@@ -186,6 +186,8 @@ public class OCAnnotatorTest {
     String output = LauncherProcess.output(myConfig, "open", solid.getPath());
     assertContainsAll(output, "line 10 'q.y': PRIVATE 'Q::y' is inaccessible");
     assertFalse(output, output.contains("'p.x'") || output.contains("Useless type name"));
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", solid.getPath(), offsetOf(solid, "q.y"), "Make field 'y' public"),
+                      "class Q { public: int y; private: };");
   }
 
   @Test

@@ -5,13 +5,15 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.symbols.OCFieldVisibility;
+import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolWithParent;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Makes an instance variable visible where it is used: the visibility directive (@public,
- * @protected, @package) goes before its declaration.
+ * @protected, @package) goes before its declaration; for a C++ member the access specifier.
  */
 public class OCChangeFieldVisibilityIntentionAction extends OCQuickFix {
   private final OCSymbol mySymbol;
@@ -46,6 +48,14 @@ public class OCChangeFieldVisibilityIntentionAction extends OCQuickFix {
     PsiElement declaration = getDeclaration();
     if (declaration == null) return;
     int offset = declaration.getTextRange().getStartOffset();
+    if (!(mySymbol instanceof OCInstanceVariableSymbol) && mySymbol instanceof OCSymbolWithParent) {
+      // a C++ member goes into a section of its own, the members after it keep the one they had
+      int end = declaration.getTextRange().getEndOffset();
+      OCFieldVisibility declared = OCFieldVisibility.getDeclaredVisibility((OCSymbolWithParent)mySymbol);
+      if (declared != null) OCChangeTextIntentionAction.replaceText(declaration.getContainingFile(), end, end, " " + declared.name().toLowerCase() + ":");
+      OCChangeTextIntentionAction.replaceText(declaration.getContainingFile(), offset, offset, myVisibility.name().toLowerCase() + ": ");
+      return;
+    }
     OCChangeTextIntentionAction.replaceText(declaration.getContainingFile(), offset, offset,
                                             "@" + myVisibility.name().toLowerCase() + " ");
   }
