@@ -83,10 +83,13 @@ public class IntentionsAtCaret {
   public static List<Object[]> ofAnnotations(PsiFile file, int offset) {
     List<Object[]> result = new ArrayList<Object[]>();
     Editor editor = editorAt(file, offset);
+    java.util.Set<String> shown = new java.util.HashSet<String>();
     for (com.intellij.lang.annotation.Annotation annotation : ProblemsReporter.annotate(file)) {
       if (!annotation.getTextRange().contains(offset)) continue;
       for (IntentionAction fix : annotation.getQuickFixes()) {
-        if (fix.isAvailable(file.getProject(), editor, file)) result.add(new Object[]{asQuickFix(fix, editor, file), null});
+        // the same fix of several problems is offered once, as the platform's list of intentions shows it
+        if (!fix.isAvailable(file.getProject(), editor, file) || !shown.add(fix.getClass().getName() + " " + fix.getText())) continue;
+        result.add(new Object[]{asQuickFix(fix, editor, file), null});
       }
     }
     return result;
