@@ -643,12 +643,14 @@ public class OCErrorAnnotator extends OCAnnotator {
 
     OCTypeElement typeElement = declaration.getTypeElement();
     // A declaration with no declarators is fine only for structs or unknown types, or where it
-    // defines a tag, as in "struct S { ... };" or a template's. Something like "int;" is warned about as useless.
+    // defines a tag, as in "struct S { ... };" or a template's. Something like "int;" is warned
+    // about as useless.
     if (declaration.getDeclarators().isEmpty()) {
       @Nullable OCType
         type = typeElement != null ? typeElement.getType().resolve(declaration.getContainingFile()) : null;
       OCStructLike struct = PsiTreeUtil.getChildOfType(typeElement, OCStructLike.class);
-      if ((type == null || !(type instanceof OCStructType || type.isUnknown())) && (struct == null || !struct.isDeclaration() || struct.getTypeName() == null)) {
+      if ((type == null || !(type instanceof OCStructType || type.isUnknown()))
+          && (struct == null || !struct.isDeclaration() || struct.getTypeName() == null)) {
         Annotation annotation = addWarningAnnotation(declaration, null, "Useless type name in empty declaration");
         registerQuickFix(annotation, new OCRemoveElementsIntentionAction(declaration, "Remove the statement"));
       }

@@ -162,7 +162,7 @@ public class OCResolveUtil {
            && symbol.getComplexOffset() < other.getComplexOffset();
   }
 
-  /** Whether the symbol is declared before the reference: in a file that the reference's file includes, or before it in its file. */
+  /** Whether the symbol is declared before the reference: in another file (one its file sees through the includes), or before it in its file. */
   public static boolean isEarlierInCode(@NotNull OCSymbol symbol, @NotNull PsiElement reference) {
     PsiFile file = reference.getContainingFile();
     return file != null && symbol.getContainingFile() != null && (!symbol.getContainingFile().equals(file.getVirtualFile())
