@@ -44,6 +44,12 @@ public class OCEditingLauncherTest {
     }
     Path target = dir.resolve("Shapes").resolve(testFile);
     Files.copy(new File("src/test/resources/objc/" + testFile).toPath(), target);
+    // the file joins the project's group, so that it is in the project's scope
+    Path pbxproj = dir.resolve("Shapes.xcodeproj/project.pbxproj");
+    String reference = "2D0000000000000000000001 /* main.m */";
+    Files.writeString(pbxproj, Files.readString(pbxproj)
+      .replace(reference + " = {", "2D0000000000000000000099 = {isa = PBXFileReference; path = " + testFile + "; sourceTree = \"<group>\"; };\n" + reference + " = {")
+      .replace(reference + ",", reference + ", 2D0000000000000000000099,"));
     return target.toFile();
   }
 
