@@ -88,6 +88,16 @@ public class CssLauncherTest {
   }
 
   @Test
+  public void insertLiveTemplateOffersTheCssTemplatesInsideAStyleElement() throws Exception {
+    Files.createDirectories(new File(myConfig, "templates").toPath());
+    Files.copy(new File("src/test/data/templates/user.xml").toPath(), new File(myConfig, "templates/user.xml").toPath());
+    File file = new File(Files.createTempDirectory("template").toFile(), "page.html");
+    Files.write(file.toPath(), "<style>\n.a {\n  bg\n}\n</style>\n".getBytes());
+    String output = launch("action", "InsertLiveTemplate", file.getPath(), "17", "bgi");
+    assertTrue(output, output.endsWith("--- page.html changed:\n<style>\n.a {\n  background-image: url(\"a.png\");\n}\n</style>\n"));
+  }
+
+  @Test
   public void reformatLaysOutABadlyIndentedRule() throws Exception {
     File file = File.createTempFile("reformat", ".css");
     Files.write(file.toPath(), "a,b{color :red;\n      margin:0}".getBytes());

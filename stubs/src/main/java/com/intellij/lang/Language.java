@@ -31,6 +31,16 @@ public abstract class Language {
     }
   }
 
+  /** The registered language of this id, or null. */
+  public static Language findLanguageByID(String id) {
+    synchronized (ourRegistry) {
+      for (Language language : ourRegistry.values()) {
+        if (language.getID().equals(id)) return language;
+      }
+      return null;
+    }
+  }
+
   public String getID() {
     return myID;
   }

@@ -1,8 +1,13 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 // Builds the XML tree of an HTML text from HtmlLexer's tokens: tags nest until their end tag
 // (which also closes the tags left open inside), void elements and "/>" tags have no content.
+// In HTML, the text of a <style> element is a chameleon of the language "CSS" (its file node type), when there is one.
 package com.intellij.lang.html;
 
+import com.intellij.lang.ASTFactory;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
 import com.intellij.lexer.HtmlLexer;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.impl.source.tree.CompositeElement;
@@ -16,6 +21,7 @@ import com.intellij.psi.impl.source.xml.XmlTagImpl;
 import com.intellij.psi.impl.source.xml.XmlTextImpl;
 import com.intellij.psi.impl.source.xml.XmlTokenImpl;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.ILazyParseableElementType;
 import com.intellij.psi.xml.XmlTokenType;
 
 import java.util.ArrayList;
@@ -27,6 +33,7 @@ public class HtmlParsing {
     "area", "base", "br", "col", "embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr");
   private final HtmlLexer myLexer = new HtmlLexer();
   private final CharSequence myText;
+  private boolean myXml;
 
   public HtmlParsing(CharSequence text) {
     myText = text;
@@ -72,11 +79,22 @@ public class HtmlParsing {
         if (type() == XmlTokenType.XML_TAG_END) owner.rawAddChildren(leaf());
         if (open > 0) stack.subList(open, stack.size()).clear();
       }
+      else if (type() == XmlTokenType.XML_DATA_CHARACTERS && !myXml && top instanceof XmlTagImpl &&
+               ((XmlTagImpl)top).getName().equalsIgnoreCase("style") && styleType() != null) {
+        top.rawAddChildren(ASTFactory.lazy(styleType(), myText.subSequence(myLexer.getTokenStart(), myLexer.getTokenEnd())));
+        myLexer.advance();
+      }
       else {
         top.rawAddChildren(leaf());
       }
     }
     return document;
+  }
+
+  private static ILazyParseableElementType styleType() {
+    Language css = Language.findLanguageByID("CSS");
+    ParserDefinition definition = css == null ? null : LanguageParserDefinitions.INSTANCE.forLanguage(css);
+    return definition == null ? null : definition.getFileNodeType();
   }
 
   /** Parses '<', the name and the attributes up to '>'; true when the tag has content to follow. */
@@ -116,6 +134,7 @@ public class HtmlParsing {
 
   /** The tree of an XML text: as parseDocument's, with each tag's character data in an XmlText. */
   public XmlDocumentImpl parseXmlDocument() {
+    myXml = true;
     XmlDocumentImpl document = parseDocument();
     wrapTexts(document);
     return document;
