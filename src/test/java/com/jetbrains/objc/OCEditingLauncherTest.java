@@ -187,9 +187,10 @@ public class OCEditingLauncherTest {
     assertTrue(launch("usages", new File(circle.getParentFile(), "Shape.h").getPath(), "46").endsWith("\n  Circle.h:7: @class Shape;\n"));
   }
 
-  /** The qualifier of a C++ name refers to its class or namespace. */
+  /** The qualifier of a C++ name refers to its class or namespace, among whose members the name is found. */
   @Test
   public void aNamespaceQualifierResolvesToTheClassOrNamespace() throws Exception {
+    assertFalse(launch("open", "src/test/data/objc/qualifiers.cpp").contains("Undeclared identifier"));
     assertEquals("g -> qualifiers.cpp:2: struct g { static double area() { return 2; } };\n",
                  launch("declaration", "src/test/data/objc/qualifiers.cpp", "115"));
     assertEquals("geo -> qualifiers.cpp:1: namespace geo { double area() { return 1; } }\n",

@@ -6,6 +6,7 @@ import com.intellij.util.Processor;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.objc.psi.OCCppNamespaceQualifier;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCImplementation;
@@ -21,6 +22,8 @@ import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCNamespaceSymbol;
+import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
 
@@ -54,12 +57,23 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     OCReferenceElement element = getReferenceElement();
     if (element == null || !(getContainingFile() instanceof OCFile)) return null;
     final Ref<OCSymbol> result = Ref.create(null);
-    OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), new Processor<OCSymbol>() {
+    Processor<OCSymbol> first = new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
         result.set(symbol);
         return false;
       }
-    });
+    };
+    // A qualified name is a member of the namespace or class that its qualifier stands for.
+    OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(element, OCCppNamespaceQualifier.class);
+    if (qualifier != null) {
+      for (OCSymbol parent : qualifier.resolveToSymbols(false)) {
+        if (parent instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)parent).processMembers(element.getCanonicalText(), first);
+        else if (parent instanceof OCStructSymbol) ((OCStructSymbol)parent).processMembers(element.getCanonicalText(), first);
+        if (!result.isNull()) break;
+      }
+      return result.get();
+    }
+    OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
     // A function the file defines later is still the one called (C declares it implicitly).
     if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), -1, new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
