@@ -43,15 +43,17 @@ public class OCCompletionLauncherTest {
   }
 
   /**
-   * In a message the receiver's methods (an instance's, a class's), at a name the functions seen
-   * there (chosen, a call with its parameter to type over), after #import " the project's headers;
-   * Next Parameter moves to the following placeholder.
+   * In a message the receiver's methods (an instance's, a class's; all of them before a letter is
+   * typed), at a name the functions seen there (chosen, a call with its parameter to type over),
+   * after #import " the project's headers; Next Parameter moves to the following placeholder.
    */
   @Test
   public void completionOffersMessagesFunctionsAndHeaders() throws Exception {
     File config = LauncherProcess.configWithEvaluation();
     String file = asMainOfProject("Messaging.m");
     assertEquals("area\n", LauncherProcess.output(config, "complete", file, "72"));
+    // right after "[circle ", no letter typed yet: all its methods
+    assertTrue(LauncherProcess.output(config, "complete", file, "70").startsWith("radius\nsetRadius:\narea\ndescribe\n"));
     assertEquals("alloc\n", LauncherProcess.output(config, "complete", file, "89"));
     // the folder's and the project's headers first, then the SDK's frameworks
     assertTrue(LauncherProcess.output(config, "complete", file, "184").startsWith("Circle.h\nShape.h\nCocoa/\n"));
@@ -61,7 +63,7 @@ public class OCCompletionLauncherTest {
                  .endsWith("    d = twice(<#(double)value#>) + twice(<selection><#(double)value#></selection>);\n"));
   }
 
-  /** After "->" on a C++ object (not a pointer) its member function goes in as a call, the "->" made a "."; after "->" on a pointer its field. */
+  /** After "->" on a C++ object (not a pointer) its member function goes in as a call, the "->" made a "."; after "->" on a pointer its field, or all its members. */
   @Test
   public void memberCompletionSwitchesTheQualifyingTokenToTheQualifiersType() throws Exception {
     File config = LauncherProcess.configWithEvaluation();
@@ -74,6 +76,8 @@ public class OCCompletionLauncherTest {
     String file = dir.resolve("Solid.cpp").toString();
     assertEquals("    return cube.diagonal()<caret> + other->si;\n", LauncherProcess.output(config, "complete", file, "157", "diagonal"));
     assertEquals("side\n", LauncherProcess.output(config, "complete", file, "169"));
+    // right after "->", no letter typed yet: all the members
+    assertEquals("side\ndiagonal\n", LauncherProcess.output(config, "complete", file, "167"));
   }
 
   /** After "." on a template's specialization its members, not the template's. */

@@ -5,6 +5,7 @@
 package com.intellij.idea;
 
 import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionInitializationContext;
 import com.intellij.codeInsight.completion.CompletionLocation;
 import com.intellij.codeInsight.completion.CompletionWeigher;
 import com.intellij.codeInsight.completion.CompletionParameters;
@@ -36,11 +37,13 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.codeStyle.CodeStyleSettingsManager;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
+import com.intellij.psi.impl.source.PsiFileImpl;
 
 import org.w3c.dom.Element;
 
@@ -99,21 +102,33 @@ public class EditorCommands {
     }
   }
 
-  /** The variants the completion contributors registered for the file's language (or a language it is a dialect of) offer at the offset. */
+  /**
+   * The variants the completion contributors registered for the file's language (or a language it is
+   * a dialect of) offer at the offset. As the platform does, they complete in a non-physical copy of
+   * the file holding the dummy identifier (which their beforeCompletion may choose) at the offset,
+   * so the place parses as a name even where none is typed yet; the prefix is the name typed before the offset.
+   */
   public static List<LookupElement> complete(PsiFile file, int offset) {
     String text = file.getText();
     offset = Math.max(0, Math.min(offset, text.length()));
     PsiElement leaf = offset > 0 ? file.findElementAt(offset - 1) : null;
     String prefix = leaf == null ? "" : text.substring(leaf.getTextRange().getStartOffset(), offset);
     CompletionResultSet result = new CompletionResultSet(prefix.matches("[\\w@#-]*") ? prefix : "");
-    CompletionParameters parameters = new CompletionParameters(offset > 0 ? file.findElementAt(offset - 1) : null, file, offset);
+    List<CompletionContributor> contributors = new ArrayList<CompletionContributor>();
+    CompletionInitializationContext context = new CompletionInitializationContext();
     for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.completion.contributor")) {
       for (Language language = file.getLanguage(); language != null; language = language.getBaseLanguage()) {
         if (language.getID().equals(element.getAttribute("language"))) {
-          ((CompletionContributor)PluginDescriptor.instantiate(element.getAttribute("implementationClass"))).fillCompletionVariants(parameters, result);
+          contributors.add((CompletionContributor)PluginDescriptor.instantiate(element.getAttribute("implementationClass")));
+          contributors.get(contributors.size() - 1).beforeCompletion(context);
         }
       }
     }
+    PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(),
+      text.substring(0, offset) + context.getDummyIdentifier() + text.substring(offset));
+    ((PsiFileImpl)copy).setOriginalFile(file);
+    CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), file, offset);
+    for (CompletionContributor contributor : contributors) contributor.fillCompletionVariants(parameters, result);
     return sortByWeighers(result.getElements(), new CompletionLocation(parameters));
   }
 

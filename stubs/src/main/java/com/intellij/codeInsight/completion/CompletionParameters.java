@@ -29,12 +29,12 @@ public class CompletionParameters {
 
   private PsiElement myPosition;
 
-  /** The leaf completion runs at: here the leaf of the original file that ends at the offset. */
+  /** The leaf completion runs at: the leaf at the offset in the file's copy holding the dummy identifier there. */
   public PsiElement getPosition() {
     return myPosition;
   }
 
-  /** The position's leaf in the original file (completion here runs in the original file). */
+  /** The leaf of the original file where the position starts. */
   public PsiElement getOriginalPosition() {
     return myPosition == null ? null : myOriginalFile.findElementAt(myPosition.getTextRange().getStartOffset());
   }

@@ -4,8 +4,9 @@ package com.intellij.codeInsight.completion;
 import com.intellij.psi.PsiElement;
 
 public class CompletionUtil {
-  /** The element of the real file that a completion copy was made from; completion here works on the file itself. */
+  /** The element of the real file that a completion copy was made from (the element itself in a real file). */
+  @SuppressWarnings("unchecked")
   public static <T extends PsiElement> T getOriginalElement(T element) {
-    return element;
+    return com.intellij.psi.util.PsiUtilBase.getOriginalElement(element, (Class<T>)element.getClass());
   }
 }

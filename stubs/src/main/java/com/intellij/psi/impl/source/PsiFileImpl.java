@@ -21,6 +21,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   private IElementType myElementType;
   private final FileViewProvider myViewProvider;
   private FileElement myTreeElement;
+  private PsiFile myOriginalFile;
 
   protected PsiFileImpl(IElementType elementType, FileViewProvider viewProvider) {
     myElementType = elementType;
@@ -69,7 +70,16 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
 
   public String getName() {
     VirtualFile file = getVirtualFile();
-    return file == null ? "dummy" : file.getName();
+    return file != null ? file.getName() : myOriginalFile != null ? myOriginalFile.getName() : "dummy";
+  }
+
+  /** The file this one is a copy of (for completion), set before its tree is read. */
+  public void setOriginalFile(PsiFile originalFile) {
+    myOriginalFile = originalFile;
+  }
+
+  public PsiFile getOriginalFile() {
+    return myOriginalFile != null ? myOriginalFile : this;
   }
 
   public PsiFile getContainingFile() {
