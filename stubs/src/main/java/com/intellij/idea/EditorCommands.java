@@ -5,7 +5,6 @@
 package com.intellij.idea;
 
 import com.intellij.codeInsight.completion.CompletionContributor;
-import com.intellij.codeInsight.completion.CompletionInitializationContext;
 import com.intellij.codeInsight.completion.CompletionLocation;
 import com.intellij.codeInsight.completion.CompletionWeigher;
 import com.intellij.codeInsight.completion.CompletionParameters;
@@ -56,6 +55,8 @@ import java.util.List;
 
 public class EditorCommands {
   static final String USAGE = " | reformat FILE [OPTION=VALUE...] | complete FILE OFFSET [--type CHARS] [VARIANT] | fix FILE OFFSET [TEXT [KEY=VALUE...]]";
+  /** What completion puts at the caret in the file's copy, so that the place parses as a name (the trailing space ends it). */
+  private static final String DUMMY_IDENTIFIER = "DummyIdentifierAtCaret ";
   private static final List<String> NAMES = Arrays.asList("reformat", "complete", "fix");
   private final PrintStream myOut;
 
@@ -105,7 +106,7 @@ public class EditorCommands {
   /**
    * The variants the completion contributors registered for the file's language (or a language it is
    * a dialect of) offer at the offset. As the platform does, they complete in a non-physical copy of
-   * the file holding the dummy identifier (which their beforeCompletion may choose) at the offset,
+   * the file holding a dummy identifier at the offset,
    * so the place parses as a name even where none is typed yet; the prefix is the name typed before the offset.
    */
   public static List<LookupElement> complete(PsiFile file, int offset) {
@@ -115,17 +116,15 @@ public class EditorCommands {
     String prefix = leaf == null ? "" : text.substring(leaf.getTextRange().getStartOffset(), offset);
     CompletionResultSet result = new CompletionResultSet(prefix.matches("[\\w@#-]*") ? prefix : "");
     List<CompletionContributor> contributors = new ArrayList<CompletionContributor>();
-    CompletionInitializationContext context = new CompletionInitializationContext();
     for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.completion.contributor")) {
       for (Language language = file.getLanguage(); language != null; language = language.getBaseLanguage()) {
         if (language.getID().equals(element.getAttribute("language"))) {
           contributors.add((CompletionContributor)PluginDescriptor.instantiate(element.getAttribute("implementationClass")));
-          contributors.get(contributors.size() - 1).beforeCompletion(context);
         }
       }
     }
     PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(),
-      text.substring(0, offset) + context.getDummyIdentifier() + text.substring(offset));
+      text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset));
     ((PsiFileImpl)copy).setOriginalFile(file);
     CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), file, offset);
     for (CompletionContributor contributor : contributors) contributor.fillCompletionVariants(parameters, result);

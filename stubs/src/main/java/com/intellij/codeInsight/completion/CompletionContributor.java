@@ -2,10 +2,6 @@
 package com.intellij.codeInsight.completion;
 
 public abstract class CompletionContributor {
-  /** Called before the file's copy is made: the contributor may choose the identifier put at the caret. */
-  public void beforeCompletion(CompletionInitializationContext context) {
-  }
-
   /** Adds the variants of the providers this contributor extends with (extend()). */
   public void fillCompletionVariants(CompletionParameters parameters, CompletionResultSet result) {
     fillExtendedVariants(parameters, result);
