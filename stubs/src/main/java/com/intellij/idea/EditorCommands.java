@@ -36,11 +36,13 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.codeStyle.CodeStyleSettingsManager;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
+import com.intellij.psi.impl.source.PsiFileImpl;
 
 import org.w3c.dom.Element;
 
@@ -53,6 +55,8 @@ import java.util.List;
 
 public class EditorCommands {
   static final String USAGE = " | reformat FILE [OPTION=VALUE...] | complete FILE OFFSET [--type CHARS] [VARIANT] | fix FILE OFFSET [TEXT [KEY=VALUE...]]";
+  /** What completion puts at the caret in the file's copy, so that the place parses as a name (the trailing space ends it). */
+  private static final String DUMMY_IDENTIFIER = "DummyIdentifierAtCaret ";
   private static final List<String> NAMES = Arrays.asList("reformat", "complete", "fix");
   private final PrintStream myOut;
 
@@ -99,21 +103,31 @@ public class EditorCommands {
     }
   }
 
-  /** The variants the completion contributors registered for the file's language (or a language it is a dialect of) offer at the offset. */
+  /**
+   * The variants the completion contributors registered for the file's language (or a language it is
+   * a dialect of) offer at the offset. As the platform does, they complete in a non-physical copy of
+   * the file holding a dummy identifier at the offset,
+   * so the place parses as a name even where none is typed yet; the prefix is the name typed before the offset.
+   */
   public static List<LookupElement> complete(PsiFile file, int offset) {
     String text = file.getText();
     offset = Math.max(0, Math.min(offset, text.length()));
     PsiElement leaf = offset > 0 ? file.findElementAt(offset - 1) : null;
     String prefix = leaf == null ? "" : text.substring(leaf.getTextRange().getStartOffset(), offset);
     CompletionResultSet result = new CompletionResultSet(prefix.matches("[\\w@#-]*") ? prefix : "");
-    CompletionParameters parameters = new CompletionParameters(offset > 0 ? file.findElementAt(offset - 1) : null, file, offset);
+    List<CompletionContributor> contributors = new ArrayList<CompletionContributor>();
     for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.completion.contributor")) {
       for (Language language = file.getLanguage(); language != null; language = language.getBaseLanguage()) {
         if (language.getID().equals(element.getAttribute("language"))) {
-          ((CompletionContributor)PluginDescriptor.instantiate(element.getAttribute("implementationClass"))).fillCompletionVariants(parameters, result);
+          contributors.add((CompletionContributor)PluginDescriptor.instantiate(element.getAttribute("implementationClass")));
         }
       }
     }
+    PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(),
+      text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset));
+    ((PsiFileImpl)copy).setOriginalFile(file);
+    CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), file, offset);
+    for (CompletionContributor contributor : contributors) contributor.fillCompletionVariants(parameters, result);
     return sortByWeighers(result.getElements(), new CompletionLocation(parameters));
   }
 
