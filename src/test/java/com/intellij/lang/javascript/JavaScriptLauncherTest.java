@@ -97,6 +97,19 @@ public class JavaScriptLauncherTest {
     assertTrue(usages, usages.contains("declared in DHTML.js:12: var document = new HTMLDocument();"));
   }
 
+  /** A name that its file does not declare resolves to the top-level declaration another file of the folder makes. */
+  @Test
+  public void aFunctionOfAnotherFileIsItsCallsDeclarationAndIsRenamedThere() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("files").toFile();
+    File tint = new File(project, "tint.js"), board = new File(project, "board.js");
+    java.nio.file.Files.write(tint.toPath(), "function tint(color, amount) { return color + amount; }\n".getBytes());
+    java.nio.file.Files.write(board.toPath(), "var base = 10;\nvar shade = tint(base, 5);\n".getBytes());
+    assertEquals("tint -> tint.js:1: function tint(color, amount) { return color + amount; }\n", launch("declaration", board.getPath(), "27"));
+    assertTrue(launch("usages", tint.getPath(), "9").endsWith("  board.js:2: var shade = tint(base, 5);\n"));
+    String output = launch("action", "RenameElement", board.getPath(), "27", "blend");
+    assertTrue(output, output.contains("var shade = blend(base, 5);\n") && output.endsWith("function blend(color, amount) { return color + amount; }\n"));
+  }
+
   @Test
   public void theSettingsDialogShowsTheJavaScriptPages() throws Exception {
     String output = launch("settings", "Settings.JavaScript", "samples/js");

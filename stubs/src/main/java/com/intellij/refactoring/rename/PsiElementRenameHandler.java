@@ -1,6 +1,6 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
-// The rename of a named element: the one at the caret, or the one enclosing it, renamed through
-// the dialog of the processor registered for it.
+// The rename of a named element: the one at the caret, what the reference there names, or the one
+// enclosing it, renamed through the dialog of the processor registered for it.
 package com.intellij.refactoring.rename;
 
 import com.intellij.openapi.actionSystem.DataContext;
@@ -10,6 +10,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
 
 public class PsiElementRenameHandler implements RenameHandler {
   public boolean isAvailableOnDataContext(DataContext dataContext) {
@@ -36,7 +37,12 @@ public class PsiElementRenameHandler implements RenameHandler {
       RenamePsiElementProcessor processor = RenamePsiElementProcessor.forElement(each);
       if (processor != null && processor != RenamePsiElementProcessor.DEFAULT) return processor.substituteElementToRename(each, PlatformDataKeys.EDITOR.getData(dataContext));
     }
-    // else the named element nearest the caret, for the platform's own rename
+    // else what the reference at the caret names in the project, or the named element nearest the caret, for the platform's own rename
+    PsiFile file = LangDataKeys.PSI_FILE.getData(dataContext);
+    Editor editor = PlatformDataKeys.EDITOR.getData(dataContext);
+    PsiReference reference = file == null || editor == null ? null : file.findReferenceAt(editor.getCaretModel().getOffset());
+    PsiElement target = reference == null ? null : reference.resolve();
+    if (RenamePsiElementProcessor.DEFAULT.canProcessElement(target) && target.getManager().isInProject(target)) return target;
     for (PsiElement each = LangDataKeys.PSI_ELEMENT.getData(dataContext); each != null && !(each instanceof PsiFile); each = each.getParent()) {
       if (RenamePsiElementProcessor.DEFAULT.canProcessElement(each)) return each;
     }

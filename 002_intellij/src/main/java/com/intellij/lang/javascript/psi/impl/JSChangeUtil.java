@@ -5,6 +5,7 @@ import com.intellij.lang.Language;
 import com.intellij.lang.javascript.JSLanguageDialect;
 import com.intellij.lang.javascript.JavascriptLanguage;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -32,6 +33,11 @@ public class JSChangeUtil {
   public static ASTNode createExpressionFromText(Project project, String text, JSLanguageDialect dialect) {
     ASTNode statement = createJSTreeFromText(project, text + ";", dialect);
     return ((JSExpressionStatement)statement.getPsi()).getExpression().getNode();
+  }
+
+  /** The identifier of the name, to be put in place of another (rename). */
+  public static PsiElement createNameIdentifier(Project project, String name) {
+    return ((JSReferenceExpression)createExpressionFromText(project, name, null).getPsi()).getReferenceNameElement();
   }
 
   /** What ends a statement that the refactorings write. */

@@ -34,6 +34,13 @@ public class JSNamedElementImpl extends JSElementImpl implements JSNamedElement 
     return name.getNode().getElementType() == JSTokenTypes.STRING_LITERAL && text.length() >= 2 ? text.substring(1, text.length() - 1) : text;
   }
 
+  /** Rename writes the new name over the declaration's. */
+  public PsiElement setName(String name) {
+    PsiElement identifier = getNameIdentifier();
+    if (identifier != null) identifier.replace(JSChangeUtil.createNameIdentifier(getProject(), name));
+    return this;
+  }
+
   public int getTextOffset() {
     PsiElement name = getNameIdentifier();
     return name != null ? name.getTextRange().getStartOffset() : getTextRange().getStartOffset();

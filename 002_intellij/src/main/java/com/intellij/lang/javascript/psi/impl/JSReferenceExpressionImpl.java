@@ -54,6 +54,13 @@ public class JSReferenceExpressionImpl extends JSElementImpl implements JSRefere
     return element != null && element == resolve();
   }
 
+  /** Rename of what it refers to writes the new name over the referenced one. */
+  public PsiElement handleElementRename(String newElementName) {
+    PsiElement name = getReferenceNameElement();
+    if (name != null) name.replace(JSChangeUtil.createNameIdentifier(getProject(), newElementName));
+    return this;
+  }
+
   public boolean isSoft() {
     return false;
   }

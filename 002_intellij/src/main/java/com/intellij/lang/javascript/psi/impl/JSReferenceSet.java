@@ -74,7 +74,8 @@ public class JSReferenceSet {
     return myReferences.toArray(new PsiReference[myReferences.size()]);
   }
 
-  private PsiElement findDeclaration(final String qualifier, final String name) {
+  /** The declaration of the name on the qualifier (null: a top-level name) in the project's files, as the index records it. */
+  public PsiElement findDeclaration(final String qualifier, final String name) {
     final PsiElement[] result = new PsiElement[1];
     final FileBasedIndex index = FileBasedIndex.getInstance();
     for (Integer key : index.getAllKeys(JSEntryIndex.INDEX_ID, myElement.getProject())) {

@@ -37,6 +37,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.impl.JSPrototypeClassImpl;
+import com.intellij.lang.javascript.psi.impl.JSReferenceSet;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.search.GlobalSearchScope;
@@ -52,8 +53,9 @@ import java.util.Set;
  * Resolves JavaScript names and evaluates the types of expressions. A name resolves to the
  * nearest declaration of it in the enclosing functions (their parameters, variables and inner
  * functions, wherever in the body they stand), then in the file, then in the predefined
- * libraries. A qualified name q.a resolves to a property of the object literal q holds, or to a
- * member that the libraries give the type of q (Type.prototype.a = ...).
+ * libraries, then among the top-level names the index holds of the project's files. A qualified
+ * name q.a resolves to a property of the object literal q holds, or to a member that the
+ * libraries give the type of q (Type.prototype.a = ...).
  */
 public class JSResolveUtil {
   private static List<JSFile> ourLibraryFiles;
@@ -63,6 +65,8 @@ public class JSResolveUtil {
     if (name == null) return null;
     ResolveProcessor processor = new ResolveProcessor(name, reference);
     processDeclarations(reference, processor);
+    // a name that its file and the libraries don't declare: a top-level declaration of another file of the project
+    if (processor.getResult() == null && reference.getQualifier() == null) return new JSReferenceSet(reference, false).findDeclaration(null, name);
     return processor.getResult();
   }
 
