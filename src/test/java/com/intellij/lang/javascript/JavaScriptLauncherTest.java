@@ -68,6 +68,9 @@ public class JavaScriptLauncherTest {
     java.nio.file.Files.write(file.toPath(), "function  f(a,b){\nvar x=a+b;if(x>1){return x*2;}\n   else {return -x}\n}\nvar o={a:1,b:[1,2]};\n".getBytes());
     assertEquals("function f(a, b) {\n    var x = a + b;\n    if (x > 1) {\n        return x * 2;\n    } else {\n        return -x\n    }\n}\n" +
                  "var o = {a: 1, b: [1, 2]};\n", launch("reformat", file.getPath()));
+    assertEquals("function f(a, b)\n    {\n    var x = a + b;\n    if ( x > 1 )\n    {\n        return x * 2;\n    } else\n    {\n        return -x\n    }\n    }\n" +
+                 "var o = {a: 1, b: [1, 2]};\n",
+                 launch("reformat", file.getPath(), "SPACE_WITHIN_IF_PARENTHESES=true", "BRACE_STYLE=NEXT_LINE", "METHOD_BRACE_STYLE=NEXT_LINE_SHIFTED"));
   }
 
   @Test
@@ -121,13 +124,14 @@ public class JavaScriptLauncherTest {
     File dir = java.nio.file.Files.createTempDirectory("js").toFile();
     java.nio.file.Files.write(new File(dir, "o.js").toPath(), "var o = {a:1};\nfunction f() {\nreturn o;\n}\n".getBytes());
     assertTrue(launch("settings").contains("\nCodeStyle.JavaScript  (Code Style | JavaScript, with a project folder DIR)\n"));
-    String output = launch("settings", "CodeStyle.JavaScript", dir.getPath(), "Before property name-value separator ':'=true", "Indent=2");
+    String output = launch("settings", "CodeStyle.JavaScript", dir.getPath(), "Before property name-value separator ':'=true", "Indent=2", "Method brace style=Next line");
     for (String expected : new String[]{"Dialog: Settings | Code Style | JavaScript\n  Tabs and Indents\n  Indent:\n  2\n  Continuation indent:\n  4\n  foo(\n",
       "  [ ] Space before method parentheses\n", "  [x] Before property name-value separator ':'\n", "  [ ] New line after '['\n",
+      "  Method brace style:\n  Combo box:\n      End of line\n      Next line if wrapped\n    * Next line\n",
       "  Keep blank lines in code:\n  2\n", "Applied: Code Style | JavaScript\n"}) {
       assertTrue(expected + " in\n" + output, output.contains(expected));
     }
-    assertEquals("var o = {a : 1};\nfunction f() {\n  return o;\n}\n", launch("reformat", new File(dir, "o.js").getPath()));
+    assertEquals("var o = {a : 1};\nfunction f()\n{\n  return o;\n}\n", launch("reformat", new File(dir, "o.js").getPath()));
   }
 
   @Test

@@ -45,6 +45,7 @@ public class CommonCodeStyleSettings {
   public static final int NEXT_LINE_IF_WRAPPED = 5;
   public int BRACE_STYLE = END_OF_LINE;
   public int CLASS_BRACE_STYLE = END_OF_LINE;
+  public int METHOD_BRACE_STYLE = END_OF_LINE;
   public int BLANK_LINES_AFTER_CLASS_HEADER = 0;
   public int BLANK_LINES_AFTER_IMPORTS = 1;
   public int BLANK_LINES_AROUND_CLASS = 1;
@@ -89,6 +90,8 @@ public class CommonCodeStyleSettings {
   public boolean SPACE_WITHIN_CATCH_PARENTHESES = false;
   public boolean SPACE_WITHIN_FOR_PARENTHESES = false;
   public boolean SPACE_WITHIN_IF_PARENTHESES = false;
+  public boolean SPACE_WITHIN_METHOD_CALL_PARENTHESES = false;
+  public boolean SPACE_WITHIN_METHOD_PARENTHESES = false;
   public boolean SPACE_WITHIN_PARENTHESES = false;
   public boolean SPACE_WITHIN_SWITCH_PARENTHESES = false;
   public boolean SPACE_WITHIN_SYNCHRONIZED_PARENTHESES = false;

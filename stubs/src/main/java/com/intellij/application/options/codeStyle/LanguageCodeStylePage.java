@@ -2,9 +2,11 @@
 // the platform makes from a registered <langCodeStyleSettingsProvider>. Its tabs (Tabs and Indents,
 // Spaces, Wrapping and Braces, Blank Lines) one under another, each with the options the provider
 // shows on it (customizeSettings: standard options of the common settings, titled by their field
-// names, its custom options and renamed titles; a boolean as a check box, a number as a labeled
-// field), the Tabs and Indents tab with the provider's indent options editor, each with the tab's
-// code sample. The page edits the project's code style; apply keeps it in the project's .idea.
+// names, its custom options and renamed titles; a boolean as a check box, a choice (a brace style
+// or brace forcing, or a custom option given with its texts and values) as a labeled combo box of
+// its texts, another number as a labeled field), the Tabs and Indents tab with the provider's
+// indent options editor, each with the tab's code sample. The page edits the project's code
+// style; apply keeps it in the project's .idea.
 package com.intellij.application.options.codeStyle;
 
 import com.intellij.application.options.IndentOptionsEditor;
@@ -27,6 +29,7 @@ import java.util.Map;
 
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -42,10 +45,17 @@ public class LanguageCodeStylePage implements Configurable {
     TABS.put(SettingsType.BLANK_LINES_SETTINGS, "Blank Lines");
   }
 
+  /** The choices of the standard options that hold one of a few constants: their texts and their values. */
+  private static final Object[] BRACE_STYLES = {new String[]{"End of line", "Next line if wrapped", "Next line", "Next line shifted", "Next line, each shifted"},
+    new int[]{CommonCodeStyleSettings.END_OF_LINE, CommonCodeStyleSettings.NEXT_LINE_IF_WRAPPED, CommonCodeStyleSettings.NEXT_LINE,
+      CommonCodeStyleSettings.NEXT_LINE_SHIFTED, CommonCodeStyleSettings.NEXT_LINE_SHIFTED2}};
+  private static final Object[] BRACE_FORCING = {new String[]{"Do not force", "When multiline", "Always"},
+    new int[]{CommonCodeStyleSettings.DO_NOT_FORCE, CommonCodeStyleSettings.FORCE_BRACES_IF_MULTILINE, CommonCodeStyleSettings.FORCE_BRACES_ALWAYS}};
+
   private final Project myProject;
   private final LanguageCodeStyleSettingsProvider myProvider;
   private final CodeStyleSettings mySettings;
-  /** Each shown option: its field, its settings class (null: the common settings) and its check box or field. */
+  /** Each shown option: its field, its settings class (null: the common settings), its check box, combo box or field and its choices. */
   private final List<Object[]> myOptions = new ArrayList<Object[]>();
   private IndentOptionsEditor myIndentOptionsEditor;
 
@@ -80,12 +90,13 @@ public class LanguageCodeStylePage implements Configurable {
           public void showStandardOptions(String... optionNames) {
             for (String name : optionNames) {
               String title = name.charAt(0) + name.substring(1).toLowerCase().replace('_', ' ');
-              if (field(CommonCodeStyleSettings.class, name) != null && find(options, name) == null) options.add(new Object[]{name, null, title});
+              if (field(CommonCodeStyleSettings.class, name) != null && find(options, name) == null) options.add(new Object[]{name, null, title,
+                name.endsWith("BRACE_STYLE") ? BRACE_STYLES : name.endsWith("BRACE_FORCE") ? BRACE_FORCING : null});
             }
           }
 
           public void showCustomOption(Class<? extends CustomCodeStyleSettings> settingsClass, String fieldName, String title, String groupName, Object... choices) {
-            options.add(new Object[]{fieldName, settingsClass, title});
+            options.add(new Object[]{fieldName, settingsClass, title, choices.length == 2 ? choices : null});
           }
 
           public void renameStandardOption(String fieldName, String newTitle) {
@@ -99,6 +110,14 @@ public class LanguageCodeStylePage implements Configurable {
             JCheckBox box = new JCheckBox((String)option[2]);
             panel.add(box);
             myOptions.add(new Object[]{option[0], option[1], box});
+          }
+          else if (option[3] != null) {
+            JLabel label = new JLabel(option[2] + ":");
+            JComboBox combo = new JComboBox((String[])((Object[])option[3])[0]);
+            label.setLabelFor(combo);
+            panel.add(label);
+            panel.add(combo);
+            myOptions.add(new Object[]{option[0], option[1], combo, option[3]});
           }
           else if (type == int.class) {
             JLabel label = new JLabel(option[2] + ":");
@@ -142,6 +161,7 @@ public class LanguageCodeStylePage implements Configurable {
   /** The option's value as its check box or field holds it. */
   private static Object shown(Object[] option) {
     if (option[2] instanceof JCheckBox) return ((JCheckBox)option[2]).isSelected();
+    if (option[2] instanceof JComboBox) return ((int[])((Object[])option[3])[1])[((JComboBox)option[2]).getSelectedIndex()];
     try {
       return Integer.valueOf(((JTextField)option[2]).getText().trim());
     }
@@ -186,6 +206,10 @@ public class LanguageCodeStylePage implements Configurable {
       try {
         Object value = field(settingsOf(option).getClass(), (String)option[0]).get(settingsOf(option));
         if (option[2] instanceof JCheckBox) ((JCheckBox)option[2]).setSelected((Boolean)value);
+        else if (option[2] instanceof JComboBox) {
+          int[] values = (int[])((Object[])option[3])[1];
+          for (int i = 0; i < values.length; i++) if (values[i] == (Integer)value) ((JComboBox)option[2]).setSelectedIndex(i);
+        }
         else ((JTextField)option[2]).setText(String.valueOf(value));
       }
       catch (IllegalAccessException e) {

@@ -27,7 +27,7 @@ import java.util.List;
  * case clause go on lines of their own, one indent in from the braces; so do the properties of an
  * object literal and a statement that is the body of if, for or while without braces. The
  * spaces between two tokens follow the common code style settings of JavaScript and the colon
- * options of JSCodeStyleSettings.
+ * options of JSCodeStyleSettings; the braces of statements and functions go where their brace styles put them.
  */
 public class JSBlock implements ASTBlock {
   private static final TokenSet STATEMENT_HOLDERS = TokenSet.create(JSElementTypes.BLOCK_STATEMENT, JSElementTypes.CASE_CLAUSE);
@@ -86,16 +86,35 @@ public class JSBlock implements ASTBlock {
   private Indent childIndent(ASTNode child) {
     IElementType parent = myNode.getElementType();
     IElementType type = child.getElementType();
+    CommonCodeStyleSettings common = mySettings.getCommonSettings(JavascriptLanguage.INSTANCE);
     if (parent == JSElementTypes.BLOCK_STATEMENT || parent == JSElementTypes.OBJECT_LITERAL_EXPRESSION) {
-      return type == JSTokenTypes.LBRACE || type == JSTokenTypes.RBRACE ? Indent.getNoneIndent() : Indent.getNormalIndent();
+      return type == JSTokenTypes.LBRACE || type == JSTokenTypes.RBRACE ||
+             parent == JSElementTypes.BLOCK_STATEMENT && braceStyle(myNode.getTreeParent()) == CommonCodeStyleSettings.NEXT_LINE_SHIFTED
+             ? Indent.getNoneIndent() : Indent.getNormalIndent();
     }
     if (parent == JSElementTypes.CASE_CLAUSE && isStatement(type)) return Indent.getNormalIndent();
-    if (parent == JSElementTypes.SWITCH_STATEMENT && type == JSElementTypes.CASE_CLAUSE) return Indent.getNormalIndent();
+    // shifted braces (a block's or a switch's own) go one indent in; a switch's cases one more with the second shifted style
+    if (type == JSElementTypes.BLOCK_STATEMENT || parent == JSElementTypes.SWITCH_STATEMENT && (type == JSTokenTypes.LBRACE || type == JSTokenTypes.RBRACE)) {
+      int style = braceStyle(myNode);
+      return style == CommonCodeStyleSettings.NEXT_LINE_SHIFTED || style == CommonCodeStyleSettings.NEXT_LINE_SHIFTED2 ? Indent.getNormalIndent() : Indent.getNoneIndent();
+    }
+    if (parent == JSElementTypes.SWITCH_STATEMENT && type == JSElementTypes.CASE_CLAUSE) {
+      int indent = (common.INDENT_CASE_FROM_SWITCH ? 1 : 0) + (braceStyle(myNode) == CommonCodeStyleSettings.NEXT_LINE_SHIFTED2 ? 1 : 0);
+      return Indent.getSpaceIndent(indent * common.getIndentOptions().INDENT_SIZE);
+    }
     if (BODY_HOLDERS.contains(parent) && isBody(child) && type != JSElementTypes.BLOCK_STATEMENT &&
-        !(type == JSElementTypes.IF_STATEMENT && previous(child) == JSTokenTypes.ELSE_KEYWORD)) {
+        !(type == JSElementTypes.IF_STATEMENT && previous(child) == JSTokenTypes.ELSE_KEYWORD && common.SPECIAL_ELSE_IF_TREATMENT)) {
       return Indent.getNormalIndent();
     }
     return Indent.getNoneIndent();
+  }
+
+  /** The brace style of the braces that the statement or function (a switch: its own) holds: none for a block in a list of statements. */
+  private int braceStyle(ASTNode holder) {
+    IElementType type = holder.getElementType();
+    if (holder.getTreeParent() == null || STATEMENT_HOLDERS.contains(type)) return CommonCodeStyleSettings.END_OF_LINE;
+    CommonCodeStyleSettings common = mySettings.getCommonSettings(JavascriptLanguage.INSTANCE);
+    return type == JSElementTypes.FUNCTION_DECLARATION || type == JSElementTypes.FUNCTION_EXPRESSION ? common.METHOD_BRACE_STYLE : common.BRACE_STYLE;
   }
 
   /** Whether the node is the statement a loop or if runs: one after ')', else or do. */
@@ -150,24 +169,32 @@ public class JSBlock implements ASTBlock {
     if (parent == JSElementTypes.PROPERTY && type2 == JSTokenTypes.COLON) return spaces(custom.SPACE_BEFORE_PROPERTY_COLON);
     if (parent == JSElementTypes.PROPERTY && type1 == JSTokenTypes.COLON) return spaces(custom.SPACE_AFTER_PROPERTY_COLON);
     if (BODY_HOLDERS.contains(parent) && isBody(node2) && type2 != JSElementTypes.BLOCK_STATEMENT &&
-        !(type1 == JSTokenTypes.ELSE_KEYWORD && type2 == JSElementTypes.IF_STATEMENT)) {
+        !(type1 == JSTokenTypes.ELSE_KEYWORD && type2 == JSElementTypes.IF_STATEMENT && common.SPECIAL_ELSE_IF_TREATMENT)) {
       return lineBreak(common);
     }
     if (type2 == JSTokenTypes.ELSE_KEYWORD) {
       return common.ELSE_ON_NEW_LINE || type1 != JSElementTypes.BLOCK_STATEMENT ? lineBreak(common) : spaces(common.SPACE_BEFORE_ELSE_KEYWORD);
     }
+    if (type2 == JSTokenTypes.WHILE_KEYWORD && parent == JSElementTypes.DOWHILE_STATEMENT) {
+      return common.WHILE_ON_NEW_LINE || type1 != JSElementTypes.BLOCK_STATEMENT ? lineBreak(common) : spaces(common.SPACE_BEFORE_WHILE_KEYWORD);
+    }
+    if (type2 == JSElementTypes.CATCH_BLOCK) return common.CATCH_ON_NEW_LINE ? lineBreak(common) : spaces(common.SPACE_BEFORE_CATCH_KEYWORD);
+    if (type2 == JSTokenTypes.FINALLY_KEYWORD) return common.FINALLY_ON_NEW_LINE ? lineBreak(common) : spaces(common.SPACE_BEFORE_FINALLY_KEYWORD);
+    if (type1 == JSTokenTypes.LPAR || type2 == JSTokenTypes.RPAR) return spaces((type1 != JSTokenTypes.LPAR || type2 != JSTokenTypes.RPAR) && within(common, parent));
     if (type2 == JSTokenTypes.SEMICOLON) return spaces(common.SPACE_BEFORE_SEMICOLON);
     if (type2 == JSTokenTypes.COMMA) return spaces(common.SPACE_BEFORE_COMMA);
     if (type1 == JSTokenTypes.COMMA) return spaces(common.SPACE_AFTER_COMMA);
     if (type1 == JSTokenTypes.SEMICOLON) return spaces(common.SPACE_AFTER_SEMICOLON);
     if (type1 == JSTokenTypes.DOT || type2 == JSTokenTypes.DOT) return spaces(0);
-    if (type1 == JSTokenTypes.LPAR || type2 == JSTokenTypes.RPAR || type2 == JSTokenTypes.LBRACKET && parent == JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION || type1 == JSTokenTypes.LBRACKET || type2 == JSTokenTypes.RBRACKET) {
+    if (type2 == JSTokenTypes.LBRACKET && parent == JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION || type1 == JSTokenTypes.LBRACKET || type2 == JSTokenTypes.RBRACKET) {
       return spaces(0);
     }
-    if (type2 == JSElementTypes.BLOCK_STATEMENT) {
-      boolean function = parent == JSElementTypes.FUNCTION_DECLARATION || parent == JSElementTypes.FUNCTION_EXPRESSION;
-      return spaces(function ? common.SPACE_BEFORE_METHOD_LBRACE : parent == JSElementTypes.IF_STATEMENT && type1 == JSTokenTypes.ELSE_KEYWORD
-                                                                  ? common.SPACE_BEFORE_ELSE_LBRACE : common.SPACE_BEFORE_IF_LBRACE);
+    if (type2 == JSElementTypes.BLOCK_STATEMENT || type2 == JSTokenTypes.LBRACE && parent == JSElementTypes.SWITCH_STATEMENT) {
+      int style = braceStyle(myNode);
+      int space = spaceBeforeLbrace(common, parent, type1) ? 1 : 0;
+      if (style == CommonCodeStyleSettings.END_OF_LINE) return spaces(space);
+      if (style != CommonCodeStyleSettings.NEXT_LINE_IF_WRAPPED) return Spacing.createSpacing(0, 0, 1, false, 0);
+      return Spacing.createDependentLFSpacing(space, space, new TextRange(myNode.getStartOffset(), node1.getTextRange().getEndOffset()), false, 0);
     }
     if (type2 == JSElementTypes.PARAMETER_LIST) {
       return spaces(type1 == JSTokenTypes.FUNCTION_KEYWORD || common.SPACE_BEFORE_METHOD_PARENTHESES);
@@ -182,7 +209,7 @@ public class JSBlock implements ASTBlock {
     }
     if (type1 == JSTokenTypes.RPAR && isStatement(type2)) return spaces(1);
     if (parent == JSElementTypes.PREFIX_EXPRESSION || parent == JSElementTypes.POSTFIX_EXPRESSION) {
-      return spaces(JSTokenTypes.KEYWORDS.contains(type1) ? 1 : 0);
+      return spaces(JSTokenTypes.KEYWORDS.contains(type1) || common.SPACE_AROUND_UNARY_OPERATOR);
     }
     if (parent == JSElementTypes.CONDITIONAL_EXPRESSION) {
       if (type1 == JSTokenTypes.QUEST) return spaces(common.SPACE_AFTER_QUEST);
@@ -208,6 +235,29 @@ public class JSBlock implements ASTBlock {
     if (JSTokenTypes.MULTIPLICATIVE_OPERATIONS.contains(sign)) return common.SPACE_AROUND_MULTIPLICATIVE_OPERATORS;
     if (JSTokenTypes.SHIFT_OPERATIONS.contains(sign)) return common.SPACE_AROUND_SHIFT_OPERATORS;
     return true;
+  }
+
+  /** Whether spaces go within the parentheses of the statement, parameter list or argument list. */
+  private static boolean within(CommonCodeStyleSettings common, IElementType parent) {
+    if (parent == JSElementTypes.IF_STATEMENT) return common.SPACE_WITHIN_IF_PARENTHESES;
+    if (parent == JSElementTypes.WHILE_STATEMENT || parent == JSElementTypes.DOWHILE_STATEMENT) return common.SPACE_WITHIN_WHILE_PARENTHESES;
+    if (parent == JSElementTypes.FOR_STATEMENT || parent == JSElementTypes.FOR_IN_STATEMENT) return common.SPACE_WITHIN_FOR_PARENTHESES;
+    if (parent == JSElementTypes.SWITCH_STATEMENT) return common.SPACE_WITHIN_SWITCH_PARENTHESES;
+    if (parent == JSElementTypes.CATCH_BLOCK) return common.SPACE_WITHIN_CATCH_PARENTHESES;
+    if (parent == JSElementTypes.PARAMETER_LIST) return common.SPACE_WITHIN_METHOD_PARENTHESES;
+    return parent == JSElementTypes.ARGUMENT_LIST && common.SPACE_WITHIN_METHOD_CALL_PARENTHESES;
+  }
+
+  /** Whether a space goes before the '{' that follows type1 in the statement or function. */
+  private static boolean spaceBeforeLbrace(CommonCodeStyleSettings common, IElementType parent, IElementType type1) {
+    if (parent == JSElementTypes.FUNCTION_DECLARATION || parent == JSElementTypes.FUNCTION_EXPRESSION) return common.SPACE_BEFORE_METHOD_LBRACE;
+    if (parent == JSElementTypes.FOR_STATEMENT || parent == JSElementTypes.FOR_IN_STATEMENT) return common.SPACE_BEFORE_FOR_LBRACE;
+    if (parent == JSElementTypes.WHILE_STATEMENT) return common.SPACE_BEFORE_WHILE_LBRACE;
+    if (parent == JSElementTypes.DOWHILE_STATEMENT) return common.SPACE_BEFORE_DO_LBRACE;
+    if (parent == JSElementTypes.SWITCH_STATEMENT) return common.SPACE_BEFORE_SWITCH_LBRACE;
+    if (parent == JSElementTypes.CATCH_BLOCK) return common.SPACE_BEFORE_CATCH_LBRACE;
+    if (parent == JSElementTypes.TRY_STATEMENT) return type1 == JSTokenTypes.FINALLY_KEYWORD ? common.SPACE_BEFORE_FINALLY_LBRACE : common.SPACE_BEFORE_TRY_LBRACE;
+    return type1 == JSTokenTypes.ELSE_KEYWORD ? common.SPACE_BEFORE_ELSE_LBRACE : common.SPACE_BEFORE_IF_LBRACE;
   }
 
   private static Spacing spaces(boolean space) {
