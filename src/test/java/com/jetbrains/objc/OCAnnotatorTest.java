@@ -246,7 +246,14 @@ public class OCAnnotatorTest {
 
   @Test
   public void theInterfaceMethodsTheImplementationLacksAreAddedBeforeItsEnd() throws Exception {
-    String shape = new File(copyOfProject("Shapes"), "Shape.m").getPath();
+    File lamp = new File(copyOfProject("Shapes", "Shape.m", "@protocol Dimmable\n- (void)dim;\n@optional\n- (void)flicker;\n@end\n" +
+                                                            "@interface Lamp : NSObject <Dimmable>\n@end\n@implementation Lamp\n@end\n"), "Shape.m");
+    String output = LauncherProcess.output(myConfig, "open", lamp.getPath());
+    assertContainsAll(output, "'Lamp': Method 'dim' from protocol 'Dimmable' is not implemented");
+    assertFalse(output, output.contains("'flicker' from"));
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", lamp.getPath(), offsetOf(lamp, "Lamp\n@end"), "Implement required"),
+                      "@implementation Lamp\n- (void)dim {\n}\n\n@end\n");
+    String shape = lamp.getPath();
     assertContainsAll(LauncherProcess.output(myConfig, "fix", shape, "36", "Implement required methods of interface 'Shape'"),
                       "--- Shape.m after the fix:", "    return _sides * 2.5;\n}\n- (void)scaleBy:(double)factor times:(int)count {\n}\n\n" +
                                                     "+ (Shape *)unitShape {\n}\n\n@end\n");

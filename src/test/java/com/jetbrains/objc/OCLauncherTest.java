@@ -110,4 +110,12 @@ public class OCLauncherTest {
     String files = process.out.substring(process.out.indexOf("Project view (Files):"));
     assertContainsAll(files, "Localizable.strings", "AppDelegate.m", "Info.plist", "App.xcconfig");
   }
+
+  /** Go to implementation of a pure virtual function: the overriding functions defined out of their class and in it. */
+  @Test
+  public void definitionsOfAVirtualFunctionListTheOverridesDefinedInTheirClassToo() throws Exception {
+    assertEquals("Definitions of wheels:\n  wheels (Vehicle.cpp) -> Vehicle.cpp:2: int Car::wheels() const { return 4; }\n" +
+                 "  wheels (Vehicle.h) -> Vehicle.h:3: struct Truck : Car { int wheels() const { return 6; } };\n",
+                 launch("definitions", "src/test/data/vehicles/Vehicle.h", "32"));
+  }
 }

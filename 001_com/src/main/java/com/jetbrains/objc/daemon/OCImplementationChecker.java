@@ -53,17 +53,17 @@ public class OCImplementationChecker extends OCAnnotator {
       }
     });
     final List<OCMethodSymbol> missing = new ArrayList<OCMethodSymbol>();
-    anInterface.processMembers(OCMethodSymbol.class, new Processor<OCMethodSymbol>() {
+    anInterface.processAllMethods(null, new Processor<OCMethodSymbol>() {
       public boolean process(OCMethodSymbol method) {
         if (!method.isOptional() && method.getGeneratedFromProperty() == null && !defined.contains((method.isStatic() ? "+" : "-") + method.getName())) {
           missing.add(method);
         }
         return true;
       }
-    });
+    }, null, implementation);
     for (OCMethodSymbol method : missing) {
       registerQuickFix(addWarningAnnotation(name, OCInspections.NotImplementedMethods.class,
-                                            "Method '" + method.getName() + "' from " + anInterface.getNameWithKindLowercase() + " is not implemented"),
+                                            "Method '" + method.getName() + "' from " + method.getParent().getNameWithKindLowercase() + " is not implemented"),
                        new OCImplementAllMethodsIntentionAction(symbol));
     }
   }

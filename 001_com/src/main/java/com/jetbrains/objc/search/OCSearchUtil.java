@@ -69,7 +69,7 @@ public class OCSearchUtil {
              OCFunctionInheritorsSearch.search(parameters).forEach(new Processor<OCFunctionSymbol>() {
                @Override
                public boolean process(OCFunctionSymbol each) {
-                 return processor.process((T)each);
+                 return each.equals(member) || processor.process((T)each);
                }
              });
     }

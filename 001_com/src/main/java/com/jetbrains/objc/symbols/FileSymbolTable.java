@@ -414,6 +414,14 @@ public class FileSymbolTable implements Serializable, ProjectAndVirtualFileOwner
               return true;
             }
           });
+        } else if (symbol instanceof OCStructSymbol) {
+          ((OCStructSymbol)symbol).processMembers(null, new Processor<OCSymbol>() {
+            @Override
+            public boolean process(OCSymbol member) {
+              myCppMemberSymbols.add(member.getName(), member);
+              return true;
+            }
+          });
         } else if (symbol.getKind().isTypedefOrAlias()) {
           // Aliases are keyed by the canonical name of the aliased type and map to the alias
           // names; for example, a typedef Foo of struct Bar is stored under the canonical name of

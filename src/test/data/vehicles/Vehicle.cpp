@@ -1,0 +1,2 @@
+#include "Vehicle.h"
+int Car::wheels() const { return 4; }

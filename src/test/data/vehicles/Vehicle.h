@@ -1,0 +1,3 @@
+struct Vehicle { virtual int wheels() const = 0; };
+struct Car : Vehicle { int wheels() const; };
+struct Truck : Car { int wheels() const { return 6; } };
