@@ -251,4 +251,13 @@ public class OCAnnotatorTest {
                       "--- Shape.m after the fix:", "    return _sides * 2.5;\n}\n- (void)scaleBy:(double)factor times:(int)count {\n}\n\n" +
                                                     "+ (Shape *)unitShape {\n}\n\n@end\n");
   }
+
+  @Test
+  public void aCallThroughAParameterOrLocalPointerToAFunctionIsCheckedAsTheFunctionsCall() throws Exception {
+    File main = new File(copyOfProject("Figures", "Shapes/main.m", "int apply(int (*f)(int), int v) { int (*h)(int) = f; return f(v) + h(v, v); }\n"),
+                         "Shapes/main.m");
+    String output = LauncherProcess.output(myConfig, "open", main.getPath());
+    assertContainsAll(output, "'h(v, v)': Too many arguments, expected 1");
+    assertFalse(output, output.contains("Called object is not a function"));
+  }
 }

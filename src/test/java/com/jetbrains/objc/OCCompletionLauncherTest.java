@@ -85,8 +85,9 @@ public class OCCompletionLauncherTest {
       for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, dir.resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
     }
     Files.writeString(dir.resolve("Solid.cpp"), "\ntemplate<int N> struct Grid { int size; };\ntemplate<> struct Grid<1> { int s; };\n" +
-                      "Grid<1> one;\nint f() { return one.s; }\n", StandardOpenOption.APPEND);
+                      "Grid<1> one;\nint f() { return one.s; }\nint g() { Grid<1> mine; return mine.s; }\n", StandardOpenOption.APPEND);
     assertEquals("s\n", LauncherProcess.output(config, "complete", dir.resolve("Solid.cpp").toString(), "212"));
+    assertEquals("s\n", LauncherProcess.output(config, "complete", dir.resolve("Solid.cpp").toString(), "253"));
   }
 
   /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */

@@ -38,15 +38,31 @@ public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol>, P
     OCTypeElement typeElement = declaration != null ? declaration.getTypeElement() : null;
     if (typeElement == null) return OCUnknownType.INSTANCE;
     // The type part with the pointers and array brackets (with their constant lengths) the declarator
-    // writes around its name; the last bracket is the innermost array.
+    // writes around its name; the last bracket is the innermost array. Pointers in parentheses before
+    // a parameter list, as in "(*f)(int)", point to the function it makes.
     type = typeElement.getType();
     PsiElement name = getNameIdentifier();
     List<Integer> lengths = new ArrayList<Integer>();
+    int depth = 0;
+    int innerPointers = 0;
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       com.intellij.psi.tree.IElementType childType = child.getNode().getElementType();
       if (child == name) continue;
       if (childType == OCTokenTypes.EQ) break;
-      if (childType == OCTokenTypes.MUL) type = com.jetbrains.objc.psi.types.OCPointerType.to(type);
+      if (childType == OCTokenTypes.LPAR) depth++;
+      else if (childType == OCTokenTypes.RPAR) depth--;
+      else if (childType == OCTokenTypes.MUL && depth > 0) innerPointers++;
+      else if (child instanceof OCParameterList) {
+        List<OCType> parameterTypes = new ArrayList<OCType>();
+        List<String> parameterNames = new ArrayList<String>();
+        for (OCDeclarator parameter : ((OCParameterList)child).getParameters()) {
+          parameterTypes.add(parameter.getType());
+          parameterNames.add(parameter.getName());
+        }
+        type = new com.jetbrains.objc.psi.types.OCFunctionType(type, parameterTypes, parameterNames);
+        for (; innerPointers > 0; innerPointers--) type = com.jetbrains.objc.psi.types.OCPointerType.to(type);
+      }
+      else if (childType == OCTokenTypes.MUL) type = com.jetbrains.objc.psi.types.OCPointerType.to(type);
       else if (childType == OCTokenTypes.AND || childType == OCTokenTypes.ANDAND) type = com.jetbrains.objc.psi.types.OCCppReferenceType.to(type);
       else if (childType == OCTokenTypes.LBRACKET) lengths.add(-1);
       else if (child instanceof OCExpression && !lengths.isEmpty()) {
@@ -55,6 +71,7 @@ public interface OCDeclarator extends OCElement, OCSymbolDeclarator<OCSymbol>, P
       }
     }
     for (int i = lengths.size() - 1; i >= 0; i--) type = new com.jetbrains.objc.psi.types.OCArrayType(type, lengths.get(i));
+    for (; innerPointers > 0; innerPointers--) type = com.jetbrains.objc.psi.types.OCPointerType.to(type);
     return type;
   }
 

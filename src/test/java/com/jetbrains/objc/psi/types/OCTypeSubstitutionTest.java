@@ -4,6 +4,7 @@ import com.intellij.util.containers.HashMap;
 import com.jetbrains.objc.psi.types.visitors.OCCompositeTypeSubstitution;
 import com.jetbrains.objc.psi.types.visitors.OCSimpleTypeSubstitution;
 import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
+import com.jetbrains.objc.symbols.OCQualifiedName;
 import com.jetbrains.objc.symbols.OCTypeParameterSymbol;
 
 import java.util.Collections;
@@ -39,5 +40,11 @@ public class OCTypeSubstitutionTest {
     assertEquals("U *", new OCCompositeTypeSubstitution(uToInt, tToPointerToU).substitute(new OCTypeParameterType(t)).getName());
     assertEquals(OCIntType.INT, new OCCompositeTypeSubstitution(tToPointerToU, uToInt).getSubstitutionFor(u));
     assertEquals("U", tToPointerToU.substitute(new OCTypeParameterType(u)).getName());
+  }
+
+  @Test
+  public void aTemplatesNameIsWrittenWithItsArguments() {
+    OCType grid = new OCReferenceType(new OCQualifiedName("Grid"), Collections.<OCTypeArgument>singletonList(new OCConstantTypeArgument(1)), null, null);
+    assertEquals("Grid<1> *", OCPointerType.to(grid).getName());
   }
 }

@@ -94,7 +94,7 @@ public abstract class OCType implements OCTypeArgument, Cloneable {
    */
   @NotNull
   public String getName() {
-    return getCanonicalName(false, false);
+    return getCanonicalName(false, true);
   }
 
   /**
