@@ -126,7 +126,10 @@ public class CssLauncherTest {
   public void quickFixCreatesTheMissingRuleInANewStyleSheetNamedInItsDialog() throws Exception {
     File dir = Files.createTempDirectory("css").toFile();
     for (String each : new String[]{"index.html", "styles.css"}) Files.copy(new File("samples/css", each).toPath(), new File(dir, each).toPath());
-    String fixed = launch("fix", new File(dir, "index.html").getPath(), "254", "New CSS", "File name=notes.css");
+    // a name that exists: the error is printed and the dialog stays
+    String fixed = launch("fix", new File(dir, "index.html").getPath(), "254", "New CSS", "File name=styles.css");
+    assertTrue(fixed, fixed.contains("Message: Error: The file styles.css already exists") && !fixed.contains("after the fix"));
+    fixed = launch("fix", new File(dir, "index.html").getPath(), "254", "New CSS", "File name=notes.css");
     for (String expected : new String[]{"Dialog: Create New CSS File\n", "  File name:\n  notes.css\n", "<link rel=\"stylesheet\" type=\"text/css\" href=\"notes.css\"/>",
       "--- notes.css after the fix:\n.note{}"}) {
       assertTrue(expected + " in\n" + fixed, fixed.contains(expected));

@@ -49,14 +49,30 @@ public class NewFromTemplateTest {
 
   @Test
   public void projectFromTemplateOpens() throws Exception {
+    // on an Xcode whose templates have two categories, a template of the second one
+    File xcode = Files.createTempDirectory("xcode").toFile();
+    assertEquals(0, new ProcessBuilder("cp", "-r", "stubs/xcode/Xcode.app", xcode.getPath()).start().waitFor());
+    File templates = new File(xcode, "Xcode.app/Contents/Developer/Library/Xcode/Templates/Project Templates");
+    File library = new File(templates, "Library/Empty Library.xctemplate");
+    assertTrue(library.mkdirs());
+    String info = new String(Files.readAllBytes(new File(templates, "Application/Empty Application.xctemplate/TemplateInfo.plist").toPath()));
+    Files.write(new File(library, "TemplateInfo.plist").toPath(), info.replace("emptyApplication", "emptyLibrary").replace("main.m", "lib.m").getBytes());
+    Files.copy(new File(templates, "Application/Empty Application.xctemplate/main.m").toPath(), new File(library, "lib.m").toPath());
     File location = new File(Files.createTempDirectory("new").toFile(), "Hello2");
-    String output = launch("action", "NewXcodeProject", "samples/HelloApp", "Select=Application,Empty Application",
-                           "Product Name=Hello2", "Product Files Location=" + location.getPath());
+    String base = System.getProperty("xcode.base"), output;
+    System.setProperty("xcode.base", xcode + "/Xcode.app/Contents/Developer");
+    try {
+      output = launch("action", "NewXcodeProject", "samples/HelloApp", "Select=Library,Empty Library", "Product Name=Hello2", "Product Files Location=" + location.getPath());
+    }
+    finally {
+      System.setProperty("xcode.base", base);
+    }
+    assertTrue(output, output.contains("\n      Application\n    * Library\n  List:\n    * Empty Library\n"));
     assertTrue(output, output.contains("\nProject: Hello2\nProject view (Project):\n  Hello2.xcodeproj\n    Hello2  (" + location.getPath() + ")\n"));
-    assertTrue(output, output.contains("\n      Products\n        Hello2.app\n      Hello2\n        main.m\n"));
+    assertTrue(output, output.contains("\n      Products\n        Hello2.app\n      Hello2\n        lib.m\n"));
     String pbxproj = new String(Files.readAllBytes(new File(location, "Hello2.xcodeproj/project.pbxproj").toPath()));
     assertTrue(pbxproj, pbxproj.matches("(?s).*PBXNativeTarget \"Hello2\" \\*/ = \\{\\s+isa = XCConfigurationList;\\s+buildConfigurations = \\(\\s+\\w+ /\\* Debug \\*/,\\s+\\w+ /\\* Release \\*/,.*"));
-    String main = new String(Files.readAllBytes(new File(location, "Hello2/main.m").toPath()));
+    String main = new String(Files.readAllBytes(new File(location, "Hello2/lib.m").toPath()));
     assertTrue(main, main.contains("//  Hello2\n"));
     assertFalse(output, output.contains("Changed:"));
   }

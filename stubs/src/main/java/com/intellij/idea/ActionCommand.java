@@ -47,14 +47,10 @@ import com.intellij.openapi.ui.TestDialog;
 import com.intellij.openapi.ui.TestInputDialog;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiManager;
-import com.intellij.util.Alarm;
 
 import org.w3c.dom.Element;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.SecondaryLoop;
-import java.awt.Toolkit;
-import javax.swing.SwingUtilities;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -135,33 +131,11 @@ public class ActionCommand {
     File root = new File(project.getBaseDir().getPath());
     Map<String, List<String>> before = snapshot(root);
     action.actionPerformed(event);
-    waitForAlarms();
+    HeadlessDialogs.waitForAlarms();
     ((ProjectImpl)project).save();
     if (!printChanges(before, snapshot(root))) return;
     myOut.println("Reopened:");
     new OpenProjectCommand(myOut).run(file);
-  }
-
-  /**
-   * Lets the event queue run until the requests the action left in alarms have run, as the user waits
-   * for them (opening a project in Xcode, the file or script that follows when Xcode has started).
-   */
-  private static void waitForAlarms() {
-    if (!Alarm.hasPendingRequests()) return;
-    final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
-    new Thread(() -> {
-      try {
-        // an event now and then keeps the idle event queue from shutting down meanwhile
-        while (Alarm.hasPendingRequests()) {
-          SwingUtilities.invokeAndWait(() -> {});
-          Thread.sleep(100);
-        }
-      }
-      catch (Exception ignored) {
-      }
-      loop.exit();
-    }).start();
-    loop.enter();
   }
 
   /** Selects the node at the path of node texts below the pane's root; false when there is none. */

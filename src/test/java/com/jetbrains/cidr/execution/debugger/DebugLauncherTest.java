@@ -85,6 +85,9 @@ public class DebugLauncherTest {
     // The class renderer asks the runtime for the class's name; without renderers the pointer shows its target.
     assertTrue(out, out.matches("(?s).*  cls \\(Class \\| 0x\\w+\\) = \"Root\"\n.*"));
     assertTrue(out, out.matches("(?s).*-> OCEnableValueRenderers: off\n-> next\n.*  cls \\(Class \\| (0x\\w+)\\) = \\1\n    \\[0\\] \\(struct objc_class\\) = \n.*"));
+    // kept in options/debugger.xml at exit: the next start shows them off, and the toggle turns them on again
+    out = launch("debug", new File(ourDir, "classes").getPath(), "--break", "src/test/data/debug/classes.c:10", "--do", "OCEnableValueRenderers");
+    assertTrue(out, out.matches("(?s).*  cls \\(Class \\| (0x\\w+)\\) = \\1\n.*-> OCEnableValueRenderers: on\n.*"));
   }
 
   @Test

@@ -67,8 +67,9 @@ public abstract class DialogWrapper {
     if (myDialog != null) myDialog.setModal(modal);
   }
 
+  /** Headless, none: a message over the dialog is printed as other messages are. */
   public Container getContentPane() {
-    return myDialog.getContentPane();
+    return myDialog == null ? null : myDialog.getContentPane();
   }
 
   protected void doOKAction() {

@@ -4,13 +4,18 @@
 // its label's key (a label with no labelFor pairs with the field or combo box just after it, as
 // the platform's forms pair them), a check box or radio button the value
 // true/false of its own text's key, "Select" (comma-separated) selects the list items shown with
-// these texts, in turn, and "Button" names the button that closes the dialog.
+// these texts, in turn (each once what the last one left to run has run), and "Button" names the
+// button that closes the dialog.
 package com.intellij.openapi.ui;
 
+import com.intellij.util.Alarm;
 import com.intellij.util.ui.ThreeStateCheckBox;
+import com.intellij.util.ui.UIUtil;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 public class HeadlessDialogs {
@@ -38,7 +44,11 @@ public class HeadlessDialogs {
   /** Prints the dialog with the answers applied and returns the text of the button that closes it (default: the first). */
   public static String show(String title, Component center, List<String> buttons) {
     if (center != null && getAnswer("Select") != null) {
-      for (String each : getAnswer("Select").split(",")) select(center, each);
+      // each item once the step's own update of the last one (its alarms) has run
+      for (String each : getAnswer("Select").split(",")) {
+        select(center, each);
+        waitForAlarms();
+      }
     }
     if (center != null) apply(center);
     System.out.println("Dialog: " + title);
@@ -46,6 +56,31 @@ public class HeadlessDialogs {
     System.out.println("  Buttons: " + String.join(" | ", buttons));
     String button = getAnswer("Button");
     return button != null ? button : buttons.isEmpty() ? null : buttons.get(0);
+  }
+
+  /**
+   * Lets the event queue run until the requests left in alarms (and named timers) have run, as the
+   * user waits for them (a list's update after a selection, opening a project in Xcode, the file or
+   * script that follows when Xcode has started).
+   */
+  public static void waitForAlarms() {
+    if (!Alarm.hasPendingRequests() && !UIUtil.hasRunningTimers()) return;
+    final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+    new Thread(() -> {
+      try {
+        // an event now and then keeps the idle event queue from shutting down meanwhile
+        while (Alarm.hasPendingRequests() || UIUtil.hasRunningTimers()) {
+          SwingUtilities.invokeAndWait(() -> {});
+          Thread.sleep(100);
+        }
+        // what a timer posted when it went off
+        SwingUtilities.invokeAndWait(() -> {});
+      }
+      catch (Exception ignored) {
+      }
+      loop.exit();
+    }).start();
+    loop.enter();
   }
 
   /** A message or question: printed, answered by the answer of its title (default: the first option). */

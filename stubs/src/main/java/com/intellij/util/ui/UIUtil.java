@@ -37,8 +37,20 @@ public class UIUtil {
 
   public enum FontSize {NORMAL, SMALL, MINI}
 
+  // The named timers, so that the launcher can wait for those that run (HeadlessDialogs.waitForAlarms).
+  private static final java.util.Set<javax.swing.Timer> ourNamedTimers = java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
+
   public static javax.swing.Timer createNamedTimer(String name, int delay, java.awt.event.ActionListener listener) {
-    return new javax.swing.Timer(delay, listener);
+    javax.swing.Timer timer = new javax.swing.Timer(delay, listener);
+    ourNamedTimers.add(timer);
+    return timer;
+  }
+
+  /** Whether a named timer is started and has not gone off yet. */
+  public static boolean hasRunningTimers() {
+    synchronized (ourNamedTimers) {
+      return ourNamedTimers.stream().anyMatch(javax.swing.Timer::isRunning);
+    }
   }
 
   public static java.awt.Color getBorderColor() {

@@ -48,6 +48,7 @@ public class ApplicationImpl implements ApplicationEx {
       listener.applicationExiting();
     }
     com.intellij.openapi.components.impl.stores.ApplicationStoreImpl.saveAll();
+    com.intellij.xdebugger.impl.settings.XDebuggerSettingsManager.saveState();
     System.exit(0);
   }
 

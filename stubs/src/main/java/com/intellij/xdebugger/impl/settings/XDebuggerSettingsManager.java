@@ -1,7 +1,7 @@
 // Stand-in for the IDE platform's class of this name: it keeps the registered debugger settings in
 // the config folder's options/debugger.xml, as the platform does, each debugger's state under its
 // id as <option name="..." value="..."/> of its public fields and bean properties (booleans,
-// numbers, strings and enum constants).
+// numbers, strings and enum constants), when their page applies them and when the application exits.
 package com.intellij.xdebugger.impl.settings;
 
 import com.intellij.openapi.application.PathManager;
@@ -62,8 +62,9 @@ public class XDebuggerSettingsManager {
     }
   }
 
-  /** Stores the state of each registered debugger's settings. */
-  public static void saveState() {
+  /** Stores the state of each registered debugger's settings, once read (at exit too, as the platform saves its settings). */
+  public static synchronized void saveState() {
+    if (ourLoaded.isEmpty()) return;
     try {
       Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
       Element component = document.createElement("component");
