@@ -202,7 +202,7 @@ public class OCAnnotatorTest {
     assertContainsAll(output, "line 10 'q.y': PRIVATE 'Q::y' is inaccessible");
     assertFalse(output, output.contains("'p.x'") || output.contains("Useless type name"));
     assertContainsAll(LauncherProcess.output(myConfig, "fix", solid.getPath(), offsetOf(solid, "q.y"), "Make field 'y' public"),
-                      "class Q { public: int y; private: };");
+                      "class Q {\npublic:\n    int y;\nprivate:\n}; int fq");
   }
 
   @Test
@@ -211,7 +211,7 @@ public class OCAnnotatorTest {
     String output = LauncherProcess.output(myConfig, "open", header);
     assertTrue(output, output.endsWith("Annotations:\n  WARNING (185,195) line 11 'diagonal()': Function 'diagonal' is not implemented\n"));
     assertContainsAll(LauncherProcess.output(myConfig, "fix", header, "187", "Implement the function"),
-                      "--- Solid.cpp after the fix:", "    return 6;\n}\ndouble Cube::diagonal() {\n    return 0;\n}");
+                      "--- Solid.cpp after the fix:", "    return 6;\n}\n\ndouble Cube::diagonal()\n{\n    return 0;\n}");
   }
 
   @Test
@@ -220,9 +220,9 @@ public class OCAnnotatorTest {
                                         "enum Color { RED, GREEN, BLUE };\nint pick(enum Color c) {\n  switch (c) {\n    case RED: return 1;\n  }\n" +
                                         "  switch (c + 1) {\n  }\n  return 0;\n}\n"), "HelloTool/greet.c");
     assertContainsAll(LauncherProcess.output(myConfig, "fix", greet.getPath(), offsetOf(greet, "switch (c)"), "Create the missing switch cases"),
-                      "    case RED: return 1;\n  case GREEN:break;case BLUE:break;}\n");
+                      "    case RED: return 1;\n      case GREEN:\n          break;\n      case BLUE:\n          break;\n  }\n");
     assertContainsAll(LauncherProcess.output(myConfig, "fix", greet.getPath(), offsetOf(greet, "switch (c + 1)"), "Create the missing default case"),
-                      "  switch (c + 1) {\n  default:break;}\n");
+                      "  switch (c + 1) {\n      default:\n          break;\n  }\n");
   }
 
   @Test

@@ -65,6 +65,14 @@ public class OCEditingLauncherTest {
                  "int twice(int x)\n{\n    return x * 2;\n}\n", launch("reformat", inProject("Messy.m").getPath()));
   }
 
+  /** What a fix writes is laid out by the code style: a predeclaration has no space before its semicolon. */
+  @Test
+  public void aFixWritesAFunctionPredeclarationAsTheCodeStyleAsks() throws Exception {
+    Path file = Files.createTempDirectory("predefine").resolve("halve.c");
+    Files.writeString(file, "int more(void) { return halve(4); }\nint halve(int k) { return k / 2; }\n");
+    assertTrue(launch("fix", file.toString(), "24", "Predefine").contains("int halve(int k);\n\nint more(void)"));
+  }
+
   /** Brace placement of classes, methods and statements, member and case indents, spaces around operators and in declarations. */
   @Test
   public void reformatAppliesTheCodeStyleRules() throws Exception {

@@ -1,5 +1,6 @@
 package com.jetbrains.objc.formatting;
 
+import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.impl.source.tree.LeafElement;
 import com.intellij.psi.tree.IElementType;
 import com.jetbrains.objc.lang.OCElementTypes;
@@ -40,5 +41,19 @@ public class OCFormatterRulesTest {
     assertEquals("namespace", kind(OCElementTypes.CPP_NAMESPACE, OCTokenTypes.LBRACE, true));
     assertNull(kind(OCElementTypes.STRUCT, OCTokenTypes.IDENTIFIER, true));
     assertNull(kind(null, OCElementTypes.DECLARATION, false));
+  }
+
+  /** "public" before its colon in a class is an access specifier, on a line of its own; a member named so elsewhere is not. */
+  @Test
+  public void anAccessSpecifierIsAVisibilityNamedInAClass() {
+    assertTrue(OCFormatterUtil.isAccessSpecifier(child(OCElementTypes.STRUCT, "public")));
+    assertFalse(OCFormatterUtil.isAccessSpecifier(child(OCElementTypes.STRUCT, "Gear")));
+    assertFalse(OCFormatterUtil.isAccessSpecifier(child(OCElementTypes.DECLARATOR, "public")));
+  }
+
+  private static LeafElement child(IElementType parent, String name) {
+    LeafElement identifier = new LeafElement(OCTokenTypes.IDENTIFIER, name);
+    new CompositeElement(parent).rawAddChildren(identifier);
+    return identifier;
   }
 }

@@ -115,7 +115,7 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("    circle.radius = twice(1.5, 2);\n"));
     // a parameter of a new name takes the place of the old one there: its uses are renamed
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "samples/Figures/Shapes/Shape.h", "161", "double doubled(double x)");
-    assertTrue(output, output.contains("\ndouble doubled(double x) {\n    return x * 2;\n") && output.contains("    circle.radius = doubled(1.5);\n"));
+    assertTrue(output, output.contains("\ndouble doubled(double x)\n{\n    return x * 2;\n") && output.contains("    circle.radius = doubled(1.5);\n"));
   }
 
   @Test
@@ -166,5 +166,19 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("Deleted: Shape.h\nCreated: Models/Shape.h\n"));
     assertTrue(output, output.contains("      Models\n        Shape.h\n"));
     assertTrue(new File(to.toFile(), "Models/Shape.h").exists());
+  }
+
+  /** Two calls of the function in one file: each takes the new argument. */
+  @Test
+  public void changeSignatureOfAFunctionRewritesTwoCallsInOneFile() throws Exception {
+    Path from = new File("samples/Figures").toPath();
+    Path to = Files.createTempDirectory("figures").resolve("Figures");
+    try (Stream<Path> paths = Files.walk(from)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()));
+    }
+    Path main = to.resolve("Shapes/main.m");
+    Files.writeString(main, Files.readString(main).replace("twice(1.5)", "twice(1.5) + twice(0.5)"));
+    String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", to.resolve("Shapes/Shape.m").toString(), "199", "int twice(int value, int factor=2)");
+    assertTrue(output, output.contains("    circle.radius = twice(1.5, 2) + twice(0.5, 2);\n"));
   }
 }

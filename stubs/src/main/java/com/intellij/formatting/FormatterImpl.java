@@ -61,10 +61,15 @@ public class FormatterImpl {
           replacement = repeat(' ', Math.max(spacing.getMinSpaces(), Math.min(spacing.getMaxSpaces(), gap.length())));
         }
       }
+      // a gap out of the range stays as it is, and so does the indent of the line it begins
+      if (myRange != null && !myRange.intersects(start, end)) {
+        replacement = gap;
+        lineFeeds = count(gap, '\n');
+      }
       // the blocks starting here begin a line (their base is the line's indent) or go on the parent's line
       int column = lineFeeds > 0 ? replacement.length() - replacement.lastIndexOf('\n') - 1 : -1;
       for (int j = k; j < cur.size(); j++) base.put(cur.get(j), column >= 0 ? column : base.get(cur.get(j - 1)));
-      if (!replacement.equals(gap) && (myRange == null || myRange.intersects(start, end))) replacements.add(new Object[]{new TextRange(start, end), replacement});
+      if (!replacement.equals(gap)) replacements.add(new Object[]{new TextRange(start, end), replacement});
     }
     for (int i = replacements.size() - 1; i >= 0; i--) {
       model.replaceWhiteSpace((TextRange)replacements.get(i)[0], (String)replacements.get(i)[1]);

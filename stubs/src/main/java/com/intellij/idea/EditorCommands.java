@@ -334,7 +334,9 @@ public class EditorCommands {
     for (Object[] fix : fixes) {
       if (!((QuickFix)fix[0]).getName().contains(text)) continue;
       myOut.println("Applied: " + ((QuickFix)fix[0]).getName());
-      ((QuickFix<ProblemDescriptor>)fix[0]).applyFix(file.getProject(), (ProblemDescriptor)fix[1]);
+      // as a command, which ends by formatting what the fix inserted
+      com.intellij.openapi.command.CommandProcessor.getInstance().executeCommand(file.getProject(), () ->
+        ((QuickFix<ProblemDescriptor>)fix[0]).applyFix(file.getProject(), (ProblemDescriptor)fix[1]), ((QuickFix)fix[0]).getName(), null);
       printChangedFiles(file.getProject(), file.getProject().getBaseDir());
       return;
     }

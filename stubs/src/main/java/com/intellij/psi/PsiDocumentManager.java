@@ -81,12 +81,17 @@ public class PsiDocumentManager {
     }
   }
 
-  /** Brings every document up to the PSI edits made on its file (as at the end of a command). */
+  /**
+   * Brings every document up to the PSI edits made on its file (as at the end of a command); one
+   * with edits of its own keeps them.
+   */
   public static void doPostponedOperationsForAllDocuments() {
     java.util.List<Document> documents;
     synchronized (ourDocuments) {
       documents = new java.util.ArrayList<Document>(ourFiles.keySet());
     }
-    for (Document document : documents) new PsiDocumentManager().doPostponedOperationsAndUnblockDocument(document);
+    for (Document document : documents) {
+      if (new PsiDocumentManager().isInSyncWithPsi(document)) new PsiDocumentManager().doPostponedOperationsAndUnblockDocument(document);
+    }
   }
 }

@@ -192,6 +192,12 @@ class OCFormatterUtil {
     return OCTokenTypes.IVAR_VISIBILITY_KEYWORDS.contains(type) || OCTokenTypes.CPP_VISIBILITY_KEYWORDS.contains(type);
   }
 
+  /** A C++ access specifier's name in a class: "public", "protected" or "private", lexed as an identifier, before its colon. */
+  static boolean isAccessSpecifier(@Nullable ASTNode node) {
+    return OCElementUtil.getElementType(node) == OCTokenTypes.IDENTIFIER && isStructure(node.getTreeParent().getElementType()) &&
+           OCTokenTypes.CPP_VISIBILITY_KEYWORDS.contains(OCTokenTypes.TokenHelper.getToken(node.getText()));
+  }
+
   /**
    * Inside the braces of its parent: after an opening brace among its earlier siblings that no
    * closing one follows (the "else" of an if in a function body is not).

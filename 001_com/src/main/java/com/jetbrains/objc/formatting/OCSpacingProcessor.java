@@ -169,6 +169,11 @@ class OCSpacingProcessor extends OCFormatProcessor {
       return wrap();
     }
 
+    // A C++ access specifier ("public:") has a line of its own.
+    if (OCFormatterUtil.isAccessSpecifier(node2) || type1 == COLON && OCFormatterUtil.isAccessSpecifier(FormatterUtil.getPreviousNonWhitespaceSibling(node1))) {
+      return wrap();
+    }
+
     if (type1 == OCElementTypes.PROPERTY || type2 == OCElementTypes.PROPERTY) {
       return wrap();
     }

@@ -103,6 +103,7 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
     com.intellij.lang.ASTNode newNode = newElement.getNode();
     parent.addChild(newNode, getNode());
     parent.removeChild(getNode());
+    com.intellij.psi.impl.source.PostprocessReformattingAspect.elementInserted(newNode);
     return newNode.getPsi();
   }
 
@@ -124,6 +125,7 @@ public class ASTWrapperPsiElement implements com.intellij.psi.PsiElement {
   private com.intellij.psi.PsiElement addChild(com.intellij.psi.PsiElement element, com.intellij.psi.PsiElement anchor, Boolean before) {
     com.intellij.psi.impl.source.tree.TreeElement copy = ((com.intellij.psi.impl.source.tree.TreeElement)element.getNode()).copyElement();
     ((com.intellij.psi.impl.source.tree.CompositeElement)getNode()).addInternal(copy, copy, anchor == null ? null : anchor.getNode(), before);
+    com.intellij.psi.impl.source.PostprocessReformattingAspect.elementInserted(copy);
     return copy.getPsi();
   }
 

@@ -61,12 +61,22 @@ public class CodeStyleManager {
     return true;
   }
 
-  /** Reformats the white space of the range of the file. */
+  /**
+   * Reformats the white space of the range of the file. The formatter works on the document: one
+   * with no edits of its own is brought up to the tree first, and the tree then takes its white space.
+   */
   public void reformatRange(PsiFile file, int startOffset, int endOffset, boolean canChangeWhiteSpacesOnly) {
     FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forLanguage(file.getLanguage());
     if (builder == null) return;
+    com.intellij.psi.PsiDocumentManager documents = com.intellij.psi.PsiDocumentManager.getInstance(myProject);
+    com.intellij.openapi.editor.Document document = documents.getDocument(file);
+    boolean ofTree = documents.isInSyncWithPsi(document);
+    if (ofTree) documents.doPostponedOperationsAndUnblockDocument(document);
     CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
     new FormatterImpl(settings.getIndentOptions(file.getFileType())).format(builder.createModel(file, settings), new TextRange(startOffset, endOffset));
+    if (!ofTree) return;
+    adoptWhiteSpace(file.getNode(), file.getNode(), document.getText());
+    documents.doPostponedOperationsAndUnblockDocument(document);
   }
 
   /** Lays out an element just added to the parent by the registered formatter. */

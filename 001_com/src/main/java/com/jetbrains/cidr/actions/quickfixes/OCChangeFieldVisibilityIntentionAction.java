@@ -4,6 +4,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.objc.psi.OCDeclaration;
+import com.jetbrains.objc.psi.OCElementFactory;
 import com.jetbrains.objc.symbols.OCFieldVisibility;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -50,13 +51,20 @@ public class OCChangeFieldVisibilityIntentionAction extends OCQuickFix {
     int offset = declaration.getTextRange().getStartOffset();
     if (!(mySymbol instanceof OCInstanceVariableSymbol) && mySymbol instanceof OCSymbolWithParent) {
       // a C++ member goes into a section of its own, the members after it keep the one they had
-      int end = declaration.getTextRange().getEndOffset();
       OCFieldVisibility declared = OCFieldVisibility.getDeclaredVisibility((OCSymbolWithParent)mySymbol);
-      if (declared != null) OCChangeTextIntentionAction.replaceText(declaration.getContainingFile(), end, end, " " + declared.name().toLowerCase() + ":");
-      OCChangeTextIntentionAction.replaceText(declaration.getContainingFile(), offset, offset, myVisibility.name().toLowerCase() + ": ");
+      if (declared != null) addAccessSpecifier(declaration, declared, declaration);
+      addAccessSpecifier(declaration, myVisibility, declaration.getPrevSibling());
       return;
     }
     OCChangeTextIntentionAction.replaceText(declaration.getContainingFile(), offset, offset,
                                             "@" + myVisibility.name().toLowerCase() + " ");
+  }
+
+  /** Adds the access specifier ("public:") of the visibility to the member's class after the anchor, as the formatter then lays it out. */
+  private static void addAccessSpecifier(PsiElement member, OCFieldVisibility visibility, PsiElement anchor) {
+    String name = visibility.name().toLowerCase();
+    PsiElement keyword = OCElementFactory.typeElementFromText("class A { " + name + ": }", member).getFirstChild().getFirstChild();
+    while (!keyword.getText().equals(name)) keyword = keyword.getNextSibling();
+    member.getParent().addBefore(keyword, member.getParent().addAfter(keyword.getNextSibling(), anchor));
   }
 }

@@ -37,7 +37,7 @@ public class OCCreateFunctionPredefinitionIntentionAction extends OCCreateDefini
       return null;
     }
 
-    return OCElementFactory.declarationFromText(text.substring(0, pos), file);
+    return OCElementFactory.declarationFromText(text.substring(0, pos).trim(), file);
   }
 
   @NotNull

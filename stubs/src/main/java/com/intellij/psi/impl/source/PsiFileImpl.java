@@ -134,6 +134,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   private PsiElement add(PsiElement element, PsiElement anchor, Boolean before) {
     com.intellij.psi.impl.source.tree.TreeElement copy = ((com.intellij.psi.impl.source.tree.TreeElement)element.getNode()).copyElement();
     getTreeElement().addInternal(copy, copy, anchor == null ? null : anchor.getNode(), before);
+    PostprocessReformattingAspect.elementInserted(copy);
     return copy.getPsi();
   }
 
