@@ -56,6 +56,9 @@ public class OCEditingLauncherTest {
   @Test
   public void quickDefinitionShowsAFunctionPredeclarationUpToItsSemicolon() throws Exception {
     assertTrue(launch("action", "QuickImplementations", "src/test/data/objc/predeclaration.m", "5").endsWith("--- predeclaration.m:1\nint twice(int x)\n;\n"));
+    // on a call, the declaration its name refers to and the definition
+    assertTrue(launch("action", "QuickImplementations", "samples/Figures/Shapes/main.m", "180")
+                 .endsWith("--- Shape.h:9\ndouble twice(double value);\n--- Shape.m:15\ndouble twice(double value) {\n    return value * 2;\n}\n"));
   }
 
   @Test

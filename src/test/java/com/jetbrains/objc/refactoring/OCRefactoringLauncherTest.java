@@ -90,11 +90,16 @@ public class OCRefactoringLauncherTest {
     }
   }
 
-  /** The platform's rename of a named element: the macro's calls refer to it, so they take its new name; a class refuses. */
+  /** The platform's rename of a named element: the calls of a macro or function (its definition, a qualified one) refer to it, so they take its new name; a class refuses. */
   @Test
-  public void renameAMacroChangesItsDefinitionAndCalls() throws Exception {
+  public void renameAMacroOrFunctionChangesItsDefinitionAndCalls() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "8", "DOUBLE");
     assertTrue(output, output.contains("#define DOUBLE(x) ((x) * 2)\n") && output.contains("    return DOUBLE(_count, 1);\n"));
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", "samples/Figures/Shapes/Shape.h", "160", "thrice");
+    assertTrue(output, output.contains("\ndouble thrice(double value);\n") && output.contains("\ndouble thrice(double value) {\n") &&
+                       output.contains("    circle.radius = thrice(1.5);\n"));
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/names.cpp", "154", "wheels");
+    assertTrue(output, output.contains("struct Vehicle { int wheels(); };\nint Vehicle::wheels() {\n"));
     assertTrue(LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "55", "Tally").contains("Cannot rename Counter"));
   }
 
@@ -116,6 +121,9 @@ public class OCRefactoringLauncherTest {
     // a parameter of a new name takes the place of the old one there: its uses are renamed
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "samples/Figures/Shapes/Shape.h", "161", "double doubled(double x)");
     assertTrue(output, output.contains("\ndouble doubled(double x) {\n    return x * 2;\n") && output.contains("    circle.radius = doubled(1.5);\n"));
+    // a call through a pointer parameter of the function's name is no call of it
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "src/test/data/objc/names.cpp", "284", "int triple(int x, int y=3)");
+    assertTrue(output, output.contains("\nint triple(int x, int y) {") && output.contains("{ return triple(7); }\n"));
   }
 
   @Test

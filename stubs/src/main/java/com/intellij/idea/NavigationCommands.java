@@ -27,6 +27,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.PsiSearchHelper;
@@ -257,12 +258,20 @@ public class NavigationCommands {
   }
 
   private static PsiElement namedElementAt(PsiFile file, int offset) {
-    PsiElement target = file.findElementAt(offset);
-    // An element that names nothing there (as a method's selector part without a parameter) is passed over.
-    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile) && ((PsiNamedElement)target).getName() != null)) {
+    PsiElement leaf = file.findElementAt(offset);
+    PsiElement target = leaf;
+    // An element that names nothing there (as a method's selector part without a parameter, or with
+    // the caret on its keyword: another name of its own than its name identifier) is passed over.
+    while (target != null && !(target instanceof PsiNamedElement && !(target instanceof PsiFile) && ((PsiNamedElement)target).getName() != null &&
+                               !namesElsewhere(target, leaf))) {
       target = target.getParent();
     }
     return target;
+  }
+
+  private static boolean namesElsewhere(PsiElement element, PsiElement leaf) {
+    PsiElement name = element instanceof PsiNameIdentifierOwner ? ((PsiNameIdentifierOwner)element).getNameIdentifier() : null;
+    return name != null && name != leaf && leaf.getParent() == element && leaf.getNode().getElementType() == name.getNode().getElementType();
   }
 
   public static String describe(PsiFile file, int offset) {

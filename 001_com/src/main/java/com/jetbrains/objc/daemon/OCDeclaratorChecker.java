@@ -697,7 +697,8 @@ public class OCDeclaratorChecker extends OCAnnotator {
     checkArrayLengths(declarator);
 
     checkDeclaratorInitializer(declarator, symbol, type, element);
-    PsiReference constructorReference = declarator.getReference();
+    // the constructor the arguments call ("Point p(1, 2)"); a declarator's name refers to its other declaration
+    PsiReference constructorReference = declarator.getArgumentList() != null ? declarator.getReference() : null;
     if (constructorReference instanceof OCReference) {
       OCSymbol constructorSymbol = ((OCReference)constructorReference).resolveToSymbol();
       myOperatorsChecker.checkFieldVisibility(constructorSymbol, declarator, null);

@@ -2,6 +2,7 @@ package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.objc.lang.OCCodeInsightUtil;
@@ -14,6 +15,7 @@ import com.jetbrains.objc.psi.OCCppNamespaceQualifier;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCElementFactory;
 import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCFunctionPredefinition;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.OCVisitor;
@@ -109,6 +111,26 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
     OCSymbolKind kind = OCCodeInsightUtil.getScopeAndKind(this).second;
     return new OCDeclaratorSymbol(getProject(), getContainingFile().getVirtualFile(), getComplexOffset(), null, getName(),
                                   Collections.<String>emptyList(), getType(), kind != null ? kind : OCSymbolKind.LOCAL_VARIABLE);
+  }
+
+  /**
+   * A qualified name ("int A::f() {…}") refers to the member of its qualifier's namespace or class;
+   * the name of a function declared elsewhere too, to its other declaration: a definition's to the
+   * first declaration, a declaration's to the definition.
+   */
+  @NotNull
+  @Override
+  public PsiReference[] getReferences() {
+    PsiElement name = getNameIdentifier();
+    OCSymbol own = name != null && getParent() instanceof OCFunctionPredefinition && !isPossibleStructMember() ? getSymbol() : null;
+    final OCSymbol other = name != null && getNamespaceQualifier() != null ? getNamespaceQualifier().findMember(name.getText())
+                           : own == null ? null : own.isPredefinition() ? own.getDefinitionSymbol() : own.getFirstPredefinition();
+    if (other == null) return super.getReferences();
+    return new PsiReference[]{new OCNameReference(this, name) {
+      public OCSymbol resolveToSymbol() {
+        return other;
+      }
+    }};
   }
 
   /**

@@ -2,17 +2,21 @@ package com.jetbrains.objc.psi.impl;
 
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNameIdentifierOwner;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.psi.OCReference;
+import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The reference of a name written in an element (the class of "@class A;", the property and the
- * instance variable of "@synthesize p = _p;", a macro call's name) to the declaration of the symbol
- * it stands for; Rename writes the new name over the identifier.
+ * instance variable of "@synthesize p = _p;", a macro call's name, a name of an expression or type,
+ * a definition's) to the declaration of the symbol it stands for; Rename writes the new name over
+ * the identifier.
  */
 public abstract class OCNameReference implements OCReference<OCSymbol> {
   private final PsiElement myElement;
@@ -41,9 +45,20 @@ public abstract class OCNameReference implements OCReference<OCSymbol> {
     return myName.getText();
   }
 
+  /**
+   * Its target, or another declaration of the target's symbol (one of its class and full name, as
+   * the definition of a declared function); not the element whose own name it is.
+   */
   public boolean isReferenceTo(PsiElement element) {
     PsiElement target = resolve();
-    return target != null && target.equals(element);
+    if (target == null || element instanceof PsiNameIdentifierOwner && myName.equals(((PsiNameIdentifierOwner)element).getNameIdentifier())) return false;
+    OCSymbol symbol = target instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)target).getSymbol() : null;
+    OCSymbol other = element instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)element).getSymbol() : null;
+    return target.equals(element) || symbol != null && other != null && symbol.getClass() == other.getClass() && fullName(symbol).equals(fullName(other));
+  }
+
+  private static Object fullName(OCSymbol symbol) {
+    return symbol instanceof OCSymbolWithQualifiedName ? ((OCSymbolWithQualifiedName)symbol).getResolvedQualifiedName() : symbol.getName();
   }
 
   public boolean isSoft() {

@@ -6,8 +6,11 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCImplementation;
 import com.jetbrains.objc.psi.OCMacroCall;
+import com.jetbrains.objc.psi.OCMethod;
+import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCSynthesizeProperty;
 import com.jetbrains.objc.psi.OCVisitor;
@@ -17,6 +20,8 @@ import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCPropertySymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
+
+import java.util.Collections;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -58,21 +63,44 @@ public class OCReferenceElementImpl extends OCElementBase implements OCReference
 
   /**
    * A macro call's name refers to the macro; in "@synthesize p = _p" the first name to the property
-   * the class's interface declares, the second to the instance variable the class declares.
+   * the class's interface declares, the second to the instance variable the class declares; a name
+   * of an expression to the local variable or parameter (a method's too) of its name around it, else
+   * any name to the symbol it stands for where it is written (a qualified one among the members of
+   * its qualifier's namespace or class).
    */
   @NotNull
   @Override
   public PsiReference[] getReferences() {
     PsiElement name = getNameIdentifier();
-    if (name == null || !(getParent() instanceof OCMacroCall || getParent() instanceof OCSynthesizeProperty)) return super.getReferences();
+    if (name == null) return super.getReferences();
     return new PsiReference[]{new OCNameReference(this, name) {
       @Nullable
       public OCSymbol resolveToSymbol() {
         if (getParent() instanceof OCMacroCall) return ((OCMacroCall)getParent()).resolveToSymbol();
+        if (!(getParent() instanceof OCSynthesizeProperty)) return OCReferenceElementImpl.this.resolveToSymbol();
         boolean ivar = PsiTreeUtil.getPrevSiblingOfType(OCReferenceElementImpl.this, OCReferenceElement.class) != null;
         return ivar ? findMember(OCInstanceVariableSymbol.class) : findMember(OCPropertySymbol.class);
       }
+
+      @Nullable
+      @Override
+      public PsiElement resolve() {
+        PsiElement local = resolveToLocal();
+        return local != null ? local : super.resolve();
+      }
     }};
+  }
+
+  /** The local variable or parameter, or the parameter of the method around it, that the name of an expression stands for. */
+  @Nullable
+  private PsiElement resolveToLocal() {
+    if (!(getParent() instanceof OCReferenceExpressionImpl)) return null;
+    OCDeclarator local = ((OCReferenceExpressionImpl)getParent()).resolveToLocal();
+    OCMethod method = PsiTreeUtil.getParentOfType(this, OCMethod.class);
+    for (OCMethodSelectorPart part : local == null && method != null ? method.getParameters() : Collections.<OCMethodSelectorPart>emptyList()) {
+      if (getCanonicalText().equals(part.getName())) return part;
+    }
+    return local;
   }
 
   /** The member of this name that the class of the implementation around declares, or its interface (with its categories). */

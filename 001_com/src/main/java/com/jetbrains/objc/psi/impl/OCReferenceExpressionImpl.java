@@ -22,8 +22,6 @@ import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCNamespaceSymbol;
-import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
 
@@ -65,14 +63,7 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     };
     // A qualified name is a member of the namespace or class that its qualifier stands for.
     OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(element, OCCppNamespaceQualifier.class);
-    if (qualifier != null) {
-      for (OCSymbol parent : qualifier.resolveToSymbols(false)) {
-        if (parent instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)parent).processMembers(element.getCanonicalText(), first);
-        else if (parent instanceof OCStructSymbol) ((OCStructSymbol)parent).processMembers(element.getCanonicalText(), first);
-        if (!result.isNull()) break;
-      }
-      return result.get();
-    }
+    if (qualifier != null) return qualifier.findMember(element.getCanonicalText());
     OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
     // A function the file defines later is still the one called (C declares it implicitly).
     if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), -1, new Processor<OCSymbol>() {

@@ -3,6 +3,7 @@ package com.jetbrains.objc.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.Processor;
+import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.OCVisitor;
@@ -40,6 +41,12 @@ public abstract class OCStructLikeImpl extends OCNamedElementBase implements OCS
       }
     }
     return null;
+  }
+
+  public PsiElement setName(@NotNull String newName) {
+    PsiElement name = getNameIdentifier();
+    if (name != null) OCElementUtil.replaceWithIdentifier(name, newName, this);
+    return this;
   }
 
   public String getTypeName() {

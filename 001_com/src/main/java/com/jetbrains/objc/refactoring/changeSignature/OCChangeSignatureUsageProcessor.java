@@ -32,7 +32,6 @@ import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.impl.OCNameReference;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
-import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCBlockDefinitionUsage;
@@ -121,7 +120,8 @@ public class OCChangeSignatureUsageProcessor {
 
   /**
    * The usages of a changed function or block: the uses of its renamed parameters in its bodies, the
-   * calls of the function, then its declarations and definitions (the block itself), by name.
+   * calls of the function that refer to it (ReferencesSearch), then its declarations and definitions
+   * (the block itself), by name.
    */
   private static List<OCUsageInfo> findCallableUsages(OCChangeInfo changeInfo, Project project, List<OCUsageInfo> result) {
     PsiElement old = changeInfo.getOldMethodDescriptor().getMethod();
@@ -148,16 +148,14 @@ public class OCChangeSignatureUsageProcessor {
         }
       }
     }
-    for (PsiFile file : old instanceof OCBlockExpression ? Collections.<PsiFile>emptyList() : files) {
-      for (OCCallExpression call : PsiTreeUtil.findChildrenOfType(file, OCCallExpression.class)) {
-        OCExpression function = call.getFunctionReferenceExpression();
-        if (function instanceof OCReferenceExpression && ((OCReferenceExpression)function).getReferenceElement() != null &&
-            name.equals(((OCReferenceExpression)function).getReferenceElement().getCanonicalText()) &&
-            ((OCReferenceExpression)function).resolveToSymbol() instanceof OCFunctionSymbol) {
-          result.add(new OCFunctionUsage(nameReference(((OCReferenceExpression)function).getReferenceElement())));
-        }
+    if (!(old instanceof OCBlockExpression)) ReferencesSearch.search(old).forEach(new Processor<PsiReference>() {
+      public boolean process(PsiReference reference) {
+        PsiElement function = reference.getElement().getParent();
+        if (function instanceof OCReferenceExpression && function.getParent() instanceof OCCallExpression &&
+            ((OCCallExpression)function.getParent()).getFunctionReferenceExpression() == function) result.add(new OCFunctionUsage(reference));
+        return true;
       }
-    }
+    });
     for (OCCallable definition : definitions) {
       result.add(definition instanceof OCBlockExpression ? new OCBlockDefinitionUsage((OCBlockExpression)definition)
                                                          : new OCFunctionDefinitionUsage((OCFunctionPredefinition)definition));
