@@ -157,8 +157,12 @@ public class OCRefactoringLauncherTest {
   }
 
   private static Path copyOfShapes() throws Exception {
-    Path from = new File("samples/Shapes").toPath();
-    Path to = Files.createTempDirectory("shapes").resolve("Shapes");
+    return copyOf("Shapes");
+  }
+
+  private static Path copyOf(String sample) throws Exception {
+    Path from = new File("samples/" + sample).toPath();
+    Path to = Files.createTempDirectory("sample").resolve(sample);
     try (Stream<Path> paths = Files.walk(from)) {
       for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()));
     }
@@ -179,11 +183,7 @@ public class OCRefactoringLauncherTest {
   /** Two calls of the function in one file: each takes the new argument. */
   @Test
   public void changeSignatureOfAFunctionRewritesTwoCallsInOneFile() throws Exception {
-    Path from = new File("samples/Figures").toPath();
-    Path to = Files.createTempDirectory("figures").resolve("Figures");
-    try (Stream<Path> paths = Files.walk(from)) {
-      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()));
-    }
+    Path to = copyOf("Figures");
     Path main = to.resolve("Shapes/main.m");
     Files.writeString(main, Files.readString(main).replace("twice(1.5)", "twice(1.5) + twice(0.5)"));
     String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", to.resolve("Shapes/Shape.m").toString(), "199", "int twice(int value, int factor=2)");
