@@ -8,8 +8,6 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.impl.ApplicationImpl;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -23,10 +21,14 @@ public class Main {
   private static final String USAGE = "usage: Main open FILE | register";
 
   public static void main(final String[] args) throws Exception {
-    // Output going to a file is written at its end, so that what the applications the launcher starts
-    // append there (the open stand-in's) stays, as through a pipe.
-    if (new File("/proc/self/fd/1").isFile()) System.setOut(new PrintStream(new FileOutputStream("/proc/self/fd/1", true), true));
-    if (new File("/proc/self/fd/2").isFile()) System.setErr(new PrintStream(new FileOutputStream("/proc/self/fd/2", true), true));
+    // Output going to a file is written at its end (O_APPEND on the file description the launcher shares
+    // with its caller), so that what the applications it starts append there (the open stand-in's)
+    // stays, as through a pipe, and so does what the caller writes there after it.
+    for (int fd = 1; fd <= 2; fd++) {
+      if (!new File("/proc/self/fd/" + fd).isFile()) continue;
+      com.sun.jna.Function fcntl = com.sun.jna.NativeLibrary.getInstance("c").getFunction("fcntl");
+      fcntl.invokeInt(new Object[]{fd, 4 /* F_SETFL */, fcntl.invokeInt(new Object[]{fd, 3 /* F_GETFL */}) | 02000 /* O_APPEND */});
+    }
     if (args.length == 0 || !(Arrays.asList("open", "register").contains(args[0]) || EditorCommands.accepts(args) || NavigationCommands.accepts(args) || ActionCommand.accepts(args) || RunCommands.accepts(args) || DebugCommand.accepts(args) || ProducerCommand.accepts(args) || SettingsCommand.accepts(args) || ShellCommands.accepts(args)) ||
         (args[0].equals("open") && args.length < 2)) {
       System.err.println(USAGE + EditorCommands.USAGE + NavigationCommands.USAGE + ActionCommand.USAGE + RunCommands.USAGE + DebugCommand.USAGE + ProducerCommand.USAGE + SettingsCommand.USAGE + ShellCommands.USAGE);
