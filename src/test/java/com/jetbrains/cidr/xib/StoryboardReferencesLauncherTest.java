@@ -49,6 +49,6 @@ public class StoryboardReferencesLauncherTest {
                                            "(IBAction)buttonPressed:(id)sender");
     assertTrue(output, output.contains("<action selector=\"buttonPressed:\" destination=\"vc\" eventType=\"touchUpInside\" id=\"a1\"/>"));
     assertTrue(output, output.contains("<string key=\"label\">buttonPressed:</string>"));
-    assertTrue(output, output.contains("- (IBAction)buttonPressed:(id)sender {\n"));
+    assertTrue(output, output.contains("- (IBAction)buttonPressed:(id)sender\n{\n"));
   }
 }
