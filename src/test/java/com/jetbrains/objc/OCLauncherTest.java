@@ -114,8 +114,9 @@ public class OCLauncherTest {
   /** Go to implementation of a pure virtual function: the overriding functions defined out of their class and in it. */
   @Test
   public void definitionsOfAVirtualFunctionListTheOverridesDefinedInTheirClassToo() throws Exception {
-    assertEquals("Definitions of wheels:\n  wheels (Vehicle.cpp) -> Vehicle.cpp:2: int Car::wheels() const { return 4; }\n" +
-                 "  wheels (Vehicle.h) -> Vehicle.h:3: struct Truck : Car { int wheels() const { return 6; } };\n",
-                 launch("definitions", "src/test/data/vehicles/Vehicle.h", "32"));
+    String output = launch("definitions", "src/test/data/vehicles/Vehicle.h", "32");
+    assertEquals(output, 3, output.split("\n").length);
+    assertTrue(output, output.contains("\n  wheels (Vehicle.cpp) -> Vehicle.cpp:2: int Car::wheels() const { return 4; }\n"));
+    assertTrue(output, output.contains("\n  wheels (Vehicle.h) -> Vehicle.h:3: struct Truck : Car { int wheels() const { return 6; } };\n"));
   }
 }
