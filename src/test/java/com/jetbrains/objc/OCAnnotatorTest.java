@@ -205,6 +205,17 @@ public class OCAnnotatorTest {
                       "class Q {\npublic:\n    int y;\nprivate:\n}; int fq");
   }
 
+  /**
+   * What a compiler takes has nothing reported: in C a typedef of its tag's name.
+   */
+  @Test
+  public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
+    File greet = new File(copyOfProject("HelloTool", "HelloTool/greet.c", "typedef struct Node { int value; struct Node *next; } Node;\n" +
+                                                                        "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\n"), "HelloTool/greet.c");
+    String output = LauncherProcess.output(myConfig, "open", greet.getPath());
+    assertTrue(output, output.endsWith("Annotations:\n"));
+  }
+
   @Test
   public void aMemberFunctionThatNoFileDefinesIsReportedAndItsFixDefinesItInTheCppFile() throws Exception {
     String header = new File(copyOfProject("Solids"), "Solid.h").getPath();

@@ -2,6 +2,8 @@ package com.jetbrains.objc.psi;
 
 import com.intellij.util.CommonProcessors;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.symbols.OCStructSymbol;
+import com.jetbrains.objc.symbols.OCSymbolKind;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import org.jetbrains.annotations.Nullable;
@@ -36,12 +38,23 @@ public interface OCReferenceElement extends OCElement {
     return "this".equals(getCanonicalText()) && getContainingOCFile().isCpp();
   }
 
-  /** The symbol the name stands for where it is written: the expression's, or the first the place sees. */
+  /**
+   * The symbol the name stands for where it is written: the expression's, or the first the place
+   * sees; after a tag's keyword rather a tag, elsewhere rather a typedef of the name.
+   */
   @Nullable
   default OCSymbol resolveToSymbol() {
     if (getParent() instanceof OCReferenceExpression) return ((OCReferenceExpression)getParent()).resolveToSymbol();
-    CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>();
+    final boolean tag = getParent() instanceof OCStructLike;
+    final CommonProcessors.FindFirstProcessor<OCSymbol> first = new CommonProcessors.FindFirstProcessor<OCSymbol>();
+    CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol symbol) {
+        first.process(symbol);
+        return tag ? symbol instanceof OCStructSymbol : symbol.getKind() == OCSymbolKind.TYPEDEF;
+      }
+    };
     OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
-    return processor.getFoundValue();
+    return processor.isFound() ? processor.getFoundValue() : first.getFoundValue();
   }
 }
