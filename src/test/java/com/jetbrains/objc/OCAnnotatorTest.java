@@ -206,7 +206,8 @@ public class OCAnnotatorTest {
   }
 
   /**
-   * What a compiler takes has nothing reported: in C a typedef of its tag's name.
+   * What a compiler takes has nothing reported: in C a typedef of its tag's name; in C++ a class of
+   * the file as the type of each parameter.
    */
   @Test
   public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
@@ -214,6 +215,10 @@ public class OCAnnotatorTest {
                                                                         "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\n"), "HelloTool/greet.c");
     String output = LauncherProcess.output(myConfig, "open", greet.getPath());
     assertTrue(output, output.endsWith("Annotations:\n"));
+    File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: int w; };\n" +
+                                                              "int area(Box *p) { return p->w; }\nint side(Box &b) { return b.w; }\n"), "Solid.cpp");
+    output = LauncherProcess.output(myConfig, "open", solid.getPath());
+    assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));
   }
 
   @Test

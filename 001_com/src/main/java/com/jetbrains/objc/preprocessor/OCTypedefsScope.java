@@ -98,7 +98,8 @@ public class OCTypedefsScope {
   }
 
   /**
-   * The scope of the namespace, made on its first definition and reused when it is reopened.
+   * The scope of the namespace, made on its first definition and reused when it is reopened; the
+   * name of a class seen from here, whose scope it is too, stays a type.
    */
   @NotNull
   public OCTypedefsScope defineNamespace(@NotNull String name) {
@@ -107,7 +108,7 @@ public class OCTypedefsScope {
       namespace = new OCTypedefsScope(this);
       myNamespaces.put(name, namespace);
     }
-    myNames.put(name, Kind.NAMESPACE);
+    if (!isType(isTypedefInParents(name, new UsingsAccumulator()))) myNames.put(name, Kind.NAMESPACE);
     return namespace;
   }
 
