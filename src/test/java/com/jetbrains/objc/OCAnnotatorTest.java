@@ -207,7 +207,7 @@ public class OCAnnotatorTest {
 
   /**
    * What a compiler takes has nothing reported: in C a typedef of its tag's name; in C++ a class of
-   * the file as the type of each parameter.
+   * the file as the type of each parameter, a pointer to a derived class given to one to its base.
    */
   @Test
   public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
@@ -216,7 +216,8 @@ public class OCAnnotatorTest {
     String output = LauncherProcess.output(myConfig, "open", greet.getPath());
     assertTrue(output, output.endsWith("Annotations:\n"));
     File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: int w; };\n" +
-                                                              "int area(Box *p) { return p->w; }\nint side(Box &b) { return b.w; }\n"), "Solid.cpp");
+                                                              "int area(Box *p) { return p->w; }\nint side(Box &b) { return b.w; }\n" +
+                                                              "double base(Cube *c) { Solid *s = c; return s->volume(); }\n"), "Solid.cpp");
     output = LauncherProcess.output(myConfig, "open", solid.getPath());
     assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));
   }

@@ -351,7 +351,8 @@ public abstract class OCType implements OCTypeArgument, Cloneable {
   /**
    * Whether a value of the other type may be assigned to this type, as C and Objective-C allow it:
    * numbers to numbers; a null pointer constant to a pointer; pointers to pointers of the same
-   * type, to and from void pointers and id, objects to pointers of their classes and superclasses.
+   * type, to and from void pointers and id, objects to pointers of their classes and superclasses,
+   * C++ classes to pointers of their bases.
    * Integers and pointers mix with a warning, as do unrelated pointers; the rest is an error.
    */
   public TypeCheckResult checkCompatible(@NotNull OCType other, @Nullable PsiElement context, @Nullable PsiElement place) {
@@ -395,6 +396,10 @@ public abstract class OCType implements OCTypeArgument, Cloneable {
       }
       if (l.isPointerToObject() && rRef instanceof OCStructType || r.isPointerToObject() && lRef instanceof OCStructType) {
         return TypeCheckResult.OK; // a Core Foundation type and an object, bridged toll-free
+      }
+      if (lRef instanceof OCStructType && rRef instanceof OCStructType && ((OCStructType)lRef).getSymbol() != null
+          && ((OCStructType)lRef).getSymbol().isAncestor(((OCStructType)rRef).getSymbol())) {
+        return TypeCheckResult.OK; // a C++ class to its base
       }
       if (lRef.accept(new OCTypeEqualityVisitor(rRef, true, true, true, false))) {
         return rRef.isConst() && !lRef.isConst()
