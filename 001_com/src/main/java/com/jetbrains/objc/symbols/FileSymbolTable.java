@@ -137,9 +137,9 @@ public class FileSymbolTable implements Serializable, ProjectAndVirtualFileOwner
       public boolean process(OCSymbol symbol) {
         // A symbol is matched by its declaration offset and, when the element has a name, by that
         // name; an entry at another offset is only searched into when it is a namespace, a struct
-        // or a class.
+        // or a class; a destructor's symbol has its name with the "~" before it.
         if (symbol.getOffset() == textOffset) {
-          if (name != null && !Comparing.equal(name, symbol.getName())) {
+          if (name != null && !Comparing.equal(name, symbol.getName()) && !Comparing.equal("~" + name, symbol.getName())) {
             return true;
           }
           if (symbolClass.isAssignableFrom(symbol.getClass())) {
