@@ -207,8 +207,8 @@ public class OCAnnotatorTest {
 
   /**
    * What a compiler takes has nothing reported: in C a typedef of its tag's name; in C++ a class of
-   * the file as the type of each parameter, a destructor, a pointer to a derived class given to one
-   * to its base.
+   * the file as the type of each parameter, a destructor, an operator the class declares, a pointer
+   * to a derived class given to one to its base.
    */
   @Test
   public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
@@ -216,8 +216,8 @@ public class OCAnnotatorTest {
                                                                         "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\n"), "HelloTool/greet.c");
     String output = LauncherProcess.output(myConfig, "open", greet.getPath());
     assertTrue(output, output.endsWith("Annotations:\n"));
-    File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: ~Box() {} int w; };\n" +
-                                                              "int area(Box *p) { return p->w; }\nint side(Box &b) { return b.w; }\n" +
+    File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: ~Box() {} int w; void operator+=(int n) { w += n; } };\n" +
+                                                              "int area(Box *p) { return p->w; }\nint side(Box &b) { b += 2; return b.w; }\n" +
                                                               "double base(Cube *c) { Solid *s = c; return s->volume(); }\n"), "Solid.cpp");
     output = LauncherProcess.output(myConfig, "open", solid.getPath());
     assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));

@@ -219,6 +219,9 @@ public class OCOperatorsChecker extends OCAnnotator {
     else if ((OCTokenTypes.BITLOGIC_OPERATIONS.contains(operator) || OCTokenTypes.ONLY_INTEGER_ARITHMETIC_OPERATIONS.contains(operator)) &&
              lType.isIntegerCompatible() && rType.isIntegerCompatible()) {}
     else {
+      // an operator that the C++ class of the left operand declares for the right one applies
+      if (lType instanceof OCStructType &&
+          OCNonStaticOperatorType.resolveBinaryOperator((OCStructType)lType, operator.getName(), rType, containingFile) != null) return;
       String message = null;
       // Comparing two pointer-like values only needs a diagnosis for pointer against integer, or
       // for two distinct pointer types. Any other pointer-like pair is accepted.

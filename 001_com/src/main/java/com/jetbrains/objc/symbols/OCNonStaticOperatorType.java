@@ -32,6 +32,12 @@ public class OCNonStaticOperatorType {
     return resolveOperator(type, "operator->", null, file);
   }
 
+  /** The binary operator of the sign ("+=") that the class declares for a right operand of the type. */
+  @Nullable
+  public static OCFunctionSymbol resolveBinaryOperator(@NotNull OCStructType type, @NotNull String sign, @NotNull OCType argumentType, @Nullable OCFile file) {
+    return resolveOperator(type, "operator" + sign, java.util.Collections.singletonList(argumentType), file);
+  }
+
   @Nullable
   private static OCFunctionSymbol resolveOperator(@NotNull OCStructType type, @NotNull String name, @Nullable List<OCType> argumentTypes,
                                                   @Nullable OCFile file) {
