@@ -207,8 +207,9 @@ public class OCAnnotatorTest {
 
   /**
    * What a compiler takes has nothing reported: in C a typedef of its tag's name; in C++ a class of
-   * the file as the type of each parameter, a destructor, an operator the class declares, a pointer
-   * to a derived class given to one to its base.
+   * the file as the type of each parameter, a destructor, an operator the class declares, a call of
+   * a function template (its type the argument given or deduced), a pointer to a derived class
+   * given to one to its base.
    */
   @Test
   public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
@@ -218,6 +219,8 @@ public class OCAnnotatorTest {
     assertTrue(output, output.endsWith("Annotations:\n"));
     File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: ~Box() {} int w; void operator+=(int n) { w += n; } };\n" +
                                                               "int area(Box *p) { return p->w; }\nint side(Box &b) { b += 2; return b.w; }\n" +
+                                                              "template<typename T> T biggest(T a, T b) { return a > b ? a : b; }\n" +
+                                                              "int pick() { return biggest<int>(4, 3) + biggest(1, 2); }\n" +
                                                               "double base(Cube *c) { Solid *s = c; return s->volume(); }\n"), "Solid.cpp");
     output = LauncherProcess.output(myConfig, "open", solid.getPath());
     assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));

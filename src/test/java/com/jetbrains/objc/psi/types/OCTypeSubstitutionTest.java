@@ -42,6 +42,16 @@ public class OCTypeSubstitutionTest {
     assertEquals("U", tToPointerToU.substitute(new OCTypeParameterType(u)).getName());
   }
 
+  /** A call deduces a parameter from an argument's type, in a pointer too; another type for it then does not match. */
+  @Test
+  public void aCallDeducesATemplateParameterFromTheArgumentsType() {
+    OCTypeParameterSymbol t = parameter("T", 10);
+    HashMap<OCTypeParameterSymbol, OCTypeArgument> map = new HashMap<OCTypeParameterSymbol, OCTypeArgument>();
+    assertTrue(OCSimpleTypeSubstitution.deduce(OCPointerType.to(new OCTypeParameterType(t)), OCPointerType.to(OCIntType.INT), map));
+    assertEquals(OCIntType.INT, map.get(t));
+    assertFalse(OCSimpleTypeSubstitution.deduce(new OCTypeParameterType(t), OCIntType.CHAR, map));
+  }
+
   @Test
   public void aTemplatesNameIsWrittenWithItsArguments() {
     OCType grid = new OCReferenceType(new OCQualifiedName("Grid"), Collections.<OCTypeArgument>singletonList(new OCConstantTypeArgument(1)), null, null);

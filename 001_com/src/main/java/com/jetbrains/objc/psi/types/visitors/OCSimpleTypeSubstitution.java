@@ -343,6 +343,14 @@ public class OCSimpleTypeSubstitution extends OCTypeSubstitution {
   }
 
   /**
+   * Deduces the template parameters that the pattern (a function parameter's type) holds from the
+   * argument's type, as a call deduces them, into the map; false where the two don't match.
+   */
+  public static boolean deduce(@NotNull OCType pattern, @NotNull OCType argument, @NotNull HashMap<OCTypeParameterSymbol, OCTypeArgument> map) {
+    return unify(pattern, argument, map, false) != CAN_NOT_BE_UNIFIED;
+  }
+
+  /**
    * Matches one specialization pattern against one actual argument. Bindings for pattern
    * parameters are written into substitutionMap. Returns a non-negative score, where higher means
    * more specific, or CAN_NOT_BE_UNIFIED.
