@@ -209,7 +209,7 @@ public class OCAnnotatorTest {
    * What a compiler takes has nothing reported: in C a typedef of its tag's name; in C++ a class of
    * the file as the type of each parameter, a destructor, an operator the class declares, a call of
    * a function template (its type the argument given or deduced), a pointer to a derived class
-   * given to one to its base.
+   * given to one to its base, a friend function (no member, seeing the private ones).
    */
   @Test
   public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
@@ -221,7 +221,9 @@ public class OCAnnotatorTest {
                                                               "int area(Box *p) { return p->w; }\nint side(Box &b) { b += 2; return b.w; }\n" +
                                                               "template<typename T> T biggest(T a, T b) { return a > b ? a : b; }\n" +
                                                               "int pick() { return biggest<int>(4, 3) + biggest(1, 2); }\n" +
-                                                              "double base(Cube *c) { Solid *s = c; return s->volume(); }\n"), "Solid.cpp");
+                                                              "double base(Cube *c) { Solid *s = c; return s->volume(); }\n" +
+                                                              "class Pair { friend int sum(const Pair &p); int a, b; public: Pair() : a(1), b(2) {} };\n" +
+                                                              "int sum(const Pair &p) { return p.a + p.b; }\n"), "Solid.cpp");
     output = LauncherProcess.output(myConfig, "open", solid.getPath());
     assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));
   }

@@ -645,8 +645,8 @@ public class OCDeclaratorChecker extends OCAnnotator {
 
     if (symbol instanceof OCFunctionSymbol) {
       // Warns only for non-pure member function declarations inside a struct in the project that
-      // have no definition.
-      if (symbol.getKind() == OCSymbolKind.FUNCTION_PREDECLARATION &&
+      // have no definition; a friend declaration declares no member.
+      if (symbol.getKind() == OCSymbolKind.FUNCTION_PREDECLARATION && !((OCFunctionSymbol)symbol).isFriendFunction() &&
           !((OCFunctionSymbol)symbol).isPureVirtual() && OCCodeInsightUtil.isInProject(symbol)) {
         OCSymbolWithQualifiedName parent = ((OCSymbolWithQualifiedName)symbol).getParent();
         if (parent != null && parent.getKind() == OCSymbolKind.STRUCT && symbol.getDefinitionSymbol() == null &&

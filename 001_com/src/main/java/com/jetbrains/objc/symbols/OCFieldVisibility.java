@@ -3,8 +3,10 @@ package com.jetbrains.objc.symbols;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.CommonProcessors;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCClassDeclaration;
+import com.jetbrains.objc.psi.OCFunctionDefinition;
 import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.types.OCType;
 
@@ -61,7 +63,8 @@ public enum OCFieldVisibility {
 
   /**
    * Whether a member may be used at the context: a public member (or one without visibility)
-   * everywhere, another only inside the class or struct that holds it.
+   * everywhere, another only inside the class or struct that holds it and in the functions it
+   * names its friends.
    */
   public static boolean isFieldVisible(OCSymbol symbol, PsiElement context, @Nullable OCType qualifierType) {
     OCFieldVisibility visibility = symbol instanceof OCDeclaratorSymbol ? ((OCDeclaratorSymbol)symbol).getVisibility()
@@ -74,6 +77,15 @@ public enum OCFieldVisibility {
                     : each instanceof OCStructLike ? ((OCStructLike)each).getTypeName() : null;
       if (parent.getName().equals(name)) return true;
     }
-    return false;
+    OCFunctionDefinition function = PsiTreeUtil.getContextOfType(context, OCFunctionDefinition.class, false);
+    if (function == null || !(parent instanceof OCStructSymbol)) return false;
+    CommonProcessors.FindFirstProcessor<OCSymbol> friend = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol member) {
+        return member instanceof OCFunctionSymbol && ((OCFunctionSymbol)member).isFriendFunction();
+      }
+    };
+    ((OCStructSymbol)parent).processMembers(function.getName(), friend);
+    return friend.isFound();
   }
 }
