@@ -206,15 +206,16 @@ public class OCAnnotatorTest {
   }
 
   /**
-   * What a compiler takes has nothing reported: in C a typedef of its tag's name; in C++ a class of
-   * the file as the type of each parameter, a destructor, an operator the class declares, a call of
-   * a function template (its type the argument given or deduced), a pointer to a derived class
-   * given to one to its base, a friend function (no member, seeing the private ones).
+   * What a compiler takes has nothing reported: in C a typedef of its tag's name, an anonymous
+   * enum; in C++ a class of the file as the type of each parameter, a destructor, an operator the
+   * class declares, a call of a function template (its type the argument given or deduced), a
+   * pointer to a derived class given to one to its base, a friend function (no member, seeing the
+   * private ones).
    */
   @Test
   public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
     File greet = new File(copyOfProject("HelloTool", "HelloTool/greet.c", "typedef struct Node { int value; struct Node *next; } Node;\n" +
-                                                                        "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\n"), "HelloTool/greet.c");
+                                                                        "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\nenum { LOW, HIGH };\n"), "HelloTool/greet.c");
     String output = LauncherProcess.output(myConfig, "open", greet.getPath());
     assertTrue(output, output.endsWith("Annotations:\n"));
     File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: ~Box() {} int w; void operator+=(int n) { w += n; } };\n" +

@@ -243,10 +243,12 @@ public class OCEditingLauncherTest {
     assertTrue(output, output.contains("    Shape\n      _sides\n      area\n    Shape + Naming\n      name\n    Shape\n      area\n      draw\n"));
   }
 
+  /** A destructor by its name with its "~", an anonymous enum by its constants. */
   @Test
   public void structureViewShowsACppNamespaceWithItsDeclarationsAndAUnion() throws Exception {
     String output = launch("open", "src/test/data/structure/Geometry.cpp");
-    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n"));
+    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n" +
+                                       "    Prism\n      Prism\n      ~Prism\n    enum {LOW, HIGH}\n      LOW\n      HIGH\n"));
   }
 
   @Test

@@ -59,6 +59,7 @@ import com.jetbrains.objc.psi.OCDeclarationOrExpression;
 import com.jetbrains.objc.psi.OCDeclarationStatement;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCDoWhileStatement;
+import com.jetbrains.objc.psi.OCEnum;
 import com.jetbrains.objc.psi.OCElement;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCExpressionStatement;
@@ -643,14 +644,14 @@ public class OCErrorAnnotator extends OCAnnotator {
 
     OCTypeElement typeElement = declaration.getTypeElement();
     // A declaration with no declarators is fine only for structs or unknown types, or where it
-    // defines a tag, as in "struct S { ... };" or a template's. Something like "int;" is warned
-    // about as useless.
+    // defines a tag, as in "struct S { ... };" or a template's, or an enum's constants. Something
+    // like "int;" is warned about as useless.
     if (declaration.getDeclarators().isEmpty()) {
       @Nullable OCType
         type = typeElement != null ? typeElement.getType().resolve(declaration.getContainingFile()) : null;
       OCStructLike struct = PsiTreeUtil.getChildOfType(typeElement, OCStructLike.class);
       if ((type == null || !(type instanceof OCStructType || type.isUnknown()))
-          && (struct == null || !struct.isDeclaration() || struct.getTypeName() == null)) {
+          && (struct == null || !struct.isDeclaration() || struct.getTypeName() == null && !(struct instanceof OCEnum))) {
         Annotation annotation = addWarningAnnotation(declaration, null, "Useless type name in empty declaration");
         registerQuickFix(annotation, new OCRemoveElementsIntentionAction(declaration, "Remove the statement"));
       }

@@ -14,6 +14,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCCppNamespace;
@@ -103,6 +104,11 @@ public class OCStructureViewElement implements StructureViewTreeElement {
         }
         value = value.charAt(value.length() - 1) == ':' ? value : value + ':';
         return value;
+      }
+      if (myElement instanceof OCFunctionDefinition) {
+        // a destructor by its symbol's name, with its "~"
+        OCFunctionSymbol function = ((OCFunctionDefinition)myElement).getSymbol();
+        if (function != null && function.isCppDestructor()) return function.getName();
       }
       if (myElement instanceof PsiNameIdentifierOwner) {
         String name = ((PsiNameIdentifierOwner)myElement).getName();
@@ -273,8 +279,11 @@ public class OCStructureViewElement implements StructureViewTreeElement {
         continue;
       }
       if (o instanceof OCDeclarator || o instanceof OCStructLike) {
-        // Anonymous declarators and struct-likes are dropped, consuming no pending separator.
-        if (((PsiNamedElement)o).getName() == null) continue;
+        // Anonymous declarators and struct-likes are dropped, consuming no pending separator; not
+        // an anonymous enum declared alone, which shows by its constants.
+        OCDeclaration declaration = PsiTreeUtil.getParentOfType((PsiElement)o, OCDeclaration.class);
+        if (((PsiNamedElement)o).getName() == null &&
+            !(o instanceof OCEnum && declaration != null && declaration.getDeclarators().isEmpty())) continue;
         if (myContext != null) {
           OCSymbol symbol = ((OCSymbolDeclarator)o).getSymbol();
           // With a context, fields not visible from that context are hidden.
