@@ -206,11 +206,10 @@ public class OCAnnotatorTest {
   }
 
   /**
-   * What a compiler takes has nothing reported: in C a typedef of its tag's name, an anonymous
-   * enum; in C++ a class of the file as the type of each parameter, a destructor, an operator the
-   * class declares, a call of a function template (its type the argument given or deduced), a
-   * pointer to a derived class given to one to its base, a friend function (no member, seeing the
-   * private ones).
+   * What a compiler takes has nothing reported: in C a typedef of its tag's name, an anonymous enum;
+   * in C++ a class of the file as the type of each parameter, a destructor, an operator the class
+   * declares, a call of a function template (its type the argument given or deduced), a pointer to
+   * a derived class given to one to its base, a friend function (no member, seeing the private ones).
    */
   @Test
   public void ordinaryCAndCppCodeHasNothingReported() throws Exception {

@@ -68,6 +68,13 @@ public class OCEditingLauncherTest {
                  "int twice(int x)\n{\n    return x * 2;\n}\n", launch("reformat", inProject("Messy.m").getPath()));
   }
 
+  /** C++'s catch, which lexes as an identifier, takes the space before its parentheses as the code style asks. */
+  @Test
+  public void reformatPutsTheSpaceBeforeTheParenthesesOfACppCatch() throws Exception {
+    assertTrue(launch("reformat", "src/test/data/objc/catch.cpp").contains("    } catch (int e) {\n"));
+    assertTrue(launch("reformat", "src/test/data/objc/catch.cpp", "SPACE_BEFORE_CATCH_PARENTHESES=false").contains("    } catch(int e) {\n"));
+  }
+
   /** What a fix writes is laid out by the code style: a predeclaration has no space before its semicolon. */
   @Test
   public void aFixWritesAFunctionPredeclarationAsTheCodeStyleAsks() throws Exception {

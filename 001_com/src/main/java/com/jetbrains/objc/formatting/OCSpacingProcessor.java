@@ -368,7 +368,8 @@ class OCSpacingProcessor extends OCFormatProcessor {
       if (type1 == SYNCHRONIZED_KEYWORD) return spaces(settings.SPACE_BEFORE_SYNCHRONIZED_PARENTHESES);
     }
 
-    if (type1 == CATCH_KEYWORD && type2 == PARAMETER_LIST) {
+    // C++'s catch is an identifier
+    if ((type1 == CATCH_KEYWORD || thisType == CATCH_SECTION && type1 == IDENTIFIER) && type2 == PARAMETER_LIST) {
       return spaces(settings.SPACE_BEFORE_CATCH_PARENTHESES);
     }
 
