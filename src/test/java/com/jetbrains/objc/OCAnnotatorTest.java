@@ -205,6 +205,29 @@ public class OCAnnotatorTest {
                       "class Q {\npublic:\n    int y;\nprivate:\n}; int fq");
   }
 
+  /**
+   * A protocol's property is the adopting class's (and id<P>'s), a readonly one is assignable where
+   * a class extension redeclares it readwrite, an instance variable has its section's visibility and
+   * resolves by its name in its class's methods, and super in a category is the class's superclass.
+   */
+  @Test
+  public void objectiveCMembersOfProtocolsExtensionsSectionsAndCategoriesAreFoundAsTheCompilerFindsThem() throws Exception {
+    File figures = copyOfProject("Figures", "Shapes/Circle.h",
+      "@protocol Dimmer\n@property (nonatomic) int level;\n@end\n@interface Lamp : NSObject <Dimmer>\n" +
+      "@property (nonatomic, readonly) int watts;\n@end\n@interface Plug : NSObject {\n@public\n    int serial;\n@protected\n" +
+      "    double _scale;\n}\n@end\n@interface Circle (Extra)\n- (double)bigger;\n@end\n",
+      "Shapes/Circle.m",
+      "@interface Lamp ()\n@property (nonatomic, readwrite) int watts;\n@end\n@implementation Lamp\n@synthesize level = _level;\n" +
+      "- (void)dim {\n    self.level = self.level - 1;\n    self.watts = 40;\n}\n@end\n" +
+      "void dimAll(id<Dimmer> d) {\n    d.level = 2;\n}\n@implementation Plug\n- (void)check {\n    char *p = _scale;\n}\n@end\n" +
+      "int serialOf(Plug *plug) {\n    plug->serial = 3;\n    return plug->serial + (int)plug->_scale;\n}\n" +
+      "@implementation Circle (Extra)\n- (double)bigger {\n    return [super area] * 2;\n}\n@end\n");
+    String output = LauncherProcess.output(myConfig, "open", new File(figures, "Shapes/Circle.m").getPath());
+    String annotations = output.substring(output.indexOf("Annotations:\n"));
+    assertEquals(output, "Annotations:\n  ERROR (442,448) line 27 '_scale': 'double' is not compatible with 'char *'\n" +
+                         "  ERROR (537,549) line 32 'plug->_scale': PROTECTED 'Plug._scale' is inaccessible\n", annotations);
+  }
+
   @Test
   public void aMemberFunctionThatNoFileDefinesIsReportedAndItsFixDefinesItInTheCppFile() throws Exception {
     String header = new File(copyOfProject("Solids"), "Solid.h").getPath();

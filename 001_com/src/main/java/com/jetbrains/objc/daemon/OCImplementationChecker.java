@@ -78,7 +78,7 @@ public class OCImplementationChecker extends OCAnnotator {
     }
   }
 
-  /** @synthesize names a property the class declares. */
+  /** @synthesize names a property the class declares (or a protocol it adopts). */
   public void checkSynthesize(@NotNull OCSynthesizeProperty property) {
     PsiElement name = property.getFirstChild();
     OCImplementation implementation = com.intellij.psi.util.PsiTreeUtil.getParentOfType(property, OCImplementation.class);
@@ -87,12 +87,13 @@ public class OCImplementationChecker extends OCAnnotator {
     if (name == null || anInterface == null) return;
     final String propertyName = name.getText();
     final boolean[] found = {false};
-    anInterface.processMembersInAllCategories(propertyName, OCPropertySymbol.class, new Processor<OCPropertySymbol>() {
+    // of the class, its categories or the protocols it adopts
+    implementation.getType().processMembers(propertyName, OCPropertySymbol.class, new Processor<OCPropertySymbol>() {
       public boolean process(OCPropertySymbol each) {
         found[0] = true;
         return false;
       }
-    });
+    }, false, true);
     if (!found[0]) {
       addErrorAnnotation(name, OCInspections.NoAttributeForProperty.class, "Property '" + propertyName + "' is not declared in " + anInterface.getNameWithKindLowercase());
     }

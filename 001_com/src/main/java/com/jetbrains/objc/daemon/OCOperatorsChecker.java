@@ -84,6 +84,7 @@ import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.OCStatement;
 import com.jetbrains.objc.psi.OCSwitchStatement;
 import com.jetbrains.objc.psi.OCUnaryExpression;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.psi.types.ARCAttribute;
 import com.jetbrains.objc.psi.types.OCArrayType;
 import com.jetbrains.objc.psi.types.OCCppReferenceType;
@@ -594,7 +595,7 @@ public class OCOperatorsChecker extends OCAnnotator {
       isAssignable = true;
     }
     else if (symbol instanceof OCPropertySymbol) {
-      isAssignable = !((OCPropertySymbol)symbol).isReadonly();
+      isAssignable = !((OCPropertySymbol)symbol).isReadonly() || isRedeclaredReadwrite((OCPropertySymbol)symbol, expression);
       quickfixes = new ArrayList<IntentionAction>(2);
       quickfixes.add(new OCChangePropertyAttributeIntentionAction((OCPropertySymbol)symbol, OCPropertySymbol.PropertyAttribute.READONLY, null, null));
       OCClassDeclaration containingClass = (OCClassDeclaration)PsiTreeUtil.getContextOfType(expression, OCImplementation.class);
@@ -1421,6 +1422,23 @@ public class OCOperatorsChecker extends OCAnnotator {
         }
       }
     }
+  }
+
+  /** Whether a class extension of the property's class that the file sees redeclares it readwrite. */
+  private static boolean isRedeclaredReadwrite(@NotNull final OCPropertySymbol property, @NotNull PsiElement place) {
+    final CommonProcessors.FindFirstProcessor<OCPropertySymbol> readwrite = new CommonProcessors.FindFirstProcessor<OCPropertySymbol>() {
+      @Override
+      protected boolean accept(OCPropertySymbol each) {
+        return !each.isReadonly();
+      }
+    };
+    OCResolveUtil.processGlobalSymbols(property.getParent().getName(), place, new Processor<OCSymbol>() {
+      public boolean process(OCSymbol symbol) {
+        return !(symbol instanceof OCInterfaceSymbol && "".equals(((OCClassSymbol)symbol).getCategoryName()))
+               || ((OCClassSymbol)symbol).processMembers(property.getName(), OCPropertySymbol.class, readwrite);
+      }
+    });
+    return readwrite.isFound();
   }
 
   /**

@@ -41,7 +41,8 @@ public enum OCFieldVisibility {
   @Nullable
   public static OCFieldVisibility getDeclaredVisibility(@NotNull OCSymbolWithParent symbol) {
     OCFieldVisibility visibility = symbol instanceof OCDeclaratorSymbol ? ((OCDeclaratorSymbol)symbol).getVisibility()
-                                 : symbol instanceof OCFunctionSymbol ? ((OCFunctionSymbol)symbol).getVisibility() : null;
+                                 : symbol instanceof OCFunctionSymbol ? ((OCFunctionSymbol)symbol).getVisibility()
+                                 : symbol instanceof OCInstanceVariableSymbol ? ((OCInstanceVariableSymbol)symbol).getVisibility() : null;
     return visibility != null ? visibility : getDefaultScope(symbol.getKind());
   }
 

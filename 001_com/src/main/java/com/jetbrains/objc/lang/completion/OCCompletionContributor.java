@@ -29,6 +29,7 @@ import com.jetbrains.objc.psi.resolve.OCFileReferenceHelper;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
+import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolGroupContext;
@@ -98,6 +99,13 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
         for (OCDeclarator local : OCResolveUtil.getLocals(reference)) {
           if (alreadyDefined.add(local.getName())) result.addElement(LookupElementBuilder.create(local, local.getName()));
         }
+        // in a method, the instance variables of its class and superclasses
+        OCResolveUtil.processInstanceVariables(null, reference, new Processor<OCInstanceVariableSymbol>() {
+          public boolean process(OCInstanceVariableSymbol ivar) {
+            if (alreadyDefined.add(ivar.getName())) result.addElement(LookupElementBuilder.create(ivar, ivar.getName()));
+            return true;
+          }
+        });
         // a function goes in as a call, its parameters as placeholders
         CompletionResultSet calls = new CompletionResultSet(prefix) {
           @Override

@@ -1,14 +1,17 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.openapi.util.Comparing;
+import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.ResolveResult;
+import com.intellij.util.Processor;
 import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCPolyVariantReference;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 
 import java.util.ArrayList;
@@ -45,6 +48,8 @@ public class OCMessageReference implements OCPolyVariantReference<OCMethodSymbol
     OCSendMessageExpression.ProbableResponders responders = myMessage.getProbableResponders();
     OCMethodSymbol known = responders.getKnownResponder();
     if (known != null) return known;
+    OCMethodSymbol declared = resolveOnReceiver();
+    if (declared != null) return declared;
     // a method declared in an interface and defined in its implementation is one responder
     OCMethodSymbol result = null;
     for (OCMethodSymbol each : responders.getAllResponders()) {
@@ -53,6 +58,27 @@ public class OCMessageReference implements OCPolyVariantReference<OCMethodSymbol
       result = declaration;
     }
     return result;
+  }
+
+  /**
+   * The method the receiver's class, its superclasses or protocols declare for the selector, as the
+   * compiler finds it (a method a subclass overrides without declaring it again is the superclass's
+   * declaration); else one the class defines without declaring it; null when the receiver's type is
+   * not known.
+   */
+  @Nullable
+  private OCMethodSymbol resolveOnReceiver() {
+    final OCObjectTypeContext context = myMessage.getReceiverContext();
+    if (context == null) return null;
+    final Ref<OCMethodSymbol> result = Ref.create(null);
+    context.getType().processMembers(myMessage.getMessageSelector(), OCMethodSymbol.class, new Processor<OCMethodSymbol>() {
+      public boolean process(OCMethodSymbol method) {
+        if (!context.fitsStaticness(method)) return true;
+        if (result.isNull() || !method.isDefinition()) result.set(method);
+        return method.isDefinition();
+      }
+    }, true, true);
+    return result.get();
   }
 
   @Nullable

@@ -31,6 +31,7 @@ import com.jetbrains.objc.symbols.OCPropertySymbol;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolReference;
+import com.jetbrains.objc.symbols.OCSynthesizeSymbol;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -124,6 +125,7 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
       if (qualifierType != null) qualifierType.set(context.getType());
       return context.getType().processMembers(name, OCMemberSymbol.class, new Processor<OCMemberSymbol>() {
         public boolean process(OCMemberSymbol member) {
+          if (member instanceof OCSynthesizeSymbol) return true;
           if (member instanceof OCMethodSymbol) {
             boolean isStatic = ((OCMethodSymbol)member).isStatic();
             if (mode == StaticMode.FORCE_STATIC && !isStatic || mode == StaticMode.FILTER && isStatic != context.isStatic()) return true;

@@ -14,9 +14,9 @@ import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCSynthesizeProperty;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
-import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCPropertySymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -103,7 +103,7 @@ public class OCReferenceElementImpl extends OCElementBase implements OCReference
     return local;
   }
 
-  /** The member of this name that the class of the implementation around declares, or its interface (with its categories). */
+  /** The member of this name that the class of the implementation around declares, or its interface (with its categories and the protocols it adopts). */
   @Nullable
   private <T extends OCMemberSymbol> T findMember(Class<T> memberClass) {
     OCImplementation implementation = PsiTreeUtil.getParentOfType(this, OCImplementation.class);
@@ -111,8 +111,8 @@ public class OCReferenceElementImpl extends OCElementBase implements OCReference
     if (symbol == null) return null;
     CommonProcessors.FindFirstProcessor<T> finder = new CommonProcessors.FindFirstProcessor<T>();
     if (memberClass == OCInstanceVariableSymbol.class) symbol.processMembers(getCanonicalText(), memberClass, finder);
-    OCInterfaceSymbol anInterface = symbol.getInterface();
-    if (!finder.isFound() && anInterface != null) anInterface.processMembersInAllCategories(getCanonicalText(), memberClass, finder);
+    OCObjectType type = implementation.getType();
+    if (!finder.isFound() && type != null) type.processMembers(getCanonicalText(), memberClass, finder, false, true);
     return finder.getFoundValue();
   }
 }

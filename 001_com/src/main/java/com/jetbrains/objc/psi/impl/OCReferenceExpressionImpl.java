@@ -47,8 +47,10 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
   }
 
   /**
-   * The first symbol of the name that the file sees, declared before the reference in the file
-   * itself, or in the files it includes; else a function the file defines after it.
+   * In a method of an implementation, the instance variable of the name of its class or
+   * superclasses; else the first symbol of the name that the file sees, declared before the
+   * reference in the file itself, or in the files it includes; else a function the file defines
+   * after it.
    */
   @Nullable
   public OCSymbol resolveToSymbol() {
@@ -64,6 +66,9 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     // A qualified name is a member of the namespace or class that its qualifier stands for.
     OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(element, OCCppNamespaceQualifier.class);
     if (qualifier != null) return qualifier.findMember(element.getCanonicalText());
+    // In a method of an implementation, an instance variable of its class or of a superclass.
+    OCResolveUtil.processInstanceVariables(element.getCanonicalText(), this, first);
+    if (!result.isNull()) return result.get();
     OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
     // A function the file defines later is still the one called (C declares it implicitly).
     if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), -1, new Processor<OCSymbol>() {

@@ -11,9 +11,13 @@ import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.OCImplementation;
+import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
+import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
+import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -84,6 +88,17 @@ public class OCResolveUtil {
       result.addAll(inScope);
     }
     return result;
+  }
+
+  /**
+   * Visits the instance variables of the name (every one for null) of the class whose
+   * implementation holds the method around the place, and of its superclasses, as "self->" finds them.
+   */
+  public static boolean processInstanceVariables(@Nullable String name, @NotNull PsiElement place,
+                                                 @NotNull Processor<? super OCInstanceVariableSymbol> processor) {
+    OCImplementation implementation = PsiTreeUtil.getParentOfType(PsiTreeUtil.getParentOfType(place, OCMethod.class), OCImplementation.class);
+    OCObjectType self = implementation == null ? null : implementation.getType();
+    return self == null || self.processMembers(name, OCInstanceVariableSymbol.class, processor, true, false);
   }
 
   /**

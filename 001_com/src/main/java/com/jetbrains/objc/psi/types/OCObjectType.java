@@ -93,7 +93,7 @@ public class OCObjectType extends OCType {
         }
       }
       if (!withSuperClasses) break;
-      String superName = current.getSuperType().getName(null);
+      String superName = getSuperName(current);
       current = superName.isEmpty() ? null : findClass(superName, OCInterfaceSymbol.class);
     }
     if (withProtocols) {
@@ -155,10 +155,17 @@ public class OCObjectType extends OCType {
   /** The type of the superclass; null for a root class or one whose superclass is not known. */
   @Nullable
   public OCObjectType getSuperType() {
-    String superName = myInterface.getSuperType().getName(null);
+    String superName = getSuperName(myInterface);
     OCInterfaceSymbol superInterface = superName.isEmpty() ? null : findClass(superName, OCInterfaceSymbol.class);
     return superInterface == null ? null : new OCObjectType(superInterface, Collections.<OCProtocolSymbol>emptyList(),
                                                             Collections.<OCProtocolSymbol>emptyList());
+  }
+
+  /** The name of the class's superclass, a category's that of its class; "" for none. */
+  @NotNull
+  private static String getSuperName(@NotNull OCClassSymbol aClass) {
+    OCInterfaceSymbol main = aClass.getCategoryName() != null ? aClass.getMainInterface() : null;
+    return (main != null ? main : aClass).getSuperType().getName(null);
   }
 
   /** Whether an object of the other type is one of this type: its class is this class or a subclass of it. */

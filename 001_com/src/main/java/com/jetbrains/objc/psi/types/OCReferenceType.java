@@ -125,6 +125,15 @@ public class OCReferenceType extends OCType {
   private OCType resolve(@Nullable PsiFile context, int depth) {
     String name = getName(context);
     if (context == null || name.isEmpty() || depth > 16) return this;
+    // "id<P>": an object conforming to the protocols (those found)
+    if ("id".equals(name) && !myProtocolNames.isEmpty()) {
+      List<OCProtocolSymbol> protocols = new ArrayList<OCProtocolSymbol>();
+      for (String protocolName : myProtocolNames) {
+        OCSymbol protocol = findProtocol(context, protocolName);
+        if (protocol != null) protocols.add((OCProtocolSymbol)protocol);
+      }
+      return OCPointerType.to(new OCIdType(protocols, protocols, context.getProject()));
+    }
     // "struct Point" (a struct, union or enum named with its keyword) names the tag "Point" of that kind
     final String tagKind = name.indexOf(' ') > 0 ? name.substring(0, name.indexOf(' ')) : null;
     if (tagKind != null) name = name.substring(tagKind.length() + 1);

@@ -35,6 +35,9 @@ public class OCTypeBuilder {
   private String myName;
   private OCQualifiedName myQualifier;
   private List<OCTypeArgument> myArguments = new ArrayList<OCTypeArgument>();
+  /** The protocols of "id<P, Q>", and whether the names read are in its angle brackets. */
+  private final List<String> myProtocolNames = new ArrayList<String>();
+  private boolean myInProtocols;
   private final List<String> mySpecifiers = new ArrayList<String>();
   private boolean myVoid;
   private boolean myReal;
@@ -75,6 +78,8 @@ public class OCTypeBuilder {
     copy.myQualifier = myQualifier;
     copy.myArguments = new ArrayList<OCTypeArgument>(myArguments);
     copy.mySpecifiers.addAll(mySpecifiers);
+    copy.myProtocolNames.addAll(myProtocolNames);
+    copy.myInProtocols = myInProtocols;
     copy.myVoid = myVoid;
     copy.myReal = myReal;
     copy.myAuto = myAuto;
@@ -132,6 +137,9 @@ public class OCTypeBuilder {
     else if (type == OCTokenTypes.AND || type == OCTokenTypes.ANDAND) {
       myPassByReference = true;
     }
+    else if (type == OCTokenTypes.LT || type == OCTokenTypes.GT) {
+      myInProtocols = type == OCTokenTypes.LT && "id".equals(myName);
+    }
     else if (type == OCTokenTypes.LPAR) {
       myParenthesesDepth++;
     }
@@ -167,6 +175,9 @@ public class OCTypeBuilder {
     OCElementType keyword = OCTokenTypes.TokenHelper.getToken(text);
     if (keyword != OCTokenTypes.IDENTIFIER) {
       learn(keyword);
+    }
+    else if (myInProtocols) {
+      myProtocolNames.add(text);
     }
     else if (myName == null && myBaseType == null) {
       myName = text;
@@ -259,7 +270,8 @@ public class OCTypeBuilder {
     }
     else if (myName != null) {
       if ("id".equals(myName) && myQualifier == null) {
-        type = OCIdType.pointerToID(myProject);
+        // "id<P>" stands for a pointer to an object conforming to P once resolved
+        type = myProtocolNames.isEmpty() ? OCIdType.pointerToID(myProject) : new OCReferenceType("id", new ArrayList<String>(myProtocolNames));
       }
       else {
         Object localContext = myContext != null ? myContext.getLocalContext() : null;
