@@ -33,6 +33,19 @@ public class OCCompletionLauncherTest {
     assertTrue(LauncherProcess.output(config, "complete", file, "230").startsWith("star\n"));
   }
 
+  /** In Circle.m: "- " and "+ " offer each selector of the class, its superclasses and NSObject once; "_ra" in a method the instance variable. */
+  @Test
+  public void completionInAnImplementationOffersEachSelectorOnceAndTheInstanceVariables() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    File copy = Files.createTempDirectory("figures").toFile();
+    com.jetbrains.cidr.actions.XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
+    Path circle = new File(copy, "Shapes/Circle.m").toPath();
+    Files.writeString(circle, Files.readString(circle).replace("double r=self.radius;", "double r=_ra;").replace("@end", "- \n+ \n@end"));
+    assertEquals("radius\nsetRadius:\ndescribe\nname\nsetName:\ninit\ndealloc\nrelease\n", LauncherProcess.output(config, "complete", circle.toString(), "141"));
+    assertEquals("alloc\nclass\n", LauncherProcess.output(config, "complete", circle.toString(), "144"));
+    assertEquals("_radius\n", LauncherProcess.output(config, "complete", circle.toString(), "72"));
+  }
+
   /** ".origin.x" and ".wi" in a designated initializer: the fields of the struct (a tag or a typedef) each names. */
   @Test
   public void designatedInitializerOffersTheFieldsOfItsStruct() throws Exception {

@@ -77,16 +77,7 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
           if (each == argument) break;
           exactSelectorPrefix.append(each.getArgumentSelector().getSelectorName());
         }
-        // a method its interface declares and its implementation defines is offered once
-        CompletionResultSet selectors = new CompletionResultSet(prefix) {
-          private final Set<String> mySelectors = new HashSet<String>();
-
-          @Override
-          public void addElement(LookupElement element) {
-            if (mySelectors.add(element.getLookupString())) result.addElement(element);
-          }
-        };
-        OCMethodImplementationCompletionContributor.addCompletionForReceiverContext(exactSelectorPrefix.toString(), parameters, selectors,
+        OCMethodImplementationCompletionContributor.addCompletionForReceiverContext(exactSelectorPrefix.toString(), parameters, result,
                                                                                     receiverContext, Conditions.<OCMethodSymbol>alwaysTrue());
       }
     });

@@ -27,6 +27,7 @@ import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 
 import java.util.HashSet;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -134,8 +135,17 @@ public class OCMethodImplementationCompletionContributor extends OCCompletionCon
                                       Condition<OCMethodSymbol> condition) {
     // One-element array so the processor can increment the count that is returned.
     int[] addedCnt = {0};
-    Processor<OCMethodSymbol> processor =
+    final Processor<OCMethodSymbol> each =
       MethodSelectorCompletionContributor.getProcessor(parameters, result, exactSelectorPrefix, receiverContext, addedCnt);
+    // each selector once: a method an interface declares and its implementation defines, and those
+    // of NSObject, which the superclasses reach too
+    final Set<String> selectors = new HashSet<String>();
+    Processor<OCMethodSymbol> processor = new Processor<OCMethodSymbol>() {
+      @Override
+      public boolean process(OCMethodSymbol symbol) {
+        return !selectors.add(symbol.getPresentableName()) || each.process(symbol);
+      }
+    };
     receiverContext.getType().processMembers(OCMethodSymbol.class, new FilteringProcessor<OCMethodSymbol>(condition, processor));
 
     // NSObject methods are offered on top of the receiver type's own members. The same condition
