@@ -129,6 +129,16 @@ public class OCEditingLauncherTest {
                  launch("definitions", "samples/Figures/Shapes/Shape.h", "46"));
     assertEquals("Definitions of area:\n  area (Shape.m) -> Shape.m:5: - (double)area {\n  area (Circle.m) -> Circle.m:4: - (double)area {\n",
                  launch("definitions", "samples/Figures/Shapes/Shape.h", "118"));
+    // a protocol's method: the methods defining it, not its own declaration
+    File copy = Files.createTempDirectory("figures").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
+    Path shapes = new File(copy, "Shapes").toPath();
+    replace(shapes.resolve("Shape.h"), "@interface Shape : NSObject\n", "@protocol Drawable\n- (void)draw;\n@end\n@interface Shape : NSObject <Drawable>\n");
+    replace(shapes.resolve("Shape.m"), "@end", "- (void)draw {\n}\n@end");
+    replace(shapes.resolve("Circle.m"), "@end", "- (void)draw {\n}\n@end");
+    String draw = launch("definitions", shapes.resolve("Shape.h").toString(), "63");
+    assertTrue(draw, draw.startsWith("Definitions of draw:\n") && draw.split("\n").length == 3 &&
+                     draw.contains("  draw (Shape.m) -> Shape.m:13: - (void)draw {\n") && draw.contains("  draw (Circle.m) -> Circle.m:11: - (void)draw {\n"));
   }
 
   /** In C++ the structs deriving from the class (OCStructInheritorsSearch), a member's definition and the functions overriding it (OCFunctionInheritorsSearch). */

@@ -46,7 +46,8 @@ public class OCDefinitionsSearch implements QueryExecutor<PsiElement, PsiElement
         // generic per-kind handling below.
         if (subj instanceof OCMethod || subj instanceof OCDeclarator && subj.getParent() instanceof OCFunctionPredefinition) {
           final OCSymbol selfDefinitionSymbol = symbol.getDefinitionSymbol();
-          consume(consumer, selfDefinitionSymbol);
+          // a declaration that nothing defines (a protocol's method) is not its own implementation
+          if (selfDefinitionSymbol != null && selfDefinitionSymbol.isDefinition()) consume(consumer, selfDefinitionSymbol);
           OCSearchUtil.processMembersHierarchy((OCSymbolWithParent) symbol, new Processor<OCSymbolWithParent>() {
             @Override
             public boolean process(OCSymbolWithParent symbol) {
