@@ -90,7 +90,7 @@ public class OCRefactoringLauncherTest {
     }
   }
 
-  /** The platform's rename of a named element: the calls of a macro or function (its definition, a qualified one) refer to it, so they take its new name; a class refuses. */
+  /** The platform's rename of a named element: the calls of a macro or function (its definition, a qualified one) refer to it, so they take its new name; a class or property refuses. */
   @Test
   public void renameAMacroOrFunctionChangesItsDefinitionAndCalls() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "8", "DOUBLE");
@@ -101,6 +101,9 @@ public class OCRefactoringLauncherTest {
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/names.cpp", "154", "wheels");
     assertTrue(output, output.contains("struct Vehicle { int wheels(); };\nint Vehicle::wheels() {\n"));
     assertTrue(LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "55", "Tally").contains("Cannot rename Counter"));
+    // a property refuses it too, so its getter and setter messages are not left with the old name
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "77", "tally");
+    assertTrue(output, output.contains("Cannot rename count") && !output.contains("changed:"));
   }
 
   @Test

@@ -16,6 +16,7 @@ import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCElementFactory;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCFunctionPredefinition;
+import com.jetbrains.objc.psi.OCProperty;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.OCVisitor;
@@ -98,7 +99,11 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
     super.deleteChildRange(first, last);
   }
 
+  /** A property's takes no new name (its getter and setter would keep the old one), as a class's does not. */
   public PsiElement setName(@NotNull String newName) throws IncorrectOperationException {
+    if (PsiTreeUtil.getParentOfType(this, OCProperty.class) != null) {
+      throw new IncorrectOperationException("Cannot rename " + getName());
+    }
     PsiElement name = getNameIdentifier();
     if (name != null) name.replace(OCElementFactory.createIdentifier(newName, this));
     return this;
