@@ -115,6 +115,9 @@ public class OCEditingLauncherTest {
                  launch("goto-symbol", "twice", "samples/Figures"));
     String methods = launch("goto-symbol", "area", "samples/Figures");
     assertTrue(methods, methods.contains("-area Circle -> Circle.m:4: - (double)area {\n") && methods.contains("-area Shape -> Shape.h:5: - (double)area;\n"));
+    // the getter a property generates stands at the property
+    assertEquals("-name Shape -> Shape.h:4: @property (nonatomic, copy) NSString *name;\nname Shape -> Shape.h:4: @property (nonatomic, copy) NSString *name;\n",
+                 launch("goto-symbol", "name", "samples/Figures"));
     assertEquals("Circle Circle.m -> Circle.m:3: @implementation Circle\n", launch("goto-class", "Cir", "samples/Figures"));
     String files = launch("goto-file", "Sha", "samples/Figures");
     assertTrue(files, files.contains("Shape.h -> ") && files.contains("Shape.m -> ") && !files.contains("Circle"));

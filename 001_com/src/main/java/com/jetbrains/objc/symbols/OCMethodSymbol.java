@@ -2,6 +2,7 @@ package com.jetbrains.objc.symbols;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
 import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.objc.lang.OCCodeInsightUtil;
 import com.jetbrains.objc.psi.types.OCType;
@@ -97,6 +98,13 @@ public class OCMethodSymbol extends OCMemberSymbol {
   @Nullable
   public OCPropertySymbol getGeneratedFromProperty() {
     return myGeneratedFromProperty;
+  }
+
+  /** A getter or setter that a property generates stands at the property. */
+  @Nullable
+  @Override
+  public PsiElement locateDefinition() {
+    return myGeneratedFromProperty != null ? myGeneratedFromProperty.locateDefinition() : super.locateDefinition();
   }
 
   /**
