@@ -149,12 +149,18 @@ public class JavaScriptLauncherTest {
 
   @Test
   public void completionOffersNamesInScopeAndTheMembersOfTheQualifiersType() throws Exception {
-    File file = File.createTempFile("complete", ".js");
+    // in a folder of its own: the top-level names of the folder's other files are variants too
+    File file = new File(java.nio.file.Files.createTempDirectory("complete").toFile(), "complete.js");
     java.nio.file.Files.write(file.toPath(), "var greeting = 1;\nfunction f(gap) {\n  var items = [];\n  items.pu\n  return gr\n}\nvar gap;\nf(g".getBytes());
     assertEquals("pop\npush\n", launch("complete", file.getPath(), "63"));
     assertEquals("gap\ngreeting\n", launch("complete", file.getPath(), "75"));
     // as f's argument, the global named as its parameter comes before greeting, declared first
     assertEquals("gap\ngreeting\n", launch("complete", file.getPath(), "91"));
+    // a prefix that is a keyword completes as any other
+    java.nio.file.Files.write(file.toPath(), "var done = 1, format2 = 2, newest = 3;\nvar a = for;\nvar c = new;\nfunction f() {\n  var inner = 1, index = 2;\n  return in;\n}\n".getBytes());
+    assertEquals("format2\n", launch("complete", file.getPath(), "50"));
+    assertEquals("newest\n", launch("complete", file.getPath(), "63"));
+    assertEquals("inner\nindex\n", launch("complete", file.getPath(), "119"));
   }
 
   @Test

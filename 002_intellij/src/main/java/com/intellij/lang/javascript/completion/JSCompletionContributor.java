@@ -52,6 +52,8 @@ public class JSCompletionContributor extends CompletionContributor {
     int offset = parameters.getOffset();
     PsiElement position = offset > 0 ? parameters.getOriginalFile().findElementAt(offset - 1) : null;
     JSReferenceExpression reference = PsiTreeUtil.getParentOfType(position, JSReferenceExpression.class, false);
+    // a prefix that is a keyword (do, for, new, in) is no name in the file: the copy's dummy identifier makes it one
+    if (reference == null) reference = PsiTreeUtil.getParentOfType(parameters.getPosition(), JSReferenceExpression.class, false);
     if (reference == null) return;
     JSCompletionContributor previous = ourInstance;
     ourInstance = this;
