@@ -109,6 +109,7 @@ public class JavaScriptLauncherTest {
     java.nio.file.Files.write(board.toPath(), "var base = 10;\nvar shade = tint(base, 5);\n".getBytes());
     assertEquals("tint -> tint.js:1: function tint(color, amount) { return color + amount; }\n", launch("declaration", board.getPath(), "27"));
     assertTrue(launch("usages", tint.getPath(), "9").endsWith("  board.js:2: var shade = tint(base, 5);\n"));
+    assertEquals("tint\n", launch("complete", board.getPath(), "29"));
     String output = launch("action", "RenameElement", board.getPath(), "27", "blend");
     assertTrue(output, output.contains("var shade = blend(base, 5);\n") && output.endsWith("function blend(color, amount) { return color + amount; }\n"));
   }

@@ -76,24 +76,30 @@ public class JSReferenceSet {
 
   /** The declaration of the name on the qualifier (null: a top-level name) in the project's files, as the index records it. */
   public PsiElement findDeclaration(final String qualifier, final String name) {
-    final PsiElement[] result = new PsiElement[1];
+    List<PsiElement> result = findDeclarations(qualifier, name);
+    return result.isEmpty() ? null : result.get(0);
+  }
+
+  /** The declarations on the qualifier in the project's files, as the index records them: of the name, the first; of every name when it is null (completion). */
+  public List<PsiElement> findDeclarations(final String qualifier, final String name) {
+    final List<PsiElement> result = new ArrayList<PsiElement>();
     final FileBasedIndex index = FileBasedIndex.getInstance();
     for (Integer key : index.getAllKeys(JSEntryIndex.INDEX_ID, myElement.getProject())) {
       index.processValues(JSEntryIndex.INDEX_ID, key, null, new FileBasedIndex.ValueProcessor<JSIndexEntry>() {
         public boolean process(VirtualFile file, JSIndexEntry entry) {
           for (JSNamedElementIndexItem item : entry.getItems()) {
             String namespace = item.getNamespace() == null ? null : item.getNamespace().getQualifiedName();
-            if (!name.equals(item.getName()) || !(qualifier == null ? namespace == null : qualifier.equals(namespace))) continue;
+            if (name != null && !name.equals(item.getName()) || !(qualifier == null ? namespace == null : qualifier.equals(namespace))) continue;
             PsiFile psiFile = PsiManager.getInstance(myElement.getProject()).findFile(file);
             PsiElement leaf = psiFile == null ? null : psiFile.findElementAt(item.getOffset());
-            result[0] = leaf == null ? null : leaf.getParent();
-            return false;
+            if (leaf != null) result.add(leaf.getParent());
+            if (name != null) return false;
           }
           return true;
         }
       }, GlobalSearchScope.projectScope(myElement.getProject()));
-      if (result[0] != null) break;
+      if (name != null && !result.isEmpty()) break;
     }
-    return result[0];
+    return result;
   }
 }

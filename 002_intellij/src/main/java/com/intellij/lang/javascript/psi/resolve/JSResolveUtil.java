@@ -77,6 +77,10 @@ public class JSResolveUtil {
   public static Object[] getVariants(JSReferenceExpression reference) {
     ResolveProcessor processor = new ResolveProcessor(null, reference);
     processDeclarations(reference, processor);
+    // then the top-level declarations of the project's other files, as resolve finds them
+    if (reference.getQualifier() == null) {
+      for (PsiElement declaration : new JSReferenceSet(reference, false).findDeclarations(null, null)) processor.execute(declaration, ResolveState.initial());
+    }
     PsiElement parent = reference.getParent();
     JSParameter parameter = parent instanceof JSArgumentList ? findParameterForUsedArgument(reference, (JSArgumentList)parent) : null;
     return processor.getResultsAsObjects(null, parameter != null ? parameter.getName() : null);
