@@ -48,13 +48,23 @@ public class JSParserTest {
   }
 
   @Test
-  public void letAndForEachNeedTheirLanguageLevel() {
+  public void letForEachYieldAndAccessorsNeedTheirLanguageLevel() {
     String let = "let x = 1;";
     assertTrue(tree(let, null).contains("ERROR"));
     assertTrue(tree(let, new DialectOptionHolder(false, JSLanguageFeature.LET_DEFINITIONS)).startsWith("ROOT(LET_STATEMENT"));
     String forEach = "for each (var v in o) f(v);";
     assertTrue(tree(forEach, null).contains("ERROR"));
     assertTrue(tree(forEach, new DialectOptionHolder(false, JSLanguageFeature.FOR_EACH_IN)).contains("FOR_IN_STATEMENT(FOR_KEYWORD()EACH_KEYWORD()"));
+    String letBlock = "let (a = 1, b = 2) { f(a + b); }", yield = "function g() { var received = yield 1; }";
+    DialectOptionHolder js17 = new DialectOptionHolder(false, JSLanguageFeature.LET_DEFINITIONS, JSLanguageFeature.GENERATORS);
+    assertTrue(tree(letBlock, null).contains("ERROR") && tree(yield, null).contains("ERROR"));
+    assertTrue(tree(letBlock, js17).startsWith("ROOT(LET_STATEMENT(LET_KEYWORD()LPAR()VARIABLE(") && !tree(letBlock, js17).contains("ERROR"));
+    assertTrue(tree(yield, js17).contains("LOCAL_VARIABLE(IDENTIFIER()EQ()YIELD_EXPRESSION(YIELD_KEYWORD()LITERAL_EXPRESSION(") && !tree(yield, js17).contains("ERROR"));
+    String accessors = "var box = { get area() { return 4; }, set area(v) {}, get: 1 };";
+    assertTrue(tree(accessors, null).contains("ERROR"));
+    String es5 = tree(accessors, new DialectOptionHolder(false, JSLanguageFeature.ACCESSORS));
+    assertTrue(es5, es5.contains("PROPERTY(GET_KEYWORD()IDENTIFIER()FUNCTION_EXPRESSION(PARAMETER_LIST(") &&
+                    es5.contains("PROPERTY(SET_KEYWORD()IDENTIFIER()FUNCTION_EXPRESSION(") && !es5.contains("ERROR"));
   }
 
   @Test

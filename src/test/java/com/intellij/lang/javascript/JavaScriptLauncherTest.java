@@ -131,6 +131,10 @@ public class JavaScriptLauncherTest {
     assertTrue(output, output.contains("    * JavaScript 1.7\n") && output.contains("Applied: JavaScript\n"));
     output = launch("open", new File(dir, "let.js").getPath());
     assertTrue(output, output.contains("  LET_STATEMENT (0,15)\n"));
+    java.nio.file.Files.write(new File(dir, "box.js").toPath(), "var box = { w: 2, get area() { return this.w * this.w; }, set area(v) { this.w = v; } };\n".getBytes());
+    assertTrue(launch("settings", "Settings.JavaScript", dir.getPath(), "JavaScript language version=ECMAScript 5.1").contains("    * ECMAScript 5.1\n"));
+    output = launch("open", new File(dir, "box.js").getPath());
+    assertTrue(output, output.contains("          GET_KEYWORD 'get' (18,21)\n") && !output.contains("ERROR ("));
   }
 
   @Test

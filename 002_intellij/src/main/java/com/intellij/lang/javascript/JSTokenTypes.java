@@ -54,6 +54,9 @@ public interface JSTokenTypes {
   IElementType LET_KEYWORD = new JSElementType("LET_KEYWORD");
   IElementType YIELD_KEYWORD = new JSElementType("YIELD_KEYWORD");
   IElementType EACH_KEYWORD = new JSElementType("EACH_KEYWORD");
+  // ECMAScript 5: get and set before an accessor's name in an object literal (read as identifiers elsewhere)
+  IElementType GET_KEYWORD = new JSElementType("GET_KEYWORD");
+  IElementType SET_KEYWORD = new JSElementType("SET_KEYWORD");
 
   // punctuation
   IElementType LBRACE = new JSElementType("LBRACE");

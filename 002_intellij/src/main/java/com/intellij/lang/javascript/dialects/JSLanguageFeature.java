@@ -11,5 +11,7 @@ public enum JSLanguageFeature {
   /** yield, JavaScript 1.7 */
   GENERATORS,
   /** const definitions, JavaScript 1.5 in the Mozilla engines */
-  CONST_DEFINITIONS
+  CONST_DEFINITIONS,
+  /** get and set properties in object literals, ECMAScript 5 */
+  ACCESSORS
 }

@@ -14,14 +14,14 @@ import java.util.List;
  */
 public enum JSLanguageLevel {
   JS_1_5("JS_1_5", "JavaScript 1.5", JSLanguageFeature.CONST_DEFINITIONS),
-  ES5("ES5", "ECMAScript 5.1", JSLanguageFeature.CONST_DEFINITIONS),
-  JS_1_6("JS_1_6", "JavaScript 1.6", JSLanguageFeature.CONST_DEFINITIONS, JSLanguageFeature.FOR_EACH_IN),
+  ES5("ES5", "ECMAScript 5.1", JSLanguageFeature.CONST_DEFINITIONS, JSLanguageFeature.ACCESSORS),
+  JS_1_6("JS_1_6", "JavaScript 1.6", JSLanguageFeature.CONST_DEFINITIONS, JSLanguageFeature.FOR_EACH_IN, JSLanguageFeature.ACCESSORS),
   JS_1_7("JS_1_7", "JavaScript 1.7", JSLanguageFeature.CONST_DEFINITIONS, JSLanguageFeature.FOR_EACH_IN, JSLanguageFeature.LET_DEFINITIONS,
-         JSLanguageFeature.GENERATORS),
+         JSLanguageFeature.GENERATORS, JSLanguageFeature.ACCESSORS),
   JS_1_8("JS_1_8", "JavaScript 1.8", JSLanguageFeature.CONST_DEFINITIONS, JSLanguageFeature.FOR_EACH_IN, JSLanguageFeature.LET_DEFINITIONS,
-         JSLanguageFeature.GENERATORS),
+         JSLanguageFeature.GENERATORS, JSLanguageFeature.ACCESSORS),
   JS_1_8_5("JS_1_8_5", "JavaScript 1.8.5", JSLanguageFeature.CONST_DEFINITIONS, JSLanguageFeature.FOR_EACH_IN, JSLanguageFeature.LET_DEFINITIONS,
-           JSLanguageFeature.GENERATORS);
+           JSLanguageFeature.GENERATORS, JSLanguageFeature.ACCESSORS);
 
   public static final JSLanguageLevel DEFAULT = JS_1_5;
 

@@ -15,8 +15,8 @@ import com.intellij.psi.tree.TokenSet;
 /**
  * Parses JavaScript into the tree of JSElementTypes: source elements, statements and expressions
  * by their precedence. A missing semicolon is accepted where a line ends, before '}' and at the
- * end of the file. Syntax that the dialect's options don't have (let, yield, for each) is read as
- * plain JavaScript reads it, so it shows as an error.
+ * end of the file. Syntax that the dialect's options don't have (let, yield, for each, get and set
+ * in object literals) is read as plain JavaScript reads it, so it shows as an error.
  */
 public class JSParser implements PsiParser {
   private static final TokenSet LITERALS = TokenSet.create(JSTokenTypes.NUMERIC_LITERAL, JSTokenTypes.STRING_LITERAL,
@@ -79,7 +79,15 @@ public class JSParser implements PsiParser {
     }
     PsiBuilder.Marker statement = builder.mark();
     IElementType result;
-    if (type == JSTokenTypes.VAR_KEYWORD || type == JSTokenTypes.CONST_KEYWORD || type == JSTokenTypes.LET_KEYWORD) {
+    if (type == JSTokenTypes.LET_KEYWORD && builder.lookAhead(1) == JSTokenTypes.LPAR) {
+      // a let block: let (a = 1, b = 2) { ... }
+      builder.advanceLexer();
+      parseVarList(false);
+      expect(JSTokenTypes.RPAR, ") expected");
+      parseBlock();
+      result = JSElementTypes.LET_STATEMENT;
+    }
+    else if (type == JSTokenTypes.VAR_KEYWORD || type == JSTokenTypes.CONST_KEYWORD || type == JSTokenTypes.LET_KEYWORD) {
       parseVarList(false);
       semicolon();
       result = type == JSTokenTypes.LET_KEYWORD ? JSElementTypes.LET_STATEMENT : JSElementTypes.VAR_STATEMENT;
@@ -252,7 +260,7 @@ public class JSParser implements PsiParser {
     if (!found) builder.error("catch or finally expected");
   }
 
-  /** var, const or let with its variables, without the semicolon. */
+  /** var, const or let (or the '(' of a let block) with its variables, without the semicolon. */
   private void parseVarList(boolean noIn) {
     builder.advanceLexer();
     do {
@@ -267,9 +275,10 @@ public class JSParser implements PsiParser {
     while (consume(JSTokenTypes.COMMA));
   }
 
+  /** A function; as an accessor's value in an object literal, from its parameters on. */
   private void parseFunction(boolean expression) {
     PsiBuilder.Marker function = builder.mark();
-    builder.advanceLexer();
+    consume(JSTokenTypes.FUNCTION_KEYWORD);
     if (builder.getTokenType() == JSTokenTypes.IDENTIFIER) builder.advanceLexer();
     else if (!expression) builder.error("name expected");
     PsiBuilder.Marker parameters = builder.mark();
@@ -312,6 +321,13 @@ public class JSParser implements PsiParser {
 
   private boolean parseAssignment(boolean noIn) {
     PsiBuilder.Marker expression = builder.mark();
+    if (builder.getTokenType() == JSTokenTypes.YIELD_KEYWORD && myOptions.hasFeature(JSLanguageFeature.GENERATORS)) {
+      // a generator's yield as a value: var received = yield 1;
+      builder.advanceLexer();
+      if (!atStatementEnd() && builder.getTokenType() != JSTokenTypes.RPAR && builder.getTokenType() != JSTokenTypes.COMMA) parseAssignment(noIn);
+      done(expression, JSElementTypes.YIELD_EXPRESSION);
+      return true;
+    }
     PsiBuilder.Marker left = builder.mark();
     if (!parseConditional(noIn)) {
       left.drop();
@@ -490,6 +506,12 @@ public class JSParser implements PsiParser {
       builder.advanceLexer();
       while (!builder.eof() && builder.getTokenType() != JSTokenTypes.RBRACE) {
         PsiBuilder.Marker property = builder.mark();
+        boolean accessor = myOptions.hasFeature(JSLanguageFeature.ACCESSORS) && builder.getTokenType() == JSTokenTypes.IDENTIFIER &&
+                           ("get".equals(builder.getTokenText()) || "set".equals(builder.getTokenText())) && builder.lookAhead(2) == JSTokenTypes.LPAR;
+        if (accessor) {
+          builder.remapCurrentToken("get".equals(builder.getTokenText()) ? JSTokenTypes.GET_KEYWORD : JSTokenTypes.SET_KEYWORD);
+          builder.advanceLexer();
+        }
         IElementType name = builder.getTokenType();
         if (name == JSTokenTypes.IDENTIFIER || name == JSTokenTypes.STRING_LITERAL || name == JSTokenTypes.NUMERIC_LITERAL ||
             JSTokenTypes.KEYWORDS.contains(name)) {
@@ -499,8 +521,11 @@ public class JSParser implements PsiParser {
         else {
           builder.error("property name expected");
         }
-        expect(JSTokenTypes.COLON, ": expected");
-        if (!parseAssignment(false)) builder.error("expression expected");
+        if (accessor) parseFunction(true);
+        else {
+          expect(JSTokenTypes.COLON, ": expected");
+          if (!parseAssignment(false)) builder.error("expression expected");
+        }
         property.done(JSElementTypes.PROPERTY);
         if (builder.getTokenType() != JSTokenTypes.RBRACE && !expect(JSTokenTypes.COMMA, ", expected")) break;
       }

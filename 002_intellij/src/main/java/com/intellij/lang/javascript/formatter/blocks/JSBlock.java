@@ -168,6 +168,8 @@ public class JSBlock implements ASTBlock {
     if (parent == JSElementTypes.CASE_CLAUSE && type2 == JSTokenTypes.COLON) return spaces(0);
     if (parent == JSElementTypes.PROPERTY && type2 == JSTokenTypes.COLON) return spaces(custom.SPACE_BEFORE_PROPERTY_COLON);
     if (parent == JSElementTypes.PROPERTY && type1 == JSTokenTypes.COLON) return spaces(custom.SPACE_AFTER_PROPERTY_COLON);
+    // an accessor's parameters (get area()) follow its name as a function's do
+    if (parent == JSElementTypes.PROPERTY && type2 == JSElementTypes.FUNCTION_EXPRESSION && type1 != JSTokenTypes.COLON) return spaces(common.SPACE_BEFORE_METHOD_PARENTHESES);
     if (BODY_HOLDERS.contains(parent) && isBody(node2) && type2 != JSElementTypes.BLOCK_STATEMENT &&
         !(type1 == JSTokenTypes.ELSE_KEYWORD && type2 == JSElementTypes.IF_STATEMENT && common.SPECIAL_ELSE_IF_TREATMENT)) {
       return lineBreak(common);
