@@ -71,6 +71,11 @@ public class JavaScriptLauncherTest {
     assertEquals("function f(a, b)\n    {\n    var x = a + b;\n    if ( x > 1 )\n    {\n        return x * 2;\n    } else\n    {\n        return -x\n    }\n    }\n" +
                  "var o = {a: 1, b: [1, 2]};\n",
                  launch("reformat", file.getPath(), "SPACE_WITHIN_IF_PARENTHESES=true", "BRACE_STYLE=NEXT_LINE", "METHOD_BRACE_STYLE=NEXT_LINE_SHIFTED"));
+    // Keep line breaks (on by default): after an operator or a comma the line goes on one continuation indent in
+    java.nio.file.Files.write(file.toPath(), "var message = \"first part \" +\n\"second part\";\nvar sum = add(1,\n  2);\nlabel : for (;;) {\nbreak label;\n}\n".getBytes());
+    assertEquals("var message = \"first part \" +\n    \"second part\";\nvar sum = add(1,\n    2);\nlabel: for (;;) {\n    break label;\n}\n",
+                 launch("reformat", file.getPath()));
+    assertTrue(launch("reformat", file.getPath(), "KEEP_LINE_BREAKS=false").startsWith("var message = \"first part \" + \"second part\";\nvar sum = add(1, 2);\n"));
   }
 
   @Test

@@ -36,6 +36,10 @@ public class JSBlock implements ASTBlock {
   private static final TokenSet PARENTHESES_KEYWORDS = TokenSet.create(JSTokenTypes.IF_KEYWORD, JSTokenTypes.FOR_KEYWORD, JSTokenTypes.WHILE_KEYWORD,
                                                                        JSTokenTypes.SWITCH_KEYWORD, JSTokenTypes.CATCH_KEYWORD, JSTokenTypes.WITH_KEYWORD,
                                                                        JSTokenTypes.EACH_KEYWORD);
+  /** The expressions, lists and declarations whose line breaks after an operator or a comma are kept (Keep line breaks). */
+  private static final TokenSet CONTINUED = TokenSet.create(JSElementTypes.BINARY_EXPRESSION, JSElementTypes.ASSIGNMENT_EXPRESSION, JSElementTypes.VARIABLE,
+                                                            JSElementTypes.LOCAL_VARIABLE, JSElementTypes.ARGUMENT_LIST, JSElementTypes.PARAMETER_LIST,
+                                                            JSElementTypes.ARRAY_LITERAL_EXPRESSION, JSElementTypes.VAR_STATEMENT, JSElementTypes.COMMA_EXPRESSION);
   private static final TokenSet LOGICAL = TokenSet.create(JSTokenTypes.ANDAND, JSTokenTypes.OROR);
   private static final TokenSet BITWISE = TokenSet.create(JSTokenTypes.AND, JSTokenTypes.OR, JSTokenTypes.XOR);
 
@@ -93,6 +97,10 @@ public class JSBlock implements ASTBlock {
              ? Indent.getNoneIndent() : Indent.getNormalIndent();
     }
     if (parent == JSElementTypes.CASE_CLAUSE && isStatement(type)) return Indent.getNormalIndent();
+    // a line kept after an operator or a comma goes on one continuation indent in
+    if (CONTINUED.contains(parent) && child.getTreePrev() != null && type != JSTokenTypes.RPAR && type != JSTokenTypes.RBRACKET) {
+      return Indent.getContinuationIndent();
+    }
     // shifted braces (a block's or a switch's own) go one indent in; a switch's cases one more with the second shifted style
     if (type == JSElementTypes.BLOCK_STATEMENT || parent == JSElementTypes.SWITCH_STATEMENT && (type == JSTokenTypes.LBRACE || type == JSTokenTypes.RBRACE)) {
       int style = braceStyle(myNode);
@@ -165,7 +173,7 @@ public class JSBlock implements ASTBlock {
       if (type1 == JSTokenTypes.LBRACE || type2 == JSTokenTypes.RBRACE || type1 == JSTokenTypes.COMMA) return lineBreak(common);
     }
     if (parent == JSElementTypes.SWITCH_STATEMENT && (type2 == JSElementTypes.CASE_CLAUSE || type2 == JSTokenTypes.RBRACE)) return lineBreak(common);
-    if (parent == JSElementTypes.CASE_CLAUSE && type2 == JSTokenTypes.COLON) return spaces(0);
+    if ((parent == JSElementTypes.CASE_CLAUSE || parent == JSElementTypes.LABELED_STATEMENT) && type2 == JSTokenTypes.COLON) return spaces(0);
     if (parent == JSElementTypes.PROPERTY && type2 == JSTokenTypes.COLON) return spaces(custom.SPACE_BEFORE_PROPERTY_COLON);
     if (parent == JSElementTypes.PROPERTY && type1 == JSTokenTypes.COLON) return spaces(custom.SPACE_AFTER_PROPERTY_COLON);
     // an accessor's parameters (get area()) follow its name as a function's do
@@ -185,7 +193,7 @@ public class JSBlock implements ASTBlock {
     if (type1 == JSTokenTypes.LPAR || type2 == JSTokenTypes.RPAR) return spaces((type1 != JSTokenTypes.LPAR || type2 != JSTokenTypes.RPAR) && within(common, parent));
     if (type2 == JSTokenTypes.SEMICOLON) return spaces(common.SPACE_BEFORE_SEMICOLON);
     if (type2 == JSTokenTypes.COMMA) return spaces(common.SPACE_BEFORE_COMMA);
-    if (type1 == JSTokenTypes.COMMA) return spaces(common.SPACE_AFTER_COMMA);
+    if (type1 == JSTokenTypes.COMMA) return keptLineBreak(common, common.SPACE_AFTER_COMMA);
     if (type1 == JSTokenTypes.SEMICOLON) return spaces(common.SPACE_AFTER_SEMICOLON);
     if (type1 == JSTokenTypes.DOT || type2 == JSTokenTypes.DOT) return spaces(0);
     if (type2 == JSTokenTypes.LBRACKET && parent == JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION || type1 == JSTokenTypes.LBRACKET || type2 == JSTokenTypes.RBRACKET) {
@@ -222,7 +230,7 @@ public class JSBlock implements ASTBlock {
     IElementType sign = JSTokenTypes.OPERATIONS.contains(type1) ? type1 : JSTokenTypes.OPERATIONS.contains(type2) ? type2 : null;
     if (sign != null && (parent == JSElementTypes.BINARY_EXPRESSION || parent == JSElementTypes.ASSIGNMENT_EXPRESSION ||
                          parent == JSElementTypes.VARIABLE || parent == JSElementTypes.LOCAL_VARIABLE)) {
-      return spaces(around(common, sign));
+      return keptLineBreak(common, around(common, sign));
     }
     return Spacing.createSpacing(1, 1, 0, common.KEEP_LINE_BREAKS, keepBlankLines);
   }
@@ -268,6 +276,11 @@ public class JSBlock implements ASTBlock {
 
   private static Spacing spaces(int count) {
     return Spacing.createSpacing(count, count, 0, false, 0);
+  }
+
+  /** The spaces, or the line break there is when "Keep line breaks" is on. */
+  private static Spacing keptLineBreak(CommonCodeStyleSettings common, boolean space) {
+    return Spacing.createSpacing(space ? 1 : 0, space ? 1 : 0, 0, common.KEEP_LINE_BREAKS, 0);
   }
 
   private static Spacing lineBreak(CommonCodeStyleSettings common) {
