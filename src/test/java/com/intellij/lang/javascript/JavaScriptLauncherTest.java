@@ -123,9 +123,15 @@ public class JavaScriptLauncherTest {
   public void theSettingsDialogShowsTheJavaScriptPages() throws Exception {
     String output = launch("settings", "Settings.JavaScript", "samples/js");
     for (String expected : new String[]{"Dialog: Settings | JavaScript", "    * JavaScript 1.5", "Dialog: Settings | JavaScript Libraries",
-      "DHTML | DHTML.js", "Dialog: Settings | Code Quality Tools", "Tolerate eval"}) {
+      "DHTML | DHTML.js", "Dialog: Settings | Code Quality Tools", "Tolerate eval", "  Identation:\n  2\n"}) {
       assertTrue(expected + " in\n" + output, output.contains(expected));
     }
+    // the JSLint page's answers go into the project's inspection profile
+    File dir = java.nio.file.Files.createTempDirectory("jslint").toFile();
+    output = launch("settings", "Settings.JavaScript", dir.getPath(), "Assume a browser=false", "Tolerate eval=true");
+    assertTrue(output, output.contains("Applied: Code Quality Tools\n"));
+    String profile = new String(java.nio.file.Files.readAllBytes(new File(dir, ".idea/inspectionProfiles/Project_Default.xml").toPath()));
+    assertTrue(profile, profile.contains("<option name=\"tolerateEval\" value=\"true\" />") && profile.contains("<option name=\"assumeBrowser\" value=\"false\" />"));
   }
 
   @Test

@@ -303,6 +303,9 @@ public class JSLintValidationInspection extends JSInspection implements UnfairLo
         public JSLintValidationOptions(final JSLintValidationInspection inspection) {
             myInspection = inspection;
             $$$setupUI$$$();
+            // the form's texts stand over the numbers the fields were made with: show the inspection's
+            myIndent.setText(String.valueOf(inspection.indentation));
+            myMaxErrors.setText(String.valueOf(inspection.maxErrors));
             final JPanel panel = myTopLevelPanel;
             panel.getUI();
 

@@ -81,9 +81,12 @@ public class JSLintersConfigurable implements Configurable {
   }
 
   public void reset() {
-    String id = JSInspection.calcShortNameFromClass(JSLintValidationInspection.class);
-    LocalInspectionToolWrapper wrapper = InspectionProjectProfileManager.getInstance(myProject).getInspectionProfile().getInspectionTool(id, null);
-    myTool = (JSLintValidationInspection)wrapper.getTool();
+    // the panel edits the tool it was made with: a reset after it keeps that tool
+    if (myTool == null) {
+      String id = JSInspection.calcShortNameFromClass(JSLintValidationInspection.class);
+      LocalInspectionToolWrapper wrapper = InspectionProjectProfileManager.getInstance(myProject).getInspectionProfile().getInspectionTool(id, null);
+      myTool = (JSLintValidationInspection)wrapper.getTool();
+    }
     mySaved = new Element("inspection_tool");
     myTool.writeSettings(mySaved);
   }
