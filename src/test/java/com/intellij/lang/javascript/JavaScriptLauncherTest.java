@@ -103,6 +103,8 @@ public class JavaScriptLauncherTest {
   public void thePredefinedLibrariesDeclareDocument() throws Exception {
     String usages = launch("usages", "samples/js/app.js", "625");
     assertTrue(usages, usages.contains("declared in DHTML.js:12: var document = new HTMLDocument();"));
+    // a library read from its text (.js2) keeps its file's name
+    assertEquals("push -> ECMAScript.js2:11: Array.prototype.push = function (item) {};\n", launch("declaration", "samples/js/app.js", "202"));
   }
 
   /** A name that its file does not declare resolves to the top-level declaration another file of the folder makes. */

@@ -20,7 +20,7 @@ public class PsiFileFactory {
   }
 
   public PsiFile createFileFromText(String name, Language language, CharSequence text) {
-    return new SingleRootFileViewProvider(PsiManager.getInstance(myProject), null, language, text).getPsi(language);
+    return new SingleRootFileViewProvider(PsiManager.getInstance(myProject), name, language, text).getPsi(language);
   }
 
   public PsiFile createFileFromText(String name, FileType fileType, CharSequence text) {

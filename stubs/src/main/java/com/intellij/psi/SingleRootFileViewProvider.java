@@ -19,6 +19,7 @@ public class SingleRootFileViewProvider implements FileViewProvider {
   private final Language myLanguage;
   private CharSequence myText;
   private PsiFile myPsi;
+  private String myName;
 
   public SingleRootFileViewProvider(PsiManager manager, VirtualFile file) {
     this(manager, file, null, null);
@@ -31,6 +32,17 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     myLanguage = language != null ? language : type instanceof LanguageFileType ? ((LanguageFileType)type).getLanguage()
                                              : type != null && !type.isBinary() ? com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE : null;
     myText = text;
+  }
+
+  /** The text of a file made under the name (PsiFileFactory), which no virtual file holds. */
+  public SingleRootFileViewProvider(PsiManager manager, String name, Language language, CharSequence text) {
+    this(manager, (VirtualFile)null, language, text);
+    myName = name;
+  }
+
+  /** The name of the file: its virtual file's, else the one it was made under (null when none). */
+  public String getName() {
+    return myFile != null ? myFile.getName() : myName;
   }
 
   public PsiManager getManager() {

@@ -70,7 +70,8 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
 
   public String getName() {
     VirtualFile file = getVirtualFile();
-    return file != null ? file.getName() : myOriginalFile != null ? myOriginalFile.getName() : "dummy";
+    String name = myViewProvider instanceof com.intellij.psi.SingleRootFileViewProvider ? ((com.intellij.psi.SingleRootFileViewProvider)myViewProvider).getName() : null;
+    return file != null ? file.getName() : myOriginalFile != null ? myOriginalFile.getName() : name != null ? name : "dummy";
   }
 
   /** The file this one is a copy of (for completion), set before its tree is read. */
