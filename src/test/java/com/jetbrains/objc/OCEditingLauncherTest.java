@@ -68,6 +68,13 @@ public class OCEditingLauncherTest {
                  "int twice(int x)\n{\n    return x * 2;\n}\n", launch("reformat", inProject("Messy.m").getPath()));
   }
 
+  /** C++'s catch, which lexes as an identifier, takes the space before its parentheses as the code style asks. */
+  @Test
+  public void reformatPutsTheSpaceBeforeTheParenthesesOfACppCatch() throws Exception {
+    assertTrue(launch("reformat", "src/test/data/objc/catch.cpp").contains("    } catch (int e) {\n"));
+    assertTrue(launch("reformat", "src/test/data/objc/catch.cpp", "SPACE_BEFORE_CATCH_PARENTHESES=false").contains("    } catch(int e) {\n"));
+  }
+
   /** What a fix writes is laid out by the code style: a predeclaration has no space before its semicolon. */
   @Test
   public void aFixWritesAFunctionPredeclarationAsTheCodeStyleAsks() throws Exception {
@@ -283,10 +290,12 @@ public class OCEditingLauncherTest {
     assertTrue(output, output.contains("    Shape\n      _sides\n      area\n    Shape + Naming\n      name\n    Shape\n      area\n      draw\n"));
   }
 
+  /** A destructor by its name with its "~", an anonymous enum by its constants. */
   @Test
   public void structureViewShowsACppNamespaceWithItsDeclarationsAndAUnion() throws Exception {
     String output = launch("open", "src/test/data/structure/Geometry.cpp");
-    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n"));
+    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n" +
+                                       "    Prism\n      Prism\n      ~Prism\n    enum {LOW, HIGH}\n      LOW\n      HIGH\n"));
   }
 
   @Test
