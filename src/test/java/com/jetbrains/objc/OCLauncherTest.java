@@ -1,9 +1,11 @@
 package com.jetbrains.objc;
 
 import com.intellij.idea.LauncherProcess;
+import com.jetbrains.cidr.actions.XcodeProjectEditTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,12 +113,18 @@ public class OCLauncherTest {
     assertContainsAll(files, "Localizable.strings", "AppDelegate.m", "Info.plist", "App.xcconfig");
   }
 
-  /** Go to implementation of a pure virtual function: the overriding functions defined out of their class and in it. */
+  /** Go to implementation of a pure virtual function, from its declaration and from a call: the overriding functions defined out of their class and in it. */
   @Test
   public void definitionsOfAVirtualFunctionListTheOverridesDefinedInTheirClassToo() throws Exception {
-    String output = launch("definitions", "src/test/data/vehicles/Vehicle.h", "32");
-    assertEquals(output, 3, output.split("\n").length);
-    assertTrue(output, output.contains("\n  wheels (Vehicle.cpp) -> Vehicle.cpp:2: int Car::wheels() const { return 4; }\n"));
-    assertTrue(output, output.contains("\n  wheels (Vehicle.h) -> Vehicle.h:3: struct Truck : Car { int wheels() const { return 6; } };\n"));
+    File copy = Files.createTempDirectory("vehicles").toFile();
+    XcodeProjectEditTest.copy(new File("src/test/data/vehicles"), copy);
+    File source = new File(copy, "Vehicle.cpp");
+    Files.writeString(source.toPath(), "int count(Vehicle *v) { return v->wheels(); }\n", StandardOpenOption.APPEND);
+    for (String output : new String[]{launch("definitions", "src/test/data/vehicles/Vehicle.h", "32"), launch("definitions", source.getPath(), "96")}) {
+      assertEquals(output, 3, output.split("\n").length);
+      assertTrue(output, output.startsWith("Definitions of wheels:\n"));
+      assertTrue(output, output.contains("\n  wheels (Vehicle.cpp) -> Vehicle.cpp:2: int Car::wheels() const { return 4; }\n"));
+      assertTrue(output, output.contains("\n  wheels (Vehicle.h) -> Vehicle.h:3: struct Truck : Car { int wheels() const { return 6; } };\n"));
+    }
   }
 }

@@ -44,7 +44,7 @@ public class OCSelectorReferenceTest {
                  LauncherProcess.output(myConfig, "declaration", "samples/Figures/Shapes/main.m", "180"));
   }
 
-  /** On a selector's keyword the method's usages, on its parameter's name the parameter's; a function's definition and calls. */
+  /** On a selector's keyword the method's usages, on its parameter's name the parameter's; a function's definition and calls, from its declaration and from a call. */
   @Test
   public void usagesOfAMethodFromAKeywordOfAParameterAndOfAFunction() throws Exception {
     assertTrue(LauncherProcess.output(myConfig, "usages", "samples/Shapes/Shape.h", "181").endsWith(":\n  main.m:6: [shape scaleBy:2 times:3];\n"));
@@ -52,5 +52,8 @@ public class OCSelectorReferenceTest {
                  LauncherProcess.output(myConfig, "usages", "src/test/data/objc/scopes.m", "236"));
     assertEquals("Usages of twice(double value):\n  Shape.m:15: double twice(double value) {\n  main.m:7: circle.radius = twice(1.5);\n",
                  LauncherProcess.output(myConfig, "usages", "samples/Figures/Shapes/Shape.h", "160"));
+    assertEquals("Usages of twice(double value):\n  declared in Shape.h:9: double twice(double value);\n" +
+                 "  Shape.m:15: double twice(double value) {\n  main.m:7: circle.radius = twice(1.5);\n",
+                 LauncherProcess.output(myConfig, "usages", "samples/Figures/Shapes/main.m", "180"));
   }
 }

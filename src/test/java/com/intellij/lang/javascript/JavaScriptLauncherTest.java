@@ -60,6 +60,7 @@ public class JavaScriptLauncherTest {
     assertTrue(launch("goto-symbol", "greet", "samples/js").contains("greet (app.js) -> app.js:5: function greet(name, times) {"));
     String usages = launch("usages", "samples/js/app.js", "88");
     assertTrue(usages, usages.contains("app.js:37: document.title = greet(\"world\", 2)"));
+    assertEquals("Usages of greeting = \"Hello\":\n  app.js:6: var text = greeting + \", \" + name, i;;\n", launch("usages", "samples/js/app.js", "129"));
   }
 
   @Test

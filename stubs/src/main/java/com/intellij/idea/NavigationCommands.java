@@ -149,9 +149,8 @@ public class NavigationCommands {
 
   /** The places that refer to the named element at the offset, as "file:line: text". */
   public static List<String> findUsages(PsiFile file, int offset) {
-    PsiElement target = namedElementAt(file, offset);
+    PsiElement target = targetElementAt(file, offset);
     List<String> result = new ArrayList<String>();
-    if (target == null) target = resolveAt(file, offset);
     if (target == null) {
       result.add("No named element at " + offset);
       return result;
@@ -192,16 +191,18 @@ public class NavigationCommands {
     return "";
   }
 
-  /** What the reference at the offset resolves to, when it names something. */
+  /** What the reference at the offset resolves to, when it names something; the file when references there resolve to nothing named. */
   private static PsiElement resolveAt(PsiFile file, int offset) {
+    PsiElement result = null;
     for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
       for (PsiReference reference : element.getReferences()) {
         if (!reference.getRangeInElement().shiftRight(element.getTextRange().getStartOffset()).contains(offset)) continue;
         PsiElement resolved = reference.resolve();
         if (resolved instanceof PsiNamedElement) return resolved;
+        result = file;
       }
     }
-    return null;
+    return result;
   }
 
   /** What each reference covering the offset resolves to: an element as "file:line: text", a file or folder by its path. */
@@ -230,7 +231,7 @@ public class NavigationCommands {
   /** The definitions the registered searchers find for the named element at the offset, as the target list shows them. */
   @SuppressWarnings("unchecked")
   public static List<String> definitions(PsiFile file, int offset) {
-    PsiElement target = namedElementAt(file, offset);
+    PsiElement target = targetElementAt(file, offset);
     if (target == null) return new ArrayList<String>(Arrays.asList("No named element at " + offset));
     List<String> result = new ArrayList<String>();
     final List<PsiElement> found = new ArrayList<PsiElement>();
@@ -255,6 +256,18 @@ public class NavigationCommands {
       result.add("  " + (text == null ? "" : text + " -> ") + describe(each.getContainingFile(), each.getTextRange().getStartOffset()));
     }
     return result;
+  }
+
+  /**
+   * The target element, as the platform chooses it: with the caret on a declaration's own name the
+   * declaration, else what the reference at the caret resolves to (none when it resolves to nothing),
+   * else the named element around it.
+   */
+  private static PsiElement targetElementAt(PsiFile file, int offset) {
+    PsiElement named = namedElementAt(file, offset);
+    if (named != null && named.getTextOffset() == file.findElementAt(offset).getTextRange().getStartOffset()) return named;
+    PsiElement resolved = resolveAt(file, offset);
+    return resolved == null ? named : resolved instanceof PsiFile ? null : resolved;
   }
 
   private static PsiElement namedElementAt(PsiFile file, int offset) {
