@@ -1,8 +1,11 @@
 package com.jetbrains.cidr.actions.generate;
 
 import com.intellij.idea.LauncherProcess;
+import com.jetbrains.cidr.actions.XcodeProjectEditTest;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,13 @@ public class OCGenerateLauncherTest {
                       "- (void)scaleBy:(double)factor times:(int)count {\n}\n\n+ (Shape *)unitShape {\n}\n\n@end\n\n@implementation Circle\n";
     assertTrue(output, output.contains("    * -scaleBy:times: (Shape)\n    * +unitShape (Shape)\n"));
     assertTrue(output, output.contains(expected));
+    // a method that a category's implementation defines is not offered
+    File copy = Files.createTempDirectory("figures").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
+    Files.writeString(copy.toPath().resolve("Shapes/Shape.h"), "@interface Shape (Naming)\n- (NSString *)label;\n- (NSString *)title;\n@end\n", StandardOpenOption.APPEND);
+    Files.writeString(copy.toPath().resolve("Shapes/Shape.m"), "@implementation Shape (Naming)\n- (NSString *)label { return @\"x\"; }\n@end\n", StandardOpenOption.APPEND);
+    output = launch("action", "ImplementMethods", new File(copy, "Shapes/Shape.m").getPath(), "40");
+    assertTrue(output, output.contains("  List:\n    * -title (Shape)\n  Buttons:"));
   }
 
   @Test

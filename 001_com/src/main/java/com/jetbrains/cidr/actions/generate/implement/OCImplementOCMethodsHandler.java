@@ -57,7 +57,8 @@ public class OCImplementOCMethodsHandler extends OCOverrideImplementMethodsHandl
             return each.isStatic() == method.isStatic();
           }
         };
-        getImplementationSymbol().processMembers(method.getName(), OCMethodSymbol.class, finder);
+        // in the class's implementation or in one of its categories'
+        getImplementationSymbol().processMembersInAllCategories(method.getName(), OCMethodSymbol.class, finder);
         return finder.isFound();
       }
     };
