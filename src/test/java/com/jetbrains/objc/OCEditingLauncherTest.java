@@ -260,9 +260,16 @@ public class OCEditingLauncherTest {
 
   @Test
   public void declareMembersDeclaresTheChosenMethodsInTheInterface() throws Exception {
-    String output = launch("action", "OCDeclareMembers", "src/test/data/generate/Counter.m", "100", "twice:");
-    assertTrue(output, output.contains("      -reset (Counter)\n    * -twice: (Counter)\n"));
-    assertTrue(output, output.contains("@interface Counter\n- (int)count;\n- (int)twice:(int)value;\n@end\n"));
+    // outside a project and in a file of an Xcode project
+    File copy = Files.createTempDirectory("figures").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
+    File main = new File(copy, "Shapes/main.m");
+    Files.copy(new File("src/test/data/generate/Counter.m").toPath(), main.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    for (String path : new String[]{"src/test/data/generate/Counter.m", main.getPath()}) {
+      String output = launch("action", "OCDeclareMembers", path, "100", "twice:");
+      assertTrue(output, output.contains("      -reset (Counter)\n    * -twice: (Counter)\n"));
+      assertTrue(output, output.contains("@interface Counter\n- (int)count;\n- (int)twice:(int)value;\n@end\n"));
+    }
   }
 
   @Test

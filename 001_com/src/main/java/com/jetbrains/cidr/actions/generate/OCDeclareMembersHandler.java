@@ -23,6 +23,7 @@ import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.psi.impl.OCCallableUtil;
 import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCImplementationSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCPropertySymbol;
@@ -86,14 +87,14 @@ public class OCDeclareMembersHandler extends OCObjCClassTextActionHandlerBase<OC
       @Override
       @NotNull
       public Collection<OCMemberSymbol> getMemberCandidates() {
-        // Signatures of methods the class type already has; implementation methods whose signature
-        // is in this set are not offered again.
+        // Signatures of methods the class type already declares (the methods of its implementations
+        // left out); implementation methods whose signature is in this set are not offered again.
         final Set<String> declaredMethods = new HashSet<String>();
         if (type != null && type.getClassSymbol() != null) {
           type.processMembers(null, OCMethodSymbol.class, new Processor<OCMethodSymbol>() {
             @Override
             public boolean process(final OCMethodSymbol symbol) {
-              declaredMethods.add(symbol.getSignature());
+              if (!(symbol.getParent() instanceof OCImplementationSymbol)) declaredMethods.add(symbol.getSignature());
               return true;
             }
           }, true, false);
