@@ -29,6 +29,11 @@ public class OCRefactoringLauncherTest {
   public void introduceVariableDeclaresItBeforeTheStatement() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Shapes/main.m", "174", "area");
     assertTrue(output, output.contains("    [shape scaleBy:2 times:3];\n    double area = [shape area];\n    NSLog(@\"%f\", area * 4);\n"));
+    // the selected expression; with the caret on a function's name, the call
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Shapes/main.m", "174-190", "x");
+    assertTrue(output, output.contains("    double x = [shape area] * 4;\n    NSLog(@\"%f\", x);\n"));
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Figures/Shapes/main.m", "180", "r");
+    assertTrue(output, output.contains("    double r = twice(1.5);\n    circle.radius = r;\n"));
   }
 
   @Test

@@ -2,6 +2,7 @@ package com.jetbrains.objc.refactoring.introduce;
 
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.psi.PsiElement;
@@ -9,7 +10,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringActionHandler;
 import com.jetbrains.objc.psi.OCBlockStatement;
+import com.jetbrains.objc.psi.OCCallExpression;
 import com.jetbrains.objc.psi.OCCallable;
+import com.jetbrains.objc.psi.OCReferenceExpression;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +20,8 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Finds the element of its kind that starts at the caret, and the same text elsewhere in the
- * element's scope, and lets the subclass's introducer replace them.
+ * Finds the element of its kind that is selected (else the one that starts at the caret), and the
+ * same text elsewhere in the element's scope, and lets the subclass's introducer replace them.
  */
 public abstract class OCBaseIntroduceHandler<T extends PsiElement> implements RefactoringActionHandler {
   private final String myElementKindName;
@@ -46,7 +49,9 @@ public abstract class OCBaseIntroduceHandler<T extends PsiElement> implements Re
 
   @Override
   public void invoke(Project project, Editor editor, PsiFile file, DataContext dataContext) {
-    T element = findElement(file, editor.getCaretModel().getOffset());
+    SelectionModel selection = editor.getSelectionModel();
+    T element = selection.hasSelection() ? findSelectedElement(file, selection.getSelectionStart(), selection.getSelectionEnd())
+                                         : findElement(file, editor.getCaretModel().getOffset());
     PsiElement scope = element == null ? null : getElementScope(element);
     if (element == null || scope == null) {
       Messages.showErrorDialog(project, "Cannot perform refactoring.\nCaret should be at the start of " + myElementKindName + ".",
@@ -72,13 +77,32 @@ public abstract class OCBaseIntroduceHandler<T extends PsiElement> implements Re
     return myElementClass.isInstance(element);
   }
 
-  /** The innermost element of the handler's kind that starts at the offset. */
+  /** The innermost element of the handler's kind that starts at the offset; with the offset on a function's name, the call. */
   @Nullable
   private T findElement(PsiFile file, int offset) {
+    OCCallExpression call = PsiTreeUtil.getParentOfType(file.findElementAt(offset), OCCallExpression.class);
+    if (call != null && call.getFunctionReferenceExpression() instanceof OCReferenceExpression &&
+        call.getFunctionReferenceExpression().getTextRange().containsOffset(offset) && isSuitable(call)) {
+      return myElementClass.cast(call);
+    }
     for (PsiElement each = file.findElementAt(offset); each != null && !(each instanceof PsiFile); each = each.getParent()) {
       if (each.getTextRange().getStartOffset() != offset) return null;
       if (isSuitable(each)) return myElementClass.cast(each);
     }
     return null;
+  }
+
+  /** The outermost element of the handler's kind whose text is the selection, the white space around it left out. */
+  @Nullable
+  private T findSelectedElement(PsiFile file, int start, int end) {
+    String text = file.getText();
+    while (start < end && Character.isWhitespace(text.charAt(start))) start++;
+    while (end > start && Character.isWhitespace(text.charAt(end - 1))) end--;
+    T result = null;
+    for (PsiElement each = file.findElementAt(start); each != null && !(each instanceof PsiFile); each = each.getParent()) {
+      if (each.getTextRange().getStartOffset() != start || each.getTextRange().getEndOffset() > end) break;
+      if (each.getTextRange().getEndOffset() == end && isSuitable(each)) result = myElementClass.cast(each);
+    }
+    return result;
   }
 }
