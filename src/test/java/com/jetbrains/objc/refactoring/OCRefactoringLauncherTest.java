@@ -61,6 +61,14 @@ public class OCRefactoringLauncherTest {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceIvar", "samples/Shapes/Shape.m", "183", "_unit");
     assertTrue(output, output.contains("@implementation Shape {\n    double _unit;\n}\n- (id)init {\n"));
     assertTrue(output, output.contains("    _unit = 2.5;\n    return _sides * _unit;\n"));
+    // refused outside an instance method: in a function, in a class method
+    Path shape = copyOfShapes().resolve("Shape.m");
+    Files.writeString(shape, Files.readString(shape).replace("@end\n\n@implementation Circle", "+ (double)unit {\n    return 2.5;\n}\n@end\n\n@implementation Circle"));
+    for (String[] place : new String[][]{{"OCIntroduceIvar", "samples/Shapes/main.m", "189"}, {"OCIntroduceProperty", "samples/Shapes/main.m", "189"},
+                                         {"OCIntroduceIvar", shape.toString(), String.valueOf(Files.readString(shape).lastIndexOf("2.5"))}}) {
+      output = LauncherProcess.output(myConfig, "action", place[0], place[1], place[2], "_x");
+      assertTrue(output, output.contains(": Cannot perform refactoring.\nCaret should be inside an instance method.\n") && !output.contains("changed:"));
+    }
   }
 
   @Test

@@ -25,7 +25,7 @@ public abstract class OCBaseInplaceIntroducer<T extends PsiElement> {
   protected final Editor myEditor;
   protected final T myExpression;
   protected final List<T> myOccurrences;
-  private final String myRefactoringName;
+  protected final String myRefactoringName;
 
   protected OCBaseInplaceIntroducer(Project project, Editor editor, T expression, List<T> occurrences, String refactoringName) {
     myProject = project;

@@ -2,12 +2,14 @@ package com.jetbrains.objc.refactoring.introduce;
 
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCImplementation;
+import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
 
 import java.util.List;
@@ -20,6 +22,17 @@ public abstract class OCMemberInplaceIntroducer extends OCBaseInplaceIntroducer<
   protected OCMemberInplaceIntroducer(Project project, Editor editor, PsiElement expression, List<PsiElement> occurrences,
                                       String refactoringName) {
     super(project, editor, expression, occurrences, refactoringName);
+  }
+
+  /** Refused outside an instance method of an implementation, where there is no instance to hold the member. */
+  @Override
+  public boolean performInplaceRefactoring() {
+    OCMethod method = PsiTreeUtil.getParentOfType(myExpression, OCMethod.class);
+    if (method == null || !method.isInstanceMethod() || getImplementation() == null) {
+      Messages.showErrorDialog(myProject, "Cannot perform refactoring.\nCaret should be inside an instance method.", myRefactoringName);
+      return false;
+    }
+    return super.performInplaceRefactoring();
   }
 
   @Override
