@@ -86,6 +86,21 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape surface] * 4);\n"));
   }
 
+  /** At a local's or a parameter's declaration, or at a use of it, in a method: the local or parameter, not the method. */
+  @Test
+  public void renameALocalOrParameterInAMethodRenamesItNotTheMethod() throws Exception {
+    Path shape = copyOfShapes().resolve("Shape.m");
+    String text = Files.readString(shape).replace("@end\n\n@implementation Circle",
+      "- (void)scaleBy:(double)factor times:(int)count {\n    double base = factor * count;\n    _sides = base + factor;\n}\n@end\n\n@implementation Circle");
+    Files.writeString(shape, text);
+    for (int offset : new int[]{text.indexOf("base"), text.lastIndexOf("base")}) {
+      String output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(offset), "sum");
+      assertTrue(output, output.contains("Rename 'base' to:") && output.contains("    double sum = factor * count;\n    _sides = sum + factor;\n"));
+    }
+    String output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(text.indexOf("factor")), "scale");
+    assertTrue(output, output.contains("- (void)scaleBy:(double)scale times:(int)count {\n    double base = scale * count;\n    _sides = base + scale;\n"));
+  }
+
   @Test
   public void renameToASelectorInUseIsRefused() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "RenameElement", "samples/Shapes/Shape.h", "144", "unitShape");

@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCTypeElement;
+import com.jetbrains.objc.psi.OCElementFactory;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCVisitor;
 
@@ -54,5 +55,13 @@ public class OCMethodSelectorPartImpl extends OCElementBase implements OCMethodS
   public String getName() {
     com.intellij.psi.PsiElement identifier = getNameIdentifier();
     return identifier != null ? identifier.getText() : null;
+  }
+
+  /** Renames the parameter. */
+  @Override
+  public PsiElement setName(@NotNull String newName) {
+    PsiElement name = getNameIdentifier();
+    if (name != null) name.replace(OCElementFactory.createIdentifier(newName, this));
+    return this;
   }
 }
