@@ -55,9 +55,9 @@ public class OCPropertySymbol extends OCMemberSymbol {
     // Compares the type's rendered name to this exact string, so only that exact spelling defaults
     // to COPY.
     if ("NSString *".equals(type.getName())) return PropertySemantics.COPY;
-    if (type.isPointerToObjectCompatible()) {
-      // Object pointers default to STRONG when ARC is on for the context's file and to RETAIN
-      // otherwise; context must be non-null here.
+    if (type.resolve(context.getContainingFile()).isPointerToObjectCompatible()) {
+      // Object pointers (the class's name resolved) default to STRONG when ARC is on for the
+      // context's file and to RETAIN otherwise; context must be non-null here.
       return OCCompilerSettings.isArcEnabled(context.getContainingFile()) ? PropertySemantics.STRONG : PropertySemantics.RETAIN;
     }
     return PropertySemantics.ASSIGN;

@@ -52,6 +52,18 @@ public class OCGenerateLauncherTest {
                                        "    if (self) {\n        _radius = radius;\n    }\n    return self;\n}\n@end\n"));
   }
 
+  /** Each object pointer gets retain (without ARC), a string copy, a number no attribute. */
+  @Test
+  public void generatePropertiesGivesEachObjectPointerItsMemoryAttribute() throws Exception {
+    File copy = Files.createTempDirectory("shapes").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Shapes"), copy);
+    File header = new File(copy, "Shape.h");
+    Files.writeString(header.toPath(), Files.readString(header.toPath()).replace("    NSString *_title;\n", "    NSString *_title;\n    NSDictionary *_info;\n    Shape *parent;\n    id delegate;\n"));
+    String output = launch("action", "OCGenerateProperties", new File(copy, "Shape.m").getPath(), "25");
+    assertTrue(output, output.contains("@property (nonatomic) int sides;\n@property (nonatomic, copy) NSString *title;\n@property (nonatomic, retain) NSDictionary *info;\n" +
+                                       "@property (nonatomic, retain) Shape *parent;\n@property (nonatomic, retain) id delegate;\n"));
+  }
+
   @Test
   public void aCancelledChooserChangesNothing() throws Exception {
     String output = launch("action", "OCGenerateProperties", "samples/Shapes/Shape.m", "25", "cancel");
