@@ -31,6 +31,9 @@ public class OCCompletionLauncherTest {
     // [NSImage imageNamed:@"st": the image of the project (the NSImage and UIImage providers both
     // take the selector while the receiver's type is unknown)
     assertTrue(LauncherProcess.output(config, "complete", file, "230").startsWith("star\n"));
+    // chosen, it replaces the prefix typed in the string (the word at the caret, when that is the name)
+    assertTrue(LauncherProcess.output(config, "complete", file, "230", "star").endsWith("    return [NSImage imageNamed:@\"star<caret>\"];\n"));
+    assertTrue(LauncherProcess.output(config, "complete", "samples/Figures/Shapes/main.m", "336", "star").endsWith("[NSImage imageNamed:@\"star<caret>\"];\n"));
   }
 
   /** ".origin.x" and ".wi" in a designated initializer: the fields of the struct (a tag or a typedef) each names. */

@@ -51,7 +51,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class EditorCommands {
   static final String USAGE = " | reformat FILE [OPTION=VALUE...] | complete FILE OFFSET [--type CHARS] [VARIANT] | fix FILE OFFSET [TEXT [KEY=VALUE...]]";
@@ -110,6 +112,11 @@ public class EditorCommands {
    * so the place parses as a name even where none is typed yet; the prefix is the name typed before the offset.
    */
   public static List<LookupElement> complete(PsiFile file, int offset) {
+    return complete(file, offset, new IdentityHashMap<LookupElement, String>());
+  }
+
+  /** The same, putting into the map the prefix each variant was matched by (the result set's it was added through). */
+  private static List<LookupElement> complete(PsiFile file, int offset, Map<LookupElement, String> prefixes) {
     String text = file.getText();
     offset = Math.max(0, Math.min(offset, text.length()));
     PsiElement leaf = offset > 0 ? file.findElementAt(offset - 1) : null;
@@ -128,18 +135,21 @@ public class EditorCommands {
     ((PsiFileImpl)copy).setOriginalFile(file);
     CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), file, offset);
     for (CompletionContributor contributor : contributors) contributor.fillCompletionVariants(parameters, result);
+    for (LookupElement each : result.getElements()) prefixes.put(each, result.getPrefix(each));
     return sortByWeighers(result.getElements(), new CompletionLocation(parameters));
   }
 
   /**
-   * Chooses the variant at the offset as Enter does: its lookup string replaces the typed prefix,
-   * then its insert handler runs in an editor of the file. Prints the lines from the insertion to the
+   * Chooses the variant at the offset as Enter does: its lookup string replaces the typed prefix (that
+   * it was matched by; the whole word when that is the variant), then its insert handler runs in an
+   * editor of the file. Prints the lines from the insertion to the
    * caret, the caret marked <caret> and the selection (a parameter placeholder to type over)
    * <selection>...</selection>.
    */
   private void insert(PsiFile file, int offset, String variant) {
     LookupElement chosen = null;
-    for (LookupElement element : complete(file, offset)) {
+    Map<LookupElement, String> prefixes = new IdentityHashMap<LookupElement, String>();
+    for (LookupElement element : complete(file, offset, prefixes)) {
       if (element.getLookupString().equals(variant)) {
         chosen = element;
         break;
@@ -151,12 +161,14 @@ public class EditorCommands {
     }
     Project project = file.getProject();
     Document document = PsiDocumentManager.getInstance(project).getDocument(file);
-    PsiElement leaf = offset > 0 ? file.findElementAt(offset - 1) : null;
-    String prefix = leaf == null ? "" : document.getText().substring(leaf.getTextRange().getStartOffset(), offset);
-    int start = offset - (prefix.matches("[\\w@#-]*") ? prefix.length() : 0);
+    int start = offset - prefixes.get(chosen).length();
     while (start < offset && !chosen.getLookupString().regionMatches(true, 0, document.getText(), start, offset - start)) start++;
+    // the word at the caret already being the variant, it is replaced as a whole, not written twice
+    int wordEnd = offset;
+    while (wordEnd < document.getTextLength() && Character.isJavaIdentifierPart(document.getText().charAt(wordEnd))) wordEnd++;
+    if (!chosen.getLookupString().equalsIgnoreCase(document.getText().substring(start, wordEnd))) wordEnd = offset;
     Editor editor = new EditorImpl(document, project);
-    int end = choose(file, editor, chosen, start, offset, Lookup.NORMAL_SELECT_CHAR);
+    int end = choose(file, editor, chosen, start, wordEnd, Lookup.NORMAL_SELECT_CHAR);
     myOut.println(markedLines(editor, Math.min(start, editor.getCaretModel().getOffset()), end));
   }
 
