@@ -276,8 +276,8 @@ public class OCEditingLauncherTest {
   public void synthesizePropertiesSynthesizesTheChosenPropertiesAndReleasesThem() throws Exception {
     String output = launch("action", "OCSynthesizeProperties", "src/test/data/generate/Person.m", "120", "name,age", "ok", "yes");
     // "age" has no instance variable yet: it is declared in the implementation, as the answer says;
-    // without ARC the retained "name" is released in a new -dealloc
-    assertTrue(output, output.contains("@implementation Person{\n@private\nint age;\n}\n\n@synthesize name;\n@synthesize age;\n- (void)greet {\n}\n"
+    // without ARC the retained "name" is released in a new -dealloc; what went in is laid out by the code style
+    assertTrue(output, output.contains("@implementation Person {\n  @private\n    int age;\n}\n\n@synthesize name;\n@synthesize age;\n\n- (void)greet {\n}\n"
                                        + "- (void)dealloc {\n    [name release];\n    [super dealloc];\n}\n@end\n"));
   }
 

@@ -4,10 +4,13 @@ import com.intellij.codeInspection.LocalInspectionToolSession;
 import com.intellij.featureStatistics.FeatureUsageTracker;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.Ref;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.codeStyle.CodeStyleSettingsManager;
@@ -18,6 +21,7 @@ import com.jetbrains.cidr.OCCompilerSettings;
 import com.jetbrains.cidr.actions.quickfixes.OCReleaseVariablesIntentionAction;
 import com.jetbrains.cidr.settings.OCCodeStyleSettings;
 import com.jetbrains.objc.inspections.OCNotReleasedIvarInspection;
+import com.jetbrains.objc.lang.OCChangeUtil;
 import com.jetbrains.objc.lang.OCDeclarationKind;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
@@ -53,6 +57,8 @@ import org.jetbrains.annotations.Nullable;
 public class OCSynthesizePropertiesHandler extends OCObjCClassTextActionHandlerBase<OCPropertySymbol, OCSynthesizePropertiesActionContext> {
   private OCReleaseVariablesIntentionAction myMissedRelease;
   private Boolean myGenerateIvars;
+  /** The places the text went in, each in its file. */
+  private final List<Pair<PsiFile, TextRange>> myInserted = new ArrayList<Pair<PsiFile, TextRange>>();
 
   protected String getChooserTitle() {
     return "Select Properties to be Synthesized";
@@ -388,7 +394,20 @@ public class OCSynthesizePropertiesHandler extends OCObjCClassTextActionHandlerB
         return;
       }
     }
+    myInserted.clear();
     super.performAction(project, editor, psiFile, actionContext, items);
+    // what went in is laid out by the code style, the last place first (each went in after those
+    // before it in its file), so that the earlier places stay where they are
+    for (int i = myInserted.size() - 1; i >= 0; i--) {
+      PsiFile file = myInserted.get(i).first;
+      PsiDocumentManager.getInstance(project).commitDocument(PsiDocumentManager.getInstance(project).getDocument(file));
+      OCChangeUtil.reformatTextIfNotInjected(file, myInserted.get(i).second.getStartOffset(), myInserted.get(i).second.getEndOffset());
+    }
+  }
+
+  @Override
+  protected void selectResult(@NotNull PsiFile file, RangeMarker rangeMarker) {
+    myInserted.add(Pair.create(file, new TextRange(rangeMarker.getStartOffset(), rangeMarker.getEndOffset())));
   }
 
   protected void performAction(Project project,
