@@ -167,10 +167,13 @@ public class OCEditingLauncherTest {
 
   @Test
   public void usagesOfAMethodListTheMessagesSendingIt() throws Exception {
-    String usages = launch("usages", "samples/Figures/Shapes/Shape.h", "118");
-    assertTrue(usages, usages.startsWith("Usages of - (double)area;:\n"));
-    assertTrue(usages, usages.contains("  Shape.m:10: return [NSString stringWithFormat:@\"%@ of area %f\", self.name, [self area]];\n"));
-    assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
+    // from its declaration, and from a message: the method it sends
+    for (String[] place : new String[][]{{"samples/Figures/Shapes/Shape.h", "118"}, {"samples/Figures/Shapes/main.m", "220"}}) {
+      String usages = launch("usages", place[0], place[1]);
+      assertTrue(usages, usages.startsWith("Usages of - (double)area;:\n"));
+      assertTrue(usages, usages.contains("  Shape.m:10: return [NSString stringWithFormat:@\"%@ of area %f\", self.name, [self area]];\n"));
+      assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
+    }
   }
 
   /**
@@ -309,17 +312,24 @@ public class OCEditingLauncherTest {
 
   @Test
   public void declareMembersDeclaresTheChosenMethodsInTheInterface() throws Exception {
-    String output = launch("action", "OCDeclareMembers", "src/test/data/generate/Counter.m", "100", "twice:");
-    assertTrue(output, output.contains("      -reset (Counter)\n    * -twice: (Counter)\n"));
-    assertTrue(output, output.contains("@interface Counter\n- (int)count;\n- (int)twice:(int)value;\n@end\n"));
+    // outside a project and in a file of an Xcode project
+    File copy = Files.createTempDirectory("figures").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
+    File main = new File(copy, "Shapes/main.m");
+    Files.copy(new File("src/test/data/generate/Counter.m").toPath(), main.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    for (String path : new String[]{"src/test/data/generate/Counter.m", main.getPath()}) {
+      String output = launch("action", "OCDeclareMembers", path, "100", "twice:");
+      assertTrue(output, output.contains("      -reset (Counter)\n    * -twice: (Counter)\n"));
+      assertTrue(output, output.contains("@interface Counter\n- (int)count;\n- (int)twice:(int)value;\n@end\n"));
+    }
   }
 
   @Test
   public void synthesizePropertiesSynthesizesTheChosenPropertiesAndReleasesThem() throws Exception {
     String output = launch("action", "OCSynthesizeProperties", "src/test/data/generate/Person.m", "120", "name,age", "ok", "yes");
     // "age" has no instance variable yet: it is declared in the implementation, as the answer says;
-    // without ARC the retained "name" is released in a new -dealloc
-    assertTrue(output, output.contains("@implementation Person{\n@private\nint age;\n}\n\n@synthesize name;\n@synthesize age;\n- (void)greet {\n}\n"
+    // without ARC the retained "name" is released in a new -dealloc; what went in is laid out by the code style
+    assertTrue(output, output.contains("@implementation Person {\n  @private\n    int age;\n}\n\n@synthesize name;\n@synthesize age;\n\n- (void)greet {\n}\n"
                                        + "- (void)dealloc {\n    [name release];\n    [super dealloc];\n}\n@end\n"));
   }
 

@@ -29,6 +29,11 @@ public class OCRefactoringLauncherTest {
   public void introduceVariableDeclaresItBeforeTheStatement() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Shapes/main.m", "174", "area");
     assertTrue(output, output.contains("    [shape scaleBy:2 times:3];\n    double area = [shape area];\n    NSLog(@\"%f\", area * 4);\n"));
+    // the selected expression; with the caret on a function's name, the call
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Shapes/main.m", "174-190", "x");
+    assertTrue(output, output.contains("    double x = [shape area] * 4;\n    NSLog(@\"%f\", x);\n"));
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Figures/Shapes/main.m", "180", "r");
+    assertTrue(output, output.contains("    double r = twice(1.5);\n    circle.radius = r;\n"));
   }
 
   @Test
@@ -56,6 +61,14 @@ public class OCRefactoringLauncherTest {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceIvar", "samples/Shapes/Shape.m", "183", "_unit");
     assertTrue(output, output.contains("@implementation Shape {\n    double _unit;\n}\n- (id)init {\n"));
     assertTrue(output, output.contains("    _unit = 2.5;\n    return _sides * _unit;\n"));
+    // refused outside an instance method: in a function, in a class method
+    Path shape = copyOfShapes().resolve("Shape.m");
+    Files.writeString(shape, Files.readString(shape).replace("@end\n\n@implementation Circle", "+ (double)unit {\n    return 2.5;\n}\n@end\n\n@implementation Circle"));
+    for (String[] place : new String[][]{{"OCIntroduceIvar", "samples/Shapes/main.m", "189"}, {"OCIntroduceProperty", "samples/Shapes/main.m", "189"},
+                                         {"OCIntroduceIvar", shape.toString(), String.valueOf(Files.readString(shape).lastIndexOf("2.5"))}}) {
+      output = LauncherProcess.output(myConfig, "action", place[0], place[1], place[2], "_x");
+      assertTrue(output, output.contains(": Cannot perform refactoring.\nCaret should be inside an instance method.\n") && !output.contains("changed:"));
+    }
   }
 
   @Test
@@ -71,6 +84,21 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("- (double)surface;\n"));
     assertTrue(output, output.contains("- (double)surface {\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape surface] * 4);\n"));
+  }
+
+  /** At a local's or a parameter's declaration, or at a use of it, in a method: the local or parameter, not the method. */
+  @Test
+  public void renameALocalOrParameterInAMethodRenamesItNotTheMethod() throws Exception {
+    Path shape = copyOfShapes().resolve("Shape.m");
+    String text = Files.readString(shape).replace("@end\n\n@implementation Circle",
+      "- (void)scaleBy:(double)factor times:(int)count {\n    double base = factor * count;\n    _sides = base + factor;\n}\n@end\n\n@implementation Circle");
+    Files.writeString(shape, text);
+    for (int offset : new int[]{text.indexOf("base"), text.lastIndexOf("base")}) {
+      String output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(offset), "sum");
+      assertTrue(output, output.contains("Rename 'base' to:") && output.contains("    double sum = factor * count;\n    _sides = sum + factor;\n"));
+    }
+    String output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(text.indexOf("factor")), "scale");
+    assertTrue(output, output.contains("- (void)scaleBy:(double)scale times:(int)count {\n    double base = scale * count;\n    _sides = base + scale;\n"));
   }
 
   @Test
