@@ -53,4 +53,16 @@ public class OCSelectorReferenceTest {
     assertEquals("Usages of twice(double value):\n  Shape.m:15: double twice(double value) {\n  main.m:7: circle.radius = twice(1.5);\n",
                  LauncherProcess.output(myConfig, "usages", "samples/Figures/Shapes/Shape.h", "160"));
   }
+
+  /** From a member's definition out of its class, the member's usages, not its overload's; a constructor's where its class makes objects. */
+  @Test
+  public void usagesOfAMemberFromItsDefinitionAndOfAConstructor() throws Exception {
+    String output = LauncherProcess.output(myConfig, "usages", "src/test/data/garage/Vehicle.cpp", "115");
+    assertTrue(output, output.contains("  Garage.cpp:5: return v->wheels() + c->wheels() + v->seats();\n"));
+    output = LauncherProcess.output(myConfig, "usages", "src/test/data/garage/Vehicle.cpp", "69");
+    assertTrue(output, output.contains("  Garage.cpp:4: v->honk(1.5, 2);\n") && !output.contains("v->honk(2);"));
+    output = LauncherProcess.output(myConfig, "usages", "src/test/data/garage/Vehicle.h", "385");
+    assertTrue(output, output.contains("  Vehicle.cpp:7: Cog::Cog(int n) : size(n) {}\n  Vehicle.cpp:9: int spin() { Cog c(3); Cog *p = new Cog(4);"));
+    assertFalse(output, output.contains("~Cog"));
+  }
 }

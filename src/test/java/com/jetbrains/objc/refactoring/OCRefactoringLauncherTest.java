@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
  * descriptor joins them to the stand-in host.
  */
 public class OCRefactoringLauncherTest {
+  private static final String GARAGE = "src/test/data/garage/";
   private File myConfig;
 
   @Before
@@ -100,6 +101,12 @@ public class OCRefactoringLauncherTest {
                        output.contains("    circle.radius = thrice(1.5);\n"));
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/names.cpp", "154", "wheels");
     assertTrue(output, output.contains("struct Vehicle { int wheels(); };\nint Vehicle::wheels() {\n"));
+    // a C global's extern declaration and its definition, from either
+    for (String place : new String[]{"greet.h 12", "greet.c 24"}) {
+      output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + place.split(" ")[0], place.split(" ")[1], "count");
+      assertTrue(output, output.contains("extern int count;\n") && output.contains("int count = 0;\nvoid greet() { count++; }\n") &&
+                         output.contains("int main() { return count; }\n"));
+    }
     assertTrue(LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "55", "Tally").contains("Cannot rename Counter"));
   }
 

@@ -2,6 +2,8 @@ package com.jetbrains.objc.psi;
 
 import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.psi.types.OCFunctionType;
+import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCNamespaceSymbol;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -25,12 +27,26 @@ public interface OCCppNamespaceQualifier extends OCElement, OCNamespaceQualifier
   /** The first member of the name that the namespace or class it stands for declares. */
   @Nullable
   default OCSymbol findMember(String name) {
+    return findMember(name, null);
+  }
+
+  /** The same, of the type when a member of the name has it (of overloaded functions, the one of its parameters). */
+  @Nullable
+  default OCSymbol findMember(String name, @Nullable final OCType type) {
     CommonProcessors.FindFirstProcessor<OCSymbol> first = new CommonProcessors.FindFirstProcessor<OCSymbol>();
+    CommonProcessors.FindFirstProcessor<OCSymbol> typed = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol member) {
+        if (!first.isFound()) first.process(member);
+        return type instanceof OCFunctionType ? ((OCFunctionType)type).hasSameParameters(member.getType())
+                                               : type != null && member.getType() != null && member.getType().equalsAfterResolving(type, null);
+      }
+    };
     for (OCSymbol parent : resolveToSymbols(false)) {
-      if (parent instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)parent).processMembers(name, first);
-      else if (parent instanceof OCStructSymbol) ((OCStructSymbol)parent).processMembers(name, first);
-      if (first.isFound()) break;
+      if (parent instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)parent).processMembers(name, typed);
+      else if (parent instanceof OCStructSymbol) ((OCStructSymbol)parent).processMembers(name, typed);
+      if (typed.isFound() || type == null && first.isFound()) break;
     }
-    return first.getFoundValue();
+    return typed.isFound() ? typed.getFoundValue() : first.getFoundValue();
   }
 }

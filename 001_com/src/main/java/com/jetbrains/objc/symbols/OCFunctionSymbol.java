@@ -224,6 +224,11 @@ public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> im
     return count;
   }
 
+  /** Whether a call may pass the function that many arguments (of overloads, the one a call chooses). */
+  public boolean takesArguments(int count) {
+    return getNonInitializedParameters() <= count && (count <= getParameterNames().size() || isVararg());
+  }
+
   /** A function whose parameters end with "...". */
   public boolean isVararg() {
     return myType != null && myType.isVararg();

@@ -15,6 +15,7 @@ import com.jetbrains.objc.psi.OCCppNamespaceQualifier;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCElementFactory;
 import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCFunctionPredefinition;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCStructLike;
@@ -22,6 +23,7 @@ import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
 import com.jetbrains.objc.symbols.OCSymbolOffsetUtil;
@@ -30,6 +32,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * A declarator: the name declared, with its pointer, array or function parts and initializer.
@@ -114,21 +117,42 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
   }
 
   /**
-   * A qualified name ("int A::f() {…}") refers to the member of its qualifier's namespace or class;
-   * the name of a function declared elsewhere too, to its other declaration: a definition's to the
-   * first declaration, a declaration's to the definition.
+   * A qualified name ("int A::f() {…}") refers to the member of its qualifier's namespace or class
+   * (of a function, the one of its type: not an overload; "A::~A" to the destructor);
+   * the name of a function or global variable declared elsewhere too, to its other declaration: a
+   * definition's to the first declaration (an "extern" one), a declaration's to the definition.
+   * A constructor's or destructor's name is its class's: in the class it refers to the class, in
+   * "A::A" and "A::~A" to the class too.
    */
   @NotNull
   @Override
   public PsiReference[] getReferences() {
     PsiElement name = getNameIdentifier();
-    OCSymbol own = name != null && getParent() instanceof OCFunctionPredefinition && !isPossibleStructMember() ? getSymbol() : null;
-    final OCSymbol other = name != null && getNamespaceQualifier() != null ? getNamespaceQualifier().findMember(name.getText())
+    OCCppNamespaceQualifier qualifier = getNamespaceQualifier();
+    OCSymbol own = name != null && (getParent() instanceof OCFunctionPredefinition || getParent().getParent() instanceof OCFile) &&
+                   (qualifier != null || !isPossibleStructMember()) ? getSymbol() : null;
+    if (own != null && !(own instanceof OCFunctionSymbol) && !own.getKind().isGlobalVariable()) own = null;
+    OCStructLike around = name != null && qualifier == null && getParent() instanceof OCFunctionPredefinition
+                          ? PsiTreeUtil.getParentOfType(this, OCStructLike.class) : null;
+    List<OCSymbol> qualifierSymbols = name != null && qualifier != null && name.getText().equals(qualifier.getName())
+                                      ? qualifier.resolveToSymbols(false) : Collections.<OCSymbol>emptyList();
+    final OCSymbol ofClass = around != null ? (name.getText().equals(around.getName()) ? around.getSymbol() : null)
+                             : qualifierSymbols.isEmpty() ? null : qualifierSymbols.get(0);
+    String written = (OCElementUtil.getElementType(name == null ? null : name.getPrevSibling()) == OCTokenTypes.TILDE ? "~" : "") +
+                     (name == null ? "" : name.getText());
+    final OCSymbol other = around != null ? ofClass
+                           : name != null && qualifier != null
+                           ? qualifier.findMember(own != null ? own.getName() : written, own != null ? own.getType() : null)
                            : own == null ? null : own.isPredefinition() ? own.getDefinitionSymbol() : own.getFirstPredefinition();
     if (other == null) return super.getReferences();
     return new PsiReference[]{new OCNameReference(this, name) {
       public OCSymbol resolveToSymbol() {
         return other;
+      }
+
+      @Override
+      public boolean isReferenceTo(PsiElement element) {
+        return super.isReferenceTo(element) || ofClass != null && declaresSame(ofClass.locateDefinition(), element);
       }
     }};
   }

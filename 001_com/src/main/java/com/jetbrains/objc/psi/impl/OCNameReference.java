@@ -6,6 +6,7 @@ import com.intellij.psi.PsiNameIdentifierOwner;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.psi.OCReference;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
+import com.jetbrains.objc.psi.types.OCFunctionType;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 
@@ -52,9 +53,16 @@ public abstract class OCNameReference implements OCReference<OCSymbol> {
   public boolean isReferenceTo(PsiElement element) {
     PsiElement target = resolve();
     if (target == null || element instanceof PsiNameIdentifierOwner && myName.equals(((PsiNameIdentifierOwner)element).getNameIdentifier())) return false;
+    return declaresSame(target, element);
+  }
+
+  /** The element is the target, or another declaration of its symbol (of one class, full name and, for a function, parameters: not an overload). */
+  public static boolean declaresSame(@Nullable PsiElement target, PsiElement element) {
     OCSymbol symbol = target instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)target).getSymbol() : null;
     OCSymbol other = element instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)element).getSymbol() : null;
-    return target.equals(element) || symbol != null && other != null && symbol.getClass() == other.getClass() && fullName(symbol).equals(fullName(other));
+    return target != null && target.equals(element) || symbol != null && other != null && symbol.getClass() == other.getClass() &&
+                                                       fullName(symbol).equals(fullName(other)) &&
+                                                       (!(symbol.getType() instanceof OCFunctionType) || ((OCFunctionType)symbol.getType()).hasSameParameters(other.getType()));
   }
 
   private static Object fullName(OCSymbol symbol) {

@@ -12,6 +12,7 @@ import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCAssignmentExpression;
+import com.jetbrains.objc.psi.OCCallExpression;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCQualifiedExpression;
@@ -99,10 +100,14 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
   public OCSymbol resolveToSymbol(StaticMode mode) {
     if (getName() == null) return null;
     final Ref<OCSymbol> result = Ref.create(null);
+    // of overloaded member functions called here, the first whose parameters take the call's arguments
+    final int arguments = getParent() instanceof OCCallExpression && ((OCCallExpression)getParent()).getFunctionReferenceExpression() == this
+                          ? ((OCCallExpression)getParent()).getArguments().size() : -1;
     processTargets(getName(), new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
-        result.set(symbol);
-        return false;
+        boolean takes = arguments < 0 || !(symbol instanceof OCFunctionSymbol) || ((OCFunctionSymbol)symbol).takesArguments(arguments);
+        if (takes || result.isNull()) result.set(symbol);
+        return !takes;
       }
     }, mode, false, false, true, null);
     return result.get();
@@ -223,15 +228,14 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
       return getName();
     }
 
-    /** The member resolved to, or, for a method, the accessor the access calls (declared or defined). */
+    /** The member resolved to (or another declaration of it, as its definition out of its class), or, for a method, the accessor the access calls (declared or defined). */
     public boolean isReferenceTo(PsiElement element) {
       if (element instanceof OCMethod) {
         OCMethodSymbol method = ((OCMethod)element).getSymbol();
         OCMethodSymbol accessor = method == null ? null : resolveToAccessor();
         return accessor != null && (accessor.equals(method) || method.equals(accessor.getAssociatedSymbol()) || accessor.equals(method.getAssociatedSymbol()));
       }
-      PsiElement target = resolve();
-      return target != null && target.equals(element);
+      return OCNameReference.declaresSame(resolve(), element);
     }
 
     public boolean isSoft() {

@@ -6,6 +6,9 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCArgumentList;
+import com.jetbrains.objc.psi.OCCppNewExpression;
+import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCImplementation;
 import com.jetbrains.objc.psi.OCMacroCall;
@@ -13,12 +16,15 @@ import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCSynthesizeProperty;
+import com.jetbrains.objc.psi.OCTypeElement;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCPropertySymbol;
+import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import java.util.Collections;
@@ -88,7 +94,36 @@ public class OCReferenceElementImpl extends OCElementBase implements OCReference
         PsiElement local = resolveToLocal();
         return local != null ? local : super.resolve();
       }
+
+      /** A class's name that makes an object, as in "A a(1);" or "new A(1)", refers to the constructor its arguments take too. */
+      @Override
+      public boolean isReferenceTo(PsiElement element) {
+        if (super.isReferenceTo(element)) return true;
+        final OCArgumentList arguments = constructorArguments();
+        OCSymbol symbol = arguments == null ? null : resolveToSymbol();
+        if (!(symbol instanceof OCStructSymbol)) return false;
+        CommonProcessors.FindFirstProcessor<OCSymbol> constructor = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+          @Override
+          protected boolean accept(OCSymbol member) {
+            return member instanceof OCFunctionSymbol && ((OCFunctionSymbol)member).isCppConstructor() &&
+                   ((OCFunctionSymbol)member).takesArguments(arguments.getArguments().size());
+          }
+        };
+        ((OCStructSymbol)symbol).processMembers(symbol.getName(), constructor);
+        return constructor.isFound() && declaresSame(constructor.getFoundValue().locateDefinition(), element);
+      }
     }};
+  }
+
+  /** The arguments of the constructor that the name calls as the type of "A a(1);" or "new A(1)". */
+  @Nullable
+  private OCArgumentList constructorArguments() {
+    PsiElement owner = getParent() instanceof OCTypeElement ? getParent().getParent() : null;
+    if (owner instanceof OCCppNewExpression) return PsiTreeUtil.getChildOfType(owner, OCArgumentList.class);
+    for (OCDeclarator each : owner instanceof OCDeclaration ? ((OCDeclaration)owner).getDeclarators() : Collections.<OCDeclarator>emptyList()) {
+      if (each.getArgumentList() != null) return each.getArgumentList();
+    }
+    return null;
   }
 
   /** The local variable or parameter, or the parameter of the method around it, that the name of an expression stands for. */

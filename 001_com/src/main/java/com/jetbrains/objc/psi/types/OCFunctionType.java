@@ -77,6 +77,11 @@ public class OCFunctionType extends OCType {
     return myConst;
   }
 
+  /** Whether the other is a function type of the same parameters and constness (of another overload it is not); return types aside. */
+  public boolean hasSameParameters(OCType other) {
+    return other instanceof OCFunctionType && myConst == ((OCFunctionType)other).myConst && myArgumentTypes.equals(((OCFunctionType)other).myArgumentTypes);
+  }
+
   public boolean isVararg() {
     return myArgumentTypes != null && !myArgumentTypes.isEmpty() && myArgumentTypes.get(myArgumentTypes.size() - 1) instanceof OCEllipsisType;
   }

@@ -1,0 +1,3 @@
+#include "greet.h"
+int calls = 0;
+void greet() { calls++; }
