@@ -110,6 +110,27 @@ public class OCRefactoringLauncherTest {
     assertTrue(LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "55", "Tally").contains("Cannot rename Counter"));
   }
 
+  /**
+   * A C++ virtual function with its family, from an override too: the functions overriding the same
+   * base function, their definitions and calls; not an overload; a class with its constructors and destructor.
+   */
+  @Test
+  public void renameACppMemberFunctionTakesItsOverridesNotItsOverloads() throws Exception {
+    String output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + "Vehicle.cpp", "146", "tyres");
+    assertTrue(output, output.contains("    virtual int tyres() const = 0;\n") && output.contains("    return v->tyres() + c->tyres() + v->seats();\n"));
+    assertTrue(output, output.contains("class Car : public Vehicle { public: int tyres() const; int doors; };\n" +
+                                       "class Bike : public Vehicle { public: int tyres() const; };\n" +
+                                       "class Truck : public Car { public: int tyres() const { return 6; } };\n"));
+    assertTrue(output, output.contains("int Car::tyres() const { return 4; }\nint Bike::tyres() const { return 2; }\n"));
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + "Vehicle.h", "78", "beep");
+    assertTrue(output, output.contains("    virtual void beep(int times);\n    virtual void honk(double pitch, int times);\n"));
+    assertTrue(output, output.contains("void Vehicle::beep(int times) {}\nvoid Vehicle::honk(double pitch, int times) {}\n"));
+    assertTrue(output, output.contains("    v->beep(2);\n    v->honk(1.5, 2);\n"));
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + "Vehicle.h", "372", "Gear");
+    assertTrue(output, output.contains("class Gear { public: Gear(int n); ~Gear(); int size; };\n"));
+    assertTrue(output, output.contains("Gear::Gear(int n) : size(n) {}\nGear::~Gear() {}\nint spin() { Gear c(3); Gear *p = new Gear(4);"));
+  }
+
   @Test
   public void changeSignatureRewritesTheMethodAndItsCalls() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "samples/Shapes/Shape.h", "144", "(double)areaScaledBy:(double)scale=2");

@@ -16,7 +16,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The functions a C++ member function overrides: the members of the same name and type in the
- * base classes of its class, nearest first; with virtualOnly, only those declared virtual.
+ * base classes of its class (each named where its class is declared), nearest first; with
+ * virtualOnly, only those declared virtual.
  */
 public class OCFunctionAncestorsQuery implements Query<OCFunctionSymbol> {
   private final OCFunctionSymbol myFunction;
@@ -32,6 +33,11 @@ public class OCFunctionAncestorsQuery implements Query<OCFunctionSymbol> {
     return new OCFunctionAncestorsQuery(function, !includeNonVirtual);
   }
 
+  /** Whether the function is virtual: declared so, or overriding a virtual function of a base class. */
+  public static boolean isVirtual(@NotNull OCFunctionSymbol function) {
+    return function.isVirtual() || getVirtualAncestorsQuery(function, false).findFirst() != null;
+  }
+
   public boolean forEach(Processor<OCFunctionSymbol> consumer) {
     OCSymbolWithQualifiedName parent = myFunction.getParent();
     return !(parent instanceof OCStructSymbol) || processBases((OCStructSymbol)parent, consumer, new HashSet<OCStructSymbol>());
@@ -40,7 +46,7 @@ public class OCFunctionAncestorsQuery implements Query<OCFunctionSymbol> {
   private boolean processBases(OCStructSymbol struct, Processor<OCFunctionSymbol> consumer, Set<OCStructSymbol> visited) {
     if (!visited.add(struct)) return true;
     for (OCType base : struct.getBaseCppClasses()) {
-      OCType resolved = base.resolve(null);
+      OCType resolved = base.resolve(struct.getContainingOCFile());
       if (!(resolved instanceof OCStructType) || ((OCStructType)resolved).getSymbol() == null) continue;
       OCStructSymbol baseStruct = ((OCStructType)resolved).getSymbol();
       if (baseStruct.getMembers() != null) {

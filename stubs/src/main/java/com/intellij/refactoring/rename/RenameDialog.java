@@ -1,7 +1,8 @@
 // Stand-in for the IDE platform's class of this name: only the members this project calls.
 // Asks for the new name (an input dialog), refuses one that the names validator of the element's
 // language does not take as an identifier (each part of a name of parts between colons, as a
-// selector's), and renames the element through its processor in a write action.
+// selector's), and renames the element, with the elements its processor adds (prepareRenaming),
+// each through its processor in a write action.
 package com.intellij.refactoring.rename;
 
 import com.intellij.openapi.application.ApplicationManager;
@@ -30,13 +31,35 @@ public class RenameDialog {
         return;
       }
     }
-    // the references to the element, found before any changes
-    final java.util.List<UsageInfo> usages = new java.util.ArrayList<UsageInfo>();
-    for (com.intellij.psi.PsiReference reference : com.intellij.psi.search.searches.ReferencesSearch.search(myElement).findAll()) usages.add(new UsageInfo(reference));
+    // the element and those its processor renames with it, each with the references to it found before
+    // any changes (a place once; none that an element renamed holds, as that element's own name)
+    final java.util.Map<PsiElement, String> allRenames = new java.util.LinkedHashMap<PsiElement, String>();
+    allRenames.put(myElement, newName);
+    RenamePsiElementProcessor.forElement(myElement).prepareRenaming(myElement, newName, allRenames);
+    final java.util.Map<PsiElement, UsageInfo[]> usages = new java.util.HashMap<PsiElement, UsageInfo[]>();
+    java.util.List<com.intellij.psi.PsiReference> seen = new java.util.ArrayList<com.intellij.psi.PsiReference>();
+    for (PsiElement element : allRenames.keySet()) {
+      java.util.List<UsageInfo> found = new java.util.ArrayList<UsageInfo>();
+      for (com.intellij.psi.PsiReference reference : com.intellij.psi.search.searches.ReferencesSearch.search(element).findAll()) {
+        if (allRenames.containsKey(reference.getElement()) || isSeen(seen, reference)) continue;
+        seen.add(reference);
+        found.add(new UsageInfo(reference));
+      }
+      usages.put(element, found.toArray(new UsageInfo[found.size()]));
+    }
     ApplicationManager.getApplication().runWriteAction(new Runnable() {
       public void run() {
-        RenamePsiElementProcessor.forElement(myElement).renameElement(myElement, newName, usages.toArray(new UsageInfo[usages.size()]), null);
+        for (java.util.Map.Entry<PsiElement, String> each : allRenames.entrySet()) {
+          RenamePsiElementProcessor.forElement(each.getKey()).renameElement(each.getKey(), each.getValue(), usages.get(each.getKey()), null);
+        }
       }
     });
+  }
+
+  private static boolean isSeen(java.util.List<com.intellij.psi.PsiReference> seen, com.intellij.psi.PsiReference reference) {
+    for (com.intellij.psi.PsiReference each : seen) {
+      if (each.getElement() == reference.getElement() && each.getRangeInElement().equals(reference.getRangeInElement())) return true;
+    }
+    return false;
   }
 }

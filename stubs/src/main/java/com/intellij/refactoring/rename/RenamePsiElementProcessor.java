@@ -21,6 +21,10 @@ public abstract class RenamePsiElementProcessor {
     return new RenameDialog(project, element, nameSuggestionContext, editor);
   }
 
+  /** Adds the other elements that take the new name with the element to allRenames (none here). */
+  public void prepareRenaming(PsiElement element, String newName, java.util.Map<PsiElement, String> allRenames) {
+  }
+
   /** What is renamed for the element the rename starts from; null when nothing. */
   public PsiElement substituteElementToRename(PsiElement element, Editor editor) {
     return element;
