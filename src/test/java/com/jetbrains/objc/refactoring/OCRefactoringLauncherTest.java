@@ -152,6 +152,23 @@ public class OCRefactoringLauncherTest {
     // a call through a pointer parameter of the function's name is no call of it
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "src/test/data/objc/names.cpp", "284", "int triple(int x, int y=3)");
     assertTrue(output, output.contains("\nint triple(int x, int y) {") && output.contains("{ return triple(7); }\n"));
+    // a new name with a new return type; the parameters kept as they are written
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "497", "long gap(const char *name, int *count, int &out)");
+    assertTrue(output, output.contains("\nlong gap(const char *name, int *count, int &out);\n") &&
+                       output.contains("\nlong gap(const char *name, int *count, int &out)\n{ return 0; }\n"));
+  }
+
+  /** A C++ member function: its calls through a pointer or an object, not an overload's; a const one. */
+  @Test
+  public void changeSignatureOfACppMemberFunctionRewritesItsCallsNotItsOverloads() throws Exception {
+    String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "112", "void honk(int times, double pitch)");
+    assertTrue(output, output.contains("    virtual void honk(int times);\n    virtual void honk(int times, double pitch);\n"));
+    assertTrue(output, output.contains("void Vehicle::honk(int times) {}\nvoid Vehicle::honk(int times, double pitch) {}\n"));
+    assertTrue(output, output.contains("    v->honk(2);\n    v->honk(2, 1.5);\n"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "449", "int area(int scale, int extra=0)");
+    assertTrue(output, output.contains("int area(int scale, int extra) {") && output.contains("int measure(Square s) { return s.area(2, 0); }\n"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "41", "int wheels(int axle=2) const");
+    assertTrue(output, output.contains("    virtual int wheels(int axle) const = 0;\n") && output.contains("    return v->wheels(2) + c->wheels() + v->seats();\n"));
   }
 
   @Test

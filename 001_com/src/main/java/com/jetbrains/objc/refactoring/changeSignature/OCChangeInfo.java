@@ -121,7 +121,7 @@ public class OCChangeInfo {
     }
     result.append(myNewReturnType).append(myNewKind == OCCallableKind.BLOCK ? " (^" + myNewName + ")(" : " " + myNewName + "(");
     for (int i = 0; i < myNewParameters.length; i++) {
-      result.append(i == 0 ? "" : ", ").append(myNewParameters[i].getTypeText()).append(' ').append(myNewParameters[i].getName());
+      result.append(i == 0 ? "" : ", ").append(myNewParameters[i].getDeclarationText());
     }
     return result.append(')').toString();
   }

@@ -11,12 +11,13 @@ import java.util.regex.Pattern;
 /**
  * Asks for the method's new signature as it is written, "(type)part:(type)name part:(type)name",
  * a new parameter with the value the calls pass for it: "(type)name=value" (a function's or block's
- * as a C declaration). A parameter keeps its place in the old signature by its name.
+ * as a C declaration, a C++ member function's with its "const", which it keeps). A parameter keeps
+ * its place in the old signature by its name.
  */
 public class OCChangeSignatureDialog {
   private static final Pattern RETURN_TYPE = Pattern.compile("\\s*\\(([^)]*)\\)\\s*");
   private static final Pattern PARAMETER = Pattern.compile("\\s*(\\w+):\\s*\\(([^)]*)\\)\\s*(\\w+)(?:=(\\S+))?");
-  private static final Pattern C_DECLARATION = Pattern.compile("\\s*(.*?)\\s*(\\w+|\\^)\\s*\\((.*)\\)\\s*");
+  private static final Pattern C_DECLARATION = Pattern.compile("\\s*(.*?)\\s*(\\w+|\\^)\\s*\\((.*)\\)\\s*(?:const\\s*)?");
   private static final Pattern C_PARAMETER = Pattern.compile("\\s*(.*?)\\s*\\b(\\w+)\\s*(?:=\\s*(.+?))?\\s*");
 
   private final Project myProject;

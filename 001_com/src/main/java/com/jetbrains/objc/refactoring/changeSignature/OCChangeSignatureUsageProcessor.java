@@ -120,8 +120,8 @@ public class OCChangeSignatureUsageProcessor {
 
   /**
    * The usages of a changed function or block: the uses of its renamed parameters in its bodies, the
-   * calls of the function that refer to it (ReferencesSearch), then its declarations and definitions
-   * (the block itself), by name.
+   * calls of the function that refer to it (ReferencesSearch; of a member function, "p->f()" too), then
+   * its declarations and definitions (the block itself), by name and type (not an overload).
    */
   private static List<OCUsageInfo> findCallableUsages(OCChangeInfo changeInfo, Project project, List<OCUsageInfo> result) {
     PsiElement old = changeInfo.getOldMethodDescriptor().getMethod();
@@ -132,7 +132,7 @@ public class OCChangeSignatureUsageProcessor {
     if (old instanceof OCBlockExpression) definitions.add((OCBlockExpression)old);
     for (PsiFile file : old instanceof OCBlockExpression ? Collections.<PsiFile>emptyList() : files) {
       for (OCFunctionPredefinition function : PsiTreeUtil.findChildrenOfType(file, OCFunctionPredefinition.class)) {
-        if (name.equals(function.getName())) definitions.add(function);
+        if (name.equals(function.getName()) && OCNameReference.declaresSame(old, function.getDeclarator())) definitions.add(function);
       }
     }
     for (OCCallable definition : definitions) {
@@ -150,8 +150,8 @@ public class OCChangeSignatureUsageProcessor {
     }
     if (!(old instanceof OCBlockExpression)) ReferencesSearch.search(old).forEach(new Processor<PsiReference>() {
       public boolean process(PsiReference reference) {
-        PsiElement function = reference.getElement().getParent();
-        if (function instanceof OCReferenceExpression && function.getParent() instanceof OCCallExpression &&
+        PsiElement function = reference.getElement() instanceof OCQualifiedExpression ? reference.getElement() : reference.getElement().getParent();
+        if ((function instanceof OCReferenceExpression || function instanceof OCQualifiedExpression) && function.getParent() instanceof OCCallExpression &&
             ((OCCallExpression)function.getParent()).getFunctionReferenceExpression() == function) result.add(new OCFunctionUsage(reference));
         return true;
       }
@@ -262,6 +262,9 @@ public class OCChangeSignatureUsageProcessor {
     if (changeInfo.isNameChanged() && function instanceof OCReferenceExpression && ((OCReferenceExpression)function).getReferenceElement() != null) {
       ((OCReferenceExpression)function).getReferenceElement().setName(changeInfo.getNewName());
     }
+    else if (changeInfo.isNameChanged() && function instanceof OCQualifiedExpression) {
+      ((OCQualifiedExpression)function).setName_2(changeInfo.getNewName());
+    }
   }
 
   /** The parameter list takes the new parameters, their types and names. */
@@ -269,7 +272,7 @@ public class OCChangeSignatureUsageProcessor {
     if (parameterList == null) return;
     StringBuilder text = new StringBuilder();
     for (OCParameterInfo each : changeInfo.getNewParameters()) {
-      text.append(text.length() == 0 ? "" : ", ").append(each.getTypeText()).append(' ').append(each.getName());
+      text.append(text.length() == 0 ? "" : ", ").append(each.getDeclarationText());
     }
     OCChangeUtil.replaceHandlingMacros(parameterList, OCElementFactory.parameterListFromText(text.toString(), parameterList));
   }

@@ -46,6 +46,11 @@ public class OCParameterInfo {
     return myTypeText;
   }
 
+  /** The parameter as a C declaration writes it: "int n", "const char *name", "int &out". */
+  public String getDeclarationText() {
+    return myTypeText + (myTypeText.endsWith("*") || myTypeText.endsWith("&") ? "" : " ") + myName;
+  }
+
   public String getDefaultValue() {
     return myDefaultValue;
   }

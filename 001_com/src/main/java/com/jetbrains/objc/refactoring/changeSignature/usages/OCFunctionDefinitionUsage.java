@@ -27,6 +27,8 @@ public class OCFunctionDefinitionUsage extends OCCallableDefinitionUsage<OCFunct
     if (changeInfo.isParameterSetOrOrderChanged()) {
       return super.processUsage(changeInfo, function, project);
     }
+    // its symbol before it takes the new name, under which the tables do not know it yet
+    OCFunctionSymbol symbol = function.getSymbol();
 
     if (changeInfo.isNameChanged() || changeInfo.isParameterTypesChanged()) {
       OCDeclarator declarator = function.getDeclarator();
@@ -41,7 +43,6 @@ public class OCFunctionDefinitionUsage extends OCCallableDefinitionUsage<OCFunct
 
     // Constructors have no return type to rewrite.
     if (changeInfo.isReturnTypeChanged() && !changeInfo.getOldMethodDescriptor().isConstructor()) {
-      OCFunctionSymbol symbol = function.getSymbol();
       OCType newReturnType = OCElementFactory.typeElementFromText(changeInfo.getNewReturnType(), function).getType();
 
       if (symbol != null) {
