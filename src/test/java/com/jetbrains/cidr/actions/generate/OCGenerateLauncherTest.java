@@ -77,4 +77,11 @@ public class OCGenerateLauncherTest {
     assertTrue(output, output.contains("    virtual int faces();\n"));
     assertTrue(output, output.contains("    double diagonal();\n    int faces();\n};\nint Cube::faces() {\n    return 0;\n}\n"));
   }
+
+  /** A function overriding a virtual one is virtual: offered without the option. */
+  @Test
+  public void overrideFunctionsOfACppClassOffersAnOverrideOfAVirtualFunction() throws Exception {
+    String output = launch("action", "OverrideMethods", "src/test/data/garage/Garage.cpp", "227", "cancel");
+    assertTrue(output, output.contains("    * wheels (Car)\n") && output.contains("  [ ] Show non-virtual functions\n"));
+  }
 }

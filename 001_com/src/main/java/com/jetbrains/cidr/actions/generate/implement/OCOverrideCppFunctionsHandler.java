@@ -13,6 +13,7 @@ import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.cidr.settings.OCCodeStyleSettings;
 import com.jetbrains.objc.lang.OCChangeUtil;
 import com.jetbrains.objc.psi.OCElement;
+import com.jetbrains.objc.search.OCFunctionAncestorsQuery;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.ui.OCBooleanOption;
@@ -51,9 +52,10 @@ class OCOverrideCppFunctionsHandler extends OCOverrideImplementCppFunctionsHandl
       @Override
       public boolean value(OCFunctionSymbol symbol) {
         final VirtualFile file = symbol.getContainingFile();
-        // Virtual functions are always offered. Non-virtual ones are offered only when the option
-        // is on and their file is writable, because 'virtual' is later inserted into that file.
-        return symbol.isVirtual() || (showNonVirtual && file != null && file.isWritable());
+        // Virtual functions (overrides of virtual ones too) are always offered. Non-virtual ones are
+        // offered only when the option is on and their file is writable, because 'virtual' is later
+        // inserted into that file.
+        return OCFunctionAncestorsQuery.isVirtual(symbol) || (showNonVirtual && file != null && file.isWritable());
       }
     }));
   }
@@ -95,7 +97,7 @@ class OCOverrideCppFunctionsHandler extends OCOverrideImplementCppFunctionsHandl
       ContainerUtil.map(chosenModel, new Function<OCFunctionSymbol, OCFunctionSymbol>() {
         @Override
         public OCFunctionSymbol fun(OCFunctionSymbol symbol) {
-          if (!symbol.isVirtual()) {
+          if (!OCFunctionAncestorsQuery.isVirtual(symbol)) {
             // Create a symbol model with 'virtual modifier'
             OCFunctionSymbol newSymbol = new OCFunctionSymbol(symbol) {
               @Override
@@ -122,7 +124,7 @@ class OCOverrideCppFunctionsHandler extends OCOverrideImplementCppFunctionsHandl
         // Iterates the unwrapped symbols, so isVirtual still marks exactly the base declarations
         // that need the keyword.
         for (OCFunctionSymbol symbol : chosenModel) {
-          if (!symbol.isVirtual()) {
+          if (!OCFunctionAncestorsQuery.isVirtual(symbol)) {
             OCElement function = symbol.locateDefinition();
             if (function != null) {
               // A zero-length replacement at the start of the definition's parent inserts "virtual
