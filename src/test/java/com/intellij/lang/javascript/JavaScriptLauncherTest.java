@@ -71,6 +71,11 @@ public class JavaScriptLauncherTest {
     assertEquals("function f(a, b)\n    {\n    var x = a + b;\n    if ( x > 1 )\n    {\n        return x * 2;\n    } else\n    {\n        return -x\n    }\n    }\n" +
                  "var o = {a: 1, b: [1, 2]};\n",
                  launch("reformat", file.getPath(), "SPACE_WITHIN_IF_PARENTHESES=true", "BRACE_STYLE=NEXT_LINE", "METHOD_BRACE_STYLE=NEXT_LINE_SHIFTED"));
+    // Keep line breaks (on by default): after an operator or a comma the line goes on one continuation indent in
+    java.nio.file.Files.write(file.toPath(), "var message = \"first part \" +\n\"second part\";\nvar sum = add(1,\n  2);\nlabel : for (;;) {\nbreak label;\n}\n".getBytes());
+    assertEquals("var message = \"first part \" +\n    \"second part\";\nvar sum = add(1,\n    2);\nlabel: for (;;) {\n    break label;\n}\n",
+                 launch("reformat", file.getPath()));
+    assertTrue(launch("reformat", file.getPath(), "KEEP_LINE_BREAKS=false").startsWith("var message = \"first part \" + \"second part\";\nvar sum = add(1, 2);\n"));
   }
 
   @Test
@@ -98,6 +103,8 @@ public class JavaScriptLauncherTest {
   public void thePredefinedLibrariesDeclareDocument() throws Exception {
     String usages = launch("usages", "samples/js/app.js", "625");
     assertTrue(usages, usages.contains("declared in DHTML.js:12: var document = new HTMLDocument();"));
+    // a library read from its text (.js2) keeps its file's name
+    assertEquals("push -> ECMAScript.js2:11: Array.prototype.push = function (item) {};\n", launch("declaration", "samples/js/app.js", "202"));
   }
 
   /** A name that its file does not declare resolves to the top-level declaration another file of the folder makes. */
@@ -109,6 +116,7 @@ public class JavaScriptLauncherTest {
     java.nio.file.Files.write(board.toPath(), "var base = 10;\nvar shade = tint(base, 5);\n".getBytes());
     assertEquals("tint -> tint.js:1: function tint(color, amount) { return color + amount; }\n", launch("declaration", board.getPath(), "27"));
     assertTrue(launch("usages", tint.getPath(), "9").endsWith("  board.js:2: var shade = tint(base, 5);\n"));
+    assertEquals("tint\n", launch("complete", board.getPath(), "29"));
     String output = launch("action", "RenameElement", board.getPath(), "27", "blend");
     assertTrue(output, output.contains("var shade = blend(base, 5);\n") && output.endsWith("function blend(color, amount) { return color + amount; }\n"));
   }
@@ -117,9 +125,15 @@ public class JavaScriptLauncherTest {
   public void theSettingsDialogShowsTheJavaScriptPages() throws Exception {
     String output = launch("settings", "Settings.JavaScript", "samples/js");
     for (String expected : new String[]{"Dialog: Settings | JavaScript", "    * JavaScript 1.5", "Dialog: Settings | JavaScript Libraries",
-      "DHTML | DHTML.js", "Dialog: Settings | Code Quality Tools", "Tolerate eval"}) {
+      "DHTML | DHTML.js", "Dialog: Settings | Code Quality Tools", "Tolerate eval", "  Identation:\n  2\n"}) {
       assertTrue(expected + " in\n" + output, output.contains(expected));
     }
+    // the JSLint page's answers go into the project's inspection profile
+    File dir = java.nio.file.Files.createTempDirectory("jslint").toFile();
+    output = launch("settings", "Settings.JavaScript", dir.getPath(), "Assume a browser=false", "Tolerate eval=true");
+    assertTrue(output, output.contains("Applied: Code Quality Tools\n"));
+    String profile = new String(java.nio.file.Files.readAllBytes(new File(dir, ".idea/inspectionProfiles/Project_Default.xml").toPath()));
+    assertTrue(profile, profile.contains("<option name=\"tolerateEval\" value=\"true\" />") && profile.contains("<option name=\"assumeBrowser\" value=\"false\" />"));
   }
 
   @Test
@@ -130,6 +144,10 @@ public class JavaScriptLauncherTest {
     assertTrue(output, output.contains("    * JavaScript 1.7\n") && output.contains("Applied: JavaScript\n"));
     output = launch("open", new File(dir, "let.js").getPath());
     assertTrue(output, output.contains("  LET_STATEMENT (0,15)\n"));
+    java.nio.file.Files.write(new File(dir, "box.js").toPath(), "var box = { w: 2, get area() { return this.w * this.w; }, set area(v) { this.w = v; } };\n".getBytes());
+    assertTrue(launch("settings", "Settings.JavaScript", dir.getPath(), "JavaScript language version=ECMAScript 5.1").contains("    * ECMAScript 5.1\n"));
+    output = launch("open", new File(dir, "box.js").getPath());
+    assertTrue(output, output.contains("          GET_KEYWORD 'get' (18,21)\n") && !output.contains("ERROR ("));
   }
 
   @Test
@@ -149,12 +167,18 @@ public class JavaScriptLauncherTest {
 
   @Test
   public void completionOffersNamesInScopeAndTheMembersOfTheQualifiersType() throws Exception {
-    File file = File.createTempFile("complete", ".js");
+    // in a folder of its own: the top-level names of the folder's other files are variants too
+    File file = new File(java.nio.file.Files.createTempDirectory("complete").toFile(), "complete.js");
     java.nio.file.Files.write(file.toPath(), "var greeting = 1;\nfunction f(gap) {\n  var items = [];\n  items.pu\n  return gr\n}\nvar gap;\nf(g".getBytes());
     assertEquals("pop\npush\n", launch("complete", file.getPath(), "63"));
     assertEquals("gap\ngreeting\n", launch("complete", file.getPath(), "75"));
     // as f's argument, the global named as its parameter comes before greeting, declared first
     assertEquals("gap\ngreeting\n", launch("complete", file.getPath(), "91"));
+    // a prefix that is a keyword completes as any other
+    java.nio.file.Files.write(file.toPath(), "var done = 1, format2 = 2, newest = 3;\nvar a = for;\nvar c = new;\nfunction f() {\n  var inner = 1, index = 2;\n  return in;\n}\n".getBytes());
+    assertEquals("format2\n", launch("complete", file.getPath(), "50"));
+    assertEquals("newest\n", launch("complete", file.getPath(), "63"));
+    assertEquals("inner\nindex\n", launch("complete", file.getPath(), "119"));
   }
 
   @Test

@@ -29,6 +29,7 @@ import com.jetbrains.objc.psi.resolve.OCFileReferenceHelper;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
+import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolGroupContext;
@@ -76,16 +77,7 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
           if (each == argument) break;
           exactSelectorPrefix.append(each.getArgumentSelector().getSelectorName());
         }
-        // a method its interface declares and its implementation defines is offered once
-        CompletionResultSet selectors = new CompletionResultSet(prefix) {
-          private final Set<String> mySelectors = new HashSet<String>();
-
-          @Override
-          public void addElement(LookupElement element) {
-            if (mySelectors.add(element.getLookupString())) result.addElement(element);
-          }
-        };
-        OCMethodImplementationCompletionContributor.addCompletionForReceiverContext(exactSelectorPrefix.toString(), parameters, selectors,
+        OCMethodImplementationCompletionContributor.addCompletionForReceiverContext(exactSelectorPrefix.toString(), parameters, result,
                                                                                     receiverContext, Conditions.<OCMethodSymbol>alwaysTrue());
       }
     });
@@ -98,6 +90,13 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
         for (OCDeclarator local : OCResolveUtil.getLocals(reference)) {
           if (alreadyDefined.add(local.getName())) result.addElement(LookupElementBuilder.create(local, local.getName()));
         }
+        // in a method, the instance variables of its class and superclasses
+        OCResolveUtil.processInstanceVariables(null, reference, new Processor<OCInstanceVariableSymbol>() {
+          public boolean process(OCInstanceVariableSymbol ivar) {
+            if (alreadyDefined.add(ivar.getName())) result.addElement(LookupElementBuilder.create(ivar, ivar.getName()));
+            return true;
+          }
+        });
         // a function goes in as a call, its parameters as placeholders
         CompletionResultSet calls = new CompletionResultSet(prefix) {
           @Override
