@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
  * descriptor joins them to the stand-in host.
  */
 public class OCRefactoringLauncherTest {
+  private static final String GARAGE = "src/test/data/garage/";
   private File myConfig;
 
   @Before
@@ -128,10 +129,37 @@ public class OCRefactoringLauncherTest {
                        output.contains("    circle.radius = thrice(1.5);\n"));
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/names.cpp", "154", "wheels");
     assertTrue(output, output.contains("struct Vehicle { int wheels(); };\nint Vehicle::wheels() {\n"));
+    // a C global's extern declaration and its definition, from either
+    for (String place : new String[]{"greet.h 12", "greet.c 24"}) {
+      output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + place.split(" ")[0], place.split(" ")[1], "count");
+      assertTrue(output, output.contains("extern int count;\n") && output.contains("int count = 0;\nvoid greet() { count++; }\n") &&
+                         output.contains("int main() { return count; }\n"));
+    }
     assertTrue(LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "55", "Tally").contains("Cannot rename Counter"));
     // a property refuses it too, so its getter and setter messages are not left with the old name
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "77", "tally");
     assertTrue(output, output.contains("Cannot rename count") && !output.contains("changed:"));
+  }
+
+  /**
+   * A C++ virtual function with its family, from an override too: the functions overriding the same
+   * base function, their definitions and calls; not an overload; a class with its constructors and destructor.
+   */
+  @Test
+  public void renameACppMemberFunctionTakesItsOverridesNotItsOverloads() throws Exception {
+    String output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + "Vehicle.cpp", "146", "tyres");
+    assertTrue(output, output.contains("    virtual int tyres() const = 0;\n") && output.contains("    return v->tyres() + c->tyres() + v->seats();\n"));
+    assertTrue(output, output.contains("class Car : public Vehicle { public: int tyres() const; int doors; };\n" +
+                                       "class Bike : public Vehicle { public: int tyres() const; };\n" +
+                                       "class Truck : public Car { public: int tyres() const { return 6; } };\n"));
+    assertTrue(output, output.contains("int Car::tyres() const { return 4; }\nint Bike::tyres() const { return 2; }\n"));
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + "Vehicle.h", "78", "beep");
+    assertTrue(output, output.contains("    virtual void beep(int times);\n    virtual void honk(double pitch, int times);\n"));
+    assertTrue(output, output.contains("void Vehicle::beep(int times) {}\nvoid Vehicle::honk(double pitch, int times) {}\n"));
+    assertTrue(output, output.contains("    v->beep(2);\n    v->honk(1.5, 2);\n"));
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + "Vehicle.h", "372", "Gear");
+    assertTrue(output, output.contains("class Gear { public: Gear(int n); ~Gear(); int size; };\n"));
+    assertTrue(output, output.contains("Gear::Gear(int n) : size(n) {}\nGear::~Gear() {}\nint spin() { Gear c(3); Gear *p = new Gear(4);"));
   }
 
   @Test
@@ -155,6 +183,23 @@ public class OCRefactoringLauncherTest {
     // a call through a pointer parameter of the function's name is no call of it
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "src/test/data/objc/names.cpp", "284", "int triple(int x, int y=3)");
     assertTrue(output, output.contains("\nint triple(int x, int y) {") && output.contains("{ return triple(7); }\n"));
+    // a new name with a new return type; the parameters kept as they are written
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "497", "long gap(const char *name, int *count, int &out)");
+    assertTrue(output, output.contains("\nlong gap(const char *name, int *count, int &out);\n") &&
+                       output.contains("\nlong gap(const char *name, int *count, int &out)\n{ return 0; }\n"));
+  }
+
+  /** A C++ member function: its calls through a pointer or an object, not an overload's; a const one. */
+  @Test
+  public void changeSignatureOfACppMemberFunctionRewritesItsCallsNotItsOverloads() throws Exception {
+    String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "112", "void honk(int times, double pitch)");
+    assertTrue(output, output.contains("    virtual void honk(int times);\n    virtual void honk(int times, double pitch);\n"));
+    assertTrue(output, output.contains("void Vehicle::honk(int times) {}\nvoid Vehicle::honk(int times, double pitch) {}\n"));
+    assertTrue(output, output.contains("    v->honk(2);\n    v->honk(2, 1.5);\n"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "449", "int area(int scale, int extra=0)");
+    assertTrue(output, output.contains("int area(int scale, int extra) {") && output.contains("int measure(Square s) { return s.area(2, 0); }\n"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "41", "int wheels(int axle=2) const");
+    assertTrue(output, output.contains("    virtual int wheels(int axle) const = 0;\n") && output.contains("    return v->wheels(2) + c->wheels() + v->seats();\n"));
   }
 
   @Test
