@@ -94,6 +94,15 @@ public class OCCompletionLauncherTest {
     assertEquals("s\n", LauncherProcess.output(config, "complete", dir.resolve("Solid.cpp").toString(), "253"));
   }
 
+  /** In C++ (a copy of the vehicles project): after "." the member functions of the base classes too. */
+  @Test
+  public void cppCompletionOffersTheNamesVisibleThere() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    String source = "#include \"Vehicle.h\"\nint more(int k) { Car c2; return c2.se; }\n";
+    String cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.VEHICLE_CLASSES, source), "Vehicle.cpp").getPath();
+    assertEquals("seats\n", LauncherProcess.output(config, "complete", cpp, String.valueOf(source.indexOf("c2.se;") + 5)));
+  }
+
   /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */
   private static String asMainOfProject(String testFile) throws Exception {
     File test = OCEditingLauncherTest.inProject(testFile);

@@ -4,6 +4,9 @@ import com.intellij.idea.LauncherProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,22 @@ public class OCLauncherTest {
     File copy = new File(Files.createTempDirectory("objc").toFile(), new File(path).getName());
     Files.copy(new File(path).toPath(), copy.toPath());
     return copy;
+  }
+
+  /** The classes of the vehicles project's copies: a derived class's derived class, each overriding the pure virtual function. */
+  public static final String VEHICLE_CLASSES = "class Vehicle { public: virtual int wheels() const = 0; int seats(); };\n" +
+                                               "class Car : public Vehicle { public: int wheels() const; int doors; };\n" +
+                                               "class Truck : public Car { public: int wheels() const { return 6; } };\n";
+
+  /** A copy of the project src/test/data/vehicles in a new folder, its Vehicle.h and Vehicle.cpp holding the texts given. */
+  public static File vehicles(String header, String source) throws Exception {
+    Path from = new File("src/test/data/vehicles").toPath(), to = Files.createTempDirectory("vehicles");
+    try (Stream<Path> paths = Files.walk(from)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+    }
+    Files.writeString(to.resolve("Vehicle.h"), header);
+    Files.writeString(to.resolve("Vehicle.cpp"), source);
+    return to.toFile();
   }
 
   @Test

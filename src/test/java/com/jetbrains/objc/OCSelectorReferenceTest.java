@@ -44,6 +44,18 @@ public class OCSelectorReferenceTest {
                  LauncherProcess.output(myConfig, "declaration", "samples/Figures/Shapes/main.m", "180"));
   }
 
+  /** C++ members in a copy of the vehicles project: a base class's member function through a derived class's pointer, reference or object. */
+  @Test
+  public void cppMembersResolveThroughTheirClasses() throws Exception {
+    String source = "#include \"Vehicle.h\"\nint Vehicle::seats() { return 4; }\nint Car::wheels() const { return 4; }\n" +
+                    "int count(Vehicle *v, Car *p, Car &c, int k) { Car c2; return v->seats() + p->seats() + c.seats() + c2.seats(); }\n";
+    String cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.VEHICLE_CLASSES, source), "Vehicle.cpp").getPath();
+    for (String call : new String[]{"p->seats", "c.seats", "c2.seats"}) {
+      assertEquals("seats -> Vehicle.h:1: class Vehicle { public: virtual int wheels() const = 0; int seats(); };\n",
+                   LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(source.indexOf(call) + call.indexOf("seats"))));
+    }
+  }
+
   /** On a selector's keyword the method's usages, on its parameter's name the parameter's; a function's definition and calls. */
   @Test
   public void usagesOfAMethodFromAKeywordOfAParameterAndOfAFunction() throws Exception {

@@ -101,6 +101,11 @@ public class OCRefactoringLauncherTest {
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/names.cpp", "154", "wheels");
     assertTrue(output, output.contains("struct Vehicle { int wheels(); };\nint Vehicle::wheels() {\n"));
     assertTrue(LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "55", "Tally").contains("Cannot rename Counter"));
+    // a base class's member function, called through derived classes too
+    File vehicles = com.jetbrains.objc.OCLauncherTest.vehicles(com.jetbrains.objc.OCLauncherTest.VEHICLE_CLASSES, "#include \"Vehicle.h\"\n" +
+      "int Vehicle::seats() { return 4; }\nint count(Vehicle *v, Car *p, Car &c, int k) { Car c2; return v->seats() + p->seats() + c.seats() + c2.seats(); }\n");
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", new File(vehicles, "Vehicle.h").getPath(), "62", "places");
+    assertTrue(output, output.contains("int Vehicle::places() {") && output.contains("return v->places() + p->places() + c.places() + c2.places();"));
   }
 
   @Test

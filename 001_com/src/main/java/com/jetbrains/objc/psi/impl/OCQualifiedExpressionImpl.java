@@ -28,7 +28,6 @@ import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCPropertySymbol;
-import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolReference;
 
@@ -140,20 +139,18 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
     if (deref && type instanceof OCPointerType) type = ((OCPointerType)type).getRefType().resolve(getContainingFile());
     if (qualifierType != null) qualifierType.set(type);
     if (!(type instanceof OCStructType)) return true;
+    OCSymbolReference.Memoization resolver = new OCSymbolReference.Memoization(getContainingFile());
     if (!((OCStructType)type).processFields(name, new Processor<OCDeclaratorSymbol>() {
       public boolean process(OCDeclaratorSymbol field) {
         return processor.process(field);
       }
-    }, new OCSymbolReference.Memoization(getContainingFile()))) return false;
-    // the member functions of a C++ struct
-    for (OCStructSymbol struct : ((OCStructType)type).getStructs()) {
-      if (!struct.processMembers(name, new Processor<OCSymbol>() {
-        public boolean process(OCSymbol member) {
-          return !(member instanceof OCFunctionSymbol) || processor.process(member);
-        }
-      })) return false;
-    }
-    return true;
+    }, resolver)) return false;
+    // the member functions of a C++ struct and of its base classes
+    return ((OCStructType)type).processMembers(name, new Processor<OCSymbol>() {
+      public boolean process(OCSymbol member) {
+        return !(member instanceof OCFunctionSymbol) || processor.process(member);
+      }
+    }, resolver);
   }
 
   /**

@@ -141,6 +141,24 @@ public class OCStructType extends OCType {
   }
 
   /**
+   * Processes the members of the given name (all with null) that the struct declares, then those of
+   * the base classes, whose types the resolver resolves; false when the processor stopped.
+   */
+  public boolean processMembers(@Nullable String name, @NotNull com.intellij.util.Processor<? super com.jetbrains.objc.symbols.OCSymbol> processor,
+                                @NotNull OCSymbolReference.Memoization resolver) {
+    for (OCStructSymbol struct : myStructs) {
+      if (!struct.processMembers(name, processor)) return false;
+    }
+    for (OCStructSymbol struct : myStructs) {
+      for (OCType base : struct.getBaseCppClasses()) {
+        OCType type = resolver.resolve(base);
+        if (type instanceof OCStructType && !((OCStructType)type).processMembers(name, processor, resolver)) return false;
+      }
+    }
+    return true;
+  }
+
+  /**
    * True where the struct depends on template arguments not known here: it is magic, or one of its
    * structs is a specialization for such arguments.
    */
