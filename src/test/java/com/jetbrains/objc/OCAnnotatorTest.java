@@ -176,6 +176,22 @@ public class OCAnnotatorTest {
                       "--- HelloApp/Unused.m changed:\n#import \"Greeter.h\"\n\nGreeter *makeGreeter() {\n");
   }
 
+  /**
+   * In C++ this and the members of the class (and of its bases) in a member function's body, defined in the class or out of it;
+   * the names of a namespace after "using namespace".
+   */
+  @Test
+  public void cppNamesOfTheClassesAndNamespacesAroundAreDeclared() throws Exception {
+    String box = "class Box { public: int w; int twice(); Box &grow(int n) { w += n; return *this; } };\n" +
+                 "int Box::twice() { return w * 2 + this->w + grow(1).w; }\n";
+    String cars = "#include \"Vehicle.h\"\nint Vehicle::seats() { return 4; }\nint Car::wheels() const { return doors + this->doors + 4; }\n";
+    String fleet = "namespace fleet { const int LIMIT = 8; int room() { return LIMIT; } }\nusing namespace fleet;\nint f() { return room() + LIMIT; }\n";
+    for (String[] files : new String[][]{{"", box}, {OCLauncherTest.VEHICLE_CLASSES, cars}, {"", fleet}}) {
+      String output = LauncherProcess.output(myConfig, "open", new File(OCLauncherTest.vehicles(files[0], files[1]), "Vehicle.cpp").getPath());
+      assertTrue(output, output.endsWith("Annotations:\n"));
+    }
+  }
+
   /** A copy of the sample project samples/NAME in a new folder, with TEXT appended to each FILE of it given as FILE, TEXT. */
   private static File copyOfProject(String name, String... appended) throws Exception {
     final Path from = new File("samples/" + name).toPath();

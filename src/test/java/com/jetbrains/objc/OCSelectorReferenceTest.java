@@ -44,16 +44,27 @@ public class OCSelectorReferenceTest {
                  LauncherProcess.output(myConfig, "declaration", "samples/Figures/Shapes/main.m", "180"));
   }
 
-  /** C++ members in a copy of the vehicles project: a base class's member function through a derived class's pointer, reference or object. */
+  /**
+   * C++ members in a copy of the vehicles project: a base class's member function through a derived class's pointer, reference or
+   * object; a member of the class and of its base in an out-of-class member function's body.
+   */
   @Test
   public void cppMembersResolveThroughTheirClasses() throws Exception {
-    String source = "#include \"Vehicle.h\"\nint Vehicle::seats() { return 4; }\nint Car::wheels() const { return 4; }\n" +
+    String source = "#include \"Vehicle.h\"\nint Vehicle::seats() { return 4; }\nint Car::wheels() const { return doors + this->doors; }\n" +
                     "int count(Vehicle *v, Car *p, Car &c, int k) { Car c2; return v->seats() + p->seats() + c.seats() + c2.seats(); }\n";
     String cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.VEHICLE_CLASSES, source), "Vehicle.cpp").getPath();
     for (String call : new String[]{"p->seats", "c.seats", "c2.seats"}) {
       assertEquals("seats -> Vehicle.h:1: class Vehicle { public: virtual int wheels() const = 0; int seats(); };\n",
                    LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(source.indexOf(call) + call.indexOf("seats"))));
     }
+    for (String doors : new String[]{"return doors", "this->doors"}) {
+      assertEquals("doors -> Vehicle.h:2: class Car : public Vehicle { public: int wheels() const; int doors; };\n",
+                   LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(source.indexOf(doors) + doors.indexOf("doors"))));
+    }
+    String box = "class Box { public: int w; int twice(); Box &grow(int n) { w += n; return *this; } };\n" +
+                 "int Box::twice() { return w * 2 + this->w + grow(1).w; }\n";
+    assertEquals("w -> Vehicle.cpp:1: " + box.substring(0, box.indexOf('\n') + 1), LauncherProcess.output(
+      myConfig, "declaration", new File(OCLauncherTest.vehicles("", box), "Vehicle.cpp").getPath(), String.valueOf(box.indexOf("w * 2"))));
   }
 
   /** On a selector's keyword the method's usages, on its parameter's name the parameter's; a function's definition and calls. */

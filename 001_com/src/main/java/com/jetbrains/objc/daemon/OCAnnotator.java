@@ -155,7 +155,7 @@ public class OCAnnotator extends OCVisitor implements Annotator {
   public void visitReferenceExpression(OCReferenceExpression expr) {
     super.visitReferenceExpression(expr);
     OCReferenceElement reference = expr.getReferenceElement();
-    if (expr.getSelfSuperToken() != null || reference == null || expr.resolveToSymbol() != null) return;
+    if (expr.getSelfSuperToken() != null || expr.isCppThis() || reference == null || expr.resolveToSymbol() != null) return;
     String name = reference.getCanonicalText();
     if (isDeclaredAround(name, expr)) return;
     registerImportFix(addErrorAnnotation(expr, "Undeclared identifier '" + name + "'"), name, expr);

@@ -1200,6 +1200,9 @@ public class OCDeclaratorChecker extends OCAnnotator {
       OCFunctionSymbol functionSymbol = parent != null ? parent.getSymbol() : null;
       if (functionSymbol != null) {
         OCSymbolWithQualifiedName parentClass = functionSymbol.getResolvedOwner();
+        // a member function defined out of its class ("int A::f() {…}") is held by the class its qualifier names
+        List<OCStructType> classes = parentClass == null ? OCResolveUtil.getCppClassesAround(referenceElement) : Collections.<OCStructType>emptyList();
+        if (!classes.isEmpty()) parentClass = classes.get(0).getSymbol();
         // This is a member access when the enclosing function's class is the declaring struct or a
         // subclass of it. This requires declInParent to be set when this is not "this".
         isMember = isMember || parentClass instanceof OCStructSymbol && declInParent.isAncestor((OCStructSymbol)parentClass);

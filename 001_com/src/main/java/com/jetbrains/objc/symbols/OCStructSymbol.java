@@ -218,7 +218,7 @@ public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> impl
     if (equals(other)) return true;
     if (!visited.add(other)) return false;
     for (OCType base : other.getBaseCppClasses()) {
-      OCType resolved = base.resolve(null);
+      OCType resolved = base.resolve(other.getContainingOCFile());
       if (resolved instanceof OCStructType && ((OCStructType)resolved).getSymbol() != null
           && isAncestor(((OCStructType)resolved).getSymbol(), visited)) {
         return true;

@@ -64,7 +64,13 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     // A qualified name is a member of the namespace or class that its qualifier stands for.
     OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(element, OCCppNamespaceQualifier.class);
     if (qualifier != null) return qualifier.findMember(element.getCanonicalText());
-    OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
+    // In C++ a member of the classes around (a member function's, defined in its class or out of it) comes first.
+    OCResolveUtil.processCppClassMembers(element.getCanonicalText(), this, first);
+    if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
+    // then a member of a namespace that "using namespace" brings in
+    if (result.isNull() && getContainingOCFile().isCpp()) {
+      OCResolveUtil.processUsingNamespaceMembers(element.getCanonicalText(), (OCFile)getContainingFile(), getTextOffset(), first);
+    }
     // A function the file defines later is still the one called (C declares it implicitly).
     if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), -1, new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
@@ -103,7 +109,8 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
   /**
    * The declared type of the local variable or parameter (a method's too), or of the variable,
    * constant or function the name stands for; self in a method of an implementation is a pointer
-   * to its class (super to the superclass); unknown for another name.
+   * to its class (super to the superclass), C++'s this in a member function to its class; unknown
+   * for another name.
    */
   @NotNull
   @Override
@@ -111,6 +118,10 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     if (getSelfSuperToken() != null) {
       OCObjectTypeContext self = getTypeContext(null, false, true);
       return self != null && !self.isStatic() ? OCPointerType.to(self.getType()) : super.getType();
+    }
+    if (isCppThis()) {
+      java.util.List<com.jetbrains.objc.psi.types.OCStructType> classes = OCResolveUtil.getCppClassesAround(this);
+      return classes.isEmpty() ? super.getType() : OCPointerType.to(classes.get(0));
     }
     OCDeclarator local = resolveToLocal();
     if (local != null) return local.getType();

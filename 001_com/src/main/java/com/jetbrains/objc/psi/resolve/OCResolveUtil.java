@@ -11,13 +11,21 @@ import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.OCFunctionDefinition;
+import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
 import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
+import com.jetbrains.objc.symbols.OCNamespaceSymbol;
+import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolKind;
+import com.jetbrains.objc.symbols.OCSymbolReference;
 import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
+import com.jetbrains.objc.symbols.OCUsingSymbol;
+import com.jetbrains.objc.psi.types.OCStructType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +70,61 @@ public class OCResolveUtil {
         return processor.process(symbol);
       }
     }, name);
+  }
+
+  /**
+   * C++: visits the members of the name (all with a null name) of the classes around the place,
+   * with those of their base classes, the nearest class first; false when the processor stopped.
+   */
+  public static boolean processCppClassMembers(@Nullable String name, @NotNull PsiElement place, @NotNull Processor<? super OCSymbol> processor) {
+    OCSymbolReference.Memoization resolver = new OCSymbolReference.Memoization(place.getContainingFile());
+    for (OCStructType aClass : getCppClassesAround(place)) {
+      if (!aClass.processMembers(name, processor, resolver)) return false;
+    }
+    return true;
+  }
+
+  /**
+   * The C++ classes whose body holds the place, or whose member function's definition out of the
+   * class ("int A::f() {…}") does, the nearest first.
+   */
+  @NotNull
+  public static List<OCStructType> getCppClassesAround(@NotNull PsiElement place) {
+    List<OCStructType> result = new ArrayList<OCStructType>();
+    if (!(place.getContainingFile() instanceof OCFile) || !((OCFile)place.getContainingFile()).isCpp()) return result;
+    for (PsiElement scope = place.getParent(); scope != null && !(scope instanceof PsiFile); scope = scope.getParent()) {
+      if (scope instanceof OCStructLike && ((OCStructLike)scope).getSymbol() != null) {
+        result.add(new OCStructType(((OCStructLike)scope).getSymbol()));
+      }
+      else if (scope instanceof OCFunctionDefinition && ((OCFunctionDefinition)scope).getDeclarator() != null &&
+               ((OCFunctionDefinition)scope).getNamespaceQualifier() != null) {
+        for (OCSymbol aClass : ((OCFunctionDefinition)scope).getNamespaceQualifier().resolveToSymbols(false)) {
+          if (aClass instanceof OCStructSymbol) result.add(new OCStructType((OCStructSymbol)aClass));
+        }
+      }
+    }
+    return result;
+  }
+
+  /**
+   * C++: visits the members of the name that the namespaces of the using-directives ("using
+   * namespace N;") the file sees before the offset bring in; false when the processor stopped.
+   */
+  public static boolean processUsingNamespaceMembers(@NotNull String name, @NotNull final OCFile file, final int offset,
+                                                     @NotNull Processor<OCSymbol> processor) {
+    final List<OCUsingSymbol> usings = new ArrayList<OCUsingSymbol>();
+    file.processSymbols(new Processor<OCSymbol>() {
+      public boolean process(OCSymbol symbol) {
+        if (symbol.getKind() == OCSymbolKind.NAMESPACE_USING_SYMBOL && isEarlierInCode(symbol, file, offset)) usings.add((OCUsingSymbol)symbol);
+        return true;
+      }
+    }, null);
+    for (OCUsingSymbol using : usings) {
+      for (OCSymbol namespace : using.getSymbolReference().resolveToSymbols(file)) {
+        if (namespace instanceof OCNamespaceSymbol && !((OCNamespaceSymbol)namespace).processMembers(name, processor)) return false;
+      }
+    }
+    return true;
   }
 
   /**
@@ -160,6 +223,11 @@ public class OCResolveUtil {
   public static boolean isEarlierInCode(@NotNull OCSymbol symbol, @NotNull OCSymbol other) {
     return symbol.getContainingFile() != null && symbol.getContainingFile().equals(other.getContainingFile())
            && symbol.getComplexOffset() < other.getComplexOffset();
+  }
+
+  /** Whether the symbol is declared before the offset of the file (anywhere for -1), or in another file, one the file sees. */
+  private static boolean isEarlierInCode(@NotNull OCSymbol symbol, @NotNull PsiFile file, int offset) {
+    return offset < 0 || file.getVirtualFile() == null || !file.getVirtualFile().equals(symbol.getContainingFile()) || symbol.getOffset() <= offset;
   }
 
   /** Whether the symbol is declared before the reference: in another file (one its file sees through the includes), or before it in its file. */
