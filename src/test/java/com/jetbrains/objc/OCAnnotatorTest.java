@@ -178,7 +178,7 @@ public class OCAnnotatorTest {
 
   /**
    * In C++ this and the members of the class (and of its bases) in a member function's body, defined in the class or out of it;
-   * the names of a namespace after "using namespace".
+   * the names of a namespace after "using namespace"; an enum of a class, a class of a namespace, by their qualified names.
    */
   @Test
   public void cppNamesOfTheClassesAndNamespacesAroundAreDeclared() throws Exception {
@@ -186,14 +186,18 @@ public class OCAnnotatorTest {
                  "int Box::twice() { return w * 2 + this->w + grow(1).w; }\n";
     String cars = "#include \"Vehicle.h\"\nint Vehicle::seats() { return 4; }\nint Car::wheels() const { return doors + this->doors + 4; }\n";
     String fleet = "namespace fleet { const int LIMIT = 8; int room() { return LIMIT; } }\nusing namespace fleet;\nint f() { return room() + LIMIT; }\n";
-    for (String[] files : new String[][]{{"", box}, {OCLauncherTest.VEHICLE_CLASSES, cars}, {"", fleet}}) {
+    String modes = "class Box { public: enum Mode { UP, DOWN }; Mode mode; };\n" +
+                   "int f(Box *b, int k) { Box::Mode m = Box::UP; return m == Box::DOWN || b->mode == Box::UP; }\n";
+    String shop = "#include \"Vehicle.h\"\nint use(shop::Tool *t) { return t->weight() + shop::hours(); }\n" +
+                  "int bays() { shop::Bay bay; return bay.number; }\n";
+    for (String[] files : new String[][]{{"", box}, {OCLauncherTest.VEHICLE_CLASSES, cars}, {"", fleet}, {"", modes}, {OCLauncherTest.SHOP, shop}}) {
       String output = LauncherProcess.output(myConfig, "open", new File(OCLauncherTest.vehicles(files[0], files[1]), "Vehicle.cpp").getPath());
       assertTrue(output, output.endsWith("Annotations:\n"));
     }
   }
 
   /** A copy of the sample project samples/NAME in a new folder, with TEXT appended to each FILE of it given as FILE, TEXT. */
-  private static File copyOfProject(String name, String... appended) throws Exception {
+  static File copyOfProject(String name, String... appended) throws Exception {
     final Path from = new File("samples/" + name).toPath();
     final Path to = Files.createTempDirectory("annotator").resolve(name);
     try (Stream<Path> paths = Files.walk(from)) {

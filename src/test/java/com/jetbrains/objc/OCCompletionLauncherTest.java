@@ -63,7 +63,7 @@ public class OCCompletionLauncherTest {
                  .endsWith("    d = twice(<#(double)value#>) + twice(<selection><#(double)value#></selection>);\n"));
   }
 
-  /** After "->" on a C++ object (not a pointer) its member function goes in as a call, the "->" made a "."; after "->" on a pointer its field, or all its members. */
+  /** After "->" on a C++ object (not a pointer) its member function goes in as a call, the "->" made a "."; after "->" on a pointer its field, or all its members and its base class's. */
   @Test
   public void memberCompletionSwitchesTheQualifyingTokenToTheQualifiersType() throws Exception {
     File config = LauncherProcess.configWithEvaluation();
@@ -76,8 +76,8 @@ public class OCCompletionLauncherTest {
     String file = dir.resolve("Solid.cpp").toString();
     assertEquals("    return cube.diagonal()<caret> + other->si;\n", LauncherProcess.output(config, "complete", file, "157", "diagonal"));
     assertEquals("side\n", LauncherProcess.output(config, "complete", file, "169"));
-    // right after "->", no letter typed yet: all the members
-    assertEquals("side\ndiagonal\n", LauncherProcess.output(config, "complete", file, "167"));
+    // right after "->", no letter typed yet: all the members, the base class's member functions too
+    assertEquals("side\ndiagonal\nvolume\nscale\nfaces\n", LauncherProcess.output(config, "complete", file, "167"));
   }
 
   /** After "." on a template's specialization its members, not the template's. */
@@ -94,13 +94,20 @@ public class OCCompletionLauncherTest {
     assertEquals("s\n", LauncherProcess.output(config, "complete", dir.resolve("Solid.cpp").toString(), "253"));
   }
 
-  /** In C++ (a copy of the vehicles project): after "." the member functions of the base classes too. */
+  /**
+   * In C++ (a copy of the vehicles project): after "." the member functions of the base classes too; in C after "->" the fields of
+   * a struct that a global pointer names before.
+   */
   @Test
-  public void cppCompletionOffersTheNamesVisibleThere() throws Exception {
+  public void cAndCppCompletionOffersTheNamesVisibleThere() throws Exception {
     File config = LauncherProcess.configWithEvaluation();
     String source = "#include \"Vehicle.h\"\nint more(int k) { Car c2; return c2.se; }\n";
     String cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.VEHICLE_CLASSES, source), "Vehicle.cpp").getPath();
     assertEquals("seats\n", LauncherProcess.output(config, "complete", cpp, String.valueOf(source.indexOf("c2.se;") + 5)));
+    File greet = new File(OCAnnotatorTest.copyOfProject("HelloTool", "HelloTool/greet.h", "struct point { int x; int y; };\n",
+                                                        "HelloTool/greet.c", "struct point *gp;\nint len(struct point *pp) { return pp->x; }\n"), "HelloTool/greet.c");
+    String offset = String.valueOf(new String(Files.readAllBytes(greet.toPath())).indexOf("pp->x") + 4);
+    assertEquals("x\ny\n", LauncherProcess.output(config, "complete", greet.getPath(), offset));
   }
 
   /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */

@@ -47,6 +47,12 @@ public class OCLauncherTest {
                                                "class Car : public Vehicle { public: int wheels() const; int doors; };\n" +
                                                "class Truck : public Car { public: int wheels() const { return 6; } };\n";
 
+  /** A namespace holding a pure virtual function's class, and classes deriving from it outside the namespace. */
+  public static final String SHOP = "namespace shop { class Tool { public: virtual int weight() = 0; }; int hours() { return 10; } " +
+                                    "struct Bay { int number; }; int opened; }\n" +
+                                    "class Drill : public shop::Tool { public: int weight() { return 3; } };\n" +
+                                    "class Saw : public shop::Tool { public: int teeth; };\n";
+
   /** A copy of the project src/test/data/vehicles in a new folder, its Vehicle.h and Vehicle.cpp holding the texts given. */
   public static File vehicles(String header, String source) throws Exception {
     Path from = new File("src/test/data/vehicles").toPath(), to = Files.createTempDirectory("vehicles");
@@ -137,5 +143,9 @@ public class OCLauncherTest {
     assertEquals(output, 3, output.split("\n").length);
     assertTrue(output, output.contains("\n  wheels (Vehicle.cpp) -> Vehicle.cpp:2: int Car::wheels() const { return 4; }\n"));
     assertTrue(output, output.contains("\n  wheels (Vehicle.h) -> Vehicle.h:3: struct Truck : Car { int wheels() const { return 6; } };\n"));
+    // of a class in a namespace, derived from through its qualified name
+    File shop = new File(vehicles(SHOP, ""), "Vehicle.h");
+    assertEquals("Definitions of weight:\n  weight (Vehicle.h) -> Vehicle.h:2: class Drill : public shop::Tool { public: int weight() { return 3; } };\n",
+                 launch("definitions", shop.getPath(), String.valueOf(SHOP.indexOf("weight"))));
   }
 }

@@ -65,6 +65,34 @@ public class OCSelectorReferenceTest {
                  "int Box::twice() { return w * 2 + this->w + grow(1).w; }\n";
     assertEquals("w -> Vehicle.cpp:1: " + box.substring(0, box.indexOf('\n') + 1), LauncherProcess.output(
       myConfig, "declaration", new File(OCLauncherTest.vehicles("", box), "Vehicle.cpp").getPath(), String.valueOf(box.indexOf("w * 2"))));
+    // a class of a namespace, and its members, through its qualified name; an enum of a class
+    String shop = "#include \"Vehicle.h\"\nint use(shop::Tool *t) { return t->weight() + shop::hours(); }\n" +
+                  "int bays() { shop::Bay bay; return bay.number; }\n" +
+                  "class Box { public: enum Mode { UP, DOWN }; Mode mode; };\nint f(Box *b, int k) { Box::Mode m = Box::UP; return m; }\n";
+    cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.SHOP, shop), "Vehicle.cpp").getPath();
+    String namespace = "Vehicle.h:1: " + OCLauncherTest.SHOP.substring(0, OCLauncherTest.SHOP.indexOf('\n') + 1);
+    StringBuilder output = new StringBuilder();
+    for (String name : new String[]{"Tool *t", "weight()", "number;", "Mode m", "Mode mode"}) {
+      output.append(LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(shop.indexOf(name))));
+    }
+    String modes = "Vehicle.cpp:4: class Box { public: enum Mode { UP, DOWN }; Mode mode; };\n";
+    assertEquals("Tool -> " + namespace + "weight -> " + namespace + "number -> " + namespace + "Mode -> " + modes + "Mode -> " + modes, output.toString());
+  }
+
+  /** A struct or class named before its use, by a variable or a typedef of a pointer to it, stands for its definition there too. */
+  @Test
+  public void aStructNamedAtTheTopLevelStandsForItsDefinition() throws Exception {
+    String use = "int len(struct point *pp) { return pp->x; }\n";
+    for (String naming : new String[]{"struct point *gp;\n", "typedef struct point *PointRef;\n"}) {
+      File greet = new File(OCAnnotatorTest.copyOfProject("HelloTool", "HelloTool/greet.h", "struct point { int x; int y; };\n",
+                                                          "HelloTool/greet.c", naming + use), "HelloTool/greet.c");
+      String offset = String.valueOf(new String(java.nio.file.Files.readAllBytes(greet.toPath())).indexOf("pp->x") + 4);
+      assertEquals("x -> greet.h:8: struct point { int x; int y; };\n", LauncherProcess.output(myConfig, "declaration", greet.getPath(), offset));
+    }
+    String source = "#include \"Vehicle.h\"\nclass Car *gc;\nint f(Car *c, int k) { return c->doors; }\n";
+    assertEquals("doors -> Vehicle.h:2: class Car : public Vehicle { public: int wheels() const; int doors; };\n", LauncherProcess.output(
+      myConfig, "declaration", new File(OCLauncherTest.vehicles(OCLauncherTest.VEHICLE_CLASSES, source), "Vehicle.cpp").getPath(),
+      String.valueOf(source.indexOf("doors"))));
   }
 
   /** On a selector's keyword the method's usages, on its parameter's name the parameter's; a function's definition and calls. */

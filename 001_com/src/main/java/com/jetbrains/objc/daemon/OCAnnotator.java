@@ -169,7 +169,8 @@ public class OCAnnotator extends OCVisitor implements Annotator {
     String name = referenceElement.getCanonicalText();
     if (isDeclaredAround(name, referenceElement) ||
         !OCResolveUtil.processGlobalSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>()) ||
-        !OCCppSymbolResolver.processTemplateSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>())) {
+        !OCCppSymbolResolver.processTemplateSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>()) ||
+        referenceElement.resolveToSymbol() != null) {
       return;
     }
     registerImportFix(addErrorAnnotation(referenceElement, "Unknown type name '" + name + "'"), name, referenceElement);

@@ -1,5 +1,6 @@
 package com.jetbrains.objc.psi;
 
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.symbols.OCSymbol;
@@ -36,12 +37,18 @@ public interface OCReferenceElement extends OCElement {
     return "this".equals(getCanonicalText()) && getContainingOCFile().isCpp();
   }
 
-  /** The symbol the name stands for where it is written: the expression's, or the first the place sees. */
+  /**
+   * The symbol the name stands for where it is written: the expression's, a member of the namespace or
+   * class its qualifier stands for, or the first the place sees (in C++ a member of the classes around first).
+   */
   @Nullable
   default OCSymbol resolveToSymbol() {
     if (getParent() instanceof OCReferenceExpression) return ((OCReferenceExpression)getParent()).resolveToSymbol();
+    OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(this, OCCppNamespaceQualifier.class);
+    if (qualifier != null) return qualifier.findMember(getCanonicalText());
     CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>();
-    OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
+    OCResolveUtil.processCppClassMembers(getCanonicalText(), this, processor);
+    if (!processor.isFound()) OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
     return processor.getFoundValue();
   }
 }

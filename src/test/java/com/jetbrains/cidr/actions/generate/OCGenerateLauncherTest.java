@@ -68,6 +68,11 @@ public class OCGenerateLauncherTest {
     assertTrue(output, output.contains("    * diagonal (Cube)\n    * volume (Solid)\n"));
     assertTrue(output, output.contains("}\n\ndouble Cube::diagonal() {\n    return 0;\n}\ndouble Cube::volume() const {\n    return 0;\n}\nint Solid::faces() {"));
     assertTrue(output, output.contains("    double diagonal();\n    double volume() const;\n};\n"));
+    // the pure virtual function of a base class named with its namespace
+    String shop = com.jetbrains.objc.OCLauncherTest.SHOP;
+    String header = new java.io.File(com.jetbrains.objc.OCLauncherTest.vehicles(shop, ""), "Vehicle.h").getPath();
+    output = launch("action", "ImplementMethods", header, String.valueOf(shop.indexOf("teeth")));
+    assertTrue(output, output.contains("  List:\n    * weight (Tool)\n") && output.contains("int Saw::weight() {\n"));
   }
 
   @Test

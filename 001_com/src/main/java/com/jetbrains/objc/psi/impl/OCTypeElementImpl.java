@@ -10,6 +10,7 @@ import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCExpressionEvaluator;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCCppNamespaceQualifier;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCTypeElement;
@@ -21,6 +22,7 @@ import com.jetbrains.objc.psi.types.OCTypeArgument;
 import com.jetbrains.objc.psi.types.OCTypeBuilder;
 import com.jetbrains.objc.psi.types.OCTypeParameterType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
+import com.jetbrains.objc.symbols.OCQualifiedName;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCTypeParameterSymbol;
 
@@ -53,12 +55,27 @@ public class OCTypeElementImpl extends OCElementBase implements OCTypeElement {
         leaf = PsiTreeUtil.lastChild(leaf.getParent());
         continue;
       }
+      OCCppNamespaceQualifier qualifier = PsiTreeUtil.getParentOfType(leaf, OCCppNamespaceQualifier.class);
+      while (qualifier != null && qualifier.getParent() instanceof OCCppNamespaceQualifier) qualifier = (OCCppNamespaceQualifier)qualifier.getParent();
+      if (qualifier != null && PsiTreeUtil.isAncestor(this, qualifier, true)) {
+        // "A::B::" of "A::B::C" qualifies the name that follows it
+        builder.learnNamespaceQualifier(getQualifiedName(qualifier));
+        leaf = PsiTreeUtil.lastChild(qualifier);
+        continue;
+      }
       OCTypeParameterSymbol parameter = getTemplateParameter(leaf);
       if (parameter != null) builder.learnBaseType(new OCTypeParameterType(parameter));
       else builder.learn(leaf.getNode().getElementType(), leaf.getText());
       any = true;
     }
     return any ? builder.getResult() : OCUnknownType.INSTANCE;
+  }
+
+  /** The names of the qualifier, its outer qualifiers' first: "A::B" of "A::B::". */
+  @NotNull
+  private static OCQualifiedName getQualifiedName(@NotNull OCCppNamespaceQualifier qualifier) {
+    OCCppNamespaceQualifier outer = qualifier.getNamespaceQualifier();
+    return new OCQualifiedName(outer != null ? getQualifiedName(outer) : null, qualifier.getName());
   }
 
   /** The arguments of "<...>", as the symbol builder takes them: a type, or a constant's value ("2"). */

@@ -3,6 +3,8 @@ package com.jetbrains.objc.psi.types;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.util.CommonProcessors;
+import com.intellij.util.Processor;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.types.visitors.OCSimpleTypeSubstitution;
 import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
@@ -10,6 +12,7 @@ import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCInterfaceSymbol;
+import com.jetbrains.objc.symbols.OCNamespaceSymbol;
 import com.jetbrains.objc.symbols.OCProtocolSymbol;
 import com.jetbrains.objc.symbols.OCQualifiedName;
 import com.jetbrains.objc.symbols.OCQualifiedNameWithArguments;
@@ -128,7 +131,7 @@ public class OCReferenceType extends OCType {
     // "struct Point" (a struct, union or enum named with its keyword) names the tag "Point" of that kind
     final String tagKind = name.indexOf(' ') > 0 ? name.substring(0, name.indexOf(' ')) : null;
     if (tagKind != null) name = name.substring(tagKind.length() + 1);
-    OCSymbol symbol = FileSymbolTable.findNearestTopLevelSymbol(context.getProject(), name, new Condition<OCSymbol>() {
+    Condition<OCSymbol> condition = new Condition<OCSymbol>() {
       @Override
       public boolean value(OCSymbol symbol) {
         if (tagKind != null) return symbol instanceof OCStructSymbol && symbol.getKind().getNameLowercase().equals(tagKind);
@@ -136,13 +139,17 @@ public class OCReferenceType extends OCType {
         return symbol.getKind().isType() && !(symbol instanceof OCClassSymbol &&
                                               (!(symbol instanceof OCInterfaceSymbol) || ((OCClassSymbol)symbol).getCategoryName() != null));
       }
-    }, context.getVirtualFile());
+    };
+    OCSymbol symbol = findMemberType(context, name, condition);
+    if (symbol == null && !isQualified()) symbol = FileSymbolTable.findNearestTopLevelSymbol(context.getProject(), name, condition, context.getVirtualFile());
     OCType result;
     if (symbol instanceof OCInterfaceSymbol) {
       result = new OCObjectType((OCInterfaceSymbol)symbol, Collections.<OCProtocolSymbol>emptyList(), Collections.<OCProtocolSymbol>emptyList());
     }
     else if (symbol instanceof OCStructSymbol) {
-      result = new OCStructType((OCStructSymbol)resolveSpecialization(symbol, context));
+      // a struct only named, as in "struct point *gp;", stands for its definition
+      OCSymbol definition = symbol.getDefinitionSymbol();
+      result = new OCStructType((OCStructSymbol)resolveSpecialization(definition instanceof OCStructSymbol ? definition : symbol, context));
     }
     else if (symbol != null && !(symbol instanceof OCClassSymbol)) {
       OCType type = symbol.getType();
@@ -159,6 +166,57 @@ public class OCReferenceType extends OCType {
     }
     if (mySubstitution != OCTypeSubstitution.ID) result = mySubstitution.substitute(result);
     return myConst && !result.isConst() ? result.cloneWithConstModifier() : result;
+  }
+
+  private boolean isQualified() {
+    OCQualifiedName qualifier = myReference.getQualifiedName().getQualifier();
+    return qualifier != null && !qualifier.isGlobal();
+  }
+
+  /**
+   * C++: the type of the name that the namespaces or classes its qualifier names declare ("shop::Tool",
+   * "Box::Mode"); of an unqualified name, the one its parent's scope or a scope around that declares
+   * ("Mode" in "class Box"), the nearest.
+   */
+  @Nullable
+  private OCSymbol findMemberType(@NotNull PsiFile context, @NotNull String name, @NotNull final Condition<OCSymbol> condition) {
+    List<OCSymbol> scopes = new ArrayList<OCSymbol>();
+    if (isQualified()) scopes = findScopes(context, myReference.getQualifiedName().getQualifier());
+    else for (OCSymbolWithQualifiedName parent = myReference.getParent(); parent != null; parent = parent.getParent()) scopes.add(parent);
+    CommonProcessors.FindFirstProcessor<OCSymbol> finder = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol symbol) {
+        return condition.value(symbol);
+      }
+    };
+    for (OCSymbol scope : scopes) {
+      if (scope instanceof OCStructSymbol) ((OCStructSymbol)scope).processMembers(name, finder);
+      else if (scope instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)scope).processMembers(name, finder);
+      if (finder.isFound()) break;
+    }
+    return finder.getFoundValue();
+  }
+
+  /** The namespaces and the defined structs or classes that the qualified name names, a qualifier's among its members. */
+  @NotNull
+  private static List<OCSymbol> findScopes(@NotNull PsiFile context, @NotNull OCQualifiedName qualifiedName) {
+    final List<OCSymbol> result = new ArrayList<OCSymbol>();
+    Processor<OCSymbol> scopes = new Processor<OCSymbol>() {
+      public boolean process(OCSymbol symbol) {
+        if (symbol instanceof OCNamespaceSymbol || symbol instanceof OCStructSymbol && !symbol.isPredefinition()) result.add(symbol);
+        return true;
+      }
+    };
+    OCQualifiedName qualifier = qualifiedName.getQualifier();
+    if (qualifier == null || qualifier.isGlobal()) {
+      FileSymbolTable.processTopLevelSymbols(context.getProject(), scopes, qualifiedName.getName());
+      return result;
+    }
+    for (OCSymbol outer : findScopes(context, qualifier)) {
+      if (outer instanceof OCStructSymbol) ((OCStructSymbol)outer).processMembers(qualifiedName.getName(), scopes);
+      else ((OCNamespaceSymbol)outer).processMembers(qualifiedName.getName(), scopes);
+    }
+    return result;
   }
 
   /** Of a template's name with arguments ("Grid<1>"), the specialization the arguments choose, or the template itself. */
