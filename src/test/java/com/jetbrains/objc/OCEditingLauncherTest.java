@@ -120,6 +120,10 @@ public class OCEditingLauncherTest {
     assertTrue(files, files.contains("Shape.h -> ") && files.contains("Shape.m -> ") && !files.contains("Circle"));
     assertTrue(launch("related", "samples/Figures/Shapes/Circle.m").endsWith("Shapes/Circle.h\n"));
     assertTrue(launch("related", "samples/Figures/Shapes/Shape.h").endsWith("Shapes/Shape.m\n"));
+    // an enum constant once, in C and in C++
+    String colors = "enum Color { RED, GREEN };\n";
+    assertEquals("RED greet.h -> greet.h:8: " + colors, launch("goto-symbol", "RED", OCAnnotatorTest.copyOfProject("HelloTool", "HelloTool/greet.h", colors).getPath()));
+    assertEquals("RED Vehicle.h -> Vehicle.h:1: " + colors, launch("goto-symbol", "RED", OCLauncherTest.vehicles(colors, "").getPath()));
   }
 
   @Test

@@ -59,11 +59,13 @@ public class OCGotoByNameContributor implements GotoClassContributor {
   public NavigationItem[] getItemsByName(String name, String pattern, Project project, boolean includeNonProjectItems) {
     final List<NavigationItem> items = new ArrayList<NavigationItem>();
     final Set<String> implementations = new HashSet<String>();
+    final Set<OCSymbol> listed = new HashSet<OCSymbol>();
     final GlobalSearchScope scope = getScope(project, includeNonProjectItems);
     final Processor<OCSymbol> processor = new Processor<OCSymbol>() {
       @Override
       public boolean process(final OCSymbol ocSymbol) {
-        if (ocSymbol instanceof OCUsingSymbol) {
+        // an enum constant is both a top-level name and a member of its enum: it is listed once
+        if (ocSymbol instanceof OCUsingSymbol || !listed.add(ocSymbol)) {
           return true;
         }
         // Type forward declarations are skipped so only the defining symbol is offered.
