@@ -95,19 +95,36 @@ public class OCCompletionLauncherTest {
   }
 
   /**
-   * In C++ (a copy of the vehicles project): after "." the member functions of the base classes too; in C after "->" the fields of
-   * a struct that a global pointer names before.
+   * In C++ (a copy of the vehicles project): after "." the member functions of the base classes too; after "A::" the members of the
+   * namespace or class; the names of structs, classes and enums; in a member function the members of its class and of its base, which
+   * are not offered elsewhere. In C after "->" the fields of a struct that a global pointer names before, after "struct" the tags.
    */
   @Test
   public void cAndCppCompletionOffersTheNamesVisibleThere() throws Exception {
     File config = LauncherProcess.configWithEvaluation();
-    String source = "#include \"Vehicle.h\"\nint more(int k) { Car c2; return c2.se; }\n";
+    String source = "#include \"Vehicle.h\"\nnamespace shop { int opened; int hours() { return 10; } struct Bay { int number; }; }\n" +
+                    "struct Spot { static int count(); };\nclass Lane { public: int width; };\nenum Color { RED, GREEN };\n" +
+                    "int Vehicle::seats() { return 4; }\nint Car::wheels() const { return ; }\nint helper(int q) { return ; }\n" +
+                    "int more(int k) { Car c2; return c2.se + shop::; }\nint most() { return shop::h + Spot::co; }\n" +
+                    "int d(La *l, int k) { Sp s; Ca x; return 0; }\nCol gc;\n";
     String cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.VEHICLE_CLASSES, source), "Vehicle.cpp").getPath();
-    assertEquals("seats\n", LauncherProcess.output(config, "complete", cpp, String.valueOf(source.indexOf("c2.se;") + 5)));
-    File greet = new File(OCAnnotatorTest.copyOfProject("HelloTool", "HelloTool/greet.h", "struct point { int x; int y; };\n",
-                                                        "HelloTool/greet.c", "struct point *gp;\nint len(struct point *pp) { return pp->x; }\n"), "HelloTool/greet.c");
-    String offset = String.valueOf(new String(Files.readAllBytes(greet.toPath())).indexOf("pp->x") + 4);
-    assertEquals("x\ny\n", LauncherProcess.output(config, "complete", greet.getPath(), offset));
+    StringBuilder output = new StringBuilder();
+    for (String typed : new String[]{"c2.se", "shop::", "shop::h", "Spot::co", "La *", "Sp s", "Ca x", "Col gc"}) {
+      String offset = String.valueOf(source.indexOf(typed) + typed.replaceAll(" .*", "").length());
+      output.append(typed).append(": ").append(LauncherProcess.output(config, "complete", cpp, offset).replace('\n', ' ')).append('\n');
+    }
+    assertEquals("c2.se: seats \nshop::: Bay hours opened \nshop::h: hours \nSpot::co: count \nLa *: Lane \nSp s: Spot \nCa x: Car \n" +
+                 "Col gc: Color \n", output.toString());
+    String member = LauncherProcess.output(config, "complete", cpp, String.valueOf(source.indexOf("return ; }\nint helper")+ 7));
+    String global = LauncherProcess.output(config, "complete", cpp, String.valueOf(source.indexOf("return ; }\nint more") + 7));
+    assertTrue(member, member.contains("\ndoors\n") && member.contains("\nwheels\n") && member.contains("\nseats\n"));
+    assertTrue(global, global.contains("\nq\n") && !global.contains("doors") && !global.contains("wheels") && !global.contains("seats"));
+    File greet = new File(OCAnnotatorTest.copyOfProject("HelloTool", "HelloTool/greet.h", "struct point { int x; int y; };\ntypedef struct point Point;\n",
+                                                        "HelloTool/greet.c", "struct point *gp;\nint len(struct point *pp) { struct po *p; return pp->x; }\n"),
+                          "HelloTool/greet.c");
+    String text = new String(Files.readAllBytes(greet.toPath()));
+    assertEquals("x\ny\n", LauncherProcess.output(config, "complete", greet.getPath(), String.valueOf(text.indexOf("pp->x") + 4)));
+    assertEquals("point\n", LauncherProcess.output(config, "complete", greet.getPath(), String.valueOf(text.indexOf("struct po ") + 9)));
   }
 
   /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */

@@ -14,10 +14,21 @@ public class OCSymbolGroupContext {
                              OCSymbolKind.GLOBAL_VARIABLE_PREDEFINITION, OCSymbolKind.ENUM_CONST, OCSymbolKind.MACRO, OCSymbolKind.INTERFACE,
                              OCSymbolKind.TYPEDEF);
 
+  /** The same in C++, where the names of structs, classes and enums are types too, and the fields of the classes around. */
+  public static final OCSymbolGroupContext CPP_EXPRESSION_CONTEXT =
+    new OCSymbolGroupContext(OCSymbolKind.FUNCTION_DECLARATION, OCSymbolKind.FUNCTION_PREDECLARATION, OCSymbolKind.GLOBAL_VARIABLE,
+                             OCSymbolKind.GLOBAL_VARIABLE_PREDEFINITION, OCSymbolKind.ENUM_CONST, OCSymbolKind.MACRO, OCSymbolKind.INTERFACE,
+                             OCSymbolKind.TYPEDEF, OCSymbolKind.STRUCT, OCSymbolKind.UNION, OCSymbolKind.ENUM, OCSymbolKind.STRUCT_FIELD);
+
   private final EnumSet<OCSymbolKind> myKinds;
 
   private OCSymbolGroupContext(OCSymbolKind... kinds) {
     myKinds = EnumSet.copyOf(Arrays.asList(kinds));
+  }
+
+  /** The tags of a kind, as after "struct". */
+  public static OCSymbolGroupContext forTag(OCSymbolKind kind) {
+    return new OCSymbolGroupContext(kind);
   }
 
   public boolean accepts(OCSymbol symbol) {

@@ -14,24 +14,31 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.search.PsiElementProcessor;
 import com.intellij.util.ProcessingContext;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.FilteringProcessor;
 import com.intellij.util.Processor;
 import com.jetbrains.cidr.frameworks.ProjectHeadersContext;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCArgumentSelector;
+import com.jetbrains.objc.psi.OCCppNamespaceQualifier;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCImportDirective;
 import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCQualifiedExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
+import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.impl.OCFileImpl;
 import com.jetbrains.objc.psi.resolve.OCFileReferenceHelper;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
+import com.jetbrains.objc.symbols.OCNamespaceSymbol;
+import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolGroupContext;
+import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +102,8 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
                                     @NotNull CompletionParameters parameters, ProcessingContext context, final CompletionResultSet result) {
         final PsiElement reference = position.getParent();
         Set<String> alreadyDefined = new HashSet<String>();
-        for (OCDeclarator local : OCResolveUtil.getLocals(reference)) {
+        OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(reference, OCCppNamespaceQualifier.class);
+        for (OCDeclarator local : qualifier == null ? OCResolveUtil.getLocals(reference) : Collections.<OCDeclarator>emptyList()) {
           if (alreadyDefined.add(local.getName())) result.addElement(LookupElementBuilder.create(local, local.getName()));
         }
         // a function goes in as a call, its parameters as placeholders
@@ -108,9 +116,25 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
             result.addElement(element);
           }
         };
-        OCSymbolsToLookupConverter converter =
-          new OCSymbolsToLookupConverter(OCSymbolGroupContext.EXPRESSION_CONTEXT, alreadyDefined, calls, false, reference, null);
-        if (parameters.getOriginalFile() instanceof OCFile) ((OCFile)parameters.getOriginalFile()).processSymbols(converter, null);
+        // after "struct" the tags of its kind; in C++ the names of structs, classes and enums too
+        boolean cpp = parameters.getOriginalFile() instanceof OCFile && ((OCFile)parameters.getOriginalFile()).isCpp();
+        OCSymbolGroupContext kinds = reference.getParent() instanceof OCStructLike ? OCSymbolGroupContext.forTag(((OCStructLike)reference.getParent()).getKind())
+                                     : cpp ? OCSymbolGroupContext.CPP_EXPRESSION_CONTEXT : OCSymbolGroupContext.EXPRESSION_CONTEXT;
+        OCSymbolsToLookupConverter converter = new OCSymbolsToLookupConverter(kinds, alreadyDefined, calls, false, reference, null);
+        if (qualifier != null) {
+          // after "A::" the members of the namespace or class A
+          for (OCSymbol scope : qualifier.resolveToSymbols(false)) {
+            if (scope instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)scope).processMembers(null, converter);
+            else if (scope instanceof OCStructSymbol) ((OCStructSymbol)scope).processMembers(null, converter);
+          }
+        }
+        else {
+          // the members of the classes around (in a member function), then the names without a qualifier: not a member defined out of its class
+          OCResolveUtil.processCppClassMembers(null, originalPosition, converter);
+          if (parameters.getOriginalFile() instanceof OCFile) {
+            ((OCFile)parameters.getOriginalFile()).processSymbols(new FilteringProcessor<OCSymbol>(OCSymbolWithQualifiedName.WITHOUT_QUALIFIER, converter), null);
+          }
+        }
         converter.finish();
       }
     });
