@@ -2,6 +2,7 @@ package com.jetbrains.objc.psi;
 
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
+import com.intellij.util.Processor;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.symbols.OCSymbol;
 
@@ -39,15 +40,19 @@ public interface OCReferenceElement extends OCElement {
 
   /**
    * The symbol the name stands for where it is written: the expression's, a member of the namespace or
-   * class its qualifier stands for, or the first the place sees (in C++ a member of the classes around first).
+   * class its qualifier stands for, or the first the place sees (in C++ a type of the classes around first).
    */
   @Nullable
   default OCSymbol resolveToSymbol() {
     if (getParent() instanceof OCReferenceExpression) return ((OCReferenceExpression)getParent()).resolveToSymbol();
     OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(this, OCCppNamespaceQualifier.class);
     if (qualifier != null) return qualifier.findMember(getCanonicalText());
-    CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>();
-    OCResolveUtil.processCppClassMembers(getCanonicalText(), this, processor);
+    final CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>();
+    OCResolveUtil.processCppClassMembers(getCanonicalText(), this, new Processor<OCSymbol>() {
+      public boolean process(OCSymbol member) {
+        return !member.getKind().isType() || processor.process(member);
+      }
+    });
     if (!processor.isFound()) OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
     return processor.getFoundValue();
   }

@@ -20,10 +20,13 @@ import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCReferenceType;
+import com.jetbrains.objc.psi.types.OCStructType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -120,7 +123,7 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
       return self != null && !self.isStatic() ? OCPointerType.to(self.getType()) : super.getType();
     }
     if (isCppThis()) {
-      java.util.List<com.jetbrains.objc.psi.types.OCStructType> classes = OCResolveUtil.getCppClassesAround(this);
+      List<OCStructType> classes = OCResolveUtil.getCppClassesAround(this);
       return classes.isEmpty() ? super.getType() : OCPointerType.to(classes.get(0));
     }
     OCDeclarator local = resolveToLocal();

@@ -12,8 +12,9 @@ import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCFunctionDefinition;
-import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
+import com.jetbrains.objc.psi.OCStructLike;
+import com.jetbrains.objc.psi.types.OCStructType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
 import com.jetbrains.objc.symbols.OCInterfaceSymbol;
@@ -25,7 +26,6 @@ import com.jetbrains.objc.symbols.OCSymbolKind;
 import com.jetbrains.objc.symbols.OCSymbolReference;
 import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 import com.jetbrains.objc.symbols.OCUsingSymbol;
-import com.jetbrains.objc.psi.types.OCStructType;
 
 import java.util.ArrayList;
 import java.util.Collections;
