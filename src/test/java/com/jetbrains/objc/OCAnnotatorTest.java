@@ -225,6 +225,52 @@ public class OCAnnotatorTest {
                       "class Q {\npublic:\n    int y;\nprivate:\n}; int fq");
   }
 
+  /**
+   * What a compiler takes has nothing reported: in C a typedef of its tag's name, an anonymous enum;
+   * in C++ a class of the file as the type of each parameter, a destructor, an operator the class
+   * declares, a call of a function template (its type the argument given or deduced), a pointer to
+   * a derived class given to one to its base, a friend function (no member, seeing the private ones).
+   */
+  @Test
+  public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
+    File greet = new File(copyOfProject("HelloTool", "HelloTool/greet.c", "typedef struct Node { int value; struct Node *next; } Node;\n" +
+                                                                        "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\nenum { LOW, HIGH };\n"), "HelloTool/greet.c");
+    String output = LauncherProcess.output(myConfig, "open", greet.getPath());
+    assertTrue(output, output.endsWith("Annotations:\n"));
+    File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: ~Box() {} int w; void operator+=(int n) { w += n; } };\n" +
+                                                              "int area(Box *p) { return p->w; }\nint side(Box &b) { b += 2; return b.w; }\n" +
+                                                              "template<typename T> T biggest(T a, T b) { return a > b ? a : b; }\n" +
+                                                              "int pick() { return biggest<int>(4, 3) + biggest(1, 2); }\n" +
+                                                              "double base(Cube *c) { Solid *s = c; return s->volume(); }\n" +
+                                                              "class Pair { friend int sum(const Pair &p); int a, b; public: Pair() : a(1), b(2) {} };\n" +
+                                                              "int sum(const Pair &p) { return p.a + p.b; }\n"), "Solid.cpp");
+    output = LauncherProcess.output(myConfig, "open", solid.getPath());
+    assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));
+  }
+
+  /**
+   * A protocol's property is the adopting class's (and id<P>'s), a readonly one is assignable where
+   * a class extension redeclares it readwrite, an instance variable has its section's visibility and
+   * resolves by its name in its class's methods, and super in a category is the class's superclass.
+   */
+  @Test
+  public void objectiveCMembersOfProtocolsExtensionsSectionsAndCategoriesAreFoundAsTheCompilerFindsThem() throws Exception {
+    File figures = copyOfProject("Figures", "Shapes/Circle.h",
+      "@protocol Dimmer\n@property (nonatomic) int level;\n@end\n@interface Lamp : NSObject <Dimmer>\n" +
+      "@property (nonatomic, readonly) int watts;\n@end\n@interface Plug : NSObject {\n@public\n    int serial;\n@protected\n" +
+      "    double _scale;\n}\n@end\n@interface Circle (Extra)\n- (double)bigger;\n@end\n",
+      "Shapes/Circle.m",
+      "@interface Lamp ()\n@property (nonatomic, readwrite) int watts;\n@end\n@implementation Lamp\n@synthesize level = _level;\n" +
+      "- (void)dim {\n    self.level = self.level - 1;\n    self.watts = 40;\n}\n@end\n" +
+      "void dimAll(id<Dimmer> d) {\n    d.level = 2;\n}\n@implementation Plug\n- (void)check {\n    char *p = _scale;\n}\n@end\n" +
+      "int serialOf(Plug *plug) {\n    plug->serial = 3;\n    return plug->serial + (int)plug->_scale;\n}\n" +
+      "@implementation Circle (Extra)\n- (double)bigger {\n    return [super area] * 2;\n}\n@end\n");
+    String output = LauncherProcess.output(myConfig, "open", new File(figures, "Shapes/Circle.m").getPath());
+    String annotations = output.substring(output.indexOf("Annotations:\n"));
+    assertEquals(output, "Annotations:\n  ERROR (442,448) line 27 '_scale': 'double' is not compatible with 'char *'\n" +
+                         "  ERROR (537,549) line 32 'plug->_scale': PROTECTED 'Plug._scale' is inaccessible\n", annotations);
+  }
+
   @Test
   public void aMemberFunctionThatNoFileDefinesIsReportedAndItsFixDefinesItInTheCppFile() throws Exception {
     String header = new File(copyOfProject("Solids"), "Solid.h").getPath();

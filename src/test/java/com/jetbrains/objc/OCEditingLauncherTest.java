@@ -68,6 +68,13 @@ public class OCEditingLauncherTest {
                  "int twice(int x)\n{\n    return x * 2;\n}\n", launch("reformat", inProject("Messy.m").getPath()));
   }
 
+  /** C++'s catch, which lexes as an identifier, takes the space before its parentheses as the code style asks. */
+  @Test
+  public void reformatPutsTheSpaceBeforeTheParenthesesOfACppCatch() throws Exception {
+    assertTrue(launch("reformat", "src/test/data/objc/catch.cpp").contains("    } catch (int e) {\n"));
+    assertTrue(launch("reformat", "src/test/data/objc/catch.cpp", "SPACE_BEFORE_CATCH_PARENTHESES=false").contains("    } catch(int e) {\n"));
+  }
+
   /** What a fix writes is laid out by the code style: a predeclaration has no space before its semicolon. */
   @Test
   public void aFixWritesAFunctionPredeclarationAsTheCodeStyleAsks() throws Exception {
@@ -115,6 +122,9 @@ public class OCEditingLauncherTest {
                  launch("goto-symbol", "twice", "samples/Figures"));
     String methods = launch("goto-symbol", "area", "samples/Figures");
     assertTrue(methods, methods.contains("-area Circle -> Circle.m:4: - (double)area {\n") && methods.contains("-area Shape -> Shape.h:5: - (double)area;\n"));
+    // the getter a property generates stands at the property
+    assertEquals("-name Shape -> Shape.h:4: @property (nonatomic, copy) NSString *name;\nname Shape -> Shape.h:4: @property (nonatomic, copy) NSString *name;\n",
+                 launch("goto-symbol", "name", "samples/Figures"));
     assertEquals("Circle Circle.m -> Circle.m:3: @implementation Circle\n", launch("goto-class", "Cir", "samples/Figures"));
     String files = launch("goto-file", "Sha", "samples/Figures");
     assertTrue(files, files.contains("Shape.h -> ") && files.contains("Shape.m -> ") && !files.contains("Circle"));
@@ -133,6 +143,16 @@ public class OCEditingLauncherTest {
                  launch("definitions", "samples/Figures/Shapes/Shape.h", "46"));
     assertEquals("Definitions of area:\n  area (Shape.m) -> Shape.m:5: - (double)area {\n  area (Circle.m) -> Circle.m:4: - (double)area {\n",
                  launch("definitions", "samples/Figures/Shapes/Shape.h", "118"));
+    // a protocol's method: the methods defining it, not its own declaration
+    File copy = Files.createTempDirectory("figures").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
+    Path shapes = new File(copy, "Shapes").toPath();
+    replace(shapes.resolve("Shape.h"), "@interface Shape : NSObject\n", "@protocol Drawable\n- (void)draw;\n@end\n@interface Shape : NSObject <Drawable>\n");
+    replace(shapes.resolve("Shape.m"), "@end", "- (void)draw {\n}\n@end");
+    replace(shapes.resolve("Circle.m"), "@end", "- (void)draw {\n}\n@end");
+    String draw = launch("definitions", shapes.resolve("Shape.h").toString(), "63");
+    assertTrue(draw, draw.startsWith("Definitions of draw:\n") && draw.split("\n").length == 3 &&
+                     draw.contains("  draw (Shape.m) -> Shape.m:13: - (void)draw {\n") && draw.contains("  draw (Circle.m) -> Circle.m:11: - (void)draw {\n"));
   }
 
   /** In C++ the structs deriving from the class (OCStructInheritorsSearch), a member's definition and the functions overriding it (OCFunctionInheritorsSearch). */
@@ -155,6 +175,33 @@ public class OCEditingLauncherTest {
     assertTrue(usages, usages.startsWith("Usages of - (double)area;:\n"));
     assertTrue(usages, usages.contains("  Shape.m:10: return [NSString stringWithFormat:@\"%@ of area %f\", self.name, [self area]];\n"));
     assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
+  }
+
+  /**
+   * In a method a name resolves to an instance variable of its class's interface; a message to the
+   * method the receiver's class, superclass or protocol declares (id<P> too), though a subclass
+   * overrides it without declaring it again.
+   */
+  @Test
+  public void namesAndMessagesInMethodsResolveToTheInstanceVariablesAndMethodsTheClassesDeclare() throws Exception {
+    File copy = Files.createTempDirectory("figures").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
+    Path shapes = new File(copy, "Shapes").toPath();
+    replace(shapes.resolve("Shape.h"), "@interface Shape : NSObject\n",
+            "@protocol Drawable\n- (void)draw;\n@end\n@interface Shape : NSObject <Drawable> {\n    int _sides;\n    double _scale;\n}\n");
+    replace(shapes.resolve("Shape.m"), "    return 0;\n}\n", "    return _scale * 2.5 + _sides;\n}\n- (void)draw {\n}\n");
+    replace(shapes.resolve("Circle.m"), "@end", "- (void)draw {\n    [super draw];\n}\n@end\nvoid render(id<Drawable> d) {\n    [d draw];\n}");
+    String shape = shapes.resolve("Shape.m").toString(), circle = shapes.resolve("Circle.m").toString();
+    assertEquals("_scale -> Shape.h:8: double _scale;\n", launch("declaration", shape, "71"));
+    assertEquals("_sides -> Shape.h:7: int _sides;\n", launch("declaration", shape, "86"));
+    assertEquals("Usages of _scale:\n  Shape.m:6: return _scale * 2.5 + _sides;\n", launch("usages", shapes.resolve("Shape.h").toString(), "142"));
+    assertEquals("area -> Shape.h:11: - (double)area;\n", launch("declaration", shapes.resolve("main.m").toString(), "220"));
+    assertEquals("draw -> Shape.h:4: - (void)draw;\n", launch("declaration", circle, "174"));
+    assertEquals("draw -> Shape.h:4: - (void)draw;\n", launch("declaration", circle, "225"));
+  }
+
+  private static void replace(Path file, String text, String by) throws Exception {
+    Files.writeString(file, Files.readString(file).replace(text, by));
   }
 
   /** The project scope is the files of the Xcode project (the registered scope builder's): a file of its folder that it does not hold is left out. */
@@ -247,10 +294,12 @@ public class OCEditingLauncherTest {
     assertTrue(output, output.contains("    Shape\n      _sides\n      area\n    Shape + Naming\n      name\n    Shape\n      area\n      draw\n"));
   }
 
+  /** A destructor by its name with its "~", an anonymous enum by its constants. */
   @Test
   public void structureViewShowsACppNamespaceWithItsDeclarationsAndAUnion() throws Exception {
     String output = launch("open", "src/test/data/structure/Geometry.cpp");
-    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n"));
+    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n" +
+                                       "    Prism\n      Prism\n      ~Prism\n    enum {LOW, HIGH}\n      LOW\n      HIGH\n"));
   }
 
   @Test

@@ -645,8 +645,8 @@ public class OCDeclaratorChecker extends OCAnnotator {
 
     if (symbol instanceof OCFunctionSymbol) {
       // Warns only for non-pure member function declarations inside a struct in the project that
-      // have no definition.
-      if (symbol.getKind() == OCSymbolKind.FUNCTION_PREDECLARATION &&
+      // have no definition; a friend declaration declares no member.
+      if (symbol.getKind() == OCSymbolKind.FUNCTION_PREDECLARATION && !((OCFunctionSymbol)symbol).isFriendFunction() &&
           !((OCFunctionSymbol)symbol).isPureVirtual() && OCCodeInsightUtil.isInProject(symbol)) {
         OCSymbolWithQualifiedName parent = ((OCSymbolWithQualifiedName)symbol).getParent();
         if (parent != null && parent.getKind() == OCSymbolKind.STRUCT && symbol.getDefinitionSymbol() == null &&
@@ -1198,6 +1198,8 @@ public class OCDeclaratorChecker extends OCAnnotator {
       }
       OCFunctionDefinition parent = PsiTreeUtil.getContextOfType(referenceElement, OCFunctionDefinition.class);
       OCFunctionSymbol functionSymbol = parent != null ? parent.getSymbol() : null;
+      // a member function whose symbol is not found (an operator's, its declarator named "operator") tells nothing of the access
+      if (parent != null && functionSymbol == null && !OCResolveUtil.getCppClassesAround(referenceElement).isEmpty()) return;
       if (functionSymbol != null) {
         OCSymbolWithQualifiedName parentClass = functionSymbol.getResolvedOwner();
         // a member function defined out of its class ("int A::f() {…}") is held by the class its qualifier names

@@ -4,6 +4,8 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.symbols.OCStructSymbol;
+import com.jetbrains.objc.symbols.OCSymbolKind;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import org.jetbrains.annotations.Nullable;
@@ -40,20 +42,30 @@ public interface OCReferenceElement extends OCElement {
 
   /**
    * The symbol the name stands for where it is written: the expression's, a member of the namespace or
-   * class its qualifier stands for, or the first the place sees (in C++ a type of the classes around first).
+   * class its qualifier stands for, or the first the place sees (in C++ a type of the classes around
+   * first); after a tag's keyword rather a tag, elsewhere rather a typedef of the name.
    */
   @Nullable
   default OCSymbol resolveToSymbol() {
     if (getParent() instanceof OCReferenceExpression) return ((OCReferenceExpression)getParent()).resolveToSymbol();
     OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(this, OCCppNamespaceQualifier.class);
     if (qualifier != null) return qualifier.findMember(getCanonicalText());
-    final CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>();
+    final boolean tag = getParent() instanceof OCStructLike;
+    final CommonProcessors.FindFirstProcessor<OCSymbol> first = new CommonProcessors.FindFirstProcessor<OCSymbol>();
+    CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol symbol) {
+        first.process(symbol);
+        return tag ? symbol instanceof OCStructSymbol : symbol.getKind() == OCSymbolKind.TYPEDEF;
+      }
+    };
     OCResolveUtil.processCppClassMembers(getCanonicalText(), this, new Processor<OCSymbol>() {
       public boolean process(OCSymbol member) {
-        return !member.getKind().isType() || processor.process(member);
+        return !member.getKind().isType() || first.process(member);
       }
     });
-    if (!processor.isFound()) OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
-    return processor.getFoundValue();
+    if (first.isFound()) return first.getFoundValue();
+    OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
+    return processor.isFound() ? processor.getFoundValue() : first.getFoundValue();
   }
 }
