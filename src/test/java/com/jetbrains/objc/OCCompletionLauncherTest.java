@@ -79,7 +79,7 @@ public class OCCompletionLauncherTest {
                  .endsWith("    d = twice(<#(double)value#>) + twice(<selection><#(double)value#></selection>);\n"));
   }
 
-  /** After "->" on a C++ object (not a pointer) its member function goes in as a call, the "->" made a "."; after "->" on a pointer its field, or all its members. */
+  /** After "->" on a C++ object (not a pointer) its member function goes in as a call, the "->" made a "."; after "->" on a pointer its field, or all its members and its base class's. */
   @Test
   public void memberCompletionSwitchesTheQualifyingTokenToTheQualifiersType() throws Exception {
     File config = LauncherProcess.configWithEvaluation();
@@ -92,8 +92,8 @@ public class OCCompletionLauncherTest {
     String file = dir.resolve("Solid.cpp").toString();
     assertEquals("    return cube.diagonal()<caret> + other->si;\n", LauncherProcess.output(config, "complete", file, "157", "diagonal"));
     assertEquals("side\n", LauncherProcess.output(config, "complete", file, "169"));
-    // right after "->", no letter typed yet: all the members
-    assertEquals("side\ndiagonal\n", LauncherProcess.output(config, "complete", file, "167"));
+    // right after "->", no letter typed yet: all the members, the base class's member functions too
+    assertEquals("side\ndiagonal\nvolume\nscale\nfaces\n", LauncherProcess.output(config, "complete", file, "167"));
   }
 
   /** After "." on a template's specialization its members, not the template's. */
@@ -108,6 +108,39 @@ public class OCCompletionLauncherTest {
                       "Grid<1> one;\nint f() { return one.s; }\nint g() { Grid<1> mine; return mine.s; }\n", StandardOpenOption.APPEND);
     assertEquals("s\n", LauncherProcess.output(config, "complete", dir.resolve("Solid.cpp").toString(), "212"));
     assertEquals("s\n", LauncherProcess.output(config, "complete", dir.resolve("Solid.cpp").toString(), "253"));
+  }
+
+  /**
+   * In C++ (a copy of the vehicles project): after "." the member functions of the base classes too; after "A::" the members of the
+   * namespace or class; the names of structs, classes and enums; in a member function the members of its class and of its base, which
+   * are not offered elsewhere. In C after "->" the fields of a struct that a global pointer names before, after "struct" the tags.
+   */
+  @Test
+  public void cAndCppCompletionOffersTheNamesVisibleThere() throws Exception {
+    File config = LauncherProcess.configWithEvaluation();
+    String source = "#include \"Vehicle.h\"\nnamespace shop { int opened; int hours() { return 10; } struct Bay { int number; }; }\n" +
+                    "struct Spot { static int count(); };\nclass Lane { public: int width; };\nenum Color { RED, GREEN };\n" +
+                    "int Vehicle::seats() { return 4; }\nint Car::wheels() const { return ; }\nint helper(int q) { return ; }\n" +
+                    "int more(int k) { Car c2; return c2.se + shop::; }\nint most() { return shop::h + Spot::co; }\n" +
+                    "int d(La *l, int k) { Sp s; Ca x; return 0; }\nCol gc;\n";
+    String cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.VEHICLE_CLASSES, source), "Vehicle.cpp").getPath();
+    StringBuilder output = new StringBuilder();
+    for (String typed : new String[]{"c2.se", "shop::", "shop::h", "Spot::co", "La *", "Sp s", "Ca x", "Col gc"}) {
+      String offset = String.valueOf(source.indexOf(typed) + typed.replaceAll(" .*", "").length());
+      output.append(typed).append(": ").append(LauncherProcess.output(config, "complete", cpp, offset).replace('\n', ' ')).append('\n');
+    }
+    assertEquals("c2.se: seats \nshop::: Bay hours opened \nshop::h: hours \nSpot::co: count \nLa *: Lane \nSp s: Spot \nCa x: Car \n" +
+                 "Col gc: Color \n", output.toString());
+    String member = LauncherProcess.output(config, "complete", cpp, String.valueOf(source.indexOf("return ; }\nint helper")+ 7));
+    String global = LauncherProcess.output(config, "complete", cpp, String.valueOf(source.indexOf("return ; }\nint more") + 7));
+    assertTrue(member, member.contains("\ndoors\n") && member.contains("\nwheels\n") && member.contains("\nseats\n"));
+    assertTrue(global, global.contains("\nq\n") && !global.contains("doors") && !global.contains("wheels") && !global.contains("seats"));
+    File greet = new File(OCAnnotatorTest.copyOfProject("HelloTool", "HelloTool/greet.h", "struct point { int x; int y; };\ntypedef struct point Point;\n",
+                                                        "HelloTool/greet.c", "struct point *gp;\nint len(struct point *pp) { struct po *p; return pp->x; }\n"),
+                          "HelloTool/greet.c");
+    String text = new String(Files.readAllBytes(greet.toPath()));
+    assertEquals("x\ny\n", LauncherProcess.output(config, "complete", greet.getPath(), String.valueOf(text.indexOf("pp->x") + 4)));
+    assertEquals("point\n", LauncherProcess.output(config, "complete", greet.getPath(), String.valueOf(text.indexOf("struct po ") + 9)));
   }
 
   /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */

@@ -44,6 +44,57 @@ public class OCSelectorReferenceTest {
                  LauncherProcess.output(myConfig, "declaration", "samples/Figures/Shapes/main.m", "180"));
   }
 
+  /**
+   * C++ members in a copy of the vehicles project: a base class's member function through a derived class's pointer, reference or
+   * object; a member of the class and of its base in an out-of-class member function's body.
+   */
+  @Test
+  public void cppMembersResolveThroughTheirClasses() throws Exception {
+    String source = "#include \"Vehicle.h\"\nint Vehicle::seats() { return 4; }\nint Car::wheels() const { return doors + this->doors; }\n" +
+                    "int count(Vehicle *v, Car *p, Car &c, int k) { Car c2; return v->seats() + p->seats() + c.seats() + c2.seats(); }\n";
+    String cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.VEHICLE_CLASSES, source), "Vehicle.cpp").getPath();
+    for (String call : new String[]{"p->seats", "c.seats", "c2.seats"}) {
+      assertEquals("seats -> Vehicle.h:1: class Vehicle { public: virtual int wheels() const = 0; int seats(); };\n",
+                   LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(source.indexOf(call) + call.indexOf("seats"))));
+    }
+    for (String doors : new String[]{"return doors", "this->doors"}) {
+      assertEquals("doors -> Vehicle.h:2: class Car : public Vehicle { public: int wheels() const; int doors; };\n",
+                   LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(source.indexOf(doors) + doors.indexOf("doors"))));
+    }
+    String box = "class Box { public: int w; int twice(); Box &grow(int n) { w += n; return *this; } };\n" +
+                 "int Box::twice() { return w * 2 + this->w + grow(1).w; }\n";
+    assertEquals("w -> Vehicle.cpp:1: " + box.substring(0, box.indexOf('\n') + 1), LauncherProcess.output(
+      myConfig, "declaration", new File(OCLauncherTest.vehicles("", box), "Vehicle.cpp").getPath(), String.valueOf(box.indexOf("w * 2"))));
+    // a class of a namespace, and its members, through its qualified name; an enum of a class
+    String shop = "#include \"Vehicle.h\"\nint use(shop::Tool *t) { return t->weight() + shop::hours(); }\n" +
+                  "int bays() { shop::Bay bay; return bay.number; }\n" +
+                  "class Box { public: enum Mode { UP, DOWN }; Mode mode; };\nint f(Box *b, int k) { Box::Mode m = Box::UP; return m; }\n";
+    cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.SHOP, shop), "Vehicle.cpp").getPath();
+    String namespace = "Vehicle.h:1: " + OCLauncherTest.SHOP.substring(0, OCLauncherTest.SHOP.indexOf('\n') + 1);
+    StringBuilder output = new StringBuilder();
+    for (String name : new String[]{"Tool *t", "weight()", "number;", "Mode m", "Mode mode"}) {
+      output.append(LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(shop.indexOf(name))));
+    }
+    String modes = "Vehicle.cpp:4: class Box { public: enum Mode { UP, DOWN }; Mode mode; };\n";
+    assertEquals("Tool -> " + namespace + "weight -> " + namespace + "number -> " + namespace + "Mode -> " + modes + "Mode -> " + modes, output.toString());
+  }
+
+  /** A struct or class named before its use, by a variable or a typedef of a pointer to it, stands for its definition there too. */
+  @Test
+  public void aStructNamedAtTheTopLevelStandsForItsDefinition() throws Exception {
+    String use = "int len(struct point *pp) { return pp->x; }\n";
+    for (String naming : new String[]{"struct point *gp;\n", "typedef struct point *PointRef;\n"}) {
+      File greet = new File(OCAnnotatorTest.copyOfProject("HelloTool", "HelloTool/greet.h", "struct point { int x; int y; };\n",
+                                                          "HelloTool/greet.c", naming + use), "HelloTool/greet.c");
+      String offset = String.valueOf(new String(java.nio.file.Files.readAllBytes(greet.toPath())).indexOf("pp->x") + 4);
+      assertEquals("x -> greet.h:8: struct point { int x; int y; };\n", LauncherProcess.output(myConfig, "declaration", greet.getPath(), offset));
+    }
+    String source = "#include \"Vehicle.h\"\nclass Car *gc;\nint f(Car *c, int k) { return c->doors; }\n";
+    assertEquals("doors -> Vehicle.h:2: class Car : public Vehicle { public: int wheels() const; int doors; };\n", LauncherProcess.output(
+      myConfig, "declaration", new File(OCLauncherTest.vehicles(OCLauncherTest.VEHICLE_CLASSES, source), "Vehicle.cpp").getPath(),
+      String.valueOf(source.indexOf("doors"))));
+  }
+
   /** On a selector's keyword the method's usages, on its parameter's name the parameter's; a function's definition and calls, from its declaration and from a call. */
   @Test
   public void usagesOfAMethodFromAKeywordOfAParameterAndOfAFunction() throws Exception {

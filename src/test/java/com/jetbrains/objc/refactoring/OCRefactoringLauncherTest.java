@@ -139,6 +139,11 @@ public class OCRefactoringLauncherTest {
     // a property refuses it too, so its getter and setter messages are not left with the old name
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "77", "tally");
     assertTrue(output, output.contains("Cannot rename count") && !output.contains("changed:"));
+    // a base class's member function, called through derived classes too
+    File vehicles = com.jetbrains.objc.OCLauncherTest.vehicles(com.jetbrains.objc.OCLauncherTest.VEHICLE_CLASSES, "#include \"Vehicle.h\"\n" +
+      "int Vehicle::seats() { return 4; }\nint count(Vehicle *v, Car *p, Car &c, int k) { Car c2; return v->seats() + p->seats() + c.seats() + c2.seats(); }\n");
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", new File(vehicles, "Vehicle.h").getPath(), "62", "places");
+    assertTrue(output, output.contains("int Vehicle::places() {") && output.contains("return v->places() + p->places() + c.places() + c2.places();"));
   }
 
   /**

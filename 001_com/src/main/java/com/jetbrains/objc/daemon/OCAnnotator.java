@@ -155,7 +155,7 @@ public class OCAnnotator extends OCVisitor implements Annotator {
   public void visitReferenceExpression(OCReferenceExpression expr) {
     super.visitReferenceExpression(expr);
     OCReferenceElement reference = expr.getReferenceElement();
-    if (expr.getSelfSuperToken() != null || reference == null || expr.resolveToSymbol() != null) return;
+    if (expr.getSelfSuperToken() != null || expr.isCppThis() || reference == null || expr.resolveToSymbol() != null) return;
     String name = reference.getCanonicalText();
     if (isDeclaredAround(name, expr)) return;
     registerImportFix(addErrorAnnotation(expr, "Undeclared identifier '" + name + "'"), name, expr);
@@ -169,7 +169,8 @@ public class OCAnnotator extends OCVisitor implements Annotator {
     String name = referenceElement.getCanonicalText();
     if (isDeclaredAround(name, referenceElement) ||
         !OCResolveUtil.processGlobalSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>()) ||
-        !OCCppSymbolResolver.processTemplateSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>())) {
+        !OCCppSymbolResolver.processTemplateSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>()) ||
+        referenceElement.resolveToSymbol() != null) {
       return;
     }
     registerImportFix(addErrorAnnotation(referenceElement, "Unknown type name '" + name + "'"), name, referenceElement);

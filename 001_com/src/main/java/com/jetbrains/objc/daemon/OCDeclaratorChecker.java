@@ -1198,8 +1198,13 @@ public class OCDeclaratorChecker extends OCAnnotator {
       }
       OCFunctionDefinition parent = PsiTreeUtil.getContextOfType(referenceElement, OCFunctionDefinition.class);
       OCFunctionSymbol functionSymbol = parent != null ? parent.getSymbol() : null;
+      // a member function whose symbol is not found (an operator's, its declarator named "operator") tells nothing of the access
+      if (parent != null && functionSymbol == null && !OCResolveUtil.getCppClassesAround(referenceElement).isEmpty()) return;
       if (functionSymbol != null) {
         OCSymbolWithQualifiedName parentClass = functionSymbol.getResolvedOwner();
+        // a member function defined out of its class ("int A::f() {…}") is held by the class its qualifier names
+        List<OCStructType> classes = parentClass == null ? OCResolveUtil.getCppClassesAround(referenceElement) : Collections.<OCStructType>emptyList();
+        if (!classes.isEmpty()) parentClass = classes.get(0).getSymbol();
         // This is a member access when the enclosing function's class is the declaring struct or a
         // subclass of it. This requires declInParent to be set when this is not "this".
         isMember = isMember || parentClass instanceof OCStructSymbol && declInParent.isAncestor((OCStructSymbol)parentClass);

@@ -1,6 +1,8 @@
 package com.jetbrains.objc.psi;
 
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
+import com.intellij.util.Processor;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
@@ -39,12 +41,15 @@ public interface OCReferenceElement extends OCElement {
   }
 
   /**
-   * The symbol the name stands for where it is written: the expression's, or the first the place
-   * sees; after a tag's keyword rather a tag, elsewhere rather a typedef of the name.
+   * The symbol the name stands for where it is written: the expression's, a member of the namespace or
+   * class its qualifier stands for, or the first the place sees (in C++ a type of the classes around
+   * first); after a tag's keyword rather a tag, elsewhere rather a typedef of the name.
    */
   @Nullable
   default OCSymbol resolveToSymbol() {
     if (getParent() instanceof OCReferenceExpression) return ((OCReferenceExpression)getParent()).resolveToSymbol();
+    OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(this, OCCppNamespaceQualifier.class);
+    if (qualifier != null) return qualifier.findMember(getCanonicalText());
     final boolean tag = getParent() instanceof OCStructLike;
     final CommonProcessors.FindFirstProcessor<OCSymbol> first = new CommonProcessors.FindFirstProcessor<OCSymbol>();
     CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
@@ -54,6 +59,12 @@ public interface OCReferenceElement extends OCElement {
         return tag ? symbol instanceof OCStructSymbol : symbol.getKind() == OCSymbolKind.TYPEDEF;
       }
     };
+    OCResolveUtil.processCppClassMembers(getCanonicalText(), this, new Processor<OCSymbol>() {
+      public boolean process(OCSymbol member) {
+        return !member.getKind().isType() || first.process(member);
+      }
+    });
+    if (first.isFound()) return first.getFoundValue();
     OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
     return processor.isFound() ? processor.getFoundValue() : first.getFoundValue();
   }

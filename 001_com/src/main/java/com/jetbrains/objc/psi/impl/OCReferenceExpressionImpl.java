@@ -20,10 +20,13 @@ import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCReferenceType;
+import com.jetbrains.objc.psi.types.OCStructType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -69,7 +72,13 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     // In a method of an implementation, an instance variable of its class or of a superclass.
     OCResolveUtil.processInstanceVariables(element.getCanonicalText(), this, first);
     if (!result.isNull()) return result.get();
-    OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
+    // In C++ a member of the classes around (a member function's, defined in its class or out of it) comes first.
+    OCResolveUtil.processCppClassMembers(element.getCanonicalText(), this, first);
+    if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
+    // then a member of a namespace that "using namespace" brings in
+    if (result.isNull() && getContainingOCFile().isCpp()) {
+      OCResolveUtil.processUsingNamespaceMembers(element.getCanonicalText(), (OCFile)getContainingFile(), getTextOffset(), first);
+    }
     // A function the file defines later is still the one called (C declares it implicitly).
     if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), -1, new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
@@ -108,7 +117,8 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
   /**
    * The declared type of the local variable or parameter (a method's too), or of the variable,
    * constant or function the name stands for; self in a method of an implementation is a pointer
-   * to its class (super to the superclass); unknown for another name.
+   * to its class (super to the superclass), C++'s this in a member function to its class; unknown
+   * for another name.
    */
   @NotNull
   @Override
@@ -116,6 +126,10 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     if (getSelfSuperToken() != null) {
       OCObjectTypeContext self = getTypeContext(null, false, true);
       return self != null && !self.isStatic() ? OCPointerType.to(self.getType()) : super.getType();
+    }
+    if (isCppThis()) {
+      List<OCStructType> classes = OCResolveUtil.getCppClassesAround(this);
+      return classes.isEmpty() ? super.getType() : OCPointerType.to(classes.get(0));
     }
     OCDeclarator local = resolveToLocal();
     if (local != null) return local.getType();
