@@ -198,16 +198,24 @@ public class JavaScriptLauncherTest {
                                        "var a = surface(3, 2, 2) + surface(5, 4, 2);\n"));
   }
 
+  /** Only what the command inserted is laid out; the lines around keep their indentation. */
   @Test
   public void extractFunctionMakesAFunctionOfTheStatementsAndCallsItWithTheVariablesTheyRead() throws Exception {
     File project = java.nio.file.Files.createTempDirectory("extract").toFile();
     File script = new File(project, "calc.js");
     java.nio.file.Files.write(script.toPath(), ("function total(prices, tax) {\n  var sum = 0;\n  for (var i = 0; i < prices.length; i++) {\n" +
                                                 "    sum += prices[i];\n  }\n  return sum * (1 + tax);\n}\n").getBytes());
+    String sumOf = "function sumOf(prices) {\n    var sum = 0;\n    for (var i = 0; i < prices.length; i++) {\n" +
+                   "        sum += prices[i];\n    }\n    return sum;\n}\nfunction total(prices, tax) {\n  var sum = sumOf(prices);\n" +
+                   "  return sum * (1 + tax);\n}\n";
     String output = launch("action", "ExtractMethod", script.getPath(), "30-115", "Name=sumOf");
-    assertTrue(output, output.contains("Signature: function sumOf(prices)") && output.endsWith(
-      "--- calc.js changed:\nfunction sumOf(prices) {\n    var sum = 0;\n    for (var i = 0; i < prices.length; i++) {\n" +
-      "        sum += prices[i];\n    }\n    return sum;\n}\nfunction total(prices, tax) {\n    var sum = sumOf(prices);\n\n" +
-      "    return sum * (1 + tax);\n}\n"));
+    assertTrue(output, output.contains("Signature: function sumOf(prices)") && output.endsWith("--- calc.js changed:\n" + sumOf));
+    // the statements selected exactly, without the white space before them
+    output = launch("action", "ExtractMethod", script.getPath(), "32-115", "Name=sumOf");
+    assertTrue(output, output.endsWith("--- calc.js changed:\n" + sumOf));
+    output = launch("action", "ExtractMethod", script.getPath(), "131-138", "Name=rate");
+    assertTrue(output, output.endsWith("--- calc.js changed:\nfunction rate(tax) {\n    return 1 + tax;\n}\nfunction total(prices, tax) {\n" +
+                                       "  var sum = 0;\n  for (var i = 0; i < prices.length; i++) {\n    sum += prices[i];\n  }\n" +
+                                       "  return sum * (rate(tax));\n}\n"));
   }
 }

@@ -32,7 +32,7 @@ public class CodeStyleManager {
    */
   public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
     PsiFile file = element.getContainingFile();
-    if (!format(element)) return element;
+    if (!format(element, null)) return element;
     java.util.List<PostFormatProcessor> processors = PostFormatProcessor.EP_NAME.getExtensionList();
     if (processors.isEmpty()) return element;
     com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(myProject).getDocument(file);
@@ -49,15 +49,20 @@ public class CodeStyleManager {
     return text.replaceAll("\\s+", "");
   }
 
-  /** The registered formatter's layout of the element, in the file's document; false when the language has no formatter. */
-  private boolean format(PsiElement element) {
+  /**
+   * The registered formatter's layout of the element, in the file's document (with a range, only of
+   * the white space touching it); false when the language has no formatter.
+   */
+  private boolean format(PsiElement element, TextRange only) {
     PsiFile file = element.getContainingFile();
     FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forLanguage(file.getLanguage());
     if (builder == null) return false;
     CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
     TextRange range = element.getTextRange();
     for (PreFormatProcessor processor : PreFormatProcessor.EP_NAME.getExtensionList()) range = processor.process(element.getNode(), range);
-    new FormatterImpl(settings.getIndentOptions(file.getFileType())).format(builder.createModel(element, settings));
+    FormatterImpl formatter = new FormatterImpl(settings.getIndentOptions(file.getFileType()));
+    if (only == null) formatter.format(builder.createModel(element, settings));
+    else formatter.format(builder.createModel(element, settings), only);
     return true;
   }
 
@@ -79,14 +84,21 @@ public class CodeStyleManager {
     documents.doPostponedOperationsAndUnblockDocument(document);
   }
 
-  /** Lays out an element just added to the parent by the registered formatter. */
+  /**
+   * Lays out an element just added to the parent by the registered formatter: the white space in
+   * it and before it; the lines around keep theirs. The formatter works on the document: it is
+   * brought up to the tree first, and back to the tree (which took the white space of the added
+   * element) after, so that the tree's later changes reach it.
+   */
   public void reformatNewlyAddedElement(com.intellij.lang.ASTNode parent, com.intellij.lang.ASTNode added) throws IncorrectOperationException {
     PsiFile file = added.getPsi().getContainingFile();
     com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(myProject).getCachedDocument(file);
-    // the formatter works on the document: it is brought up to the tree first
     if (document != null) com.intellij.psi.PsiDocumentManager.getInstance(myProject).doPostponedOperationsAndUnblockDocument(document);
-    format(added.getPsi());
-    if (document != null) adoptWhiteSpace(file.getNode(), added, document.getText());
+    TextRange range = added.getTextRange();
+    format(added.getPsi(), new TextRange(range.getStartOffset(), Math.max(range.getStartOffset(), range.getEndOffset() - 1)));
+    if (document == null) return;
+    adoptWhiteSpace(file.getNode(), added, document.getText());
+    com.intellij.psi.PsiDocumentManager.getInstance(myProject).doPostponedOperationsAndUnblockDocument(document);
   }
 
   /**

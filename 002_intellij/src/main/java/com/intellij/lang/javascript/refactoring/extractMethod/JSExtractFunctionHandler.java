@@ -768,15 +768,15 @@ public class JSExtractFunctionHandler implements RefactoringActionHandler {
       contextInfo.extractedElements.iterator().next().replace(call);
     } else {
       // For several statements, the call goes before the first one and becomes the anchor, so the
-      // epilogue is added after it. The originals are then deleted.
-      contextInfo.anchor = contextInfo.anchor.getParent().addBefore(
+      // epilogue is added after it. The originals, with what stands between them, are then
+      // deleted; the white space before and after them stays.
+      PsiElement first = contextInfo.anchor;
+      contextInfo.anchor = first.getParent().addBefore(
         call,
-        contextInfo.anchor
+        first
       );
 
-      for (PsiElement s : contextInfo.extractedElements) {
-        s.delete();
-      }
+      first.getParent().deleteChildRange(first, contextInfo.extractedElements.get(contextInfo.extractedElements.size() - 1));
 
       formatFixer.fixFormat();
     }
