@@ -43,6 +43,8 @@ public class JSInspectionsTest {
   public void aCollectionIsReportedOnlyWhenUpdatedAndQueriedDisagree() throws Exception {
     assertEquals("", problems("function f(x) {\n  var a = [];\n  a.push(x);\n  return a.join(\",\");\n}\n"));
     assertEquals("", problems("function f(x) {\n  var a = [];\n  a.push(x);\n  g(a);\n}\n"));
+    // an element assignment updates it
+    assertEquals("", problems("function f(x) {\n  var a = [];\n  a[0] = x;\n  a[a.length] = 3;\n  return a[0];\n}\n"));
     assertTrue(problems("function f() {\n  var a = [1, 2];\n}\n").contains("Contents of collection are updated, but never queried"));
   }
 

@@ -213,6 +213,10 @@ public class JavaScriptLauncherTest {
     // the statements selected exactly, without the white space before them
     output = launch("action", "ExtractMethod", script.getPath(), "32-115", "Name=sumOf");
     assertTrue(output, output.endsWith("--- calc.js changed:\n" + sumOf));
+    // sum += ... writes sum, read after the loop: it is returned
+    output = launch("action", "ExtractMethod", script.getPath(), "47-114", "Name=add");
+    assertTrue(output, output.endsWith("    return sum;\n}\nfunction total(prices, tax) {\n  var sum = 0;\n  sum = add(prices, sum);\n" +
+                                       "  return sum * (1 + tax);\n}\n"));
     output = launch("action", "ExtractMethod", script.getPath(), "131-138", "Name=rate");
     assertTrue(output, output.endsWith("--- calc.js changed:\nfunction rate(tax) {\n    return 1 + tax;\n}\nfunction total(prices, tax) {\n" +
                                        "  var sum = 0;\n  for (var i = 0; i < prices.length; i++) {\n    sum += prices[i];\n  }\n" +

@@ -323,7 +323,8 @@ public class JSParser implements PsiParser {
       expression.drop();
       return true;
     }
-    if (builder.getTokenType() == JSTokenTypes.EQ && myLastDone == JSElementTypes.REFERENCE_EXPRESSION) {
+    // what any assignment writes to: a name or an element (a[i] = ..., total += ...)
+    if (myLastDone == JSElementTypes.REFERENCE_EXPRESSION || myLastDone == JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION) {
       left.done(JSElementTypes.DEFINITION_EXPRESSION);
     }
     else {

@@ -154,7 +154,9 @@ public class JSResolveUtil {
       scope.acceptChildren(new JSRecursiveElementVisitor() {
         public void visitJSDefinitionExpression(JSDefinitionExpression node) {
           JSExpression expression = node.getExpression();
-          if (expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null) {
+          // a global is made by a plain assignment to a name (name = ...), not by name += ...
+          if (expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null &&
+              ((JSAssignmentExpression)node.getParent()).getOperationSign() == JSTokenTypes.EQ) {
             processor.execute(node, ResolveState.initial());
           }
         }

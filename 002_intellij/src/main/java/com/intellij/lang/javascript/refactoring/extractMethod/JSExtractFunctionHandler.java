@@ -777,9 +777,9 @@ public class JSExtractFunctionHandler implements RefactoringActionHandler {
       );
 
       first.getParent().deleteChildRange(first, contextInfo.extractedElements.get(contextInfo.extractedElements.size() - 1));
-
-      formatFixer.fixFormat();
     }
+    // the call, in place of what was extracted, is laid out
+    formatFixer.fixFormat();
 
     if (callSuffix.length() > 0) {
       final ASTNode callEpiLogueAST = JSChangeUtil.createJSTreeFromText(project, callSuffix, dialect);
