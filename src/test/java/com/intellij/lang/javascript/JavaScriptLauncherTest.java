@@ -164,6 +164,12 @@ public class JavaScriptLauncherTest {
     java.nio.file.Files.write(script.toPath(), "function area(w) {\n  return w * 3;\n}\nvar a = area(2);\n".getBytes());
     String output = launch("action", "IntroduceParameter", script.getPath(), "32", "h");
     assertTrue(output, output.endsWith("--- shape.js changed:\nfunction area(w, h) {\n  return w * h;\n}\nvar a = area(2, 3);\n"));
+    // the selected expression is the value; the parameters it reads take what each call passes
+    File price = new File(project, "price.js");
+    java.nio.file.Files.write(price.toPath(), "function price(amount) {\n  return amount + amount * 0.2;\n}\nvar p = price(5) + price(a + 1);\n".getBytes());
+    output = launch("action", "IntroduceParameter", price.getPath(), "43-55", "part");
+    assertTrue(output, output.endsWith("--- price.js changed:\nfunction price(amount, part) {\n  return amount + part;\n}\n" +
+                                       "var p = price(5, 5 * 0.2) + price(a + 1, (a + 1) * 0.2);\n"));
   }
 
   @Test

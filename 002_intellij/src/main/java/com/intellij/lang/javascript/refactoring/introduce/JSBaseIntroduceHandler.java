@@ -78,7 +78,11 @@ public abstract class JSBaseIntroduceHandler<T extends JSElement, S extends JSBa
 
   public void invoke(final Project project, final Editor editor, PsiFile file, DataContext dataContext) {
     int offset = editor.getCaretModel().getOffset();
-    final Pair<JSExpression, TextRange> expressionDescriptor = findIntroducedExpression(file, offset, offset, editor, dataContext);
+    // the selection, else the caret
+    com.intellij.openapi.editor.SelectionModel selection = editor.getSelectionModel();
+    final Pair<JSExpression, TextRange> expressionDescriptor = selection.hasSelection() ?
+      findIntroducedExpression(file, selection.getSelectionStart(), selection.getSelectionEnd(), editor, dataContext) :
+      findIntroducedExpression(file, offset, offset, editor, dataContext);
     if (expressionDescriptor == null) return;
     T scope = findIntroducedScope(expressionDescriptor.first, dataContext);
     final JSExpression[] occurrences = findOccurrences(expressionDescriptor.first, scope);
@@ -111,10 +115,16 @@ public abstract class JSBaseIntroduceHandler<T extends JSElement, S extends JSBa
     throw new UnsupportedOperationException();
   }
 
-  /** The innermost expression at the caret; none is reported to the user. */
+  /** The innermost expression holding the selection (without white space around it) or the caret; none is reported to the user. */
   protected Pair<JSExpression, TextRange> findIntroducedExpression(PsiFile file, int start, int end, Editor editor, DataContext dataContext) {
+    String text = file.getText();
+    while (start < end && Character.isWhitespace(text.charAt(start))) start++;
+    while (end > start && Character.isWhitespace(text.charAt(end - 1))) end--;
     PsiElement at = file.findElementAt(start);
     JSExpression expression = PsiTreeUtil.getParentOfType(at, JSExpression.class, false);
+    while (expression != null && !expression.getTextRange().contains(new TextRange(start, end))) {
+      expression = PsiTreeUtil.getParentOfType(expression, JSExpression.class);
+    }
     // The name of a call is not a value of its own.
     if (expression instanceof JSReferenceExpression && expression.getParent() instanceof com.intellij.lang.javascript.psi.JSCallExpression) {
       expression = PsiTreeUtil.getParentOfType(expression, JSExpression.class);
