@@ -166,10 +166,14 @@ public class JavaScriptLauncherTest {
     assertTrue(output, output.endsWith("--- shape.js changed:\nfunction area(w, h) {\n  return w * h;\n}\nvar a = area(2, 3);\n"));
     // the selected expression is the value; the parameters it reads take what each call passes
     File price = new File(project, "price.js");
-    java.nio.file.Files.write(price.toPath(), "function price(amount) {\n  return amount + amount * 0.2;\n}\nvar p = price(5) + price(a + 1);\n".getBytes());
+    java.nio.file.Files.write(price.toPath(), ("function price(amount) {\n  return amount + amount * 0.2;\n}\nvar p = price(5) + price(a + 1);\n" +
+                                               "var scale = function (v) { return v * 2; };\nvar big = scale(4);\n").getBytes());
+    output = launch("action", "IntroduceParameter", price.getPath(), "130", "k");
+    assertTrue(output, output.endsWith("var scale = function (v, k) { return v * k; };\nvar big = scale(4, 2);\n"));
     output = launch("action", "IntroduceParameter", price.getPath(), "43-55", "part");
     assertTrue(output, output.endsWith("--- price.js changed:\nfunction price(amount, part) {\n  return amount + part;\n}\n" +
-                                       "var p = price(5, 5 * 0.2) + price(a + 1, (a + 1) * 0.2);\n"));
+                                       "var p = price(5, 5 * 0.2) + price(a + 1, (a + 1) * 0.2);\n" +
+                                       "var scale = function (v) { return v * 2; };\nvar big = scale(4);\n"));
   }
 
   @Test
@@ -202,6 +206,15 @@ public class JavaScriptLauncherTest {
     String output = launch("action", "ChangeSignature", script.getPath(), "10", "Name=surface", "Parameters=h, w, scale=2");
     assertTrue(output, output.endsWith("--- shape.js changed:\nfunction surface(h, w, scale) {\n  return w * h;\n}\n" +
                                        "var a = surface(3, 2, 2) + surface(5, 4, 2);\n"));
+    // a function assigned to a variable or a property: the calls through it change
+    File values = new File(project, "values.js");
+    java.nio.file.Files.write(values.toPath(), ("var scale = function (v) { return v * 2; };\nvar big = scale(4) + scale(5);\n" +
+                                                "var obj = { helper: function (x) { return x; } };\nvar r = obj.helper(3);\n").getBytes());
+    output = launch("action", "ChangeSignature", values.getPath(), "30", "Name=times", "Parameters=v, k=3");
+    assertTrue(output, output.endsWith("--- values.js changed:\nvar times = function (v, k) { return v * 2; };\n" +
+                                       "var big = times(4, 3) + times(5, 3);\nvar obj = { helper: function (x) { return x; } };\nvar r = obj.helper(3);\n"));
+    output = launch("action", "ChangeSignature", values.getPath(), "110", "Parameters=x, y=1");
+    assertTrue(output, output.endsWith("var obj = { helper: function (x, y) { return x; } };\nvar r = obj.helper(3, 1);\n"));
   }
 
   /** Only what the command inserted is laid out; the lines around keep their indentation. */

@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.PsiElement;
 
 public class JSFunctionExpressionImpl extends JSFunctionImpl implements JSFunctionExpression {
@@ -15,11 +16,15 @@ public class JSFunctionExpressionImpl extends JSFunctionImpl implements JSFuncti
     super(JSElementTypes.FUNCTION_EXPRESSION);
   }
 
-  /** Its own name, or the name it is assigned to or defines as a property: a.b = function () {} is b. */
+  /**
+   * Its own name, or the name it is assigned to, initializes as a variable or defines as a
+   * property: a.b = function () {} is b, var f = function () {} is f.
+   */
   public String getName() {
     if (getNameIdentifier() != null) return super.getName();
     PsiElement parent = getParent();
     if (parent instanceof JSProperty) return ((JSProperty)parent).getName();
+    if (parent instanceof JSVariable) return ((JSVariable)parent).getName();
     if (parent instanceof JSAssignmentExpression && ((JSAssignmentExpression)parent).getLOperand() instanceof JSDefinitionExpression) {
       JSExpression left = ((JSDefinitionExpression)((JSAssignmentExpression)parent).getLOperand()).getExpression();
       if (left instanceof JSReferenceExpression) return ((JSReferenceExpression)left).getReferencedName();

@@ -5,6 +5,9 @@ import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.openapi.util.TextRange;
@@ -50,8 +53,12 @@ public class JSReferenceExpressionImpl extends JSElementImpl implements JSRefere
     return getText();
   }
 
+  /** Whether it resolves to the element, or to the variable or property a function expression element is the value of. */
   public boolean isReferenceTo(PsiElement element) {
-    return element != null && element == resolve();
+    PsiElement target = element == null ? null : resolve();
+    return element != null && (element == target ||
+           element instanceof JSFunctionExpression && (target instanceof JSVariable && ((JSVariable)target).getInitializer() == element ||
+                                                       target instanceof JSProperty && ((JSProperty)target).getValue() == element));
   }
 
   /** Rename of what it refers to writes the new name over the referenced one. */

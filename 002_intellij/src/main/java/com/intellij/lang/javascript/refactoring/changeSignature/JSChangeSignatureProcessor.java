@@ -10,7 +10,9 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.resolve.JSInheritanceUtil;
@@ -172,6 +174,8 @@ public class JSChangeSignatureProcessor {
           ((JSDefinitionExpression)((JSAssignmentExpression)parent).getLOperand()).getExpression() instanceof JSReferenceExpression) {
         rename((JSReferenceExpression)((JSDefinitionExpression)((JSAssignmentExpression)parent).getLOperand()).getExpression());
       }
+      // the variable or property it is the value of
+      if ((parent instanceof JSVariable || parent instanceof JSProperty) && myNewName != null) ((JSNamedElement)parent).setName(myNewName);
     }
     else {
       function.replace(JSChangeUtil.createJSTreeFromText(function.getProject(), text, JSUtils.getDialect(function)).getPsi());
