@@ -114,6 +114,17 @@ public class JavaScriptLauncherTest {
   }
 
   @Test
+  public void aCatchParameterAndAFunctionExpressionsOwnNameAreDeclaredAndRenamedWithTheirUses() throws Exception {
+    File script = File.createTempFile("names", ".js");
+    java.nio.file.Files.write(script.toPath(), ("function safe() {\n  try { grow(1); } catch (err) { return err.message; }\n}\n" +
+                                                "var fact = function self(n) { return n ? n * self(n - 1) : 1; };\n").getBytes());
+    assertTrue(launch("declaration", script.getPath(), "58").startsWith("err -> " + script.getName() + ":2: "));
+    assertTrue(launch("declaration", script.getPath(), "120").startsWith("self -> " + script.getName() + ":4: "));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "44", "problem").contains("catch (problem) { return problem.message; }"));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "120", "me").contains("var fact = function me(n) { return n ? n * me(n - 1) : 1; };"));
+  }
+
+  @Test
   public void theSettingsDialogShowsTheJavaScriptPages() throws Exception {
     String output = launch("settings", "Settings.JavaScript", "samples/js");
     for (String expected : new String[]{"Dialog: Settings | JavaScript", "    * JavaScript 1.5", "Dialog: Settings | JavaScript Libraries",

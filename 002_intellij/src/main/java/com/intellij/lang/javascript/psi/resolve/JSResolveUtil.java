@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JavascriptLanguage;
 import com.intellij.lang.javascript.library.JSPredefinedLibraryProvider;
 import com.intellij.lang.javascript.psi.JSArgumentList;
@@ -94,6 +95,11 @@ public class JSResolveUtil {
     if (qualifier == null) {
       for (PsiElement scope = reference.getParent(); scope != null; scope = scope.getParent()) {
         if (scope instanceof JSFunction || scope instanceof JSFile) collectDeclarations(scope, processor);
+        // a catch block's parameter, and a function expression's own name inside it
+        if (scope.getNode().getElementType() == JSElementTypes.CATCH_BLOCK && PsiTreeUtil.getChildOfType(scope, JSParameter.class) != null) {
+          processor.execute(PsiTreeUtil.getChildOfType(scope, JSParameter.class), ResolveState.initial());
+        }
+        if (scope instanceof JSFunctionExpression && ((JSFunction)scope).getNameIdentifier() != null) processor.execute(scope, ResolveState.initial());
         if (scope instanceof JSFunction) processor.startingParent(scope);
         if (scope instanceof PsiFile) break;
       }
