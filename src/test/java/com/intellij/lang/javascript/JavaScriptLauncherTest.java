@@ -115,7 +115,7 @@ public class JavaScriptLauncherTest {
 
   @Test
   public void aCatchParameterAndAFunctionExpressionsOwnNameAreDeclaredAndRenamedWithTheirUses() throws Exception {
-    File script = File.createTempFile("names", ".js");
+    File script = new File(java.nio.file.Files.createTempDirectory("names").toFile(), "names.js");
     java.nio.file.Files.write(script.toPath(), ("function safe() {\n  try { grow(1); } catch (err) { return err.message; }\n}\n" +
                                                 "var fact = function self(n) { return n ? n * self(n - 1) : 1; };\n").getBytes());
     assertTrue(launch("declaration", script.getPath(), "58").startsWith("err -> " + script.getName() + ":2: "));
@@ -207,6 +207,18 @@ public class JavaScriptLauncherTest {
       "Method Hierarchy:\n  * Shape.area (shapes.js:2)\n    Circle (no area)\n    Square.area (shapes.js:5)\n"));
     assertTrue(launch("action", "MethodHierarchy", script.getPath(), "160").endsWith(
       "Method Hierarchy:\n  Shape.area (shapes.js:2)\n    * Square.area (shapes.js:5)\n"));
+  }
+
+  /** this in a function assigned to X.prototype.m is an X: its members resolve, are renamed and completed. */
+  @Test
+  public void thisInAPrototypeMethodHasItsClassesMembers() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("prototype").toFile(), "gadget.js");
+    java.nio.file.Files.write(script.toPath(), ("function Gadget() {}\nGadget.prototype.start = function () { return this.stop(); };\n" +
+                                                "Gadget.prototype.stop = function () { return 0; };\nGadget.prototype.reset = function () { this. };\n").getBytes());
+    assertTrue(launch("declaration", script.getPath(), "72").startsWith("stop -> " + script.getName() + ":3: Gadget.prototype.stop = "));
+    assertEquals("start\nstop\nreset\n", launch("complete", script.getPath(), "178"));
+    String output = launch("action", "ChangeSignature", script.getPath(), "100", "Name=halt");
+    assertTrue(output, output.contains("Gadget.prototype.start = function () { return this.halt(); };\nGadget.prototype.halt = "));
   }
 
   @Test

@@ -249,6 +249,18 @@ public class JSResolveUtil {
     else if (expression instanceof JSCallExpression) {
       return JSType.NO_TYPE;
     }
+    else if (expression instanceof JSThisExpression) {
+      // in a function assigned to X.prototype.m, this is an X
+      JSFunction function = PsiTreeUtil.getParentOfType(expression, JSFunction.class);
+      PsiElement assignment = function == null ? null : function.getParent();
+      JSExpression left = assignment instanceof JSAssignmentExpression ? ((JSAssignmentExpression)assignment).getLOperand() : null;
+      left = left instanceof JSDefinitionExpression ? ((JSDefinitionExpression)left).getExpression() : null;
+      JSExpression prototype = left instanceof JSReferenceExpression ? ((JSReferenceExpression)left).getQualifier() : null;
+      if (prototype instanceof JSReferenceExpression && "prototype".equals(((JSReferenceExpression)prototype).getReferencedName()) &&
+          ((JSReferenceExpression)prototype).getQualifier() != null) {
+        name = ((JSReferenceExpression)prototype).getQualifier().getText();
+      }
+    }
     return name == null ? JSType.NO_TYPE : JSTypeImpl.createType(name, new JSTypeSource(expression));
   }
 
