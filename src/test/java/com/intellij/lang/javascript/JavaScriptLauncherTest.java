@@ -114,6 +114,17 @@ public class JavaScriptLauncherTest {
   }
 
   @Test
+  public void aPrototypeMethodIsSearchedAndRenamedFromItsDefinitionAndFromACall() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("point").toFile(), "point.js");
+    java.nio.file.Files.write(script.toPath(), ("function Point(x, y) { this.x = x; this.y = y; }\n" +
+                                                "Point.prototype.move = function (dx, dy) { this.x += dx; this.y += dy; };\nvar p = new Point(0, 0);\np.move(1, 1);\n").getBytes());
+    assertTrue(launch("usages", script.getPath(), "65").endsWith(":\n  point.js:4: p.move(1, 1);\n"));
+    String moved = "Point.prototype.shift = function (dx, dy) { this.x += dx; this.y += dy; };\nvar p = new Point(0, 0);\np.shift(1, 1);\n";
+    assertTrue(launch("action", "RenameElement", script.getPath(), "65", "shift").endsWith(moved));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "150", "shift").endsWith(moved));
+  }
+
+  @Test
   public void aCatchParameterAndAFunctionExpressionsOwnNameAreDeclaredAndRenamedWithTheirUses() throws Exception {
     File script = new File(java.nio.file.Files.createTempDirectory("names").toFile(), "names.js");
     java.nio.file.Files.write(script.toPath(), ("function safe() {\n  try { grow(1); } catch (err) { return err.message; }\n}\n" +

@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVariable;
@@ -30,6 +31,18 @@ public class JSFunctionExpressionImpl extends JSFunctionImpl implements JSFuncti
       if (left instanceof JSReferenceExpression) return ((JSReferenceExpression)left).getReferencedName();
     }
     return null;
+  }
+
+  /** Rename writes the new name over its own, else over the name it is assigned to, or of the variable or property it is the value of. */
+  public PsiElement setName(String name) {
+    if (getNameIdentifier() != null) return super.setName(name);
+    PsiElement parent = getParent();
+    if (parent instanceof JSProperty || parent instanceof JSVariable) ((JSNamedElement)parent).setName(name);
+    if (parent instanceof JSAssignmentExpression && ((JSAssignmentExpression)parent).getLOperand() instanceof JSDefinitionExpression) {
+      JSExpression left = ((JSDefinitionExpression)((JSAssignmentExpression)parent).getLOperand()).getExpression();
+      if (left instanceof JSReferenceExpression) ((JSReferenceExpression)left).handleElementRename(name);
+    }
+    return this;
   }
 
   public void accept(JSElementVisitor visitor) {

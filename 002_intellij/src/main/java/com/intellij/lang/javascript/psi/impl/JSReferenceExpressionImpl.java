@@ -53,10 +53,13 @@ public class JSReferenceExpressionImpl extends JSElementImpl implements JSRefere
     return getText();
   }
 
-  /** Whether it resolves to the element, or to the variable or property a function expression element is the value of. */
+  /**
+   * Whether it resolves to the element (and is not the name the element is defined under), or to
+   * the variable or property a function expression element is the value of.
+   */
   public boolean isReferenceTo(PsiElement element) {
     PsiElement target = element == null ? null : resolve();
-    return element != null && (element == target ||
+    return element != null && (element == target && !JSResolveUtil.isSelfReference(this) ||
            element instanceof JSFunctionExpression && (target instanceof JSVariable && ((JSVariable)target).getInitializer() == element ||
                                                        target instanceof JSProperty && ((JSProperty)target).getValue() == element));
   }

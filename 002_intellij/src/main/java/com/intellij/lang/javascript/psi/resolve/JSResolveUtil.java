@@ -64,6 +64,8 @@ public class JSResolveUtil {
   public static PsiElement resolve(JSReferenceExpression reference) {
     String name = reference.getReferencedName();
     if (name == null) return null;
+    // the name a member function is defined under (X.prototype.m = function ...) is the function's
+    if (reference.getQualifier() != null && isSelfReference(reference)) return ((JSAssignmentExpression)reference.getParent().getParent()).getROperand();
     ResolveProcessor processor = new ResolveProcessor(name, reference);
     processDeclarations(reference, processor);
     // a name that its file and the libraries don't declare: a top-level declaration of another file of the project
