@@ -270,6 +270,12 @@ public class JavaScriptLauncherTest {
     output = launch("action", "ExtractMethod", script.getPath(), "47-114", "Name=add");
     assertTrue(output, output.endsWith("    return sum;\n}\nfunction total(prices, tax) {\n  var sum = 0;\n  sum = add(prices, sum);\n" +
                                        "  return sum * (1 + tax);\n}\n"));
+    // two variables read after them are returned in an object
+    File two = new File(project, "two.js");
+    java.nio.file.Files.write(two.toPath(), "function f(a) {\n  var b = a + 1;\n  var c = a * 2;\n  return b + c;\n}\n".getBytes());
+    output = launch("action", "ExtractMethod", two.getPath(), "18-49", "Name=both");
+    assertTrue(output, output.endsWith("    return {b: b, c: c};\n}\nfunction f(a) {\n    var __ret = both(a);\n    var b = __ret.b;\n" +
+                                       "    var c = __ret.c;\n    return b + c;\n}\n"));
     output = launch("action", "ExtractMethod", script.getPath(), "131-138", "Name=rate");
     assertTrue(output, output.endsWith("--- calc.js changed:\nfunction rate(tax) {\n    return 1 + tax;\n}\nfunction total(prices, tax) {\n" +
                                        "  var sum = 0;\n  for (var i = 0; i < prices.length; i++) {\n    sum += prices[i];\n  }\n" +

@@ -28,10 +28,13 @@ public class CodeStyleManager {
   /**
    * Lays the element out by the registered formatter, then hands it to the registered post-format
    * processors: the tree first takes the white space the formatter gave the document, and the
-   * document then takes what the processors changed in the tree.
+   * document then takes what the processors changed in the tree. The formatter works on the
+   * document: one with no edits of its own is brought up to the tree first.
    */
   public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
     PsiFile file = element.getContainingFile();
+    com.intellij.psi.PsiDocumentManager documents = com.intellij.psi.PsiDocumentManager.getInstance(myProject);
+    if (documents.isInSyncWithPsi(documents.getDocument(file))) documents.doPostponedOperationsAndUnblockDocument(documents.getDocument(file));
     if (!format(element, null)) return element;
     java.util.List<PostFormatProcessor> processors = PostFormatProcessor.EP_NAME.getExtensionList();
     if (processors.isEmpty()) return element;
@@ -50,8 +53,9 @@ public class CodeStyleManager {
   }
 
   /**
-   * The registered formatter's layout of the element, in the file's document (with a range, only of
-   * the white space touching it); false when the language has no formatter.
+   * The registered formatter's layout of the element, in the file's document: the white space
+   * touching its range (as the pre-format processors give it) or the range given; false when the
+   * language has no formatter.
    */
   private boolean format(PsiElement element, TextRange only) {
     PsiFile file = element.getContainingFile();
@@ -61,8 +65,7 @@ public class CodeStyleManager {
     TextRange range = element.getTextRange();
     for (PreFormatProcessor processor : PreFormatProcessor.EP_NAME.getExtensionList()) range = processor.process(element.getNode(), range);
     FormatterImpl formatter = new FormatterImpl(settings.getIndentOptions(file.getFileType()));
-    if (only == null) formatter.format(builder.createModel(element, settings));
-    else formatter.format(builder.createModel(element, settings), only);
+    formatter.format(builder.createModel(element, settings), only != null ? only : range);
     return true;
   }
 
