@@ -206,6 +206,29 @@ public class OCAnnotatorTest {
   }
 
   /**
+   * What a compiler takes has nothing reported: in C a typedef of its tag's name, an anonymous enum;
+   * in C++ a class of the file as the type of each parameter, a destructor, an operator the class
+   * declares, a call of a function template (its type the argument given or deduced), a pointer to
+   * a derived class given to one to its base, a friend function (no member, seeing the private ones).
+   */
+  @Test
+  public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
+    File greet = new File(copyOfProject("HelloTool", "HelloTool/greet.c", "typedef struct Node { int value; struct Node *next; } Node;\n" +
+                                                                        "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\nenum { LOW, HIGH };\n"), "HelloTool/greet.c");
+    String output = LauncherProcess.output(myConfig, "open", greet.getPath());
+    assertTrue(output, output.endsWith("Annotations:\n"));
+    File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: ~Box() {} int w; void operator+=(int n) { w += n; } };\n" +
+                                                              "int area(Box *p) { return p->w; }\nint side(Box &b) { b += 2; return b.w; }\n" +
+                                                              "template<typename T> T biggest(T a, T b) { return a > b ? a : b; }\n" +
+                                                              "int pick() { return biggest<int>(4, 3) + biggest(1, 2); }\n" +
+                                                              "double base(Cube *c) { Solid *s = c; return s->volume(); }\n" +
+                                                              "class Pair { friend int sum(const Pair &p); int a, b; public: Pair() : a(1), b(2) {} };\n" +
+                                                              "int sum(const Pair &p) { return p.a + p.b; }\n"), "Solid.cpp");
+    output = LauncherProcess.output(myConfig, "open", solid.getPath());
+    assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));
+  }
+
+  /**
    * A protocol's property is the adopting class's (and id<P>'s), a readonly one is assignable where
    * a class extension redeclares it readwrite, an instance variable has its section's visibility and
    * resolves by its name in its class's methods, and super in a category is the class's superclass.

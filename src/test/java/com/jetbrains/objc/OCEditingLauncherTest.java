@@ -68,6 +68,13 @@ public class OCEditingLauncherTest {
                  "int twice(int x)\n{\n    return x * 2;\n}\n", launch("reformat", inProject("Messy.m").getPath()));
   }
 
+  /** C++'s catch, which lexes as an identifier, takes the space before its parentheses as the code style asks. */
+  @Test
+  public void reformatPutsTheSpaceBeforeTheParenthesesOfACppCatch() throws Exception {
+    assertTrue(launch("reformat", "src/test/data/objc/catch.cpp").contains("    } catch (int e) {\n"));
+    assertTrue(launch("reformat", "src/test/data/objc/catch.cpp", "SPACE_BEFORE_CATCH_PARENTHESES=false").contains("    } catch(int e) {\n"));
+  }
+
   /** What a fix writes is laid out by the code style: a predeclaration has no space before its semicolon. */
   @Test
   public void aFixWritesAFunctionPredeclarationAsTheCodeStyleAsks() throws Exception {
@@ -160,10 +167,13 @@ public class OCEditingLauncherTest {
 
   @Test
   public void usagesOfAMethodListTheMessagesSendingIt() throws Exception {
-    String usages = launch("usages", "samples/Figures/Shapes/Shape.h", "118");
-    assertTrue(usages, usages.startsWith("Usages of - (double)area;:\n"));
-    assertTrue(usages, usages.contains("  Shape.m:10: return [NSString stringWithFormat:@\"%@ of area %f\", self.name, [self area]];\n"));
-    assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
+    // from its declaration, and from a message: the method it sends
+    for (String[] place : new String[][]{{"samples/Figures/Shapes/Shape.h", "118"}, {"samples/Figures/Shapes/main.m", "220"}}) {
+      String usages = launch("usages", place[0], place[1]);
+      assertTrue(usages, usages.startsWith("Usages of - (double)area;:\n"));
+      assertTrue(usages, usages.contains("  Shape.m:10: return [NSString stringWithFormat:@\"%@ of area %f\", self.name, [self area]];\n"));
+      assertTrue(usages, usages.contains("  main.m:8: NSLog(@\"%f %@\", [circle area], [circle describe]);\n"));
+    }
   }
 
   /**
@@ -283,10 +293,12 @@ public class OCEditingLauncherTest {
     assertTrue(output, output.contains("    Shape\n      _sides\n      area\n    Shape + Naming\n      name\n    Shape\n      area\n      draw\n"));
   }
 
+  /** A destructor by its name with its "~", an anonymous enum by its constants. */
   @Test
   public void structureViewShowsACppNamespaceWithItsDeclarationsAndAUnion() throws Exception {
     String output = launch("open", "src/test/data/structure/Geometry.cpp");
-    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n"));
+    assertTrue(output, output.contains("Structure view:\n  Geometry.cpp\n    geo\n      Point\n        x : int\n        y : int\n      area(int, int) : int\n    Value\n      i : int\n      d : double\n" +
+                                       "    Prism\n      Prism\n      ~Prism\n    enum {LOW, HIGH}\n      LOW\n      HIGH\n"));
   }
 
   @Test
@@ -300,17 +312,24 @@ public class OCEditingLauncherTest {
 
   @Test
   public void declareMembersDeclaresTheChosenMethodsInTheInterface() throws Exception {
-    String output = launch("action", "OCDeclareMembers", "src/test/data/generate/Counter.m", "100", "twice:");
-    assertTrue(output, output.contains("      -reset (Counter)\n    * -twice: (Counter)\n"));
-    assertTrue(output, output.contains("@interface Counter\n- (int)count;\n- (int)twice:(int)value;\n@end\n"));
+    // outside a project and in a file of an Xcode project
+    File copy = Files.createTempDirectory("figures").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
+    File main = new File(copy, "Shapes/main.m");
+    Files.copy(new File("src/test/data/generate/Counter.m").toPath(), main.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    for (String path : new String[]{"src/test/data/generate/Counter.m", main.getPath()}) {
+      String output = launch("action", "OCDeclareMembers", path, "100", "twice:");
+      assertTrue(output, output.contains("      -reset (Counter)\n    * -twice: (Counter)\n"));
+      assertTrue(output, output.contains("@interface Counter\n- (int)count;\n- (int)twice:(int)value;\n@end\n"));
+    }
   }
 
   @Test
   public void synthesizePropertiesSynthesizesTheChosenPropertiesAndReleasesThem() throws Exception {
     String output = launch("action", "OCSynthesizeProperties", "src/test/data/generate/Person.m", "120", "name,age", "ok", "yes");
     // "age" has no instance variable yet: it is declared in the implementation, as the answer says;
-    // without ARC the retained "name" is released in a new -dealloc
-    assertTrue(output, output.contains("@implementation Person{\n@private\nint age;\n}\n\n@synthesize name;\n@synthesize age;\n- (void)greet {\n}\n"
+    // without ARC the retained "name" is released in a new -dealloc; what went in is laid out by the code style
+    assertTrue(output, output.contains("@implementation Person {\n  @private\n    int age;\n}\n\n@synthesize name;\n@synthesize age;\n\n- (void)greet {\n}\n"
                                        + "- (void)dealloc {\n    [name release];\n    [super dealloc];\n}\n@end\n"));
   }
 
