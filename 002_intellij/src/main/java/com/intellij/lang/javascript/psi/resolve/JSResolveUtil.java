@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JavascriptLanguage;
 import com.intellij.lang.javascript.library.JSPredefinedLibraryProvider;
 import com.intellij.lang.javascript.psi.JSArgumentList;
@@ -63,6 +64,8 @@ public class JSResolveUtil {
   public static PsiElement resolve(JSReferenceExpression reference) {
     String name = reference.getReferencedName();
     if (name == null) return null;
+    // the name a member function is defined under (X.prototype.m = function ...) is the function's
+    if (reference.getQualifier() != null && isSelfReference(reference)) return ((JSAssignmentExpression)reference.getParent().getParent()).getROperand();
     ResolveProcessor processor = new ResolveProcessor(name, reference);
     processDeclarations(reference, processor);
     // a name that its file and the libraries don't declare: a top-level declaration of another file of the project
@@ -98,6 +101,11 @@ public class JSResolveUtil {
     if (qualifier == null) {
       for (PsiElement scope = reference.getParent(); scope != null; scope = scope.getParent()) {
         if (scope instanceof JSFunction || scope instanceof JSFile) collectDeclarations(scope, processor);
+        // a catch block's parameter, and a function expression's own name inside it
+        if (scope.getNode().getElementType() == JSElementTypes.CATCH_BLOCK && PsiTreeUtil.getChildOfType(scope, JSParameter.class) != null) {
+          processor.execute(PsiTreeUtil.getChildOfType(scope, JSParameter.class), ResolveState.initial());
+        }
+        if (scope instanceof JSFunctionExpression && ((JSFunction)scope).getNameIdentifier() != null) processor.execute(scope, ResolveState.initial());
         if (scope instanceof JSFunction) processor.startingParent(scope);
         if (scope instanceof PsiFile) break;
       }
@@ -158,7 +166,9 @@ public class JSResolveUtil {
       scope.acceptChildren(new JSRecursiveElementVisitor() {
         public void visitJSDefinitionExpression(JSDefinitionExpression node) {
           JSExpression expression = node.getExpression();
-          if (expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null) {
+          // a global is made by a plain assignment to a name (name = ...), not by name += ...
+          if (expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null &&
+              ((JSAssignmentExpression)node.getParent()).getOperationSign() == JSTokenTypes.EQ) {
             processor.execute(node, ResolveState.initial());
           }
         }
@@ -244,6 +254,18 @@ public class JSResolveUtil {
     }
     else if (expression instanceof JSCallExpression) {
       return JSType.NO_TYPE;
+    }
+    else if (expression instanceof JSThisExpression) {
+      // in a function assigned to X.prototype.m, this is an X
+      JSFunction function = PsiTreeUtil.getParentOfType(expression, JSFunction.class);
+      PsiElement assignment = function == null ? null : function.getParent();
+      JSExpression left = assignment instanceof JSAssignmentExpression ? ((JSAssignmentExpression)assignment).getLOperand() : null;
+      left = left instanceof JSDefinitionExpression ? ((JSDefinitionExpression)left).getExpression() : null;
+      JSExpression prototype = left instanceof JSReferenceExpression ? ((JSReferenceExpression)left).getQualifier() : null;
+      if (prototype instanceof JSReferenceExpression && "prototype".equals(((JSReferenceExpression)prototype).getReferencedName()) &&
+          ((JSReferenceExpression)prototype).getQualifier() != null) {
+        name = ((JSReferenceExpression)prototype).getQualifier().getText();
+      }
     }
     return name == null ? JSType.NO_TYPE : JSTypeImpl.createType(name, new JSTypeSource(expression));
   }
