@@ -134,5 +134,13 @@ public class CssLauncherTest {
       "--- notes.css after the fix:\n.note{}"}) {
       assertTrue(expected + " in\n" + fixed, fixed.contains(expected));
     }
+    // a page without a head gets one holding the link; an empty head takes the link inside
+    Files.write(new File(dir, "nohead.html").toPath(), "<html><body><p class=\"k\">x</p></body></html>".getBytes());
+    fixed = launch("fix", new File(dir, "nohead.html").getPath(), "22", "New CSS", "File name=k.css");
+    assertTrue(fixed, fixed.contains("<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"k.css\"/></head><body>") &&
+                      fixed.contains("--- k.css after the fix:\n.k{}"));
+    Files.write(new File(dir, "empty.html").toPath(), "<html>\n<head></head>\n<body><p class=\"e\">x</p></body>\n</html>".getBytes());
+    fixed = launch("fix", new File(dir, "empty.html").getPath(), "38", "New CSS", "File name=e.css");
+    assertTrue(fixed, fixed.contains("<head><link rel=\"stylesheet\" type=\"text/css\" href=\"e.css\"/></head>\n"));
   }
 }

@@ -6,5 +6,6 @@ public class LanguageASTFactory extends LanguageExtension<ASTFactory> {
 
   private LanguageASTFactory() {
     super("com.intellij.lang.ast.factory");
+    registerDefault("XML", "com.intellij.psi.impl.source.tree.XmlASTFactory");
   }
 }

@@ -72,6 +72,14 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
     return null;
   }
 
+  /** Adds a copy of the element as the tag's last child, before its end tag. */
+  public PsiElement add(PsiElement element) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof XmlToken && ((XmlToken)child).getTokenType() == XmlTokenType.XML_END_TAG_START) return addBefore(element, child);
+    }
+    return super.add(element);
+  }
+
   public void accept(PsiElementVisitor visitor) {
     if (visitor instanceof XmlElementVisitor) ((XmlElementVisitor)visitor).visitXmlTag(this);
     else visitor.visitElement(this);
