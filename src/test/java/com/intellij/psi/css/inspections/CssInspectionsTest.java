@@ -1,11 +1,13 @@
 package com.intellij.psi.css.inspections;
 
 import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.idea.OpenProjectCommand;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -19,6 +21,7 @@ import com.intellij.psi.css.CssFileType;
 import com.jetbrains.cidr.execution.deviceSupport.AMDeviceManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +43,7 @@ public class CssInspectionsTest {
     }
   }
 
-  private static List<String> run(LocalInspectionTool tool, final PsiFile file) {
+  private static List<ProblemDescriptor> problems(LocalInspectionTool tool, final PsiFile file) {
     ProblemsHolder holder = new ProblemsHolder(file, false);
     final PsiElementVisitor visitor = tool.buildVisitor(holder, false);
     file.accept(visitor);
@@ -50,8 +53,12 @@ public class CssInspectionsTest {
         super.visitElement(element);
       }
     });
+    return holder.getResults();
+  }
+
+  private static List<String> run(LocalInspectionTool tool, final PsiFile file) {
     List<String> result = new ArrayList<String>();
-    for (ProblemDescriptor problem : holder.getResults()) result.add(problem.getPsiElement().getText() + ": " + problem.getDescriptionTemplate());
+    for (ProblemDescriptor problem : problems(tool, file)) result.add(problem.getPsiElement().getText() + ": " + problem.getDescriptionTemplate());
     return result;
   }
 
@@ -84,5 +91,18 @@ public class CssInspectionsTest {
     VirtualFile dir = LocalFileSystem.getInstance().findFileByIoFile(new File("src/test/data/css"));
     PsiFile css = PsiManager.getInstance(OpenProjectCommand.open(new File("src/test/data/css"))).findFile(dir.findChild("site.css"));
     assertEquals(List.of(".lost: CSS selector lost is never used"), run(new CssUnusedSymbolInspection(), css));
+  }
+
+  @Test
+  public void removingAnUnusedSelectorTakesItsCommaAndARulesetItsSpace() throws Exception {
+    File dir = Files.createTempDirectory("unused").toFile();
+    Files.write(new File(dir, "page.html").toPath(), "<p class=\"a b\">x</p>".getBytes());
+    Files.write(new File(dir, "s.css").toPath(), ".a, .x { margin: 0; }\n.y, .b { top: 0; }\n\n.z { top: 1; }\n\n.a { top: 2; }\n".getBytes());
+    Project project = OpenProjectCommand.open(dir);
+    PsiFile css = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(dir).findChild("s.css"));
+    for (ProblemDescriptor problem : problems(new CssUnusedSymbolInspection(), css)) {
+      ((LocalQuickFix)problem.getFixes()[0]).applyFix(project, problem);
+    }
+    assertEquals(".a { margin: 0; }\n.b { top: 0; }\n\n.a { top: 2; }\n", css.getText());
   }
 }

@@ -3,6 +3,8 @@ package com.intellij.psi.css.inspections;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.css.CssRuleset;
 import com.intellij.psi.css.CssSelector;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -34,7 +36,21 @@ public class RemoveUnusedSymbolIntentionAction implements LocalQuickFix {
     CssSelector selector = PsiTreeUtil.getParentOfType(descriptor.getPsiElement(), CssSelector.class);
     CssRuleset ruleset = PsiTreeUtil.getParentOfType(selector, CssRuleset.class);
     if (selector == null || ruleset == null) return;
-    if (ruleset.getSelectors().length == 1) ruleset.delete();
-    else selector.delete();
+    if (ruleset.getSelectors().length == 1) {
+      // the space before the ruleset (after it, when it is the first) goes with it
+      PsiElement space = ruleset.getPrevSibling() instanceof PsiWhiteSpace ? ruleset.getPrevSibling() : ruleset.getNextSibling();
+      if (space instanceof PsiWhiteSpace) space.delete();
+      ruleset.delete();
+      return;
+    }
+    // the comma and spaces between the selector and the one before it (after it, when it is the first) go with it
+    PsiElement first = selector, last = selector;
+    if (selector == ruleset.getSelectors()[0]) {
+      while (!(last.getNextSibling() instanceof CssSelector)) last = last.getNextSibling();
+    }
+    else {
+      while (!(first.getPrevSibling() instanceof CssSelector)) first = first.getPrevSibling();
+    }
+    selector.getParent().deleteChildRange(first, last);
   }
 }
