@@ -102,6 +102,10 @@ public class CssLauncherTest {
     File file = File.createTempFile("reformat", ".css");
     Files.write(file.toPath(), "a,b{color :red;\n      margin:0}".getBytes());
     assertEquals("a, b {\n    color: red;\n    margin: 0\n}", launch("reformat", file.getPath()));
+    // comments in a block are indented as its declarations, and so is what follows them
+    Files.write(file.toPath(), ".x {\n/* first */\ncolor: red; /* trailing */\n  margin: 0;\n}\n@media screen {\n/* phones */\n.a{top:0}\n}".getBytes());
+    assertEquals(".x {\n    /* first */\n    color: red; /* trailing */\n    margin: 0;\n}\n\n@media screen {\n    /* phones */\n    .a {\n        top: 0\n    }\n}",
+                 launch("reformat", file.getPath()));
   }
 
   @Test

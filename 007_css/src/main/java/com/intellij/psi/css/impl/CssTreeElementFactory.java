@@ -48,8 +48,26 @@ public class CssTreeElementFactory extends ASTFactory {
   }
 
   public LeafElement createLeaf(IElementType type, CharSequence text) {
-    if (type == CssElementTypes.CSS_COMMENT) return new PsiCommentImpl(type, text);
+    if (type == CssElementTypes.CSS_COMMENT) return new CssCommentImpl(type, text);
     return new CssTokenImpl(type, text);
+  }
+
+  /**
+   * A CSS comment: a comment that is a CSS token too, so the formatter lays it out as one.
+   */
+  public static class CssCommentImpl extends PsiCommentImpl implements XmlToken {
+    public CssCommentImpl(IElementType type, CharSequence text) {
+      super(type, text);
+    }
+
+    public void accept(PsiElementVisitor visitor) {
+      if (visitor instanceof XmlElementVisitor) {
+        ((XmlElementVisitor)visitor).visitXmlToken(this);
+      }
+      else {
+        super.accept(visitor);
+      }
+    }
   }
 
   /**
