@@ -54,6 +54,10 @@ public class CssLauncherTest {
     assertEquals("color\n", launch("complete", file.getPath(), "9"));
     String colors = launch("complete", file.getPath(), "27");
     assertTrue(colors, colors.contains("navy\n") && colors.contains("rgb(\n") && !colors.contains("margin"));
+    // no values inside url(...), but after it
+    Files.write(file.toPath(), ".a {\n  background: url(\"img/\") \n}\n".getBytes());
+    assertEquals("", launch("complete", file.getPath(), "28"));
+    assertTrue(launch("complete", file.getPath(), "31").contains("navy\n"));
   }
 
   @Test

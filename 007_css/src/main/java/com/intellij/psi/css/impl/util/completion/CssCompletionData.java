@@ -13,6 +13,7 @@ import com.intellij.psi.css.CssFile;
 import com.intellij.psi.css.CssPropertyDescriptor;
 import com.intellij.psi.css.CssPropertyValue;
 import com.intellij.psi.css.CssRuleset;
+import com.intellij.psi.css.CssUri;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.css.impl.util.CssUtil;
 import com.intellij.psi.css.impl.util.completion.getter.AtKeywordVariantGetter;
@@ -36,7 +37,7 @@ import org.jetbrains.annotations.NonNls;
 /**
  * What completion offers in CSS: at-keywords after '@', units right after a number, property
  * names where a declaration's name goes, and the property's values (keywords, named colors,
- * color functions, lengths) after its colon.
+ * color functions, lengths) after its colon, not inside url(...).
  */
 public class CssCompletionData {
   @NonNls private static final String[] COLOR_FUNCTIONS = {"rgb(", "rgba(", "hsl(", "hsla("};
@@ -63,6 +64,9 @@ public class CssCompletionData {
       for (Object variant : new UnitsVariantGetter().get(before, context)) result.add((LookupElement)variant);
       return result;
     }
+    // inside url(...) is a path, not a value of the property
+    CssUri uri = PsiTreeUtil.getParentOfType(before, CssUri.class);
+    if (uri != null && offset < uri.getTextRange().getEndOffset()) return result;
     PsiElement leaf = before instanceof PsiWhiteSpace ? PsiTreeUtil.prevLeaf(before) : before;
     CssDeclaration declaration = CssUtil.getDeclaration(leaf);
     if (declaration == null && leaf != null && leaf.getNode().getElementType() == CssElementTypes.CSS_COLON) {
