@@ -118,6 +118,13 @@ public class CssLauncherTest {
     assertTrue(rule, rule.contains("title (styles.css:") && rule.contains("styles.css:8: .title, h1 {"));
     String usages = launch("usages", "samples/css/styles.css", "117");
     assertTrue(usages, usages.contains("index.html:9: <h1 class=\"title\">Sample page</h1>"));
+    // a link through "./" and a sheet the linked one imports
+    File dir = Files.createTempDirectory("links").toFile();
+    Files.write(new File(dir, "a.css").toPath(), "@import \"b.css\";\n.a { top: 0; }\n".getBytes());
+    Files.write(new File(dir, "b.css").toPath(), ".b { top: 0; }\n".getBytes());
+    Files.write(new File(dir, "p.html").toPath(), "<link rel=\"stylesheet\" href=\"./a.css\"><p class=\"a b c\">x</p>".getBytes());
+    String page = launch("open", new File(dir, "p.html").getPath());
+    assertTrue(page, page.contains("'c': No CSS rule for this class") && !page.contains("'a': No") && !page.contains("'b': No"));
   }
 
   @Test

@@ -14,6 +14,7 @@ import com.intellij.psi.css.CssBundle;
 import com.intellij.psi.css.CssClass;
 import com.intellij.psi.css.CssFile;
 import com.intellij.psi.css.CssIdSelector;
+import com.intellij.psi.css.CssImport;
 import com.intellij.psi.css.actions.ruleset.CreateRuleQuickFix;
 import com.intellij.psi.css.actions.ruleset.ExistingFileCreator;
 import com.intellij.psi.css.actions.ruleset.NewFileCreator;
@@ -74,7 +75,7 @@ public class HtmlCssClassOrIdReference implements CssReference, EmptyResolveMess
     return result;
   }
 
-  /** The page itself and the CSS files its link tags name, relative to the page. */
+  /** The page itself and the CSS files its link tags name, relative to the page, with the files they import. */
   public List<PsiFile> getStyleSheets() {
     List<PsiFile> result = new ArrayList<PsiFile>();
     PsiFile page = myElement.getContainingFile();
@@ -89,12 +90,23 @@ public class HtmlCssClassOrIdReference implements CssReference, EmptyResolveMess
     if (tag == null) return;
     String href = tag.getAttributeValue("href");
     if (tag.getName().equalsIgnoreCase("link") && href != null && pageFile != null && pageFile.getParent() != null) {
-      VirtualFile target = pageFile.getParent();
-      for (String part : href.split("/")) target = target == null ? null : part.equals("..") ? target.getParent() : target.findChild(part);
-      PsiFile file = target == null ? null : manager.findFile(target);
-      if (file instanceof CssFile) result.add(file);
+      addStyleSheet(pageFile.getParent(), href, manager, result);
     }
     for (XmlTag child : tag.getSubTags()) collectLinks(child, pageFile, manager, result);
+  }
+
+  /** The CSS file at the path relative to the folder, then those it imports, each once. */
+  private static void addStyleSheet(VirtualFile folder, String path, PsiManager manager, List<PsiFile> result) {
+    VirtualFile target = folder;
+    for (String part : path.split("/")) {
+      if (target != null && !part.isEmpty() && !part.equals(".")) target = part.equals("..") ? target.getParent() : target.findChild(part);
+    }
+    PsiFile file = target == null ? null : manager.findFile(target);
+    if (!(file instanceof CssFile) || result.contains(file)) return;
+    result.add(file);
+    for (CssImport cssImport : ((CssFile)file).getStylesheet().getImports()) {
+      if (cssImport.getUriString() != null) addStyleSheet(target.getParent(), cssImport.getUriString(), manager, result);
+    }
   }
 
   public PsiElement resolve() {
