@@ -120,11 +120,13 @@ public class CssLauncherTest {
     assertTrue(usages, usages.contains("index.html:9: <h1 class=\"title\">Sample page</h1>"));
     // a link through "./" and a sheet the linked one imports
     File dir = Files.createTempDirectory("links").toFile();
-    Files.write(new File(dir, "a.css").toPath(), "@import \"b.css\";\n.a { top: 0; }\n".getBytes());
+    Files.write(new File(dir, "a.css").toPath(), "@import \"b.css\";\n.a { top: 0; }\n@media print {\n  .first { top: 0; }\n}\n".getBytes());
     Files.write(new File(dir, "b.css").toPath(), ".b { top: 0; }\n".getBytes());
     Files.write(new File(dir, "p.html").toPath(), "<link rel=\"stylesheet\" href=\"./a.css\"><p class=\"a b c\">x</p>".getBytes());
     String page = launch("open", new File(dir, "p.html").getPath());
     assertTrue(page, page.contains("'c': No CSS rule for this class") && !page.contains("'a': No") && !page.contains("'b': No"));
+    // a class inside @media
+    assertTrue(launch("goto-symbol", "first", dir.getPath()).contains("a.css:4: .first { top: 0; }"));
   }
 
   @Test

@@ -8,11 +8,13 @@ import com.intellij.psi.tree.IElementType;
 /**
  * The CSS lexer as the highlighter and the indexes see it: at-rule names are CSS_KEYWORD,
  * identifiers outside blocks CSS_TAG_NAME, and identifiers in a block before their ':'
- * CSS_PROPERTY_NAME; identifiers in values stay CSS_IDENT.
+ * CSS_PROPERTY_NAME; identifiers in values stay CSS_IDENT. The braces of @media hold rules, so
+ * they open no block.
  */
 public class CssHighlighterLexer extends DelegateLexer {
   private int myBraces;
   private boolean myAfterColon;
+  private boolean myMedia;
 
   public CssHighlighterLexer() {
     super(new CssLexer());
@@ -21,6 +23,7 @@ public class CssHighlighterLexer extends DelegateLexer {
   public void start(CharSequence buffer, int startOffset, int endOffset, int initialState) {
     myBraces = 0;
     myAfterColon = false;
+    myMedia = false;
     super.start(buffer, startOffset, endOffset, initialState);
   }
 
@@ -40,8 +43,12 @@ public class CssHighlighterLexer extends DelegateLexer {
 
   public void advance() {
     IElementType type = super.getTokenType();
-    if (type == CssElementTypes.CSS_LBRACE) {
-      myBraces++;
+    if (type == CssElementTypes.CSS_MEDIA_SYM) {
+      myMedia = true;
+    }
+    else if (type == CssElementTypes.CSS_LBRACE) {
+      if (!myMedia) myBraces++;
+      myMedia = false;
       myAfterColon = false;
     }
     else if (type == CssElementTypes.CSS_RBRACE) {
