@@ -81,6 +81,12 @@ public class CssInspectionsTest {
   }
 
   @Test
+  public void numbersWithoutUnitsWhereOnlyLengthsGo() {
+    assertEquals(List.of("5: Number without a unit"),
+                 run(new CssUnitlessNumberInspection(), "a { width: 5; margin: 0; font: 12px/1.5 Arial; line-height: 1.5; font-weight: 700 }"));
+  }
+
+  @Test
   public void opaqueColorFunctionsCanBeHex() {
     assertEquals(List.of("rgb(255, 0, 0): Color can be written as #ff0000"),
                  run(new CssConvertColorToHexInspection(), "a { color: rgb(255, 0, 0); background: rgba(0, 0, 0, 0.5) #fff }"));

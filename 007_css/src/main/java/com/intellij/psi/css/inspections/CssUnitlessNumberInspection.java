@@ -28,20 +28,21 @@ public class CssUnitlessNumberInspection extends CssBaseInspection {
     return "CssUnitlessNumber";
   }
 
-  /** True when the values take lengths but no plain numbers. */
+  /** True when the values take lengths but no plain numbers, those of the properties they refer to included (font's line height). */
   private static boolean takesLengthOnly(CssPropertyValue value) {
-    boolean length = false;
+    return takes(value, "length") && !takes(value, "number") && !takes(value, "integer");
+  }
+
+  private static boolean takes(CssPropertyValue value, String type) {
     for (CssPropertyValue child : value.getChildren()) {
       if (child instanceof CssTypedPropertyValue) {
-        String type = ((CssTypedPropertyValue)child).getValueType();
-        if (type.equals("number") || type.equals("integer")) return false;
-        if (type.equals("length")) length = true;
+        if (((CssTypedPropertyValue)child).getValueType().equals(type)) return true;
       }
-      else if (child.isGroup() && takesLengthOnly(child)) {
-        length = true;
+      else if (child.isGroup() && takes(child, type)) {
+        return true;
       }
     }
-    return length;
+    return false;
   }
 
   @NotNull
