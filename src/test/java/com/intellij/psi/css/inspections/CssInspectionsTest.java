@@ -78,6 +78,7 @@ public class CssInspectionsTest {
   @Test
   public void invalidValues() {
     assertEquals(List.of("pixels: Invalid CSS property value"), run(new CssInvalidElementInspection(), "a { width: 50px pixels; color: navy }"));
+    assertEquals(List.of(), run(new CssInvalidElementInspection(), "a { color: lightgray; background-color: darkgrey; border-color: grey }"));
   }
 
   @Test
