@@ -137,6 +137,13 @@ public class CssLauncherTest {
     assertTrue(fixes, fixes.contains("Create rule '.note' in styles.css"));
     String fixed = launch("fix", "samples/css/index.html", offset, "styles.css");
     assertTrue(fixed, fixed.contains("--- styles.css after the fix:") && fixed.trim().endsWith(".note{}"));
+    // a sheet without rules takes the rule on a line of its own after what it holds
+    File dir = Files.createTempDirectory("norules").toFile();
+    Files.write(new File(dir, "imp.css").toPath(), "@import \"one.css\";\n".getBytes());
+    Files.write(new File(dir, "cm.css").toPath(), "/* empty */\n".getBytes());
+    Files.write(new File(dir, "p.html").toPath(), "<html><link rel=\"stylesheet\" href=\"imp.css\"><link rel=\"stylesheet\" href=\"cm.css\"><p id=\"c\"></html>".getBytes());
+    assertTrue(launch("fix", new File(dir, "p.html").getPath(), "88", "imp.css").endsWith("--- imp.css after the fix:\n@import \"one.css\";\n#c{}"));
+    assertTrue(launch("fix", new File(dir, "p.html").getPath(), "88", "cm.css").endsWith("--- cm.css after the fix:\n/* empty */\n#c{}"));
   }
 
   @Test

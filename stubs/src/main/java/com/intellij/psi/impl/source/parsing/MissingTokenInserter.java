@@ -2,7 +2,8 @@
 // Puts back into a parsed tree the tokens (whitespace, comments) that the parser's filtering
 // lexer hid: it walks the unfiltered lexer over the same text next to the tree's leaves, and
 // inserts each hidden token before the leaf that follows it, as high up as that leaf starts
-// (after the last leaf at the end).
+// (at the end: after the last leaf, as high up as it ends, so an empty element that closes the
+// tree comes after them).
 package com.intellij.psi.impl.source.parsing;
 
 import com.intellij.lang.ASTFactory;
@@ -40,6 +41,7 @@ public class MissingTokenInserter {
     List<LeafElement> leaves = new ArrayList<LeafElement>();
     collectLeaves(myRoot, leaves);
     int next = 0;
+    TreeElement trailing = null;
     myLexer.start(myLexer.getBufferSequence() == null ? "" : myLexer.getBufferSequence(), myStartOffset, myEndOffset, Math.max(myState, 0));
     for (; myLexer.getTokenType() != null; myLexer.advance()) {
       IElementType type = myLexer.getTokenType();
@@ -55,7 +57,12 @@ public class MissingTokenInserter {
         anchor.getTreeParent().addInternal(token, token, anchor, Boolean.TRUE);
       }
       else {
-        myRoot.rawAddChildren(token);
+        if (trailing == null && !leaves.isEmpty()) {
+          trailing = leaves.get(leaves.size() - 1);
+          while (trailing.getTreeParent() != myRoot && trailing.getTreeNext() == null) trailing = trailing.getTreeParent();
+        }
+        (trailing == null ? myRoot : trailing.getTreeParent()).addInternal(token, token, trailing, trailing == null);
+        trailing = token;
       }
     }
   }
