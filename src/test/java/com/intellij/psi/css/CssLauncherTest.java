@@ -75,6 +75,8 @@ public class CssLauncherTest {
     File file = File.createTempFile("templates", ".css");
     Files.write(file.toPath(), "@\n.a {\n  background-image: \n}\n.b { width: }\n".getBytes());
     assertEquals("@media <caret> {\n\n}\n", launch("complete", file.getPath(), "1", "@media"));
+    // laid out by the formatter, as the template asks
+    assertEquals("@font-face {\n    font-family: <caret>;\n    src: url();\n}\n\n", launch("complete", file.getPath(), "1", "@font-face"));
     assertEquals("  background-image: url(\"<caret>\")\n", launch("complete", file.getPath(), "27", "url"));
     assertEquals(".b { width: <selection>0</selection>px}\n", launch("complete", file.getPath(), "42", "length"));
   }

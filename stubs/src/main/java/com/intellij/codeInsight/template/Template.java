@@ -12,6 +12,8 @@ public interface Template {
 
   void setToReformat(boolean toReformat);
 
+  boolean isToReformat();
+
   String getTemplateText();
 
   /** Where editing starts, as offsets in the text: the first variable that stops, else the end. */
