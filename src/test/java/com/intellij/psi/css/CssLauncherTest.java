@@ -149,6 +149,15 @@ public class CssLauncherTest {
   }
 
   @Test
+  public void quickFixAddsACustomPropertyToTheProjectProfile() throws Exception {
+    File file = new File(Files.createTempDirectory("custom").toFile(), "a.css");
+    Files.write(file.toPath(), "p { colr: red; }\n".getBytes());
+    assertTrue(launch("fix", file.getPath(), "5", "Add").contains("Applied: Add 'colr' to custom CSS properties"));
+    assertTrue(new String(Files.readAllBytes(new File(file.getParentFile(), ".idea/inspectionProfiles/Project_Default.xml").toPath())).contains("itemvalue=\"colr\""));
+    assertFalse(launch("open", file.getPath()).contains("Unknown CSS property 'colr'"));
+  }
+
+  @Test
   public void quickFixCreatesTheMissingRuleInANewStyleSheetNamedInItsDialog() throws Exception {
     File dir = Files.createTempDirectory("css").toFile();
     for (String each : new String[]{"index.html", "styles.css"}) Files.copy(new File("samples/css", each).toPath(), new File(dir, each).toPath());

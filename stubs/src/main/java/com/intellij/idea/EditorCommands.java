@@ -23,7 +23,6 @@ import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.codeInspection.QuickFix;
-import com.intellij.codeInspection.ex.InspectionToolRegistrar;
 import com.intellij.lang.Language;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -320,7 +319,7 @@ public class EditorCommands {
     }
     result.addAll(IntentionsAtCaret.ofAnnotations(file, offset));
     result.addAll(IntentionsAtCaret.available(file, offset));
-    for (LocalInspectionTool tool : InspectionToolRegistrar.getLocalInspections()) {
+    for (LocalInspectionTool tool : ProblemsReporter.inspections(file)) {
       if (!tool.isEnabledByDefault()) continue;
       ProblemsHolder toolHolder = new ProblemsHolder(file, false);
       PsiElementVisitor visitor = tool.buildVisitor(toolHolder, false);

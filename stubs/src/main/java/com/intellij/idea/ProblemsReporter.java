@@ -1,9 +1,11 @@
 // Part of the stand-in launcher: the problems of a PSI file as the editor marks them: syntax
 // errors and references that resolve to nothing, then what the annotators registered for its language report (with the gutter icons
-// they set), then the local inspections that are on by default, run as "Inspect Code" does.
+// they set), then the local inspections that are on by default, run as "Inspect Code" does, each with
+// the settings the project's inspection profile gives it.
 package com.intellij.idea;
 
 import com.intellij.codeInsight.daemon.EmptyResolveMessageProvider;
+import com.intellij.codeInspection.InspectionProfile;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
@@ -17,6 +19,7 @@ import com.intellij.lang.annotation.ExternalAnnotator;
 import com.intellij.openapi.editor.markup.GutterIconRenderer;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.profile.codeInspection.InspectionProjectProfileManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiErrorElement;
@@ -51,6 +54,14 @@ public class ProblemsReporter {
     return result;
   }
 
+  /** The registered local inspections, each with the settings of the file's project's profile. */
+  static List<LocalInspectionTool> inspections(PsiFile file) {
+    InspectionProfile profile = InspectionProjectProfileManager.getInstance(file.getProject()).getInspectionProfile();
+    List<LocalInspectionTool> result = new ArrayList<LocalInspectionTool>();
+    for (LocalInspectionTool tool : InspectionToolRegistrar.getLocalInspections()) result.add(profile.getInspectionTool(tool.getShortName(), file).getTool());
+    return result;
+  }
+
   public List<String> collect(PsiFile file) {
     List<String> problems = new ArrayList<String>();
     List<PsiElement> elements = elements(file);
@@ -63,7 +74,7 @@ public class ProblemsReporter {
         }
       }
     }
-    for (LocalInspectionTool tool : InspectionToolRegistrar.getLocalInspections()) {
+    for (LocalInspectionTool tool : inspections(file)) {
       if (!tool.isEnabledByDefault()) continue;
       ProblemsHolder holder = new ProblemsHolder(file, false);
       PsiElementVisitor visitor = tool.buildVisitor(holder, false);

@@ -11,16 +11,20 @@ public class InspectionProjectProfileManager {
   }
 
   public Profile getInspectionProfile() {
-    return new Profile(readProfile(myProject));
+    return new Profile(readProfile(myProject), profileFile(myProject));
   }
 
   public static class Profile extends InspectionProfile {
-    public Profile(org.jdom.Element profile) {
+    private final java.io.File myFile;
+
+    public Profile(org.jdom.Element profile, java.io.File file) {
       super(profile);
+      myFile = file;
     }
 
+    /** The profile's tools to change; its commit writes their settings into the profile's file. */
     public ModifiableModel getModifiableModel() {
-      return new ModifiableModel();
+      return new ModifiableModel(this, myFile);
     }
   }
 
@@ -30,9 +34,13 @@ public class InspectionProjectProfileManager {
     myProject = project;
   }
 
+  private static java.io.File profileFile(Project project) {
+    return new java.io.File(project.getBaseDir().getPath(), ".idea/inspectionProfiles/Project_Default.xml");
+  }
+
   /** The project's profile: .idea/inspectionProfiles/Project_Default.xml in its folder, or null for the defaults. */
   private static org.jdom.Element readProfile(Project project) {
-    java.io.File file = new java.io.File(project.getBaseDir().getPath(), ".idea/inspectionProfiles/Project_Default.xml");
+    java.io.File file = profileFile(project);
     if (!file.isFile()) return null;
     try {
       org.jdom.Element root = new org.jdom.input.SAXBuilder().build(file).getRootElement();

@@ -1,11 +1,15 @@
 package com.intellij.psi.css.inspections;
 
+import com.intellij.CommonBundle;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ModifiableModel;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ex.LocalInspectionToolWrapper;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.profile.codeInspection.InspectionProjectProfileManager;
+
+import java.io.IOException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -34,5 +38,12 @@ public class CssUnknownPropertyIntentionAction implements LocalQuickFix {
     LocalInspectionToolWrapper wrapper =
       (LocalInspectionToolWrapper)model.getInspectionTool(CssUnknownPropertyInspection.SHORT_NAME, descriptor.getPsiElement());
     ((CssUnknownPropertyInspection)wrapper.getTool()).addCustomPropertyName(myPropertyName);
+    // kept in the project's profile, as the vendor-specific properties fix keeps its change
+    try {
+      model.commit();
+    }
+    catch (IOException e) {
+      Messages.showErrorDialog(project, e.getMessage(), CommonBundle.getErrorTitle());
+    }
   }
 }
