@@ -33,7 +33,8 @@ public class CssLauncherTest {
     String output = launch("open", "samples/css/styles.css");
     for (String expected : new String[]{"File type: CSS", "CSS_RULESET", "CSS_DECLARATION", "CSS_TERM", "Folding regions:", "{...}",
       "    .title, h1", "Unknown CSS property 'colr'", "ERROR (", "'pixels': Invalid CSS property value", "CSS selector unused is never used",
-      "Color can be written as #333333", "'yellow' gutter: color #ffff00"}) {
+      "Color can be written as #333333", "'yellow' gutter: color #ffff00",
+      "(32,36) 'body': CSS.TAG_NAME", "(41,47) 'margin': CSS.PROPERTY_NAME", "(49,50) '0': CSS.NUMBER", "'/* Styles of the sample page */': CSS.COMMENT"}) {
       assertTrue(expected + " in\n" + output, output.contains(expected));
     }
     assertFalse(output, output.contains("CSS selector title is never used"));
