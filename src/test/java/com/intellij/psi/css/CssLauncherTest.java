@@ -105,6 +105,14 @@ public class CssLauncherTest {
   }
 
   @Test
+  public void cssInsideAStyleElementIsCompletedAndShowsItsColors() throws Exception {
+    File file = new File(Files.createTempDirectory("style").toFile(), "page.html");
+    Files.write(file.toPath(), "<html><head><style>\np {\n  col\n}\nh1 { color: red; }\n</style></head></html>\n".getBytes());
+    assertEquals("color\n", launch("complete", file.getPath(), "29"));
+    assertTrue(launch("open", file.getPath()).contains("(44,47) line 5 'red' gutter: color #ff0000"));
+  }
+
+  @Test
   public void reformatLaysOutABadlyIndentedRule() throws Exception {
     File file = File.createTempFile("reformat", ".css");
     Files.write(file.toPath(), "a,b{color :red;\n      margin:0}".getBytes());

@@ -103,8 +103,8 @@ public class EditorCommands {
   }
 
   /**
-   * The variants the completion contributors registered for the file's language (or a language it is
-   * a dialect of) offer at the offset. As the platform does, they complete in a non-physical copy of
+   * The variants the completion contributors registered for the file's language or the language at
+   * the offset (or a language either is a dialect of) offer at the offset. As the platform does, they complete in a non-physical copy of
    * the file holding a dummy identifier at the offset,
    * so the place parses as a name even where none is typed yet; the prefix is the name typed before the offset.
    */
@@ -114,18 +114,23 @@ public class EditorCommands {
     PsiElement leaf = offset > 0 ? file.findElementAt(offset - 1) : null;
     String prefix = leaf == null ? "" : text.substring(leaf.getTextRange().getStartOffset(), offset);
     CompletionResultSet result = new CompletionResultSet(prefix.matches("[\\w@#-]*") ? prefix : "");
+    PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(),
+      text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset));
+    ((PsiFileImpl)copy).setOriginalFile(file);
+    CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), file, offset);
+    // the file's language, and the language at the offset (CSS in an HTML <style>)
+    List<Language> languages = new ArrayList<Language>();
+    for (Language language = file.getLanguage(); language != null; language = language.getBaseLanguage()) languages.add(language);
+    Language at = parameters.getPosition() == null ? null : parameters.getPosition().getLanguage();
+    for (Language language = at; language != null; language = language.getBaseLanguage()) languages.add(language);
     List<CompletionContributor> contributors = new ArrayList<CompletionContributor>();
     for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.completion.contributor")) {
-      for (Language language = file.getLanguage(); language != null; language = language.getBaseLanguage()) {
+      for (Language language : new java.util.LinkedHashSet<Language>(languages)) {
         if (language.getID().equals(element.getAttribute("language"))) {
           contributors.add((CompletionContributor)PluginDescriptor.instantiate(element.getAttribute("implementationClass")));
         }
       }
     }
-    PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(),
-      text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset));
-    ((PsiFileImpl)copy).setOriginalFile(file);
-    CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), file, offset);
     for (CompletionContributor contributor : contributors) contributor.fillCompletionVariants(parameters, result);
     return sortByWeighers(result.getElements(), new CompletionLocation(parameters));
   }

@@ -88,12 +88,15 @@ public class ProblemsReporter {
     return problems;
   }
 
-  /** The annotations of the annotators registered for the file's language. */
+  /** The annotations of the annotators registered for the file's language, and for the language of an element of another. */
   public static List<Annotation> annotate(PsiFile file) {
     AnnotationHolder holder = new AnnotationHolder();
     List<Annotator> annotators = LanguageAnnotators.INSTANCE.allForLanguage(file.getLanguage());
     for (PsiElement element : elements(file)) {
       for (Annotator annotator : annotators) annotator.annotate(element, holder);
+      // an element of another language (CSS in an HTML <style>) by that language's annotators too
+      if (element.getLanguage() == null || element.getLanguage().isKindOf(file.getLanguage())) continue;
+      for (Annotator annotator : LanguageAnnotators.INSTANCE.allForLanguage(element.getLanguage())) annotator.annotate(element, holder);
     }
     for (ExternalAnnotator annotator : ExternalLanguageAnnotators.INSTANCE.allForLanguage(file.getLanguage())) annotateExternally(annotator, file, holder);
     return holder.getAnnotations();
