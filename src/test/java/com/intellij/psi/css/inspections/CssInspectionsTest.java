@@ -71,6 +71,8 @@ public class CssInspectionsTest {
     CssUnknownPropertyInspection inspection = new CssUnknownPropertyInspection();
     inspection.myIgnoreVendorSpecificProperties = true;
     assertEquals(List.of("colr: Unknown CSS property 'colr'"), run(inspection, "a { colr: red; color: red; -moz-foo: 1 }"));
+    // a known name whose colon is missing is not unknown
+    assertEquals(List.of(), run(inspection, "a { color red; }"));
     inspection.addCustomPropertyName("Colr");
     assertEquals(List.of(), run(inspection, "a { colr: red }"));
   }
@@ -111,5 +113,15 @@ public class CssInspectionsTest {
       ((LocalQuickFix)problem.getFixes()[0]).applyFix(project, problem);
     }
     assertEquals(".a { margin: 0; }\n.b { top: 0; }\n\n.a { top: 2; }\n", css.getText());
+  }
+
+  @Test
+  public void targetsOfUrlsAndImportStringsThatNoFileIs() throws Exception {
+    File dir = Files.createTempDirectory("targets").toFile();
+    Files.write(new File(dir, "b.css").toPath(), "".getBytes());
+    Files.write(new File(dir, "a.css").toPath(), "@import \"b.css\";\n@import \"nothere.css\";\n@import url(alsonot.css);\n".getBytes());
+    PsiFile css = PsiManager.getInstance(OpenProjectCommand.open(dir)).findFile(LocalFileSystem.getInstance().findFileByIoFile(dir).findChild("a.css"));
+    assertEquals(List.of("\"nothere.css\": Cannot resolve file 'nothere.css'", "url(alsonot.css): Cannot resolve file 'alsonot.css'"),
+                 run(new CssUnknownTargetInspection(), css));
   }
 }

@@ -28,7 +28,10 @@ final class CssDeclarationImpl extends CssElementImpl implements CssDeclaration 
 
   public String getPropertyName() {
     StringBuilder name = new StringBuilder();
-    for (TreeElement child = getFirstChildNode(); child != null && child.getElementType() != CssElementTypes.CSS_COLON; child = child.getTreeNext()) {
+    // up to the colon, or to the value when the colon is missing
+    for (TreeElement child = getFirstChildNode();
+         child != null && child.getElementType() != CssElementTypes.CSS_COLON && child.getElementType() != CssElementTypes.CSS_TERM_LIST;
+         child = child.getTreeNext()) {
       name.append(child.getText());
     }
     return name.toString().trim();

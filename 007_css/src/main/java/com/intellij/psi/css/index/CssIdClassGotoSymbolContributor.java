@@ -69,6 +69,8 @@ public class CssIdClassGotoSymbolContributor implements ChooseByNameContributor 
             if (relativePath == null) return true;
 
             for (CssIndex.Entry entry : entries) {
+              // a pattern written as a selector, "#name" or ".name", asks for ids or classes only
+              if (entry.type == CssIndex.Entry.ID && pattern.startsWith(".") || entry.type == CssIndex.Entry.CLASS && pattern.startsWith("#")) continue;
               // Only ID and CLASS entries become items. Other types under the same key are
               // skipped.
               switch (entry.type) {
