@@ -176,8 +176,28 @@ public class OCAnnotatorTest {
                       "--- HelloApp/Unused.m changed:\n#import \"Greeter.h\"\n\nGreeter *makeGreeter() {\n");
   }
 
+  /**
+   * In C++ this and the members of the class (and of its bases) in a member function's body, defined in the class or out of it;
+   * the names of a namespace after "using namespace"; an enum of a class, a class of a namespace, by their qualified names.
+   */
+  @Test
+  public void cppNamesOfTheClassesAndNamespacesAroundAreDeclared() throws Exception {
+    String box = "class Box { public: int w; int twice(); Box &grow(int n) { w += n; return *this; } };\n" +
+                 "int Box::twice() { return w * 2 + this->w + grow(1).w; }\n";
+    String cars = "#include \"Vehicle.h\"\nint Vehicle::seats() { return 4; }\nint Car::wheels() const { return doors + this->doors + 4; }\n";
+    String fleet = "namespace fleet { const int LIMIT = 8; int room() { return LIMIT; } }\nusing namespace fleet;\nint f() { return room() + LIMIT; }\n";
+    String modes = "class Box { public: enum Mode { UP, DOWN }; Mode mode; };\n" +
+                   "int f(Box *b, int k) { Box::Mode m = Box::UP; return m == Box::DOWN || b->mode == Box::UP; }\n";
+    String shop = "#include \"Vehicle.h\"\nint use(shop::Tool *t) { return t->weight() + shop::hours(); }\n" +
+                  "int bays() { shop::Bay bay; return bay.number; }\n";
+    for (String[] files : new String[][]{{"", box}, {OCLauncherTest.VEHICLE_CLASSES, cars}, {"", fleet}, {"", modes}, {OCLauncherTest.SHOP, shop}}) {
+      String output = LauncherProcess.output(myConfig, "open", new File(OCLauncherTest.vehicles(files[0], files[1]), "Vehicle.cpp").getPath());
+      assertTrue(output, output.endsWith("Annotations:\n"));
+    }
+  }
+
   /** A copy of the sample project samples/NAME in a new folder, with TEXT appended to each FILE of it given as FILE, TEXT. */
-  private static File copyOfProject(String name, String... appended) throws Exception {
+  static File copyOfProject(String name, String... appended) throws Exception {
     final Path from = new File("samples/" + name).toPath();
     final Path to = Files.createTempDirectory("annotator").resolve(name);
     try (Stream<Path> paths = Files.walk(from)) {
@@ -203,6 +223,52 @@ public class OCAnnotatorTest {
     assertFalse(output, output.contains("'p.x'") || output.contains("Useless type name"));
     assertContainsAll(LauncherProcess.output(myConfig, "fix", solid.getPath(), offsetOf(solid, "q.y"), "Make field 'y' public"),
                       "class Q {\npublic:\n    int y;\nprivate:\n}; int fq");
+  }
+
+  /**
+   * What a compiler takes has nothing reported: in C a typedef of its tag's name, an anonymous enum;
+   * in C++ a class of the file as the type of each parameter, a destructor, an operator the class
+   * declares, a call of a function template (its type the argument given or deduced), a pointer to
+   * a derived class given to one to its base, a friend function (no member, seeing the private ones).
+   */
+  @Test
+  public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
+    File greet = new File(copyOfProject("HelloTool", "HelloTool/greet.c", "typedef struct Node { int value; struct Node *next; } Node;\n" +
+                                                                        "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\nenum { LOW, HIGH };\n"), "HelloTool/greet.c");
+    String output = LauncherProcess.output(myConfig, "open", greet.getPath());
+    assertTrue(output, output.endsWith("Annotations:\n"));
+    File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: ~Box() {} int w; void operator+=(int n) { w += n; } };\n" +
+                                                              "int area(Box *p) { return p->w; }\nint side(Box &b) { b += 2; return b.w; }\n" +
+                                                              "template<typename T> T biggest(T a, T b) { return a > b ? a : b; }\n" +
+                                                              "int pick() { return biggest<int>(4, 3) + biggest(1, 2); }\n" +
+                                                              "double base(Cube *c) { Solid *s = c; return s->volume(); }\n" +
+                                                              "class Pair { friend int sum(const Pair &p); int a, b; public: Pair() : a(1), b(2) {} };\n" +
+                                                              "int sum(const Pair &p) { return p.a + p.b; }\n"), "Solid.cpp");
+    output = LauncherProcess.output(myConfig, "open", solid.getPath());
+    assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));
+  }
+
+  /**
+   * A protocol's property is the adopting class's (and id<P>'s), a readonly one is assignable where
+   * a class extension redeclares it readwrite, an instance variable has its section's visibility and
+   * resolves by its name in its class's methods, and super in a category is the class's superclass.
+   */
+  @Test
+  public void objectiveCMembersOfProtocolsExtensionsSectionsAndCategoriesAreFoundAsTheCompilerFindsThem() throws Exception {
+    File figures = copyOfProject("Figures", "Shapes/Circle.h",
+      "@protocol Dimmer\n@property (nonatomic) int level;\n@end\n@interface Lamp : NSObject <Dimmer>\n" +
+      "@property (nonatomic, readonly) int watts;\n@end\n@interface Plug : NSObject {\n@public\n    int serial;\n@protected\n" +
+      "    double _scale;\n}\n@end\n@interface Circle (Extra)\n- (double)bigger;\n@end\n",
+      "Shapes/Circle.m",
+      "@interface Lamp ()\n@property (nonatomic, readwrite) int watts;\n@end\n@implementation Lamp\n@synthesize level = _level;\n" +
+      "- (void)dim {\n    self.level = self.level - 1;\n    self.watts = 40;\n}\n@end\n" +
+      "void dimAll(id<Dimmer> d) {\n    d.level = 2;\n}\n@implementation Plug\n- (void)check {\n    char *p = _scale;\n}\n@end\n" +
+      "int serialOf(Plug *plug) {\n    plug->serial = 3;\n    return plug->serial + (int)plug->_scale;\n}\n" +
+      "@implementation Circle (Extra)\n- (double)bigger {\n    return [super area] * 2;\n}\n@end\n");
+    String output = LauncherProcess.output(myConfig, "open", new File(figures, "Shapes/Circle.m").getPath());
+    String annotations = output.substring(output.indexOf("Annotations:\n"));
+    assertEquals(output, "Annotations:\n  ERROR (442,448) line 27 '_scale': 'double' is not compatible with 'char *'\n" +
+                         "  ERROR (537,549) line 32 'plug->_scale': PROTECTED 'Plug._scale' is inaccessible\n", annotations);
   }
 
   @Test

@@ -1,9 +1,14 @@
 package com.jetbrains.objc;
 
 import com.intellij.idea.LauncherProcess;
+import com.jetbrains.cidr.actions.XcodeProjectEditTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +42,28 @@ public class OCLauncherTest {
     File copy = new File(Files.createTempDirectory("objc").toFile(), new File(path).getName());
     Files.copy(new File(path).toPath(), copy.toPath());
     return copy;
+  }
+
+  /** The classes of the vehicles project's copies: a derived class's derived class, each overriding the pure virtual function. */
+  public static final String VEHICLE_CLASSES = "class Vehicle { public: virtual int wheels() const = 0; int seats(); };\n" +
+                                               "class Car : public Vehicle { public: int wheels() const; int doors; };\n" +
+                                               "class Truck : public Car { public: int wheels() const { return 6; } };\n";
+
+  /** A namespace holding a pure virtual function's class, and classes deriving from it outside the namespace. */
+  public static final String SHOP = "namespace shop { class Tool { public: virtual int weight() = 0; }; int hours() { return 10; } " +
+                                    "struct Bay { int number; }; int opened; }\n" +
+                                    "class Drill : public shop::Tool { public: int weight() { return 3; } };\n" +
+                                    "class Saw : public shop::Tool { public: int teeth; };\n";
+
+  /** A copy of the project src/test/data/vehicles in a new folder, its Vehicle.h and Vehicle.cpp holding the texts given. */
+  public static File vehicles(String header, String source) throws Exception {
+    Path from = new File("src/test/data/vehicles").toPath(), to = Files.createTempDirectory("vehicles");
+    try (Stream<Path> paths = Files.walk(from)) {
+      for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+    }
+    Files.writeString(to.resolve("Vehicle.h"), header);
+    Files.writeString(to.resolve("Vehicle.cpp"), source);
+    return to.toFile();
   }
 
   @Test
@@ -111,12 +138,22 @@ public class OCLauncherTest {
     assertContainsAll(files, "Localizable.strings", "AppDelegate.m", "Info.plist", "App.xcconfig");
   }
 
-  /** Go to implementation of a pure virtual function: the overriding functions defined out of their class and in it. */
+  /** Go to implementation of a pure virtual function, from its declaration and from a call: the overriding functions defined out of their class and in it. */
   @Test
   public void definitionsOfAVirtualFunctionListTheOverridesDefinedInTheirClassToo() throws Exception {
-    String output = launch("definitions", "src/test/data/vehicles/Vehicle.h", "32");
-    assertEquals(output, 3, output.split("\n").length);
-    assertTrue(output, output.contains("\n  wheels (Vehicle.cpp) -> Vehicle.cpp:2: int Car::wheels() const { return 4; }\n"));
-    assertTrue(output, output.contains("\n  wheels (Vehicle.h) -> Vehicle.h:3: struct Truck : Car { int wheels() const { return 6; } };\n"));
+    File copy = Files.createTempDirectory("vehicles").toFile();
+    XcodeProjectEditTest.copy(new File("src/test/data/vehicles"), copy);
+    File source = new File(copy, "Vehicle.cpp");
+    Files.writeString(source.toPath(), "int count(Vehicle *v) { return v->wheels(); }\n", StandardOpenOption.APPEND);
+    for (String output : new String[]{launch("definitions", "src/test/data/vehicles/Vehicle.h", "32"), launch("definitions", source.getPath(), "96")}) {
+      assertEquals(output, 3, output.split("\n").length);
+      assertTrue(output, output.startsWith("Definitions of wheels:\n"));
+      assertTrue(output, output.contains("\n  wheels (Vehicle.cpp) -> Vehicle.cpp:2: int Car::wheels() const { return 4; }\n"));
+      assertTrue(output, output.contains("\n  wheels (Vehicle.h) -> Vehicle.h:3: struct Truck : Car { int wheels() const { return 6; } };\n"));
+    }
+    // of a class in a namespace, derived from through its qualified name
+    File shop = new File(vehicles(SHOP, ""), "Vehicle.h");
+    assertEquals("Definitions of weight:\n  weight (Vehicle.h) -> Vehicle.h:2: class Drill : public shop::Tool { public: int weight() { return 3; } };\n",
+                 launch("definitions", shop.getPath(), String.valueOf(SHOP.indexOf("weight"))));
   }
 }

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
  * descriptor joins them to the stand-in host.
  */
 public class OCRefactoringLauncherTest {
+  private static final String GARAGE = "src/test/data/garage/";
   private File myConfig;
 
   @Before
@@ -29,6 +30,11 @@ public class OCRefactoringLauncherTest {
   public void introduceVariableDeclaresItBeforeTheStatement() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Shapes/main.m", "174", "area");
     assertTrue(output, output.contains("    [shape scaleBy:2 times:3];\n    double area = [shape area];\n    NSLog(@\"%f\", area * 4);\n"));
+    // the selected expression; with the caret on a function's name, the call
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Shapes/main.m", "174-190", "x");
+    assertTrue(output, output.contains("    double x = [shape area] * 4;\n    NSLog(@\"%f\", x);\n"));
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Figures/Shapes/main.m", "180", "r");
+    assertTrue(output, output.contains("    double r = twice(1.5);\n    circle.radius = r;\n"));
   }
 
   @Test
@@ -56,6 +62,14 @@ public class OCRefactoringLauncherTest {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceIvar", "samples/Shapes/Shape.m", "183", "_unit");
     assertTrue(output, output.contains("@implementation Shape {\n    double _unit;\n}\n- (id)init {\n"));
     assertTrue(output, output.contains("    _unit = 2.5;\n    return _sides * _unit;\n"));
+    // refused outside an instance method: in a function, in a class method
+    Path shape = copyOfShapes().resolve("Shape.m");
+    Files.writeString(shape, Files.readString(shape).replace("@end\n\n@implementation Circle", "+ (double)unit {\n    return 2.5;\n}\n@end\n\n@implementation Circle"));
+    for (String[] place : new String[][]{{"OCIntroduceIvar", "samples/Shapes/main.m", "189"}, {"OCIntroduceProperty", "samples/Shapes/main.m", "189"},
+                                         {"OCIntroduceIvar", shape.toString(), String.valueOf(Files.readString(shape).lastIndexOf("2.5"))}}) {
+      output = LauncherProcess.output(myConfig, "action", place[0], place[1], place[2], "_x");
+      assertTrue(output, output.contains(": Cannot perform refactoring.\nCaret should be inside an instance method.\n") && !output.contains("changed:"));
+    }
   }
 
   @Test
@@ -71,6 +85,21 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("- (double)surface;\n"));
     assertTrue(output, output.contains("- (double)surface {\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape surface] * 4);\n"));
+  }
+
+  /** At a local's or a parameter's declaration, or at a use of it, in a method: the local or parameter, not the method. */
+  @Test
+  public void renameALocalOrParameterInAMethodRenamesItNotTheMethod() throws Exception {
+    Path shape = copyOfShapes().resolve("Shape.m");
+    String text = Files.readString(shape).replace("@end\n\n@implementation Circle",
+      "- (void)scaleBy:(double)factor times:(int)count {\n    double base = factor * count;\n    _sides = base + factor;\n}\n@end\n\n@implementation Circle");
+    Files.writeString(shape, text);
+    for (int offset : new int[]{text.indexOf("base"), text.lastIndexOf("base")}) {
+      String output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(offset), "sum");
+      assertTrue(output, output.contains("Rename 'base' to:") && output.contains("    double sum = factor * count;\n    _sides = sum + factor;\n"));
+    }
+    String output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(text.indexOf("factor")), "scale");
+    assertTrue(output, output.contains("- (void)scaleBy:(double)scale times:(int)count {\n    double base = scale * count;\n    _sides = base + scale;\n"));
   }
 
   @Test
@@ -90,7 +119,7 @@ public class OCRefactoringLauncherTest {
     }
   }
 
-  /** The platform's rename of a named element: the calls of a macro or function (its definition, a qualified one) refer to it, so they take its new name; a class refuses. */
+  /** The platform's rename of a named element: the calls of a macro or function (its definition, a qualified one) refer to it, so they take its new name; a class or property refuses. */
   @Test
   public void renameAMacroOrFunctionChangesItsDefinitionAndCalls() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "8", "DOUBLE");
@@ -100,7 +129,42 @@ public class OCRefactoringLauncherTest {
                        output.contains("    circle.radius = thrice(1.5);\n"));
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/names.cpp", "154", "wheels");
     assertTrue(output, output.contains("struct Vehicle { int wheels(); };\nint Vehicle::wheels() {\n"));
+    // a C global's extern declaration and its definition, from either
+    for (String place : new String[]{"greet.h 12", "greet.c 24"}) {
+      output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + place.split(" ")[0], place.split(" ")[1], "count");
+      assertTrue(output, output.contains("extern int count;\n") && output.contains("int count = 0;\nvoid greet() { count++; }\n") &&
+                         output.contains("int main() { return count; }\n"));
+    }
     assertTrue(LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "55", "Tally").contains("Cannot rename Counter"));
+    // a property refuses it too, so its getter and setter messages are not left with the old name
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "77", "tally");
+    assertTrue(output, output.contains("Cannot rename count") && !output.contains("changed:"));
+    // a base class's member function, called through derived classes too
+    File vehicles = com.jetbrains.objc.OCLauncherTest.vehicles(com.jetbrains.objc.OCLauncherTest.VEHICLE_CLASSES, "#include \"Vehicle.h\"\n" +
+      "int Vehicle::seats() { return 4; }\nint count(Vehicle *v, Car *p, Car &c, int k) { Car c2; return v->seats() + p->seats() + c.seats() + c2.seats(); }\n");
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", new File(vehicles, "Vehicle.h").getPath(), "62", "places");
+    assertTrue(output, output.contains("int Vehicle::places() {") && output.contains("return v->places() + p->places() + c.places() + c2.places();"));
+  }
+
+  /**
+   * A C++ virtual function with its family, from an override too: the functions overriding the same
+   * base function, their definitions and calls; not an overload; a class with its constructors and destructor.
+   */
+  @Test
+  public void renameACppMemberFunctionTakesItsOverridesNotItsOverloads() throws Exception {
+    String output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + "Vehicle.cpp", "146", "tyres");
+    assertTrue(output, output.contains("    virtual int tyres() const = 0;\n") && output.contains("    return v->tyres() + c->tyres() + v->seats();\n"));
+    assertTrue(output, output.contains("class Car : public Vehicle { public: int tyres() const; int doors; };\n" +
+                                       "class Bike : public Vehicle { public: int tyres() const; };\n" +
+                                       "class Truck : public Car { public: int tyres() const { return 6; } };\n"));
+    assertTrue(output, output.contains("int Car::tyres() const { return 4; }\nint Bike::tyres() const { return 2; }\n"));
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + "Vehicle.h", "78", "beep");
+    assertTrue(output, output.contains("    virtual void beep(int times);\n    virtual void honk(double pitch, int times);\n"));
+    assertTrue(output, output.contains("void Vehicle::beep(int times) {}\nvoid Vehicle::honk(double pitch, int times) {}\n"));
+    assertTrue(output, output.contains("    v->beep(2);\n    v->honk(1.5, 2);\n"));
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + "Vehicle.h", "372", "Gear");
+    assertTrue(output, output.contains("class Gear { public: Gear(int n); ~Gear(); int size; };\n"));
+    assertTrue(output, output.contains("Gear::Gear(int n) : size(n) {}\nGear::~Gear() {}\nint spin() { Gear c(3); Gear *p = new Gear(4);"));
   }
 
   @Test
@@ -124,6 +188,23 @@ public class OCRefactoringLauncherTest {
     // a call through a pointer parameter of the function's name is no call of it
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "src/test/data/objc/names.cpp", "284", "int triple(int x, int y=3)");
     assertTrue(output, output.contains("\nint triple(int x, int y) {") && output.contains("{ return triple(7); }\n"));
+    // a new name with a new return type; the parameters kept as they are written
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "497", "long gap(const char *name, int *count, int &out)");
+    assertTrue(output, output.contains("\nlong gap(const char *name, int *count, int &out);\n") &&
+                       output.contains("\nlong gap(const char *name, int *count, int &out)\n{ return 0; }\n"));
+  }
+
+  /** A C++ member function: its calls through a pointer or an object, not an overload's; a const one. */
+  @Test
+  public void changeSignatureOfACppMemberFunctionRewritesItsCallsNotItsOverloads() throws Exception {
+    String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "112", "void honk(int times, double pitch)");
+    assertTrue(output, output.contains("    virtual void honk(int times);\n    virtual void honk(int times, double pitch);\n"));
+    assertTrue(output, output.contains("void Vehicle::honk(int times) {}\nvoid Vehicle::honk(int times, double pitch) {}\n"));
+    assertTrue(output, output.contains("    v->honk(2);\n    v->honk(2, 1.5);\n"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "449", "int area(int scale, int extra=0)");
+    assertTrue(output, output.contains("int area(int scale, int extra) {") && output.contains("int measure(Square s) { return s.area(2, 0); }\n"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "41", "int wheels(int axle=2) const");
+    assertTrue(output, output.contains("    virtual int wheels(int axle) const = 0;\n") && output.contains("    return v->wheels(2) + c->wheels() + v->seats();\n"));
   }
 
   @Test

@@ -12,6 +12,7 @@ import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCAssignmentExpression;
+import com.jetbrains.objc.psi.OCCallExpression;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCQualifiedExpression;
@@ -28,9 +29,9 @@ import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCPropertySymbol;
-import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolReference;
+import com.jetbrains.objc.symbols.OCSynthesizeSymbol;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -99,10 +100,14 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
   public OCSymbol resolveToSymbol(StaticMode mode) {
     if (getName() == null) return null;
     final Ref<OCSymbol> result = Ref.create(null);
+    // of overloaded member functions called here, the first whose parameters take the call's arguments
+    final int arguments = getParent() instanceof OCCallExpression && ((OCCallExpression)getParent()).getFunctionReferenceExpression() == this
+                          ? ((OCCallExpression)getParent()).getArguments().size() : -1;
     processTargets(getName(), new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
-        result.set(symbol);
-        return false;
+        boolean takes = arguments < 0 || !(symbol instanceof OCFunctionSymbol) || ((OCFunctionSymbol)symbol).takesArguments(arguments);
+        if (takes || result.isNull()) result.set(symbol);
+        return !takes;
       }
     }, mode, false, false, true, null);
     return result.get();
@@ -124,6 +129,7 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
       if (qualifierType != null) qualifierType.set(context.getType());
       return context.getType().processMembers(name, OCMemberSymbol.class, new Processor<OCMemberSymbol>() {
         public boolean process(OCMemberSymbol member) {
+          if (member instanceof OCSynthesizeSymbol) return true;
           if (member instanceof OCMethodSymbol) {
             boolean isStatic = ((OCMethodSymbol)member).isStatic();
             if (mode == StaticMode.FORCE_STATIC && !isStatic || mode == StaticMode.FILTER && isStatic != context.isStatic()) return true;
@@ -140,20 +146,18 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
     if (deref && type instanceof OCPointerType) type = ((OCPointerType)type).getRefType().resolve(getContainingFile());
     if (qualifierType != null) qualifierType.set(type);
     if (!(type instanceof OCStructType)) return true;
+    OCSymbolReference.Memoization resolver = new OCSymbolReference.Memoization(getContainingFile());
     if (!((OCStructType)type).processFields(name, new Processor<OCDeclaratorSymbol>() {
       public boolean process(OCDeclaratorSymbol field) {
         return processor.process(field);
       }
-    }, new OCSymbolReference.Memoization(getContainingFile()))) return false;
-    // the member functions of a C++ struct
-    for (OCStructSymbol struct : ((OCStructType)type).getStructs()) {
-      if (!struct.processMembers(name, new Processor<OCSymbol>() {
-        public boolean process(OCSymbol member) {
-          return !(member instanceof OCFunctionSymbol) || processor.process(member);
-        }
-      })) return false;
-    }
-    return true;
+    }, resolver)) return false;
+    // the member functions of a C++ struct and of its base classes
+    return ((OCStructType)type).processMembers(name, new Processor<OCSymbol>() {
+      public boolean process(OCSymbol member) {
+        return !(member instanceof OCFunctionSymbol) || processor.process(member);
+      }
+    }, resolver);
   }
 
   /**
@@ -223,15 +227,14 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
       return getName();
     }
 
-    /** The member resolved to, or, for a method, the accessor the access calls (declared or defined). */
+    /** The member resolved to (or another declaration of it, as its definition out of its class), or, for a method, the accessor the access calls (declared or defined). */
     public boolean isReferenceTo(PsiElement element) {
       if (element instanceof OCMethod) {
         OCMethodSymbol method = ((OCMethod)element).getSymbol();
         OCMethodSymbol accessor = method == null ? null : resolveToAccessor();
         return accessor != null && (accessor.equals(method) || method.equals(accessor.getAssociatedSymbol()) || accessor.equals(method.getAssociatedSymbol()));
       }
-      PsiElement target = resolve();
-      return target != null && target.equals(element);
+      return OCNameReference.declaresSame(resolve(), element);
     }
 
     public boolean isSoft() {

@@ -20,10 +20,13 @@ import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCReferenceType;
+import com.jetbrains.objc.psi.types.OCStructType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -47,8 +50,10 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
   }
 
   /**
-   * The first symbol of the name that the file sees, declared before the reference in the file
-   * itself, or in the files it includes; else a function the file defines after it.
+   * In a method of an implementation, the instance variable of the name of its class or
+   * superclasses; else the first symbol of the name that the file sees, declared before the
+   * reference in the file itself, or in the files it includes; else a function the file defines
+   * after it.
    */
   @Nullable
   public OCSymbol resolveToSymbol() {
@@ -64,7 +69,16 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     // A qualified name is a member of the namespace or class that its qualifier stands for.
     OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(element, OCCppNamespaceQualifier.class);
     if (qualifier != null) return qualifier.findMember(element.getCanonicalText());
-    OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
+    // In a method of an implementation, an instance variable of its class or of a superclass.
+    OCResolveUtil.processInstanceVariables(element.getCanonicalText(), this, first);
+    if (!result.isNull()) return result.get();
+    // In C++ a member of the classes around (a member function's, defined in its class or out of it) comes first.
+    OCResolveUtil.processCppClassMembers(element.getCanonicalText(), this, first);
+    if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
+    // then a member of a namespace that "using namespace" brings in
+    if (result.isNull() && getContainingOCFile().isCpp()) {
+      OCResolveUtil.processUsingNamespaceMembers(element.getCanonicalText(), (OCFile)getContainingFile(), getTextOffset(), first);
+    }
     // A function the file defines later is still the one called (C declares it implicitly).
     if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), -1, new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
@@ -103,7 +117,8 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
   /**
    * The declared type of the local variable or parameter (a method's too), or of the variable,
    * constant or function the name stands for; self in a method of an implementation is a pointer
-   * to its class (super to the superclass); unknown for another name.
+   * to its class (super to the superclass), C++'s this in a member function to its class; unknown
+   * for another name.
    */
   @NotNull
   @Override
@@ -111,6 +126,10 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     if (getSelfSuperToken() != null) {
       OCObjectTypeContext self = getTypeContext(null, false, true);
       return self != null && !self.isStatic() ? OCPointerType.to(self.getType()) : super.getType();
+    }
+    if (isCppThis()) {
+      List<OCStructType> classes = OCResolveUtil.getCppClassesAround(this);
+      return classes.isEmpty() ? super.getType() : OCPointerType.to(classes.get(0));
     }
     OCDeclarator local = resolveToLocal();
     if (local != null) return local.getType();
