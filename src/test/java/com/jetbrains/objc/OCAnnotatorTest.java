@@ -237,8 +237,9 @@ public class OCAnnotatorTest {
                                                                         "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\nenum { LOW, HIGH };\n"), "HelloTool/greet.c");
     String output = LauncherProcess.output(myConfig, "open", greet.getPath());
     assertTrue(output, output.endsWith("Annotations:\n"));
-    File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: ~Box() {} int w; void operator+=(int n) { w += n; } };\n" +
-                                                              "int area(Box *p) { return p->w; }\nint side(Box &b) { b += 2; return b.w; }\n" +
+    File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: ~Box() {} int w; Box &operator+=(int n) { w += n; return *this; }\n" +
+                                                              "  Box &operator-=(int n); };\nBox &Box::operator-=(int n) { w -= n; return *this; }\n" +
+                                                              "int area(Box *p) { return p->w; }\nint side(Box &b) { b += 2; b -= 1; return b.w; }\n" +
                                                               "template<typename T> T biggest(T a, T b) { return a > b ? a : b; }\n" +
                                                               "int pick() { return biggest<int>(4, 3) + biggest(1, 2); }\n" +
                                                               "double base(Cube *c) { Solid *s = c; return s->volume(); }\n" +

@@ -1198,8 +1198,6 @@ public class OCDeclaratorChecker extends OCAnnotator {
       }
       OCFunctionDefinition parent = PsiTreeUtil.getContextOfType(referenceElement, OCFunctionDefinition.class);
       OCFunctionSymbol functionSymbol = parent != null ? parent.getSymbol() : null;
-      // a member function whose symbol is not found (an operator's, its declarator named "operator") tells nothing of the access
-      if (parent != null && functionSymbol == null && !OCResolveUtil.getCppClassesAround(referenceElement).isEmpty()) return;
       if (functionSymbol != null) {
         OCSymbolWithQualifiedName parentClass = functionSymbol.getResolvedOwner();
         // a member function defined out of its class ("int A::f() {…}") is held by the class its qualifier names

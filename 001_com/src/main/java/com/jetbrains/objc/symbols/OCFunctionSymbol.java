@@ -182,7 +182,7 @@ public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> im
     FileSymbolTable.processTopLevelAndMemberSymbols(getProject(), new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {
         OCQualifiedName qualifier = symbol instanceof OCFunctionSymbol && symbol.isDefinition() ? ((OCFunctionSymbol)symbol).getQualifier() : null;
-        if (qualifier == null || !parent.getName().equals(qualifier.getName()) || !symbol.getType().equalsAfterResolving(getType(), null)) return true;
+        if (qualifier == null || !parent.getName().equals(qualifier.getName()) || !symbol.getType().equalsAfterResolving(getType(), getContainingOCFile())) return true;
         result[0] = symbol;
         return false;
       }

@@ -3,6 +3,7 @@ package com.jetbrains.objc.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.objc.lang.OCCodeInsightUtil;
@@ -160,6 +161,22 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
         return super.isReferenceTo(element) || ofClass != null && declaresSame(ofClass.locateDefinition(), element);
       }
     }};
+  }
+
+  /**
+   * A C++ operator's name goes on up to its parameters as its symbol's does: "operator+=",
+   * "operator new[]", "operator bool".
+   */
+  @Override
+  public String getName() {
+    String name = super.getName();
+    if (!"operator".equals(name) || !getContainingOCFile().isCpp()) return name;
+    for (PsiElement e = getNameIdentifier().getNextSibling(); e != null && OCElementUtil.getElementType(e) != OCElementTypes.PARAMETER_LIST; e = e.getNextSibling()) {
+      IElementType type = OCElementUtil.getElementType(e);
+      if (type == OCTokenTypes.IDENTIFIER || type == OCElementTypes.TYPE_ELEMENT) name += " " + e.getText();
+      else if (OCTokenTypes.OVERLOADED_CPP_OPERATORS.contains(type)) name += e.getText();
+    }
+    return name;
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.jetbrains.objc.psi.types;
 
+import com.intellij.psi.PsiFile;
 import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
 
 import java.util.Collections;
@@ -69,6 +70,17 @@ public class OCFunctionType extends OCType {
   @Override
   public int hashCode() {
     return 31 * myReturnType.hashCode() + myArgumentTypes.hashCode();
+  }
+
+  /** Of the return and parameter types each: a class's name in its member's declaration and in its definition out of it alike. */
+  @Override
+  public boolean equalsAfterResolving(@NotNull OCType other, @Nullable PsiFile context) {
+    if (!(other instanceof OCFunctionType) || myConst != other.myConst || myArgumentTypes.size() != ((OCFunctionType)other).myArgumentTypes.size() ||
+        !myReturnType.equalsAfterResolving(((OCFunctionType)other).myReturnType, context)) return false;
+    for (int i = 0; i < myArgumentTypes.size(); i++) {
+      if (!myArgumentTypes.get(i).equalsAfterResolving(((OCFunctionType)other).myArgumentTypes.get(i), context)) return false;
+    }
+    return true;
   }
 
   /** Parameters that end with "...": a call may pass more arguments. */
