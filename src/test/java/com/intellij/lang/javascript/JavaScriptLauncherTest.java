@@ -123,6 +123,28 @@ public class JavaScriptLauncherTest {
   }
 
   @Test
+  public void aPrototypeMethodIsSearchedAndRenamedFromItsDefinitionAndFromACall() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("point").toFile(), "point.js");
+    java.nio.file.Files.write(script.toPath(), ("function Point(x, y) { this.x = x; this.y = y; }\n" +
+                                                "Point.prototype.move = function (dx, dy) { this.x += dx; this.y += dy; };\nvar p = new Point(0, 0);\np.move(1, 1);\n").getBytes());
+    assertTrue(launch("usages", script.getPath(), "65").endsWith(":\n  point.js:4: p.move(1, 1);\n"));
+    String moved = "Point.prototype.shift = function (dx, dy) { this.x += dx; this.y += dy; };\nvar p = new Point(0, 0);\np.shift(1, 1);\n";
+    assertTrue(launch("action", "RenameElement", script.getPath(), "65", "shift").endsWith(moved));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "150", "shift").endsWith(moved));
+  }
+
+  @Test
+  public void aCatchParameterAndAFunctionExpressionsOwnNameAreDeclaredAndRenamedWithTheirUses() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("names").toFile(), "names.js");
+    java.nio.file.Files.write(script.toPath(), ("function safe() {\n  try { grow(1); } catch (err) { return err.message; }\n}\n" +
+                                                "var fact = function self(n) { return n ? n * self(n - 1) : 1; };\n").getBytes());
+    assertTrue(launch("declaration", script.getPath(), "58").startsWith("err -> " + script.getName() + ":2: "));
+    assertTrue(launch("declaration", script.getPath(), "120").startsWith("self -> " + script.getName() + ":4: "));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "44", "problem").contains("catch (problem) { return problem.message; }"));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "120", "me").contains("var fact = function me(n) { return n ? n * me(n - 1) : 1; };"));
+  }
+
+  @Test
   public void theSettingsDialogShowsTheJavaScriptPages() throws Exception {
     String output = launch("settings", "Settings.JavaScript", "samples/js");
     for (String expected : new String[]{"Dialog: Settings | JavaScript", "    * JavaScript 1.5", "Dialog: Settings | JavaScript Libraries",
@@ -189,6 +211,16 @@ public class JavaScriptLauncherTest {
     java.nio.file.Files.write(script.toPath(), "function area(w) {\n  return w * 3;\n}\nvar a = area(2);\n".getBytes());
     String output = launch("action", "IntroduceParameter", script.getPath(), "32", "h");
     assertTrue(output, output.endsWith("--- shape.js changed:\nfunction area(w, h) {\n  return w * h;\n}\nvar a = area(2, 3);\n"));
+    // the selected expression is the value; the parameters it reads take what each call passes
+    File price = new File(project, "price.js");
+    java.nio.file.Files.write(price.toPath(), ("function price(amount) {\n  return amount + amount * 0.2;\n}\nvar p = price(5) + price(a + 1);\n" +
+                                               "var scale = function (v) { return v * 2; };\nvar big = scale(4);\n").getBytes());
+    output = launch("action", "IntroduceParameter", price.getPath(), "130", "k");
+    assertTrue(output, output.endsWith("var scale = function (v, k) { return v * k; };\nvar big = scale(4, 2);\n"));
+    output = launch("action", "IntroduceParameter", price.getPath(), "43-55", "part");
+    assertTrue(output, output.endsWith("--- price.js changed:\nfunction price(amount, part) {\n  return amount + part;\n}\n" +
+                                       "var p = price(5, 5 * 0.2) + price(a + 1, (a + 1) * 0.2);\n" +
+                                       "var scale = function (v) { return v * 2; };\nvar big = scale(4);\n"));
   }
 
   @Test
@@ -213,6 +245,18 @@ public class JavaScriptLauncherTest {
       "Method Hierarchy:\n  Shape.area (shapes.js:2)\n    * Square.area (shapes.js:5)\n"));
   }
 
+  /** this in a function assigned to X.prototype.m is an X: its members resolve, are renamed and completed. */
+  @Test
+  public void thisInAPrototypeMethodHasItsClassesMembers() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("prototype").toFile(), "gadget.js");
+    java.nio.file.Files.write(script.toPath(), ("function Gadget() {}\nGadget.prototype.start = function () { return this.stop(); };\n" +
+                                                "Gadget.prototype.stop = function () { return 0; };\nGadget.prototype.reset = function () { this. };\n").getBytes());
+    assertTrue(launch("declaration", script.getPath(), "72").startsWith("stop -> " + script.getName() + ":3: Gadget.prototype.stop = "));
+    assertEquals("start\nstop\nreset\n", launch("complete", script.getPath(), "178"));
+    String output = launch("action", "ChangeSignature", script.getPath(), "100", "Name=halt");
+    assertTrue(output, output.contains("Gadget.prototype.start = function () { return this.halt(); };\nGadget.prototype.halt = "));
+  }
+
   @Test
   public void changeSignatureRenamesAndReordersTheParametersAndUpdatesTheCalls() throws Exception {
     File project = java.nio.file.Files.createTempDirectory("signature").toFile();
@@ -221,18 +265,45 @@ public class JavaScriptLauncherTest {
     String output = launch("action", "ChangeSignature", script.getPath(), "10", "Name=surface", "Parameters=h, w, scale=2");
     assertTrue(output, output.endsWith("--- shape.js changed:\nfunction surface(h, w, scale) {\n  return w * h;\n}\n" +
                                        "var a = surface(3, 2, 2) + surface(5, 4, 2);\n"));
+    // a function assigned to a variable or a property: the calls through it change
+    File values = new File(project, "values.js");
+    java.nio.file.Files.write(values.toPath(), ("var scale = function (v) { return v * 2; };\nvar big = scale(4) + scale(5);\n" +
+                                                "var obj = { helper: function (x) { return x; } };\nvar r = obj.helper(3);\n").getBytes());
+    output = launch("action", "ChangeSignature", values.getPath(), "30", "Name=times", "Parameters=v, k=3");
+    assertTrue(output, output.endsWith("--- values.js changed:\nvar times = function (v, k) { return v * 2; };\n" +
+                                       "var big = times(4, 3) + times(5, 3);\nvar obj = { helper: function (x) { return x; } };\nvar r = obj.helper(3);\n"));
+    output = launch("action", "ChangeSignature", values.getPath(), "110", "Parameters=x, y=1");
+    assertTrue(output, output.endsWith("var obj = { helper: function (x, y) { return x; } };\nvar r = obj.helper(3, 1);\n"));
   }
 
+  /** Only what the command inserted is laid out; the lines around keep their indentation. */
   @Test
   public void extractFunctionMakesAFunctionOfTheStatementsAndCallsItWithTheVariablesTheyRead() throws Exception {
     File project = java.nio.file.Files.createTempDirectory("extract").toFile();
     File script = new File(project, "calc.js");
     java.nio.file.Files.write(script.toPath(), ("function total(prices, tax) {\n  var sum = 0;\n  for (var i = 0; i < prices.length; i++) {\n" +
                                                 "    sum += prices[i];\n  }\n  return sum * (1 + tax);\n}\n").getBytes());
+    String sumOf = "function sumOf(prices) {\n    var sum = 0;\n    for (var i = 0; i < prices.length; i++) {\n" +
+                   "        sum += prices[i];\n    }\n    return sum;\n}\nfunction total(prices, tax) {\n  var sum = sumOf(prices);\n" +
+                   "  return sum * (1 + tax);\n}\n";
     String output = launch("action", "ExtractMethod", script.getPath(), "30-115", "Name=sumOf");
-    assertTrue(output, output.contains("Signature: function sumOf(prices)") && output.endsWith(
-      "--- calc.js changed:\nfunction sumOf(prices) {\n    var sum = 0;\n    for (var i = 0; i < prices.length; i++) {\n" +
-      "        sum += prices[i];\n    }\n    return sum;\n}\nfunction total(prices, tax) {\n    var sum = sumOf(prices);\n\n" +
-      "    return sum * (1 + tax);\n}\n"));
+    assertTrue(output, output.contains("Signature: function sumOf(prices)") && output.endsWith("--- calc.js changed:\n" + sumOf));
+    // the statements selected exactly, without the white space before them
+    output = launch("action", "ExtractMethod", script.getPath(), "32-115", "Name=sumOf");
+    assertTrue(output, output.endsWith("--- calc.js changed:\n" + sumOf));
+    // sum += ... writes sum, read after the loop: it is returned
+    output = launch("action", "ExtractMethod", script.getPath(), "47-114", "Name=add");
+    assertTrue(output, output.endsWith("    return sum;\n}\nfunction total(prices, tax) {\n  var sum = 0;\n  sum = add(prices, sum);\n" +
+                                       "  return sum * (1 + tax);\n}\n"));
+    // two variables read after them are returned in an object
+    File two = new File(project, "two.js");
+    java.nio.file.Files.write(two.toPath(), "function f(a) {\n  var b = a + 1;\n  var c = a * 2;\n  return b + c;\n}\n".getBytes());
+    output = launch("action", "ExtractMethod", two.getPath(), "18-49", "Name=both");
+    assertTrue(output, output.endsWith("    return {b: b, c: c};\n}\nfunction f(a) {\n    var __ret = both(a);\n    var b = __ret.b;\n" +
+                                       "    var c = __ret.c;\n    return b + c;\n}\n"));
+    output = launch("action", "ExtractMethod", script.getPath(), "131-138", "Name=rate");
+    assertTrue(output, output.endsWith("--- calc.js changed:\nfunction rate(tax) {\n    return 1 + tax;\n}\nfunction total(prices, tax) {\n" +
+                                       "  var sum = 0;\n  for (var i = 0; i < prices.length; i++) {\n    sum += prices[i];\n  }\n" +
+                                       "  return sum * (rate(tax));\n}\n"));
   }
 }

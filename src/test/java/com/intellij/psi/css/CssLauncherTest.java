@@ -33,7 +33,8 @@ public class CssLauncherTest {
     String output = launch("open", "samples/css/styles.css");
     for (String expected : new String[]{"File type: CSS", "CSS_RULESET", "CSS_DECLARATION", "CSS_TERM", "Folding regions:", "{...}",
       "    .title, h1", "Unknown CSS property 'colr'", "ERROR (", "'pixels': Invalid CSS property value", "CSS selector unused is never used",
-      "Color can be written as #333333", "'yellow' gutter: color #ffff00"}) {
+      "Color can be written as #333333", "'yellow' gutter: color #ffff00",
+      "(32,36) 'body': CSS.TAG_NAME", "(41,47) 'margin': CSS.PROPERTY_NAME", "(49,50) '0': CSS.NUMBER", "'/* Styles of the sample page */': CSS.COMMENT"}) {
       assertTrue(expected + " in\n" + output, output.contains(expected));
     }
     assertFalse(output, output.contains("CSS selector title is never used"));
@@ -54,6 +55,10 @@ public class CssLauncherTest {
     assertEquals("color\n", launch("complete", file.getPath(), "9"));
     String colors = launch("complete", file.getPath(), "27");
     assertTrue(colors, colors.contains("navy\n") && colors.contains("rgb(\n") && !colors.contains("margin"));
+    // no values inside url(...), but after it
+    Files.write(file.toPath(), ".a {\n  background: url(\"img/\") \n}\n".getBytes());
+    assertEquals("", launch("complete", file.getPath(), "28"));
+    assertTrue(launch("complete", file.getPath(), "31").contains("navy\n"));
   }
 
   @Test
@@ -71,6 +76,8 @@ public class CssLauncherTest {
     File file = File.createTempFile("templates", ".css");
     Files.write(file.toPath(), "@\n.a {\n  background-image: \n}\n.b { width: }\n".getBytes());
     assertEquals("@media <caret> {\n\n}\n", launch("complete", file.getPath(), "1", "@media"));
+    // laid out by the formatter, as the template asks
+    assertEquals("@font-face {\n    font-family: <caret>;\n    src: url();\n}\n\n", launch("complete", file.getPath(), "1", "@font-face"));
     assertEquals("  background-image: url(\"<caret>\")\n", launch("complete", file.getPath(), "27", "url"));
     assertEquals(".b { width: <selection>0</selection>px}\n", launch("complete", file.getPath(), "42", "length"));
   }
@@ -98,10 +105,22 @@ public class CssLauncherTest {
   }
 
   @Test
+  public void cssInsideAStyleElementIsCompletedAndShowsItsColors() throws Exception {
+    File file = new File(Files.createTempDirectory("style").toFile(), "page.html");
+    Files.write(file.toPath(), "<html><head><style>\np {\n  col\n}\nh1 { color: red; }\n</style></head></html>\n".getBytes());
+    assertEquals("color\n", launch("complete", file.getPath(), "29"));
+    assertTrue(launch("open", file.getPath()).contains("(44,47) line 5 'red' gutter: color #ff0000"));
+  }
+
+  @Test
   public void reformatLaysOutABadlyIndentedRule() throws Exception {
     File file = File.createTempFile("reformat", ".css");
     Files.write(file.toPath(), "a,b{color :red;\n      margin:0}".getBytes());
     assertEquals("a, b {\n    color: red;\n    margin: 0\n}", launch("reformat", file.getPath()));
+    // comments in a block are indented as its declarations, and so is what follows them
+    Files.write(file.toPath(), ".x {\n/* first */\ncolor: red; /* trailing */\n  margin: 0;\n}\n@media screen {\n/* phones */\n.a{top:0}\n}".getBytes());
+    assertEquals(".x {\n    /* first */\n    color: red; /* trailing */\n    margin: 0;\n}\n\n@media screen {\n    /* phones */\n    .a {\n        top: 0\n    }\n}",
+                 launch("reformat", file.getPath()));
   }
 
   @Test
@@ -110,6 +129,16 @@ public class CssLauncherTest {
     assertTrue(rule, rule.contains("title (styles.css:") && rule.contains("styles.css:8: .title, h1 {"));
     String usages = launch("usages", "samples/css/styles.css", "117");
     assertTrue(usages, usages.contains("index.html:9: <h1 class=\"title\">Sample page</h1>"));
+    // a link through "./" and a sheet the linked one imports
+    File dir = Files.createTempDirectory("links").toFile();
+    Files.write(new File(dir, "a.css").toPath(), "@import \"b.css\";\n.a { top: 0; }\n@media print {\n  .first { top: 0; }\n}\n".getBytes());
+    Files.write(new File(dir, "b.css").toPath(), ".b { top: 0; }\n#first { top: 0; }\n".getBytes());
+    Files.write(new File(dir, "p.html").toPath(), "<link rel=\"stylesheet\" href=\"./a.css\"><p class=\"a b c\">x</p>".getBytes());
+    String page = launch("open", new File(dir, "p.html").getPath());
+    assertTrue(page, page.contains("'c': No CSS rule for this class") && !page.contains("'a': No") && !page.contains("'b': No"));
+    // a class inside @media; ".name" finds classes only, "#name" ids only
+    assertEquals("first (a.css:50) -> a.css:4: .first { top: 0; }\n", launch("goto-symbol", ".first", dir.getPath()));
+    assertEquals("first (b.css:15) -> b.css:2: #first { top: 0; }\n", launch("goto-symbol", "#first", dir.getPath()));
   }
 
   @Test
@@ -120,6 +149,22 @@ public class CssLauncherTest {
     assertTrue(fixes, fixes.contains("Create rule '.note' in styles.css"));
     String fixed = launch("fix", "samples/css/index.html", offset, "styles.css");
     assertTrue(fixed, fixed.contains("--- styles.css after the fix:") && fixed.trim().endsWith(".note{}"));
+    // a sheet without rules takes the rule on a line of its own after what it holds
+    File dir = Files.createTempDirectory("norules").toFile();
+    Files.write(new File(dir, "imp.css").toPath(), "@import \"one.css\";\n".getBytes());
+    Files.write(new File(dir, "cm.css").toPath(), "/* empty */\n".getBytes());
+    Files.write(new File(dir, "p.html").toPath(), "<html><link rel=\"stylesheet\" href=\"imp.css\"><link rel=\"stylesheet\" href=\"cm.css\"><p id=\"c\"></html>".getBytes());
+    assertTrue(launch("fix", new File(dir, "p.html").getPath(), "88", "imp.css").endsWith("--- imp.css after the fix:\n@import \"one.css\";\n#c{}"));
+    assertTrue(launch("fix", new File(dir, "p.html").getPath(), "88", "cm.css").endsWith("--- cm.css after the fix:\n/* empty */\n#c{}"));
+  }
+
+  @Test
+  public void quickFixAddsACustomPropertyToTheProjectProfile() throws Exception {
+    File file = new File(Files.createTempDirectory("custom").toFile(), "a.css");
+    Files.write(file.toPath(), "p { colr: red; }\n".getBytes());
+    assertTrue(launch("fix", file.getPath(), "5", "Add").contains("Applied: Add 'colr' to custom CSS properties"));
+    assertTrue(new String(Files.readAllBytes(new File(file.getParentFile(), ".idea/inspectionProfiles/Project_Default.xml").toPath())).contains("itemvalue=\"colr\""));
+    assertFalse(launch("open", file.getPath()).contains("Unknown CSS property 'colr'"));
   }
 
   @Test
@@ -134,5 +179,13 @@ public class CssLauncherTest {
       "--- notes.css after the fix:\n.note{}"}) {
       assertTrue(expected + " in\n" + fixed, fixed.contains(expected));
     }
+    // a page without a head gets one holding the link; an empty head takes the link inside
+    Files.write(new File(dir, "nohead.html").toPath(), "<html><body><p class=\"k\">x</p></body></html>".getBytes());
+    fixed = launch("fix", new File(dir, "nohead.html").getPath(), "22", "New CSS", "File name=k.css");
+    assertTrue(fixed, fixed.contains("<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"k.css\"/></head><body>") &&
+                      fixed.contains("--- k.css after the fix:\n.k{}"));
+    Files.write(new File(dir, "empty.html").toPath(), "<html>\n<head></head>\n<body><p class=\"e\">x</p></body>\n</html>".getBytes());
+    fixed = launch("fix", new File(dir, "empty.html").getPath(), "38", "New CSS", "File name=e.css");
+    assertTrue(fixed, fixed.contains("<head><link rel=\"stylesheet\" type=\"text/css\" href=\"e.css\"/></head>\n"));
   }
 }
