@@ -13,31 +13,47 @@ import com.intellij.refactoring.rename.RenameDialog;
 import com.intellij.refactoring.rename.RenamePsiElementProcessor;
 import com.intellij.usageView.UsageInfo;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.intellij.util.Processor;
+import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCElement;
+import com.jetbrains.objc.psi.OCFunctionPredefinition;
 import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.impl.OCQualifiedExpressionImpl;
 import com.jetbrains.objc.refactoring.changeSignature.OCChangeSignatureUsageProcessor;
+import com.jetbrains.objc.search.OCFunctionAncestorsQuery;
+import com.jetbrains.objc.search.OCSearchUtil;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
+import com.jetbrains.objc.symbols.OCStructSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Renames Objective-C methods: the selector's parts in each declaration and definition of the
- * selector and in each message that sends it, through the project's files.
+ * selector and in each message that sends it, through the project's files. A C++ virtual member
+ * function is renamed with its family: the virtual functions it overrides, the functions of the
+ * classes below theirs that override them (of the same parameters), and the definitions of each;
+ * each with its calls, as the platform's rename of a named element does.
  */
 public class OCRenameProcessor extends RenamePsiElementProcessor {
   @Override
   public boolean canProcessElement(PsiElement element) {
-    return element instanceof OCMethod || element instanceof OCSendMessageExpression;
+    if (element instanceof OCMethod || element instanceof OCSendMessageExpression) return true;
+    OCFunctionSymbol function = memberFunction(element);
+    return function != null && OCFunctionAncestorsQuery.isVirtual(function);
   }
 
   /** A message is renamed as the method of its selector: the first that the project declares. */
   @Override
   public PsiElement substituteElementToRename(PsiElement element, Editor editor) {
-    if (element instanceof OCMethod) return element;
+    if (!(element instanceof OCSendMessageExpression)) return element;
     String selector = ((OCSendMessageExpression)element).getMessageSelector();
     for (List<OCElement> inFile : OCChangeSignatureUsageProcessor.findUsages(element.getProject(), selector)) {
       for (OCElement usage : inFile) {
@@ -53,6 +69,10 @@ public class OCRenameProcessor extends RenamePsiElementProcessor {
 
   @Override
   public void renameElement(PsiElement element, String newName, UsageInfo[] usages, RefactoringElementListener listener) {
+    if (!(element instanceof OCMethod)) {
+      DEFAULT.renameElement(element, newName, usages, listener);
+      return;
+    }
     String selector = ((OCMethod)element).getSelector();
     String[] newParts = newName.split(":");
     Project project = element.getProject();
@@ -87,5 +107,29 @@ public class OCRenameProcessor extends RenamePsiElementProcessor {
       }
     }
     PsiDocumentManager.getInstance(project).commitAllDocuments();
+  }
+
+  @Override
+  public void prepareRenaming(PsiElement element, final String newName, final Map<PsiElement, String> allRenames) {
+    OCFunctionSymbol function = memberFunction(element);
+    if (function == null) return;
+    List<OCFunctionSymbol> roots = new ArrayList<OCFunctionSymbol>(OCFunctionAncestorsQuery.getVirtualAncestorsQuery(function, false).findAll());
+    roots.add(function);
+    for (OCFunctionSymbol root : roots) {
+      OCSearchUtil.processMembersHierarchy(root, new Processor<OCFunctionSymbol>() {
+        public boolean process(OCFunctionSymbol each) {
+          PsiElement declarator = each.locateDefinition();
+          if (declarator != null && declarator.getManager().isInProject(declarator)) allRenames.put(declarator, newName);
+          return true;
+        }
+      }, false, true, true);
+    }
+  }
+
+  /** The member function the element declares or defines in its class. */
+  @Nullable
+  private static OCFunctionSymbol memberFunction(PsiElement element) {
+    OCSymbol symbol = element instanceof OCDeclarator && element.getParent() instanceof OCFunctionPredefinition ? ((OCDeclarator)element).getSymbol() : null;
+    return symbol instanceof OCFunctionSymbol && ((OCFunctionSymbol)symbol).getParent() instanceof OCStructSymbol ? (OCFunctionSymbol)symbol : null;
   }
 }
