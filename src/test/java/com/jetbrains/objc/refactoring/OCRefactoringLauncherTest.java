@@ -85,6 +85,16 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("- (double)surface;\n"));
     assertTrue(output, output.contains("- (double)surface {\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape surface] * 4);\n"));
+    // called above its definition in the same file, a method of the interface or of the class extension
+    Path shape = copyOfShapes().resolve("Shape.m");
+    String text = Files.readString(shape).replace("#import \"Shape.h\"\n", "#import \"Shape.h\"\n\n@interface Shape ()\n- (void)reset;\n@end\n")
+      .replace("    return [super init];", "    _sides = [self area];\n    [self reset];\n    return [super init];")
+      .replace("@end\n\n@implementation Circle", "- (void)reset {\n    _sides = 0;\n}\n@end\n\n@implementation Circle");
+    Files.writeString(shape, text);
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.getParent().resolve("main.m").toString(), "181", "surface");
+    assertTrue(output, output.contains("- (double)surface {\n    return _sides * 2.5;\n") && output.contains("    _sides = [self surface];\n"));
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(text.indexOf("reset]")), "clear");
+    assertTrue(output, output.contains("- (void)clear;\n") && output.contains("    [self clear];\n") && output.contains("- (void)clear {\n"));
   }
 
   /** At a local's or a parameter's declaration, or at a use of it, in a method: the local or parameter, not the method. */

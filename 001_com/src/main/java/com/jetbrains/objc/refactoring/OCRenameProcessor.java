@@ -30,6 +30,7 @@ import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -98,13 +99,14 @@ public class OCRenameProcessor extends RenamePsiElementProcessor {
           }
         }
       }
-      // from the end of the file, so the ranges still to replace keep their offsets; each usage's
-      // parts take the new selector's parts in order
+      // each usage's parts take the new selector's parts in order; replaced from the end of the file
+      // (the usages come methods first), so the ranges still to replace keep their offsets
+      Map<TextRange, String> parts = new HashMap<TextRange, String>();
+      for (int i = 0; i < names.size(); i++) parts.put(names.get(i).getTextRange(), newParts[i % newParts.length]);
+      List<TextRange> ranges = new ArrayList<TextRange>(parts.keySet());
+      ranges.sort((a, b) -> b.getStartOffset() - a.getStartOffset());
       Document document = PsiDocumentManager.getInstance(project).getDocument(inFile.get(0).getContainingFile());
-      for (int i = names.size() - 1; i >= 0; i--) {
-        TextRange range = names.get(i).getTextRange();
-        document.replaceString(range.getStartOffset(), range.getEndOffset(), newParts[i % newParts.length]);
-      }
+      for (TextRange range : ranges) document.replaceString(range.getStartOffset(), range.getEndOffset(), parts.get(range));
     }
     PsiDocumentManager.getInstance(project).commitAllDocuments();
   }
