@@ -183,6 +183,12 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("- (double)areaScaledBy:(double)scale;\n"));
     assertTrue(output, output.contains("- (double)areaScaledBy:(double)scale {\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape areaScaledBy:2] * 4);\n"));
+    // an override calling super: its message is rewritten before the override
+    Path shape = copyOfShapes().resolve("Shape.m");
+    Files.writeString(shape, Files.readString(shape).replace("@implementation Circle\n", "@implementation Circle\n- (double)area {\n    return [super area];\n}\n"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", shape.getParent().resolve("Shape.h").toString(), "144", "(double)areaScaledBy:(double)scale=2");
+    assertTrue(output, output.contains("- (double)areaScaledBy:(double)scale {\n    return [super areaScaledBy:2];\n}\n@end\n") &&
+                       output.contains("NSLog(@\"%f\", [shape areaScaledBy:2] * 4);\n"));
   }
 
   /** A C function's new signature as a C declaration: its declaration, definition and calls change. */

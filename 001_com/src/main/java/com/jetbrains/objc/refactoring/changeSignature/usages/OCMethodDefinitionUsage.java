@@ -27,8 +27,10 @@ public class OCMethodDefinitionUsage extends OCCallableDefinitionUsage<OCMethod>
 
   @Override
   public int getUsageRank() {
-    // Rank 0, above the -2 of Interface Builder usages.
-    return 0;
+    // Rank -1: after the calls, so a call in a definition's body (an override's message to super)
+    // is rewritten before the definition is made anew with that body; above the -2 of Interface
+    // Builder usages.
+    return -1;
   }
 
   @Override
