@@ -240,6 +240,9 @@ public class OCRefactoringLauncherTest {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", "samples/Shapes/Shape.m", "183", "unit");
     assertTrue(output, output.contains("- (double)area:(double)unit {\n    return _sides * unit;\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape area:2.5] * 4);\n"));
+    // an expression of self: a call passes its receiver's
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", "samples/Figures/Shapes/Shape.m", "157-166", "title");
+    assertTrue(output, output.contains("- (NSString *)describe:(NSString *)title {\n") && output.contains("[circle area], [circle describe:circle.name]);\n"));
   }
 
   @Test

@@ -131,7 +131,7 @@ public class OCChangeInfo {
     List<String> arguments = new ArrayList<String>();
     for (OCParameterInfo each : myNewParameters) {
       int old = each.getOldIndex();
-      arguments.add(old >= 0 && old < oldArguments.size() ? oldArguments.get(old) : each.getDefaultValue());
+      arguments.add(old >= 0 && old < oldArguments.size() ? oldArguments.get(old) : each.getDefaultValue(receiver));
     }
     if (myNewKind != OCCallableKind.METHOD) {
       return (receiver != null ? receiver + "." : "") + myNewName + "(" + String.join(", ", arguments) + ")";

@@ -55,6 +55,11 @@ public class OCParameterInfo {
     return myDefaultValue;
   }
 
+  /** The value a call with the receiver (null without one) passes for it when it is new. */
+  public String getDefaultValue(@Nullable String receiver) {
+    return myDefaultValue;
+  }
+
   /** The part of a selector that takes no parameter, as "area" of "- (double)area". */
   public boolean isSelectorOnly() {
     return myName.isEmpty();

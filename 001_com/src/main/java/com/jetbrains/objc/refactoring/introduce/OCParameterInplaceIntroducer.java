@@ -6,8 +6,10 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCMethod;
+import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.refactoring.changeSignature.OCCallableKind;
 import com.jetbrains.objc.refactoring.changeSignature.OCChangeInfo;
 import com.jetbrains.objc.refactoring.changeSignature.OCChangeSignatureUsageProcessor;
@@ -18,6 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Introduce Parameter: the expression becomes a new last parameter of the method that holds it,
@@ -55,9 +59,28 @@ public class OCParameterInplaceIntroducer extends OCBaseInplaceIntroducer<PsiEle
     for (OCParameterInfo each : descriptor.getParameters()) {
       if (!each.isSelectorOnly()) old.add(each);
     }
+    // the expression's text around each self in it, whose place a call's receiver takes
+    String text = myExpression.getText();
+    int start = myExpression.getTextRange().getStartOffset();
+    List<OCReferenceExpression> names = new ArrayList<OCReferenceExpression>(PsiTreeUtil.findChildrenOfType(myExpression, OCReferenceExpression.class));
+    if (myExpression instanceof OCReferenceExpression) names.add((OCReferenceExpression)myExpression);
+    final List<String> pieces = new ArrayList<String>();
+    for (OCReferenceExpression each : names) {
+      if (each.getSelfSuperToken() != OCElementTypes.SelfSuperToken.SELF) continue;
+      pieces.add(text.substring(0, each.getTextRange().getStartOffset() - start));
+      text = text.substring(each.getTextRange().getEndOffset() - start);
+      start = each.getTextRange().getEndOffset();
+    }
+    pieces.add(text);
     OCParameterInfo[] parameters = old.toArray(new OCParameterInfo[old.size() + 1]);
     parameters[parameters.length - 1] = new OCParameterInfo(-1, parameters.length == 1 ? descriptor.getName() : name, name, null,
-                                                            OCVariableInplaceIntroducer.typeText((OCExpression)myExpression), myExpression.getText());
+                                                            OCVariableInplaceIntroducer.typeText((OCExpression)myExpression), myExpression.getText()) {
+      /** A call passes the expression of its receiver (super's being self). */
+      @Override
+      public String getDefaultValue(@Nullable String receiver) {
+        return receiver == null || receiver.equals("super") ? getDefaultValue() : String.join(receiver, pieces);
+      }
+    };
     OCChangeInfo changeInfo = new OCChangeInfo(descriptor, OCCallableKind.METHOD, null, descriptor.getReturnType(), parameters, null);
     Map<TextRange, String> occurrences = new HashMap<TextRange, String>();
     for (PsiElement each : myOccurrences) occurrences.put(each.getTextRange(), name);
