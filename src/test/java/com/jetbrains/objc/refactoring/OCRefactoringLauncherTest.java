@@ -85,6 +85,16 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("- (double)surface;\n"));
     assertTrue(output, output.contains("- (double)surface {\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape surface] * 4);\n"));
+    // called above its definition in the same file, a method of the interface or of the class extension
+    Path shape = copyOfShapes().resolve("Shape.m");
+    String text = Files.readString(shape).replace("#import \"Shape.h\"\n", "#import \"Shape.h\"\n\n@interface Shape ()\n- (void)reset;\n@end\n")
+      .replace("    return [super init];", "    _sides = [self area];\n    [self reset];\n    return [super init];")
+      .replace("@end\n\n@implementation Circle", "- (void)reset {\n    _sides = 0;\n}\n@end\n\n@implementation Circle");
+    Files.writeString(shape, text);
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.getParent().resolve("main.m").toString(), "181", "surface");
+    assertTrue(output, output.contains("- (double)surface {\n    return _sides * 2.5;\n") && output.contains("    _sides = [self surface];\n"));
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(text.indexOf("reset]")), "clear");
+    assertTrue(output, output.contains("- (void)clear;\n") && output.contains("    [self clear];\n") && output.contains("- (void)clear {\n"));
   }
 
   /** At a local's or a parameter's declaration, or at a use of it, in a method: the local or parameter, not the method. */
@@ -173,6 +183,12 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("- (double)areaScaledBy:(double)scale;\n"));
     assertTrue(output, output.contains("- (double)areaScaledBy:(double)scale {\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape areaScaledBy:2] * 4);\n"));
+    // an override calling super: its message is rewritten before the override
+    Path shape = copyOfShapes().resolve("Shape.m");
+    Files.writeString(shape, Files.readString(shape).replace("@implementation Circle\n", "@implementation Circle\n- (double)area {\n    return [super area];\n}\n"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", shape.getParent().resolve("Shape.h").toString(), "144", "(double)areaScaledBy:(double)scale=2");
+    assertTrue(output, output.contains("- (double)areaScaledBy:(double)scale {\n    return [super areaScaledBy:2];\n}\n@end\n") &&
+                       output.contains("NSLog(@\"%f\", [shape areaScaledBy:2] * 4);\n"));
   }
 
   /** A C function's new signature as a C declaration: its declaration, definition and calls change. */
@@ -224,6 +240,9 @@ public class OCRefactoringLauncherTest {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", "samples/Shapes/Shape.m", "183", "unit");
     assertTrue(output, output.contains("- (double)area:(double)unit {\n    return _sides * unit;\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape area:2.5] * 4);\n"));
+    // an expression of self: a call passes its receiver's
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", "samples/Figures/Shapes/Shape.m", "157-166", "title");
+    assertTrue(output, output.contains("- (NSString *)describe:(NSString *)title {\n") && output.contains("[circle area], [circle describe:circle.name]);\n"));
   }
 
   @Test
