@@ -95,6 +95,9 @@ public class OCGenerateLauncherTest {
     String header = new java.io.File(com.jetbrains.objc.OCLauncherTest.vehicles(shop, ""), "Vehicle.h").getPath();
     output = launch("action", "ImplementMethods", header, String.valueOf(shop.indexOf("teeth")));
     assertTrue(output, output.contains("  List:\n    * weight (Tool)\n") && output.contains("int Saw::weight() {\n"));
+    // a constructor defined out of its class (Cog::Cog) is not offered: nothing to implement
+    output = launch("action", "ImplementMethods", "src/test/data/garage/Vehicle.cpp", "0");
+    assertTrue(output, output.contains("Action: Implement Methods... at Vehicle.cpp:0") && !output.contains("Choose Functions to Implement"));
   }
 
   @Test

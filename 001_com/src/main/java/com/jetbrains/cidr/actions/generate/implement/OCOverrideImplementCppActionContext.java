@@ -148,7 +148,7 @@ public class OCOverrideImplementCppActionContext extends OCClassActionContext<OC
         boolean sameParent = parent == null ? qualifier == null && function.getParent() == null
                                             : parent.equals(function.getParent()) ||
                                               qualifier != null && Comparing.equal(parent.getName(), qualifier.getName());
-        return !(function.isDefinition() && sameParent && function.getType().equalsAfterResolving(declaration.getType(), null));
+        return !(function.isDefinition() && sameParent && function.getType().equalsAfterResolving(declaration.getType(), declaration.getContainingOCFile()));
       }
     }, declaration.getName());
   }
