@@ -194,7 +194,7 @@ public class OCRefactoringLauncherTest {
                        output.contains("\nlong gap(const char *name, int *count, int &out)\n{ return 0; }\n"));
   }
 
-  /** A C++ member function: its calls through a pointer or an object, not an overload's; a const one. */
+  /** A C++ member function: its calls through a pointer or an object, not an overload's; a const virtual one with its overrides. */
   @Test
   public void changeSignatureOfACppMemberFunctionRewritesItsCallsNotItsOverloads() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "112", "void honk(int times, double pitch)");
@@ -203,8 +203,12 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("    v->honk(2);\n    v->honk(2, 1.5);\n"));
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "449", "int area(int scale, int extra=0)");
     assertTrue(output, output.contains("int area(int scale, int extra) {") && output.contains("int measure(Square s) { return s.area(2, 0); }\n"));
+    // a virtual function with its family, as Rename takes it: the overrides' declarations, definitions and calls
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "41", "int wheels(int axle=2) const");
-    assertTrue(output, output.contains("    virtual int wheels(int axle) const = 0;\n") && output.contains("    return v->wheels(2) + c->wheels() + v->seats();\n"));
+    assertTrue(output, output.contains("    virtual int wheels(int axle) const = 0;\n") && output.contains("    return v->wheels(2) + c->wheels(2) + v->seats();\n"));
+    assertTrue(output, output.contains("class Bike : public Vehicle { public: int wheels(int axle) const; };\n" +
+                                       "class Truck : public Car { public: int wheels(int axle) const { return 6; } };\n") &&
+                       output.contains("int Car::wheels(int axle) const { return 4; }\nint Bike::wheels(int axle) const { return 2; }\n"));
   }
 
   @Test

@@ -32,6 +32,7 @@ import com.jetbrains.objc.psi.OCReferenceExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.impl.OCNameReference;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.refactoring.OCRenameProcessor;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCBlockDefinitionUsage;
@@ -47,6 +48,8 @@ import com.jetbrains.objc.refactoring.changeSignature.usages.OCUsageInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -121,18 +124,29 @@ public class OCChangeSignatureUsageProcessor {
   /**
    * The usages of a changed function or block: the uses of its renamed parameters in its bodies, the
    * calls of the function that refer to it (ReferencesSearch; of a member function, "p->f()" too), then
-   * its declarations and definitions (the block itself), by name and type (not an overload).
+   * its declarations and definitions (the block itself), by name and type (not an overload). A C++
+   * virtual function's family, as Rename takes it (the functions it overrides and those overriding
+   * them), changes with it.
    */
   private static List<OCUsageInfo> findCallableUsages(OCChangeInfo changeInfo, Project project, List<OCUsageInfo> result) {
     PsiElement old = changeInfo.getOldMethodDescriptor().getMethod();
     String name = changeInfo.getOldMethodDescriptor().getName();
+    Map<PsiElement, String> family = new LinkedHashMap<PsiElement, String>();
+    family.put(old, name);
+    OCRenameProcessor renameProcessor = new OCRenameProcessor();
+    if (renameProcessor.canProcessElement(old)) renameProcessor.prepareRenaming(old, name, family);
     List<PsiFile> files = old instanceof OCBlockExpression ? Collections.singletonList(old.getContainingFile())
                                                            : projectFiles(project, project.getBaseDir(), new ArrayList<PsiFile>());
     List<OCCallable> definitions = new ArrayList<OCCallable>();
     if (old instanceof OCBlockExpression) definitions.add((OCBlockExpression)old);
     for (PsiFile file : old instanceof OCBlockExpression ? Collections.<PsiFile>emptyList() : files) {
       for (OCFunctionPredefinition function : PsiTreeUtil.findChildrenOfType(file, OCFunctionPredefinition.class)) {
-        if (name.equals(function.getName()) && OCNameReference.declaresSame(old, function.getDeclarator())) definitions.add(function);
+        for (PsiElement member : family.keySet()) {
+          if (name.equals(function.getName()) && OCNameReference.declaresSame(member, function.getDeclarator())) {
+            definitions.add(function);
+            break;
+          }
+        }
       }
     }
     for (OCCallable definition : definitions) {
@@ -148,14 +162,18 @@ public class OCChangeSignatureUsageProcessor {
         }
       }
     }
-    if (!(old instanceof OCBlockExpression)) ReferencesSearch.search(old).forEach(new Processor<PsiReference>() {
-      public boolean process(PsiReference reference) {
-        PsiElement function = reference.getElement() instanceof OCQualifiedExpression ? reference.getElement() : reference.getElement().getParent();
-        if ((function instanceof OCReferenceExpression || function instanceof OCQualifiedExpression) && function.getParent() instanceof OCCallExpression &&
-            ((OCCallExpression)function.getParent()).getFunctionReferenceExpression() == function) result.add(new OCFunctionUsage(reference));
-        return true;
-      }
-    });
+    // a call is found once, though it refers to a declaration and a definition of the family
+    final Set<PsiElement> calls = new HashSet<PsiElement>();
+    for (PsiElement member : old instanceof OCBlockExpression ? Collections.<PsiElement>emptySet() : family.keySet()) {
+      ReferencesSearch.search(member).forEach(new Processor<PsiReference>() {
+        public boolean process(PsiReference reference) {
+          PsiElement function = reference.getElement() instanceof OCQualifiedExpression ? reference.getElement() : reference.getElement().getParent();
+          if ((function instanceof OCReferenceExpression || function instanceof OCQualifiedExpression) && function.getParent() instanceof OCCallExpression &&
+              ((OCCallExpression)function.getParent()).getFunctionReferenceExpression() == function && calls.add(function)) result.add(new OCFunctionUsage(reference));
+          return true;
+        }
+      });
+    }
     for (OCCallable definition : definitions) {
       result.add(definition instanceof OCBlockExpression ? new OCBlockDefinitionUsage((OCBlockExpression)definition)
                                                          : new OCFunctionDefinitionUsage((OCFunctionPredefinition)definition));
