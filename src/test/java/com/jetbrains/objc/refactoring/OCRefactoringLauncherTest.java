@@ -223,6 +223,15 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("Dialog: Change Signature: The new parameter 'scale' needs a value for the calls"));
   }
 
+  /** A function's new signature that does not read as a declaration (a comma missing, a name that is no identifier): nothing is written. */
+  @Test
+  public void aSignatureThatIsNoDeclarationIsRefused() throws Exception {
+    for (String signature : new String[]{"int twice(int value int factor)", "int 2x(int value)"}) {
+      String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "samples/Figures/Shapes/Shape.m", "199", signature);
+      assertTrue(output, output.contains("Dialog: Change Signature: Cannot read the signature '" + signature + "'") && !output.contains("changed:"));
+    }
+  }
+
   @Test
   public void introduceParameterAddsItToTheMethodAndItsCalls() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", "samples/Shapes/Shape.m", "183", "unit");

@@ -2,6 +2,9 @@ package com.jetbrains.objc.refactoring.changeSignature;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.lang.OCCodeInsightUtil;
+import com.jetbrains.objc.psi.OCElementFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +90,14 @@ public class OCChangeSignatureDialog {
       if (oldIndex < 0 && parameter.group(3) == null && name(declaration) != null) return refuse("The new parameter '" + parameter.group(2) + "' needs a value for the calls");
       parameters.add(new OCParameterInfo(oldIndex, null, parameter.group(2), null, parameter.group(1), parameter.group(3)));
     }
-    return new OCChangeInfo(myDescriptor, myDescriptor.getCallableKind(), name(declaration) != null ? name(declaration) : "", declaration.group(1), parameters.toArray(new OCParameterInfo[0]), null);
+    OCChangeInfo changeInfo = new OCChangeInfo(myDescriptor, myDescriptor.getCallableKind(), name(declaration) != null ? name(declaration) : "",
+                                               declaration.group(1), parameters.toArray(new OCParameterInfo[0]), null);
+    // the declarations and definitions are written with it: it must read as a declaration (a block's as a block
+    // variable's, named) without a syntax error
+    String signature = changeInfo.getNewSignatureText();
+    PsiElement written = OCElementFactory.declarationFromText(name(declaration) != null ? signature : signature.replace("(^)", "(^block)"),
+                                                              myDescriptor.getMethod()).getContainingFile();
+    return OCCodeInsightUtil.isValid(written) ? changeInfo : refuse("Cannot read the signature '" + text + "'");
   }
 
   /** The function's name; null for a block's "^". */
