@@ -90,6 +90,9 @@ public class OCGenerateLauncherTest {
     assertTrue(output, output.contains("    * diagonal (Cube)\n    * volume (Solid)\n"));
     assertTrue(output, output.contains("}\n\ndouble Cube::diagonal() {\n    return 0;\n}\ndouble Cube::volume() const {\n    return 0;\n}\nint Solid::faces() {"));
     assertTrue(output, output.contains("    double diagonal();\n    double volume() const;\n};\n"));
+    // the caret at the end of a line: the definitions start a line of their own
+    output = launch("action", "ImplementMethods", "samples/Solids/Solid.cpp", "56");
+    assertTrue(output, output.contains("void Solid::scale(double factor) {\n}\n\ndouble Cube::diagonal() {\n"));
     // the pure virtual function of a base class named with its namespace
     String shop = com.jetbrains.objc.OCLauncherTest.SHOP;
     String header = new java.io.File(com.jetbrains.objc.OCLauncherTest.vehicles(shop, ""), "Vehicle.h").getPath();

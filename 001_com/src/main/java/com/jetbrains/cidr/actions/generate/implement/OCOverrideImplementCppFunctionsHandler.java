@@ -19,7 +19,6 @@ import com.jetbrains.objc.psi.OCElement;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.psi.OCImportDirective;
 import com.jetbrains.objc.psi.OCStruct;
-import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.psi.OCTypeElement;
 import com.jetbrains.objc.psi.impl.OCCallableUtil;
@@ -64,12 +63,10 @@ public abstract class OCOverrideImplementCppFunctionsHandler extends OCClassText
   @Override
   protected int getInsertPosition(PsiElement element, final int caretOffset, PsiElement at, List<OCFunctionSymbol> selectedMembers,
                                   final OCOverrideImplementCppActionContext actionContext) {
-    // With no anchor, or a caret before the member list of a struct, the anchor is recomputed so
-    // text never lands before the opening brace.
-    if (at == null || element instanceof OCStruct
-        && caretOffset <= ((OCStructLike) element).getMembersStartOffset()) {
-      at = OCChangeUtil.getRealAnchorForInsertion(element, at);
-    }
+    // The anchor is the child of the element that holds the caret, past the white space there, so
+    // the text starts a line of its own; in a struct, without one or before the member list, the
+    // closing brace, so text never lands before the opening brace.
+    at = OCChangeUtil.getRealAnchorForInsertion(element, at);
     // If no anchor can be found, the text is appended at the end of the element.
     if (at == null) {
       return element.getTextRange().getEndOffset();
