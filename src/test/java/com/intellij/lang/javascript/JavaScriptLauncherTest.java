@@ -133,6 +133,26 @@ public class JavaScriptLauncherTest {
     assertTrue(launch("action", "RenameElement", script.getPath(), "150", "shift").endsWith(moved));
   }
 
+  /** A member a constructor sets on this (this.side = side) is a member of its class: declared there, listed by go to symbol. */
+  @Test
+  public void aMemberSetOnThisInTheConstructorIsDeclaredThere() throws Exception {
+    assertEquals("side -> shapes.js:4: function Square(side) { this.side = side; }\n", launch("declaration", "samples/js/shapes.js", "197"));
+    assertTrue(launch("goto-symbol", "side", "samples/js").contains("side (Square, shapes.js) -> shapes.js:4: function Square(side) { this.side = side; }\n"));
+  }
+
+  /** On a qualifier of unknown type (a parameter, a call) a member is each of the project's members of its name. */
+  @Test
+  public void aMemberOnAQualifierOfUnknownTypeIsTheProjectsMemberOfItsName() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("cart").toFile(), "cart.js");
+    java.nio.file.Files.write(script.toPath(), ("function Cart() { this.items = []; }\n" +
+                                                "Cart.prototype.add = function (item) { this.items.push(item); return this; };\n" +
+                                                "Cart.prototype.sum = function () { return this.items.length; };\n" +
+                                                "function checkout(cart) { return cart.sum(); }\nnew Cart().add(1).add(2);\n").getBytes());
+    assertEquals("sum -> cart.js:3: Cart.prototype.sum = function () { return this.items.length; };\n", launch("declaration", script.getPath(), "217"));
+    assertTrue(launch("usages", script.getPath(), "130").endsWith(":\n  cart.js:4: function checkout(cart) { return cart.sum(); }\n"));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "52", "append").endsWith("new Cart().append(1).append(2);\n"));
+  }
+
   @Test
   public void aCatchParameterAndAFunctionExpressionsOwnNameAreDeclaredAndRenamedWithTheirUses() throws Exception {
     File script = new File(java.nio.file.Files.createTempDirectory("names").toFile(), "names.js");
@@ -232,6 +252,19 @@ public class JavaScriptLauncherTest {
     assertFalse(output, output.contains("Input:") || output.contains("changed:"));
   }
 
+  /** Introduce Parameter and Rename refuse a name that is no identifier (the registered names validator) and a name the function holds. */
+  @Test
+  public void aNameThatIsNoIdentifierOrIsInUseIsRefused() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("names").toFile(), "stats.js");
+    java.nio.file.Files.write(script.toPath(), "function area(width, height){ var scale = 2; return width * height * scale; }\n".getBytes());
+    String output = launch("action", "IntroduceParameter", script.getPath(), "42", "height");
+    assertTrue(output, output.contains("Dialog: Introduce Parameter: The function already declares or uses 'height'") && !output.contains("changed:"));
+    output = launch("action", "IntroduceParameter", script.getPath(), "42", "2x");
+    assertTrue(output, output.contains("Dialog: Introduce Parameter: '2x' is not a valid identifier") && !output.contains("changed:"));
+    output = launch("action", "RenameElement", script.getPath(), "35", "my var");
+    assertTrue(output, output.contains("Dialog: Rename: 'my var' is not a valid identifier") && !output.contains("changed:"));
+  }
+
   @Test
   public void theMethodHierarchyListsTheMethodAndTheClassesOverridingIt() throws Exception {
     File project = java.nio.file.Files.createTempDirectory("hierarchy").toFile();
@@ -305,5 +338,16 @@ public class JavaScriptLauncherTest {
     assertTrue(output, output.endsWith("--- calc.js changed:\nfunction rate(tax) {\n    return 1 + tax;\n}\nfunction total(prices, tax) {\n" +
                                        "  var sum = 0;\n  for (var i = 0; i < prices.length; i++) {\n    sum += prices[i];\n  }\n" +
                                        "  return sum * (rate(tax));\n}\n"));
+  }
+
+  /** A part of an expression (height * sc, or height * scale of width * height * scale) is refused as a part of a statement is. */
+  @Test
+  public void extractFunctionRefusesAPartOfAnExpression() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("extract").toFile(), "stats.js");
+    java.nio.file.Files.write(script.toPath(), "function area(width, height){ var scale = 2; var result = width * height * scale; return result; }\n".getBytes());
+    for (String selection : new String[]{"66-77", "66-80"}) {
+      String output = launch("action", "ExtractMethod", script.getPath(), selection, "Name=bad");
+      assertTrue(output, output.contains("Cannot perform refactoring: the selection is not a set of statements or an expression.") && !output.contains("changed:"));
+    }
   }
 }

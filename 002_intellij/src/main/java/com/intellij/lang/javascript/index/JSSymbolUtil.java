@@ -11,6 +11,7 @@ import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSRecursiveElementVisitor;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -23,7 +24,8 @@ import java.util.List;
 /**
  * Reads the declarations a JavaScript file makes outside function bodies: functions, variables,
  * the properties of the object literals they hold, and the members assigned to qualified names
- * (a.b.c = ...); and the inheritance set up by Sub.prototype = new Base() or
+ * (a.b.c = ...) or, in a function's body, to this (this.name = ..., a member of the function's
+ * objects); and the inheritance set up by Sub.prototype = new Base() or
  * Sub.prototype = Object.create(Base.prototype).
  */
 public class JSSymbolUtil {
@@ -38,6 +40,14 @@ public class JSSymbolUtil {
         String namespace = myNamespaces.isEmpty() ? null : myNamespaces.get(myNamespaces.size() - 1);
         if (element instanceof JSFunction && !(element instanceof JSFunctionExpression)) {
           add(((JSFunction)element).getName(), JSNamedElementIndexItem.NamedItemType.Function, namespace, element);
+          // the members it sets on the objects it constructs (this.name = ...)
+          for (JSAssignmentExpression assignment : getThisAssignments((JSFunction)element)) {
+            JSExpression left = ((JSDefinitionExpression)assignment.getLOperand()).getExpression();
+            add(((JSReferenceExpression)left).getReferencedName(), assignment.getROperand() instanceof JSFunctionExpression
+                                                                   ? JSNamedElementIndexItem.NamedItemType.FunctionProperty
+                                                                   : JSNamedElementIndexItem.NamedItemType.Property,
+                qualify(namespace, ((JSFunction)element).getName()), left);
+          }
           return;
         }
         if (element instanceof JSVariable) {
@@ -101,6 +111,23 @@ public class JSSymbolUtil {
         result.inheritanceMap.put(type, base);
         if (!result.subclassesMap.containsKey(base)) result.subclassesMap.put(base, new HashSet<String>());
         result.subclassesMap.get(base).add(type);
+      }
+    });
+    return result;
+  }
+
+  /** The assignments to members of this (this.name = ...) that the function's body makes, not those of the functions it holds. */
+  public static List<JSAssignmentExpression> getThisAssignments(JSFunction function) {
+    final List<JSAssignmentExpression> result = new ArrayList<JSAssignmentExpression>();
+    function.acceptChildren(new JSRecursiveElementVisitor() {
+      public void visitJSAssignmentExpression(JSAssignmentExpression node) {
+        JSExpression left = node.getLOperand() instanceof JSDefinitionExpression ? ((JSDefinitionExpression)node.getLOperand()).getExpression() : null;
+        if (left instanceof JSReferenceExpression && ((JSReferenceExpression)left).getQualifier() instanceof JSThisExpression) result.add(node);
+        super.visitJSAssignmentExpression(node);
+      }
+
+      public void visitElement(PsiElement element) {
+        if (!(element instanceof JSFunction)) super.visitElement(element);
       }
     });
     return result;

@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.index.JSIndexEntry;
 import com.intellij.lang.javascript.index.JSNamedElementIndexItem;
 import com.intellij.lang.javascript.index.JSSubclassIndex;
 import com.intellij.lang.javascript.index.JSSuperClassIndex;
+import com.intellij.lang.javascript.index.JSSymbolUtil;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -37,8 +38,8 @@ import java.util.Set;
 
 /**
  * A class of plain JavaScript: a constructor function (function Name() {}) whose members are the
- * values assigned to Name.prototype.member, or the properties of an object literal assigned to
- * Name.prototype, in the files of the project; it extends the constructor whose instance
+ * values it assigns to this.member, and those assigned to Name.prototype.member, or the properties
+ * of an object literal assigned to Name.prototype, in the files of the project; it extends the constructor whose instance
  * (Name.prototype = new Base()) or prototype (Object.create(Base.prototype)) its prototype is made
  * from, as the inheritance indexes hold it. It stands on the constructor's tree node.
  */
@@ -154,10 +155,28 @@ public class JSPrototypeClassImpl implements JSClass {
     return result;
   }
 
-  /** The members of the class in the project files, in their order. */
+  /**
+   * The members of the class: those its constructor sets on this (this.name = ..., the function
+   * assigned or the assignment), then those of its prototype in the project files, in their order.
+   */
   public List<PsiElement> getMembers() {
     List<PsiElement> result = new ArrayList<PsiElement>();
+    for (JSAssignmentExpression assignment : JSSymbolUtil.getThisAssignments(myConstructor)) {
+      result.add(assignment.getROperand() instanceof JSFunctionExpression ? assignment.getROperand() : assignment);
+    }
     for (PsiFile file : getFiles(getProject())) collectMembers(file, getName(), result);
+    return result;
+  }
+
+  /** The members of every class of the project, class by class. */
+  public static List<PsiElement> getAllMembers(Project project) {
+    List<PsiElement> result = new ArrayList<PsiElement>();
+    for (PsiFile file : getFiles(project)) {
+      for (PsiElement child : file.getChildren()) {
+        String name = child instanceof JSFunction ? ((JSFunction)child).getName() : null;
+        if (name != null && isClassName(name, project)) result.addAll(new JSPrototypeClassImpl((JSFunction)child).getMembers());
+      }
+    }
     return result;
   }
 

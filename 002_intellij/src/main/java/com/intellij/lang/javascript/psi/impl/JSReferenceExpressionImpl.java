@@ -16,6 +16,9 @@ import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class JSReferenceExpressionImpl extends JSElementImpl implements JSReferenceExpression {
   public JSReferenceExpressionImpl() {
     super(JSElementTypes.REFERENCE_EXPRESSION);
@@ -45,8 +48,10 @@ public class JSReferenceExpressionImpl extends JSElementImpl implements JSRefere
   }
 
   public ResolveResult[] multiResolve(boolean incompleteCode) {
-    PsiElement target = resolve();
-    return target == null ? new ResolveResult[0] : new ResolveResult[]{new PsiElementResolveResult(target)};
+    List<PsiElement> targets = JSResolveUtil.multiResolve(this);
+    ResolveResult[] results = new ResolveResult[targets.size()];
+    for (int i = 0; i < results.length; i++) results[i] = new PsiElementResolveResult(targets.get(i));
+    return results;
   }
 
   public String getCanonicalText() {
@@ -58,10 +63,14 @@ public class JSReferenceExpressionImpl extends JSElementImpl implements JSRefere
    * the variable or property a function expression element is the value of.
    */
   public boolean isReferenceTo(PsiElement element) {
-    PsiElement target = element == null ? null : resolve();
-    return element != null && (element == target && !JSResolveUtil.isSelfReference(this) ||
-           element instanceof JSFunctionExpression && (target instanceof JSVariable && ((JSVariable)target).getInitializer() == element ||
-                                                       target instanceof JSProperty && ((JSProperty)target).getValue() == element));
+    for (PsiElement target : element == null ? new ArrayList<PsiElement>() : JSResolveUtil.multiResolve(this)) {
+      if (element == target && !JSResolveUtil.isSelfReference(this) ||
+          element instanceof JSFunctionExpression && (target instanceof JSVariable && ((JSVariable)target).getInitializer() == element ||
+                                                      target instanceof JSProperty && ((JSProperty)target).getValue() == element)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** Rename of what it refers to writes the new name over the referenced one. */

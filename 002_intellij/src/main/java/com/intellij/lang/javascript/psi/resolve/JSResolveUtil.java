@@ -46,6 +46,7 @@ import com.intellij.psi.search.GlobalSearchScope;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -56,21 +57,37 @@ import java.util.Set;
  * functions, wherever in the body they stand), then in the file, then in the predefined
  * libraries, then among the top-level names the index holds of the project's files. A qualified
  * name q.a resolves to a property of the object literal q holds, or to a member that the
- * libraries give the type of q (Type.prototype.a = ...).
+ * libraries give the type of q (Type.prototype.a = ...); when the type of q is not known, to the
+ * members of that name of the project's classes.
  */
 public class JSResolveUtil {
   private static List<JSFile> ourLibraryFiles;
 
   public static PsiElement resolve(JSReferenceExpression reference) {
+    List<PsiElement> results = multiResolve(reference);
+    return results.isEmpty() ? null : results.get(0);
+  }
+
+  /** What the reference resolves to: the declaration found, or on a qualifier whose type is not known each of the project's members of its name. */
+  public static List<PsiElement> multiResolve(JSReferenceExpression reference) {
     String name = reference.getReferencedName();
-    if (name == null) return null;
+    PsiElement result = null;
+    if (name == null) return new ArrayList<PsiElement>();
     // the name a member function is defined under (X.prototype.m = function ...) is the function's
-    if (reference.getQualifier() != null && isSelfReference(reference)) return ((JSAssignmentExpression)reference.getParent().getParent()).getROperand();
-    ResolveProcessor processor = new ResolveProcessor(name, reference);
-    processDeclarations(reference, processor);
-    // a name that its file and the libraries don't declare: a top-level declaration of another file of the project
-    if (processor.getResult() == null && reference.getQualifier() == null) return new JSReferenceSet(reference, false).findDeclaration(null, name);
-    return processor.getResult();
+    if (reference.getQualifier() != null && isSelfReference(reference)) result = ((JSAssignmentExpression)reference.getParent().getParent()).getROperand();
+    else {
+      ResolveProcessor processor = new ResolveProcessor(name, reference);
+      processDeclarations(reference, processor);
+      result = processor.getResult();
+      // a name that its file and the libraries don't declare: a top-level declaration of another file of the project
+      if (result == null && reference.getQualifier() == null) result = new JSReferenceSet(reference, false).findDeclaration(null, name);
+      // a member on a qualifier whose type is not known: the project's members of the name
+      else if (result == null && getQualifiedExpressionType(reference.getQualifier(), null) == null) {
+        for (PsiElement member : JSPrototypeClassImpl.getAllMembers(reference.getProject())) processor.execute(member, ResolveState.initial());
+        return processor.getResults();
+      }
+    }
+    return result == null ? new ArrayList<PsiElement>() : Collections.singletonList(result);
   }
 
   /**

@@ -203,15 +203,15 @@ public class JSExtractFunctionHandler implements RefactoringActionHandler {
 
       final TextRange possibleRange = new TextRange(start, end);
       // Inside one statement, the largest expression that lies fully within the selection is
-      // chosen. It counts as an expression extraction only when the selection does not cover the
-      // whole statement.
+      // chosen. It counts as an expression extraction only when it is the whole selection and the
+      // selection does not cover the whole statement; a part of an expression is a bad selection.
       if (statement == statement2 && statement != null) {
         JSExpression expression = (JSExpression)PsiTreeUtil.getParentOfType(at, JSExpression.class);
         while (expression != null && possibleRange.contains(expression.getTextRange())) {
           node = expression;
           expression = (JSExpression)PsiTreeUtil.getParentOfType(expression, JSExpression.class);
         }
-        if (node != null && !possibleRange.contains(statement.getTextRange())) {
+        if (node != null && node.getTextRange().equals(possibleRange) && !possibleRange.contains(statement.getTextRange())) {
           extractedElements.add(node);
           isExpression = true;
         }
@@ -676,28 +676,9 @@ public class JSExtractFunctionHandler implements RefactoringActionHandler {
     JSBaseIntroduceHandler.Replacer replacer = null;
 
     if (contextInfo.isExpression) {
-      PsiElement psiElement = contextInfo.extractedElements.get(0);
-      // When the selection is only part of an expression, this climbs to the expression that
-      // covers the whole selection, and the replacer substitutes just the selected range.
-      if (!psiElement.getTextRange().equals(contextInfo.possibleRange)) {
-        while(!psiElement.getTextRange().contains(contextInfo.possibleRange)) {
-          final PsiElement parent = psiElement.getParent();
-          // The climb stops at the first parent that is not an expression.
-          if (!(parent instanceof JSExpression)) break;
-          psiElement = parent;
-          if (psiElement == null) break;
-        }
-
-        if (psiElement != null) {
-          expressionDescriptor = new Pair<JSExpression, TextRange>((JSExpression) psiElement, contextInfo.possibleRange);
-        }
-      } else {
-        expressionDescriptor = new Pair<JSExpression, TextRange>((JSExpression)psiElement, null);
-      }
-
-      if (expressionDescriptor != null) {
-        replacer = new JSBaseIntroduceHandler.Replacer(expressionDescriptor);
-      }
+      // The extracted expression is the whole selection (ContextInfo refuses a part of one).
+      expressionDescriptor = new Pair<JSExpression, TextRange>((JSExpression)contextInfo.extractedElements.get(0), null);
+      replacer = new JSBaseIntroduceHandler.Replacer(expressionDescriptor);
     }
 
     ASTNode fromText = JSChangeUtil.createJSTreeFromText(project, introducedFunctionText, dialect);
