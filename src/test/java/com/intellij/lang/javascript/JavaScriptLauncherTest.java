@@ -100,12 +100,20 @@ public class JavaScriptLauncherTest {
     assertFalse(output, output.contains("'app.js': Unresolved library URL"));
   }
 
+  /** The predefined libraries: the browser's document, and the EcmaScript standard's built-in objects (a number's members, Math's own, the error types). */
   @Test
-  public void thePredefinedLibrariesDeclareDocument() throws Exception {
+  public void thePredefinedLibrariesDeclareDocumentAndTheStandardBuiltIns() throws Exception {
     String usages = launch("usages", "samples/js/app.js", "625");
     assertTrue(usages, usages.contains("declared in DHTML.js:12: var document = new HTMLDocument();"));
     // a library read from its text (.js2) keeps its file's name
-    assertEquals("push -> ECMAScript.js2:11: Array.prototype.push = function (item) {};\n", launch("declaration", "samples/js/app.js", "202"));
+    assertEquals("push -> ECMAScript.js2:24: Array.prototype.push = function (items) {};\n", launch("declaration", "samples/js/app.js", "202"));
+    File script = new File(java.nio.file.Files.createTempDirectory("builtins").toFile(), "builtins.js");
+    java.nio.file.Files.write(script.toPath(), "var price = (9.5).toFixed(2);\nvar r = Math.round(2.5);\nthrow new Error(price);\nMath.c".getBytes());
+    assertEquals("toFixed -> ECMAScript.js2:67: Number.prototype.toFixed = function (fractionDigits) {};\n", launch("declaration", script.getPath(), "20"));
+    assertEquals("round -> ECMAScript.js2:93: Math.round = function (x) {};\n", launch("declaration", script.getPath(), "44"));
+    assertEquals("Error -> ECMAScript.js2:152: function Error(message) {}\n", launch("declaration", script.getPath(), "66"));
+    // an object's members and Math's own, not those the library gives Object itself (create)
+    assertEquals("constructor\nceil\ncos\n", launch("complete", script.getPath(), "90"));
   }
 
   /** A name that its file does not declare resolves to the top-level declaration another file of the folder makes. */
@@ -140,7 +148,7 @@ public class JavaScriptLauncherTest {
     assertTrue(launch("goto-symbol", "side", "samples/js").contains("side (Square, shapes.js) -> shapes.js:4: function Square(side) { this.side = side; }\n"));
   }
 
-  /** On a qualifier of unknown type (a parameter, a call) a member is each of the project's members of its name. */
+  /** On a qualifier of unknown type (a parameter, a call) a member is each of the project's members of its name, else the libraries'. */
   @Test
   public void aMemberOnAQualifierOfUnknownTypeIsTheProjectsMemberOfItsName() throws Exception {
     File script = new File(java.nio.file.Files.createTempDirectory("cart").toFile(), "cart.js");
@@ -149,6 +157,8 @@ public class JavaScriptLauncherTest {
                                                 "Cart.prototype.sum = function () { return this.items.length; };\n" +
                                                 "function checkout(cart) { return cart.sum(); }\nnew Cart().add(1).add(2);\n").getBytes());
     assertEquals("sum -> cart.js:3: Cart.prototype.sum = function () { return this.items.length; };\n", launch("declaration", script.getPath(), "217"));
+    // none of the project's: the libraries' members of the name (this.items is set to [] in the constructor, its type not known)
+    assertEquals("push -> ECMAScript.js2:24: Array.prototype.push = function (items) {};\n", launch("declaration", script.getPath(), "88"));
     assertTrue(launch("usages", script.getPath(), "130").endsWith(":\n  cart.js:4: function checkout(cart) { return cart.sum(); }\n"));
     assertTrue(launch("action", "RenameElement", script.getPath(), "52", "append").endsWith("new Cart().append(1).append(2);\n"));
   }
@@ -221,7 +231,7 @@ public class JavaScriptLauncherTest {
     java.nio.file.Files.write(file.toPath(), "var done = 1, format2 = 2, newest = 3;\nvar a = for;\nvar c = new;\nfunction f() {\n  var inner = 1, index = 2;\n  return in;\n}\n".getBytes());
     assertEquals("format2\n", launch("complete", file.getPath(), "50"));
     assertEquals("newest\n", launch("complete", file.getPath(), "63"));
-    assertEquals("inner\nindex\n", launch("complete", file.getPath(), "119"));
+    assertEquals("inner\nindex\nInfinity\n", launch("complete", file.getPath(), "119"));
   }
 
   @Test

@@ -56,9 +56,10 @@ import java.util.Set;
  * nearest declaration of it in the enclosing functions (their parameters, variables and inner
  * functions, wherever in the body they stand), then in the file, then in the predefined
  * libraries, then among the top-level names the index holds of the project's files. A qualified
- * name q.a resolves to a property of the object literal q holds, or to a member that the
- * libraries give the type of q (Type.prototype.a = ...); when the type of q is not known, to the
- * members of that name of the project's classes.
+ * name q.a resolves to a property of the object literal q holds, to a member that the libraries
+ * give the type of q (Type.prototype.a = ...) or, when q names a library's object, give it
+ * (Math.round = ...); when the type of q is not known, to the members of that name of the
+ * project's classes, then of the libraries' types.
  */
 public class JSResolveUtil {
   private static List<JSFile> ourLibraryFiles;
@@ -81,9 +82,10 @@ public class JSResolveUtil {
       result = processor.getResult();
       // a name that its file and the libraries don't declare: a top-level declaration of another file of the project
       if (result == null && reference.getQualifier() == null) result = new JSReferenceSet(reference, false).findDeclaration(null, name);
-      // a member on a qualifier whose type is not known: the project's members of the name
+      // a member on a qualifier whose type is not known: the project's members of the name, then the libraries'
       else if (result == null && getQualifiedExpressionType(reference.getQualifier(), null) == null) {
         for (PsiElement member : JSPrototypeClassImpl.getAllMembers(reference.getProject())) processor.execute(member, ResolveState.initial());
+        collectMembers(reference.getProject(), null, processor);
         return processor.getResults();
       }
     }
@@ -111,7 +113,8 @@ public class JSResolveUtil {
    * those of the enclosing functions, each function's parameters and variables before the walk
    * goes up past it (startingParent), then of the file and the libraries. Qualified, the
    * properties of the object literal the qualifier holds, the members of its class (each class of
-   * the hierarchy announced before its members) and those the libraries give its type.
+   * the hierarchy announced before its members), those the libraries give its type and those they
+   * give the name it is.
    */
   private static void processDeclarations(JSReferenceExpression reference, ResolveProcessor processor) {
     JSExpression qualifier = reference.getQualifier();
@@ -136,7 +139,11 @@ public class JSResolveUtil {
     String type = getQualifiedExpressionType(qualifier, qualifier.getContainingFile());
     PsiElement aClass = type == null ? null : findClassByQName(type, qualifier.getResolveScope());
     if (aClass instanceof JSClass) processClassMembers((JSClass)aClass, processor, new HashSet<JSClass>());
-    collectMembers(reference.getProject(), type, processor);
+    if (type != null) collectMembers(reference.getProject(), type + ".prototype.", processor);
+    // a library's object or constructor by its name: what the library assigns to it (Math.round = ..., Object.keys = ...)
+    if (qualifier instanceof JSReferenceExpression && ((JSReferenceExpression)qualifier).getQualifier() == null) {
+      collectMembers(reference.getProject(), qualifier.getText() + ".", processor);
+    }
   }
 
   /** The members of the class and then of its supers, each class announced to the processor before its members. */
@@ -197,18 +204,20 @@ public class JSResolveUtil {
     }
   }
 
-  /** Hands the processor the functions or values the libraries assign to Type.prototype.name or Type.name. */
-  private static void collectMembers(Project project, String type, final ResolveProcessor processor) {
-    if (type == null) return;
-    final String prototypePrefix = type + ".prototype.";
-    final String staticPrefix = type + ".";
+  /**
+   * Hands the processor the functions or values the libraries assign to prefix + name: Type.prototype.
+   * gives the members of a type's objects, Name. those of the object a name stands for; with no
+   * prefix, the members of the objects of every type.
+   */
+  private static void collectMembers(Project project, final String prefix, final ResolveProcessor processor) {
     for (JSFile library : getLibraryFiles(project)) {
       library.acceptChildren(new JSRecursiveElementVisitor() {
         public void visitJSAssignmentExpression(JSAssignmentExpression node) {
           JSExpression left = node.getLOperand();
-          String text = left == null ? null : left.getText();
-          String member = text == null ? null : text.startsWith(prototypePrefix) ? text.substring(prototypePrefix.length())
-                                                : text.startsWith(staticPrefix) ? text.substring(staticPrefix.length()) : null;
+          String text = left == null ? "" : left.getText();
+          int prototype = text.indexOf(".prototype.");
+          String member = prefix != null ? (text.startsWith(prefix) ? text.substring(prefix.length()) : null)
+                                         : prototype > 0 && text.indexOf('.') == prototype ? text.substring(prototype + ".prototype.".length()) : null;
           if (member != null && member.indexOf('.') < 0) {
             processor.execute(node.getROperand() instanceof JSFunctionExpression ? node.getROperand() : left, ResolveState.initial());
           }

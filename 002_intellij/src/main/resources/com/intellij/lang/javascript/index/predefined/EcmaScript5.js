@@ -1,9 +1,32 @@
-// What EcmaScript 5 adds.
+// What EcmaScript 5 (ECMA-262, 5.1 edition, section 15) adds to the built-in objects.
+Object.getPrototypeOf = function (object) {};
+Object.getOwnPropertyDescriptor = function (object, name) {};
+Object.getOwnPropertyNames = function (object) {};
 Object.create = function (prototype, properties) {};
-Object.defineProperty = function (object, name, descriptor) {};
+Object.defineProperty = function (object, name, attributes) {};
+Object.defineProperties = function (object, properties) {};
+Object.seal = function (object) {};
 Object.freeze = function (object) {};
+Object.preventExtensions = function (object) {};
+Object.isSealed = function (object) {};
+Object.isFrozen = function (object) {};
+Object.isExtensible = function (object) {};
+Object.keys = function (object) {};
+Function.prototype.bind = function (thisArg, args) {};
 Array.isArray = function (value) {};
+Array.prototype.indexOf = function (searchElement, fromIndex) {};
+Array.prototype.lastIndexOf = function (searchElement, fromIndex) {};
+Array.prototype.every = function (callback, thisArg) {};
+Array.prototype.some = function (callback, thisArg) {};
+Array.prototype.forEach = function (callback, thisArg) {};
+Array.prototype.map = function (callback, thisArg) {};
+Array.prototype.filter = function (callback, thisArg) {};
+Array.prototype.reduce = function (callback, initialValue) {};
+Array.prototype.reduceRight = function (callback, initialValue) {};
 String.prototype.trim = function () {};
+Date.now = function () {};
+Date.prototype.toISOString = function () {};
+Date.prototype.toJSON = function (key) {};
 var JSON = {};
 JSON.parse = function (text, reviver) {};
 JSON.stringify = function (value, replacer, space) {};
