@@ -48,10 +48,14 @@ public class JavaScriptLauncherTest {
   @Test
   public void spellCheckingReportsTyposInStringsAndCommentsAndChangesThem() throws Exception {
     File file = File.createTempFile("typo", ".js");
-    java.nio.file.Files.write(file.toPath(), "var message = \"recieve it\"; // the adress\n".getBytes());
+    java.nio.file.Files.write(file.toPath(), ("var message = \"recieve it\"; // the adress\n" +
+                                              "function calculte(amout){ var recieved = amout; return recieved; }\n").getBytes());
     String output = launch("open", file.getPath());
     assertTrue(output, output.contains("TYPO (15,22) line 1 'recieve': Typo: In word 'recieve' [SpellCheckingInspection]") &&
                        output.contains("TYPO (35,41) line 1 'adress': Typo: In word 'adress'"));
+    // the names of declarations (a function, a parameter, a variable), not their uses
+    assertTrue(output, output.contains("TYPO (51,59) line 2 'calculte'") && output.contains("TYPO (60,65) line 2 'amout'") &&
+                       output.contains("TYPO (72,80) line 2 'recieved'") && output.split("TYPO ").length == 6);
     assertTrue(launch("fix", file.getPath(), "16", "receive").contains("var message = \"receive it\"; // the adress"));
   }
 
