@@ -48,10 +48,14 @@ public class JavaScriptLauncherTest {
   @Test
   public void spellCheckingReportsTyposInStringsAndCommentsAndChangesThem() throws Exception {
     File file = File.createTempFile("typo", ".js");
-    java.nio.file.Files.write(file.toPath(), "var message = \"recieve it\"; // the adress\n".getBytes());
+    java.nio.file.Files.write(file.toPath(), ("var message = \"recieve it\"; // the adress\n" +
+                                              "function calculte(amout){ var recieved = amout; return recieved; }\n").getBytes());
     String output = launch("open", file.getPath());
     assertTrue(output, output.contains("TYPO (15,22) line 1 'recieve': Typo: In word 'recieve' [SpellCheckingInspection]") &&
                        output.contains("TYPO (35,41) line 1 'adress': Typo: In word 'adress'"));
+    // the names of declarations (a function, a parameter, a variable), not their uses
+    assertTrue(output, output.contains("TYPO (51,59) line 2 'calculte'") && output.contains("TYPO (60,65) line 2 'amout'") &&
+                       output.contains("TYPO (72,80) line 2 'recieved'") && output.split("TYPO ").length == 6);
     assertTrue(launch("fix", file.getPath(), "16", "receive").contains("var message = \"receive it\"; // the adress"));
   }
 
@@ -100,12 +104,20 @@ public class JavaScriptLauncherTest {
     assertFalse(output, output.contains("'app.js': Unresolved library URL"));
   }
 
+  /** The predefined libraries: the browser's document, and the EcmaScript standard's built-in objects (a number's members, Math's own, the error types). */
   @Test
-  public void thePredefinedLibrariesDeclareDocument() throws Exception {
+  public void thePredefinedLibrariesDeclareDocumentAndTheStandardBuiltIns() throws Exception {
     String usages = launch("usages", "samples/js/app.js", "625");
     assertTrue(usages, usages.contains("declared in DHTML.js:12: var document = new HTMLDocument();"));
     // a library read from its text (.js2) keeps its file's name
-    assertEquals("push -> ECMAScript.js2:11: Array.prototype.push = function (item) {};\n", launch("declaration", "samples/js/app.js", "202"));
+    assertEquals("push -> ECMAScript.js2:24: Array.prototype.push = function (items) {};\n", launch("declaration", "samples/js/app.js", "202"));
+    File script = new File(java.nio.file.Files.createTempDirectory("builtins").toFile(), "builtins.js");
+    java.nio.file.Files.write(script.toPath(), "var price = (9.5).toFixed(2);\nvar r = Math.round(2.5);\nthrow new Error(price);\nMath.c".getBytes());
+    assertEquals("toFixed -> ECMAScript.js2:67: Number.prototype.toFixed = function (fractionDigits) {};\n", launch("declaration", script.getPath(), "20"));
+    assertEquals("round -> ECMAScript.js2:93: Math.round = function (x) {};\n", launch("declaration", script.getPath(), "44"));
+    assertEquals("Error -> ECMAScript.js2:152: function Error(message) {}\n", launch("declaration", script.getPath(), "66"));
+    // an object's members and Math's own, not those the library gives Object itself (create)
+    assertEquals("constructor\nceil\ncos\n", launch("complete", script.getPath(), "90"));
   }
 
   /** A name that its file does not declare resolves to the top-level declaration another file of the folder makes. */
@@ -131,6 +143,28 @@ public class JavaScriptLauncherTest {
     String moved = "Point.prototype.shift = function (dx, dy) { this.x += dx; this.y += dy; };\nvar p = new Point(0, 0);\np.shift(1, 1);\n";
     assertTrue(launch("action", "RenameElement", script.getPath(), "65", "shift").endsWith(moved));
     assertTrue(launch("action", "RenameElement", script.getPath(), "150", "shift").endsWith(moved));
+  }
+
+  /** A member a constructor sets on this (this.side = side) is a member of its class: declared there, listed by go to symbol. */
+  @Test
+  public void aMemberSetOnThisInTheConstructorIsDeclaredThere() throws Exception {
+    assertEquals("side -> shapes.js:4: function Square(side) { this.side = side; }\n", launch("declaration", "samples/js/shapes.js", "197"));
+    assertTrue(launch("goto-symbol", "side", "samples/js").contains("side (Square, shapes.js) -> shapes.js:4: function Square(side) { this.side = side; }\n"));
+  }
+
+  /** On a qualifier of unknown type (a parameter, a call) a member is each of the project's members of its name, else the libraries'. */
+  @Test
+  public void aMemberOnAQualifierOfUnknownTypeIsTheProjectsMemberOfItsName() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("cart").toFile(), "cart.js");
+    java.nio.file.Files.write(script.toPath(), ("function Cart() { this.items = []; }\n" +
+                                                "Cart.prototype.add = function (item) { this.items.push(item); return this; };\n" +
+                                                "Cart.prototype.sum = function () { return this.items.length; };\n" +
+                                                "function checkout(cart) { return cart.sum(); }\nnew Cart().add(1).add(2);\n").getBytes());
+    assertEquals("sum -> cart.js:3: Cart.prototype.sum = function () { return this.items.length; };\n", launch("declaration", script.getPath(), "217"));
+    // none of the project's: the libraries' members of the name (this.items is set to [] in the constructor, its type not known)
+    assertEquals("push -> ECMAScript.js2:24: Array.prototype.push = function (items) {};\n", launch("declaration", script.getPath(), "88"));
+    assertTrue(launch("usages", script.getPath(), "130").endsWith(":\n  cart.js:4: function checkout(cart) { return cart.sum(); }\n"));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "52", "append").endsWith("new Cart().append(1).append(2);\n"));
   }
 
   @Test
@@ -201,7 +235,7 @@ public class JavaScriptLauncherTest {
     java.nio.file.Files.write(file.toPath(), "var done = 1, format2 = 2, newest = 3;\nvar a = for;\nvar c = new;\nfunction f() {\n  var inner = 1, index = 2;\n  return in;\n}\n".getBytes());
     assertEquals("format2\n", launch("complete", file.getPath(), "50"));
     assertEquals("newest\n", launch("complete", file.getPath(), "63"));
-    assertEquals("inner\nindex\n", launch("complete", file.getPath(), "119"));
+    assertEquals("inner\nindex\nInfinity\n", launch("complete", file.getPath(), "119"));
   }
 
   @Test
@@ -230,6 +264,19 @@ public class JavaScriptLauncherTest {
     java.nio.file.Files.write(script.toPath(), "var a = 3;\n".getBytes());
     String output = launch("action", "IntroduceParameter", script.getPath(), "8", "h");
     assertFalse(output, output.contains("Input:") || output.contains("changed:"));
+  }
+
+  /** Introduce Parameter and Rename refuse a name that is no identifier (the registered names validator) and a name the function holds. */
+  @Test
+  public void aNameThatIsNoIdentifierOrIsInUseIsRefused() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("names").toFile(), "stats.js");
+    java.nio.file.Files.write(script.toPath(), "function area(width, height){ var scale = 2; return width * height * scale; }\n".getBytes());
+    String output = launch("action", "IntroduceParameter", script.getPath(), "42", "height");
+    assertTrue(output, output.contains("Dialog: Introduce Parameter: The function already declares or uses 'height'") && !output.contains("changed:"));
+    output = launch("action", "IntroduceParameter", script.getPath(), "42", "2x");
+    assertTrue(output, output.contains("Dialog: Introduce Parameter: '2x' is not a valid identifier") && !output.contains("changed:"));
+    output = launch("action", "RenameElement", script.getPath(), "35", "my var");
+    assertTrue(output, output.contains("Dialog: Rename: 'my var' is not a valid identifier") && !output.contains("changed:"));
   }
 
   @Test
@@ -305,5 +352,16 @@ public class JavaScriptLauncherTest {
     assertTrue(output, output.endsWith("--- calc.js changed:\nfunction rate(tax) {\n    return 1 + tax;\n}\nfunction total(prices, tax) {\n" +
                                        "  var sum = 0;\n  for (var i = 0; i < prices.length; i++) {\n    sum += prices[i];\n  }\n" +
                                        "  return sum * (rate(tax));\n}\n"));
+  }
+
+  /** A part of an expression (height * sc, or height * scale of width * height * scale) is refused as a part of a statement is. */
+  @Test
+  public void extractFunctionRefusesAPartOfAnExpression() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("extract").toFile(), "stats.js");
+    java.nio.file.Files.write(script.toPath(), "function area(width, height){ var scale = 2; var result = width * height * scale; return result; }\n".getBytes());
+    for (String selection : new String[]{"66-77", "66-80"}) {
+      String output = launch("action", "ExtractMethod", script.getPath(), selection, "Name=bad");
+      assertTrue(output, output.contains("Cannot perform refactoring: the selection is not a set of statements or an expression.") && !output.contains("changed:"));
+    }
   }
 }
