@@ -181,9 +181,10 @@ public class OCEditingLauncherTest {
   }
 
   /**
-   * In a method a name resolves to an instance variable of its class's interface; a message to the
-   * method the receiver's class, superclass or protocol declares (id<P> too), though a subclass
-   * overrides it without declaring it again.
+   * In a method a name resolves to an instance variable of its class's interface (the declared one,
+   * not the one a property of the matching name would generate, which @synthesize names too); a
+   * message to the method the receiver's class, superclass or protocol declares (id<P> too), though
+   * a subclass overrides it without declaring it again.
    */
   @Test
   public void namesAndMessagesInMethodsResolveToTheInstanceVariablesAndMethodsTheClassesDeclare() throws Exception {
@@ -191,14 +192,15 @@ public class OCEditingLauncherTest {
     XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
     Path shapes = new File(copy, "Shapes").toPath();
     replace(shapes.resolve("Shape.h"), "@interface Shape : NSObject\n",
-            "@protocol Drawable\n- (void)draw;\n@end\n@interface Shape : NSObject <Drawable> {\n    int _sides;\n    double _scale;\n}\n");
-    replace(shapes.resolve("Shape.m"), "    return 0;\n}\n", "    return _scale * 2.5 + _sides;\n}\n- (void)draw {\n}\n");
+            "@protocol Drawable\n- (void)draw;\n@end\n@interface Shape : NSObject <Drawable> {\n    int _sides;\n    double _scale;\n}\n@property double scale;\n");
+    replace(shapes.resolve("Shape.m"), "    return 0;\n}\n", "    return _scale * 2.5 + _sides;\n}\n- (void)draw {\n}\n@synthesize scale = _scale;\n");
     replace(shapes.resolve("Circle.m"), "@end", "- (void)draw {\n    [super draw];\n}\n@end\nvoid render(id<Drawable> d) {\n    [d draw];\n}");
     String shape = shapes.resolve("Shape.m").toString(), circle = shapes.resolve("Circle.m").toString();
     assertEquals("_scale -> Shape.h:8: double _scale;\n", launch("declaration", shape, "71"));
     assertEquals("_sides -> Shape.h:7: int _sides;\n", launch("declaration", shape, "86"));
-    assertEquals("Usages of _scale:\n  Shape.m:6: return _scale * 2.5 + _sides;\n", launch("usages", shapes.resolve("Shape.h").toString(), "142"));
-    assertEquals("area -> Shape.h:11: - (double)area;\n", launch("declaration", shapes.resolve("main.m").toString(), "220"));
+    assertEquals("Usages of _scale:\n  Shape.m:6: return _scale * 2.5 + _sides;\n  Shape.m:10: @synthesize scale = _scale;\n",
+                 launch("usages", shapes.resolve("Shape.h").toString(), "142"));
+    assertEquals("area -> Shape.h:12: - (double)area;\n", launch("declaration", shapes.resolve("main.m").toString(), "220"));
     assertEquals("draw -> Shape.h:4: - (void)draw;\n", launch("declaration", circle, "174"));
     assertEquals("draw -> Shape.h:4: - (void)draw;\n", launch("declaration", circle, "225"));
   }

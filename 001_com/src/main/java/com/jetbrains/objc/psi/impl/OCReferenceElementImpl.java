@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.OCCommonProcessors;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCArgumentList;
 import com.jetbrains.objc.psi.OCCppNewExpression;
@@ -18,6 +19,7 @@ import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCSynthesizeProperty;
 import com.jetbrains.objc.psi.OCTypeElement;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
@@ -138,16 +140,18 @@ public class OCReferenceElementImpl extends OCElementBase implements OCReference
     return local;
   }
 
-  /** The member of this name that the class of the implementation around declares, or its interface (with its categories and the protocols it adopts). */
+  /** The member of this name that the class of the implementation around declares, or its interface (with its categories and the protocols it adopts); a declared instance variable before a generated one. */
   @Nullable
   private <T extends OCMemberSymbol> T findMember(Class<T> memberClass) {
     OCImplementation implementation = PsiTreeUtil.getParentOfType(this, OCImplementation.class);
     OCClassSymbol symbol = implementation == null ? null : implementation.getSymbol();
     if (symbol == null) return null;
     CommonProcessors.FindFirstProcessor<T> finder = new CommonProcessors.FindFirstProcessor<T>();
-    if (memberClass == OCInstanceVariableSymbol.class) symbol.processMembers(getCanonicalText(), memberClass, finder);
+    OCCommonProcessors.OrderedProcessor<T> declaredFirst = OCResolveUtil.declaredIvarsFirst(finder);
+    if (memberClass == OCInstanceVariableSymbol.class) symbol.processMembers(getCanonicalText(), memberClass, declaredFirst);
     OCObjectType type = implementation.getType();
-    if (!finder.isFound() && type != null) type.processMembers(getCanonicalText(), memberClass, finder, false, true);
+    if (type != null) type.processMembers(getCanonicalText(), memberClass, declaredFirst, false, true);
+    declaredFirst.finish();
     return finder.getFoundValue();
   }
 }

@@ -1,11 +1,13 @@
 package com.jetbrains.objc.psi.resolve;
 
+import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.util.Processor;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
+import com.jetbrains.objc.OCCommonProcessors;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCDeclaration;
@@ -155,13 +157,29 @@ public class OCResolveUtil {
 
   /**
    * Visits the instance variables of the name (every one for null) of the class whose
-   * implementation holds the method around the place, and of its superclasses, as "self->" finds them.
+   * implementation holds the method around the place, and of its superclasses, as "self->" finds them;
+   * the declared ones first (see {@link #declaredIvarsFirst}).
    */
   public static boolean processInstanceVariables(@Nullable String name, @NotNull PsiElement place,
                                                  @NotNull Processor<? super OCInstanceVariableSymbol> processor) {
     OCImplementation implementation = PsiTreeUtil.getParentOfType(PsiTreeUtil.getParentOfType(place, OCMethod.class), OCImplementation.class);
     OCObjectType self = implementation == null ? null : implementation.getType();
-    return self == null || self.processMembers(name, OCInstanceVariableSymbol.class, processor, true, false);
+    OCCommonProcessors.OrderedProcessor<OCInstanceVariableSymbol> declaredFirst = declaredIvarsFirst(processor);
+    return self == null || self.processMembers(name, OCInstanceVariableSymbol.class, declaredFirst, true, false) && declaredFirst.finish();
+  }
+
+  /**
+   * Hands on, at its finish, the members it is given with the instance variables that a class
+   * declares before those a property generates (implicitly, or in "@synthesize p = _p"): a property
+   * uses the instance variable of that name that the class declares, so a generated one stands only
+   * where none is declared.
+   */
+  public static <T extends OCMemberSymbol> OCCommonProcessors.OrderedProcessor<T> declaredIvarsFirst(@NotNull Processor<? super T> processor) {
+    return new OCCommonProcessors.OrderedProcessor<T>(processor, new Condition<T>() {
+      public boolean value(T member) {
+        return !(member instanceof OCInstanceVariableSymbol) || ((OCInstanceVariableSymbol)member).getGeneratedFromProperty() == null;
+      }
+    }, Condition.TRUE);
   }
 
   /**
