@@ -245,13 +245,23 @@ public class OCEditingLauncherTest {
     assertEquals("_count -> forward.m:10: @synthesize count = _count, total;\n", launch("declaration", "src/test/data/objc/forward.m", "167"));
   }
 
-  /** The name of a forward declaration refers to the class's interface. */
+  /**
+   * The name of a forward declaration refers to the class's interface, and so does a class's name
+   * where a category, an implementation or a forward declaration of it is seen too.
+   */
   @Test
-  public void aForwardClassNameResolvesToTheInterface() throws Exception {
+  public void aForwardClassNameAndAClassNameResolveToTheInterface() throws Exception {
     File circle = new File(inProject("Messaging.m").getParentFile(), "Circle.h");
     Files.write(circle.toPath(), "\n@class Shape;\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
     assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n", launch("declaration", circle.getPath(), "95"));
     assertTrue(launch("usages", new File(circle.getParentFile(), "Shape.h").getPath(), "46").endsWith("\n  Circle.h:7: @class Shape;\n"));
+    Files.write(new File(circle.getParentFile(), "Shape.h").toPath(), "@interface Shape (Naming)\n@end\n".getBytes(), StandardOpenOption.APPEND);
+    assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n", launch("declaration", circle.getPath(), "39"));
+    File implementation = new File(circle.getParentFile(), "Circle.m");
+    Files.write(implementation.toPath(), "\n@class Circle;\nvoid make(void) {\n    Circle *c = [Circle new];\n}\n".getBytes(), StandardOpenOption.APPEND);
+    for (String offset : new String[]{"191", "204"}) {
+      assertEquals("Circle -> Circle.h:3: @interface Circle : Shape\n", launch("declaration", implementation.getPath(), offset));
+    }
   }
 
   /** The qualifier of a C++ name refers to its class or namespace, among whose members the name is found. */

@@ -43,7 +43,8 @@ public interface OCReferenceElement extends OCElement {
   /**
    * The symbol the name stands for where it is written: the expression's, a member of the namespace or
    * class its qualifier stands for, or the first the place sees (in C++ a type of the classes around
-   * first); after a tag's keyword rather a tag, elsewhere rather a typedef of the name.
+   * first); after a tag's keyword rather a tag, elsewhere rather a typedef of the name; of a class, its
+   * interface.
    */
   @Nullable
   default OCSymbol resolveToSymbol() {
@@ -66,6 +67,6 @@ public interface OCReferenceElement extends OCElement {
     });
     if (first.isFound()) return first.getFoundValue();
     OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
-    return processor.isFound() ? processor.getFoundValue() : first.getFoundValue();
+    return OCResolveUtil.toClassInterface(processor.isFound() ? processor.getFoundValue() : first.getFoundValue(), this);
   }
 }

@@ -52,8 +52,8 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
   /**
    * In a method of an implementation, the instance variable of the name of its class or
    * superclasses; else the first symbol of the name that the file sees, declared before the
-   * reference in the file itself, or in the files it includes; else a function the file defines
-   * after it.
+   * reference in the file itself, or in the files it includes (of a class, its interface); else a
+   * function the file defines after it.
    */
   @Nullable
   public OCSymbol resolveToSymbol() {
@@ -75,6 +75,7 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     // In C++ a member of the classes around (a member function's, defined in its class or out of it) comes first.
     OCResolveUtil.processCppClassMembers(element.getCanonicalText(), this, first);
     if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
+    result.set(OCResolveUtil.toClassInterface(result.get(), this));
     // then a member of a namespace that "using namespace" brings in
     if (result.isNull() && getContainingOCFile().isCpp()) {
       OCResolveUtil.processUsingNamespaceMembers(element.getCanonicalText(), (OCFile)getContainingFile(), getTextOffset(), first);

@@ -7,6 +7,7 @@ import com.intellij.psi.PsiNamedElement;
 import com.intellij.util.Processor;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
+import com.intellij.util.FilteringProcessor;
 import com.jetbrains.objc.OCCommonProcessors;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCClassDeclaration;
@@ -20,12 +21,14 @@ import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCStructType;
+import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCNamespaceSymbol;
+import com.jetbrains.objc.symbols.OCProtocolSymbol;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
@@ -76,6 +79,27 @@ public class OCResolveUtil {
         return processor.process(symbol);
       }
     }, name);
+  }
+
+  /**
+   * A class's name stands for the class's interface, not for a category, an implementation or a
+   * "@class" of it: the one the place's file sees, else the one the project defines nearest to it;
+   * any other symbol, or a class whose interface is nowhere, stands for itself.
+   */
+  @Nullable
+  public static OCSymbol toClassInterface(@Nullable OCSymbol symbol, @NotNull PsiElement place) {
+    Condition<OCSymbol> classInterface = new Condition<OCSymbol>() {
+      public boolean value(OCSymbol candidate) {
+        return candidate instanceof OCInterfaceSymbol && !candidate.isPredefinition() && ((OCClassSymbol)candidate).getCategoryName() == null;
+      }
+    };
+    if (!(symbol instanceof OCClassSymbol) || symbol instanceof OCProtocolSymbol || classInterface.value(symbol)) return symbol;
+    OCFile file = (OCFile)place.getContainingFile();
+    CommonProcessors.FindFirstProcessor<OCSymbol> visible = new CommonProcessors.FindFirstProcessor<OCSymbol>();
+    processGlobalSymbols(symbol.getName(), null, file, -1, new FilteringProcessor<OCSymbol>(classInterface, visible));
+    OCSymbol result = visible.isFound() ? visible.getFoundValue()
+                                         : FileSymbolTable.findNearestTopLevelSymbol(file.getProject(), symbol.getName(), classInterface, file.getVirtualFile());
+    return result != null ? result : symbol;
   }
 
   /**
