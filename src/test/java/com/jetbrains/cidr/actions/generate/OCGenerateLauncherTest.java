@@ -50,6 +50,17 @@ public class OCGenerateLauncherTest {
     assertTrue(output, output.contains("    double _radius;\n}\n- (id)initWithRadius:(double)radius;\n@end\n"));
     assertTrue(output, output.contains("@implementation Circle\n- (id)initWithRadius:(double)radius {\n    self = [super init];\n" +
                                        "    if (self) {\n        _radius = radius;\n    }\n    return self;\n}\n@end\n"));
+    // an initializer the class declares and defines already is not written again
+    File copy = Files.createTempDirectory("shapes").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Shapes"), copy);
+    replace(new File(copy, "Shape.h"), "    double _radius;\n}\n", "    double _radius;\n}\n- (id)initWithRadius:(double)radius;\n");
+    replace(new File(copy, "Shape.m"), "@implementation Circle\n", "@implementation Circle\n- (id)initWithRadius:(double)radius {\n    return self;\n}\n");
+    output = launch("action", "OCGenerateConstructor", new File(copy, "Shape.m").getPath(), "210");
+    assertTrue(output, output.contains("* _radius (Circle)") && !output.contains("changed:"));
+  }
+
+  private static void replace(File file, String text, String by) throws Exception {
+    Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(text, by));
   }
 
   /** Each object pointer gets retain (without ARC), a string copy, a number no attribute. */

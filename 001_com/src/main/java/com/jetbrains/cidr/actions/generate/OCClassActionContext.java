@@ -5,6 +5,7 @@ import com.intellij.util.CommonProcessors;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
+import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCSymbolWithParent;
 import com.jetbrains.objc.ui.OCOption;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What a class action works on: the interface and the implementation of the class at the caret, the
@@ -66,6 +68,21 @@ public class OCClassActionContext<M extends OCSymbolWithParent> {
     result.add(myInterfaceSymbol);
     if (myImplementationSymbol != null && myImplementationSymbol != myInterfaceSymbol) result.add(myImplementationSymbol);
     return result;
+  }
+
+  /**
+   * Whether the class has a method of the selector, a class method or an instance method as asked:
+   * the symbol (an interface or an implementation) or one of its categories.
+   */
+  public static boolean hasMethod(@Nullable OCClassSymbol symbol, @NotNull String selector, final boolean isStatic) {
+    CommonProcessors.FindFirstProcessor<OCMethodSymbol> finder = new CommonProcessors.FindFirstProcessor<OCMethodSymbol>() {
+      @Override
+      protected boolean accept(OCMethodSymbol each) {
+        return each.isStatic() == isStatic;
+      }
+    };
+    if (symbol != null) symbol.processMembersInAllCategories(selector, OCMethodSymbol.class, finder);
+    return finder.isFound();
   }
 
   protected Class getMemberSymbolClass() {

@@ -11,6 +11,7 @@ import com.jetbrains.objc.psi.OCImplementation;
 import com.jetbrains.objc.psi.OCInterface;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.psi.types.OCObjectType;
+import com.jetbrains.objc.refactoring.changeSignature.OCChangeInfo;
 import com.jetbrains.objc.refactoring.changeSignature.OCParameterInfo;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
@@ -77,10 +78,15 @@ public class OCGenerateConstructorHandler extends OCObjCClassTextActionHandlerBa
     super.performAction(project, editor, file, context, ivars);
   }
 
+  /** Nothing where the class has a method of the initializer's selector already. */
   @Override
   protected String getInsertText(PsiElement owner, List<OCInstanceVariableSymbol> ivars, OCGenerateConstructorActionContext context) {
-    if (owner instanceof OCInterface) return context.getMethodSignature() + ";\n";
-    if (!(owner instanceof OCImplementation)) return null;
+    List<OCParameterInfo> parameters = context.getParameters();
+    String selector = parameters.isEmpty() ? "init" : OCChangeInfo.selectorOf(parameters.toArray(new OCParameterInfo[0]));
+    if (owner instanceof OCInterface) {
+      return OCClassActionContext.hasMethod(context.getInterfaceSymbol(), selector, false) ? null : context.getMethodSignature() + ";\n";
+    }
+    if (!(owner instanceof OCImplementation) || OCClassActionContext.hasMethod(context.getImplementationSymbol(), selector, false)) return null;
     // Without ARC an object is retained by the instance variable that keeps it.
     boolean retain = OCCompilerSettings.isArcDisabled(owner.getContainingFile());
     StringBuilder result = new StringBuilder(context.getMethodSignature()).append(" {\n");

@@ -35,7 +35,8 @@ public class OCChangeInfo {
     myNewName = newKind == OCCallableKind.METHOD && newParameters.length > 0 ? selectorOf(newParameters) : newName;
   }
 
-  private static String selectorOf(OCParameterInfo[] parameters) {
+  /** The selector of the parameters' parts, e.g. "initWithX:y:". */
+  public static String selectorOf(OCParameterInfo[] parameters) {
     StringBuilder result = new StringBuilder();
     for (OCParameterInfo each : parameters) result.append(each.getSelector()).append(each.isSelectorOnly() ? "" : ":");
     return result.toString();

@@ -42,24 +42,13 @@ public class OCImplementOCMethodsHandler extends OCOverrideImplementMethodsHandl
             // Accessors of properties are left to @synthesize.
             return (method.getParent() instanceof OCProtocolSymbol || method.getParent().isSameClass(interfaceSymbol)) &&
                    method.getGeneratedFromProperty() == null &&
-                   !isImplemented(method) &&
+                   // in the class's implementation or in one of its categories'
+                   !hasMethod(getImplementationSymbol(), method.getName(), method.isStatic()) &&
                    visited.add((method.isStatic() ? "+" : "-") + method.getName());
           }
         };
         getData().processMembers(null, OCMethodSymbol.class, processor, false, true);
         return processor.getResults();
-      }
-
-      private boolean isImplemented(final OCMethodSymbol method) {
-        CommonProcessors.FindFirstProcessor<OCMethodSymbol> finder = new CommonProcessors.FindFirstProcessor<OCMethodSymbol>() {
-          @Override
-          protected boolean accept(OCMethodSymbol each) {
-            return each.isStatic() == method.isStatic();
-          }
-        };
-        // in the class's implementation or in one of its categories'
-        getImplementationSymbol().processMembersInAllCategories(method.getName(), OCMethodSymbol.class, finder);
-        return finder.isFound();
       }
     };
   }
