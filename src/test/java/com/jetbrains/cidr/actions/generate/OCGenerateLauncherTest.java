@@ -93,6 +93,12 @@ public class OCGenerateLauncherTest {
     String output = launch("action", "OverrideMethods", "samples/Shapes/Shape.m", "210", "dealloc");
     assertTrue(output, output.contains("      -init (Shape)\n    * -dealloc (Shape)\n      -area (Shape)\n"));
     assertTrue(output, output.contains("@implementation Circle\n- (void)dealloc {\n    [super dealloc];\n}\n\n@end\n"));
+    // a method the class overrides already is not offered
+    File copy = Files.createTempDirectory("shapes").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Shapes"), copy);
+    replace(new File(copy, "Shape.m"), "@implementation Circle\n", "@implementation Circle\n- (double)area {\n    return 1;\n}\n");
+    output = launch("action", "OverrideMethods", new File(copy, "Shape.m").getPath(), "210", "dealloc");
+    assertTrue(output, output.contains("    * -dealloc (Shape)\n") && !output.contains("-area"));
   }
 
   @Test

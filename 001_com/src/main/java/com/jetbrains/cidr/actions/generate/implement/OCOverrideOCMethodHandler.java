@@ -29,12 +29,13 @@ public class OCOverrideOCMethodHandler extends OCOverrideImplementMethodsHandler
       @Override
       public Collection<OCMethodSymbol> getMemberCandidates() {
         // Keeps only the first method seen for each name, so an override lower in the hierarchy
-        // hides its base method and selectors are never listed twice.
+        // hides its base method and selectors are never listed twice; a method the class's
+        // implementation (or a category's) defines already is overridden already.
         final Set<String> visitedNames = new HashSet<String>();
         final CommonProcessors.CollectProcessor<OCMethodSymbol> processor = new CommonProcessors.CollectProcessor<OCMethodSymbol>() {
           @Override
           protected boolean accept(OCMethodSymbol o) {
-            return visitedNames.add(o.getName());
+            return !hasMethod(getImplementationSymbol(), o.getName(), o.isStatic()) && visitedNames.add(o.getName());
           }
         };
         OCObjectType superType = getData().getSuperType();
