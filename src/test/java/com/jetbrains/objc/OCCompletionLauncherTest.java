@@ -60,8 +60,9 @@ public class OCCompletionLauncherTest {
 
   /**
    * In a message the receiver's methods (an instance's, a class's; all of them before a letter is
-   * typed), at a name the functions seen there (chosen, a call with its parameter to type over),
-   * after #import " the project's headers; Next Parameter moves to the following placeholder.
+   * typed), after an argument the rest of their selectors, at a name the functions seen there
+   * (chosen, a call with its parameter to type over), after #import " the project's headers; Next
+   * Parameter moves to the following placeholder.
    */
   @Test
   public void completionOffersMessagesFunctionsAndHeaders() throws Exception {
@@ -71,6 +72,12 @@ public class OCCompletionLauncherTest {
     // right after "[circle ", no letter typed yet: all its methods
     assertTrue(LauncherProcess.output(config, "complete", file, "70").startsWith("radius\nsetRadius:\narea\ndescribe\n"));
     assertEquals("alloc\n", LauncherProcess.output(config, "complete", file, "89"));
+    // "[shape scaleBy:2 t": the next part of "scaleBy:times:"
+    File shapes = Files.createTempDirectory("shapes").toFile();
+    com.jetbrains.cidr.actions.XcodeProjectEditTest.copy(new File("samples/Shapes"), shapes);
+    Path main = new File(shapes, "main.m").toPath();
+    Files.writeString(main, Files.readString(main).replace("[shape scaleBy:2 times:3]", "[shape scaleBy:2 t]"));
+    assertEquals("times:\n", LauncherProcess.output(config, "complete", main.toString(), "148"));
     // the folder's and the project's headers first, then the SDK's frameworks
     assertTrue(LauncherProcess.output(config, "complete", file, "184").startsWith("Circle.h\nShape.h\nCocoa/\n"));
     assertEquals("    d = twice(<selection><#(double)value#></selection>);\n", LauncherProcess.output(config, "complete", file, "103", "twice"));

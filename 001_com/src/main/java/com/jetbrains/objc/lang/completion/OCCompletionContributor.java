@@ -8,8 +8,10 @@ import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.openapi.util.Conditions;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.patterns.ElementPattern;
+import com.intellij.patterns.PatternCondition;
 import com.intellij.patterns.PlatformPatterns;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.search.PsiElementProcessor;
@@ -56,9 +58,18 @@ import org.jetbrains.annotations.NotNull;
  * headers an #import or #include can name.
  */
 public class OCCompletionContributor extends OCCompletionContributorBase {
-  /** A selector part of a message being typed. */
+  /**
+   * A selector part of a message being typed: the name of a part, or a name after an argument, not
+   * yet followed by its ':', which the parser puts in an error after an empty part.
+   */
   public static final ElementPattern<PsiElement> MESSAGE_SELECTOR =
-    PlatformPatterns.psiElement(OCTokenTypes.IDENTIFIER).withParent(OCArgumentSelector.class);
+    PlatformPatterns.psiElement(OCTokenTypes.IDENTIFIER).with(new PatternCondition<PsiElement>("withParent") {
+      @Override
+      public boolean accepts(PsiElement identifier, ProcessingContext context) {
+        PsiElement parent = identifier.getParent();
+        return parent instanceof OCArgumentSelector || parent instanceof PsiErrorElement && parent.getParent() instanceof OCMessageArgument;
+      }
+    });
 
   /** The name after '.' or '->' of a member access. */
   public static final ElementPattern<PsiElement> MEMBER_NAME =
