@@ -181,9 +181,10 @@ public class OCEditingLauncherTest {
   }
 
   /**
-   * In a method a name resolves to an instance variable of its class's interface; a message to the
-   * method the receiver's class, superclass or protocol declares (id<P> too), though a subclass
-   * overrides it without declaring it again.
+   * In a method a name resolves to an instance variable of its class's interface (the declared one,
+   * not the one a property of the matching name would generate, which @synthesize names too); a
+   * message to the method the receiver's class, superclass or protocol declares (id<P> too), though
+   * a subclass overrides it without declaring it again.
    */
   @Test
   public void namesAndMessagesInMethodsResolveToTheInstanceVariablesAndMethodsTheClassesDeclare() throws Exception {
@@ -191,14 +192,15 @@ public class OCEditingLauncherTest {
     XcodeProjectEditTest.copy(new File("samples/Figures"), copy);
     Path shapes = new File(copy, "Shapes").toPath();
     replace(shapes.resolve("Shape.h"), "@interface Shape : NSObject\n",
-            "@protocol Drawable\n- (void)draw;\n@end\n@interface Shape : NSObject <Drawable> {\n    int _sides;\n    double _scale;\n}\n");
-    replace(shapes.resolve("Shape.m"), "    return 0;\n}\n", "    return _scale * 2.5 + _sides;\n}\n- (void)draw {\n}\n");
+            "@protocol Drawable\n- (void)draw;\n@end\n@interface Shape : NSObject <Drawable> {\n    int _sides;\n    double _scale;\n}\n@property double scale;\n");
+    replace(shapes.resolve("Shape.m"), "    return 0;\n}\n", "    return _scale * 2.5 + _sides;\n}\n- (void)draw {\n}\n@synthesize scale = _scale;\n");
     replace(shapes.resolve("Circle.m"), "@end", "- (void)draw {\n    [super draw];\n}\n@end\nvoid render(id<Drawable> d) {\n    [d draw];\n}");
     String shape = shapes.resolve("Shape.m").toString(), circle = shapes.resolve("Circle.m").toString();
     assertEquals("_scale -> Shape.h:8: double _scale;\n", launch("declaration", shape, "71"));
     assertEquals("_sides -> Shape.h:7: int _sides;\n", launch("declaration", shape, "86"));
-    assertEquals("Usages of _scale:\n  Shape.m:6: return _scale * 2.5 + _sides;\n", launch("usages", shapes.resolve("Shape.h").toString(), "142"));
-    assertEquals("area -> Shape.h:11: - (double)area;\n", launch("declaration", shapes.resolve("main.m").toString(), "220"));
+    assertEquals("Usages of _scale:\n  Shape.m:6: return _scale * 2.5 + _sides;\n  Shape.m:10: @synthesize scale = _scale;\n",
+                 launch("usages", shapes.resolve("Shape.h").toString(), "142"));
+    assertEquals("area -> Shape.h:12: - (double)area;\n", launch("declaration", shapes.resolve("main.m").toString(), "220"));
     assertEquals("draw -> Shape.h:4: - (void)draw;\n", launch("declaration", circle, "174"));
     assertEquals("draw -> Shape.h:4: - (void)draw;\n", launch("declaration", circle, "225"));
   }
@@ -243,13 +245,23 @@ public class OCEditingLauncherTest {
     assertEquals("_count -> forward.m:10: @synthesize count = _count, total;\n", launch("declaration", "src/test/data/objc/forward.m", "167"));
   }
 
-  /** The name of a forward declaration refers to the class's interface. */
+  /**
+   * The name of a forward declaration refers to the class's interface, and so does a class's name
+   * where a category, an implementation or a forward declaration of it is seen too.
+   */
   @Test
-  public void aForwardClassNameResolvesToTheInterface() throws Exception {
+  public void aForwardClassNameAndAClassNameResolveToTheInterface() throws Exception {
     File circle = new File(inProject("Messaging.m").getParentFile(), "Circle.h");
     Files.write(circle.toPath(), "\n@class Shape;\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
     assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n", launch("declaration", circle.getPath(), "95"));
     assertTrue(launch("usages", new File(circle.getParentFile(), "Shape.h").getPath(), "46").endsWith("\n  Circle.h:7: @class Shape;\n"));
+    Files.write(new File(circle.getParentFile(), "Shape.h").toPath(), "@interface Shape (Naming)\n@end\n".getBytes(), StandardOpenOption.APPEND);
+    assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n", launch("declaration", circle.getPath(), "39"));
+    File implementation = new File(circle.getParentFile(), "Circle.m");
+    Files.write(implementation.toPath(), "\n@class Circle;\nvoid make(void) {\n    Circle *c = [Circle new];\n}\n".getBytes(), StandardOpenOption.APPEND);
+    for (String offset : new String[]{"191", "204"}) {
+      assertEquals("Circle -> Circle.h:3: @interface Circle : Shape\n", launch("declaration", implementation.getPath(), offset));
+    }
   }
 
   /** The qualifier of a C++ name refers to its class or namespace, among whose members the name is found. */

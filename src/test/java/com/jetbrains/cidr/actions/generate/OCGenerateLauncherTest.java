@@ -50,6 +50,17 @@ public class OCGenerateLauncherTest {
     assertTrue(output, output.contains("    double _radius;\n}\n- (id)initWithRadius:(double)radius;\n@end\n"));
     assertTrue(output, output.contains("@implementation Circle\n- (id)initWithRadius:(double)radius {\n    self = [super init];\n" +
                                        "    if (self) {\n        _radius = radius;\n    }\n    return self;\n}\n@end\n"));
+    // an initializer the class declares and defines already is not written again
+    File copy = Files.createTempDirectory("shapes").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Shapes"), copy);
+    replace(new File(copy, "Shape.h"), "    double _radius;\n}\n", "    double _radius;\n}\n- (id)initWithRadius:(double)radius;\n");
+    replace(new File(copy, "Shape.m"), "@implementation Circle\n", "@implementation Circle\n- (id)initWithRadius:(double)radius {\n    return self;\n}\n");
+    output = launch("action", "OCGenerateConstructor", new File(copy, "Shape.m").getPath(), "210");
+    assertTrue(output, output.contains("* _radius (Circle)") && !output.contains("changed:"));
+  }
+
+  private static void replace(File file, String text, String by) throws Exception {
+    Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(text, by));
   }
 
   /** Each object pointer gets retain (without ARC), a string copy, a number no attribute. */
@@ -82,6 +93,12 @@ public class OCGenerateLauncherTest {
     String output = launch("action", "OverrideMethods", "samples/Shapes/Shape.m", "210", "dealloc");
     assertTrue(output, output.contains("      -init (Shape)\n    * -dealloc (Shape)\n      -area (Shape)\n"));
     assertTrue(output, output.contains("@implementation Circle\n- (void)dealloc {\n    [super dealloc];\n}\n\n@end\n"));
+    // a method the class overrides already is not offered
+    File copy = Files.createTempDirectory("shapes").toFile();
+    XcodeProjectEditTest.copy(new File("samples/Shapes"), copy);
+    replace(new File(copy, "Shape.m"), "@implementation Circle\n", "@implementation Circle\n- (double)area {\n    return 1;\n}\n");
+    output = launch("action", "OverrideMethods", new File(copy, "Shape.m").getPath(), "210", "dealloc");
+    assertTrue(output, output.contains("    * -dealloc (Shape)\n") && !output.contains("-area"));
   }
 
   @Test

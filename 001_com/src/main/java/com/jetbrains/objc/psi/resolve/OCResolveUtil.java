@@ -1,11 +1,14 @@
 package com.jetbrains.objc.psi.resolve;
 
+import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.util.Processor;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
+import com.intellij.util.FilteringProcessor;
+import com.jetbrains.objc.OCCommonProcessors;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCDeclaration;
@@ -18,12 +21,14 @@ import com.jetbrains.objc.psi.OCMethodSelectorPart;
 import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCStructType;
+import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCInterfaceSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCNamespaceSymbol;
+import com.jetbrains.objc.symbols.OCProtocolSymbol;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
@@ -74,6 +79,27 @@ public class OCResolveUtil {
         return processor.process(symbol);
       }
     }, name);
+  }
+
+  /**
+   * A class's name stands for the class's interface, not for a category, an implementation or a
+   * "@class" of it: the one the place's file sees, else the one the project defines nearest to it;
+   * any other symbol, or a class whose interface is nowhere, stands for itself.
+   */
+  @Nullable
+  public static OCSymbol toClassInterface(@Nullable OCSymbol symbol, @NotNull PsiElement place) {
+    Condition<OCSymbol> classInterface = new Condition<OCSymbol>() {
+      public boolean value(OCSymbol candidate) {
+        return candidate instanceof OCInterfaceSymbol && !candidate.isPredefinition() && ((OCClassSymbol)candidate).getCategoryName() == null;
+      }
+    };
+    if (!(symbol instanceof OCClassSymbol) || symbol instanceof OCProtocolSymbol || classInterface.value(symbol)) return symbol;
+    OCFile file = (OCFile)place.getContainingFile();
+    CommonProcessors.FindFirstProcessor<OCSymbol> visible = new CommonProcessors.FindFirstProcessor<OCSymbol>();
+    processGlobalSymbols(symbol.getName(), null, file, -1, new FilteringProcessor<OCSymbol>(classInterface, visible));
+    OCSymbol result = visible.isFound() ? visible.getFoundValue()
+                                         : FileSymbolTable.findNearestTopLevelSymbol(file.getProject(), symbol.getName(), classInterface, file.getVirtualFile());
+    return result != null ? result : symbol;
   }
 
   /**
@@ -155,13 +181,29 @@ public class OCResolveUtil {
 
   /**
    * Visits the instance variables of the name (every one for null) of the class whose
-   * implementation holds the method around the place, and of its superclasses, as "self->" finds them.
+   * implementation holds the method around the place, and of its superclasses, as "self->" finds them;
+   * the declared ones first (see {@link #declaredIvarsFirst}).
    */
   public static boolean processInstanceVariables(@Nullable String name, @NotNull PsiElement place,
                                                  @NotNull Processor<? super OCInstanceVariableSymbol> processor) {
     OCImplementation implementation = PsiTreeUtil.getParentOfType(PsiTreeUtil.getParentOfType(place, OCMethod.class), OCImplementation.class);
     OCObjectType self = implementation == null ? null : implementation.getType();
-    return self == null || self.processMembers(name, OCInstanceVariableSymbol.class, processor, true, false);
+    OCCommonProcessors.OrderedProcessor<OCInstanceVariableSymbol> declaredFirst = declaredIvarsFirst(processor);
+    return self == null || self.processMembers(name, OCInstanceVariableSymbol.class, declaredFirst, true, false) && declaredFirst.finish();
+  }
+
+  /**
+   * Hands on, at its finish, the members it is given with the instance variables that a class
+   * declares before those a property generates (implicitly, or in "@synthesize p = _p"): a property
+   * uses the instance variable of that name that the class declares, so a generated one stands only
+   * where none is declared.
+   */
+  public static <T extends OCMemberSymbol> OCCommonProcessors.OrderedProcessor<T> declaredIvarsFirst(@NotNull Processor<? super T> processor) {
+    return new OCCommonProcessors.OrderedProcessor<T>(processor, new Condition<T>() {
+      public boolean value(T member) {
+        return !(member instanceof OCInstanceVariableSymbol) || ((OCInstanceVariableSymbol)member).getGeneratedFromProperty() == null;
+      }
+    }, Condition.TRUE);
   }
 
   /**
