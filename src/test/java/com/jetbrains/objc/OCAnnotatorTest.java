@@ -178,7 +178,8 @@ public class OCAnnotatorTest {
 
   /**
    * In C++ this and the members of the class (and of its bases) in a member function's body, defined in the class or out of it;
-   * the names of a namespace after "using namespace"; an enum of a class, a class of a namespace, by their qualified names.
+   * the names of a namespace after "using namespace"; an enum of a class, a class of a namespace, by their qualified names;
+   * in a namespace block its types and, in a block reopened, the members of its class in a member function defined there.
    */
   @Test
   public void cppNamesOfTheClassesAndNamespacesAroundAreDeclared() throws Exception {
@@ -190,10 +191,19 @@ public class OCAnnotatorTest {
                    "int f(Box *b, int k) { Box::Mode m = Box::UP; return m == Box::DOWN || b->mode == Box::UP; }\n";
     String shop = "#include \"Vehicle.h\"\nint use(shop::Tool *t) { return t->weight() + shop::hours(); }\n" +
                   "int bays() { shop::Bay bay; return bay.number; }\n";
+    File geo = OCLauncherTest.vehicles(OCLauncherTest.GEO, OCLauncherTest.GEO_SOURCE);
     for (String[] files : new String[][]{{"", box}, {OCLauncherTest.VEHICLE_CLASSES, cars}, {"", fleet}, {"", modes}, {OCLauncherTest.SHOP, shop}}) {
       String output = LauncherProcess.output(myConfig, "open", new File(OCLauncherTest.vehicles(files[0], files[1]), "Vehicle.cpp").getPath());
       assertTrue(output, output.endsWith("Annotations:\n"));
     }
+    for (String file : new String[]{"Vehicle.h", "Vehicle.cpp"}) {
+      String output = LauncherProcess.output(myConfig, "open", new File(geo, file).getPath());
+      assertTrue(output, output.endsWith("Annotations:\n"));
+    }
+    // not a parameter of a function before it in a namespace block
+    String parameter = "namespace geo { int f(int a) { return a; } int g() { return a; } }\n";
+    assertTrue(LauncherProcess.output(myConfig, "open", new File(OCLauncherTest.vehicles("", parameter), "Vehicle.cpp").getPath())
+                 .endsWith("Annotations:\n  ERROR (60,61) line 1 'a': Undeclared identifier 'a'\n"));
   }
 
   /** A copy of the sample project samples/NAME in a new folder, with TEXT appended to each FILE of it given as FILE, TEXT. */
@@ -217,24 +227,34 @@ public class OCAnnotatorTest {
   public void aCppMemberHasTheVisibilityOfItsAccessSectionAndATagDefinitionIsNotUseless() throws Exception {
     File solid = new File(copyOfProject("Solids", "Solid.cpp", "struct P { int x; }; int fx(P p) { return p.x; }\n" +
                                                               "class Q { int y; }; int fq(Q q) { return q.y; }\n" +
-                                                              "template<typename T> struct W { int w; };\n"), "Solid.cpp");
+                                                              "template<typename T> struct W { int w; };\n" +
+                                                              "class A { public: A(int w); int get(); private: int w; };\n" +
+                                                              "A::A(int w) : w(w) {}\nint A::get() { return w; }\n" +
+                                                              "class A2 { protected: int p; };\n" +
+                                                              "class B : public A2 { public: int get(); int in() { return p; } };\n" +
+                                                              "int B::get() { return p; }\n"), "Solid.cpp");
     String output = LauncherProcess.output(myConfig, "open", solid.getPath());
     assertContainsAll(output, "line 10 'q.y': PRIVATE 'Q::y' is inaccessible");
-    assertFalse(output, output.contains("'p.x'") || output.contains("Useless type name"));
+    assertFalse(output, output.contains("'p.x'") || output.contains("Useless type name") || output.contains("'A::w' is inaccessible") ||
+                        output.contains("'A2::p' is inaccessible"));
     assertContainsAll(LauncherProcess.output(myConfig, "fix", solid.getPath(), offsetOf(solid, "q.y"), "Make field 'y' public"),
                       "class Q {\npublic:\n    int y;\nprivate:\n}; int fq");
   }
 
   /**
-   * What a compiler takes has nothing reported: in C a typedef of its tag's name, an anonymous enum;
+   * What a compiler takes has nothing reported: in C a typedef of its tag's name, an anonymous enum,
+   * a pointer to const as a field that is assigned;
    * in C++ a class of the file as the type of each parameter, a destructor, an operator the class
    * declares, a call of a function template (its type the argument given or deduced), a pointer to
-   * a derived class given to one to its base, a friend function (no member, seeing the private ones).
+   * a derived class given to one to its base, a friend function (no member, seeing the private ones),
+   * a pointer to pointer to a class as a parameter after the definition of the class's constructor.
    */
   @Test
   public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
     File greet = new File(copyOfProject("HelloTool", "HelloTool/greet.c", "typedef struct Node { int value; struct Node *next; } Node;\n" +
-                                                                        "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\nenum { LOW, HIGH };\n"), "HelloTool/greet.c");
+                                                                        "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\nenum { LOW, HIGH };\n" +
+                                                                        "struct G { const char *name; int n; };\nvoid label(struct G g) { g.name = \"world\"; }\n"),
+                           "HelloTool/greet.c");
     String output = LauncherProcess.output(myConfig, "open", greet.getPath());
     assertTrue(output, output.endsWith("Annotations:\n"));
     File solid = new File(copyOfProject("Solids", "Solid.cpp", "class Box { public: ~Box() {} int w; Box &operator+=(int n) { w += n; return *this; }\n" +
@@ -244,7 +264,9 @@ public class OCAnnotatorTest {
                                                               "int pick() { return biggest<int>(4, 3) + biggest(1, 2); }\n" +
                                                               "double base(Cube *c) { Solid *s = c; return s->volume(); }\n" +
                                                               "class Pair { friend int sum(const Pair &p); int a, b; public: Pair() : a(1), b(2) {} };\n" +
-                                                              "int sum(const Pair &p) { return p.a + p.b; }\n"), "Solid.cpp");
+                                                              "int sum(const Pair &p) { return p.a + p.b; }\n" +
+                                                              "class Tile { public: Tile(int id); };\nTile::Tile(int id) {\n}\n" +
+                                                              "int total(Tile **tiles, int count) { return 0; }\nint one(Tile **t) { return 0; }\n"), "Solid.cpp");
     output = LauncherProcess.output(myConfig, "open", solid.getPath());
     assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));
   }

@@ -135,6 +135,9 @@ public class OCCompletionLauncherTest {
     String global = LauncherProcess.output(config, "complete", cpp, String.valueOf(source.indexOf("return ; }\nint more") + 7));
     assertTrue(member, member.contains("\ndoors\n") && member.contains("\nwheels\n") && member.contains("\nseats\n"));
     assertTrue(global, global.contains("\nq\n") && !global.contains("doors") && !global.contains("wheels") && !global.contains("seats"));
+    // in a member function defined in a namespace block reopened
+    String geo = new File(OCLauncherTest.vehicles(OCLauncherTest.GEO, OCLauncherTest.GEO_SOURCE), "Vehicle.cpp").getPath();
+    assertEquals("origin\n", LauncherProcess.output(config, "complete", geo, String.valueOf(OCLauncherTest.GEO_SOURCE.indexOf("origin") + 1)));
     File greet = new File(OCAnnotatorTest.copyOfProject("HelloTool", "HelloTool/greet.h", "struct point { int x; int y; };\ntypedef struct point Point;\n",
                                                         "HelloTool/greet.c", "struct point *gp;\nint len(struct point *pp) { struct po *p; return pp->x; }\n"),
                           "HelloTool/greet.c");

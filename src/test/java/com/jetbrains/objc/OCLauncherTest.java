@@ -55,6 +55,13 @@ public class OCLauncherTest {
                                     "class Drill : public shop::Tool { public: int weight() { return 3; } };\n" +
                                     "class Saw : public shop::Tool { public: int teeth; };\n";
 
+  /** A namespace holding types, a class using them and a class deriving from it, and the block reopened to define the class's members. */
+  public static final String GEO = "namespace geo {\nenum Color { RED, GREEN };\nstruct Point { int x; int y; };\n" +
+                                   "class Shape { public: int get(); virtual int area() const; Color color; Point origin; int size; };\n" +
+                                   "class Rect : public Shape { public: int area() const { return 1; } };\nColor pick();\n}\n";
+  public static final String GEO_SOURCE = "#include \"Vehicle.h\"\nnamespace geo { int Shape::get() { color = RED; return size + area() + origin.x; } " +
+                                          "int Shape::area() const { return size; } }\nint use(geo::Rect *r) { return r->area(); }\n";
+
   /** A copy of the project src/test/data/vehicles in a new folder, its Vehicle.h and Vehicle.cpp holding the texts given. */
   public static File vehicles(String header, String source) throws Exception {
     Path from = new File("src/test/data/vehicles").toPath(), to = Files.createTempDirectory("vehicles");
@@ -155,5 +162,10 @@ public class OCLauncherTest {
     File shop = new File(vehicles(SHOP, ""), "Vehicle.h");
     assertEquals("Definitions of weight:\n  weight (Vehicle.h) -> Vehicle.h:2: class Drill : public shop::Tool { public: int weight() { return 3; } };\n",
                  launch("definitions", shop.getPath(), String.valueOf(SHOP.indexOf("weight"))));
+    // of a class in a namespace, derived from in the namespace, defined in the namespace's block reopened
+    File geo = new File(vehicles(GEO, GEO_SOURCE), "Vehicle.h");
+    assertEquals("Definitions of area:\n  area (Vehicle.cpp) -> Vehicle.cpp:2: " + GEO_SOURCE.split("\n")[1] + "\n" +
+                 "  area (Vehicle.h) -> Vehicle.h:5: class Rect : public Shape { public: int area() const { return 1; } };\n",
+                 launch("definitions", geo.getPath(), String.valueOf(GEO.indexOf("area"))));
   }
 }

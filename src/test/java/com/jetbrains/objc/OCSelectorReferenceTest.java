@@ -46,7 +46,7 @@ public class OCSelectorReferenceTest {
 
   /**
    * C++ members in a copy of the vehicles project: a base class's member function through a derived class's pointer, reference or
-   * object; a member of the class and of its base in an out-of-class member function's body.
+   * object; a member of the class and of its base in an out-of-class member function's body, in a namespace block too.
    */
   @Test
   public void cppMembersResolveThroughTheirClasses() throws Exception {
@@ -77,6 +77,13 @@ public class OCSelectorReferenceTest {
     }
     String modes = "Vehicle.cpp:4: class Box { public: enum Mode { UP, DOWN }; Mode mode; };\n";
     assertEquals("Tool -> " + namespace + "weight -> " + namespace + "number -> " + namespace + "Mode -> " + modes + "Mode -> " + modes, output.toString());
+    // in a namespace block reopened, a member of the class of a member function defined there; not a parameter of a function before it
+    cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.GEO, OCLauncherTest.GEO_SOURCE + "namespace geo { int f(int a) { return a; } int g() { return a; } }\n"),
+                   "Vehicle.cpp").getPath();
+    String geo = OCLauncherTest.GEO_SOURCE;
+    assertEquals("size -> Vehicle.h:4: class Shape { public: int get(); virtual int area() const; Color color; Point origin; int size; };\n",
+                 LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(geo.indexOf("size +"))));
+    assertEquals("a -> unresolved\n", LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(geo.length() + 60)));
   }
 
   /** A struct or class named before its use, by a variable or a typedef of a pointer to it, stands for its definition there too. */

@@ -165,6 +165,12 @@ public class OCRefactoringLauncherTest {
     output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + "Vehicle.h", "372", "Gear");
     assertTrue(output, output.contains("class Gear { public: Gear(int n); ~Gear(); int size; };\n"));
     assertTrue(output, output.contains("Gear::Gear(int n) : size(n) {}\nGear::~Gear() {}\nint spin() { Gear c(3); Gear *p = new Gear(4);"));
+    // of a namespace's class, with its definition in the namespace's block reopened and the override in the namespace
+    File geo = new File(com.jetbrains.objc.OCLauncherTest.vehicles(com.jetbrains.objc.OCLauncherTest.GEO, com.jetbrains.objc.OCLauncherTest.GEO_SOURCE), "Vehicle.h");
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", geo.getPath(), String.valueOf(com.jetbrains.objc.OCLauncherTest.GEO.indexOf("area")), "surface");
+    assertTrue(output, output.contains("namespace geo { int Shape::get() { color = RED; return size + surface() + origin.x; } " +
+                                       "int Shape::surface() const { return size; } }\nint use(geo::Rect *r) { return r->surface(); }\n"));
+    assertTrue(output, output.contains("virtual int surface() const;") && output.contains("class Rect : public Shape { public: int surface() const { return 1; } };"));
   }
 
   @Test

@@ -1200,8 +1200,8 @@ public class OCDeclaratorChecker extends OCAnnotator {
       OCFunctionSymbol functionSymbol = parent != null ? parent.getSymbol() : null;
       if (functionSymbol != null) {
         OCSymbolWithQualifiedName parentClass = functionSymbol.getResolvedOwner();
-        // a member function defined out of its class ("int A::f() {…}") is held by the class its qualifier names
-        List<OCStructType> classes = parentClass == null ? OCResolveUtil.getCppClassesAround(referenceElement) : Collections.<OCStructType>emptyList();
+        // a member function defined out of its class ("int A::f() {…}", in a namespace block too) is held by the class its qualifier names
+        List<OCStructType> classes = !(parentClass instanceof OCStructSymbol) ? OCResolveUtil.getCppClassesAround(referenceElement) : Collections.<OCStructType>emptyList();
         if (!classes.isEmpty()) parentClass = classes.get(0).getSymbol();
         // This is a member access when the enclosing function's class is the declaring struct or a
         // subclass of it. This requires declInParent to be set when this is not "this".

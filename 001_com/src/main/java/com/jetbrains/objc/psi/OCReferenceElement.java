@@ -43,7 +43,7 @@ public interface OCReferenceElement extends OCElement {
   /**
    * The symbol the name stands for where it is written: the expression's, a member of the namespace or
    * class its qualifier stands for, or the first the place sees (in C++ a type of the classes around
-   * first); after a tag's keyword rather a tag, elsewhere rather a typedef of the name.
+   * first, then a member of the namespaces around); after a tag's keyword rather a tag, elsewhere rather a typedef of the name.
    */
   @Nullable
   default OCSymbol resolveToSymbol() {
@@ -65,7 +65,8 @@ public interface OCReferenceElement extends OCElement {
       }
     });
     if (first.isFound()) return first.getFoundValue();
-    OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
+    OCResolveUtil.processCppNamespaceMembers(getCanonicalText(), this, -1, processor);
+    if (!first.isFound()) OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
     return processor.isFound() ? processor.getFoundValue() : first.getFoundValue();
   }
 }

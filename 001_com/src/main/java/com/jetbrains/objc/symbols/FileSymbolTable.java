@@ -411,6 +411,10 @@ public class FileSymbolTable implements Serializable, ProjectAndVirtualFileOwner
               if (ocSymbol instanceof OCNamespaceSymbol) {
                 ((OCNamespaceSymbol)ocSymbol).processMembers(null, this);
               }
+              else if (ocSymbol instanceof OCStructSymbol) {
+                // the members of a namespace's struct, as of a top-level one
+                ((OCStructSymbol)ocSymbol).processMembers(null, this);
+              }
               return true;
             }
           });

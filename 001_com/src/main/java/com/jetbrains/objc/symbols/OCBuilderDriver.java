@@ -2342,8 +2342,9 @@ public class OCBuilderDriver<T>
                     processTemplateParameterList(params, templateParameters, context);
                     ((ArrayList) templateParameters).trimToSize();
                 }
-                int attributes = OCDeclaratorSymbol.Attributes.create(typeBuilder.isConst(), context.isMutable(), context.isStatic(),
-                        context.isExtern(), context.isBlockModifiable(), false, hasInitializer);
+                // the const before a pointer's '*' is its target's ("const char *name" can be assigned)
+                int attributes = OCDeclaratorSymbol.Attributes.create(typeBuilder.isConst() && !(type instanceof OCPointerType),
+                        context.isMutable(), context.isStatic(), context.isExtern(), context.isBlockModifiable(), false, hasInitializer);
                 result = new OCDeclaratorSymbol(
                         project, vFile, offset, container, qualifiedName,
                         attributeList, type, declType, typeBuilder.getArrayLengths(), templateParameters, attributes, scope, visibility);

@@ -8,6 +8,8 @@ import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCFunctionDefinition;
 import com.jetbrains.objc.psi.OCStructLike;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
+import com.jetbrains.objc.psi.types.OCStructType;
 import com.jetbrains.objc.psi.types.OCType;
 
 import org.jetbrains.annotations.NotNull;
@@ -50,11 +52,19 @@ public enum OCFieldVisibility {
 
   /**
    * The visibility the field needs to be used at the place: public outside its class and its
-   * subclasses, protected in a subclass, private in the class itself (where any is enough).
+   * subclasses, protected in a subclass, private in the class itself (where any is enough); in C++
+   * their member functions defined out of them count as in them.
    */
   public static OCFieldVisibility getFieldVisibility(@NotNull OCSymbolWithParent symbol, @NotNull PsiElement place, @Nullable OCType qualifierType) {
     OCSymbol parent = symbol.getParent();
-    if (!(parent instanceof OCClassSymbol)) return isFieldVisible(symbol, place, qualifierType) ? PRIVATE : PUBLIC;
+    if (!(parent instanceof OCClassSymbol)) {
+      if (isFieldVisible(symbol, place, qualifierType)) return PRIVATE;
+      // a C++ member in a member function of a class deriving from its class, defined in that class or out of it
+      for (OCStructType aClass : OCResolveUtil.getCppClassesAround(place)) {
+        if (parent instanceof OCStructSymbol && ((OCStructSymbol)parent).isAncestor(aClass.getSymbol())) return PROTECTED;
+      }
+      return PUBLIC;
+    }
     OCClassDeclaration containing = PsiTreeUtil.getContextOfType(place, OCClassDeclaration.class, false);
     OCClassSymbol placeClass = containing != null ? containing.getSymbol() : null;
     if (placeClass == null) return PUBLIC;
@@ -64,8 +74,8 @@ public enum OCFieldVisibility {
 
   /**
    * Whether a member may be used at the context: a public member (or one without visibility)
-   * everywhere, another only inside the class or struct that holds it and in the functions it
-   * names its friends.
+   * everywhere, another only inside the class or struct that holds it (its member functions defined
+   * out of it too) and in the functions it names its friends.
    */
   public static boolean isFieldVisible(OCSymbol symbol, PsiElement context, @Nullable OCType qualifierType) {
     OCFieldVisibility visibility = symbol instanceof OCDeclaratorSymbol ? ((OCDeclaratorSymbol)symbol).getVisibility()
@@ -75,7 +85,10 @@ public enum OCFieldVisibility {
     OCSymbol parent = symbol instanceof OCSymbolWithParent ? ((OCSymbolWithParent<?, ?>)symbol).getParent() : null;
     for (PsiElement each = context; each != null && parent != null; each = each.getContext()) {
       String name = each instanceof OCClassDeclaration ? ((OCClassDeclaration)each).getName()
-                    : each instanceof OCStructLike ? ((OCStructLike)each).getTypeName() : null;
+                    : each instanceof OCStructLike ? ((OCStructLike)each).getTypeName()
+                    // a member function defined out of its class, "int A::f() {…}"
+                    : each instanceof OCFunctionDefinition && ((OCFunctionDefinition)each).getNamespaceQualifier() != null
+                      ? ((OCFunctionDefinition)each).getNamespaceQualifier().getName() : null;
       if (parent.getName().equals(name)) return true;
     }
     OCFunctionDefinition function = PsiTreeUtil.getContextOfType(context, OCFunctionDefinition.class, false);

@@ -83,7 +83,10 @@ public class OCCppNamespaceQualifierImpl extends OCElementBase implements OCCppN
     return null;
   }
 
-  /** The namespaces and types of the name that the file sees, the parent's members when there is one. */
+  /**
+   * The namespaces and types of the name that the file sees, those of the namespaces around first;
+   * the parent's members when there is one.
+   */
   private void collect(@Nullable OCSymbolWithQualifiedName parent, final boolean allowPredeclaration, final List<OCSymbol> result) {
     String name = getName();
     if (name == null || !(getContainingFile() instanceof OCFile)) return;
@@ -97,7 +100,10 @@ public class OCCppNamespaceQualifierImpl extends OCElementBase implements OCCppN
         return true;
       }
     };
-    if (parent == null) OCResolveUtil.processGlobalSymbols(name, null, (OCFile)getContainingFile(), -1, processor);
+    if (parent == null) {
+      OCResolveUtil.processCppNamespaceMembers(name, this, -1, processor);
+      if (result.isEmpty()) OCResolveUtil.processGlobalSymbols(name, null, (OCFile)getContainingFile(), -1, processor);
+    }
     else if (parent instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)parent).processMembers(name, processor);
     else if (parent instanceof OCStructSymbol) ((OCStructSymbol)parent).processMembers(name, processor);
   }

@@ -1575,8 +1575,8 @@ public class OCParsing {
       String singleName = myLastDeclaratorSingleName;
       enterNamespaceOfDeclarator(name, singleName);
       // The function's own name goes into the parent of the current typedef scope, not the scope
-      // its body is parsed in.
-      if (myLastDeclaratorSingleName != null && !myIsInsideTypeNameParsing) {
+      // its body is parsed in; a member's qualified name ("A::f", a constructor's "A::A") is its class's.
+      if (myLastDeclaratorSingleName != null && !myIsInsideTypeNameParsing && (name == null || name.size() < 2)) {
         myLocalTypedefs.getParent().defineValue(myLastDeclaratorSingleName, isTemplate);
       }
       // Cleared before the body is parsed, so declarations inside the body do not reuse this

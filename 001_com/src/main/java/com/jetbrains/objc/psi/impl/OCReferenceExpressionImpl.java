@@ -74,6 +74,8 @@ public class OCReferenceExpressionImpl extends OCExpressionBase implements OCRef
     if (!result.isNull()) return result.get();
     // In C++ a member of the classes around (a member function's, defined in its class or out of it) comes first.
     OCResolveUtil.processCppClassMembers(element.getCanonicalText(), this, first);
+    // then a member of the namespaces whose blocks hold it
+    if (result.isNull()) OCResolveUtil.processCppNamespaceMembers(element.getCanonicalText(), this, getTextOffset(), first);
     if (result.isNull()) OCResolveUtil.processGlobalSymbols(element.getCanonicalText(), null, (OCFile)getContainingFile(), getTextOffset(), first);
     // then a member of a namespace that "using namespace" brings in
     if (result.isNull() && getContainingOCFile().isCpp()) {

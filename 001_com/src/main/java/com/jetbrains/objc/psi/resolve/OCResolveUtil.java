@@ -8,6 +8,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCClassDeclaration;
+import com.jetbrains.objc.psi.OCCppNamespace;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
@@ -111,6 +112,54 @@ public class OCResolveUtil {
   }
 
   /**
+   * C++: the namespaces whose blocks ("namespace N { … }") hold the place, the nearest first, each
+   * with every block of its name that the file sees (a namespace reopened in another block is one).
+   */
+  @NotNull
+  public static List<OCNamespaceSymbol> getCppNamespacesAround(@NotNull PsiElement place) {
+    List<OCNamespaceSymbol> result = new ArrayList<OCNamespaceSymbol>();
+    if (!(place.getContainingFile() instanceof OCFile) || !((OCFile)place.getContainingFile()).isCpp()) return result;
+    List<String> names = new ArrayList<String>();
+    for (PsiElement scope = place.getParent(); scope != null && !(scope instanceof PsiFile); scope = scope.getParent()) {
+      // an anonymous namespace's members are its parent's
+      if (scope instanceof OCCppNamespace && ((PsiNamedElement)scope).getName() != null) names.add(0, ((PsiNamedElement)scope).getName());
+    }
+    List<OCNamespaceSymbol> outer = null;
+    for (String name : names) {
+      final List<OCNamespaceSymbol> found = new ArrayList<OCNamespaceSymbol>();
+      Processor<OCSymbol> collector = new Processor<OCSymbol>() {
+        public boolean process(OCSymbol symbol) {
+          if (symbol instanceof OCNamespaceSymbol) found.add((OCNamespaceSymbol)symbol);
+          return true;
+        }
+      };
+      if (outer == null) processGlobalSymbols(name, null, (OCFile)place.getContainingFile(), -1, collector);
+      else for (OCNamespaceSymbol each : outer) each.processMembers(name, collector);
+      result.addAll(0, found);
+      outer = found;
+    }
+    return result;
+  }
+
+  /**
+   * C++: visits the members of the name of the namespaces around the place (getCppNamespacesAround),
+   * those of its file declared before the offset (all of them for -1); false when the processor stopped.
+   */
+  public static boolean processCppNamespaceMembers(@NotNull String name, @NotNull final PsiElement place, final int offset,
+                                                   @NotNull final Processor<? super OCSymbol> processor) {
+    for (OCNamespaceSymbol namespace : getCppNamespacesAround(place)) {
+      if (!namespace.processMembers(name, new Processor<OCSymbol>() {
+        public boolean process(OCSymbol member) {
+          return !isEarlierInCode(member, place.getContainingFile(), offset) || processor.process(member);
+        }
+      })) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
    * C++: visits the members of the name that the namespaces of the using-directives ("using
    * namespace N;") the file sees before the offset bring in; false when the processor stopped.
    */
@@ -143,7 +192,7 @@ public class OCResolveUtil {
       for (PsiElement child = scope.getFirstChild(); child != null && child.getTextRange().getEndOffset() <= offset; child = child.getNextSibling()) {
         if (child instanceof OCDeclaration || child instanceof OCDeclarator || PsiTreeUtil.getChildOfType(child, OCDeclaration.class) != null) {
           for (OCDeclarator declarator : PsiTreeUtil.findChildrenOfType(child, OCDeclarator.class)) {
-            if (declarator.getName() != null) inScope.add(declarator);
+            if (declarator.getName() != null && !isInOtherFunction(declarator, place)) inScope.add(declarator);
           }
         }
       }
@@ -151,6 +200,15 @@ public class OCResolveUtil {
       result.addAll(inScope);
     }
     return result;
+  }
+
+  /**
+   * Whether the declarator is declared in a function definition that does not hold the place, as a
+   * parameter or local of a function before it in a namespace block: the place does not see it.
+   */
+  private static boolean isInOtherFunction(@NotNull OCDeclarator declarator, @NotNull PsiElement place) {
+    OCFunctionDefinition function = PsiTreeUtil.getParentOfType(declarator, OCFunctionDefinition.class);
+    return function != null && !PsiTreeUtil.isAncestor(function, place, true);
   }
 
   /**
@@ -180,7 +238,10 @@ public class OCResolveUtil {
         }
         else if (child instanceof OCDeclaration || child instanceof OCDeclarator || PsiTreeUtil.getChildOfType(child, OCDeclaration.class) != null) {
           for (OCDeclarator declarator : PsiTreeUtil.findChildrenOfType(child, OCDeclarator.class)) {
-            if (declarator instanceof PsiNamedElement && name.equals(((PsiNamedElement)declarator).getName())) return true;
+            if (declarator instanceof PsiNamedElement && name.equals(((PsiNamedElement)declarator).getName()) &&
+                !isInOtherFunction(declarator, place)) {
+              return true;
+            }
           }
           if (child instanceof PsiNamedElement && child instanceof OCDeclarator && name.equals(((PsiNamedElement)child).getName())) return true;
         }
