@@ -139,6 +139,14 @@ public class CssLauncherTest {
     // a class inside @media; ".name" finds classes only, "#name" ids only
     assertEquals("first (a.css:50) -> a.css:4: .first { top: 0; }\n", launch("goto-symbol", ".first", dir.getPath()));
     assertEquals("first (b.css:15) -> b.css:2: #first { top: 0; }\n", launch("goto-symbol", "#first", dir.getPath()));
+    // a sheet in a subfolder of the project folder, the folder holding .idea, is used by the project's pages
+    File sheets = new File(dir, "css");
+    Files.createDirectories(new File(dir, ".idea").toPath());
+    Files.createDirectories(sheets.toPath());
+    Files.write(new File(sheets, "site.css").toPath(), ".nav { top: 0; }\n".getBytes());
+    Files.write(new File(dir, "index.html").toPath(), "<link rel=\"stylesheet\" href=\"css/site.css\"><div class=\"nav\">x</div>".getBytes());
+    assertFalse(launch("open", new File(sheets, "site.css").getPath()).contains("never used"));
+    assertTrue(launch("usages", new File(sheets, "site.css").getPath(), "1").contains("index.html:1: <link"));
   }
 
   @Test

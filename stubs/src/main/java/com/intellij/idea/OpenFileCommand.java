@@ -47,13 +47,18 @@ public class OpenFileCommand {
     myOut = out;
   }
 
-  /** The project a registered open processor opens in a folder holding the file, else a project over the file's folder. */
+  /**
+   * The project a registered open processor opens in a folder holding the file, or the project of a
+   * folder holding the file and the platform's project store (.idea), the nearest first; else a
+   * project over the file's folder.
+   */
   public static Project projectFor(VirtualFile file) {
     VirtualFile dir = file.isDirectory() ? file : file.getParent();
     for (VirtualFile each = dir; each != null; each = each.getParent()) {
       for (VirtualFile child : each.getChildren()) {
         if (OpenProjectCommand.findProcessor(child) != null) return OpenProjectCommand.open(new File(child.getPath()));
       }
+      if (each.findChild(Project.DIRECTORY_STORE_FOLDER) != null) return OpenProjectCommand.open(new File(each.getPath()));
     }
     return OpenProjectCommand.open(new File(dir.getPath()));
   }
