@@ -41,6 +41,17 @@ public class CssLauncherTest {
   }
 
   @Test
+  public void flexboxTransformAndGridPropertiesAndCurrentColorAreInTheTable() throws Exception {
+    File file = File.createTempFile("flex", ".css");
+    Files.write(file.toPath(), (".row { display: flex; flex-direction: row; justify-content: space-between; align-items: center; flex: 1; flex-wrap: wrap; transform: rotate(45deg); gap: 10px; }\n" +
+                                ".a { color: currentColor; grid-template-columns: 100px 1fr repeat(2, 1fr); grid-column: 1 / 3; }\n.b { flex-direction: up; }\n").getBytes());
+    String output = launch("open", file.getPath());
+    assertFalse(output, output.contains("Unknown CSS property"));
+    // only the value the table does not take
+    assertTrue(output, output.contains("'up': Invalid CSS property value") && output.indexOf("Invalid CSS") == output.lastIndexOf("Invalid CSS"));
+  }
+
+  @Test
   public void openListsTheTodoItemsOfTheComments() throws Exception {
     File file = File.createTempFile("todo", ".css");
     Files.write(file.toPath(), "/* TODO: darker */\np { color: red; } /* Todo: bigger\n   later */\n".getBytes());
@@ -52,7 +63,7 @@ public class CssLauncherTest {
   public void completionOffersPropertiesAndColors() throws Exception {
     File file = File.createTempFile("complete", ".css");
     Files.write(file.toPath(), "p {\n  col\n}\nh1 {\n  color: \n}\n".getBytes());
-    assertEquals("color\n", launch("complete", file.getPath(), "9"));
+    assertEquals("color\ncolumn-gap\n", launch("complete", file.getPath(), "9"));
     String colors = launch("complete", file.getPath(), "27");
     assertTrue(colors, colors.contains("navy\n") && colors.contains("rgb(\n") && !colors.contains("margin"));
     // no values inside url(...), but after it
@@ -108,7 +119,7 @@ public class CssLauncherTest {
   public void cssInsideAStyleElementIsCompletedAndShowsItsColors() throws Exception {
     File file = new File(Files.createTempDirectory("style").toFile(), "page.html");
     Files.write(file.toPath(), "<html><head><style>\np {\n  col\n}\nh1 { color: red; }\n</style></head></html>\n".getBytes());
-    assertEquals("color\n", launch("complete", file.getPath(), "29"));
+    assertEquals("color\ncolumn-gap\n", launch("complete", file.getPath(), "29"));
     assertTrue(launch("open", file.getPath()).contains("(44,47) line 5 'red' gutter: color #ff0000"));
   }
 

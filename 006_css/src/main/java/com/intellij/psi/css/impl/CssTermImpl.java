@@ -109,8 +109,12 @@ public class CssTermImpl extends CssElementImpl implements CssTerm
 							if (Arrays.binarySearch(TIME_SUFFIXES, suffixText, ourSuffixComparator) >= 0) {
 								return CssTermTypes.TIME;
 							}
+							// A grid track's share of the free space, e.g. "1fr".
+							if (FLEX_SUFFIX.equals(suffixText)) {
+								return CssTermTypes.FLEX;
+							}
 							// must be at the end, as we search for ANGLE by default
-							//when suffix other than LENGTH, FREQUENCY or TIME.				
+							//when suffix other than LENGTH, FREQUENCY, TIME or FLEX.
 							return CssTermTypes.ANGLE;
 						} else if (CssElementTypes.CSS_PERCENT == lastTreeChild.getElementType()) {
 							return CssTermTypes.PERCENTAGE;
@@ -231,6 +235,8 @@ public class CssTermImpl extends CssElementImpl implements CssTerm
 	private static final String[] FREQUENCY_SUFFIXES = toLowerCase(FrequencyUserLookup.FREQUENCY_SUFFIXES);
 	@NonNls
 	private static final String[] TIME_SUFFIXES = toLowerCase(TimeUserLookup.TIME_SUFFIXES);
+	@NonNls
+	private static final String FLEX_SUFFIX = "fr";
 
 	private static final Comparator ourSuffixComparator = new SuffixComparator();
 

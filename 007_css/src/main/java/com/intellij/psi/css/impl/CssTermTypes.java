@@ -16,6 +16,7 @@ public interface CssTermTypes {
   CssTermType ANGLE = new CssTermType("ANGLE");
   CssTermType FREQUENCY = new CssTermType("FREQUENCY");
   CssTermType TIME = new CssTermType("TIME");
+  CssTermType FLEX = new CssTermType("FLEX");
   CssTermType COLOR = new CssTermType("COLOR");
   CssTermType URI = new CssTermType("URI");
   CssTermType RECT = new CssTermType("RECT");

@@ -40,6 +40,7 @@ public class CssTypedPropertyValue extends CssPropertyValueImpl {
     if (myValueType.equals("angle")) return type == CssTermTypes.ANGLE;
     if (myValueType.equals("time")) return type == CssTermTypes.TIME;
     if (myValueType.equals("frequency")) return type == CssTermTypes.FREQUENCY;
+    if (myValueType.equals("flex")) return type == CssTermTypes.FLEX;
     if (myValueType.equals("shape")) return type == CssTermTypes.RECT;
     if (myValueType.equals("counter")) return type == CssTermTypes.COUNTER || type == CssTermTypes.ATTR;
     if (myValueType.equals("string")) return text.startsWith("\"") || text.startsWith("'");
