@@ -143,10 +143,13 @@ public class CssLauncherTest {
     // a link through "./" and a sheet the linked one imports
     File dir = Files.createTempDirectory("links").toFile();
     Files.write(new File(dir, "a.css").toPath(), "@import \"b.css\";\n.a { top: 0; }\n@media print {\n  .first { top: 0; }\n}\n".getBytes());
-    Files.write(new File(dir, "b.css").toPath(), ".b { top: 0; }\n#first { top: 0; }\n".getBytes());
+    Files.write(new File(dir, "b.css").toPath(), ".b { top: 0; }\n#first { top: 0; }\np.a { top: 1px; }\n".getBytes());
     Files.write(new File(dir, "p.html").toPath(), "<link rel=\"stylesheet\" href=\"./a.css\"><p class=\"a b c\">x</p>".getBytes());
     String page = launch("open", new File(dir, "p.html").getPath());
     assertTrue(page, page.contains("'c': No CSS rule for this class") && !page.contains("'a': No") && !page.contains("'b': No"));
+    // a class of two rules: each of them
+    assertEquals("a -> a.css:2: .a { top: 0; }\na -> b.css:3: p.a { top: 1px; }\n", launch("declaration", new File(dir, "p.html").getPath(), "48"));
+    assertTrue(launch("usages", new File(dir, "p.html").getPath(), "48").startsWith("Usages of .a:\n  declared in a.css:2: .a { top: 0; }\n  declared in b.css:3: p.a { top: 1px; }\n  p.html:1:"));
     // a class inside @media; ".name" finds classes only, "#name" ids only
     assertEquals("first (a.css:50) -> a.css:4: .first { top: 0; }\n", launch("goto-symbol", ".first", dir.getPath()));
     assertEquals("first (b.css:15) -> b.css:2: #first { top: 0; }\n", launch("goto-symbol", "#first", dir.getPath()));

@@ -28,7 +28,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiNameIdentifierOwner;
+import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveResult;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.PsiSearchHelper;
 import com.intellij.psi.search.TextOccurenceProcessor;
@@ -147,17 +149,30 @@ public class NavigationCommands {
     return result;
   }
 
-  /** The places that refer to the named element at the offset, as "file:line: text". */
+  /**
+   * The places that refer to the named element at the offset, as "file:line: text"; at an
+   * ambiguous reference, to each element it may stand for.
+   */
   public static List<String> findUsages(PsiFile file, int offset) {
     PsiElement target = targetElementAt(file, offset);
+    List<PsiElement> targets = target != null ? Arrays.asList(target) : candidates(file.findReferenceAt(offset));
     List<String> result = new ArrayList<String>();
-    if (target == null) {
+    if (targets.isEmpty()) {
       result.add("No named element at " + offset);
       return result;
     }
-    final PsiElement finalTarget = target;
     final Set<String> usages = new LinkedHashSet<String>();
-    com.intellij.psi.search.searches.ReferencesSearch.search(finalTarget).forEach(new Processor<PsiReference>() {
+    result.add("Usages of " + targets.get(0).getText() + ":");
+    for (PsiElement each : targets) {
+      if (each.getContainingFile() != file) result.add("  declared in " + describe(each.getContainingFile(), each.getTextOffset()));
+      collectUsages(each, usages);
+    }
+    for (String usage : usages) result.add("  " + usage);
+    return result;
+  }
+
+  private static void collectUsages(PsiElement target, final Set<String> usages) {
+    com.intellij.psi.search.searches.ReferencesSearch.search(target).forEach(new Processor<PsiReference>() {
       public boolean process(PsiReference reference) {
         PsiElement each = reference.getElement();
         usages.add(describe(each.getContainingFile(), each.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset()) + usageType(each));
@@ -168,17 +183,25 @@ public class NavigationCommands {
     final String word = ((PsiNamedElement)target).getName() == null ? "" : ((PsiNamedElement)target).getName().split(":")[0];
     for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.customUsageSearcher")) {
       ((CustomUsageSearcher)PluginDescriptor.instantiate(element.getAttribute("implementation"))).processElementUsages(
-        finalTarget, new Processor<Usage>() {
+        target, new Processor<Usage>() {
           public boolean process(Usage usage) {
             PsiElement each = ((UsageInfo2UsageAdapter)usage).getUsageInfo().getElement();
             usages.add(describe(each.getContainingFile(), each.getTextRange().getStartOffset() + Math.max(0, each.getText().indexOf(word))) + usageType(each));
             return true;
           }
-        }, new FindUsagesOptions(GlobalSearchScope.projectScope(finalTarget.getProject())));
+        }, new FindUsagesOptions(GlobalSearchScope.projectScope(target.getProject())));
     }
-    result.add("Usages of " + target.getText() + ":");
-    if (target.getContainingFile() != file) result.add("  declared in " + describe(target.getContainingFile(), target.getTextOffset()));
-    for (String usage : usages) result.add("  " + usage);
+  }
+
+  /**
+   * What an ambiguous reference (one that resolves to no element alone) may stand for, as the
+   * platform offers them to choose from; none for another reference.
+   */
+  private static List<PsiElement> candidates(PsiReference reference) {
+    List<PsiElement> result = new ArrayList<PsiElement>();
+    if (reference instanceof PsiPolyVariantReference && reference.resolve() == null) {
+      for (ResolveResult each : ((PsiPolyVariantReference)reference).multiResolve(false)) result.add(each.getElement());
+    }
     return result;
   }
 
@@ -221,11 +244,14 @@ public class NavigationCommands {
   private static void addTarget(Set<String> result, PsiElement element, PsiReference reference, int offset) {
     int start = element.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
     if (offset < start || offset > element.getTextRange().getStartOffset() + reference.getRangeInElement().getEndOffset()) return;
-    PsiElement target = reference.resolve();
+    PsiElement resolved = reference.resolve();
+    List<PsiElement> targets = resolved != null ? Arrays.asList(resolved) : candidates(reference);
     String text = reference.getRangeInElement().substring(element.getText());
-    if (target == null) result.add(text + " -> unresolved");
-    else if (target instanceof PsiFileSystemItem) result.add(text + " -> " + ((PsiFileSystemItem)target).getVirtualFile().getPath());
-    else result.add(text + " -> " + describe(target.getContainingFile(), target.getTextRange().getStartOffset()));
+    if (targets.isEmpty()) result.add(text + " -> unresolved");
+    for (PsiElement target : targets) {
+      if (target instanceof PsiFileSystemItem) result.add(text + " -> " + ((PsiFileSystemItem)target).getVirtualFile().getPath());
+      else result.add(text + " -> " + describe(target.getContainingFile(), target.getTextRange().getStartOffset()));
+    }
   }
 
   /** The definitions the registered searchers find for the named element at the offset, as the target list shows them. */

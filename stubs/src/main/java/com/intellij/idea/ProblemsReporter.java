@@ -24,6 +24,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiRecursiveElementVisitor;
 import com.intellij.psi.PsiReference;
 
@@ -62,13 +63,19 @@ public class ProblemsReporter {
     return result;
   }
 
+  /** A reference that resolves to nothing; an ambiguous one (to several, none alone) resolves. */
+  private static boolean isUnresolved(PsiReference reference) {
+    if (reference instanceof PsiPolyVariantReference) return ((PsiPolyVariantReference)reference).multiResolve(false).length == 0;
+    return reference.resolve() == null;
+  }
+
   public List<String> collect(PsiFile file) {
     List<String> problems = new ArrayList<String>();
     List<PsiElement> elements = elements(file);
     for (PsiElement element : elements) {
       if (element instanceof PsiErrorElement) problems.add(describe(file, element.getTextRange(), "ERROR", ((PsiErrorElement)element).getErrorDescription()));
       for (PsiReference reference : element.getReferences()) {
-        if (!reference.isSoft() && reference instanceof EmptyResolveMessageProvider && reference.resolve() == null) {
+        if (!reference.isSoft() && reference instanceof EmptyResolveMessageProvider && isUnresolved(reference)) {
           TextRange range = reference.getRangeInElement().shiftRight(element.getTextRange().getStartOffset());
           problems.add(describe(file, range, "ERROR", ((EmptyResolveMessageProvider)reference).getUnresolvedMessagePattern()));
         }

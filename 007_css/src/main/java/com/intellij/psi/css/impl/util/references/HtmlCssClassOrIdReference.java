@@ -6,10 +6,13 @@ import com.intellij.codeInspection.LocalQuickFixProvider;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiRecursiveElementVisitor;
+import com.intellij.psi.ResolveResult;
 import com.intellij.psi.css.CssBundle;
 import com.intellij.psi.css.CssClass;
 import com.intellij.psi.css.CssFile;
@@ -32,7 +35,7 @@ import java.util.List;
  * A reference from one name in an HTML "class" or "id" attribute value to the class or id
  * selectors of that name, in the style sheets the page links and its own style tags.
  */
-public class HtmlCssClassOrIdReference implements CssReference, EmptyResolveMessageProvider, LocalQuickFixProvider {
+public class HtmlCssClassOrIdReference implements CssReference, PsiPolyVariantReference, EmptyResolveMessageProvider, LocalQuickFixProvider {
   private final PsiElement myElement;
   private final TextRange myRange;
 
@@ -109,9 +112,17 @@ public class HtmlCssClassOrIdReference implements CssReference, EmptyResolveMess
     }
   }
 
+  /** The selector of this name when it is the only one; none when several rules may be meant. */
   public PsiElement resolve() {
     List<PsiElement> selectors = findSelectors();
-    return selectors.isEmpty() ? null : selectors.get(0);
+    return selectors.size() == 1 ? selectors.get(0) : null;
+  }
+
+  /** Every selector of this name: each rule that the name selects. */
+  public ResolveResult[] multiResolve(boolean incompleteCode) {
+    List<ResolveResult> results = new ArrayList<ResolveResult>();
+    for (PsiElement selector : findSelectors()) results.add(new PsiElementResolveResult(selector));
+    return results.toArray(new ResolveResult[results.size()]);
   }
 
   public PsiElement handleElementRename(String newElementName) throws IncorrectOperationException {
