@@ -58,7 +58,7 @@ public class JavaScriptLauncherTest {
   @Test
   public void gotoSymbolAndUsagesFindAFunction() throws Exception {
     assertTrue(launch("goto-symbol", "greet", "samples/js").contains("greet (app.js) -> app.js:5: function greet(name, times) {"));
-    String usages = launch("usages", "samples/js/app.js", "88");
+    String usages = launch("usages", "samples/js/app.js", "94");
     assertTrue(usages, usages.contains("app.js:37: document.title = greet(\"world\", 2)"));
     assertEquals("Usages of greeting = \"Hello\":\n  app.js:6: var text = greeting + \", \" + name, i;;\n", launch("usages", "samples/js/app.js", "129"));
   }
@@ -131,6 +131,18 @@ public class JavaScriptLauncherTest {
     String moved = "Point.prototype.shift = function (dx, dy) { this.x += dx; this.y += dy; };\nvar p = new Point(0, 0);\np.shift(1, 1);\n";
     assertTrue(launch("action", "RenameElement", script.getPath(), "65", "shift").endsWith(moved));
     assertTrue(launch("action", "RenameElement", script.getPath(), "150", "shift").endsWith(moved));
+  }
+
+  /** The platform takes the element whose name is at the caret, or what the reference there resolves to; never the function around it. */
+  @Test
+  public void anOffsetOnNoNameOrOnAnUnresolvedNameActsOnNothing() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("caret").toFile(), "cart.js");
+    java.nio.file.Files.write(script.toPath(), ("function report() {\n    var n = 2;\n    return n;\n}\nreport();\n" +
+                                                "function checkout(cart) {\n    return cart.sum();\n}\n").getBytes());
+    assertEquals("Action RenameElement (Rename...) is not available at 22\n", launch("action", "RenameElement", script.getPath(), "22", "foo"));
+    assertEquals("No named element at 22\n", launch("usages", script.getPath(), "22"));
+    String output = launch("action", "ChangeSignature", script.getPath(), "104", "Name=sum2");
+    assertTrue(output, output.contains("Caret should be inside a function.") && !output.contains("changed"));
   }
 
   @Test
@@ -241,7 +253,7 @@ public class JavaScriptLauncherTest {
                                                 "function Circle() {}\nCircle.prototype = Object.create(Shape.prototype);\n").getBytes());
     assertTrue(launch("action", "MethodHierarchy", script.getPath(), "37").endsWith(
       "Method Hierarchy:\n  * Shape.area (shapes.js:2)\n    Circle (no area)\n    Square.area (shapes.js:5)\n"));
-    assertTrue(launch("action", "MethodHierarchy", script.getPath(), "160").endsWith(
+    assertTrue(launch("action", "MethodHierarchy", script.getPath(), "141").endsWith(
       "Method Hierarchy:\n  Shape.area (shapes.js:2)\n    * Square.area (shapes.js:5)\n"));
   }
 
@@ -269,10 +281,10 @@ public class JavaScriptLauncherTest {
     File values = new File(project, "values.js");
     java.nio.file.Files.write(values.toPath(), ("var scale = function (v) { return v * 2; };\nvar big = scale(4) + scale(5);\n" +
                                                 "var obj = { helper: function (x) { return x; } };\nvar r = obj.helper(3);\n").getBytes());
-    output = launch("action", "ChangeSignature", values.getPath(), "30", "Name=times", "Parameters=v, k=3");
+    output = launch("action", "ChangeSignature", values.getPath(), "12", "Name=times", "Parameters=v, k=3");
     assertTrue(output, output.endsWith("--- values.js changed:\nvar times = function (v, k) { return v * 2; };\n" +
                                        "var big = times(4, 3) + times(5, 3);\nvar obj = { helper: function (x) { return x; } };\nvar r = obj.helper(3);\n"));
-    output = launch("action", "ChangeSignature", values.getPath(), "110", "Parameters=x, y=1");
+    output = launch("action", "ChangeSignature", values.getPath(), "96", "Parameters=x, y=1");
     assertTrue(output, output.endsWith("var obj = { helper: function (x, y) { return x; } };\nvar r = obj.helper(3, 1);\n"));
   }
 

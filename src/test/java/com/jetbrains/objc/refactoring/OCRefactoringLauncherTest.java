@@ -100,6 +100,9 @@ public class OCRefactoringLauncherTest {
     }
     String output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(text.indexOf("factor")), "scale");
     assertTrue(output, output.contains("- (void)scaleBy:(double)scale times:(int)count {\n    double base = scale * count;\n    _sides = base + scale;\n"));
+    // in the indentation of the body: no name there, so nothing, not the method
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(text.indexOf("    double base")), "sum");
+    assertTrue(output, output.contains("is not available at"));
   }
 
   @Test

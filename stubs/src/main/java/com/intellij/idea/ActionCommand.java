@@ -251,7 +251,7 @@ public class ActionCommand {
     final Editor editor = new EditorImpl(PsiDocumentManager.getInstance(project).getDocument(psiFile), project);
     editor.getCaretModel().moveToOffset(offset);
     if (selectionEnd >= 0) editor.getSelectionModel().setSelection(offset, selectionEnd);
-    final PsiElement at = psiFile.findElementAt(editor.getCaretModel().getOffset());
+    final PsiElement at = NavigationCommands.targetElementAt(psiFile, editor.getCaretModel().getOffset());
     AnAction action = (AnAction)PluginDescriptor.instantiate(element.getAttribute("class"));
     AnActionEvent event = new AnActionEvent(new DataContext() {
       public Object getData(String dataId) {

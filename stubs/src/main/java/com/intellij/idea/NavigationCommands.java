@@ -285,15 +285,23 @@ public class NavigationCommands {
   }
 
   /**
-   * The target element, as the platform chooses it: with the caret on a declaration's own name the
-   * declaration, else what the reference at the caret resolves to (none when it resolves to nothing),
-   * else the named element around it.
+   * The target element, as the platform chooses it (the element of an editor's data context): with
+   * the caret where a declaration's name starts the declaration, else what the reference at the
+   * caret resolves to (none when it resolves to nothing), else the declaration whose name is at the
+   * caret; none for a caret on no name (never the declaration around the caret).
    */
-  private static PsiElement targetElementAt(PsiFile file, int offset) {
+  public static PsiElement targetElementAt(PsiFile file, int offset) {
+    PsiElement leaf = file.findElementAt(offset);
     PsiElement named = namedElementAt(file, offset);
-    if (named != null && named.getTextOffset() == file.findElementAt(offset).getTextRange().getStartOffset()) return named;
+    if (named != null && named.getTextOffset() == leaf.getTextRange().getStartOffset()) return named;
     PsiElement resolved = resolveAt(file, offset);
-    return resolved == null ? named : resolved instanceof PsiFile ? null : resolved;
+    if (resolved != null) return resolved instanceof PsiFile ? null : resolved;
+    return named != null && isNameOf(named, leaf) ? named : null;
+  }
+
+  /** The leaf is the element's name identifier, or another name of the element it is in, which names the element around (a keyword of a method's selector). */
+  private static boolean isNameOf(PsiElement named, PsiElement leaf) {
+    return named instanceof PsiNameIdentifierOwner && ((PsiNameIdentifierOwner)named).getNameIdentifier() == leaf || namesElsewhere(leaf.getParent(), leaf);
   }
 
   private static PsiElement namedElementAt(PsiFile file, int offset) {

@@ -15,7 +15,7 @@ public class OCInplaceRenameHandler {
   public boolean isAvailableOnDataContext(DataContext dataContext) {
     PsiElement element = LangDataKeys.PSI_ELEMENT.getData(dataContext);
     return PlatformDataKeys.EDITOR.getData(dataContext) != null &&
-           PsiTreeUtil.getParentOfType(element, OCDeclarator.class) != null &&
+           PsiTreeUtil.getParentOfType(element, OCDeclarator.class, false) != null &&
            PsiTreeUtil.getParentOfType(element, OCCallable.class) != null;
   }
 }

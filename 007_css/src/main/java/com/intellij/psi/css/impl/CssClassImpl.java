@@ -18,6 +18,11 @@ final class CssClassImpl extends CssElementImpl implements CssClass {
     return getText().substring(1);
   }
 
+  /** Where its name starts, after the period. */
+  public int getTextOffset() {
+    return getTextRange().getStartOffset() + 1;
+  }
+
   public PsiElement setName(String name) throws IncorrectOperationException {
     throw new IncorrectOperationException("Can't rename " + getText());
   }

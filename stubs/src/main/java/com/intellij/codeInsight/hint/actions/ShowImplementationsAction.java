@@ -1,8 +1,8 @@
 // Stand-in for the IDE platform's action View → Quick Definition: for the element at the caret
-// (what the reference there resolves to, else the named element there) and the definitions the
-// registered searchers (<definitionsSearch>) find for it, shows each one's text: the range that
-// the selectioner registered for its language gives (<lang.implementationTextSelectioner>), in
-// whole lines. Under a display in a window, else printed.
+// (the data context's: the declaration whose name is there, else what the reference there resolves
+// to) and the definitions the registered searchers (<definitionsSearch>) find for it, shows each
+// one's text: the range that the selectioner registered for its language gives
+// (<lang.implementationTextSelectioner>), in whole lines. Under a display in a window, else printed.
 package com.intellij.codeInsight.hint.actions;
 
 import com.intellij.codeInsight.hint.ImplementationTextSelectioner;
@@ -13,12 +13,9 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.editor.Document;
-import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiNamedElement;
-import com.intellij.psi.PsiReference;
 import com.intellij.util.Processor;
 import com.intellij.util.QueryExecutor;
 
@@ -33,15 +30,12 @@ import javax.swing.JTextArea;
 
 public class ShowImplementationsAction extends AnAction {
   public void update(AnActionEvent e) {
-    PsiFile file = e.getData(LangDataKeys.PSI_FILE);
-    Editor editor = e.getData(PlatformDataKeys.EDITOR);
-    e.getPresentation().setEnabled(file != null && editor != null && targetElement(file, editor.getCaretModel().getOffset()) != null);
+    e.getPresentation().setEnabled(e.getData(PlatformDataKeys.EDITOR) != null && e.getData(LangDataKeys.PSI_ELEMENT) != null);
   }
 
   @SuppressWarnings("unchecked")
   public void actionPerformed(AnActionEvent e) {
-    PsiFile file = e.getData(LangDataKeys.PSI_FILE);
-    PsiElement target = targetElement(file, e.getData(PlatformDataKeys.EDITOR).getCaretModel().getOffset());
+    PsiElement target = e.getData(LangDataKeys.PSI_ELEMENT);
     final List<PsiElement> elements = new ArrayList<PsiElement>();
     elements.add(target);
     for (Element element : PluginDescriptor.getInstance().getExtensions("com.intellij.definitionsSearch")) {
@@ -68,16 +62,5 @@ public class ShowImplementationsAction extends AnAction {
       return;
     }
     System.out.print(text);
-  }
-
-  /** What the reference at the offset resolves to, else the named element whose name is at the offset. */
-  private static PsiElement targetElement(PsiFile file, int offset) {
-    PsiReference reference = file.findReferenceAt(offset);
-    PsiElement resolved = reference == null ? null : reference.resolve();
-    if (resolved != null) return resolved;
-    for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
-      if (element instanceof PsiNamedElement && ((PsiNamedElement)element).getName() != null) return element;
-    }
-    return null;
   }
 }
