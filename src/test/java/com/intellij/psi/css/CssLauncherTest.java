@@ -66,6 +66,7 @@ public class CssLauncherTest {
     assertEquals("color\ncolumn-gap\n", launch("complete", file.getPath(), "9"));
     String colors = launch("complete", file.getPath(), "27");
     assertTrue(colors, colors.contains("navy\n") && colors.contains("rgb(\n") && !colors.contains("margin"));
+    assertEquals("Offset 99999 is past the end of " + file.getName() + " (29 characters)\n", launch("complete", file.getPath(), "99999"));
     // no values inside url(...), but after it
     Files.write(file.toPath(), ".a {\n  background: url(\"img/\") \n}\n".getBytes());
     assertEquals("", launch("complete", file.getPath(), "28"));

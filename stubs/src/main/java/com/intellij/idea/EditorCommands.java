@@ -86,6 +86,9 @@ public class EditorCommands {
       }
       myOut.print(reformat(psiFile));
     }
+    else if (args[0].equals("complete") && Integer.parseInt(args[2]) > psiFile.getTextLength()) {
+      myOut.println("Offset " + args[2] + " is past the end of " + file.getName() + " (" + psiFile.getTextLength() + " characters)");
+    }
     else if (args[0].equals("complete") && args.length > 4 && args[3].equals("--type")) {
       type(psiFile, Integer.parseInt(args[2]), args[4], args.length > 5 ? args[5] : null);
     }
