@@ -41,6 +41,17 @@ public class CssLauncherTest {
   }
 
   @Test
+  public void flexboxTransformAndGridPropertiesAndCurrentColorAreInTheTable() throws Exception {
+    File file = File.createTempFile("flex", ".css");
+    Files.write(file.toPath(), (".row { display: flex; flex-direction: row; justify-content: space-between; align-items: center; flex: 1; flex-wrap: wrap; transform: rotate(45deg); gap: 10px; }\n" +
+                                ".a { color: currentColor; grid-template-columns: 100px 1fr repeat(2, 1fr); grid-column: 1 / 3; }\n.b { flex-direction: up; }\n").getBytes());
+    String output = launch("open", file.getPath());
+    assertFalse(output, output.contains("Unknown CSS property"));
+    // only the value the table does not take
+    assertTrue(output, output.contains("'up': Invalid CSS property value") && output.indexOf("Invalid CSS") == output.lastIndexOf("Invalid CSS"));
+  }
+
+  @Test
   public void openListsTheTodoItemsOfTheComments() throws Exception {
     File file = File.createTempFile("todo", ".css");
     Files.write(file.toPath(), "/* TODO: darker */\np { color: red; } /* Todo: bigger\n   later */\n".getBytes());
@@ -52,9 +63,10 @@ public class CssLauncherTest {
   public void completionOffersPropertiesAndColors() throws Exception {
     File file = File.createTempFile("complete", ".css");
     Files.write(file.toPath(), "p {\n  col\n}\nh1 {\n  color: \n}\n".getBytes());
-    assertEquals("color\n", launch("complete", file.getPath(), "9"));
+    assertEquals("color\ncolumn-gap\n", launch("complete", file.getPath(), "9"));
     String colors = launch("complete", file.getPath(), "27");
     assertTrue(colors, colors.contains("navy\n") && colors.contains("rgb(\n") && !colors.contains("margin"));
+    assertEquals("Offset 99999 is past the end of " + file.getName() + " (29 characters)\n", launch("complete", file.getPath(), "99999"));
     // no values inside url(...), but after it
     Files.write(file.toPath(), ".a {\n  background: url(\"img/\") \n}\n".getBytes());
     assertEquals("", launch("complete", file.getPath(), "28"));
@@ -108,7 +120,7 @@ public class CssLauncherTest {
   public void cssInsideAStyleElementIsCompletedAndShowsItsColors() throws Exception {
     File file = new File(Files.createTempDirectory("style").toFile(), "page.html");
     Files.write(file.toPath(), "<html><head><style>\np {\n  col\n}\nh1 { color: red; }\n</style></head></html>\n".getBytes());
-    assertEquals("color\n", launch("complete", file.getPath(), "29"));
+    assertEquals("color\ncolumn-gap\n", launch("complete", file.getPath(), "29"));
     assertTrue(launch("open", file.getPath()).contains("(44,47) line 5 'red' gutter: color #ff0000"));
   }
 
@@ -132,13 +144,24 @@ public class CssLauncherTest {
     // a link through "./" and a sheet the linked one imports
     File dir = Files.createTempDirectory("links").toFile();
     Files.write(new File(dir, "a.css").toPath(), "@import \"b.css\";\n.a { top: 0; }\n@media print {\n  .first { top: 0; }\n}\n".getBytes());
-    Files.write(new File(dir, "b.css").toPath(), ".b { top: 0; }\n#first { top: 0; }\n".getBytes());
+    Files.write(new File(dir, "b.css").toPath(), ".b { top: 0; }\n#first { top: 0; }\np.a { top: 1px; }\n".getBytes());
     Files.write(new File(dir, "p.html").toPath(), "<link rel=\"stylesheet\" href=\"./a.css\"><p class=\"a b c\">x</p>".getBytes());
     String page = launch("open", new File(dir, "p.html").getPath());
     assertTrue(page, page.contains("'c': No CSS rule for this class") && !page.contains("'a': No") && !page.contains("'b': No"));
+    // a class of two rules: each of them
+    assertEquals("a -> a.css:2: .a { top: 0; }\na -> b.css:3: p.a { top: 1px; }\n", launch("declaration", new File(dir, "p.html").getPath(), "48"));
+    assertTrue(launch("usages", new File(dir, "p.html").getPath(), "48").startsWith("Usages of .a:\n  declared in a.css:2: .a { top: 0; }\n  declared in b.css:3: p.a { top: 1px; }\n  p.html:1:"));
     // a class inside @media; ".name" finds classes only, "#name" ids only
     assertEquals("first (a.css:50) -> a.css:4: .first { top: 0; }\n", launch("goto-symbol", ".first", dir.getPath()));
     assertEquals("first (b.css:15) -> b.css:2: #first { top: 0; }\n", launch("goto-symbol", "#first", dir.getPath()));
+    // a sheet in a subfolder of the project folder, the folder holding .idea, is used by the project's pages
+    File sheets = new File(dir, "css");
+    Files.createDirectories(new File(dir, ".idea").toPath());
+    Files.createDirectories(sheets.toPath());
+    Files.write(new File(sheets, "site.css").toPath(), ".nav { top: 0; }\n".getBytes());
+    Files.write(new File(dir, "index.html").toPath(), "<link rel=\"stylesheet\" href=\"css/site.css\"><div class=\"nav\">x</div>".getBytes());
+    assertFalse(launch("open", new File(sheets, "site.css").getPath()).contains("never used"));
+    assertTrue(launch("usages", new File(sheets, "site.css").getPath(), "1").contains("index.html:1: <link"));
   }
 
   @Test
