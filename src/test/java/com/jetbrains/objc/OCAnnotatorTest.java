@@ -179,7 +179,8 @@ public class OCAnnotatorTest {
   /**
    * In C++ this and the members of the class (and of its bases) in a member function's body, defined in the class or out of it;
    * the names of a namespace after "using namespace"; an enum of a class, a class of a namespace, by their qualified names;
-   * in a namespace block its types and, in a block reopened, the members of its class in a member function defined there.
+   * in a namespace block its types (of its locals too) and, in a block reopened, the members of its class in a member function defined
+   * there; the names of the namespace around the class in a member function defined with the qualifier out of its blocks.
    */
   @Test
   public void cppNamesOfTheClassesAndNamespacesAroundAreDeclared() throws Exception {
@@ -192,7 +193,8 @@ public class OCAnnotatorTest {
     String shop = "#include \"Vehicle.h\"\nint use(shop::Tool *t) { return t->weight() + shop::hours(); }\n" +
                   "int bays() { shop::Bay bay; return bay.number; }\n";
     File geo = OCLauncherTest.vehicles(OCLauncherTest.GEO, OCLauncherTest.GEO_SOURCE);
-    for (String[] files : new String[][]{{"", box}, {OCLauncherTest.VEHICLE_CLASSES, cars}, {"", fleet}, {"", modes}, {OCLauncherTest.SHOP, shop}}) {
+    for (String[] files : new String[][]{{"", box}, {OCLauncherTest.VEHICLE_CLASSES, cars}, {"", fleet}, {"", modes}, {OCLauncherTest.SHOP, shop},
+                                         {OCLauncherTest.GEO, OCLauncherTest.GEO_LOCALS}}) {
       String output = LauncherProcess.output(myConfig, "open", new File(OCLauncherTest.vehicles(files[0], files[1]), "Vehicle.cpp").getPath());
       assertTrue(output, output.endsWith("Annotations:\n"));
     }

@@ -61,6 +61,9 @@ public class OCLauncherTest {
                                    "class Rect : public Shape { public: int area() const { return 1; } };\nColor pick();\n}\n";
   public static final String GEO_SOURCE = "#include \"Vehicle.h\"\nnamespace geo { int Shape::get() { color = RED; return size + area() + origin.x; } " +
                                           "int Shape::area() const { return size; } }\nint use(geo::Rect *r) { return r->area(); }\n";
+  /** Locals of the namespace's type named without its qualifier in its blocks, and a member function defined with the qualifier out of them. */
+  public static final String GEO_LOCALS = "#include \"Vehicle.h\"\nnamespace geo { int f() { Point p; p.x = 1; return p.x; } " +
+                                          "int Shape::area() const { Point q; return q.y; } }\nint geo::Shape::get() { color = RED; return size; }\n";
 
   /** A copy of the project src/test/data/vehicles in a new folder, its Vehicle.h and Vehicle.cpp holding the texts given. */
   public static File vehicles(String header, String source) throws Exception {

@@ -46,7 +46,8 @@ public class OCSelectorReferenceTest {
 
   /**
    * C++ members in a copy of the vehicles project: a base class's member function through a derived class's pointer, reference or
-   * object; a member of the class and of its base in an out-of-class member function's body, in a namespace block too.
+   * object; a member of the class and of its base in an out-of-class member function's body, in a namespace block too; a field
+   * through a local of a namespace's type in its blocks; a name of the namespace in a member function defined with the qualifier.
    */
   @Test
   public void cppMembersResolveThroughTheirClasses() throws Exception {
@@ -84,6 +85,14 @@ public class OCSelectorReferenceTest {
     assertEquals("size -> Vehicle.h:4: class Shape { public: int get(); virtual int area() const; Color color; Point origin; int size; };\n",
                  LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(geo.indexOf("size +"))));
     assertEquals("a -> unresolved\n", LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(geo.length() + 60)));
+    // a field through a local of the namespace's type in its blocks; a name of the namespace in a member function defined out of them
+    cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.GEO, OCLauncherTest.GEO_LOCALS), "Vehicle.cpp").getPath();
+    output = new StringBuilder();
+    for (String name : new String[]{"x = 1", "y; }", "RED"}) {
+      output.append(LauncherProcess.output(myConfig, "declaration", cpp, String.valueOf(OCLauncherTest.GEO_LOCALS.indexOf(name))));
+    }
+    String point = "Vehicle.h:3: struct Point { int x; int y; };\n";
+    assertEquals("x -> " + point + "y -> " + point + "RED -> Vehicle.h:2: enum Color { RED, GREEN };\n", output.toString());
   }
 
   /** A struct or class named before its use, by a variable or a typedef of a pointer to it, stands for its definition there too. */

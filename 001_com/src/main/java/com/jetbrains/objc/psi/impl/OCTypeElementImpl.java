@@ -22,6 +22,7 @@ import com.jetbrains.objc.psi.types.OCTypeArgument;
 import com.jetbrains.objc.psi.types.OCTypeBuilder;
 import com.jetbrains.objc.psi.types.OCTypeParameterType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
+import com.jetbrains.objc.symbols.OCBuilderDriver;
 import com.jetbrains.objc.symbols.OCQualifiedName;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCTypeParameterSymbol;
@@ -45,7 +46,8 @@ public class OCTypeElementImpl extends OCElementBase implements OCTypeElement {
   public OCType getType() {
     PsiFile file = getContainingFile();
     if (!(file instanceof OCFile)) return OCUnknownType.INSTANCE;
-    OCTypeBuilder builder = new OCTypeBuilder((OCFile)file, null);
+    // its names are looked up from its place (in C++ a namespace's type in the namespace's blocks)
+    OCTypeBuilder builder = new OCTypeBuilder((OCFile)file, new OCBuilderDriver.DeclarationContext(null, null, null, null, this));
     boolean any = false;
     for (PsiElement leaf = PsiTreeUtil.firstChild(this); leaf != null && getTextRange().contains(leaf.getTextRange());
          leaf = PsiTreeUtil.nextLeaf(leaf)) {

@@ -12,6 +12,7 @@ import com.jetbrains.objc.OCCommonProcessors;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCClassDeclaration;
 import com.jetbrains.objc.psi.OCCppNamespace;
+import com.jetbrains.objc.psi.OCCppNamespaceQualifier;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCFile;
@@ -138,8 +139,9 @@ public class OCResolveUtil {
   }
 
   /**
-   * C++: the namespaces whose blocks ("namespace N { … }") hold the place, the nearest first, each
-   * with every block of its name that the file sees (a namespace reopened in another block is one).
+   * C++: the namespaces whose blocks ("namespace N { … }") hold the place, and those that the qualifier of a member
+   * function defined out of its class names around the class, the nearest first, each with every block of its name
+   * that the file sees (a namespace reopened in another block is one).
    */
   @NotNull
   public static List<OCNamespaceSymbol> getCppNamespacesAround(@NotNull PsiElement place) {
@@ -149,6 +151,13 @@ public class OCResolveUtil {
     for (PsiElement scope = place.getParent(); scope != null && !(scope instanceof PsiFile); scope = scope.getParent()) {
       // an anonymous namespace's members are its parent's
       if (scope instanceof OCCppNamespace && ((PsiNamedElement)scope).getName() != null) names.add(0, ((PsiNamedElement)scope).getName());
+      // a member function defined out of its class ("int geo::Shape::f() {…}"): the namespaces its qualifier names around the class
+      else if (scope instanceof OCFunctionDefinition && ((OCFunctionDefinition)scope).getNamespaceQualifier() != null) {
+        for (OCCppNamespaceQualifier qualifier = ((OCFunctionDefinition)scope).getNamespaceQualifier().getNamespaceQualifier(); qualifier != null;
+             qualifier = qualifier.getNamespaceQualifier()) {
+          if (qualifier.getName() != null) names.add(0, qualifier.getName());
+        }
+      }
     }
     List<OCNamespaceSymbol> outer = null;
     for (String name : names) {

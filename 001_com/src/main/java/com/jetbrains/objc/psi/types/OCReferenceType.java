@@ -6,6 +6,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.psi.types.visitors.OCSimpleTypeSubstitution;
 import com.jetbrains.objc.psi.types.visitors.OCTypeSubstitution;
 import com.jetbrains.objc.psi.types.visitors.OCTypeVisitor;
@@ -185,13 +186,17 @@ public class OCReferenceType extends OCType {
   /**
    * C++: the type of the name that the namespaces or classes its qualifier names declare ("shop::Tool",
    * "Box::Mode"); of an unqualified name, the one its parent's scope or a scope around that declares
-   * ("Mode" in "class Box"), the nearest.
+   * ("Mode" in "class Box"), or a namespace whose blocks hold a local name's place, the nearest.
    */
   @Nullable
   private OCSymbol findMemberType(@NotNull PsiFile context, @NotNull String name, @NotNull final Condition<OCSymbol> condition) {
     List<OCSymbol> scopes = new ArrayList<OCSymbol>();
     if (isQualified()) scopes = findScopes(context, myReference.getQualifiedName().getQualifier());
-    else for (OCSymbolWithQualifiedName parent = myReference.getParent(); parent != null; parent = parent.getParent()) scopes.add(parent);
+    else {
+      for (OCSymbolWithQualifiedName parent = myReference.getParent(); parent != null; parent = parent.getParent()) scopes.add(parent);
+      // a name written in a function's body or a cast: the namespaces whose blocks hold the place
+      if (myReference.isLocal()) scopes.addAll(OCResolveUtil.getCppNamespacesAround(myReference.getLocalContext()));
+    }
     CommonProcessors.FindFirstProcessor<OCSymbol> finder = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
       @Override
       protected boolean accept(OCSymbol symbol) {
