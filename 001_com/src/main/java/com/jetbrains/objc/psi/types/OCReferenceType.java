@@ -194,7 +194,7 @@ public class OCReferenceType extends OCType {
     if (isQualified()) scopes = findScopes(context, myReference.getQualifiedName().getQualifier());
     else {
       for (OCSymbolWithQualifiedName parent = myReference.getParent(); parent != null; parent = parent.getParent()) scopes.add(parent);
-      // a name written in a function's body or a cast: the namespaces whose blocks hold the place
+      // a name written in a type element (a local's, a parameter's, a cast's): the namespaces whose blocks hold its place
       if (myReference.isLocal()) scopes.addAll(OCResolveUtil.getCppNamespacesAround(myReference.getLocalContext()));
     }
     CommonProcessors.FindFirstProcessor<OCSymbol> finder = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
