@@ -117,7 +117,7 @@ public class JavaScriptLauncherTest {
     assertEquals("round -> ECMAScript.js2:93: Math.round = function (x) {};\n", launch("declaration", script.getPath(), "44"));
     assertEquals("Error -> ECMAScript.js2:152: function Error(message) {}\n", launch("declaration", script.getPath(), "66"));
     // an object's members and Math's own, not those the library gives Object itself (create)
-    assertEquals("constructor\nceil\ncos\n", launch("complete", script.getPath(), "90"));
+    assertEquals("constructor\nceil\ncos\n", launch("complete", script.getPath(), "85"));
   }
 
   /** A name that its file does not declare resolves to the top-level declaration another file of the folder makes. */
