@@ -7,6 +7,7 @@ import com.intellij.psi.css.CssDeclaration;
 import com.intellij.psi.css.CssElementVisitor;
 import com.intellij.psi.css.CssTerm;
 import com.intellij.psi.css.CssTermList;
+import com.intellij.psi.css.impl.util.CssUtil;
 import com.intellij.psi.css.impl.util.table.CssDescriptorsUtil;
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +15,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Reports a font-family list that does not end in a generic family, the fallback every browser has.
+ * Reports a font-family list that does not end in a generic family, the fallback every browser has;
+ * not in @font-face, where font-family names the face.
  */
 public class CssNoGenericFontNameInspection extends CssBaseInspection {
   @NotNull
@@ -34,7 +36,8 @@ public class CssNoGenericFontNameInspection extends CssBaseInspection {
     return new CssElementVisitor() {
       public void visitCssDeclaration(CssDeclaration declaration) {
         CssTermList value = declaration.getValue();
-        if (value == null || !"font-family".equals(CssDescriptorsUtil.getCannonicalPropertyName(declaration))) return;
+        if (value == null || !"font-family".equals(CssDescriptorsUtil.getCannonicalPropertyName(declaration)) ||
+            CssUtil.isInsideFontFace(declaration)) return;
         for (CssTerm term : value.getTerms()) {
           String text = term.getText().trim().toLowerCase();
           if (GENERIC_FAMILIES.contains(text) || text.equals("inherit")) return;

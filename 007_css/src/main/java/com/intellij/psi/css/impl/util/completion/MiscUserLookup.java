@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Lookup for the other units: resolutions.
+ * Lookup for the other units: resolutions, and the flex fraction of grid tracks ("1fr").
  */
 public class MiscUserLookup extends AngleUserLookup {
-  @NonNls public static final String[] MISC_SUFFIXES = {"dpi", "dpcm", "dppx"};
+  @NonNls public static final String[] MISC_SUFFIXES = {"dpi", "dpcm", "dppx", "fr"};
 
   public String getPresentation() {
     return "resolution";

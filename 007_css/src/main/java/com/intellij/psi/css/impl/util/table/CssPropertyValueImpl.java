@@ -377,7 +377,9 @@ public class CssPropertyValueImpl extends CssTableValueBase<CssPropertyValue, Ob
 
       assert text != null;
 
-      return text.equals(getValue());
+      // A value "name(" takes a call of the function name, whatever its arguments.
+      final String value = String.valueOf(getValue());
+      return text.equals(value) || value.endsWith("(") && text.startsWith(value);
     }
   }
 
