@@ -41,14 +41,20 @@ public class CssLauncherTest {
   }
 
   @Test
-  public void flexboxTransformAndGridPropertiesAndCurrentColorAreInTheTable() throws Exception {
+  public void css21AndTheCss3ModulesOfItsPropertiesAreInTheTable() throws Exception {
     File file = File.createTempFile("flex", ".css");
     Files.write(file.toPath(), (".row { display: flex; flex-direction: row; justify-content: space-between; align-items: center; flex: 1; flex-wrap: wrap; transform: rotate(45deg); gap: 10px; }\n" +
-                                ".a { color: currentColor; grid-template-columns: 100px 1fr repeat(2, 1fr); grid-column: 1 / 3; }\n.b { flex-direction: up; }\n").getBytes());
+                                ".a { color: currentColor; grid-template-columns: 100px 1fr repeat(2, 1fr); grid-column: 1 / 3; }\n.b { flex-direction: up; }\n" +
+                                ".c { overflow-x: auto; text-overflow: ellipsis; transition-duration: 2s; animation: spin 1s linear infinite; color: transparent; " +
+                                "background-image: linear-gradient(#fff, #000); display: inline-grid; cursor: grab; width: fit-content; word-wrap: break-word; " +
+                                "text-decoration: underline wavy red; font-variant: all-small-caps; azimuth: 30deg; -webkit-transition: none; background: foo(red); }\n" +
+                                "@font-face { font-family: \"Open Sans\"; src: url(\"os.woff2\") format(\"woff2\"), local(\"Inter\"); }\n.d { font-family: Arial; }\n").getBytes());
     String output = launch("open", file.getPath());
-    assertFalse(output, output.contains("Unknown CSS property"));
-    // only the value the table does not take
-    assertTrue(output, output.contains("'up': Invalid CSS property value") && output.indexOf("Invalid CSS") == output.lastIndexOf("Invalid CSS"));
+    // only the vendor-prefixed name, only the values the table does not take, no generic family asked for in @font-face
+    assertTrue(output, output.contains("'-webkit-transition': Unknown CSS property") && output.indexOf("Unknown CSS") == output.lastIndexOf("Unknown CSS"));
+    assertTrue(output, output.contains("'up': Invalid CSS property value") && output.contains("'foo(red)': Invalid CSS property value") &&
+                       output.split("Invalid CSS").length == 3);
+    assertTrue(output, output.contains("'Arial': The font list has no generic") && output.indexOf("no generic") == output.lastIndexOf("no generic"));
   }
 
   @Test
@@ -133,6 +139,9 @@ public class CssLauncherTest {
     Files.write(file.toPath(), ".x {\n/* first */\ncolor: red; /* trailing */\n  margin: 0;\n}\n@media screen {\n/* phones */\n.a{top:0}\n}".getBytes());
     assertEquals(".x {\n    /* first */\n    color: red; /* trailing */\n    margin: 0;\n}\n\n@media screen {\n    /* phones */\n    .a {\n        top: 0\n    }\n}",
                  launch("reformat", file.getPath()));
+    // a flex fraction keeps its unit
+    Files.write(file.toPath(), ".g{grid-template-columns:repeat(3,1fr) 1fr 2fr;grid-auto-rows:minmax(100px,1fr)}".getBytes());
+    assertEquals(".g {\n    grid-template-columns: repeat(3, 1fr) 1fr 2fr;\n    grid-auto-rows: minmax(100px, 1fr)\n}", launch("reformat", file.getPath()));
   }
 
   @Test
