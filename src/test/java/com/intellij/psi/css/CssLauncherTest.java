@@ -42,7 +42,7 @@ public class CssLauncherTest {
 
   @Test
   public void css21AndTheCss3ModulesOfItsPropertiesAreInTheTable() throws Exception {
-    File file = File.createTempFile("flex", ".css");
+    File file = new File(Files.createTempDirectory("table").toFile(), "a.css");
     Files.write(file.toPath(), (".row { display: flex; flex-direction: row; justify-content: space-between; align-items: center; flex: 1; flex-wrap: wrap; transform: rotate(45deg); gap: 10px; }\n" +
                                 ".a { color: currentColor; grid-template-columns: 100px 1fr repeat(2, 1fr); grid-column: 1 / 3; }\n.b { flex-direction: up; }\n" +
                                 ".c { overflow-x: auto; text-overflow: ellipsis; transition-duration: 2s; animation: spin 1s linear infinite; color: transparent; " +
