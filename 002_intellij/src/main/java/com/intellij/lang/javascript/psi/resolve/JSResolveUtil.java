@@ -84,8 +84,7 @@ public class JSResolveUtil {
       if (result == null && reference.getQualifier() == null) result = new JSReferenceSet(reference, false).findDeclaration(null, name);
       // a member on a qualifier whose type is not known: the project's members of the name, then the libraries'
       else if (result == null && getQualifiedExpressionType(reference.getQualifier(), null) == null) {
-        for (PsiElement member : JSPrototypeClassImpl.getAllMembers(reference.getProject())) processor.execute(member, ResolveState.initial());
-        collectMembers(reference.getProject(), null, processor);
+        processMembersOfEveryType(reference.getProject(), processor);
         return processor.getResults();
       }
     }
@@ -102,6 +101,10 @@ public class JSResolveUtil {
     // then the top-level declarations of the project's other files, as resolve finds them
     if (reference.getQualifier() == null) {
       for (PsiElement declaration : new JSReferenceSet(reference, false).findDeclarations(null, null)) processor.execute(declaration, ResolveState.initial());
+    }
+    // on a qualifier whose type is not known, the members that resolve finds there
+    else if (processor.getResults().isEmpty() && getQualifiedExpressionType(reference.getQualifier(), null) == null) {
+      processMembersOfEveryType(reference.getProject(), processor);
     }
     PsiElement parent = reference.getParent();
     JSParameter parameter = parent instanceof JSArgumentList ? findParameterForUsedArgument(reference, (JSArgumentList)parent) : null;
@@ -146,6 +149,12 @@ public class JSResolveUtil {
     }
   }
 
+  /** The members of the project's classes, then those the libraries give the objects of every type. */
+  private static void processMembersOfEveryType(Project project, ResolveProcessor processor) {
+    for (PsiElement member : JSPrototypeClassImpl.getAllMembers(project)) processor.execute(member, ResolveState.initial());
+    collectMembers(project, null, processor);
+  }
+
   /** The members of the class and then of its supers, each class announced to the processor before its members. */
   private static void processClassMembers(JSClass aClass, ResolveProcessor processor, Set<JSClass> visited) {
     if (!visited.add(aClass)) return;
@@ -154,13 +163,15 @@ public class JSResolveUtil {
     for (JSClass superClass : aClass.getSupers()) processClassMembers(superClass, processor, visited);
   }
 
-  /** The object literal an expression stands for: this inside it, or a variable or property that holds it. */
+  /** The object literal an expression stands for: this inside it, or a variable or property that holds it (or this inside it). */
   private static JSObjectLiteralExpression objectOf(JSExpression expression) {
     if (expression instanceof JSThisExpression) return PsiTreeUtil.getParentOfType(expression, JSObjectLiteralExpression.class);
     PsiElement value = expression;
     if (expression instanceof JSReferenceExpression) {
       PsiElement target = ((JSReferenceExpression)expression).resolve();
       value = target instanceof JSVariable ? ((JSVariable)target).getInitializer() : target instanceof JSProperty ? ((JSProperty)target).getValue() : null;
+      // that of var that = this;
+      if (value instanceof JSThisExpression) return objectOf((JSThisExpression)value);
     }
     return value instanceof JSObjectLiteralExpression ? (JSObjectLiteralExpression)value : null;
   }
