@@ -112,12 +112,20 @@ public class JavaScriptLauncherTest {
     // a library read from its text (.js2) keeps its file's name
     assertEquals("push -> ECMAScript.js2:24: Array.prototype.push = function (items) {};\n", launch("declaration", "samples/js/app.js", "202"));
     File script = new File(java.nio.file.Files.createTempDirectory("builtins").toFile(), "builtins.js");
-    java.nio.file.Files.write(script.toPath(), "var price = (9.5).toFixed(2);\nvar r = Math.round(2.5);\nthrow new Error(price);\nMath.c".getBytes());
-    assertEquals("toFixed -> ECMAScript.js2:67: Number.prototype.toFixed = function (fractionDigits) {};\n", launch("declaration", script.getPath(), "20"));
+    java.nio.file.Files.write(script.toPath(), ("var price = (9.5).toFixed(2);\nvar r = Math.round(2.5);\nthrow new Error(price);\nMath.c\nfunction size(s, word, list) " +
+                                                "{ return s.length + word.toUpperCase().length + list.join(\"-\").length + String(s).length + \"a,b\".split(\",\").indexOf; }").getBytes());
+    assertEquals("toFixed -> ECMAScript.js2:67: Number.prototype.toFixed = function (fractionDigits) { return \"\"; };\n", launch("declaration", script.getPath(), "20"));
     assertEquals("round -> ECMAScript.js2:93: Math.round = function (x) {};\n", launch("declaration", script.getPath(), "44"));
     assertEquals("Error -> ECMAScript.js2:152: function Error(message) {}\n", launch("declaration", script.getPath(), "66"));
     // an object's members and Math's own, not those the library gives Object itself (create)
     assertEquals("constructor\nceil\ncos\n", launch("complete", script.getPath(), "85"));
+    // a call has the type its library function's result has; on a qualifier of unknown type each library member of the name
+    for (String offset : new String[]{"158", "182", "201"}) {
+      assertEquals("length -> ECMAScript.js2:34: String.prototype.length = 0;\n", launch("declaration", script.getPath(), offset));
+    }
+    assertEquals("length -> ECMAScript.js2:12: Function.prototype.length = 0;\nlength -> ECMAScript.js2:18: Array.prototype.length = 0;\n" +
+                 "length -> ECMAScript.js2:34: String.prototype.length = 0;\n", launch("declaration", script.getPath(), "130"));
+    assertTrue(launch("declaration", script.getPath(), "228").startsWith("indexOf -> EcmaScript5.js:17: Array.prototype.indexOf = "));
   }
 
   /** A name that its file does not declare resolves to the top-level declaration another file of the folder makes. */
@@ -159,12 +167,28 @@ public class JavaScriptLauncherTest {
     java.nio.file.Files.write(script.toPath(), ("function Cart() { this.items = []; }\n" +
                                                 "Cart.prototype.add = function (item) { this.items.push(item); return this; };\n" +
                                                 "Cart.prototype.sum = function () { return this.items.length; };\n" +
-                                                "function checkout(cart) { return cart.sum(); }\nnew Cart().add(1).add(2);\n").getBytes());
+                                                "function checkout(cart) { return cart.sum(); }\nnew Cart().add(1).add(2);\n" +
+                                                "function Tray(count) { this.count = count; this.co; }\nTray.prototype.empty = function () {};\n" +
+                                                "function pay(card, name) { try { card.em(name.toU); } catch (err) { return err.mes; } }\n").getBytes());
     assertEquals("sum -> cart.js:3: Cart.prototype.sum = function () { return this.items.length; };\n", launch("declaration", script.getPath(), "217"));
     // none of the project's: the libraries' members of the name (this.items is set to [] in the constructor, its type not known)
     assertEquals("push -> ECMAScript.js2:24: Array.prototype.push = function (items) {};\n", launch("declaration", script.getPath(), "88"));
     assertTrue(launch("usages", script.getPath(), "130").endsWith(":\n  cart.js:4: function checkout(cart) { return cart.sum(); }\n"));
-    assertTrue(launch("action", "RenameElement", script.getPath(), "52", "append").endsWith("new Cart().append(1).append(2);\n"));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "52", "append").contains("new Cart().append(1).append(2);\n"));
+    // completion there offers the members declaration finds: this in a constructor, a parameter, a catch's
+    assertEquals("count\nconstructor\nconcat\n", launch("complete", script.getPath(), "302"));
+    assertEquals("empty\n", launch("complete", script.getPath(), "385"));
+    assertEquals("toUpperCase\ntoUTCString\n", launch("complete", script.getPath(), "394"));
+    assertEquals("message\n", launch("complete", script.getPath(), "427"));
+  }
+
+  /** that of var that = this; in an object literal's method has the literal's properties, as this has. */
+  @Test
+  public void thatHoldingThisInAnObjectLiteralsMethodHasItsProperties() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("that").toFile(), "widget.js");
+    java.nio.file.Files.write(script.toPath(), "var widget = { size: 1, grow: function () { var that = this; that.size += 1; return that.grow.length; } };\n".getBytes());
+    assertTrue(launch("declaration", script.getPath(), "66").startsWith("size -> widget.js:1: "));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "27", "enlarge").endsWith(" enlarge: function () { var that = this; that.size += 1; return that.enlarge.length; } };\n"));
   }
 
   /** The platform takes the element whose name is at the caret, or what the reference there resolves to; never the function around it. */

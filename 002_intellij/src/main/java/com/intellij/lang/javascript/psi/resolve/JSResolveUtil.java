@@ -21,6 +21,7 @@ import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSRecursiveElementVisitor;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSReturnStatement;
 import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSVariable;
@@ -59,14 +60,16 @@ import java.util.Set;
  * name q.a resolves to a property of the object literal q holds, to a member that the libraries
  * give the type of q (Type.prototype.a = ...) or, when q names a library's object, give it
  * (Math.round = ...); when the type of q is not known, to the members of that name of the
- * project's classes, then of the libraries' types.
+ * project's classes, then of the libraries' types. A call has the type of the value that the
+ * library function it calls returns.
  */
 public class JSResolveUtil {
   private static List<JSFile> ourLibraryFiles;
 
+  /** The declaration the reference resolves to; none when it may mean several. */
   public static PsiElement resolve(JSReferenceExpression reference) {
     List<PsiElement> results = multiResolve(reference);
-    return results.isEmpty() ? null : results.get(0);
+    return results.size() == 1 ? results.get(0) : null;
   }
 
   /** What the reference resolves to: the declaration found, or on a qualifier whose type is not known each of the project's members of its name. */
@@ -290,7 +293,15 @@ public class JSResolveUtil {
       }
     }
     else if (expression instanceof JSCallExpression) {
-      return JSType.NO_TYPE;
+      // what the library functions the call may mean return, when they return the same type
+      JSExpression method = ((JSCallExpression)expression).getMethodExpression();
+      for (PsiElement target : method instanceof JSReferenceExpression ? multiResolve((JSReferenceExpression)method) : Collections.<PsiElement>emptyList()) {
+        JSReturnStatement value = target instanceof JSFunction && getLibraryFiles(target.getProject()).contains(target.getContainingFile())
+                                  ? PsiTreeUtil.findChildOfType(target, JSReturnStatement.class) : null;
+        String type = value == null ? null : getQualifiedExpressionType(value.getExpression(), null);
+        if (type == null || name != null && !name.equals(type)) return JSType.NO_TYPE;
+        name = type;
+      }
     }
     else if (expression instanceof JSThisExpression) {
       // in a function assigned to X.prototype.m, this is an X
