@@ -113,7 +113,8 @@ public class JavaScriptLauncherTest {
     assertEquals("push -> ECMAScript.js2:24: Array.prototype.push = function (items) {};\n", launch("declaration", "samples/js/app.js", "202"));
     File script = new File(java.nio.file.Files.createTempDirectory("builtins").toFile(), "builtins.js");
     java.nio.file.Files.write(script.toPath(), ("var price = (9.5).toFixed(2);\nvar r = Math.round(2.5);\nthrow new Error(price);\nMath.c\nfunction size(s, word, list) " +
-                                                "{ return s.length + word.toUpperCase().length + list.join(\"-\").length + String(s).length + \"a,b\".split(\",\").indexOf; }").getBytes());
+                                                "{ return s.length + word.toUpperCase().length + list.join(\"-\").length + String(s).length + \"a,b\".split(\",\").indexOf; }\n" +
+                                                "all = all.concat(1).length;").getBytes());
     assertEquals("toFixed -> ECMAScript.js2:67: Number.prototype.toFixed = function (fractionDigits) { return \"\"; };\n", launch("declaration", script.getPath(), "20"));
     assertEquals("round -> ECMAScript.js2:93: Math.round = function (x) {};\n", launch("declaration", script.getPath(), "44"));
     assertEquals("Error -> ECMAScript.js2:152: function Error(message) {}\n", launch("declaration", script.getPath(), "66"));
@@ -126,6 +127,8 @@ public class JavaScriptLauncherTest {
     assertEquals("length -> ECMAScript.js2:12: Function.prototype.length = 0;\nlength -> ECMAScript.js2:18: Array.prototype.length = 0;\n" +
                  "length -> ECMAScript.js2:34: String.prototype.length = 0;\n", launch("declaration", script.getPath(), "130"));
     assertTrue(launch("declaration", script.getPath(), "228").startsWith("indexOf -> EcmaScript5.js:17: Array.prototype.indexOf = "));
+    // a value made from itself: its type is not known
+    assertTrue(launch("declaration", script.getPath(), "256").contains("length -> ECMAScript.js2:18: Array.prototype.length = 0;\n"));
   }
 
   /** A name that its file does not declare resolves to the top-level declaration another file of the folder makes. */

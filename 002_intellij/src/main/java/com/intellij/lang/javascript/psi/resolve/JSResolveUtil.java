@@ -268,7 +268,21 @@ public class JSResolveUtil {
     return type == JSType.NO_TYPE ? null : type.getTypeText();
   }
 
+  /** The expressions whose types are being evaluated, on this thread. */
+  private static final ThreadLocal<Set<JSExpression>> ourEvaluated = ThreadLocal.withInitial(HashSet::new);
+
   public static JSType getExpressionType(JSExpression expression) {
+    // a value made from itself (list = list.concat(more), var x = x.y) has no type that can be told
+    if (!ourEvaluated.get().add(expression)) return JSType.NO_TYPE;
+    try {
+      return evaluateType(expression);
+    }
+    finally {
+      ourEvaluated.get().remove(expression);
+    }
+  }
+
+  private static JSType evaluateType(JSExpression expression) {
     String name = null;
     if (expression instanceof JSParenthesizedExpression) return getExpressionType(((JSParenthesizedExpression)expression).getInnerExpression());
     if (expression instanceof JSArrayLiteralExpression) name = "Array";
