@@ -21,6 +21,7 @@ import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSRecursiveElementVisitor;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSReturnStatement;
 import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSVariable;
@@ -59,14 +60,16 @@ import java.util.Set;
  * name q.a resolves to a property of the object literal q holds, to a member that the libraries
  * give the type of q (Type.prototype.a = ...) or, when q names a library's object, give it
  * (Math.round = ...); when the type of q is not known, to the members of that name of the
- * project's classes, then of the libraries' types.
+ * project's classes, then of the libraries' types. A call has the type of the value that the
+ * library function it calls returns.
  */
 public class JSResolveUtil {
   private static List<JSFile> ourLibraryFiles;
 
+  /** The declaration the reference resolves to; none when it may mean several. */
   public static PsiElement resolve(JSReferenceExpression reference) {
     List<PsiElement> results = multiResolve(reference);
-    return results.isEmpty() ? null : results.get(0);
+    return results.size() == 1 ? results.get(0) : null;
   }
 
   /** What the reference resolves to: the declaration found, or on a qualifier whose type is not known each of the project's members of its name. */
@@ -84,8 +87,7 @@ public class JSResolveUtil {
       if (result == null && reference.getQualifier() == null) result = new JSReferenceSet(reference, false).findDeclaration(null, name);
       // a member on a qualifier whose type is not known: the project's members of the name, then the libraries'
       else if (result == null && getQualifiedExpressionType(reference.getQualifier(), null) == null) {
-        for (PsiElement member : JSPrototypeClassImpl.getAllMembers(reference.getProject())) processor.execute(member, ResolveState.initial());
-        collectMembers(reference.getProject(), null, processor);
+        processMembersOfEveryType(reference.getProject(), processor);
         return processor.getResults();
       }
     }
@@ -102,6 +104,10 @@ public class JSResolveUtil {
     // then the top-level declarations of the project's other files, as resolve finds them
     if (reference.getQualifier() == null) {
       for (PsiElement declaration : new JSReferenceSet(reference, false).findDeclarations(null, null)) processor.execute(declaration, ResolveState.initial());
+    }
+    // on a qualifier whose type is not known, the members that resolve finds there
+    else if (processor.getResults().isEmpty() && getQualifiedExpressionType(reference.getQualifier(), null) == null) {
+      processMembersOfEveryType(reference.getProject(), processor);
     }
     PsiElement parent = reference.getParent();
     JSParameter parameter = parent instanceof JSArgumentList ? findParameterForUsedArgument(reference, (JSArgumentList)parent) : null;
@@ -146,6 +152,12 @@ public class JSResolveUtil {
     }
   }
 
+  /** The members of the project's classes, then those the libraries give the objects of every type. */
+  private static void processMembersOfEveryType(Project project, ResolveProcessor processor) {
+    for (PsiElement member : JSPrototypeClassImpl.getAllMembers(project)) processor.execute(member, ResolveState.initial());
+    collectMembers(project, null, processor);
+  }
+
   /** The members of the class and then of its supers, each class announced to the processor before its members. */
   private static void processClassMembers(JSClass aClass, ResolveProcessor processor, Set<JSClass> visited) {
     if (!visited.add(aClass)) return;
@@ -154,13 +166,15 @@ public class JSResolveUtil {
     for (JSClass superClass : aClass.getSupers()) processClassMembers(superClass, processor, visited);
   }
 
-  /** The object literal an expression stands for: this inside it, or a variable or property that holds it. */
+  /** The object literal an expression stands for: this inside it, or a variable or property that holds it (or this inside it). */
   private static JSObjectLiteralExpression objectOf(JSExpression expression) {
     if (expression instanceof JSThisExpression) return PsiTreeUtil.getParentOfType(expression, JSObjectLiteralExpression.class);
     PsiElement value = expression;
     if (expression instanceof JSReferenceExpression) {
       PsiElement target = ((JSReferenceExpression)expression).resolve();
       value = target instanceof JSVariable ? ((JSVariable)target).getInitializer() : target instanceof JSProperty ? ((JSProperty)target).getValue() : null;
+      // that of var that = this;
+      if (value instanceof JSThisExpression) return objectOf((JSThisExpression)value);
     }
     return value instanceof JSObjectLiteralExpression ? (JSObjectLiteralExpression)value : null;
   }
@@ -254,7 +268,21 @@ public class JSResolveUtil {
     return type == JSType.NO_TYPE ? null : type.getTypeText();
   }
 
+  /** The expressions whose types are being evaluated, on this thread. */
+  private static final ThreadLocal<Set<JSExpression>> ourEvaluated = ThreadLocal.withInitial(HashSet::new);
+
   public static JSType getExpressionType(JSExpression expression) {
+    // a value made from itself (list = list.concat(more), var x = x.y) has no type that can be told
+    if (!ourEvaluated.get().add(expression)) return JSType.NO_TYPE;
+    try {
+      return evaluateType(expression);
+    }
+    finally {
+      ourEvaluated.get().remove(expression);
+    }
+  }
+
+  private static JSType evaluateType(JSExpression expression) {
     String name = null;
     if (expression instanceof JSParenthesizedExpression) return getExpressionType(((JSParenthesizedExpression)expression).getInnerExpression());
     if (expression instanceof JSArrayLiteralExpression) name = "Array";
@@ -279,7 +307,15 @@ public class JSResolveUtil {
       }
     }
     else if (expression instanceof JSCallExpression) {
-      return JSType.NO_TYPE;
+      // what the library functions the call may mean return, when they return the same type
+      JSExpression method = ((JSCallExpression)expression).getMethodExpression();
+      for (PsiElement target : method instanceof JSReferenceExpression ? multiResolve((JSReferenceExpression)method) : Collections.<PsiElement>emptyList()) {
+        JSReturnStatement value = target instanceof JSFunction && getLibraryFiles(target.getProject()).contains(target.getContainingFile())
+                                  ? PsiTreeUtil.findChildOfType(target, JSReturnStatement.class) : null;
+        String type = value == null ? null : getQualifiedExpressionType(value.getExpression(), null);
+        if (type == null || name != null && !name.equals(type)) return JSType.NO_TYPE;
+        name = type;
+      }
     }
     else if (expression instanceof JSThisExpression) {
       // in a function assigned to X.prototype.m, this is an X
