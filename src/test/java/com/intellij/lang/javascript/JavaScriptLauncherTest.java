@@ -49,14 +49,18 @@ public class JavaScriptLauncherTest {
   public void spellCheckingReportsTyposInStringsAndCommentsAndChangesThem() throws Exception {
     File file = File.createTempFile("typo", ".js");
     java.nio.file.Files.write(file.toPath(), ("var message = \"recieve it\"; // the adress\n" +
-                                              "function calculte(amout){ var recieved = amout; return recieved; }\n").getBytes());
+                                              "function calculte(amout){ var recieved = amout; return recieved; }\n" +
+                                              "var t = 'recieve \\'it\\' \\tthere';\n").getBytes());
     String output = launch("open", file.getPath());
     assertTrue(output, output.contains("TYPO (15,22) line 1 'recieve': Typo: In word 'recieve' [SpellCheckingInspection]") &&
                        output.contains("TYPO (35,41) line 1 'adress': Typo: In word 'adress'"));
     // the names of declarations (a function, a parameter, a variable), not their uses
     assertTrue(output, output.contains("TYPO (51,59) line 2 'calculte'") && output.contains("TYPO (60,65) line 2 'amout'") &&
-                       output.contains("TYPO (72,80) line 2 'recieved'") && output.split("TYPO ").length == 6);
+                       output.contains("TYPO (72,80) line 2 'recieved'") && output.split("TYPO ").length == 7);
+    // a single-quoted string's words, without its quotes and escapes
+    assertTrue(output, output.contains("TYPO (118,125) line 3 'recieve'"));
     assertTrue(launch("fix", file.getPath(), "16", "receive").contains("var message = \"receive it\"; // the adress"));
+    assertTrue(launch("fix", file.getPath(), "119", "receive").contains("var t = 'receive \\'it\\' \\tthere';"));
   }
 
   @Test
