@@ -380,4 +380,21 @@ public class JavaScriptLauncherTest {
       assertTrue(output, output.contains("Cannot perform refactoring: the selection is not a set of statements or an expression.") && !output.contains("changed:"));
     }
   }
+
+  /** In an object literal's method: the new property and a comma, or a function declaration ending its line; a whole try statement. */
+  @Test
+  public void extractFunctionInAnObjectLiteralsMethodAndOfATryStatement() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("extract").toFile();
+    File script = new File(project, "p.js");
+    java.nio.file.Files.write(script.toPath(), "var p = {\n  n: 0,\n  print: function (t) {\n    var s = t.trim();\n    this.n += 1;\n    return s;\n  }\n};\n".getBytes());
+    String output = launch("action", "ExtractMethod", script.getPath(), "68-80", "Name=count");
+    assertTrue(output, output.contains("  n: 0,\n    count: function () {\n        this.n += 1;\n    },\n  print: function (t) {\n"));
+    output = launch("action", "ExtractMethod", script.getPath(), "54-62", "Name=trimmed", "Function expression=false");
+    assertTrue(output, output.contains("          return t.trim();\n      }\n    var s = trimmed(t);\n"));
+    File report = new File(project, "t.js");
+    java.nio.file.Files.write(report.toPath(), ("function report(rows) {\n  var out = \"\";\n  try {\n    out = rows.join();\n  } catch (err) {\n" +
+                                                "    out = err.message;\n  }\n  return out;\n}\n").getBytes());
+    output = launch("action", "ExtractMethod", report.getPath(), "42-115", "Name=joined");
+    assertTrue(output, output.contains("function joined(out, rows) {\n    try {\n") && output.contains("  out = joined(out, rows);\n  return out;\n"));
+  }
 }

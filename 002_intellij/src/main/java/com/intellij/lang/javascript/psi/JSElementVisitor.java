@@ -3,7 +3,8 @@ package com.intellij.lang.javascript.psi;
 import com.intellij.psi.PsiElementVisitor;
 
 /**
- * Visits the elements of a JavaScript tree, one method a kind; each falls back to visitJSElement.
+ * Visits the elements of a JavaScript tree, one method a kind; each falls back to visitJSElement (a
+ * parameter's to visitJSVariable).
  */
 public class JSElementVisitor extends PsiElementVisitor {
   public void visitJSElement(JSElement node) {
@@ -15,7 +16,7 @@ public class JSElementVisitor extends PsiElementVisitor {
   }
 
   public void visitJSParameter(JSParameter node) {
-    visitJSElement(node);
+    visitJSVariable(node);
   }
 
   public void visitJSParameterList(JSParameterList node) {

@@ -31,6 +31,7 @@ public class JSTreeElementFactory extends ASTFactory {
     if (type == JSElementTypes.BREAK_STATEMENT) return new JSBreakStatementImpl();
     if (type == JSElementTypes.RETURN_STATEMENT) return new JSReturnStatementImpl();
     if (type == JSElementTypes.THROW_STATEMENT) return new JSThrowStatementImpl();
+    if (type == JSElementTypes.TRY_STATEMENT) return new JSTryStatementImpl();
     if (type == JSElementTypes.SWITCH_STATEMENT) return new JSSwitchStatementImpl();
     if (type == JSElementTypes.CASE_CLAUSE) return new JSCaseClauseImpl();
     if (type == JSElementTypes.REFERENCE_EXPRESSION) return new JSReferenceExpressionImpl();

@@ -655,8 +655,8 @@ public class JSExtractFunctionHandler implements RefactoringActionHandler {
     }
 
     if (makeProperty) {
-      // The wrapper lets the text parse as an object literal. Only its first property is taken
-      // from it below.
+      // The wrapper lets the text parse as an object literal. Only its first property, and the
+      // comma after it, are taken from it below.
       introducedFunctionText = "x = {\n" + introducedFunctionText;
     }
 
@@ -664,7 +664,7 @@ public class JSExtractFunctionHandler implements RefactoringActionHandler {
       callPrefix += "this.";
     }
 
-    introducedFunctionText += "{\n" + (text + "\n") + "}";
+    introducedFunctionText += "{\n" + (text + "\n") + "}" + (makeProperty ? ",}" : "");
 
     // This is created over the original range before any tree edits.
     final FormatFixer formatFixer = FormatFixer.create(contextInfo.file,
@@ -712,6 +712,12 @@ public class JSExtractFunctionHandler implements RefactoringActionHandler {
       PsiElement element = parent instanceof JSClass ?
                   parent.addAfter(fromText.getPsi(), functionAnchor) :
                   parent.addBefore(fromText.getPsi(), functionAnchor);
+      if (!(parent instanceof JSClass)) {
+        // The anchor keeps its line: the white space that was before it follows the new function
+        // (and the comma after a new property).
+        PsiElement last = makeProperty ? parent.addAfter(fromText.getPsi().getNextSibling(), element) : element;
+        if (element.getPrevSibling() instanceof PsiWhiteSpace) parent.addAfter(element.getPrevSibling(), last);
+      }
 
       if (contextInfo.ecmaL4 && element instanceof JSFunction) {
         PsiElement typeElement = ((JSFunction)element).getReturnTypeElement();
