@@ -171,7 +171,7 @@ public class JavaScriptLauncherTest {
     assertTrue(launch("action", "RenameElement", script.getPath(), "52", "append").endsWith("new Cart().append(1).append(2);\n"));
   }
 
-  /** The platform takes the element whose name is at the caret, or what the reference there resolves to; never the function around it. */
+  /** The platform takes the element whose name is at the caret, or what the reference there resolves to; at an unresolved name, not the function around it. */
   @Test
   public void anOffsetOnNoNameOrOnAnUnresolvedNameActsOnNothing() throws Exception {
     File script = new File(java.nio.file.Files.createTempDirectory("caret").toFile(), "cart.js");
@@ -337,6 +337,20 @@ public class JavaScriptLauncherTest {
                                        "var big = times(4, 3) + times(5, 3);\nvar obj = { helper: function (x) { return x; } };\nvar r = obj.helper(3);\n"));
     output = launch("action", "ChangeSignature", values.getPath(), "96", "Parameters=x, y=1");
     assertTrue(output, output.endsWith("var obj = { helper: function (x, y) { return x; } };\nvar r = obj.helper(3, 1);\n"));
+  }
+
+  /** The function around the caret (on return), an object literal's method at its name and at its call store.open(). */
+  @Test
+  public void changeSignatureTakesTheFunctionAroundTheCaretOrTheOneItsNameOrCallIsOf() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("signature").toFile(), "store.js");
+    java.nio.file.Files.write(script.toPath(), ("function total(price, count) {\n    return price * count;\n}\ntotal(1, 2);\n" +
+                                                "var store = {\n  open: function (name) { return name; }\n};\nstore.open(\"a\");\n").getBytes());
+    String output = launch("action", "ChangeSignature", script.getPath(), "35", "Parameters=count, price");
+    assertTrue(output, output.contains("function total(count, price) {\n    return price * count;\n}\ntotal(2, 1);\n"));
+    for (String offset : new String[]{"88", "136"}) {
+      output = launch("action", "ChangeSignature", script.getPath(), offset, "Parameters=name, n=1");
+      assertTrue(output, output.contains("  open: function (name, n) { return name; }\n};\nstore.open(\"a\", 1);\n"));
+    }
   }
 
   /** Only what the command inserted is laid out; the lines around keep their indentation. */
