@@ -49,14 +49,18 @@ public class JavaScriptLauncherTest {
   public void spellCheckingReportsTyposInStringsAndCommentsAndChangesThem() throws Exception {
     File file = File.createTempFile("typo", ".js");
     java.nio.file.Files.write(file.toPath(), ("var message = \"recieve it\"; // the adress\n" +
-                                              "function calculte(amout){ var recieved = amout; return recieved; }\n").getBytes());
+                                              "function calculte(amout){ var recieved = amout; return recieved; }\n" +
+                                              "var t = 'recieve \\'it\\' \\tthere';\n").getBytes());
     String output = launch("open", file.getPath());
     assertTrue(output, output.contains("TYPO (15,22) line 1 'recieve': Typo: In word 'recieve' [SpellCheckingInspection]") &&
                        output.contains("TYPO (35,41) line 1 'adress': Typo: In word 'adress'"));
     // the names of declarations (a function, a parameter, a variable), not their uses
     assertTrue(output, output.contains("TYPO (51,59) line 2 'calculte'") && output.contains("TYPO (60,65) line 2 'amout'") &&
-                       output.contains("TYPO (72,80) line 2 'recieved'") && output.split("TYPO ").length == 6);
+                       output.contains("TYPO (72,80) line 2 'recieved'") && output.split("TYPO ").length == 7);
+    // a single-quoted string's words, without its quotes and escapes
+    assertTrue(output, output.contains("TYPO (118,125) line 3 'recieve'"));
     assertTrue(launch("fix", file.getPath(), "16", "receive").contains("var message = \"receive it\"; // the adress"));
+    assertTrue(launch("fix", file.getPath(), "119", "receive").contains("var t = 'receive \\'it\\' \\tthere';"));
   }
 
   @Test
@@ -194,7 +198,7 @@ public class JavaScriptLauncherTest {
     assertTrue(launch("action", "RenameElement", script.getPath(), "27", "enlarge").endsWith(" enlarge: function () { var that = this; that.size += 1; return that.enlarge.length; } };\n"));
   }
 
-  /** The platform takes the element whose name is at the caret, or what the reference there resolves to; never the function around it. */
+  /** The platform takes the element whose name is at the caret, or what the reference there resolves to; at an unresolved name, not the function around it. */
   @Test
   public void anOffsetOnNoNameOrOnAnUnresolvedNameActsOnNothing() throws Exception {
     File script = new File(java.nio.file.Files.createTempDirectory("caret").toFile(), "cart.js");
@@ -362,6 +366,20 @@ public class JavaScriptLauncherTest {
     assertTrue(output, output.endsWith("var obj = { helper: function (x, y) { return x; } };\nvar r = obj.helper(3, 1);\n"));
   }
 
+  /** The function around the caret (on return), an object literal's method at its name and at its call store.open(). */
+  @Test
+  public void changeSignatureTakesTheFunctionAroundTheCaretOrTheOneItsNameOrCallIsOf() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("signature").toFile(), "store.js");
+    java.nio.file.Files.write(script.toPath(), ("function total(price, count) {\n    return price * count;\n}\ntotal(1, 2);\n" +
+                                                "var store = {\n  open: function (name) { return name; }\n};\nstore.open(\"a\");\n").getBytes());
+    String output = launch("action", "ChangeSignature", script.getPath(), "35", "Parameters=count, price");
+    assertTrue(output, output.contains("function total(count, price) {\n    return price * count;\n}\ntotal(2, 1);\n"));
+    for (String offset : new String[]{"88", "136"}) {
+      output = launch("action", "ChangeSignature", script.getPath(), offset, "Parameters=name, n=1");
+      assertTrue(output, output.contains("  open: function (name, n) { return name; }\n};\nstore.open(\"a\", 1);\n"));
+    }
+  }
+
   /** Only what the command inserted is laid out; the lines around keep their indentation. */
   @Test
   public void extractFunctionMakesAFunctionOfTheStatementsAndCallsItWithTheVariablesTheyRead() throws Exception {
@@ -402,5 +420,22 @@ public class JavaScriptLauncherTest {
       String output = launch("action", "ExtractMethod", script.getPath(), selection, "Name=bad");
       assertTrue(output, output.contains("Cannot perform refactoring: the selection is not a set of statements or an expression.") && !output.contains("changed:"));
     }
+  }
+
+  /** In an object literal's method: the new property and a comma, or a function declaration ending its line; a whole try statement. */
+  @Test
+  public void extractFunctionInAnObjectLiteralsMethodAndOfATryStatement() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("extract").toFile();
+    File script = new File(project, "p.js");
+    java.nio.file.Files.write(script.toPath(), "var p = {\n  n: 0,\n  print: function (t) {\n    var s = t.trim();\n    this.n += 1;\n    return s;\n  }\n};\n".getBytes());
+    String output = launch("action", "ExtractMethod", script.getPath(), "68-80", "Name=count");
+    assertTrue(output, output.contains("  n: 0,\n    count: function () {\n        this.n += 1;\n    },\n  print: function (t) {\n"));
+    output = launch("action", "ExtractMethod", script.getPath(), "54-62", "Name=trimmed", "Function expression=false");
+    assertTrue(output, output.contains("          return t.trim();\n      }\n    var s = trimmed(t);\n"));
+    File report = new File(project, "t.js");
+    java.nio.file.Files.write(report.toPath(), ("function report(rows) {\n  var out = \"\";\n  try {\n    out = rows.join();\n  } catch (err) {\n" +
+                                                "    out = err.message;\n  }\n  return out;\n}\n").getBytes());
+    output = launch("action", "ExtractMethod", report.getPath(), "42-115", "Name=joined");
+    assertTrue(output, output.contains("function joined(out, rows) {\n    try {\n") && output.contains("  out = joined(out, rows);\n  return out;\n"));
   }
 }
