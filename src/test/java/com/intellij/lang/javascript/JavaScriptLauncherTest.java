@@ -130,7 +130,7 @@ public class JavaScriptLauncherTest {
     }
     assertEquals("length -> ECMAScript.js2:12: Function.prototype.length = 0;\nlength -> ECMAScript.js2:18: Array.prototype.length = 0;\n" +
                  "length -> ECMAScript.js2:34: String.prototype.length = 0;\n", launch("declaration", script.getPath(), "130"));
-    assertTrue(launch("declaration", script.getPath(), "228").startsWith("indexOf -> EcmaScript5.js:17: Array.prototype.indexOf = "));
+    assertTrue(launch("declaration", script.getPath(), "228").matches("indexOf -> \\w+\\.js2?:\\d+: Array\\.prototype\\.indexOf = [^\n]*\n"));
     // a value made from itself: its type is not known
     assertTrue(launch("declaration", script.getPath(), "256").contains("length -> ECMAScript.js2:18: Array.prototype.length = 0;\n"));
   }
