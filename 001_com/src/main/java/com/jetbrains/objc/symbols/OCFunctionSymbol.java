@@ -154,7 +154,7 @@ public class OCFunctionSymbol extends OCSymbolWithQualifiedName<OCDeclarator> im
   public List<String> getParameterNames() {
     List<String> result = new java.util.ArrayList<String>();
     if (myParameters != null) {
-      for (OCDeclaratorSymbol parameter : myParameters) result.add(parameter.getName() != null ? parameter.getName() : "");
+      for (OCDeclaratorSymbol parameter : myParameters) result.add(parameter.getName() != null && !parameter.isUnnamed() ? parameter.getName() : "");
     }
     return result;
   }

@@ -120,6 +120,23 @@ public class OCGenerateLauncherTest {
     assertTrue(output, output.contains("Action: Implement Methods... at Vehicle.cpp:0") && !output.contains("Choose Functions to Implement"));
   }
 
+  /** A class in a namespace: what a block of it defines is not offered; the definitions go into the block at the caret, else qualified. */
+  @Test
+  public void implementAndOverrideFunctionsOfAClassInANamespace() throws Exception {
+    String header = "namespace bank { class Account { public: Account(); ~Account(); int deposit(int); }; }\n" +
+                    "namespace zoo { class Animal { public: virtual int legs() const; }; class Dog : public Animal { int bark(); }; }\n";
+    String source = "#include \"Vehicle.h\"\nnamespace bank {\nAccount::Account() {}\n}\n";
+    File dir = com.jetbrains.objc.OCLauncherTest.vehicles(header, source);
+    String cpp = new File(dir, "Vehicle.cpp").getPath(), h = new File(dir, "Vehicle.h").getPath();
+    String output = launch("action", "ImplementMethods", cpp, String.valueOf(source.length()), "~Account,deposit");
+    assertTrue(output, output.contains("  List:\n    * ~Account (Account)\n    * deposit (Account)\n      legs (Animal)\n"));
+    assertTrue(output, output.contains("}\nbank::Account::~Account() {\n}\nint bank::Account::deposit(int) {\n    return 0;\n}\n"));
+    output = launch("action", "ImplementMethods", cpp, String.valueOf(source.indexOf("Account::")), "deposit");
+    assertTrue(output, output.contains("namespace bank {\nint Account::deposit(int) {\n    return 0;\n}\nAccount::Account() {}\n}\n"));
+    output = launch("action", "OverrideMethods", h, String.valueOf(header.indexOf("int bark")), "legs");
+    assertTrue(output, output.contains("int bark();     int legs() const;\n}; }\nint zoo::Dog::legs() const {\n    return 0;\n}\n"));
+  }
+
   @Test
   public void overrideFunctionsOfACppClassMakesTheChosenNonVirtualFunctionVirtual() throws Exception {
     String output = launch("action", "OverrideMethods", "samples/Solids/Solid.h", "170", "Show non-virtual functions=true", "faces");

@@ -1,6 +1,8 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
+import com.jetbrains.objc.psi.OCCppNamespace;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCVoidType;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
@@ -62,13 +64,14 @@ public class OCCallableUtil {
 
   /**
    * "ret name(type a, type b)" of a function, qualified with its class's name ("ret A::name(...)")
-   * when it is written outside the class; with const for a const member function.
+   * when it is written outside the class, and with the namespaces and classes around it that do not
+   * hold the context ("ret ns::A::name(...)" at the top level); with const for a const member function.
    */
   public static String functionSignature(OCFunctionSymbol function, @org.jetbrains.annotations.Nullable OCSymbolWithQualifiedName parent,
                                          boolean inClass, PsiElement context) {
     StringBuilder result = new StringBuilder();
     if (!function.isCppConstructor() && !function.isCppDestructor()) result.append(typeText(function.getReturnType())).append(' ');
-    if (!inClass && parent != null && parent.getName() != null) result.append(parent.getName()).append("::");
+    if (!inClass && parent != null && parent.getName() != null) result.append(qualifiedName(parent, context)).append("::");
     result.append(function.getName()).append('(');
     java.util.List<OCType> types = function.getType().getArgumentTypes();
     java.util.List<String> names = function.getParameterNames();
@@ -80,6 +83,19 @@ public class OCCallableUtil {
     result.append(')');
     if (function.isConst()) result.append(" const");
     return result.toString();
+  }
+
+  /** "ns::A": the names of the symbol and of its parents but those of the namespace blocks that hold the place (itself one too). */
+  private static String qualifiedName(OCSymbolWithQualifiedName symbol, PsiElement place) {
+    java.util.List<String> names = new java.util.ArrayList<String>();
+    for (OCSymbolWithQualifiedName each = symbol; each != null && each.getName() != null; each = each.getParent()) names.add(0, each.getName());
+    java.util.List<String> around = new java.util.ArrayList<String>();
+    for (PsiElement each = place; each != null; each = each.getParent()) {
+      if (each instanceof OCCppNamespace && ((PsiNamedElement)each).getName() != null) around.add(0, ((PsiNamedElement)each).getName());
+    }
+    int common = 0;
+    while (common < around.size() && common < names.size() - 1 && around.get(common).equals(names.get(common))) common++;
+    return com.intellij.openapi.util.text.StringUtil.join(names.subList(common, names.size()), "::");
   }
 
   /** A definition of the function written outside its class, qualified with the name of the class that gets it. */

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.Processor;
 import com.jetbrains.cidr.actions.generate.OCClassActionContext;
+import com.jetbrains.objc.psi.types.OCFunctionType;
 import com.jetbrains.objc.psi.types.OCStructType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.FileSymbolTable;
@@ -148,7 +149,10 @@ public class OCOverrideImplementCppActionContext extends OCClassActionContext<OC
         boolean sameParent = parent == null ? qualifier == null && function.getParent() == null
                                             : parent.equals(function.getParent()) ||
                                               qualifier != null && Comparing.equal(parent.getName(), qualifier.getName());
-        return !(function.isDefinition() && sameParent && function.getType().equalsAfterResolving(declaration.getType(), declaration.getContainingOCFile()));
+        // a constructor returns its class, which sameParent compares: only its parameters count
+        OCFunctionType type = declaration.isCppConstructor() ? new OCFunctionType(declaration.getReturnType(), function.getType().getArgumentTypes())
+                                                             : function.getType();
+        return !(function.isDefinition() && sameParent && type.equalsAfterResolving(declaration.getType(), declaration.getContainingOCFile()));
       }
     }, declaration.getName());
   }

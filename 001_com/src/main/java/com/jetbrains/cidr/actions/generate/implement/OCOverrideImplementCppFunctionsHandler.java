@@ -76,6 +76,21 @@ public abstract class OCOverrideImplementCppFunctionsHandler extends OCClassText
   }
 
   @Override
+  protected void performAction(Project project, PsiElement owner, int offset, @Nullable PsiElement anchor, List<OCFunctionSymbol> members,
+                               OCOverrideImplementCppActionContext context) {
+    // at the top level, a caret in a namespace's block: the definitions go into the innermost such block
+    for (PsiElement each = owner instanceof OCStruct ? null : anchor; each != null && each != owner; each = each.getParent()) {
+      PsiElement brace = each.getParent() instanceof OCCppNamespace ? each.getParent().getFirstChild() : null;
+      while (brace != null && !"{".equals(brace.getText())) brace = brace.getNextSibling();
+      if (brace != null && each.getTextRange().getStartOffset() > brace.getTextRange().getStartOffset()) {
+        owner = each.getParent();
+        break;
+      }
+    }
+    super.performAction(project, owner, offset, anchor, members, context);
+  }
+
+  @Override
   protected String getInsertText(final PsiElement element, final List<OCFunctionSymbol> selectedMembers,
                                  final OCOverrideImplementCppActionContext context) {
     final StringBuilder result = new StringBuilder();
@@ -90,7 +105,7 @@ public abstract class OCOverrideImplementCppFunctionsHandler extends OCClassText
       } else {
         // Outside a struct, full overriding definitions are written, qualified by the new parent
         // or, failing that, by the member's own parent.
-        result.append(OCCallableUtil.overridingFunctionText(member, newParent != null ? newParent : member.getParent(), context.getContext().getContainingFile()));
+        result.append(OCCallableUtil.overridingFunctionText(member, newParent != null ? newParent : member.getParent(), element));
       }
     }
     return result.toString();
