@@ -255,7 +255,9 @@ public class OCAnnotatorTest {
   public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
     File greet = new File(copyOfProject("HelloTool", "HelloTool/greet.c", "typedef struct Node { int value; struct Node *next; } Node;\n" +
                                                                         "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\nenum { LOW, HIGH };\n" +
-                                                                        "struct G { const char *name; int n; };\nvoid label(struct G g) { g.name = \"world\"; }\n"),
+                                                                        "struct G { const char *name; int n; };\nvoid label(struct G g) { g.name = \"world\"; }\n" +
+                                                                        "typedef int (*NodeFilter)(const Node *n);\nint count(NodeFilter f);\nint leaf(const Node *n) { return !n->next; }\n" +
+                                                                        "NodeFilter first = leaf;\nint run(void) { return count(leaf) + first(0); }\n"),
                            "HelloTool/greet.c");
     String output = LauncherProcess.output(myConfig, "open", greet.getPath());
     assertTrue(output, output.endsWith("Annotations:\n"));
@@ -268,7 +270,8 @@ public class OCAnnotatorTest {
                                                               "class Pair { friend int sum(const Pair &p); int a, b; public: Pair() : a(1), b(2) {} };\n" +
                                                               "int sum(const Pair &p) { return p.a + p.b; }\n" +
                                                               "class Tile { public: Tile(int id); };\nTile::Tile(int id) {\n}\n" +
-                                                              "int total(Tile **tiles, int count) { return 0; }\nint one(Tile **t) { return 0; }\n"), "Solid.cpp");
+                                                              "int total(Tile **tiles, int count) { return 0; }\nint one(Tile **t) { return 0; }\n" +
+                                                              "class Tank { public: int level(int k); };\nint level(int k) { return k; }\nint Tank::level(int k) { return k + 1; }\n"), "Solid.cpp");
     output = LauncherProcess.output(myConfig, "open", solid.getPath());
     assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));
   }

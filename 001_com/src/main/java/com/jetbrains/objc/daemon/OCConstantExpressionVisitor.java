@@ -16,6 +16,7 @@ import com.jetbrains.objc.psi.OCUnaryExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
+import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
 
@@ -23,8 +24,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Tells whether an expression is a constant expression of C: literals, enum constants, const
- * variables, sizeof, and the operators, casts and conditionals over them. Each part that is not
- * constant goes to nonConstExpression.
+ * variables, functions' names, sizeof, and the operators, casts and conditionals over them. Each
+ * part that is not constant goes to nonConstExpression.
  */
 public class OCConstantExpressionVisitor extends OCVisitor {
   private boolean myConstant = true;
@@ -99,7 +100,8 @@ public class OCConstantExpressionVisitor extends OCVisitor {
   @Override
   public void visitReferenceExpression(OCReferenceExpression expression) {
     OCSymbol symbol = expression.resolveToSymbol();
-    if (symbol == null || symbol.getKind() == OCSymbolKind.ENUM_CONST || symbol.getKind() == OCSymbolKind.MACRO) return;
+    // a function's name is its address, a constant
+    if (symbol == null || symbol.getKind() == OCSymbolKind.ENUM_CONST || symbol.getKind() == OCSymbolKind.MACRO || symbol instanceof OCFunctionSymbol) return;
     OCType type = symbol.getType();
     if (symbol instanceof OCDeclaratorSymbol && type != null && type.isConst()) return;
     notConstant(expression);

@@ -614,7 +614,9 @@ public class OCDeclaratorChecker extends OCAnnotator {
                 return true;
               }
             }
-            if (!Comparing.equal(((OCSymbolWithQualifiedName)symbol).getResolvedOwner(), ((OCSymbolWithQualifiedName)_symbol).getResolvedOwner())) {
+            // of one owner and one qualifier: "Tank::level" is not the free function "level"
+            if (!Comparing.equal(((OCSymbolWithQualifiedName)symbol).getResolvedOwner(), ((OCSymbolWithQualifiedName)_symbol).getResolvedOwner()) ||
+                !Comparing.equal(((OCSymbolWithQualifiedName)symbol).getQualifier(), ((OCSymbolWithQualifiedName)_symbol).getQualifier())) {
               return true;
             }
             if (symbol instanceof OCFunctionSymbol && _symbol instanceof OCFunctionSymbol) {

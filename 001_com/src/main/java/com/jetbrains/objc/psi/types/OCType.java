@@ -401,7 +401,8 @@ public abstract class OCType implements OCTypeArgument, Cloneable {
           && ((OCStructType)lRef).getSymbol().isAncestor(((OCStructType)rRef).getSymbol())) {
         return TypeCheckResult.OK; // a C++ class to its base
       }
-      if (lRef.accept(new OCTypeEqualityVisitor(rRef, true, true, true, false))) {
+      // functions' parameter types are names each resolved where it is written ("const Item *")
+      if (lRef.accept(new OCTypeEqualityVisitor(rRef, true, true, true, false)) || lRef instanceof OCFunctionType && lRef.equalsAfterResolving(rRef, file)) {
         return rRef.isConst() && !lRef.isConst()
                ? new TypeCheckResult(TypeCheckState.WARNING, "assigning '" + rName + "' to '" + lName + "' discards the 'const' qualifier",
                                      OCInspections.IncompatiblePointers.class)
