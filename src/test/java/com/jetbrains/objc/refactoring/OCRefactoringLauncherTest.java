@@ -248,13 +248,18 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("Dialog: Change Signature: The new parameter 'scale' needs a value for the calls"));
   }
 
-  /** A function's new signature that does not read as a declaration (a comma missing, a name that is no identifier): nothing is written. */
+  /**
+   * A function's new signature that does not read as a declaration (a comma missing, a name that is no identifier, no return
+   * type): nothing is written; a constructor's has no return type.
+   */
   @Test
   public void aSignatureThatIsNoDeclarationIsRefused() throws Exception {
-    for (String signature : new String[]{"int twice(int value int factor)", "int 2x(int value)"}) {
+    for (String signature : new String[]{"int twice(int value int factor)", "int 2x(int value)", "twice(int value)"}) {
       String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "samples/Figures/Shapes/Shape.m", "199", signature);
       assertTrue(output, output.contains("Dialog: Change Signature: Cannot read the signature '" + signature + "'") && !output.contains("changed:"));
     }
+    String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "385", "Cog(int n, int m=1)");
+    assertTrue(output, output.contains("Cog::Cog(int n, int m) : size(n) {}\n") && output.contains("class Cog { public: Cog(int n, int m); ~Cog();"));
   }
 
   @Test

@@ -69,7 +69,9 @@ public class OCChangeSignatureDialog {
    */
   private OCChangeInfo cDeclarationChangeInfo(String text) {
     Matcher declaration = C_DECLARATION.matcher(text);
-    if (!declaration.matches() || declaration.group(2).equals("^") != (myDescriptor.getCallableKind() == OCCallableKind.BLOCK)) {
+    // only a block's return type may be left out, or a constructor's or destructor's, which have none
+    if (!declaration.matches() || declaration.group(2).equals("^") != (myDescriptor.getCallableKind() == OCCallableKind.BLOCK) ||
+        declaration.group(1).isEmpty() && myDescriptor.getCallableKind() == OCCallableKind.FUNCTION && !myDescriptor.isConstructor()) {
       return refuse("Cannot read the signature '" + text + "'");
     }
     String list = declaration.group(3).trim();

@@ -55,7 +55,9 @@ public class OCMethodDescriptor {
       for (OCDeclaratorSymbol parameter : ((OCFunctionSymbol)symbol).getParameterSymbols()) {
         parameters.add(new OCParameterInfo(parameters.size(), null, parameter.getName(), parameter.getType(), null, null));
       }
-      return new OCMethodDescriptor(OCCallableKind.FUNCTION, symbol.getName(), ((OCFunctionSymbol)symbol).getReturnType().getName(), parameters,
+      OCFunctionSymbol function = (OCFunctionSymbol)symbol;
+      return new OCMethodDescriptor(OCCallableKind.FUNCTION, symbol.getName(),
+                                    function.isCppConstructor() || function.isCppDestructor() ? "" : function.getReturnType().getName(), parameters,
                                     symbol.locateDefinition());
     }
     throw new IllegalArgumentException("Not a method or function: " + symbol.getName());
@@ -92,7 +94,7 @@ public class OCMethodDescriptor {
     return myMethod;
   }
 
-  /** A C++ constructor, which has no return type: its name is its class's. */
+  /** A C++ constructor or destructor, which has no return type: its name is its class's. */
   public boolean isConstructor() {
     return myKind == OCCallableKind.FUNCTION && myReturnType.isEmpty();
   }
