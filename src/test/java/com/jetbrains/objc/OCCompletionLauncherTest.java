@@ -119,24 +119,25 @@ public class OCCompletionLauncherTest {
 
   /**
    * In C++ (a copy of the vehicles project): after "." the member functions of the base classes too; after "A::" the members of the
-   * namespace or class; the names of structs, classes and enums; in a member function the members of its class and of its base, which
+   * namespace (its nested namespaces, not a class's member function its block defines) or class; the names of structs, classes and enums; in a member function the members of its class and of its base, which
    * are not offered elsewhere. In C after "->" the fields of a struct that a global pointer names before, after "struct" the tags.
    */
   @Test
   public void cAndCppCompletionOffersTheNamesVisibleThere() throws Exception {
     File config = LauncherProcess.configWithEvaluation();
-    String source = "#include \"Vehicle.h\"\nnamespace shop { int opened; int hours() { return 10; } struct Bay { int number; }; }\n" +
+    String source = "#include \"Vehicle.h\"\nnamespace shop { int opened; int hours() { return 10; } struct Bay { int number; int size(); }; " +
+                    "namespace inner { int x; } int Bay::size() { return 1; } }\n" +
                     "struct Spot { static int count(); };\nclass Lane { public: int width; };\nenum Color { RED, GREEN };\n" +
                     "int Vehicle::seats() { return 4; }\nint Car::wheels() const { return ; }\nint helper(int q) { return ; }\n" +
-                    "int more(int k) { Car c2; return c2.se + shop::; }\nint most() { return shop::h + Spot::co; }\n" +
+                    "int more(int k) { Car c2; return c2.se + shop::; }\nint most() { return shop::h + Spot::co + shop::in; }\n" +
                     "int d(La *l, int k) { Sp s; Ca x; return 0; }\nCol gc;\n";
     String cpp = new File(OCLauncherTest.vehicles(OCLauncherTest.VEHICLE_CLASSES, source), "Vehicle.cpp").getPath();
     StringBuilder output = new StringBuilder();
-    for (String typed : new String[]{"c2.se", "shop::", "shop::h", "Spot::co", "La *", "Sp s", "Ca x", "Col gc"}) {
+    for (String typed : new String[]{"c2.se", "shop::", "shop::h", "shop::in", "Spot::co", "La *", "Sp s", "Ca x", "Col gc"}) {
       String offset = String.valueOf(source.indexOf(typed) + typed.replaceAll(" .*", "").length());
       output.append(typed).append(": ").append(LauncherProcess.output(config, "complete", cpp, offset).replace('\n', ' ')).append('\n');
     }
-    assertEquals("c2.se: seats \nshop::: Bay hours opened \nshop::h: hours \nSpot::co: count \nLa *: Lane \nSp s: Spot \nCa x: Car \n" +
+    assertEquals("c2.se: seats \nshop::: Bay hours opened inner \nshop::h: hours \nshop::in: inner \nSpot::co: count \nLa *: Lane \nSp s: Spot \nCa x: Car \n" +
                  "Col gc: Color \n", output.toString());
     String member = LauncherProcess.output(config, "complete", cpp, String.valueOf(source.indexOf("return ; }\nint helper")+ 7));
     String global = LauncherProcess.output(config, "complete", cpp, String.valueOf(source.indexOf("return ; }\nint more") + 7));

@@ -31,6 +31,13 @@ public class OCSymbolGroupContext {
     return new OCSymbolGroupContext(kind);
   }
 
+  /** These kinds and one more, as after a C++ qualifier the namespaces. */
+  public OCSymbolGroupContext with(OCSymbolKind kind) {
+    OCSymbolGroupContext result = new OCSymbolGroupContext(kind);
+    result.myKinds.addAll(myKinds);
+    return result;
+  }
+
   public boolean accepts(OCSymbol symbol) {
     return myKinds.contains(symbol.getKind());
   }

@@ -41,6 +41,7 @@ import com.jetbrains.objc.symbols.OCNamespaceSymbol;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolGroupContext;
+import com.jetbrains.objc.symbols.OCSymbolKind;
 import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 
 import java.util.ArrayList;
@@ -130,11 +131,14 @@ public class OCCompletionContributor extends OCCompletionContributorBase {
         boolean cpp = parameters.getOriginalFile() instanceof OCFile && ((OCFile)parameters.getOriginalFile()).isCpp();
         OCSymbolGroupContext kinds = reference.getParent() instanceof OCStructLike ? OCSymbolGroupContext.forTag(((OCStructLike)reference.getParent()).getKind())
                                      : cpp ? OCSymbolGroupContext.CPP_EXPRESSION_CONTEXT : OCSymbolGroupContext.EXPRESSION_CONTEXT;
-        OCSymbolsToLookupConverter converter = new OCSymbolsToLookupConverter(kinds, alreadyDefined, calls, false, reference, null);
+        OCSymbolsToLookupConverter converter =
+          new OCSymbolsToLookupConverter(qualifier != null ? kinds.with(OCSymbolKind.NAMESPACE) : kinds, alreadyDefined, calls, false, reference, null);
         if (qualifier != null) {
-          // after "A::" the members of the namespace or class A
+          // after "A::" the members of the namespace (its nested namespaces too, not a member function its block defines for a class) or class A
           for (OCSymbol scope : qualifier.resolveToSymbols(false)) {
-            if (scope instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)scope).processMembers(null, converter);
+            if (scope instanceof OCNamespaceSymbol) {
+              ((OCNamespaceSymbol)scope).processMembers(null, new FilteringProcessor<OCSymbol>(OCSymbolWithQualifiedName.WITHOUT_QUALIFIER, converter));
+            }
             else if (scope instanceof OCStructSymbol) ((OCStructSymbol)scope).processMembers(null, converter);
           }
         }
