@@ -120,7 +120,7 @@ public class OCGenerateLauncherTest {
     assertTrue(output, output.contains("Action: Implement Methods... at Vehicle.cpp:0") && !output.contains("Choose Functions to Implement"));
   }
 
-  /** A class in a namespace: what a block of it defines is not offered; the definitions go into the block at the caret, else qualified. */
+  /** A class in a namespace: what a block of it defines is not offered; the definitions go into the block at the caret around their classes, else qualified. */
   @Test
   public void implementAndOverrideFunctionsOfAClassInANamespace() throws Exception {
     String header = "namespace bank { class Account { public: Account(); ~Account(); int deposit(int); }; }\n" +
@@ -133,6 +133,9 @@ public class OCGenerateLauncherTest {
     assertTrue(output, output.contains("}\nbank::Account::~Account() {\n}\nint bank::Account::deposit(int) {\n    return 0;\n}\n"));
     output = launch("action", "ImplementMethods", cpp, String.valueOf(source.indexOf("Account::")), "deposit");
     assertTrue(output, output.contains("namespace bank {\nint Account::deposit(int) {\n    return 0;\n}\nAccount::Account() {}\n}\n"));
+    // a class of another namespace among them: before the block
+    output = launch("action", "ImplementMethods", cpp, String.valueOf(source.indexOf("Account::")), "deposit,legs");
+    assertTrue(output, output.contains("return 0;\n}\nint zoo::Animal::legs() const {\n    return 0;\n}\nnamespace bank {\nAccount::Account() {}\n}\n"));
     output = launch("action", "OverrideMethods", h, String.valueOf(header.indexOf("int bark")), "legs");
     assertTrue(output, output.contains("int bark();     int legs() const;\n}; }\nint zoo::Dog::legs() const {\n    return 0;\n}\n"));
   }

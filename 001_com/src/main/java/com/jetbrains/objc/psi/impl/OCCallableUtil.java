@@ -87,15 +87,30 @@ public class OCCallableUtil {
 
   /** "ns::A": the names of the symbol and of its parents but those of the namespace blocks that hold the place (itself one too). */
   private static String qualifiedName(OCSymbolWithQualifiedName symbol, PsiElement place) {
-    java.util.List<String> names = new java.util.ArrayList<String>();
-    for (OCSymbolWithQualifiedName each = symbol; each != null && each.getName() != null; each = each.getParent()) names.add(0, each.getName());
-    java.util.List<String> around = new java.util.ArrayList<String>();
-    for (PsiElement each = place; each != null; each = each.getParent()) {
-      if (each instanceof OCCppNamespace && ((PsiNamedElement)each).getName() != null) around.add(0, ((PsiNamedElement)each).getName());
-    }
+    java.util.List<String> names = names(symbol), around = namespacesAt(place);
     int common = 0;
     while (common < around.size() && common < names.size() - 1 && around.get(common).equals(names.get(common))) common++;
     return com.intellij.openapi.util.text.StringUtil.join(names.subList(common, names.size()), "::");
+  }
+
+  /** Whether the namespace blocks that hold the place (itself one too) are all around the symbol: its members may be defined there. */
+  public static boolean isInNamespacesAt(OCSymbolWithQualifiedName symbol, PsiElement place) {
+    java.util.List<String> names = names(symbol), around = namespacesAt(place);
+    return around.size() < names.size() && names.subList(0, around.size()).equals(around);
+  }
+
+  private static java.util.List<String> names(OCSymbolWithQualifiedName symbol) {
+    java.util.List<String> result = new java.util.ArrayList<String>();
+    for (OCSymbolWithQualifiedName each = symbol; each != null && each.getName() != null; each = each.getParent()) result.add(0, each.getName());
+    return result;
+  }
+
+  private static java.util.List<String> namespacesAt(PsiElement place) {
+    java.util.List<String> result = new java.util.ArrayList<String>();
+    for (PsiElement each = place; each != null; each = each.getParent()) {
+      if (each instanceof OCCppNamespace && ((PsiNamedElement)each).getName() != null) result.add(0, ((PsiNamedElement)each).getName());
+    }
+    return result;
   }
 
   /** A definition of the function written outside its class, qualified with the name of the class that gets it. */

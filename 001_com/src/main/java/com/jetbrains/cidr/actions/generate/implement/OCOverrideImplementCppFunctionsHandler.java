@@ -78,16 +78,24 @@ public abstract class OCOverrideImplementCppFunctionsHandler extends OCClassText
   @Override
   protected void performAction(Project project, PsiElement owner, int offset, @Nullable PsiElement anchor, List<OCFunctionSymbol> members,
                                OCOverrideImplementCppActionContext context) {
-    // at the top level, a caret in a namespace's block: the definitions go into the innermost such block
+    // at the top level, a caret in a namespace's block: the definitions go into the innermost such block around all their classes
     for (PsiElement each = owner instanceof OCStruct ? null : anchor; each != null && each != owner; each = each.getParent()) {
       PsiElement brace = each.getParent() instanceof OCCppNamespace ? each.getParent().getFirstChild() : null;
       while (brace != null && !"{".equals(brace.getText())) brace = brace.getNextSibling();
-      if (brace != null && each.getTextRange().getStartOffset() > brace.getTextRange().getStartOffset()) {
+      if (brace != null && each.getTextRange().getStartOffset() > brace.getTextRange().getStartOffset() && holdsClassesOf(each.getParent(), members, context)) {
         owner = each.getParent();
         break;
       }
     }
     super.performAction(project, owner, offset, anchor, members, context);
+  }
+
+  private static boolean holdsClassesOf(PsiElement block, List<OCFunctionSymbol> members, OCOverrideImplementCppActionContext context) {
+    for (OCFunctionSymbol member : members) {
+      OCStructSymbol newParent = context.getNewParent(member);
+      if (!OCCallableUtil.isInNamespacesAt(newParent != null ? newParent : member.getParent(), block)) return false;
+    }
+    return true;
   }
 
   @Override
