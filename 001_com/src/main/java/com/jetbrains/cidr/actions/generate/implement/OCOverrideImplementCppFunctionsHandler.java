@@ -76,6 +76,29 @@ public abstract class OCOverrideImplementCppFunctionsHandler extends OCClassText
   }
 
   @Override
+  protected void performAction(Project project, PsiElement owner, int offset, @Nullable PsiElement anchor, List<OCFunctionSymbol> members,
+                               OCOverrideImplementCppActionContext context) {
+    // at the top level, a caret in a namespace's block: the definitions go into the innermost such block around all their classes
+    for (PsiElement each = owner instanceof OCStruct ? null : anchor; each != null && each != owner; each = each.getParent()) {
+      PsiElement brace = each.getParent() instanceof OCCppNamespace ? each.getParent().getFirstChild() : null;
+      while (brace != null && !"{".equals(brace.getText())) brace = brace.getNextSibling();
+      if (brace != null && each.getTextRange().getStartOffset() > brace.getTextRange().getStartOffset() && holdsClassesOf(each.getParent(), members, context)) {
+        owner = each.getParent();
+        break;
+      }
+    }
+    super.performAction(project, owner, offset, anchor, members, context);
+  }
+
+  private static boolean holdsClassesOf(PsiElement block, List<OCFunctionSymbol> members, OCOverrideImplementCppActionContext context) {
+    for (OCFunctionSymbol member : members) {
+      OCStructSymbol newParent = context.getNewParent(member);
+      if (!OCCallableUtil.isInNamespacesAt(newParent != null ? newParent : member.getParent(), block)) return false;
+    }
+    return true;
+  }
+
+  @Override
   protected String getInsertText(final PsiElement element, final List<OCFunctionSymbol> selectedMembers,
                                  final OCOverrideImplementCppActionContext context) {
     final StringBuilder result = new StringBuilder();
@@ -90,7 +113,7 @@ public abstract class OCOverrideImplementCppFunctionsHandler extends OCClassText
       } else {
         // Outside a struct, full overriding definitions are written, qualified by the new parent
         // or, failing that, by the member's own parent.
-        result.append(OCCallableUtil.overridingFunctionText(member, newParent != null ? newParent : member.getParent(), context.getContext().getContainingFile()));
+        result.append(OCCallableUtil.overridingFunctionText(member, newParent != null ? newParent : member.getParent(), element));
       }
     }
     return result.toString();
