@@ -38,7 +38,7 @@ public interface OCCppNamespaceQualifier extends OCElement, OCNamespaceQualifier
       @Override
       protected boolean accept(OCSymbol member) {
         if (!first.isFound()) first.process(member);
-        return type instanceof OCFunctionType ? ((OCFunctionType)type).hasSameParameters(member.getType())
+        return type instanceof OCFunctionType ? ((OCFunctionType)type).hasSameParameters(member.getType(), getContainingFile(), member.getContainingOCFile())
                                                : type != null && member.getType() != null && member.getType().equalsAfterResolving(type, null);
       }
     };

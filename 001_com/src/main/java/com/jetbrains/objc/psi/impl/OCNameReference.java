@@ -62,7 +62,7 @@ public abstract class OCNameReference implements OCReference<OCSymbol> {
     OCSymbol other = element instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)element).getSymbol() : null;
     return target != null && target.equals(element) || symbol != null && other != null && symbol.getClass() == other.getClass() &&
                                                        fullName(symbol).equals(fullName(other)) &&
-                                                       (!(symbol.getType() instanceof OCFunctionType) || ((OCFunctionType)symbol.getType()).hasSameParameters(other.getType()));
+                                                       (!(symbol.getType() instanceof OCFunctionType) || ((OCFunctionType)symbol.getType()).hasSameParameters(other.getType(), symbol.getContainingOCFile(), other.getContainingOCFile()));
   }
 
   private static Object fullName(OCSymbol symbol) {

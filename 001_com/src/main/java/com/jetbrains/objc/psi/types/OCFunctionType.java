@@ -89,9 +89,17 @@ public class OCFunctionType extends OCType {
     return myConst;
   }
 
-  /** Whether the other is a function type of the same parameters and constness (of another overload it is not); return types aside. */
-  public boolean hasSameParameters(OCType other) {
-    return other instanceof OCFunctionType && myConst == ((OCFunctionType)other).myConst && myArgumentTypes.equals(((OCFunctionType)other).myArgumentTypes);
+  /**
+   * Whether the other is a function type of the same parameters and constness (of another overload it is not); return types aside.
+   * A parameter's type named by a struct, class or typedef is the same where each resolves to one type, each in its own file.
+   */
+  public boolean hasSameParameters(OCType other, @Nullable PsiFile context, @Nullable PsiFile otherContext) {
+    if (!(other instanceof OCFunctionType) || myConst != other.myConst || myArgumentTypes.size() != ((OCFunctionType)other).myArgumentTypes.size()) return false;
+    for (int i = 0; i < myArgumentTypes.size(); i++) {
+      OCType mine = myArgumentTypes.get(i), its = ((OCFunctionType)other).myArgumentTypes.get(i);
+      if (!mine.equals(its) && (context == null || !mine.resolve(context).equals(its.resolve(otherContext)))) return false;
+    }
+    return true;
   }
 
   public boolean isVararg() {
