@@ -40,7 +40,7 @@ public interface OCElementTypes {
   OCElementType CONDITIONAL_EXPRESSION = new OCPsiElementType("CONDITIONAL_EXPRESSION", OCConditionalExpressionImpl::new);
   OCElementType CONTINUE_STATEMENT = new OCPsiElementType("CONTINUE_STATEMENT", OCContinueStatementImpl::new);
   OCElementType CPP_BASE_CLAUSE = new OCElementType("CPP_BASE_CLAUSE");
-  OCElementType CPP_CONSTRUCTOR_FIELD_INITIALIZER = new OCElementType("CPP_CONSTRUCTOR_FIELD_INITIALIZER");
+  OCElementType CPP_CONSTRUCTOR_FIELD_INITIALIZER = new OCPsiElementType("CPP_CONSTRUCTOR_FIELD_INITIALIZER", OCConstructorFieldInitializerImpl::new);
   OCElementType CPP_CONSTRUCTOR_INITIALIZATION_LIST = new OCPsiElementType("CPP_CONSTRUCTOR_INITIALIZATION_LIST", OCConstructorInitializationListImpl::new);
   OCElementType CPP_DELETE_EXPRESSION = new OCPsiElementType("CPP_DELETE_EXPRESSION", OCCppDeleteExpressionImpl::new);
   OCElementType CPP_EXTERN_BLOCK = new OCElementType("CPP_EXTERN_BLOCK");

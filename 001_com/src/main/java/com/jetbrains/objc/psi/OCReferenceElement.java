@@ -52,6 +52,8 @@ public interface OCReferenceElement extends OCElement {
     OCCppNamespaceQualifier qualifier = PsiTreeUtil.getChildOfType(this, OCCppNamespaceQualifier.class);
     if (qualifier != null) return qualifier.findMember(getCanonicalText());
     final boolean tag = getParent() instanceof OCStructLike;
+    // a constructor's field initializer names a field of its class, else a base class
+    final boolean field = getParent() instanceof OCConstructorFieldInitializer;
     final CommonProcessors.FindFirstProcessor<OCSymbol> first = new CommonProcessors.FindFirstProcessor<OCSymbol>();
     CommonProcessors.FindFirstProcessor<OCSymbol> processor = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
       @Override
@@ -62,7 +64,7 @@ public interface OCReferenceElement extends OCElement {
     };
     OCResolveUtil.processCppClassMembers(getCanonicalText(), this, new Processor<OCSymbol>() {
       public boolean process(OCSymbol member) {
-        return !member.getKind().isType() || first.process(member);
+        return !(member.getKind().isType() || field && member.getKind() == OCSymbolKind.STRUCT_FIELD) || first.process(member);
       }
     });
     if (first.isFound()) return first.getFoundValue();

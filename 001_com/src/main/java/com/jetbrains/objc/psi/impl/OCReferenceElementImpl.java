@@ -8,6 +8,7 @@ import com.intellij.util.CommonProcessors;
 import com.jetbrains.objc.OCCommonProcessors;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCArgumentList;
+import com.jetbrains.objc.psi.OCConstructorFieldInitializer;
 import com.jetbrains.objc.psi.OCCppNewExpression;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCDeclarator;
@@ -117,9 +118,10 @@ public class OCReferenceElementImpl extends OCElementBase implements OCReference
     }};
   }
 
-  /** The arguments of the constructor that the name calls as the type of "A a(1);" or "new A(1)". */
+  /** The arguments of the constructor that the name calls as the type of "A a(1);" or "new A(1)", or as a base class's initializer "A(1)". */
   @Nullable
   private OCArgumentList constructorArguments() {
+    if (getParent() instanceof OCConstructorFieldInitializer) return PsiTreeUtil.getChildOfType(getParent(), OCArgumentList.class);
     PsiElement owner = getParent() instanceof OCTypeElement ? getParent().getParent() : null;
     if (owner instanceof OCCppNewExpression) return PsiTreeUtil.getChildOfType(owner, OCArgumentList.class);
     for (OCDeclarator each : owner instanceof OCDeclaration ? ((OCDeclaration)owner).getDeclarators() : Collections.<OCDeclarator>emptyList()) {

@@ -14,10 +14,12 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Processor;
 import com.jetbrains.cidr.xib.references.IBReference;
 import com.jetbrains.objc.lang.OCChangeUtil;
+import com.jetbrains.objc.psi.OCArgumentList;
 import com.jetbrains.objc.psi.OCBlockExpression;
 import com.jetbrains.objc.psi.OCBlockStatement;
 import com.jetbrains.objc.psi.OCCallExpression;
 import com.jetbrains.objc.psi.OCCallable;
+import com.jetbrains.objc.psi.OCConstructorFieldInitializer;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCElement;
 import com.jetbrains.objc.psi.OCElementFactory;
@@ -168,8 +170,10 @@ public class OCChangeSignatureUsageProcessor {
       ReferencesSearch.search(member).forEach(new Processor<PsiReference>() {
         public boolean process(PsiReference reference) {
           PsiElement function = reference.getElement() instanceof OCQualifiedExpression ? reference.getElement() : reference.getElement().getParent();
-          if ((function instanceof OCReferenceExpression || function instanceof OCQualifiedExpression) && function.getParent() instanceof OCCallExpression &&
-              ((OCCallExpression)function.getParent()).getFunctionReferenceExpression() == function && calls.add(function)) result.add(new OCFunctionUsage(reference));
+          // a base class's constructor called by an initializer of a constructor's list ("Dog() : Animal(4)") too
+          if ((function instanceof OCConstructorFieldInitializer ||
+               (function instanceof OCReferenceExpression || function instanceof OCQualifiedExpression) && function.getParent() instanceof OCCallExpression &&
+               ((OCCallExpression)function.getParent()).getFunctionReferenceExpression() == function) && calls.add(function)) result.add(new OCFunctionUsage(reference));
           return true;
         }
       });
@@ -271,12 +275,13 @@ public class OCChangeSignatureUsageProcessor {
 
   /** A call of a function or constructor whose parameters changed takes the new signature's arguments. */
   public static void changeConstructorOrMethodCall(OCElement call, OCChangeInfo changeInfo) {
-    if (!(call instanceof OCCallExpression)) return;
-    OCExpression function = ((OCCallExpression)call).getFunctionReferenceExpression();
+    OCArgumentList list = PsiTreeUtil.getChildOfType(call, OCArgumentList.class);
+    if (!(call instanceof OCCallExpression || call instanceof OCConstructorFieldInitializer) || list == null) return;
+    OCExpression function = call instanceof OCCallExpression ? ((OCCallExpression)call).getFunctionReferenceExpression() : null;
     List<String> arguments = new ArrayList<String>();
-    for (OCExpression each : ((OCCallExpression)call).getArguments()) arguments.add(each.getText());
+    for (OCExpression each : list.getArguments()) arguments.add(each.getText());
     // in place: the arguments change, and the name as it is written takes the new name
-    OCChangeUtil.replaceHandlingMacros(call.getLastChild(), OCElementFactory.expressionFromText(changeInfo.getNewCallText(null, arguments), call).getLastChild());
+    OCChangeUtil.replaceHandlingMacros(list, OCElementFactory.expressionFromText(changeInfo.getNewCallText(null, arguments), call).getLastChild());
     if (changeInfo.isNameChanged() && function instanceof OCReferenceExpression && ((OCReferenceExpression)function).getReferenceElement() != null) {
       ((OCReferenceExpression)function).getReferenceElement().setName(changeInfo.getNewName());
     }

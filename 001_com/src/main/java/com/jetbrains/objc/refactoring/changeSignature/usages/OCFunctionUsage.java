@@ -55,7 +55,8 @@ public class OCFunctionUsage extends OCUsageInfo<OCElement> {
       }
       else {
         OCChangeSignatureUsageProcessor.changeConstructorOrMethodCall(call, changeInfo);
-        needReformat = true;
+        // an initializer's range ends at the white space before the constructor's body, which a reformat would break
+        needReformat = !(call instanceof OCConstructorFieldInitializer);
       }
     } else if (changeInfo.isNameChanged()) {
       if (element instanceof OCReferenceElement) {
