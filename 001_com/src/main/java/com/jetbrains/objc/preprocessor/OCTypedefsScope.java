@@ -61,6 +61,8 @@ public class OCTypedefsScope {
   private final Map<String, Kind> myNames = new HashMap<String, Kind>();
   private final Map<String, OCTypedefsScope> myNamespaces = new HashMap<String, OCTypedefsScope>();
   private final List<List<String>> myNamespaceUsings = new ArrayList<List<String>>();
+  /** Of a namespace's scope, the scope of the namespace that the scopes it is layered over (the included headers') made. */
+  @Nullable private OCTypedefsScope myReopened;
 
   public OCTypedefsScope() {
     this(null);
@@ -98,7 +100,8 @@ public class OCTypedefsScope {
   }
 
   /**
-   * The scope of the namespace, made on its first definition and reused when it is reopened; the
+   * The scope of the namespace, made on its first definition and reused when it is reopened (a block
+   * of a namespace that an included header declares sees the header's names of it); the
    * name of a class seen from here, whose scope it is too, stays a type.
    */
   @NotNull
@@ -106,6 +109,9 @@ public class OCTypedefsScope {
     OCTypedefsScope namespace = myNamespaces.get(name);
     if (namespace == null) {
       namespace = new OCTypedefsScope(this);
+      // in a namespace, its reopened scope's namespace; in a scope layered over another (not a namespace), the other's
+      namespace.myReopened = myReopened != null ? myReopened.myNamespaces.get(name)
+                             : myParent != null && !myParent.myNamespaces.containsValue(this) ? myParent.findNamespaceFromHere(Collections.singletonList(name)) : null;
       myNamespaces.put(name, namespace);
     }
     if (!isType(isTypedefInParents(name, new UsingsAccumulator()))) myNames.put(name, Kind.NAMESPACE);
@@ -210,7 +216,7 @@ public class OCTypedefsScope {
         if (kind != null) return kind;
       }
     }
-    return null;
+    return myReopened != null ? myReopened.findHere(name, accumulator) : null;
   }
 
   @Nullable
