@@ -70,6 +70,10 @@ public interface OCReferenceElement extends OCElement {
     if (first.isFound()) return first.getFoundValue();
     OCResolveUtil.processCppNamespaceMembers(getCanonicalText(), this, -1, processor);
     if (!first.isFound()) OCResolveUtil.processGlobalSymbols(getCanonicalText(), this, processor);
+    // then a member of a namespace that "using namespace" brings in
+    if (!first.isFound() && getContainingFile() instanceof OCFile && ((OCFile)getContainingFile()).isCpp()) {
+      OCResolveUtil.processUsingNamespaceMembers(getCanonicalText(), (OCFile)getContainingFile(), getTextOffset(), processor);
+    }
     return OCResolveUtil.toClassInterface(processor.isFound() ? processor.getFoundValue() : first.getFoundValue(), this);
   }
 }

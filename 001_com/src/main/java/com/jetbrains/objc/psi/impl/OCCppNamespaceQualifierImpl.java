@@ -84,7 +84,8 @@ public class OCCppNamespaceQualifierImpl extends OCElementBase implements OCCppN
   }
 
   /**
-   * The namespaces and types of the name that the file sees, those of the namespaces around first;
+   * The namespaces and types of the name that the file sees, those of the namespaces around first, then those
+   * of the namespaces that "using namespace" brings in;
    * the parent's members when there is one.
    */
   private void collect(@Nullable OCSymbolWithQualifiedName parent, final boolean allowPredeclaration, final List<OCSymbol> result) {
@@ -103,6 +104,7 @@ public class OCCppNamespaceQualifierImpl extends OCElementBase implements OCCppN
     if (parent == null) {
       OCResolveUtil.processCppNamespaceMembers(name, this, -1, processor);
       if (result.isEmpty()) OCResolveUtil.processGlobalSymbols(name, null, (OCFile)getContainingFile(), -1, processor);
+      if (result.isEmpty()) OCResolveUtil.processUsingNamespaceMembers(name, (OCFile)getContainingFile(), getTextOffset(), processor);
     }
     else if (parent instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)parent).processMembers(name, processor);
     else if (parent instanceof OCStructSymbol) ((OCStructSymbol)parent).processMembers(name, processor);

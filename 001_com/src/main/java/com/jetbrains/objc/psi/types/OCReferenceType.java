@@ -152,6 +152,7 @@ public class OCReferenceType extends OCType {
     };
     OCSymbol symbol = findMemberType(context, name, condition);
     if (symbol == null && !isQualified()) symbol = FileSymbolTable.findNearestTopLevelSymbol(context.getProject(), name, condition, context.getVirtualFile());
+    if (symbol == null && !isQualified() && context instanceof OCFile && ((OCFile)context).isCpp()) symbol = findUsingNamespaceMember((OCFile)context, name, condition);
     OCType result;
     if (symbol instanceof OCInterfaceSymbol) {
       result = new OCObjectType((OCInterfaceSymbol)symbol, Collections.<OCProtocolSymbol>emptyList(), Collections.<OCProtocolSymbol>emptyList());
@@ -208,6 +209,19 @@ public class OCReferenceType extends OCType {
       else if (scope instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)scope).processMembers(name, finder);
       if (finder.isFound()) break;
     }
+    return finder.getFoundValue();
+  }
+
+  /** C++: the type of the name that a namespace of a "using namespace N;" the file sees (before a local name's place) declares. */
+  @Nullable
+  private OCSymbol findUsingNamespaceMember(@NotNull OCFile context, @NotNull String name, @NotNull final Condition<OCSymbol> condition) {
+    CommonProcessors.FindFirstProcessor<OCSymbol> finder = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol symbol) {
+        return condition.value(symbol);
+      }
+    };
+    OCResolveUtil.processUsingNamespaceMembers(name, context, myReference.isLocal() ? myReference.getLocalContext().getTextOffset() : -1, finder);
     return finder.getFoundValue();
   }
 
