@@ -86,12 +86,20 @@ public abstract class OCSymbolWithQualifiedName<T extends PsiElement> extends OC
     return myParent;
   }
 
-  /** The full name through the owners, as in "outer::inner::name". */
+  /**
+   * The full name through the owners, as in "outer::inner::name"; of a member defined with its class's name in a block
+   * of the class's namespace ("namespace outer { int inner::name() {…} }"), with that name too.
+   */
   @Nullable
   public OCQualifiedName getResolvedQualifiedName() {
     if (myParent == null) return myQualifiedName;
     OCQualifiedName owner = myParent.getResolvedQualifiedName();
-    return owner == null ? myQualifiedName : new OCQualifiedName(owner, getName());
+    return owner == null ? myQualifiedName : qualify(owner, myQualifiedName);
+  }
+
+  private static OCQualifiedName qualify(@NotNull OCQualifiedName owner, @NotNull OCQualifiedName name) {
+    OCQualifiedName qualifier = name.getQualifier();
+    return new OCQualifiedName(qualifier == null || qualifier.isGlobal() ? owner : qualify(owner, qualifier), name.getName());
   }
 
   /** The kind of what the symbol stands for: a typedef of a struct is a struct, of a class a class. */

@@ -194,7 +194,11 @@ public class OCReferenceType extends OCType {
     List<OCSymbol> scopes = new ArrayList<OCSymbol>();
     if (isQualified()) scopes = findScopes(context, myReference.getQualifiedName().getQualifier());
     else {
-      for (OCSymbolWithQualifiedName parent = myReference.getParent(); parent != null; parent = parent.getParent()) scopes.add(parent);
+      for (OCSymbolWithQualifiedName parent = myReference.getParent(); parent != null; parent = parent.getParent()) {
+        // a namespace with its other blocks (a header's, of a member defined in a block of its class's namespace)
+        if (parent instanceof OCNamespaceSymbol && parent.getResolvedQualifiedName() != null) scopes.addAll(findScopes(context, parent.getResolvedQualifiedName()));
+        else scopes.add(parent);
+      }
       // a name written in a type element (a local's, a parameter's, a cast's): the namespaces whose blocks hold its place
       if (myReference.isLocal()) scopes.addAll(OCResolveUtil.getCppNamespacesAround(myReference.getLocalContext()));
     }
