@@ -202,6 +202,11 @@ public class OCAnnotatorTest {
       String output = LauncherProcess.output(myConfig, "open", new File(geo, file).getPath());
       assertTrue(output, output.endsWith("Annotations:\n"));
     }
+    // a namespace's types in its blocks and after "using namespace", members defined in another block: no problem at all
+    for (String file : new String[]{"Vehicle.h", "Vehicle.cpp"}) {
+      String output = LauncherProcess.output(myConfig, "open", OCLauncherTest.MEMBERS + file);
+      assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));
+    }
     // not a parameter of a function before it in a namespace block
     String parameter = "namespace geo { int f(int a) { return a; } int g() { return a; } }\n";
     assertTrue(LauncherProcess.output(myConfig, "open", new File(OCLauncherTest.vehicles("", parameter), "Vehicle.cpp").getPath())

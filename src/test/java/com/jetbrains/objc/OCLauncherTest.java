@@ -65,6 +65,17 @@ public class OCLauncherTest {
   public static final String GEO_LOCALS = "#include \"Vehicle.h\"\nnamespace geo { int f() { Point p; p.x = 1; return p.x; } " +
                                           "int Shape::area() const { Point q; return q.y; } }\nint geo::Shape::get() { color = RED; return size; }\n";
 
+  /**
+   * A struct-typed parameter, constructor initializers (a field's, a base class's), a namespace's types in a block of it and
+   * through "using namespace", members defined in another block of their class's namespace.
+   */
+  public static final String MEMBERS = "src/test/data/members/";
+
+  /** The offset of the text's first occurrence in the file. */
+  public static String offset(String file, String text) throws Exception {
+    return String.valueOf(Files.readString(Path.of(file)).indexOf(text));
+  }
+
   /** A copy of the project src/test/data/vehicles in a new folder, its Vehicle.h and Vehicle.cpp holding the texts given. */
   public static File vehicles(String header, String source) throws Exception {
     Path from = new File("src/test/data/vehicles").toPath(), to = Files.createTempDirectory("vehicles");
@@ -170,5 +181,8 @@ public class OCLauncherTest {
     assertEquals("Definitions of area:\n  area (Vehicle.cpp) -> Vehicle.cpp:2: " + GEO_SOURCE.split("\n")[1] + "\n" +
                  "  area (Vehicle.h) -> Vehicle.h:5: class Rect : public Shape { public: int area() const { return 1; } };\n",
                  launch("definitions", geo.getPath(), String.valueOf(GEO.indexOf("area"))));
+    // defined in another block of the namespace than its class
+    assertEquals("Definitions of sound:\n  sound (Vehicle.cpp) -> Vehicle.cpp:7: int Dog::sound() const { return m_legs; } }\n",
+                 launch("definitions", MEMBERS + "Vehicle.h", offset(MEMBERS + "Vehicle.h", "sound")));
   }
 }

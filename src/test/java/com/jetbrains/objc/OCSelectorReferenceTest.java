@@ -134,5 +134,16 @@ public class OCSelectorReferenceTest {
     output = LauncherProcess.output(myConfig, "usages", "src/test/data/garage/Vehicle.h", "385");
     assertTrue(output, output.contains("  Vehicle.cpp:7: Cog::Cog(int n) : size(n) {}\n  Vehicle.cpp:9: int spin() { Cog c(3); Cog *p = new Cog(4);"));
     assertFalse(output, output.contains("~Cog"));
+    // a definition of a struct-typed parameter, a field named by a constructor's initializer, a member used in another block of its
+    // class's namespace, a call through a parameter of a namespace's class
+    String[][] cases = {{"Vehicle.cpp", "box_w", "Vehicle.cpp:3: int use_it(void) { struct Box x; x.w = 1; return box_w(&x); }"},
+                        {"Vehicle.h", "m_value", "Vehicle.cpp:4: Counter::Counter(int start) : m_value(start) {}"},
+                        {"Vehicle.h", "s_made", "Vehicle.cpp:13: Registry::Registry() { s_made++; } }"},
+                        {"Vehicle.h", "use", "Vehicle.cpp:11: int apply(pen::Tool *t) { return t->use(); }"}};
+    for (String[] each : cases) {
+      String file = OCLauncherTest.MEMBERS + each[0];
+      output = LauncherProcess.output(myConfig, "usages", file, OCLauncherTest.offset(file, each[1]));
+      assertTrue(output, output.contains("\n  " + each[2] + "\n"));
+    }
   }
 }

@@ -236,6 +236,26 @@ public class OCRefactoringLauncherTest {
                        output.contains("int Car::wheels(int axle) const { return 4; }\nint Bike::wheels(int axle) const { return 2; }\n"));
   }
 
+  /**
+   * A function of a struct-typed parameter with its definition, a base class's constructor called by initializers, a member
+   * defined in another block of its class's namespace; Rename of a field its constructor's initializer names, of a static member
+   * used in another block of its namespace.
+   */
+  @Test
+  public void changeSignatureAndRenameReachInitializersAndNamespaceBlocks() throws Exception {
+    String header = com.jetbrains.objc.OCLauncherTest.MEMBERS + "Vehicle.h";
+    String[][] cases = {{"ChangeSignature", "box_w", "int box_w(struct Box *b, int k=0)",
+                         "int box_w(struct Box *b, int k);", "int box_w(struct Box *b, int k) {", "return box_w(&x, 0); }"},
+                        {"ChangeSignature", "Animal(int", "Animal(int legs, int tail=1)", "Dog::Dog() : Animal(4, 1) {}", "Kitten() : Animal(4, 1) {}"},
+                        {"ChangeSignature", "sound", "int sound(int volume=3) const", "int Dog::sound(int volume) const {"},
+                        {"RenameElement", "m_value", "total", "private: int total; };", "Counter::Counter(int start) : total(start) {}"},
+                        {"RenameElement", "s_made", "s_count", "int Registry::s_count = 0;", "Registry::Registry() { s_count++; } }"}};
+    for (String[] each : cases) {
+      String output = LauncherProcess.output(myConfig, "action", each[0], header, com.jetbrains.objc.OCLauncherTest.offset(header, each[1]), each[2]);
+      for (int i = 3; i < each.length; i++) assertTrue(output, output.contains(each[i]));
+    }
+  }
+
   @Test
   public void changeSignatureOfABlockRewritesItsParameters() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "src/test/data/objc/block.m", "57", "int ^(int value, int factor)");
