@@ -152,6 +152,7 @@ public class OCReferenceType extends OCType {
     };
     OCSymbol symbol = findMemberType(context, name, condition);
     if (symbol == null && !isQualified()) symbol = FileSymbolTable.findNearestTopLevelSymbol(context.getProject(), name, condition, context.getVirtualFile());
+    if (symbol == null && !isQualified() && context instanceof OCFile && ((OCFile)context).isCpp()) symbol = findUsingNamespaceMember((OCFile)context, name, condition);
     OCType result;
     if (symbol instanceof OCInterfaceSymbol) {
       result = new OCObjectType((OCInterfaceSymbol)symbol, Collections.<OCProtocolSymbol>emptyList(), Collections.<OCProtocolSymbol>emptyList());
@@ -193,7 +194,11 @@ public class OCReferenceType extends OCType {
     List<OCSymbol> scopes = new ArrayList<OCSymbol>();
     if (isQualified()) scopes = findScopes(context, myReference.getQualifiedName().getQualifier());
     else {
-      for (OCSymbolWithQualifiedName parent = myReference.getParent(); parent != null; parent = parent.getParent()) scopes.add(parent);
+      for (OCSymbolWithQualifiedName parent = myReference.getParent(); parent != null; parent = parent.getParent()) {
+        // a namespace with its other blocks (a header's, of a member defined in a block of its class's namespace)
+        if (parent instanceof OCNamespaceSymbol && parent.getResolvedQualifiedName() != null) scopes.addAll(findScopes(context, parent.getResolvedQualifiedName()));
+        else scopes.add(parent);
+      }
       // a name written in a type element (a local's, a parameter's, a cast's): the namespaces whose blocks hold its place
       if (myReference.isLocal()) scopes.addAll(OCResolveUtil.getCppNamespacesAround(myReference.getLocalContext()));
     }
@@ -208,6 +213,19 @@ public class OCReferenceType extends OCType {
       else if (scope instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)scope).processMembers(name, finder);
       if (finder.isFound()) break;
     }
+    return finder.getFoundValue();
+  }
+
+  /** C++: the type of the name that a namespace of a "using namespace N;" the file sees (before a local name's place) declares. */
+  @Nullable
+  private OCSymbol findUsingNamespaceMember(@NotNull OCFile context, @NotNull String name, @NotNull final Condition<OCSymbol> condition) {
+    CommonProcessors.FindFirstProcessor<OCSymbol> finder = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol symbol) {
+        return condition.value(symbol);
+      }
+    };
+    OCResolveUtil.processUsingNamespaceMembers(name, context, myReference.isLocal() ? myReference.getLocalContext().getTextOffset() : -1, finder);
     return finder.getFoundValue();
   }
 
