@@ -134,6 +134,20 @@ public class OCInstanceVariableSymbol extends OCMemberSymbol {
     return myGeneratedFromProperty != null ? OCReferenceElement.class : super.getPsiElementClass();
   }
 
+  /**
+   * Where the instance variable is declared: its declaration; one that a property generates, at the
+   * "@synthesize p = _p" naming it, else at the property (a holder of its symbol, named as it is).
+   */
+  @Nullable
+  public PsiElement locateDeclaration() {
+    if (myGeneratedFromProperty == null) return locateDefinition();
+    CommonProcessors.FindFirstProcessor<OCSynthesizeSymbol> synthesize = new CommonProcessors.FindFirstProcessor<OCSynthesizeSymbol>();
+    processSynthesizes(synthesize);
+    OCInstanceVariableSymbol ivar = synthesize.isFound() ? synthesize.getFoundValue().getIvarSymbol() : null;
+    if (ivar != null && ivar.myGeneratedFromProperty == null) return ivar.locateDefinition();
+    return OCSymbolHolderVirtualPsiElement.create(ivar != null ? ivar : this);
+  }
+
   @Nullable
   public String getGeneratedFromProperty() {
     return myGeneratedFromProperty;

@@ -6,6 +6,7 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.impl.FakePsiElement;
 import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.objc.psi.OCElement;
@@ -14,7 +15,7 @@ import com.jetbrains.objc.psi.OCSymbolDeclarator;
 
 import org.jetbrains.annotations.NotNull;
 
-public class OCSymbolHolderVirtualPsiElement extends FakePsiElement implements OCSymbolDeclarator, OCElement {
+public class OCSymbolHolderVirtualPsiElement extends FakePsiElement implements OCSymbolDeclarator, OCElement, PsiNamedElement {
   @NotNull private final OCSymbol mySymbol;
 
   public OCSymbolHolderVirtualPsiElement(@NotNull OCSymbol symbol) {
@@ -24,6 +25,13 @@ public class OCSymbolHolderVirtualPsiElement extends FakePsiElement implements O
   @Override
   public String getName() {
     return mySymbol.getName();
+  }
+
+  /** The name written where the symbol is (an ivar's at its @synthesize) is a reference to it, renamed with the others. */
+  @Override
+  public PsiElement setName(String name) throws IncorrectOperationException {
+    if (mySymbol.locateDefinition() == null) throw new IncorrectOperationException("Cannot rename " + getName());
+    return this;
   }
 
   @Override
@@ -68,6 +76,11 @@ public class OCSymbolHolderVirtualPsiElement extends FakePsiElement implements O
   @Override
   public OCFile getContainingOCFile() {
     return mySymbol.getContainingOCFile();
+  }
+
+  @Override
+  public String getText() {
+    return getName();
   }
 
   @Override

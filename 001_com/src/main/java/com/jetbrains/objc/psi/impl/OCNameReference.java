@@ -7,6 +7,7 @@ import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.psi.OCReference;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.psi.types.OCFunctionType;
+import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 
@@ -39,7 +40,8 @@ public abstract class OCNameReference implements OCReference<OCSymbol> {
   @Nullable
   public PsiElement resolve() {
     OCSymbol symbol = resolveToSymbol();
-    return symbol == null ? null : symbol.locateDefinition();
+    return symbol instanceof OCInstanceVariableSymbol ? ((OCInstanceVariableSymbol)symbol).locateDeclaration() :
+           symbol == null ? null : symbol.locateDefinition();
   }
 
   public String getCanonicalText() {
