@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.jetbrains.objc.psi.OCClassPredefinition;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import org.jetbrains.annotations.NotNull;
@@ -29,7 +30,7 @@ public class OCClassPredefinitionImpl extends OCClassDeclarationBaseImpl<OCClass
     visitor.visitOCElement(this);
   }
 
-  /** The name refers to the class's (or protocol's) definition, the interface the project declares. */
+  /** The name refers to the class's (or protocol's) definition, the interface the project declares (not a category's). */
   @NotNull
   @Override
   public PsiReference[] getReferences() {
@@ -39,7 +40,7 @@ public class OCClassPredefinitionImpl extends OCClassDeclarationBaseImpl<OCClass
       @Nullable
       public OCSymbol resolveToSymbol() {
         OCClassSymbol symbol = getSymbol();
-        return symbol == null ? null : symbol.getDefinitionSymbol();
+        return symbol == null ? null : OCResolveUtil.toClassInterface(symbol.getDefinitionSymbol(), OCClassPredefinitionImpl.this);
       }
     }};
   }
