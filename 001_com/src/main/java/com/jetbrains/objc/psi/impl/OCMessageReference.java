@@ -23,13 +23,15 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The selector of a message, "[shape scaleBy:2 times:3]": it refers to the methods that may answer
  * the message (its probable responders), the one the receiver tells or else each with the selector.
- * Its range is the first selector part's name.
+ * Its range is the name of one selector part (of the keyword at its index).
  */
 public class OCMessageReference implements OCPolyVariantReference<OCMethodSymbol> {
   private final OCSendMessageExpression myMessage;
+  private final int myPart;
 
-  public OCMessageReference(@NotNull OCSendMessageExpression message) {
+  public OCMessageReference(@NotNull OCSendMessageExpression message, int part) {
     myMessage = message;
+    myPart = part;
   }
 
   public OCSendMessageExpression getElement() {
@@ -38,7 +40,7 @@ public class OCMessageReference implements OCPolyVariantReference<OCMethodSymbol
 
   public TextRange getRangeInElement() {
     List<OCMessageArgument> arguments = myMessage.getArguments();
-    PsiElement name = arguments.isEmpty() ? null : arguments.get(0).getArgumentSelector().getSelectorIdentifier();
+    PsiElement name = arguments.size() <= myPart ? null : arguments.get(myPart).getArgumentSelector().getSelectorIdentifier();
     if (name == null) return new TextRange(0, 0);
     return name.getTextRange().shiftRight(-myMessage.getTextRange().getStartOffset());
   }

@@ -143,10 +143,12 @@ public class OCSendMessageExpressionImpl extends OCExpressionBase implements OCS
     return result;
   }
 
-  /** The message's selector refers to the methods that answer it. */
+  /** The message's selector refers to the methods that answer it, from each of its keywords. */
   @NotNull
   @Override
   public PsiReference[] getReferences() {
-    return getArguments().isEmpty() ? PsiReference.EMPTY_ARRAY : new PsiReference[]{new OCMessageReference(this)};
+    PsiReference[] result = new PsiReference[getArguments().size()];
+    for (int i = 0; i < result.length; i++) result[i] = new OCMessageReference(this, i);
+    return result;
   }
 }
