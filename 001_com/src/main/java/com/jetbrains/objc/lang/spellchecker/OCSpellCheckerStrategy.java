@@ -3,6 +3,7 @@ package com.jetbrains.objc.lang.spellchecker;
 import com.intellij.psi.PsiElement;
 import com.intellij.spellchecker.tokenizer.SpellcheckingStrategy;
 import com.intellij.spellchecker.tokenizer.Tokenizer;
+import com.jetbrains.objc.psi.OCPropertyAttribute;
 import com.jetbrains.objc.psi.OCStructLike;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,8 +14,8 @@ public class OCSpellCheckerStrategy extends SpellcheckingStrategy {
   @NotNull
   public Tokenizer getTokenizer(PsiElement element) {
     // Struct-like elements that are not declarations get the empty tokenizer, so their names are
-    // not spellchecked at the use site.
-    if (element instanceof OCStructLike && !((OCStructLike)element).isDeclaration()) {
+    // not spellchecked at the use site; nor are a property's attributes, words of the language.
+    if (element instanceof OCStructLike && !((OCStructLike)element).isDeclaration() || element instanceof OCPropertyAttribute) {
       Tokenizer tokenizer = EMPTY_TOKENIZER;
       if (tokenizer != null) {
         return tokenizer;
