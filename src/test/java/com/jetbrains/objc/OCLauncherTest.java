@@ -97,11 +97,11 @@ public class OCLauncherTest {
   }
 
   @Test
-  public void spellCheckingReportsAMisspeltCommentWordButNotAStructUse() throws Exception {
+  public void spellCheckingReportsAMisspeltCommentWordButNotAStructUseOrPropertyAttributes() throws Exception {
     String output = launch("open", "src/test/data/objc/typo.m");
     assertContainsAll(output, "TYPO (6,13) line 1 'recieve': Typo: In word 'recieve' [SpellCheckingInspection]",
                       "TYPO (29,35) line 2 'Pointt': Typo: In word 'Pointt'");
-    assertFalse(output, output.contains("(55,61) line 3 'Pointt'"));
+    assertFalse(output, output.contains("(55,61) line 3 'Pointt'") || output.contains("'nonatomic': Typo") || output.contains("'readonly': Typo"));
   }
 
   @Test
