@@ -89,6 +89,8 @@ public abstract class OCUnusedCodeInspection extends OCInspection {
       for (VirtualFile each : XcodeMetaData.getInstance(file.getProject()).getProjectFiles()) {
         if (each.getFileType() == file.getFileType()) files.add(each);
       }
+      // the declaration's own name (a pointer's declarator starts at its '*')
+      PsiElement name = definition instanceof PsiNameIdentifierOwner ? ((PsiNameIdentifierOwner)definition).getNameIdentifier() : null;
       for (VirtualFile each : files) {
         CharSequence text;
         try {
@@ -97,7 +99,7 @@ public abstract class OCUnusedCodeInspection extends OCInspection {
         catch (IOException e) {
           continue;
         }
-        int declarationOffset = each.equals(file.getVirtualFile()) ? symbol.getOffset() : -1;
+        int declarationOffset = !each.equals(file.getVirtualFile()) ? -1 : name != null ? name.getTextOffset() : symbol.getOffset();
         if (occursElsewhere(text, symbol.getName(), declarationOffset)) return true;
       }
       return false;
