@@ -94,6 +94,9 @@ public class OCLauncherTest {
     assertFalse(output, output.contains("GREETING_KEY' is never used") || output.contains("_lastGreeting' is never used"));
     String clean = launch("open", SOURCES + "main.m");
     assertFalse(clean, clean.substring(clean.indexOf("Problems:"), clean.indexOf("Annotations:")).contains("WARNING"));
+    // pointers as the others
+    assertContainsAll(launch("open", "src/test/data/objc/unused.m"), "'plainCount' is never used", "'unusedTitle' is never used",
+                      "'unusedPointer' is never used", "'_hits' is never used", "'_caption' is never used", "'_cursor' is never used");
   }
 
   @Test
