@@ -237,12 +237,20 @@ public class OCEditingLauncherTest {
                  launch("usages", "samples/Figures/Shapes/Circle.h", "74"));
   }
 
-  /** The names in @synthesize and a macro call refer to the property, the instance variable and the macro. */
+  /** The names in @synthesize and a macro call refer to the property, the instance variable and the macro; a generated instance variable's uses to it. */
   @Test
   public void usagesOfAPropertyAndAMacroListSynthesizeAndMacroCalls() throws Exception {
     assertEquals("Usages of count:\n  forward.m:10: @synthesize count = _count, total;\n", launch("usages", "src/test/data/objc/forward.m", "77"));
     assertTrue(launch("usages", "src/test/data/objc/forward.m", "8").endsWith(":\n  forward.m:12: return TWICE(_count, 1);\n"));
     assertEquals("_count -> forward.m:10: @synthesize count = _count, total;\n", launch("declaration", "src/test/data/objc/forward.m", "167"));
+    assertEquals("Usages of _count:\n  forward.m:10: @synthesize count = _count, total;\n  forward.m:12: return TWICE(_count, 1);\n",
+                 launch("usages", "src/test/data/objc/forward.m", "233"));
+    // the instance variable a property generates, declared at the property
+    File circle = new File(inProject("Messaging.m").getParentFile(), "Circle.m");
+    Files.writeString(circle.toPath(), "#import \"Circle.h\"\n@implementation Circle\n- (double)area { return _radius * 2; }\n@end\n");
+    assertEquals("_radius -> Circle.h:4: @property (nonatomic) double radius;\n", launch("declaration", circle.getPath(), "66"));
+    assertEquals("Usages of _radius:\n  declared in Circle.h:4: @property (nonatomic) double radius;\n  Circle.m:3: - (double)area { return _radius * 2; }\n",
+                 launch("usages", circle.getPath(), "66"));
   }
 
   /**
@@ -257,6 +265,9 @@ public class OCEditingLauncherTest {
     assertTrue(launch("usages", new File(circle.getParentFile(), "Shape.h").getPath(), "46").endsWith("\n  Circle.h:7: @class Shape;\n"));
     Files.write(new File(circle.getParentFile(), "Shape.h").toPath(), "@interface Shape (Naming)\n@end\n".getBytes(), StandardOpenOption.APPEND);
     assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n", launch("declaration", circle.getPath(), "39"));
+    // a category the tables give first
+    Files.write(circle.toPath(), "@interface Shape (Format)\n@end\n".getBytes(), StandardOpenOption.APPEND);
+    assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n", launch("declaration", circle.getPath(), "95"));
     File implementation = new File(circle.getParentFile(), "Circle.m");
     Files.write(implementation.toPath(), "\n@class Circle;\nvoid make(void) {\n    Circle *c = [Circle new];\n}\n".getBytes(), StandardOpenOption.APPEND);
     for (String offset : new String[]{"191", "204"}) {

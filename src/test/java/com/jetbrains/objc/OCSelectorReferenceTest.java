@@ -111,10 +111,13 @@ public class OCSelectorReferenceTest {
       String.valueOf(source.indexOf("doors"))));
   }
 
-  /** On a selector's keyword the method's usages, on its parameter's name the parameter's; a function's definition and calls, from its declaration and from a call. */
+  /** On a selector's keyword (of a message, the second too) the method's usages, on its parameter's name the parameter's; a function's definition and calls, from its declaration and from a call. */
   @Test
   public void usagesOfAMethodFromAKeywordOfAParameterAndOfAFunction() throws Exception {
     assertTrue(LauncherProcess.output(myConfig, "usages", "samples/Shapes/Shape.h", "181").endsWith(":\n  main.m:6: [shape scaleBy:2 times:3];\n"));
+    // a message's second keyword names the method as its first does
+    assertTrue(LauncherProcess.output(myConfig, "usages", "samples/Shapes/main.m", "147").endsWith("count;\n  main.m:6: [shape scaleBy:2 times:3];\n"));
+    assertEquals("times -> Shape.h:10: - (void)scaleBy:(double)factor times:(int)count;\n", LauncherProcess.output(myConfig, "declaration", "samples/Shapes/main.m", "147"));
     assertEquals("Usages of add:(int)amount:\n  scopes.m:16: _total = _total + amount + twice(amount);\n",
                  LauncherProcess.output(myConfig, "usages", "src/test/data/objc/scopes.m", "236"));
     assertEquals("Usages of twice(double value):\n  Shape.m:15: double twice(double value) {\n  main.m:7: circle.radius = twice(1.5);\n",

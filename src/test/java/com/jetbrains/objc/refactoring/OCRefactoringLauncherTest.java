@@ -85,6 +85,9 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("- (double)surface;\n"));
     assertTrue(output, output.contains("- (double)surface {\n"));
     assertTrue(output, output.contains("NSLog(@\"%f\", [shape surface] * 4);\n"));
+    // from a message's second keyword
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", "samples/Shapes/main.m", "147", "grow:by:");
+    assertTrue(output, output.contains("- (void)grow:(double)factor by:(int)count;\n") && output.contains("    [shape grow:2 by:3];\n"));
     // called above its definition in the same file, a method of the interface or of the class extension
     Path shape = copyOfShapes().resolve("Shape.m");
     String text = Files.readString(shape).replace("#import \"Shape.h\"\n", "#import \"Shape.h\"\n\n@interface Shape ()\n- (void)reset;\n@end\n")
@@ -152,6 +155,9 @@ public class OCRefactoringLauncherTest {
     // a property refuses it too, so its getter and setter messages are not left with the old name
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "77", "tally");
     assertTrue(output, output.contains("Cannot rename count") && !output.contains("changed:"));
+    // the instance variable a @synthesize declares, from a use
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "233", "_tally");
+    assertTrue(output, output.contains("@synthesize count = _tally, total;\n") && output.contains("    return TWICE(_tally, 1);\n"));
     // a base class's member function, called through derived classes too
     File vehicles = com.jetbrains.objc.OCLauncherTest.vehicles(com.jetbrains.objc.OCLauncherTest.VEHICLE_CLASSES, "#include \"Vehicle.h\"\n" +
       "int Vehicle::seats() { return 4; }\nint count(Vehicle *v, Car *p, Car &c, int k) { Car c2; return v->seats() + p->seats() + c.seats() + c2.seats(); }\n");

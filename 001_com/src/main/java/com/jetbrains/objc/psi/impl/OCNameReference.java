@@ -8,6 +8,7 @@ import com.jetbrains.objc.psi.OCReference;
 import com.jetbrains.objc.psi.OCSymbolDeclarator;
 import com.jetbrains.objc.psi.types.OCFunctionType;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
+import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 
@@ -58,7 +59,7 @@ public abstract class OCNameReference implements OCReference<OCSymbol> {
     return declaresSame(target, element);
   }
 
-  /** The element is the target, or another declaration of its symbol (of one class, full name and, for a function, parameters: not an overload). */
+  /** The element is the target, or another declaration of its symbol (of one class, full name (a member's with its class's) and, for a function, parameters: not an overload). */
   public static boolean declaresSame(@Nullable PsiElement target, PsiElement element) {
     OCSymbol symbol = target instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)target).getSymbol() : null;
     OCSymbol other = element instanceof OCSymbolDeclarator ? ((OCSymbolDeclarator<?>)element).getSymbol() : null;
@@ -68,6 +69,8 @@ public abstract class OCNameReference implements OCReference<OCSymbol> {
   }
 
   private static Object fullName(OCSymbol symbol) {
+    // an Objective-C member's name is its class's
+    if (symbol instanceof OCMemberSymbol) return OCSymbol.getSymbolName(((OCMemberSymbol)symbol).getParent()) + " " + symbol.getName();
     return symbol instanceof OCSymbolWithQualifiedName ? ((OCSymbolWithQualifiedName)symbol).getResolvedQualifiedName() : symbol.getName();
   }
 
