@@ -12,6 +12,7 @@ import com.intellij.refactoring.listeners.RefactoringElementListener;
 import com.intellij.refactoring.rename.RenameDialog;
 import com.intellij.refactoring.rename.RenamePsiElementProcessor;
 import com.intellij.usageView.UsageInfo;
+import com.jetbrains.objc.lang.OCDeclarationKind;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.psi.OCDeclarator;
@@ -26,8 +27,11 @@ import com.jetbrains.objc.refactoring.changeSignature.OCChangeSignatureUsageProc
 import com.jetbrains.objc.search.OCFunctionAncestorsQuery;
 import com.jetbrains.objc.search.OCSearchUtil;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
+import com.jetbrains.objc.symbols.OCImplementationSymbol;
+import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolHolderVirtualPsiElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,12 +45,13 @@ import org.jetbrains.annotations.Nullable;
  * selector and in each message that sends it, through the project's files. A C++ virtual member
  * function is renamed with its family: the virtual functions it overrides, the functions of the
  * classes below theirs that override them (of the same parameters), and the definitions of each;
- * each with its calls, as the platform's rename of a named element does.
+ * each with its calls, as the platform's rename of a named element does. An instance variable that a
+ * property generates is renamed with a "@synthesize" of the property to the new name.
  */
 public class OCRenameProcessor extends RenamePsiElementProcessor {
   @Override
   public boolean canProcessElement(PsiElement element) {
-    if (element instanceof OCMethod || element instanceof OCSendMessageExpression) return true;
+    if (element instanceof OCMethod || element instanceof OCSendMessageExpression || element instanceof OCSymbolHolderVirtualPsiElement) return true;
     OCFunctionSymbol function = memberFunction(element);
     return function != null && OCFunctionAncestorsQuery.isVirtual(function);
   }
@@ -72,6 +77,8 @@ public class OCRenameProcessor extends RenamePsiElementProcessor {
   public void renameElement(PsiElement element, String newName, UsageInfo[] usages, RefactoringElementListener listener) {
     if (!(element instanceof OCMethod)) {
       DEFAULT.renameElement(element, newName, usages, listener);
+      OCSymbol symbol = element instanceof OCSymbolHolderVirtualPsiElement ? ((OCSymbolHolderVirtualPsiElement)element).getSymbol() : null;
+      if (symbol instanceof OCInstanceVariableSymbol && symbol.locateDefinition() == null) synthesize((OCInstanceVariableSymbol)symbol, newName);
       return;
     }
     String selector = ((OCMethod)element).getSelector();
@@ -109,6 +116,17 @@ public class OCRenameProcessor extends RenamePsiElementProcessor {
       for (TextRange range : ranges) document.replaceString(range.getStartOffset(), range.getEndOffset(), parts.get(range));
     }
     PsiDocumentManager.getInstance(project).commitAllDocuments();
+  }
+
+  /** The instance variable a property generates takes the new name in "@synthesize p = name;" in the class's implementation. */
+  private static void synthesize(OCInstanceVariableSymbol ivar, String name) {
+    OCImplementationSymbol implementation = ivar.getParent().getMainImplementation();
+    PsiElement element = implementation == null ? null : implementation.locateDefinition();
+    if (element == null) return;
+    Document document = PsiDocumentManager.getInstance(element.getProject()).getDocument(element.getContainingFile());
+    PsiDocumentManager.getInstance(element.getProject()).doPostponedOperationsAndUnblockDocument(document);
+    document.insertString(OCDeclarationKind.Synthesize.getChildrenEndOffset(element), "@synthesize " + ivar.getGeneratedFromProperty() + " = " + name + ";\n");
+    PsiDocumentManager.getInstance(element.getProject()).commitDocument(document);
   }
 
   @Override

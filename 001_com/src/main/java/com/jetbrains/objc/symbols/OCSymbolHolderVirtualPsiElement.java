@@ -27,10 +27,12 @@ public class OCSymbolHolderVirtualPsiElement extends FakePsiElement implements O
     return mySymbol.getName();
   }
 
-  /** The name written where the symbol is (an ivar's at its @synthesize) is a reference to it, renamed with the others. */
+  /**
+   * The name written where the symbol is (an ivar's at its @synthesize) is a reference to it,
+   * renamed with the others; a generated ivar's is written by OCRenameProcessor.
+   */
   @Override
-  public PsiElement setName(String name) throws IncorrectOperationException {
-    if (mySymbol.locateDefinition() == null) throw new IncorrectOperationException("Cannot rename " + getName());
+  public PsiElement setName(String name) {
     return this;
   }
 
