@@ -105,14 +105,17 @@ public class OCLauncherTest {
     assertFalse(output, output.contains("GREETING_KEY' is never used") || output.contains("_lastGreeting' is never used"));
     String clean = launch("open", SOURCES + "main.m");
     assertFalse(clean, clean.substring(clean.indexOf("Problems:"), clean.indexOf("Annotations:")).contains("WARNING"));
+    // pointers as the others
+    assertContainsAll(launch("open", "src/test/data/objc/unused.m"), "'plainCount' is never used", "'unusedTitle' is never used",
+                      "'unusedPointer' is never used", "'_hits' is never used", "'_caption' is never used", "'_cursor' is never used");
   }
 
   @Test
-  public void spellCheckingReportsAMisspeltCommentWordButNotAStructUse() throws Exception {
+  public void spellCheckingReportsAMisspeltCommentWordButNotAStructUseOrPropertyAttributes() throws Exception {
     String output = launch("open", "src/test/data/objc/typo.m");
     assertContainsAll(output, "TYPO (6,13) line 1 'recieve': Typo: In word 'recieve' [SpellCheckingInspection]",
                       "TYPO (29,35) line 2 'Pointt': Typo: In word 'Pointt'");
-    assertFalse(output, output.contains("(55,61) line 3 'Pointt'"));
+    assertFalse(output, output.contains("(55,61) line 3 'Pointt'") || output.contains("'nonatomic': Typo") || output.contains("'readonly': Typo"));
   }
 
   @Test
