@@ -3,10 +3,15 @@
 // files of the project's folder that have a registered language), each occurrence given to the
 // processor as the leaf at its offset and then as each element above it. As the word index, a file
 // whose type has a registered <idIndexer> is searched only when the indexer finds the word there in
-// one of the contexts searched.
+// one of the contexts searched. A word is whole where the characters next to it would not extend it:
+// by the names validator of the language at the occurrence (<lang.namesValidator>), so `count-1` holds
+// `count`; without one, or for a word that is no identifier of it, letters, digits, `_` and `-` (CSS's
+// hyphenated names are whole).
 package com.intellij.psi.search;
 
 import com.intellij.idea.PluginDescriptor;
+import com.intellij.lang.LanguageNamesValidation;
+import com.intellij.lang.refactoring.NamesValidator;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -53,9 +58,12 @@ public class PsiSearchHelper {
       String haystack = caseSensitive ? text : text.toLowerCase();
       String needle = caseSensitive ? word : word.toLowerCase();
       for (int offset = haystack.indexOf(needle); offset >= 0; offset = haystack.indexOf(needle, offset + 1)) {
-        if (!isWordBoundary(text, offset - 1) || !isWordBoundary(text, offset + word.length())) continue;
+        PsiElement leaf = file.findElementAt(offset);
+        NamesValidator validator = leaf == null ? null : LanguageNamesValidation.INSTANCE.forLanguage(leaf.getLanguage());
+        if (validator != null && !validator.isIdentifier(word, myProject)) validator = null;
+        if (!isWordBoundary(text, offset - 1, word, validator) || !isWordBoundary(text, offset + word.length(), word, validator)) continue;
         // the leaf at the offset, then each element above it up to the file
-        for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+        for (PsiElement element = leaf; element != null && !(element instanceof PsiFile); element = element.getParent()) {
           if (!processor.execute(element, offset - element.getTextRange().getStartOffset())) return false;
         }
       }
@@ -76,9 +84,10 @@ public class PsiSearchHelper {
     return true;
   }
 
-  private static boolean isWordBoundary(String text, int index) {
+  private boolean isWordBoundary(String text, int index, String word, NamesValidator validator) {
     if (index < 0 || index >= text.length()) return true;
     char c = text.charAt(index);
+    if (validator != null) return !validator.isIdentifier(word + c, myProject);
     return !Character.isLetterOrDigit(c) && c != '_' && c != '-';
   }
 
