@@ -10,6 +10,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.objc.lang.OCNamesValidator;
 import com.jetbrains.objc.psi.OCBlockStatement;
 import com.jetbrains.objc.psi.OCDeclarator;
+import com.jetbrains.objc.psi.OCExpressionStatement;
 
 import java.util.List;
 
@@ -84,13 +85,19 @@ public abstract class OCBaseInplaceIntroducer<T extends PsiElement> {
   /** Declares the name and puts it in place of the occurrences. */
   protected void introduce(String name) {
     Document document = myEditor.getDocument();
+    PsiElement statement = getAnchor();
     // From the last occurrence back, so the offsets of the earlier ones still hold; the anchor
-    // comes before them all.
+    // comes before them all. A statement that is the first occurrence alone gives way to the declaration.
     for (int i = myOccurrences.size() - 1; i >= 0; i--) {
       PsiElement each = myOccurrences.get(i);
+      if (each.getParent() == statement && statement instanceof OCExpressionStatement) {
+        document.replaceString(statement.getTextRange().getStartOffset(), statement.getTextRange().getEndOffset(), getDeclarationText(name));
+        addMemberDeclaration(name);
+        return;
+      }
       document.replaceString(each.getTextRange().getStartOffset(), each.getTextRange().getEndOffset(), getReplacementText(name));
     }
-    int anchor = getAnchor().getTextRange().getStartOffset();
+    int anchor = statement.getTextRange().getStartOffset();
     String text = document.getText();
     int lineStart = text.lastIndexOf('\n', anchor - 1) + 1;
     document.insertString(anchor, getDeclarationText(name) + "\n" + text.substring(lineStart, anchor));

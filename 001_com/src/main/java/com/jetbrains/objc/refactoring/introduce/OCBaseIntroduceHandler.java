@@ -9,9 +9,11 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringActionHandler;
+import com.jetbrains.objc.psi.OCAssignmentExpression;
 import com.jetbrains.objc.psi.OCBlockStatement;
 import com.jetbrains.objc.psi.OCCallExpression;
 import com.jetbrains.objc.psi.OCCallable;
+import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCReferenceExpression;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Finds the element of its kind that is selected (else the one that starts at the caret), and the
- * same text elsewhere in the element's scope, and lets the subclass's introducer replace them.
+ * same text elsewhere in the element's scope (not where it is assigned), and lets the subclass's introducer replace them.
  */
 public abstract class OCBaseIntroduceHandler<T extends PsiElement> implements RefactoringActionHandler {
   private final String myElementKindName;
@@ -58,9 +60,15 @@ public abstract class OCBaseIntroduceHandler<T extends PsiElement> implements Re
                                myRefactoringName);
       return;
     }
+    if (element instanceof OCExpression && ((OCExpression)element).getResolvedType().isVoid()) {
+      Messages.showErrorDialog(project, "Cannot perform refactoring.\nExpression has void type.", myRefactoringName);
+      return;
+    }
     List<T> occurrences = new ArrayList<T>();
     String text = element.getText().replaceAll("\\s+", "");
     for (T each : PsiTreeUtil.findChildrenOfType(scope, myElementClass)) {
+      // the target of an assignment is no value to take
+      if (each.getParent() instanceof OCAssignmentExpression && ((OCAssignmentExpression)each.getParent()).getReceiverExpression() == each) continue;
       if (isSuitable(each) && each.getText().replaceAll("\\s+", "").equals(text) && !PsiTreeUtil.isAncestor(occurrences.isEmpty() ? null : occurrences.get(occurrences.size() - 1), each, true)) {
         occurrences.add(each);
       }
