@@ -87,7 +87,7 @@ public class OCCallExpressionImpl extends OCExpressionBase implements OCCallExpr
 
   /** The type with the names of the template's parameters in it as the parameters. */
   @NotNull
-  private static OCType withParameters(@NotNull OCType type, @NotNull final List<OCTypeParameterSymbol> parameters) {
+  static OCType withParameters(@NotNull OCType type, @NotNull final List<OCTypeParameterSymbol> parameters) {
     return type.transformType(new OCTypeCloneVisitor(false) {
       @Override
       public OCType visitReferenceType(OCReferenceType type) {

@@ -7,6 +7,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.util.Processor;
+import com.intellij.util.containers.HashMap;
 import com.jetbrains.cidr.actions.intentions.utils.OCParenthesesUtils;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
@@ -21,17 +22,26 @@ import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.types.OCCppReferenceType;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
 import com.jetbrains.objc.psi.types.OCPointerType;
+import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCStructType;
 import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.psi.types.OCTypeArgument;
+import com.jetbrains.objc.psi.types.visitors.OCSimpleTypeSubstitution;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
 import com.jetbrains.objc.symbols.OCMemberSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
 import com.jetbrains.objc.symbols.OCPropertySymbol;
+import com.jetbrains.objc.symbols.OCQualifiedNameWithArguments;
+import com.jetbrains.objc.symbols.OCStructSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolReference;
+import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
+import com.jetbrains.objc.symbols.OCTypeParameterSymbol;
 import com.jetbrains.objc.symbols.OCSynthesizeSymbol;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -184,7 +194,21 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
   public OCType getType() {
     OCSymbol symbol = resolveToSymbol();
     OCType type = symbol instanceof OCMethodSymbol ? ((OCMethodSymbol)symbol).getReturnType() : symbol != null ? symbol.getType() : null;
-    return type != null ? type : super.getType();
+    if (type == null) return super.getType();
+    // a member of a class template's instance ("Stack<int>"): the template's parameters as the instance's arguments
+    OCType qualifier = getQualifier() != null ? getQualifier().getType() : null;
+    if (qualifier instanceof OCCppReferenceType) qualifier = ((OCCppReferenceType)qualifier).getRefType();
+    if (qualifier instanceof OCPointerType) qualifier = ((OCPointerType)qualifier).getRefType();
+    OCSymbolWithQualifiedName owner = symbol instanceof OCSymbolWithQualifiedName ? ((OCSymbolWithQualifiedName)symbol).getParent() : null;
+    if (owner instanceof OCStructSymbol && qualifier instanceof OCReferenceType &&
+        ((OCReferenceType)qualifier).getReference().getQualifiedName() instanceof OCQualifiedNameWithArguments) {
+      List<OCTypeParameterSymbol> parameters = ((OCStructSymbol)owner).getTemplateParameters();
+      List<OCTypeArgument> arguments = ((OCQualifiedNameWithArguments)((OCReferenceType)qualifier).getReference().getQualifiedName()).getArguments();
+      HashMap<OCTypeParameterSymbol, OCTypeArgument> map = new HashMap<OCTypeParameterSymbol, OCTypeArgument>();
+      for (int i = 0; i < parameters.size() && i < arguments.size(); i++) map.put(parameters.get(i), arguments.get(i));
+      type = new OCSimpleTypeSubstitution(map).substitute(OCCallExpressionImpl.withParameters(type, parameters));
+    }
+    return type;
   }
 
   public void setName(String newName) {

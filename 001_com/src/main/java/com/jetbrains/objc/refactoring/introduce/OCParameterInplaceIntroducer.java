@@ -6,7 +6,9 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.cidr.actions.intentions.utils.OCParenthesesUtils;
 import com.jetbrains.objc.lang.OCElementTypes;
+import com.jetbrains.objc.psi.OCElementFactory;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCReferenceExpression;
@@ -72,13 +74,17 @@ public class OCParameterInplaceIntroducer extends OCBaseInplaceIntroducer<PsiEle
       start = each.getTextRange().getEndOffset();
     }
     pieces.add(text);
+    final PsiFile file = myExpression.getContainingFile();
     OCParameterInfo[] parameters = old.toArray(new OCParameterInfo[old.size() + 1]);
     parameters[parameters.length - 1] = new OCParameterInfo(-1, parameters.length == 1 ? descriptor.getName() : name, name, null,
                                                             OCVariableInplaceIntroducer.typeText((OCExpression)myExpression), myExpression.getText()) {
-      /** A call passes the expression of its receiver (super's being self). */
+      /** A call passes the expression of its receiver (super's being self), in parentheses where it binds less tightly than a name. */
       @Override
       public String getDefaultValue(@Nullable String receiver) {
-        return receiver == null || receiver.equals("super") ? getDefaultValue() : String.join(receiver, pieces);
+        if (receiver == null || receiver.equals("super")) return getDefaultValue();
+        boolean alone = pieces.size() == 2 && pieces.get(0).isEmpty() && pieces.get(1).isEmpty();
+        return String.join(alone || OCParenthesesUtils.getPrecedence(OCElementFactory.expressionFromText(receiver, file)) == 0
+                           ? receiver : "(" + receiver + ")", pieces);
       }
     };
     OCChangeInfo changeInfo = new OCChangeInfo(descriptor, OCCallableKind.METHOD, null, descriptor.getReturnType(), parameters, null);

@@ -6,6 +6,9 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.jetbrains.objc.psi.OCCallable;
 import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.types.OCReferenceType;
+import com.jetbrains.objc.psi.types.OCType;
+import com.jetbrains.objc.symbols.OCSymbolReference;
 
 import java.util.List;
 
@@ -37,13 +40,28 @@ public class OCVariableInplaceIntroducer extends OCBaseInplaceIntroducer<OCExpre
     return type + (type.endsWith("*") ? "" : " ") + name + " = " + expression.getText() + ";";
   }
 
-  /** The expression's type, the type of a literal told by its form, and "id" where the type is not known. */
+  /**
+   * The expression's type as the code names it from the place (by a typedef's name, a template's arguments,
+   * a namespace's qualifier), the type of a literal told by its form, and "id" where the type is not known.
+   */
   static String typeText(OCExpression expression) {
-    String type = expression.getResolvedType().getName();
+    OCType written = expression.getType();
+    String type = (isNamedFrom(written, expression) ? written : expression.getResolvedType()).getCanonicalName(true, true);
     String text = expression.getText();
     if (type == null || type.isEmpty() || type.contains("?")) {
       type = text.matches("\\d+") ? "int" : text.matches("\\d*\\.\\d+") ? "double" : text.startsWith("@\"") ? "NSString *" : "id";
     }
     return type;
+  }
+
+  /** Whether the name the type is written with means the same type where it is looked up from the place. */
+  private static boolean isNamedFrom(OCType type, OCExpression place) {
+    if (!(type.getTerminalType() instanceof OCReferenceType)) return false;
+    OCReferenceType name = (OCReferenceType)type.getTerminalType();
+    OCReferenceType here = new OCReferenceType(OCSymbolReference.getLocalReference(name.getReference().getQualifiedName(), place),
+                                               name.getProtocolNames(), null);
+    here.myConst = name.myConst;
+    OCType meant = name.resolve(place.getContainingFile());
+    return !meant.equals(name) && meant.equals(here.resolve(place.getContainingFile()));
   }
 }

@@ -20,6 +20,7 @@ import com.jetbrains.objc.psi.types.OCUnknownType;
 import com.jetbrains.objc.psi.types.OCVoidType;
 import com.jetbrains.objc.symbols.OCQualifiedName;
 import com.jetbrains.objc.symbols.OCQualifiedNameWithArguments;
+import com.jetbrains.objc.symbols.OCStructSymbol;
 
 /**
  * Writes a type as code writes it: "const char *", "NSString *", "struct point", "int (int, char)".
@@ -107,6 +108,9 @@ public class OCTypeNameVisitor implements OCTypeVisitor<String> {
   }
 
   public String visitStructType(OCStructType type) {
+    // with the full name, a C++ struct or class of a namespace or class by its qualified name
+    OCStructSymbol struct = type.getStructs().get(0);
+    if (myFullName && struct.getParent() != null && !struct.isUnnamed()) return withConst(type, String.valueOf(struct.getResolvedQualifiedName()));
     return withConst(type, type.getTypeName());
   }
 
