@@ -183,11 +183,13 @@ public class JavaScriptLauncherTest {
   public void aCatchParameterAndAFunctionExpressionsOwnNameAreDeclaredAndRenamedWithTheirUses() throws Exception {
     File script = new File(java.nio.file.Files.createTempDirectory("names").toFile(), "names.js");
     java.nio.file.Files.write(script.toPath(), ("function safe() {\n  try { grow(1); } catch (err) { return err.message; }\n}\n" +
-                                                "var fact = function self(n) { return n ? n * self(n - 1) : 1; };\n").getBytes());
+                                                "var fact = function self(n) { return n ? n * self(n-1) : 1; };\n").getBytes());
     assertTrue(launch("declaration", script.getPath(), "58").startsWith("err -> " + script.getName() + ":2: "));
     assertTrue(launch("declaration", script.getPath(), "120").startsWith("self -> " + script.getName() + ":4: "));
     assertTrue(launch("action", "RenameElement", script.getPath(), "44", "problem").contains("catch (problem) { return problem.message; }"));
-    assertTrue(launch("action", "RenameElement", script.getPath(), "120", "me").contains("var fact = function me(n) { return n ? n * me(n - 1) : 1; };"));
+    assertTrue(launch("action", "RenameElement", script.getPath(), "120", "me").contains("var fact = function me(n) { return n ? n * me(n-1) : 1; };"));
+    // a use next to '-'
+    assertTrue(launch("action", "RenameElement", script.getPath(), "100", "k").contains("var fact = function self(k) { return k ? k * self(k-1) : 1; };"));
   }
 
   @Test

@@ -35,6 +35,34 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("    double x = [shape area] * 4;\n    NSLog(@\"%f\", x);\n"));
     output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Figures/Shapes/main.m", "180", "r");
     assertTrue(output, output.contains("    double r = twice(1.5);\n    circle.radius = r;\n"));
+    // C++: the type as it is named from the place, a template's member's type of its instance
+    Path garage = copyOf(GARAGE).resolve("Garage.cpp");
+    String text = Files.readString(garage) + "namespace util { template <typename T> class Stack { public: T pop(); }; }\n" +
+      "namespace draw { namespace geom { class Figure { public: int sides; }; } }\nint top() { util::Stack<int> stack; return stack.pop() + 1; }\n" +
+      "namespace app { int first(draw::geom::Figure **figures) { return figures[0]->sides; } }\n";
+    Files.writeString(garage, text);
+    for (String[] each : new String[][]{{"stack.pop()", "int v = stack.pop();"}, {"stack", "util::Stack<int> v = stack;"},
+                                        {"figures[0]", "draw::geom::Figure *v = figures[0];"}}) {
+      int at = text.lastIndexOf(each[0]);
+      output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", garage.toString(), at + "-" + (at + each[0].length()), "v");
+      assertTrue(output, output.contains(each[1]));
+    }
+  }
+
+  /** A user's class (in place of Circle.m of a copy of Figures): what Introduce takes and the type it writes. */
+  @Test
+  public void introduceLeavesAnAssignedTargetAndRefusesAVoidMessage() throws Exception {
+    Path account = copyOfAccount();
+    String text = Files.readString(account), at = String.valueOf(text.indexOf("self.total - needed"));
+    String output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", account.toString(), at + "-" + (text.indexOf("self.total - needed") + 10), "current");
+    assertTrue(output, output.contains("    double current = self.total;\n    self.total = current - needed;\n"));
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", account.toString(), at + "-" + (text.indexOf("self.total - needed") + 10), "balance");
+    assertTrue(output, output.contains("    self.total = balance - needed;\n"));
+    // a void message is refused; a message whose value is taken gives way to the declaration, its type as the code names it
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", account.toString(), String.valueOf(text.indexOf("[acct deposit")), "x");
+    assertTrue(output, output.contains("Cannot perform refactoring.\nExpression has void type.") && !output.contains("changed:"));
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", account.toString(), String.valueOf(text.indexOf("[acct withdraw")), "ok");
+    assertTrue(output, output.contains("    [acct deposit:count];\n    BOOL ok = [acct withdraw:30 fee:1.5];\n    NSLog("));
   }
 
   @Test
@@ -97,19 +125,19 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("- (void)clear;\n") && output.contains("    [self clear];\n") && output.contains("- (void)clear {\n"));
   }
 
-  /** At a local's or a parameter's declaration, or at a use of it, in a method: the local or parameter, not the method. */
+  /** At a local's or a parameter's declaration, or at a use of it, in a method: the local or parameter, not the method; a use next to '-' too. */
   @Test
   public void renameALocalOrParameterInAMethodRenamesItNotTheMethod() throws Exception {
     Path shape = copyOfShapes().resolve("Shape.m");
     String text = Files.readString(shape).replace("@end\n\n@implementation Circle",
-      "- (void)scaleBy:(double)factor times:(int)count {\n    double base = factor * count;\n    _sides = base + factor;\n}\n@end\n\n@implementation Circle");
+      "- (void)scaleBy:(double)factor times:(int)count {\n    double base = factor * count;\n    _sides = base-factor;\n}\n@end\n\n@implementation Circle");
     Files.writeString(shape, text);
     for (int offset : new int[]{text.indexOf("base"), text.lastIndexOf("base")}) {
       String output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(offset), "sum");
-      assertTrue(output, output.contains("Rename 'base' to:") && output.contains("    double sum = factor * count;\n    _sides = sum + factor;\n"));
+      assertTrue(output, output.contains("Rename 'base' to:") && output.contains("    double sum = factor * count;\n    _sides = sum-factor;\n"));
     }
     String output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(text.indexOf("factor")), "scale");
-    assertTrue(output, output.contains("- (void)scaleBy:(double)scale times:(int)count {\n    double base = scale * count;\n    _sides = base + scale;\n"));
+    assertTrue(output, output.contains("- (void)scaleBy:(double)scale times:(int)count {\n    double base = scale * count;\n    _sides = base-scale;\n"));
     // in the indentation of the body: no name there, so nothing, not the method
     output = LauncherProcess.output(myConfig, "action", "RenameElement", shape.toString(), String.valueOf(text.indexOf("    double base")), "sum");
     assertTrue(output, output.contains("is not available at"));
@@ -265,6 +293,11 @@ public class OCRefactoringLauncherTest {
     // an expression of self: a call passes its receiver's
     output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", "samples/Figures/Shapes/Shape.m", "157-166", "title");
     assertTrue(output, output.contains("- (NSString *)describe:(NSString *)title {\n") && output.contains("[circle area], [circle describe:circle.name]);\n"));
+    // a receiver of a cast or a conditional, in parentheses
+    Path account = copyOfAccount();
+    int at = Files.readString(account).indexOf("self.owner");
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", account.toString(), at + "-" + (at + 10), "name");
+    assertTrue(output, output.contains("[(Account *)acct summary:((Account *)acct).owner], [count ? acct : nil summary:(count ? acct : nil).owner]);\n"));
   }
 
   @Test
@@ -278,13 +311,20 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("    double paws = [other area];\n    double sum = paws * 2;\n"));
   }
 
-  private static Path copyOfShapes() throws Exception {
-    return copyOf("Shapes");
+  /** Circle.m of a copy of Figures, holding the implementation of src/test/data/account/Account.h (put beside it). */
+  private static Path copyOfAccount() throws Exception {
+    Path shapes = copyOf("samples/Figures").resolve("Shapes");
+    Files.copy(Path.of("src/test/data/account/Account.h"), shapes.resolve("Account.h"));
+    return Files.copy(Path.of("src/test/data/account/Account.m"), shapes.resolve("Circle.m"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
   }
 
-  private static Path copyOf(String sample) throws Exception {
-    Path from = new File("samples/" + sample).toPath();
-    Path to = Files.createTempDirectory("sample").resolve(sample);
+  private static Path copyOfShapes() throws Exception {
+    return copyOf("samples/Shapes");
+  }
+
+  private static Path copyOf(String folder) throws Exception {
+    Path from = new File(folder).toPath();
+    Path to = Files.createTempDirectory("sample").resolve(from.getFileName());
     try (Stream<Path> paths = Files.walk(from)) {
       for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()));
     }
@@ -305,7 +345,7 @@ public class OCRefactoringLauncherTest {
   /** Two calls of the function in one file: each takes the new argument. */
   @Test
   public void changeSignatureOfAFunctionRewritesTwoCallsInOneFile() throws Exception {
-    Path to = copyOf("Figures");
+    Path to = copyOf("samples/Figures");
     Path main = to.resolve("Shapes/main.m");
     Files.writeString(main, Files.readString(main).replace("twice(1.5)", "twice(1.5) + twice(0.5)"));
     String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", to.resolve("Shapes/Shape.m").toString(), "199", "int twice(int value, int factor=2)");
