@@ -58,6 +58,8 @@ public class PsiSearchHelper {
       String haystack = caseSensitive ? text : text.toLowerCase();
       String needle = caseSensitive ? word : word.toLowerCase();
       for (int offset = haystack.indexOf(needle); offset >= 0; offset = haystack.indexOf(needle, offset + 1)) {
+        // a letter, digit or '_' next to it joins the word in every language; another character as the language tells
+        if (isWordChar(text, offset - 1) || isWordChar(text, offset + word.length())) continue;
         PsiElement leaf = file.findElementAt(offset);
         NamesValidator validator = leaf == null ? null : LanguageNamesValidation.INSTANCE.forLanguage(leaf.getLanguage());
         if (validator != null && !validator.isIdentifier(word, myProject)) validator = null;
@@ -84,11 +86,16 @@ public class PsiSearchHelper {
     return true;
   }
 
+  private static boolean isWordChar(String text, int index) {
+    if (index < 0 || index >= text.length()) return false;
+    char c = text.charAt(index);
+    return Character.isLetterOrDigit(c) || c == '_';
+  }
+
   private boolean isWordBoundary(String text, int index, String word, NamesValidator validator) {
     if (index < 0 || index >= text.length()) return true;
-    char c = text.charAt(index);
-    if (validator != null) return !validator.isIdentifier(word + c, myProject);
-    return !Character.isLetterOrDigit(c) && c != '_' && c != '-';
+    if (validator != null) return !validator.isIdentifier(word + text.charAt(index), myProject);
+    return text.charAt(index) != '-';
   }
 
   private List<PsiFile> filesOf(SearchScope scope) {
