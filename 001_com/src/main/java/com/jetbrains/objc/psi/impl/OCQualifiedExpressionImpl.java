@@ -196,11 +196,11 @@ public class OCQualifiedExpressionImpl extends OCExpressionBase implements OCQua
     OCType type = symbol instanceof OCMethodSymbol ? ((OCMethodSymbol)symbol).getReturnType() : symbol != null ? symbol.getType() : null;
     if (type == null) return super.getType();
     // a member of a class template's instance ("Stack<int>"): the template's parameters as the instance's arguments
-    OCType qualifier = getQualifier() != null ? getQualifier().getType() : null;
+    OCSymbolWithQualifiedName owner = symbol instanceof OCSymbolWithQualifiedName ? ((OCSymbolWithQualifiedName)symbol).getParent() : null;
+    OCType qualifier = owner instanceof OCStructSymbol && getQualifier() != null ? getQualifier().getType() : null;
     if (qualifier instanceof OCCppReferenceType) qualifier = ((OCCppReferenceType)qualifier).getRefType();
     if (qualifier instanceof OCPointerType) qualifier = ((OCPointerType)qualifier).getRefType();
-    OCSymbolWithQualifiedName owner = symbol instanceof OCSymbolWithQualifiedName ? ((OCSymbolWithQualifiedName)symbol).getParent() : null;
-    if (owner instanceof OCStructSymbol && qualifier instanceof OCReferenceType &&
+    if (qualifier instanceof OCReferenceType &&
         ((OCReferenceType)qualifier).getReference().getQualifiedName() instanceof OCQualifiedNameWithArguments) {
       List<OCTypeParameterSymbol> parameters = ((OCStructSymbol)owner).getTemplateParameters();
       List<OCTypeArgument> arguments = ((OCQualifiedNameWithArguments)((OCReferenceType)qualifier).getReference().getQualifiedName()).getArguments();
