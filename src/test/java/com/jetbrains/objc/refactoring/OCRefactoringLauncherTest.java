@@ -187,7 +187,7 @@ public class OCRefactoringLauncherTest {
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/forward.m", "233", "_tally");
     assertTrue(output, output.contains("@synthesize count = _tally, total;\n") && output.contains("    return TWICE(_tally, 1);\n"));
     // one a property generates, with a @synthesize of the property to the new name
-    Path circle = copyOf("Figures").resolve("Shapes/Circle.m");
+    Path circle = copyOf("samples/Figures").resolve("Shapes/Circle.m");
     Files.writeString(circle, "#import \"Circle.h\"\n@implementation Circle\n- (double)area { return _radius * 2; }\n@end\n");
     output = LauncherProcess.output(myConfig, "action", "RenameElement", circle.toString(), "66", "_size");
     assertTrue(output, output.contains("@implementation Circle\n@synthesize radius = _size;\n- (double)area { return _size * 2; }\n"));
