@@ -35,6 +35,11 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("    double x = [shape area] * 4;\n    NSLog(@\"%f\", x);\n"));
     output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Figures/Shapes/main.m", "180", "r");
     assertTrue(output, output.contains("    double r = twice(1.5);\n    circle.radius = r;\n"));
+    // with the caret on the class a message is sent to (no value), or on its selector, the message
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Shapes/main.m", "108", "s");
+    assertTrue(output, output.contains("    Shape *s = [Shape unitShape];\n    Shape *shape = s;\n"));
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", "samples/Shapes/main.m", "181", "s");
+    assertTrue(output, output.contains("    double s = [shape area];\n    NSLog(@\"%f\", s * 4);\n"));
     // C++: the type as it is named from the place, a template's member's type of its instance
     Path garage = copyOf(GARAGE).resolve("Garage.cpp");
     String text = Files.readString(garage) + "namespace util { template <typename T> class Stack { public: T pop(); }; }\n" +
@@ -47,6 +52,14 @@ public class OCRefactoringLauncherTest {
       output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", garage.toString(), at + "-" + (at + each[0].length()), "v");
       assertTrue(output, output.contains(each[1]));
     }
+    // C: used in a block and after it, the declaration goes in the block that holds them all
+    Path greet = garage.resolveSibling("greet.c");
+    text = Files.readString(greet) + "typedef struct { int count; } Item;\n" +
+      "int add(Item *items, int slot, int count) {\n    if (slot >= 0) {\n        items[slot].count += count;\n    }\n    return items[slot].count;\n}\n";
+    Files.writeString(greet, text);
+    int at = text.indexOf("items[slot].count +=");
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceVariable", greet.toString(), at + "-" + (at + 11), "it");
+    assertTrue(output, output.contains("    Item it = items[slot];\n    if (slot >= 0) {\n        it.count += count;\n    }\n    return it.count;\n"));
   }
 
   /** A user's class (in place of Circle.m of a copy of Figures): what Introduce takes and the type it writes. */
@@ -329,6 +342,10 @@ public class OCRefactoringLauncherTest {
     // an expression of self: a call passes its receiver's
     output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", "samples/Figures/Shapes/Shape.m", "157-166", "title");
     assertTrue(output, output.contains("- (NSString *)describe:(NSString *)title {\n") && output.contains("[circle area], [circle describe:circle.name]);\n"));
+    // in a C function: a new last parameter of its declaration, definition and calls
+    output = LauncherProcess.output(myConfig, "action", "OCIntroduceParameter", "samples/Figures/Shapes/Shape.m", "239", "factor");
+    assertTrue(output, output.contains("double twice(double value, int factor);\n") && output.contains("double twice(double value, int factor) {\n    return value * factor;\n") &&
+                       output.contains("    circle.radius = twice(1.5, 2);\n"));
     // a receiver of a cast or a conditional, in parentheses
     Path account = copyOfAccount();
     int at = Files.readString(account).indexOf("self.owner");

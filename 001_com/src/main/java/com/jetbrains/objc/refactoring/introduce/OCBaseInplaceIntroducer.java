@@ -40,10 +40,13 @@ public abstract class OCBaseInplaceIntroducer<T extends PsiElement> {
     return "value";
   }
 
-  /** The element the declaration goes before: by default the statement that holds the first occurrence. */
+  /** The element the declaration goes before: by default the statement that holds the first occurrence, in the block that holds them all. */
   protected PsiElement getAnchor() {
     PsiElement statement = myOccurrences.isEmpty() ? myExpression : myOccurrences.get(0);
-    while (statement.getParent() != null && !(statement.getParent() instanceof OCBlockStatement)) statement = statement.getParent();
+    PsiElement all = PsiTreeUtil.findCommonParent(statement, myOccurrences.isEmpty() ? statement : myOccurrences.get(myOccurrences.size() - 1));
+    while (statement.getParent() != null && !(statement.getParent() instanceof OCBlockStatement && PsiTreeUtil.isAncestor(statement.getParent(), all, false))) {
+      statement = statement.getParent();
+    }
     return statement;
   }
 

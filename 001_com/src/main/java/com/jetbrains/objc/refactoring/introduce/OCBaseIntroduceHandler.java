@@ -9,12 +9,14 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringActionHandler;
+import com.jetbrains.objc.psi.OCArgumentSelector;
 import com.jetbrains.objc.psi.OCAssignmentExpression;
 import com.jetbrains.objc.psi.OCBlockStatement;
 import com.jetbrains.objc.psi.OCCallExpression;
 import com.jetbrains.objc.psi.OCCallable;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCReferenceExpression;
+import com.jetbrains.objc.psi.OCSendMessageExpression;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,13 +87,23 @@ public abstract class OCBaseIntroduceHandler<T extends PsiElement> implements Re
     return myElementClass.isInstance(element);
   }
 
-  /** The innermost element of the handler's kind that starts at the offset; with the offset on a function's name, the call. */
+  /**
+   * The innermost element of the handler's kind that starts at the offset; with the offset on a function's name, the call;
+   * on a message's selector or on the class it is sent to (a class name being no value), the message.
+   */
   @Nullable
   private T findElement(PsiFile file, int offset) {
     OCCallExpression call = PsiTreeUtil.getParentOfType(file.findElementAt(offset), OCCallExpression.class);
     if (call != null && call.getFunctionReferenceExpression() instanceof OCReferenceExpression &&
         call.getFunctionReferenceExpression().getTextRange().containsOffset(offset) && isSuitable(call)) {
       return myElementClass.cast(call);
+    }
+    PsiElement part = PsiTreeUtil.getParentOfType(file.findElementAt(offset), OCArgumentSelector.class, OCExpression.class);
+    OCSendMessageExpression message = PsiTreeUtil.getParentOfType(part, OCSendMessageExpression.class);
+    if (message != null && isSuitable(message) && (part instanceof OCArgumentSelector || part == message.getReceiverExpression() &&
+        part instanceof OCReferenceExpression && ((OCReferenceExpression)part).resolveToSymbol() != null &&
+        ((OCReferenceExpression)part).resolveToSymbol().getKind().isClass())) {
+      return myElementClass.cast(message);
     }
     for (PsiElement each = file.findElementAt(offset); each != null && !(each instanceof PsiFile); each = each.getParent()) {
       if (each.getTextRange().getStartOffset() != offset) return null;

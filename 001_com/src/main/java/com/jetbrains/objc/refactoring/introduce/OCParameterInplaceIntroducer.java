@@ -8,11 +8,12 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.cidr.actions.intentions.utils.OCParenthesesUtils;
 import com.jetbrains.objc.lang.OCElementTypes;
+import com.jetbrains.objc.psi.OCCallable;
 import com.jetbrains.objc.psi.OCElementFactory;
 import com.jetbrains.objc.psi.OCExpression;
+import com.jetbrains.objc.psi.OCFunctionPredefinition;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCReferenceExpression;
-import com.jetbrains.objc.refactoring.changeSignature.OCCallableKind;
 import com.jetbrains.objc.refactoring.changeSignature.OCChangeInfo;
 import com.jetbrains.objc.refactoring.changeSignature.OCChangeSignatureUsageProcessor;
 import com.jetbrains.objc.refactoring.changeSignature.OCMethodDescriptor;
@@ -26,7 +27,7 @@ import java.util.Map;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Introduce Parameter: the expression becomes a new last parameter of the method that holds it,
+ * Introduce Parameter: the expression becomes a new last parameter of the method or function that holds it,
  * and the method's calls pass the expression for it (a Change Signature of the method).
  */
 public class OCParameterInplaceIntroducer extends OCBaseInplaceIntroducer<PsiElement> {
@@ -46,14 +47,15 @@ public class OCParameterInplaceIntroducer extends OCBaseInplaceIntroducer<PsiEle
     return "";
   }
 
-  private OCMethod getMethod() {
-    return PsiTreeUtil.getParentOfType(myExpression, OCMethod.class);
+  /** The method or function around the expression. */
+  private OCCallable getMethod() {
+    return PsiTreeUtil.getParentOfType(myExpression, OCMethod.class, OCFunctionPredefinition.class);
   }
 
   /** A method without parameters takes the new one after its name; else it gets a part of the name. */
   @Override
   protected void introduce(String name) {
-    OCMethod method = getMethod();
+    OCCallable method = getMethod();
     if (method == null || method.getSymbol() == null) return;
     OCMethodDescriptor descriptor = OCMethodDescriptor.of(method.getSymbol());
     // a selector without parameters gets the new one in its only part
@@ -87,7 +89,7 @@ public class OCParameterInplaceIntroducer extends OCBaseInplaceIntroducer<PsiEle
                            ? receiver : "(" + receiver + ")", pieces);
       }
     };
-    OCChangeInfo changeInfo = new OCChangeInfo(descriptor, OCCallableKind.METHOD, null, descriptor.getReturnType(), parameters, null);
+    OCChangeInfo changeInfo = new OCChangeInfo(descriptor, descriptor.getCallableKind(), descriptor.getName(), descriptor.getReturnType(), parameters, null);
     Map<TextRange, String> occurrences = new HashMap<TextRange, String>();
     for (PsiElement each : myOccurrences) occurrences.put(each.getTextRange(), name);
     Map<PsiFile, Map<TextRange, String>> edits = new HashMap<PsiFile, Map<TextRange, String>>();
