@@ -158,6 +158,24 @@ public class JavaScriptLauncherTest {
     String moved = "Point.prototype.shift = function (dx, dy) { this.x += dx; this.y += dy; };\nvar p = new Point(0, 0);\np.shift(1, 1);\n";
     assertTrue(launch("action", "RenameElement", script.getPath(), "65", "shift").endsWith(moved));
     assertTrue(launch("action", "RenameElement", script.getPath(), "150", "shift").endsWith(moved));
+    // a method of an object literal assigned to the prototype, from its definition
+    File literal = new File(script.getParentFile(), "misc.js");
+    java.nio.file.Files.write(literal.toPath(), "function Spot() {}\nSpot.prototype = { near: function (other) { return other; } };\nnew Spot().near(null);\n".getBytes());
+    assertTrue(launch("usages", literal.getPath(), "38").endsWith(":\n  misc.js:3: new Spot().near(null);\n"));
+    assertTrue(launch("action", "RenameElement", literal.getPath(), "38", "close").endsWith("Spot.prototype = { close: function (other) { return other; } };\nnew Spot().close(null);\n"));
+  }
+
+  /** X.prototype.m is the m of X's prototype, else the one X inherits: a rename changes it where it renames that function. */
+  @Test
+  public void aMemberOfAPrototypeByItsNameIsTheOneItsClassHasOrInherits() throws Exception {
+    File script = new File(java.nio.file.Files.createTempDirectory("gift").toFile(), "cart.js");
+    java.nio.file.Files.write(script.toPath(), ("function Cart() {}\nCart.prototype.sum = function () { return 1; };\n" +
+                                                "function Gift() {}\nGift.prototype = new Cart();\nGift.prototype.sum = function () { return Cart.prototype.sum.call(this) + 5; };\n" +
+                                                "function Box() {}\nBox.prototype = Object.create(Gift.prototype);\nBox.prototype.size = function () { return Box.prototype.sum.call(this); };\n").getBytes());
+    String output = launch("action", "RenameElement", script.getPath(), "130", "subtotal");
+    assertTrue(output, output.contains("Gift.prototype.subtotal = function () { return Cart.prototype.sum.call(this) + 5; };\n") &&
+                       output.contains("return Box.prototype.subtotal.call(this); };\n"));
+    assertEquals("sum -> cart.js:2: Cart.prototype.sum = function () { return 1; };\n", launch("declaration", script.getPath(), "172"));
   }
 
   /** A member a constructor sets on this (this.side = side) is a member of its class: declared there, listed by go to symbol. */
@@ -165,6 +183,36 @@ public class JavaScriptLauncherTest {
   public void aMemberSetOnThisInTheConstructorIsDeclaredThere() throws Exception {
     assertEquals("side -> shapes.js:4: function Square(side) { this.side = side; }\n", launch("declaration", "samples/js/shapes.js", "197"));
     assertTrue(launch("goto-symbol", "side", "samples/js").contains("side (Square, shapes.js) -> shapes.js:4: function Square(side) { this.side = side; }\n"));
+  }
+
+  /** A function setting members on this is a class of them: found from its objects, searched, renamed and completed there. */
+  @Test
+  public void theMembersAConstructorSetsOnThisAreItsObjects() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("clock").toFile();
+    File clock = new File(project, "clock.js"), page = new File(project, "page.js");
+    java.nio.file.Files.write(clock.toPath(), "function Clock(element) {\n  var self = this;\n  this.element = element;\n  this.tick = function () { self.show(1); };\n  this.show = function (count) {};\n}\n".getBytes());
+    java.nio.file.Files.write(page.toPath(), "var clock = new Clock(null);\nclock.tick();\n".getBytes());
+    assertEquals("tick -> clock.js:4: this.tick = function () { self.show(1); };\n", launch("declaration", page.getPath(), "35"));
+    assertEquals("show -> clock.js:5: this.show = function (count) {};\n", launch("declaration", clock.getPath(), "104"));
+    assertTrue(launch("usages", clock.getPath(), "78").endsWith(":\n  page.js:2: clock.tick();\n"));
+    assertTrue(launch("action", "RenameElement", clock.getPath(), "78", "beat").contains("clock.beat();\n"));
+    assertEquals("element\ntick\nshow\n", launch("complete", page.getPath(), "35"));
+  }
+
+  /** The value of a call of a function expression is what it returns: a module object's properties name its functions. */
+  @Test
+  public void theMembersOfAModuleObjectAreTheFunctionsItReturns() throws Exception {
+    File project = java.nio.file.Files.createTempDirectory("module").toFile();
+    File util = new File(project, "util.js"), shop = new File(project, "shop.js");
+    java.nio.file.Files.write(util.toPath(), "var Util = (function () {\n  function price(amount) { return \"$\" + amount; }\n  return { price: price };\n}());\n".getBytes());
+    java.nio.file.Files.write(shop.toPath(), "var shown = Util.price(3);\n".getBytes());
+    assertEquals("price -> util.js:3: return { price: price };\n", launch("declaration", shop.getPath(), "17"));
+    assertTrue(launch("usages", util.getPath(), "37").endsWith(":\n  shop.js:1: var shown = Util.price(3);\n  util.js:3: return { price: price };\n"));
+    assertEquals("price\n", launch("complete", shop.getPath(), "17"));
+    String output = launch("action", "RenameElement", util.getPath(), "37", "cost");
+    assertTrue(output, output.contains("var shown = Util.cost(3);\n") && output.contains("return { cost: cost };\n"));
+    assertTrue(launch("action", "ChangeSignature", shop.getPath(), "17", "Parameters=amount, sign=\"$\"").contains("var shown = Util.price(3, \"$\");\n"));
+    assertTrue(launch("action", "IntroduceParameter", util.getPath(), "60", "sign").contains("var shown = Util.price(3, \"$\");\n"));
   }
 
   /** On a qualifier of unknown type (a parameter, a call) a member is each of the project's members of its name, else the libraries'. */

@@ -25,6 +25,8 @@ public class JSHierarchyUtils {
   public static JSFunction getJSFunction(DataContext dataContext) {
     PsiElement element = LangDataKeys.PSI_ELEMENT.getData(dataContext);
     if (element instanceof JSProperty) element = ((JSProperty)element).getValue();
+    // a property holding a function by its name (f: f)
+    if (element instanceof JSReferenceExpression) element = ((JSReferenceExpression)element).resolve();
     if (element instanceof JSVariable && ((JSVariable)element).getInitializer() instanceof JSFunction) element = ((JSVariable)element).getInitializer();
     if (element instanceof JSFunction) return (JSFunction)element;
     Editor editor = PlatformDataKeys.EDITOR.getData(dataContext);

@@ -54,7 +54,7 @@ public class JSPrototypeClassImpl implements JSClass {
   public static JSClass findClass(String name, Project project) {
     for (PsiFile file : getFiles(project)) {
       for (PsiElement child : file.getChildren()) {
-        if (child instanceof JSFunction && name.equals(((JSFunction)child).getName()) && isClassName(name, project)) {
+        if (child instanceof JSFunction && name.equals(((JSFunction)child).getName()) && isClass((JSFunction)child, project)) {
           return new JSPrototypeClassImpl((JSFunction)child);
         }
       }
@@ -98,8 +98,10 @@ public class JSPrototypeClassImpl implements JSClass {
     return result;
   }
 
-  /** A name is a class when its prototype gets members or a base. */
-  private static boolean isClassName(String name, Project project) {
+  /** A function is a class when it sets members on this, or its prototype gets members or a base. */
+  private static boolean isClass(JSFunction function, Project project) {
+    String name = function.getName();
+    if (!JSSymbolUtil.getThisAssignments(function).isEmpty()) return true;
     if (getSuperName(name, project) != null) return true;
     for (PsiFile file : getFiles(project)) {
       if (!collectMembers(file, name, new ArrayList<PsiElement>()).isEmpty()) return true;
@@ -174,7 +176,7 @@ public class JSPrototypeClassImpl implements JSClass {
     for (PsiFile file : getFiles(project)) {
       for (PsiElement child : file.getChildren()) {
         String name = child instanceof JSFunction ? ((JSFunction)child).getName() : null;
-        if (name != null && isClassName(name, project)) result.addAll(new JSPrototypeClassImpl((JSFunction)child).getMembers());
+        if (name != null && isClass((JSFunction)child, project)) result.addAll(new JSPrototypeClassImpl((JSFunction)child).getMembers());
       }
     }
     return result;

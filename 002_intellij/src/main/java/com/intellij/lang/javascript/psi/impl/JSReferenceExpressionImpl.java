@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSVariable;
@@ -59,23 +60,32 @@ public class JSReferenceExpressionImpl extends JSElementImpl implements JSRefere
   }
 
   /**
-   * Whether it resolves to the element (and is not the name the element is defined under), or to
-   * the variable or property a function expression element is the value of.
+   * Whether it resolves to the element (and is not the name the element is defined under), to
+   * the variable or property a function expression element is the value of, to the function a
+   * property element holds, or to the property of a function element's name that holds a
+   * reference to it (f: f).
    */
   public boolean isReferenceTo(PsiElement element) {
     for (PsiElement target : element == null ? new ArrayList<PsiElement>() : JSResolveUtil.multiResolve(this)) {
       if (element == target && !JSResolveUtil.isSelfReference(this) ||
           element instanceof JSFunctionExpression && (target instanceof JSVariable && ((JSVariable)target).getInitializer() == element ||
-                                                      target instanceof JSProperty && ((JSProperty)target).getValue() == element)) {
+                                                      target instanceof JSProperty && ((JSProperty)target).getValue() == element) ||
+          element instanceof JSProperty && ((JSProperty)element).getValue() == target ||
+          element instanceof JSFunction && target instanceof JSProperty && ((JSProperty)target).getValue() instanceof JSReferenceExpression &&
+          ((JSProperty)target).getName().equals(((JSFunction)element).getName()) && ((JSReferenceExpression)((JSProperty)target).getValue()).resolve() == element) {
         return true;
       }
     }
     return false;
   }
 
-  /** Rename of what it refers to writes the new name over the referenced one. */
+  /** Rename of what it refers to writes the new name over the referenced one, and over the name of the property of its name it is the value of (f: f). */
   public PsiElement handleElementRename(String newElementName) {
     PsiElement name = getReferenceNameElement();
+    if (getParent() instanceof JSProperty && ((JSProperty)getParent()).getValue() == this && getReferencedName() != null &&
+        getReferencedName().equals(((JSProperty)getParent()).getName())) {
+      ((JSProperty)getParent()).setName(newElementName);
+    }
     if (name != null) name.replace(JSChangeUtil.createNameIdentifier(getProject(), newElementName));
     return this;
   }

@@ -176,7 +176,27 @@ public class JSResolveUtil {
       // that of var that = this;
       if (value instanceof JSThisExpression) return objectOf((JSThisExpression)value);
     }
+    // a call of a function expression, (function () { ... return {...}; }()): what the function returns
+    if (value instanceof JSParenthesizedExpression) value = ((JSParenthesizedExpression)value).getInnerExpression();
+    JSExpression method = value instanceof JSCallExpression ? ((JSCallExpression)value).getMethodExpression() : null;
+    if (method instanceof JSParenthesizedExpression) method = ((JSParenthesizedExpression)method).getInnerExpression();
+    if (method instanceof JSFunctionExpression) value = getReturnedValue((JSFunction)method);
     return value instanceof JSObjectLiteralExpression ? (JSObjectLiteralExpression)value : null;
+  }
+
+  /** The value the function's own first return statement returns (not one of a function it holds), or null. */
+  private static JSExpression getReturnedValue(JSFunction function) {
+    final JSExpression[] result = new JSExpression[1];
+    function.acceptChildren(new JSRecursiveElementVisitor() {
+      public void visitJSReturnStatement(JSReturnStatement node) {
+        if (result[0] == null) result[0] = node.getExpression();
+      }
+
+      public void visitElement(PsiElement element) {
+        if (!(element instanceof JSFunction)) super.visitElement(element);
+      }
+    });
+    return result[0];
   }
 
   /**
@@ -296,6 +316,11 @@ public class JSResolveUtil {
     else if (expression instanceof JSNewExpression) {
       JSExpression constructor = ((JSNewExpression)expression).getMethodExpression();
       name = constructor instanceof JSReferenceExpression ? ((JSReferenceExpression)constructor).getReferencedName() : null;
+    }
+    else if (expression instanceof JSReferenceExpression && "prototype".equals(((JSReferenceExpression)expression).getReferencedName()) &&
+             ((JSReferenceExpression)expression).getQualifier() instanceof JSReferenceExpression) {
+      // X.prototype has the members of X's objects: X's own, else those it inherits
+      name = ((JSReferenceExpression)expression).getQualifier().getText();
     }
     else if (expression instanceof JSReferenceExpression) {
       PsiElement target = ((JSReferenceExpression)expression).resolve();
