@@ -293,13 +293,15 @@ public class JavaScriptLauncherTest {
     // the selected expression is the value; the parameters it reads take what each call passes
     File price = new File(project, "price.js");
     java.nio.file.Files.write(price.toPath(), ("function price(amount) {\n  return amount + amount * 0.2;\n}\nvar p = price(5) + price(a + 1);\n" +
-                                               "var scale = function (v) { return v * 2; };\nvar big = scale(4);\n").getBytes());
+                                               "var scale = function (v) { return v * 2; };\nvar big = scale(4);\nvar none = price();\n").getBytes());
     output = launch("action", "IntroduceParameter", price.getPath(), "130", "k");
-    assertTrue(output, output.endsWith("var scale = function (v, k) { return v * k; };\nvar big = scale(4, 2);\n"));
+    assertTrue(output, output.contains("var scale = function (v, k) { return v * k; };\nvar big = scale(4, 2);\n"));
     output = launch("action", "IntroduceParameter", price.getPath(), "43-55", "part");
     assertTrue(output, output.endsWith("--- price.js changed:\nfunction price(amount, part) {\n  return amount + part;\n}\n" +
                                        "var p = price(5, 5 * 0.2) + price(a + 1, (a + 1) * 0.2);\n" +
-                                       "var scale = function (v) { return v * 2; };\nvar big = scale(4);\n"));
+                                       "var scale = function (v) { return v * 2; };\nvar big = scale(4);\n" +
+                                       // a call passing fewer arguments: each missing one is undefined, the value in the new parameter's place
+                                       "var none = price(undefined, undefined * 0.2);\n"));
   }
 
   @Test
@@ -424,7 +426,7 @@ public class JavaScriptLauncherTest {
     }
   }
 
-  /** In an object literal's method: the new property and a comma, or a function declaration ending its line; a whole try statement. */
+  /** In an object literal's method: the new property and a comma, or a function declaration ending its line; a whole try or switch statement. */
   @Test
   public void extractFunctionInAnObjectLiteralsMethodAndOfATryStatement() throws Exception {
     File project = java.nio.file.Files.createTempDirectory("extract").toFile();
@@ -439,5 +441,11 @@ public class JavaScriptLauncherTest {
                                                 "    out = err.message;\n  }\n  return out;\n}\n").getBytes());
     output = launch("action", "ExtractMethod", report.getPath(), "42-115", "Name=joined");
     assertTrue(output, output.contains("function joined(out, rows) {\n    try {\n") && output.contains("  out = joined(out, rows);\n  return out;\n"));
+    // the break of a case leaves the switch, which is selected
+    File day = new File(project, "d.js");
+    java.nio.file.Files.write(day.toPath(), ("function dayName(day) {\n  var name;\n  switch (day) {\n    case 0:\n      name = \"Sunday\";\n" +
+                                             "      break;\n    default:\n      name = \"Other\";\n  }\n  return name;\n}\n").getBytes());
+    output = launch("action", "ExtractMethod", day.getPath(), "38-139", "Name=pick");
+    assertTrue(output, output.contains("function pick(day, name) {\n    switch (day) {\n") && output.contains("  name = pick(day, name);\n  return name;\n"));
   }
 }

@@ -17,7 +17,7 @@ public class JSBreakStatementImpl extends JSElementImpl implements JSBreakStatem
     com.intellij.lang.ASTNode label = findChildByType(com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER);
     for (com.intellij.psi.PsiElement parent = getParent(); parent instanceof com.intellij.lang.javascript.psi.JSElement; parent = parent.getParent()) {
       if (parent instanceof com.intellij.lang.javascript.psi.JSFunction) return null;
-      if (label == null && parent instanceof com.intellij.lang.javascript.psi.JSLoopStatement) return (com.intellij.lang.javascript.psi.JSStatement)parent;
+      if (label == null && (parent instanceof com.intellij.lang.javascript.psi.JSLoopStatement || parent instanceof com.intellij.lang.javascript.psi.JSSwitchStatement)) return (com.intellij.lang.javascript.psi.JSStatement)parent;
       if (label != null && parent instanceof com.intellij.lang.javascript.psi.JSLabeledStatement &&
           label.getText().equals(((com.intellij.lang.javascript.psi.JSLabeledStatement)parent).getLabel())) {
         return (com.intellij.lang.javascript.psi.JSStatement)parent;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adds a parameter at the end of a function's parameter list, and the value it takes at the end of
+ * Adds a parameter at the end of a function's parameter list, and the value it takes in its place among
  * the arguments of the function's calls (where the value names a parameter, what the call passes it).
  */
 public class JSParameterInserter {
@@ -54,13 +54,16 @@ public class JSParameterInserter {
     if (myOptional || myValue == null) return;
     JSArgumentList arguments = call.getArgumentList();
     String text = arguments.getText();
-    String newText = text.substring(0, text.length() - 1) + (arguments.getArguments().length > 0 ? ", " : "") + valueAt(call) + ")";
+    String newText = text.substring(0, text.length() - 1) + (arguments.getArguments().length > 0 ? ", " : "");
+    // a call passing fewer arguments than the function declares: each missing one is undefined, the value in the new parameter's place
+    for (int i = arguments.getArguments().length; i < myFunction.getParameterList().getParameters().length - 1; i++) newText += "undefined, ";
+    newText += valueAt(call) + ")";
     JSExpressionStatement dummy = (JSExpressionStatement)JSChangeUtil.createStatementFromText(call.getProject(), "dummy" + newText + ";",
                                                                                             JSUtils.getDialect(call)).getPsi();
     arguments.replace(((JSCallExpression)dummy.getExpression()).getArgumentList());
   }
 
-  /** The value, the function's parameters it names replaced by what the call passes them. */
+  /** The value, the function's parameters it names replaced by what the call passes them (undefined where it passes none). */
   private String valueAt(JSCallExpression call) {
     JSExpression[] passed = call.getArgumentList().getArguments();
     JSParameter[] parameters = myFunction.getParameterList().getParameters();
@@ -75,12 +78,13 @@ public class JSParameterInserter {
     StringBuilder result = new StringBuilder(value.getText());
     for (int i = names.size() - 1; i >= 0; i--) {
       JSReferenceExpression name = names.get(i);
-      for (int p = 0; p < parameters.length && p < passed.length; p++) {
+      for (int p = 0; p < parameters.length; p++) {
         if (!parameters[p].getName().equals(name.getReferencedName())) continue;
-        boolean simple = name == value || passed[p] instanceof JSReferenceExpression || passed[p] instanceof JSLiteralExpression ||
-                         passed[p] instanceof JSCallExpression;
+        String argument = p < passed.length ? passed[p].getText() : "undefined";
+        boolean simple = name == value || p >= passed.length || passed[p] instanceof JSReferenceExpression ||
+                         passed[p] instanceof JSLiteralExpression || passed[p] instanceof JSCallExpression;
         int start = name.getTextRange().getStartOffset() - value.getTextRange().getStartOffset();
-        result.replace(start, start + name.getTextLength(), simple ? passed[p].getText() : "(" + passed[p].getText() + ")");
+        result.replace(start, start + name.getTextLength(), simple ? argument : "(" + argument + ")");
       }
     }
     return result.toString();
