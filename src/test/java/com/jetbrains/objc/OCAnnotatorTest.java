@@ -250,11 +250,12 @@ public class OCAnnotatorTest {
 
   /**
    * What a compiler takes has nothing reported: in C a typedef of its tag's name, an anonymous enum,
-   * a pointer to const as a field that is assigned;
+   * a pointer to const as a field that is assigned, a cast to void, a size_t (of a system header) as an integer;
    * in C++ a class of the file as the type of each parameter, a destructor, an operator the class
    * declares, a call of a function template (its type the argument given or deduced), a pointer to
    * a derived class given to one to its base, a friend function (no member, seeing the private ones),
-   * a pointer to pointer to a class as a parameter after the definition of the class's constructor.
+   * a pointer to pointer to a class as a parameter after the definition of the class's constructor,
+   * a free operator of a namespace that "using namespace" brings in.
    */
   @Test
   public void ordinaryCAndCppCodeHasNothingReported() throws Exception {
@@ -262,7 +263,9 @@ public class OCAnnotatorTest {
                                                                         "int f(Node *n) { Node m = {1, 0}; return n->value + m.value; }\nenum { LOW, HIGH };\n" +
                                                                         "struct G { const char *name; int n; };\nvoid label(struct G g) { g.name = \"world\"; }\n" +
                                                                         "typedef int (*NodeFilter)(const Node *n);\nint count(NodeFilter f);\nint leaf(const Node *n) { return !n->next; }\n" +
-                                                                        "NodeFilter first = leaf;\nint run(void) { return count(leaf) + first(0); }\n"),
+                                                                        "NodeFilter first = leaf;\nint run(void) { return count(leaf) + first(0); }\n" +
+                                                                        "#include <string.h>\nint copy(const char *arg, const char *text) { char w[8]; (void)arg;\n" +
+                                                                        "  size_t len = strlen(text); if (len >= sizeof(w)) return 1; w[len] = '\\0'; return 0; }\n"),
                            "HelloTool/greet.c");
     String output = LauncherProcess.output(myConfig, "open", greet.getPath());
     assertTrue(output, output.endsWith("Annotations:\n"));
@@ -276,7 +279,9 @@ public class OCAnnotatorTest {
                                                               "int sum(const Pair &p) { return p.a + p.b; }\n" +
                                                               "class Tile { public: Tile(int id); };\nTile::Tile(int id) {\n}\n" +
                                                               "int total(Tile **tiles, int count) { return 0; }\nint one(Tile **t) { return 0; }\n" +
-                                                              "class Tank { public: int level(int k); };\nint level(int k) { return k; }\nint Tank::level(int k) { return k + 1; }\n"), "Solid.cpp");
+                                                              "class Tank { public: int level(int k); };\nint level(int k) { return k; }\nint Tank::level(int k) { return k + 1; }\n" +
+                                                              "namespace geo { struct Point { double x; }; Point operator+(const Point &a, const Point &b); }\n" +
+                                                              "using namespace geo;\nPoint moved(Point origin, Point offset) { return origin + offset; }\n"), "Solid.cpp");
     output = LauncherProcess.output(myConfig, "open", solid.getPath());
     assertTrue(output, output.endsWith("Problems:\n\nAnnotations:\n"));
   }

@@ -943,7 +943,7 @@ public class OCErrorAnnotator extends OCAnnotator {
         addErrorAnnotation(expression.getArrayExpression(), OCInspections.ArrayIssues.class, "Subscripted value is not an array");
         ((OCOperatorReference)reference).resolveToSymbols();
       }
-      else if (!indexType.isUnknownOrMagic() && !indexType.isIntegerCompatible()) {
+      else if (!indexType.isUnknownOrMagic() && !(indexType instanceof OCReferenceType) && !indexType.isIntegerCompatible()) {
         Annotation annotation = addErrorAnnotation(expression.getIndexExpression(), OCInspections.ArrayIssues.class,
                                                    "Array index is not integer");
         registerQuickFix(annotation, OCChangeTypeIntentionAction.getAction(expression.getIndexExpression(), OCIntType.CHAR));

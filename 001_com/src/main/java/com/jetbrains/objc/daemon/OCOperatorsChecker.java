@@ -95,6 +95,7 @@ import com.jetbrains.objc.psi.types.OCIntType;
 import com.jetbrains.objc.psi.types.OCObjectType;
 import com.jetbrains.objc.psi.types.OCPointerType;
 import com.jetbrains.objc.psi.types.OCRealType;
+import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCStructType;
 import com.jetbrains.objc.psi.types.OCTollFreeBridges;
 import com.jetbrains.objc.psi.types.OCType;
@@ -151,6 +152,8 @@ public class OCOperatorsChecker extends OCAnnotator {
 
     OCFile containingFile = element.getContainingOCFile();
     if (lType.isUnknownOrMagic() || rType.isUnknownOrMagic()) return;
+    // a name the symbol tables do not resolve (a typedef of a file outside the project, as size_t) is not known either
+    if (lType instanceof OCReferenceType || rType instanceof OCReferenceType) return;
 
     if (operator == OCTokenTypes.EQ) {
       final PsiElement parent = element.getParent();
@@ -223,6 +226,9 @@ public class OCOperatorsChecker extends OCAnnotator {
       // an operator that the C++ class of the left operand declares for the right one applies
       if (lType instanceof OCStructType &&
           OCNonStaticOperatorType.resolveBinaryOperator((OCStructType)lType, operator.getName(), rType, containingFile) != null) return;
+      // so does a free one (C++) that takes the operands, if one is a class or an enum
+      if ((lType instanceof OCStructType || rType instanceof OCStructType) && containingFile.isCpp() &&
+          OCNonStaticOperatorType.resolveFreeBinaryOperator(element, operator.getName(), lType, rType) != null) return;
       String message = null;
       // Comparing two pointer-like values only needs a diagnosis for pointer against integer, or
       // for two distinct pointer types. Any other pointer-like pair is accepted.
@@ -317,7 +323,7 @@ public class OCOperatorsChecker extends OCAnnotator {
       return;
     }
 
-    if (type.isUnknownOrMagic()) {
+    if (type.isUnknownOrMagic() || type instanceof OCReferenceType) {
       return;
     }
 
@@ -441,6 +447,8 @@ public class OCOperatorsChecker extends OCAnnotator {
     }
 
     if (!checkARCPointerTypes(lType, expression.getTypeElement(), null)) return;
+    // a cast to void takes any expression
+    if (lType.isVoid()) return;
 
     OCType.TypeCheckResult typeCheckResult = lType.checkCompatible(rType, operand, expression);
     String lTypeName = lType.getName(expression);
