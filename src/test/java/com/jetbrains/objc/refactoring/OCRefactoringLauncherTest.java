@@ -237,6 +237,12 @@ public class OCRefactoringLauncherTest {
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", shape.getParent().resolve("Shape.h").toString(), "144", "(double)areaScaledBy:(double)scale=2");
     assertTrue(output, output.contains("- (double)areaScaledBy:(double)scale {\n    return [super areaScaledBy:2];\n}\n@end\n") &&
                        output.contains("NSLog(@\"%f\", [shape areaScaledBy:2] * 4);\n"));
+    // reordered, an argument that is a macro keeps its text
+    Path main = shape.getParent().resolve("main.m");
+    Files.writeString(main, "#define TWICE 2\n" + Files.readString(main).replace("[shape scaleBy:2 times:3]", "[shape scaleBy:TWICE times:3]"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", shape.getParent().resolve("Shape.h").toString(), "158",
+                                    "(void)times:(int)count scaleBy:(double)factor");
+    assertTrue(output, output.contains("    [shape times:3 scaleBy:TWICE];\n"));
   }
 
   /** A C function's new signature as a C declaration: its declaration, definition and calls change. */
@@ -267,6 +273,11 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("    v->honk(2);\n    v->honk(2, 1.5);\n"));
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "449", "int area(int scale, int extra=0)");
     assertTrue(output, output.contains("int area(int scale, int extra) {") && output.contains("int measure(Square s) { return s.area(2, 0); }\n"));
+    // reordered, a parameter that a call leaves out takes its default value there
+    Path garage = copyOf(GARAGE);
+    Files.writeString(garage.resolve("Vehicle.h"), Files.readString(garage.resolve("Vehicle.h")).replace("int area(int scale)", "int area(int scale, int extra = 1)"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", garage.resolve("Vehicle.h").toString(), "449", "int area(int extra, int scale)");
+    assertTrue(output, output.contains("int measure(Square s) { return s.area(1, 2); }\n"));
     // a virtual function with its family, as Rename takes it: the overrides' declarations, definitions and calls
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", GARAGE + "Vehicle.h", "41", "int wheels(int axle=2) const");
     assertTrue(output, output.contains("    virtual int wheels(int axle) const = 0;\n") && output.contains("    return v->wheels(2) + c->wheels(2) + v->seats();\n"));
@@ -293,6 +304,11 @@ public class OCRefactoringLauncherTest {
       String output = LauncherProcess.output(myConfig, "action", each[0], header, com.jetbrains.objc.OCLauncherTest.offset(header, each[1]), each[2]);
       for (int i = 3; i < each.length; i++) assertTrue(output, output.contains(each[i]));
     }
+    // a function of a namespace whose parameter is a class of it: the parameters read in the namespace's block
+    Path source = copyOf(com.jetbrains.objc.OCLauncherTest.MEMBERS).resolve("Vehicle.cpp");
+    String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", source.toString(),
+                                           com.jetbrains.objc.OCLauncherTest.offset(source.toString(), "one("), "int first(Nib **pack, int size)");
+    assertTrue(output, output.contains("namespace pen { int first(Nib **pack, int size)\n{ return size; } }\n"));
   }
 
   @Test

@@ -187,7 +187,9 @@ public class OCElementFactory {
    */
   @NotNull
   public static PsiElement parameterListFromText(@NotNull String text, @NotNull PsiElement context) {
-    return findIn("void __dummy(" + text + ");", OCElementTypes.PARAMETER_LIST, context, "Not a parameter list: " + text);
+    PsiElement result = find(declarationFromTextAt("void __dummy(" + text + ");", context), OCElementTypes.PARAMETER_LIST);
+    if (result == null) throw new IllegalArgumentException("Not a parameter list: " + text);
+    return result;
   }
 
   /** The first element of the type in the text parsed as a file; refused with the message when there is none. */
@@ -217,6 +219,21 @@ public class OCElementFactory {
       if (child instanceof OCDeclaration) return (OCDeclaration)child;
     }
     throw new IllegalArgumentException("Not a declaration: " + text);
+  }
+
+  /**
+   * A declaration parsed from its text as it stands at the context: in the blocks of the context's namespaces, which know
+   * the names of their types (a class of the namespace), in a fragment of the context's file, which knows the names of its
+   * own and its headers' types.
+   */
+  @NotNull
+  public static OCDeclaration declarationFromTextAt(@NotNull String text, @NotNull PsiElement context) {
+    String namespaces = "";
+    for (String each : com.jetbrains.objc.psi.impl.OCCallableUtil.namespacesAt(context)) namespaces += "namespace " + each + " { ";
+    OCDeclaration result = PsiTreeUtil.findChildOfType(typeCodeFragment(namespaces + text + (text.trim().endsWith(";") ? "" : ";") +
+                                                                        namespaces.replaceAll("[^{]", "").replace("{", " }"), context), OCDeclaration.class);
+    if (result == null) throw new IllegalArgumentException("Not a declaration: " + text);
+    return result;
   }
 
   /** An @interface, @implementation or @protocol parsed from its text. */

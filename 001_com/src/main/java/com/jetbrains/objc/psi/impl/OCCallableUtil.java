@@ -105,7 +105,7 @@ public class OCCallableUtil {
     return result;
   }
 
-  private static java.util.List<String> namespacesAt(PsiElement place) {
+  public static java.util.List<String> namespacesAt(PsiElement place) {
     java.util.List<String> result = new java.util.ArrayList<String>();
     for (PsiElement each = place; each != null; each = each.getParent()) {
       if (each instanceof OCCppNamespace && ((PsiNamedElement)each).getName() != null) result.add(0, ((PsiNamedElement)each).getName());

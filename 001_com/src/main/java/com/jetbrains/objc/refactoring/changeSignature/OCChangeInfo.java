@@ -132,7 +132,9 @@ public class OCChangeInfo {
     List<String> arguments = new ArrayList<String>();
     for (OCParameterInfo each : myNewParameters) {
       int old = each.getOldIndex();
-      arguments.add(old >= 0 && old < oldArguments.size() ? oldArguments.get(old) : each.getDefaultValue(receiver));
+      // a kept parameter that the call leaves out: its old default value
+      arguments.add(old >= 0 && old < oldArguments.size() ? oldArguments.get(old)
+                    : old >= 0 ? myOldDescriptor.getParameters().get(old).getDefaultValue() : each.getDefaultValue(receiver));
     }
     if (myNewKind != OCCallableKind.METHOD) {
       return (receiver != null ? receiver + "." : "") + myNewName + "(" + String.join(", ", arguments) + ")";

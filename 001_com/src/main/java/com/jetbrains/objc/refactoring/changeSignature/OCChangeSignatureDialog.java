@@ -97,8 +97,8 @@ public class OCChangeSignatureDialog {
     // the declarations and definitions are written with it: it must read as a declaration (a block's as a block
     // variable's, named) without a syntax error
     String signature = changeInfo.getNewSignatureText();
-    PsiElement written = OCElementFactory.declarationFromText(name(declaration) != null ? signature : signature.replace("(^)", "(^block)"),
-                                                              myDescriptor.getMethod()).getContainingFile();
+    PsiElement written = OCElementFactory.declarationFromTextAt(name(declaration) != null ? signature : signature.replace("(^)", "(^block)"),
+                                                                myDescriptor.getMethod()).getContainingFile();
     return OCCodeInsightUtil.isValid(written) ? changeInfo : refuse("Cannot read the signature '" + text + "'");
   }
 

@@ -252,7 +252,7 @@ public class OCChangeSignatureUsageProcessor {
     if (callable instanceof OCFunctionPredefinition && changeInfo.getOldMethodDescriptor().getCallableKind() == OCCallableKind.FUNCTION &&
         !changeInfo.willBeMethod() && !changeInfo.willBeBlock()) {
       // its header: the definition takes the new name, type and parameters in place
-      return (OCCallable)OCElementFactory.declarationFromText(changeInfo.getNewSignatureText() + ";", callable);
+      return (OCCallable)OCElementFactory.declarationFromTextAt(changeInfo.getNewSignatureText() + ";", callable);
     }
     if (callable instanceof OCBlockExpression && changeInfo.willBeBlock()) {
       String header = changeInfo.getNewSignatureText();
@@ -268,7 +268,8 @@ public class OCChangeSignatureUsageProcessor {
   /** The call of the new signature made from the old call's receiver and arguments. */
   public static PsiElement generateCall(@Nullable OCExpression receiver, List<OCExpression> arguments, OCChangeInfo changeInfo) {
     List<String> texts = new ArrayList<String>();
-    for (OCExpression each : arguments) texts.add(each.getText());
+    // an argument as it is written, a macro too ("YES")
+    for (OCExpression each : arguments) texts.add(each.getTextWithMacros());
     PsiElement context = changeInfo.getMethod() != null ? changeInfo.getMethod() : arguments.isEmpty() ? receiver : arguments.get(0);
     return OCElementFactory.expressionFromText(changeInfo.getNewCallText(receiver == null ? null : receiver.getText(), texts), context);
   }
@@ -279,7 +280,7 @@ public class OCChangeSignatureUsageProcessor {
     if (!(call instanceof OCCallExpression || call instanceof OCConstructorFieldInitializer) || list == null) return;
     OCExpression function = call instanceof OCCallExpression ? ((OCCallExpression)call).getFunctionReferenceExpression() : null;
     List<String> arguments = new ArrayList<String>();
-    for (OCExpression each : list.getArguments()) arguments.add(each.getText());
+    for (OCExpression each : list.getArguments()) arguments.add(each.getTextWithMacros());
     // in place: the arguments change, and the name as it is written takes the new name
     OCChangeUtil.replaceHandlingMacros(list, OCElementFactory.expressionFromText(changeInfo.getNewCallText(null, arguments), call).getLastChild());
     if (changeInfo.isNameChanged() && function instanceof OCReferenceExpression && ((OCReferenceExpression)function).getReferenceElement() != null) {

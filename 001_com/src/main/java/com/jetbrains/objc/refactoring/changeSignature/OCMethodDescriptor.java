@@ -3,6 +3,7 @@ package com.jetbrains.objc.refactoring.changeSignature;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.psi.OCBlockExpression;
 import com.jetbrains.objc.psi.OCDeclarator;
+import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCTypeElement;
 import com.jetbrains.objc.psi.impl.OCCallableUtil;
@@ -53,7 +54,10 @@ public class OCMethodDescriptor {
     }
     if (symbol instanceof OCFunctionSymbol) {
       for (OCDeclaratorSymbol parameter : ((OCFunctionSymbol)symbol).getParameterSymbols()) {
-        parameters.add(new OCParameterInfo(parameters.size(), null, parameter.getName(), parameter.getType(), null, null));
+        // its default value, which a call that leaves it out passes
+        PsiElement declarator = parameter.locateDefinition();
+        OCExpression value = declarator instanceof OCDeclarator ? ((OCDeclarator)declarator).getInitializer() : null;
+        parameters.add(new OCParameterInfo(parameters.size(), null, parameter.getName(), parameter.getType(), null, value != null ? value.getText() : null));
       }
       OCFunctionSymbol function = (OCFunctionSymbol)symbol;
       return new OCMethodDescriptor(OCCallableKind.FUNCTION, symbol.getName(),
