@@ -311,6 +311,20 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("namespace pen { int first(Nib **pack, int size)\n{ return size; } }\n"));
   }
 
+  /** At a call or a message, the function or method it calls, not the one around it; at a call of none of the project's, none. */
+  @Test
+  public void changeSignatureAtACallChangesTheFunctionOrMethodCalled() throws Exception {
+    String main = "samples/Figures/Shapes/main.m";
+    String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", main, com.jetbrains.objc.OCLauncherTest.offset(main, "twice(1.5)"),
+                                           "double twice(double value, double factor=2)");
+    assertTrue(output, output.contains("\ndouble twice(double value, double factor);\n") && output.contains("    circle.radius = twice(1.5, 2);\n"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "samples/Shapes/main.m",
+                                    com.jetbrains.objc.OCLauncherTest.offset("samples/Shapes/main.m", "times:3"), "(void)times:(int)count scaleBy:(double)factor");
+    assertTrue(output, output.contains("- (void)times:(int)count scaleBy:(double)factor;\n") && output.contains("    [shape times:3 scaleBy:2];\n"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", main, com.jetbrains.objc.OCLauncherTest.offset(main, "NSLog"), "void NSLog(int x)");
+    assertTrue(output, output.contains("Dialog: Change Signature: Cannot perform refactoring.") && !output.contains("changed:"));
+  }
+
   @Test
   public void changeSignatureOfABlockRewritesItsParameters() throws Exception {
     String output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "src/test/data/objc/block.m", "57", "int ^(int value, int factor)");
