@@ -57,7 +57,7 @@ public class OCMethodDescriptor {
         // its default value, which a call that leaves it out passes
         PsiElement declarator = parameter.locateDefinition();
         OCExpression value = declarator instanceof OCDeclarator ? ((OCDeclarator)declarator).getInitializer() : null;
-        parameters.add(new OCParameterInfo(parameters.size(), null, parameter.getName(), parameter.getType(), null, value != null ? value.getText() : null));
+        parameters.add(new OCParameterInfo(parameters.size(), null, parameter.getName(), parameter.getType(), null, value != null ? value.getTextWithMacros() : null));
       }
       OCFunctionSymbol function = (OCFunctionSymbol)symbol;
       return new OCMethodDescriptor(OCCallableKind.FUNCTION, symbol.getName(),
