@@ -34,6 +34,9 @@ public class OCCompletionLauncherTest {
     // chosen, it replaces the prefix typed in the string (the word at the caret, when that is the name)
     assertTrue(LauncherProcess.output(config, "complete", file, "230", "star").endsWith("    return [NSImage imageNamed:@\"star<caret>\"];\n"));
     assertTrue(LauncherProcess.output(config, "complete", "samples/Figures/Shapes/main.m", "336", "star").endsWith("[NSImage imageNamed:@\"star<caret>\"];\n"));
+    // the key of valueForKey:@"a": the variants of its key-value coding reference, the receiver's properties and getters, each once
+    assertEquals("address\nage\n", LauncherProcess.output(config, "complete", "src/test/data/kvc/Person.m", "282"));
+    assertEquals("    [person valueForKey:@\"age<caret>\"];\n", LauncherProcess.output(config, "complete", "src/test/data/kvc/Person.m", "282", "age"));
   }
 
   /** In Circle.m: "- " and "+ " offer each selector of the class, its superclasses and NSObject once; "_ra" in a method the instance variable. */

@@ -77,6 +77,11 @@ public class CssLauncherTest {
     Files.write(file.toPath(), ".a {\n  background: url(\"img/\") \n}\n".getBytes());
     assertEquals("", launch("complete", file.getPath(), "28"));
     assertTrue(launch("complete", file.getPath(), "31").contains("navy\n"));
+    // a class or id of a selector: the names of the file's selectors, the reference's variants
+    Files.write(file.toPath(), ".nav { color: red; }\n.navbar { margin: 0; }\n#main { top: 0; }\n.na\n#m\n".getBytes());
+    assertEquals("nav\nnavbar\n", launch("complete", file.getPath(), "65"));
+    assertEquals(".navbar<caret>\n", launch("complete", file.getPath(), "65", "navbar"));
+    assertEquals("main\n", launch("complete", file.getPath(), "68"));
   }
 
   @Test
@@ -194,9 +199,21 @@ public class CssLauncherTest {
   public void quickFixAddsACustomPropertyToTheProjectProfile() throws Exception {
     File file = new File(Files.createTempDirectory("custom").toFile(), "a.css");
     Files.write(file.toPath(), "p { colr: red; }\n".getBytes());
-    assertTrue(launch("fix", file.getPath(), "5", "Add").contains("Applied: Add 'colr' to custom CSS properties"));
-    assertTrue(new String(Files.readAllBytes(new File(file.getParentFile(), ".idea/inspectionProfiles/Project_Default.xml").toPath())).contains("itemvalue=\"colr\""));
+    String fixed = launch("fix", file.getPath(), "5", "Add");
+    assertTrue(fixed, fixed.contains("Applied: Add 'colr' to custom CSS properties\n--- Project_Default.xml after the fix:\n") && fixed.contains("itemvalue=\"colr\""));
+    File profile = new File(file.getParentFile(), ".idea/inspectionProfiles/Project_Default.xml");
+    assertTrue(new String(Files.readAllBytes(profile.toPath())).contains("itemvalue=\"colr\""));
     assertFalse(launch("open", file.getPath()).contains("Unknown CSS property 'colr'"));
+    // the profile as each later fix leaves it; with vendor-specific properties ignored, their values stay valid too
+    Files.write(file.toPath(), ("p { colr: red; -webkit-border-radius: 4px; backgroud-color: #fff; background: -webkit-linear-gradient(top, #fff, #ddd); " +
+                                "background: -webkit-gradient(linear, left top, left bottom, from(#fff), to(#ddd)); display: -webkit-box; display: -ms-flexbox; " +
+                                "width: -moz-calc(100% - 20px); }\n").getBytes());
+    fixed = launch("fix", file.getPath(), "17", "Add to custom");
+    assertTrue(fixed, fixed.contains("<option name=\"myIgnoreVendorSpecificProperties\" value=\"true\" />"));
+    fixed = launch("fix", file.getPath(), "45", "backgroud");
+    assertTrue(fixed, fixed.endsWith(new String(Files.readAllBytes(profile.toPath()))) && fixed.contains("itemvalue=\"backgroud-color\"") && fixed.contains("itemvalue=\"colr\""));
+    String opened = launch("open", file.getPath());
+    assertFalse(opened, opened.contains("Unknown CSS") || opened.contains("Invalid CSS"));
   }
 
   @Test
@@ -206,6 +223,8 @@ public class CssLauncherTest {
     // a name that exists: the error is printed and the dialog stays
     String fixed = launch("fix", new File(dir, "index.html").getPath(), "254", "New CSS", "File name=styles.css");
     assertTrue(fixed, fixed.contains("Message: Error: The file styles.css already exists") && !fixed.contains("after the fix"));
+    fixed = launch("fix", new File(dir, "index.html").getPath(), "254", "New CSS", "File name=a/b.css");
+    assertTrue(fixed, fixed.contains("Message: Error: The file name is not valid\n") && !fixed.contains("after the fix"));
     fixed = launch("fix", new File(dir, "index.html").getPath(), "254", "New CSS", "File name=notes.css");
     for (String expected : new String[]{"Dialog: Create New CSS File\n", "  File name:\n  notes.css\n", "<link rel=\"stylesheet\" type=\"text/css\" href=\"notes.css\"/>",
       "--- notes.css after the fix:\n.note{}"}) {

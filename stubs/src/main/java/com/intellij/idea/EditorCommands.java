@@ -14,6 +14,7 @@ import com.intellij.codeInsight.lookup.CharFilter;
 import com.intellij.codeInsight.lookup.DeferredUserLookupValue;
 import com.intellij.codeInsight.lookup.Lookup;
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.codeInsight.lookup.LookupItem;
 import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.codeInspection.LocalInspectionTool;
@@ -37,6 +38,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.codeStyle.CodeStyleSettingsManager;
@@ -50,9 +52,11 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class EditorCommands {
   static final String USAGE = " | reformat FILE [OPTION=VALUE...] | complete FILE OFFSET [--type CHARS] [VARIANT] | fix FILE OFFSET [TEXT [KEY=VALUE...]]";
@@ -142,6 +146,20 @@ public class EditorCommands {
       }
     }
     for (CompletionContributor contributor : contributors) contributor.fillCompletionVariants(parameters, result);
+    // and the variants of the reference at the offset (lookup elements or names; a name offered already not again), matched by its
+    // text before the offset
+    PsiReference reference = copy.findReferenceAt(offset);
+    if (reference != null) {
+      int start = reference.getElement().getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
+      CompletionResultSet referenceResult = result.withPrefixMatcher(start <= offset ? text.substring(start, offset) : "");
+      Set<String> offered = new HashSet<String>();
+      for (LookupElement each : result.getElements()) offered.add(each.getLookupString());
+      for (Object variant : reference.getVariants()) {
+        LookupElement element = variant instanceof LookupElement ? (LookupElement)variant : LookupElementBuilder.create(variant,
+          variant instanceof PsiNamedElement ? ((PsiNamedElement)variant).getName() : String.valueOf(variant));
+        if (offered.add(element.getLookupString())) referenceResult.addElement(element);
+      }
+    }
     for (LookupElement each : result.getElements()) prefixes.put(each, result.getPrefix(each));
     return sortByWeighers(result.getElements(), new CompletionLocation(parameters));
   }
@@ -367,20 +385,33 @@ public class EditorCommands {
     for (Object[] fix : fixes) {
       if (!((QuickFix)fix[0]).getName().contains(text)) continue;
       myOut.println("Applied: " + ((QuickFix)fix[0]).getName());
+      Map<String, String> before = new java.util.HashMap<String, String>();
+      readTexts(file.getProject().getBaseDir(), before);
       // as a command, which ends by formatting what the fix inserted
       com.intellij.openapi.command.CommandProcessor.getInstance().executeCommand(file.getProject(), () ->
         ((QuickFix<ProblemDescriptor>)fix[0]).applyFix(file.getProject(), (ProblemDescriptor)fix[1]), ((QuickFix)fix[0]).getName(), null);
-      printChangedFiles(file.getProject(), file.getProject().getBaseDir());
+      printChangedFiles(file.getProject(), file.getProject().getBaseDir(), before);
       return;
     }
     myOut.println("No quick fix containing '" + text + "' at " + offset);
   }
 
-  /** The files of the folder whose document, or PSI, now differs from the text on disk (its regular files). */
-  private void printChangedFiles(Project project, VirtualFile dir) throws Exception {
+  /** The text on disk of each regular file of the folder, by its path. */
+  private static void readTexts(VirtualFile dir, Map<String, String> texts) throws Exception {
+    for (VirtualFile child : dir.getChildren()) {
+      if (child.isDirectory()) readTexts(child, texts);
+      else if (new java.io.File(child.getPath()).isFile()) texts.put(child.getPath(), new String(child.contentsToByteArray(), StandardCharsets.UTF_8));
+    }
+  }
+
+  /**
+   * The files of the folder whose document, or PSI, the fix changed so that it differs from the text on disk, else whose text on disk
+   * it changed (as a settings file it writes itself), each as the fix left it (its regular files).
+   */
+  private void printChangedFiles(Project project, VirtualFile dir, Map<String, String> before) throws Exception {
     for (VirtualFile child : dir.getChildren()) {
       if (child.isDirectory()) {
-        printChangedFiles(project, child);
+        printChangedFiles(project, child, before);
         continue;
       }
       if (!new java.io.File(child.getPath()).isFile()) continue; // a socket or device holds no text
@@ -389,9 +420,11 @@ public class EditorCommands {
       // a fix that edits the document (as the generate handlers do) shows the document's text
       Document document = PsiDocumentManager.getInstance(project).getCachedDocument(psiFile);
       String text = document != null && !PsiDocumentManager.getInstance(project).isInSyncWithPsi(document) ? document.getText() : psiFile.getText();
-      if (!text.equals(new String(child.contentsToByteArray(), StandardCharsets.UTF_8))) {
+      String onDisk = new String(child.contentsToByteArray(), StandardCharsets.UTF_8);
+      boolean edited = !text.equals(onDisk) && !text.equals(before.get(child.getPath()));
+      if (edited || !onDisk.equals(before.get(child.getPath()))) {
         myOut.println("--- " + child.getName() + " after the fix:");
-        myOut.print(text);
+        myOut.print(edited ? text : onDisk);
       }
     }
   }

@@ -81,6 +81,11 @@ public class CssInspectionsTest {
   public void invalidValues() {
     assertEquals(List.of("pixels: Invalid CSS property value"), run(new CssInvalidElementInspection(), "a { width: 50px pixels; color: navy }"));
     assertEquals(List.of(), run(new CssInvalidElementInspection(), "a { color: lightgray; background-color: darkgrey; border-color: grey }"));
+    // a vendor-prefixed value where the property takes the unprefixed one, and the old values browsers had only with their prefixes
+    assertEquals(List.of("-webkit-linear-gradient(top, #fff, #ddd): Invalid CSS property value"),
+                 run(new CssInvalidElementInspection(), "a { background: -moz-linear-gradient(top, #fff, #ddd); background-image: -o-linear-gradient(top, #fff, #ddd); " +
+                                                        "background: -webkit-gradient(linear, left top, left bottom, from(#fff), to(#ddd)); display: -webkit-box; " +
+                                                        "display: -ms-flexbox; width: -moz-calc(100% - 20px); color: -webkit-linear-gradient(top, #fff, #ddd) }"));
   }
 
   @Test

@@ -2,7 +2,11 @@ package com.intellij.psi.css.impl;
 
 import com.intellij.lang.ASTFactory;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.XmlElementVisitor;
+import com.intellij.psi.css.CssClass;
+import com.intellij.psi.css.CssIdSelector;
+import com.intellij.psi.css.impl.util.references.CssClassOrIdReference;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.impl.source.tree.LazyParseableElement;
 import com.intellij.psi.impl.source.tree.LeafElement;
@@ -76,6 +80,14 @@ public class CssTreeElementFactory extends ASTFactory {
   public static class CssTokenImpl extends LeafPsiElement implements XmlToken {
     public CssTokenImpl(IElementType type, CharSequence text) {
       super(type, text);
+    }
+
+    /** The name of a class or id selector refers to the selectors of the file (CssClassOrIdReference). */
+    public PsiReference[] getReferences() {
+      if (getParent() instanceof CssClass && getTokenType() == CssElementTypes.CSS_IDENT || getParent() instanceof CssIdSelector) {
+        return new PsiReference[]{new CssClassOrIdReference(this, true)};
+      }
+      return PsiReference.EMPTY_ARRAY;
     }
 
     public void accept(PsiElementVisitor visitor) {

@@ -84,8 +84,8 @@ public class CssClassOrIdReference implements CssReference {
         final String canonicalText = getCanonicalText();
         final String name = ((PsiNamedElement) element).getName();
         if (myCaseSensitive && canonicalText.equals(name) || !myCaseSensitive && canonicalText.equalsIgnoreCase(name)) {
-            // A name match counts only inside the same file.
-            return element.getContainingFile() == myElement.getContainingFile();
+            // A name match counts only inside the same file, and not in the selector the name declares.
+            return element.getContainingFile() == myElement.getContainingFile() && element != myElement.getParent();
         }
         return false;
     }

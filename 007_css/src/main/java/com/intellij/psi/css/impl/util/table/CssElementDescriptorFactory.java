@@ -37,6 +37,14 @@ public class CssElementDescriptorFactory {
     return false;
   }
 
+  /** The name without its browser maker's prefix: "linear-gradient(" of "-webkit-linear-gradient(". */
+  public static String withoutVendorPrefix(@NonNls String name) {
+    for (String prefix : VENDOR_PREFIXES) {
+      if (name.startsWith(prefix)) return name.substring(prefix.length());
+    }
+    return name;
+  }
+
   /** The descriptor of a property (any case), or null for a property the table does not know. */
   @Nullable
   public static CssPropertyDescriptor getDescriptor(String propertyName) {

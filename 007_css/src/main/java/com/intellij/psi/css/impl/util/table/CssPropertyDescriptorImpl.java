@@ -42,7 +42,7 @@ public class CssPropertyDescriptorImpl implements CssPropertyDescriptor {
 
   public boolean isValidValue(PsiElement term) {
     if (term instanceof CssTerm && term.getFirstChild() instanceof CssFunction) {
-      String name = ((CssFunction)term.getFirstChild()).getName().toLowerCase();
+      String name = CssElementDescriptorFactory.withoutVendorPrefix(((CssFunction)term.getFirstChild()).getName().toLowerCase());
       if (name.equals("var") || name.equals("calc") || name.equals("env")) return true;
     }
     String text = term.getText().trim().toLowerCase();

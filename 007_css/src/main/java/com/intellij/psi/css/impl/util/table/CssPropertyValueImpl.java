@@ -377,9 +377,12 @@ public class CssPropertyValueImpl extends CssTableValueBase<CssPropertyValue, Ob
 
       assert text != null;
 
-      // A value "name(" takes a call of the function name, whatever its arguments.
+      // A value "name(" takes a call of the function name, whatever its arguments; a vendor-prefixed
+      // value, such as -webkit-linear-gradient(, stands for the unprefixed one.
       final String value = String.valueOf(getValue());
-      return text.equals(value) || value.endsWith("(") && text.startsWith(value);
+      final String unprefixed = CssElementDescriptorFactory.withoutVendorPrefix(text);
+      return text.equals(value) || value.endsWith("(") && text.startsWith(value) ||
+             unprefixed.equals(value) || value.endsWith("(") && unprefixed.startsWith(value);
     }
   }
 
