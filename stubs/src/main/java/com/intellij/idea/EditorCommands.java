@@ -113,7 +113,7 @@ public class EditorCommands {
 
   /**
    * The variants the completion contributors registered for the file's language or the language at
-   * the offset (or a language either is a dialect of) offer at the offset. As the platform does, they complete in a non-physical copy of
+   * the offset (or a language either is a dialect of) offer at the offset, then those the reference at the offset gives. As the platform does, they complete in a non-physical copy of
    * the file holding a dummy identifier at the offset,
    * so the place parses as a name even where none is typed yet; the prefix is the name typed before the offset.
    */
