@@ -15,8 +15,8 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The functions a C++ member function overrides: the members of the same name and type in the
- * base classes of its class (each named where its class is declared), nearest first; with
+ * The functions a C++ member function overrides: the members of the same name, parameters and constness in
+ * the base classes of its class (each type named where its class is declared, a typedef as the type it names), nearest first; with
  * virtualOnly, only those declared virtual.
  */
 public class OCFunctionAncestorsQuery implements Query<OCFunctionSymbol> {
@@ -52,7 +52,8 @@ public class OCFunctionAncestorsQuery implements Query<OCFunctionSymbol> {
       if (baseStruct.getMembers() != null) {
         for (OCSymbol member : baseStruct.getMembers().get(myFunction.getName())) {
           if (member instanceof OCFunctionSymbol && (!myVirtualOnly || ((OCFunctionSymbol)member).isVirtual())
-              && member.getType().equalsAfterResolving(myFunction.getType(), null) && !consumer.process((OCFunctionSymbol)member)) {
+              && myFunction.getType().hasSameParameters(member.getType(), myFunction.getContainingOCFile(), member.getContainingOCFile())
+              && !consumer.process((OCFunctionSymbol)member)) {
             return false;
           }
         }

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.CommonProcessors;
 import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.objc.lang.OCCodeInsightUtil;
 import com.intellij.psi.PsiNamedElement;
@@ -12,6 +13,7 @@ import com.intellij.psi.PsiWhiteSpace;
 import com.jetbrains.objc.lang.OCElementTypes;
 import com.jetbrains.objc.lang.OCElementUtil;
 import com.jetbrains.objc.lang.OCTokenTypes;
+import com.jetbrains.objc.psi.OCCppNamespace;
 import com.jetbrains.objc.psi.OCCppNamespaceQualifier;
 import com.jetbrains.objc.psi.OCDeclaration;
 import com.jetbrains.objc.psi.OCElementFactory;
@@ -22,13 +24,17 @@ import com.jetbrains.objc.psi.OCProperty;
 import com.jetbrains.objc.psi.OCDeclarator;
 import com.jetbrains.objc.psi.OCStructLike;
 import com.jetbrains.objc.psi.OCVisitor;
+import com.jetbrains.objc.psi.types.OCFunctionType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCUnknownType;
+import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
+import com.jetbrains.objc.symbols.OCNamespaceSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolKind;
 import com.jetbrains.objc.symbols.OCSymbolOffsetUtil;
+import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -135,7 +141,8 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
   public PsiReference[] getReferences() {
     PsiElement name = getNameIdentifier();
     OCCppNamespaceQualifier qualifier = getNamespaceQualifier();
-    OCSymbol own = name != null && (getParent() instanceof OCFunctionPredefinition || getParent().getParent() instanceof OCFile) &&
+    OCSymbol own = name != null && (getParent() instanceof OCFunctionPredefinition || getParent().getParent() instanceof OCFile ||
+                                    getParent().getParent() instanceof OCCppNamespace) &&
                    (qualifier != null || !isPossibleStructMember()) ? getSymbol() : null;
     if (own != null && !(own instanceof OCFunctionSymbol) && !own.getKind().isGlobalVariable()) own = null;
     OCStructLike around = name != null && qualifier == null && getParent() instanceof OCFunctionPredefinition
@@ -149,7 +156,9 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
     final OCSymbol other = around != null ? ofClass
                            : name != null && qualifier != null
                            ? qualifier.findMember(own != null ? own.getName() : written, own != null ? own.getType() : null)
-                           : own == null ? null : own.isPredefinition() ? own.getDefinitionSymbol() : own.getFirstPredefinition();
+                           : own == null ? null : own instanceof OCSymbolWithQualifiedName && ((OCSymbolWithQualifiedName)own).getParent() instanceof OCNamespaceSymbol
+                           ? findInNamespace((OCSymbolWithQualifiedName)own)
+                           : own.isPredefinition() ? own.getDefinitionSymbol() : own.getFirstPredefinition();
     if (other == null) return super.getReferences();
     return new PsiReference[]{new OCNameReference(this, name) {
       public OCSymbol resolveToSymbol() {
@@ -161,6 +170,22 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
         return super.isReferenceTo(element) || ofClass != null && declaresSame(ofClass.locateDefinition(), element);
       }
     }};
+  }
+
+  /** Of a function or variable declared in a namespace's block, its other declaration in a block of the namespace, in any file. */
+  @Nullable
+  private OCSymbol findInNamespace(@NotNull final OCSymbolWithQualifiedName own) {
+    CommonProcessors.FindFirstProcessor<OCSymbol> finder = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol member) {
+        return member.getClass() == own.getClass() && member.isPredefinition() != own.isPredefinition() &&
+               own.getResolvedQualifiedName().equals(((OCSymbolWithQualifiedName)member).getResolvedQualifiedName()) &&
+               (!(own.getType() instanceof OCFunctionType) ||
+                ((OCFunctionType)own.getType()).hasSameParameters(member.getType(), own.getContainingOCFile(), member.getContainingOCFile()));
+      }
+    };
+    FileSymbolTable.processTopLevelAndMemberSymbols(getProject(), finder, own.getName());
+    return finder.getFoundValue();
   }
 
   /**

@@ -125,11 +125,12 @@ public class OCOverrideImplementCppActionContext extends OCClassActionContext<OC
     return result;
   }
 
-  /** The function of the list with the name and the parameter types of the other one. */
+  /** The function of the list with the name, the parameter types and the constness of the other one (a typedef as the type it names). */
   @Nullable
   private static OCFunctionSymbol findSame(List<OCFunctionSymbol> functions, OCFunctionSymbol other) {
     for (OCFunctionSymbol each : functions) {
-      if (each.getName().equals(other.getName()) && each.getType().equalsAfterResolving(other.getType(), null)) return each;
+      if (each.getName().equals(other.getName()) &&
+          each.getType().hasSameParameters(other.getType(), each.getContainingOCFile(), other.getContainingOCFile())) return each;
     }
     return null;
   }
