@@ -2,12 +2,18 @@ package com.jetbrains.objc.psi.impl;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.util.CommonProcessors;
 import com.jetbrains.objc.psi.OCCppNamespace;
+import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCVoidType;
 import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
 import com.jetbrains.objc.symbols.OCFunctionSymbol;
 import com.jetbrains.objc.symbols.OCMethodSymbol;
+import com.jetbrains.objc.symbols.OCNamespaceSymbol;
+import com.jetbrains.objc.symbols.OCStructSymbol;
+import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.objc.symbols.OCSymbolReference;
 import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
 
 /**
@@ -70,14 +76,14 @@ public class OCCallableUtil {
   public static String functionSignature(OCFunctionSymbol function, @org.jetbrains.annotations.Nullable OCSymbolWithQualifiedName parent,
                                          boolean inClass, PsiElement context) {
     StringBuilder result = new StringBuilder();
-    if (!function.isCppConstructor() && !function.isCppDestructor()) result.append(typeText(function.getReturnType())).append(' ');
+    if (!function.isCppConstructor() && !function.isCppDestructor()) result.append(typeText(function.getReturnType(), function, context)).append(' ');
     if (!inClass && parent != null && parent.getName() != null) result.append(qualifiedName(parent, context)).append("::");
     result.append(function.getName()).append('(');
     java.util.List<OCType> types = function.getType().getArgumentTypes();
     java.util.List<String> names = function.getParameterNames();
     for (int i = 0; i < types.size(); i++) {
       if (i > 0) result.append(", ");
-      result.append(typeText(types.get(i)));
+      result.append(typeText(types.get(i), function, context));
       if (i < names.size() && !names.get(i).isEmpty()) result.append(' ').append(names.get(i));
     }
     result.append(')');
@@ -85,11 +91,40 @@ public class OCCallableUtil {
     return result.toString();
   }
 
-  /** "ns::A": the names of the symbol and of its parents but those of the namespace blocks that hold the place (itself one too). */
+  /**
+   * A C++ type of the function as the place names it: the name of a type that a namespace or class around the
+   * function declares qualified with those of them that do not hold the place ("geo::real" outside "namespace geo").
+   */
+  private static String typeText(OCType type, OCFunctionSymbol function, PsiElement place) {
+    String text = typeText(type);
+    OCSymbolReference reference = type.getTerminalType() instanceof OCReferenceType ? ((OCReferenceType)type.getTerminalType()).getReference() : null;
+    String name = reference == null || reference.getQualifiedName().getQualifier() != null ? null : reference.getQualifiedName().getName();
+    if (name == null || !function.getContainingOCFile().isCpp()) return text;
+    CommonProcessors.FindFirstProcessor<OCSymbol> declared = new CommonProcessors.FindFirstProcessor<OCSymbol>() {
+      @Override
+      protected boolean accept(OCSymbol member) {
+        return member.getKind().isType();
+      }
+    };
+    for (OCSymbolWithQualifiedName scope = reference.getParent(); scope != null && scope.getName() != null; scope = scope.getParent()) {
+      if (scope instanceof OCStructSymbol) ((OCStructSymbol)scope).processMembers(name, declared);
+      // of a namespace, every block of it
+      for (OCSymbol block : scope instanceof OCNamespaceSymbol ? OCReferenceType.findScopes(place.getContainingFile(), scope.getResolvedQualifiedName())
+                                                               : java.util.Collections.<OCSymbol>emptyList()) {
+        if (block instanceof OCNamespaceSymbol) ((OCNamespaceSymbol)block).processMembers(name, declared);
+      }
+      if (!declared.isFound()) continue;
+      String qualifier = qualifiedName(scope, place);
+      return qualifier.isEmpty() ? text : text.replaceFirst("\\b" + java.util.regex.Pattern.quote(name) + "\\b", qualifier + "::" + name);
+    }
+    return text;
+  }
+
+  /** "ns::A": the names of the symbol and of its parents but those of the namespace blocks that hold the place (itself one too; of a namespace, none). */
   private static String qualifiedName(OCSymbolWithQualifiedName symbol, PsiElement place) {
     java.util.List<String> names = names(symbol), around = namespacesAt(place);
     int common = 0;
-    while (common < around.size() && common < names.size() - 1 && around.get(common).equals(names.get(common))) common++;
+    while (common < around.size() && common < names.size() - (symbol instanceof OCNamespaceSymbol ? 0 : 1) && around.get(common).equals(names.get(common))) common++;
     return com.intellij.openapi.util.text.StringUtil.join(names.subList(common, names.size()), "::");
   }
 

@@ -178,14 +178,17 @@ public class OCResolveUtil {
 
   /**
    * C++: visits the members of the name of the namespaces around the place (getCppNamespacesAround),
-   * those of its file declared before the offset (all of them for -1); false when the processor stopped.
+   * those of its file declared before the offset (all of them for -1), not a class's member defined in a
+   * block of them; false when the processor stopped.
    */
   public static boolean processCppNamespaceMembers(@NotNull String name, @NotNull final PsiElement place, final int offset,
                                                    @NotNull final Processor<? super OCSymbol> processor) {
     for (OCNamespaceSymbol namespace : getCppNamespacesAround(place)) {
       if (!namespace.processMembers(name, new Processor<OCSymbol>() {
         public boolean process(OCSymbol member) {
-          return !isEarlierInCode(member, place.getContainingFile(), offset) || processor.process(member);
+          // a member defined there with its class's name ("Rect::Rect") is the class's, not the namespace's
+          return !isEarlierInCode(member, place.getContainingFile(), offset) || !OCSymbolWithQualifiedName.WITHOUT_QUALIFIER.value(member) ||
+                 processor.process(member);
         }
       })) {
         return false;

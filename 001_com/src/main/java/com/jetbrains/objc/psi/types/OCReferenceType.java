@@ -231,7 +231,7 @@ public class OCReferenceType extends OCType {
 
   /** The namespaces and the defined structs or classes that the qualified name names, a qualifier's among its members. */
   @NotNull
-  private static List<OCSymbol> findScopes(@NotNull PsiFile context, @NotNull OCQualifiedName qualifiedName) {
+  public static List<OCSymbol> findScopes(@NotNull PsiFile context, @NotNull OCQualifiedName qualifiedName) {
     final List<OCSymbol> result = new ArrayList<OCSymbol>();
     Processor<OCSymbol> scopes = new Processor<OCSymbol>() {
       public boolean process(OCSymbol symbol) {

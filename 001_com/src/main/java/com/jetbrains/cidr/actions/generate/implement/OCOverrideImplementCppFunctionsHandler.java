@@ -7,10 +7,13 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.cidr.actions.generate.OCClassTextActionHandlerBase;
 import com.jetbrains.objc.lang.OCChangeUtil;
 import com.jetbrains.objc.lang.OCCodeInsightUtil;
+import com.jetbrains.objc.lang.OCElementUtil;
+import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCBlockStatement;
 import com.jetbrains.objc.psi.OCCallable;
 import com.jetbrains.objc.psi.OCCppNamespace;
@@ -67,8 +70,14 @@ public abstract class OCOverrideImplementCppFunctionsHandler extends OCClassText
     // the text starts a line of its own; in a struct, without one or before the member list, the
     // closing brace, so text never lands before the opening brace.
     at = OCChangeUtil.getRealAnchorForInsertion(element, at);
-    // If no anchor can be found, the text is appended at the end of the element.
+    // If no anchor can be found, the text is appended at the end of the element; of a file, before
+    // the "#endif" that closes it (a header's include guard).
     if (at == null) {
+      PsiElement last = element.getLastChild();
+      while (last instanceof PsiWhiteSpace) last = last.getPrevSibling();
+      if (element instanceof PsiFile && last != null && OCElementUtil.getElementType(last.getFirstChild()) == OCTokenTypes.ENDIF_DIRECTIVE) {
+        return last.getTextRange().getStartOffset();
+      }
       return element.getTextRange().getEndOffset();
     }
 
