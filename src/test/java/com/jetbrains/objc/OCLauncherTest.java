@@ -65,6 +65,18 @@ public class OCLauncherTest {
   public static final String GEO_LOCALS = "#include \"Vehicle.h\"\nnamespace geo { int f() { Point p; p.x = 1; return p.x; } " +
                                           "int Shape::area() const { Point q; return q.y; } }\nint geo::Shape::get() { color = RED; return size; }\n";
 
+  /** A header of a namespace whose functions are declared with its typedef, in an include guard, and a block of the namespace defining them. */
+  public static final String REAL = "#ifndef GEO_H\n#define GEO_H\nnamespace geo {\ntypedef double real;\nstruct Point { real x; real y; };\n" +
+                                    "real distance(const Point &a, const Point &b);\n" +
+                                    "class Shape { public: virtual real area() const = 0; virtual real perimeter() const; };\n" +
+                                    "class Circle : public Shape { public: real r; real area() const; real perimeter() const; };\n" +
+                                    "class Rect : public Shape { public: Rect(real w); real w; real area() const; bool operator==(const Rect &other) const; };\n" +
+                                    "class Triangle : public Shape { public: real perimeter() const; };\n}\n#endif\n";
+  public static final String REAL_SOURCE = "#include \"Vehicle.h\"\nnamespace geo {\nreal distance(const Point &a, const Point &b) { return a.x - b.x; }\n" +
+                                           "real Circle::area() const { return r * r; }\nRect::Rect(real w) : w(w) {}\nreal Rect::area() const { return w; }\n" +
+                                           "bool Rect::operator==(const Rect &other) const { return w == other.w; }\n}\n" +
+                                           "double use(geo::Point p) { return geo::distance(p, p); }\n";
+
   /**
    * A struct-typed parameter, constructor initializers (a field's, a base class's), a namespace's types in a block of it and
    * through "using namespace", members defined in another block of their class's namespace.
@@ -187,5 +199,24 @@ public class OCLauncherTest {
     // defined in another block of the namespace than its class
     assertEquals("Definitions of sound:\n  sound (Vehicle.cpp) -> Vehicle.cpp:7: int Dog::sound() const { return m_legs; } }\n",
                  launch("definitions", MEMBERS + "Vehicle.h", offset(MEMBERS + "Vehicle.h", "sound")));
+  }
+
+  /**
+   * A function declared and defined in blocks of its namespace, with its typedef: its declaration and definition refer to each other;
+   * in a member defined in a block of the namespace, its class's name is the class, not its constructor.
+   */
+  @Test
+  public void aFunctionOfANamespaceIsOneWithItsDefinitionInABlockOfIt() throws Exception {
+    File dir = vehicles(REAL, REAL_SOURCE);
+    String h = new File(dir, "Vehicle.h").getPath(), cpp = new File(dir, "Vehicle.cpp").getPath();
+    assertEquals("distance -> Vehicle.h:6: real distance(const Point &a, const Point &b);\n",
+                 launch("declaration", cpp, String.valueOf(REAL_SOURCE.indexOf("distance"))));
+    assertEquals("distance -> Vehicle.cpp:3: real distance(const Point &a, const Point &b) { return a.x - b.x; }\n",
+                 launch("declaration", h, String.valueOf(REAL.indexOf("distance"))));
+    assertEquals("Usages of distance(const Point &a, const Point &b):\n" +
+                 "  Vehicle.cpp:3: real distance(const Point &a, const Point &b) { return a.x - b.x; }\n" +
+                 "  Vehicle.cpp:9: double use(geo::Point p) { return geo::distance(p, p); }\n",
+                 launch("usages", h, String.valueOf(REAL.indexOf("distance"))));
+    assertEquals("Rect -> Vehicle.h:9: " + REAL.split("\n")[8] + "\n", launch("declaration", cpp, String.valueOf(REAL_SOURCE.indexOf("Rect &other"))));
   }
 }

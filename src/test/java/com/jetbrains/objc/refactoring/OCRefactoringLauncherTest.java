@@ -173,6 +173,12 @@ public class OCRefactoringLauncherTest {
                        output.contains("    circle.radius = thrice(1.5);\n"));
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/names.cpp", "154", "wheels");
     assertTrue(output, output.contains("struct Vehicle { int wheels(); };\nint Vehicle::wheels() {\n"));
+    // a function of a namespace defined in a block of it, from a call
+    String real = com.jetbrains.objc.OCLauncherTest.REAL_SOURCE;
+    String source = new File(com.jetbrains.objc.OCLauncherTest.vehicles(com.jetbrains.objc.OCLauncherTest.REAL, real), "Vehicle.cpp").getPath();
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", source, String.valueOf(real.indexOf("distance(p")), "gap");
+    assertTrue(output, output.contains("\nreal gap(const Point &a, const Point &b);\n") && output.contains("\nreal gap(const Point &a, const Point &b) {") &&
+                       output.contains("return geo::gap(p, p);"));
     // a C global's extern declaration and its definition, from either
     for (String place : new String[]{"greet.h 12", "greet.c 24"}) {
       output = LauncherProcess.output(myConfig, "action", "RenameElement", GARAGE + place.split(" ")[0], place.split(" ")[1], "count");
@@ -223,6 +229,17 @@ public class OCRefactoringLauncherTest {
     assertTrue(output, output.contains("namespace geo { int Shape::get() { color = RED; return size + surface() + origin.x; } " +
                                        "int Shape::surface() const { return size; } }\nint use(geo::Rect *r) { return r->surface(); }\n"));
     assertTrue(output, output.contains("virtual int surface() const;") && output.contains("class Rect : public Shape { public: int surface() const { return 1; } };"));
+    // declared with the namespace's typedef, from an override's declaration or definition; a class renamed in its member's parameter
+    File real = new File(com.jetbrains.objc.OCLauncherTest.vehicles(com.jetbrains.objc.OCLauncherTest.REAL, com.jetbrains.objc.OCLauncherTest.REAL_SOURCE), "Vehicle.h");
+    String source = real.getParent() + "/Vehicle.cpp";
+    for (String[] place : new String[][]{{real.getPath(), String.valueOf(com.jetbrains.objc.OCLauncherTest.REAL.indexOf("area() const; bool"))},
+                                         {source, String.valueOf(com.jetbrains.objc.OCLauncherTest.REAL_SOURCE.indexOf("area"))}}) {
+      output = LauncherProcess.output(myConfig, "action", "RenameElement", place[0], place[1], "surface");
+      assertTrue(output, output.contains("virtual real surface() const = 0;") && output.contains("public: real r; real surface() const;") &&
+                         output.contains("real Circle::surface() const {") && output.contains("real Rect::surface() const {"));
+    }
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", real.getPath(), String.valueOf(com.jetbrains.objc.OCLauncherTest.REAL.indexOf("Rect")), "Box");
+    assertTrue(output, output.contains("Box::Box(real w) : w(w) {}\nreal Box::area() const { return w; }\nbool Box::operator==(const Box &other) const {"));
   }
 
   @Test

@@ -140,6 +140,21 @@ public class OCGenerateLauncherTest {
     assertTrue(output, output.contains("int bark();     int legs() const;\n}; }\nint zoo::Dog::legs() const {\n    return 0;\n}\n"));
   }
 
+  /**
+   * Functions declared with a typedef of their namespace: one the class declares is no override to offer; the definitions name the
+   * typedef with the namespace out of its blocks, and in a header closed by its include guard's "#endif" go before it.
+   */
+  @Test
+  public void implementAndOverrideFunctionsDeclaredWithATypedefOfTheirNamespace() throws Exception {
+    String header = com.jetbrains.objc.OCLauncherTest.REAL;
+    File dir = com.jetbrains.objc.OCLauncherTest.vehicles(header, "#include \"Vehicle.h\"\nint sides() { return 3; }\n");
+    String output = launch("action", "ImplementMethods", new File(dir, "Vehicle.cpp").getPath(), "25", "perimeter");
+    assertTrue(output, output.contains("}\ngeo::real geo::Triangle::perimeter() const {\n    return 0;\n}\nint sides()"));
+    output = launch("action", "OverrideMethods", new File(dir, "Vehicle.h").getPath(), String.valueOf(header.indexOf("real perimeter() const; };\n}")));
+    assertTrue(output, output.contains("  List:\n    * area (Shape)\n  [ ]"));
+    assertTrue(output, output.contains("public: real perimeter() const;     real area() const;\n};\n}\ngeo::real geo::Triangle::area() const {\n    return 0;\n}\n#endif\n"));
+  }
+
   @Test
   public void overrideFunctionsOfACppClassMakesTheChosenNonVirtualFunctionVirtual() throws Exception {
     String output = launch("action", "OverrideMethods", "samples/Solids/Solid.h", "170", "Show non-virtual functions=true", "faces");
