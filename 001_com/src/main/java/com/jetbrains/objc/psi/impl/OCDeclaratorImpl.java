@@ -132,7 +132,8 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
    * A qualified name ("int A::f() {…}") refers to the member of its qualifier's namespace or class
    * (of a function, the one of its type: not an overload; "A::~A" to the destructor);
    * the name of a function or global variable declared elsewhere too, to its other declaration: a
-   * definition's to the first declaration (an "extern" one), a declaration's to the definition.
+   * definition's to the first declaration (an "extern" one), a declaration's to the definition (of a
+   * namespace's, in a block of the namespace).
    * A constructor's or destructor's name is its class's: in the class it refers to the class, in
    * "A::A" and "A::~A" to the class too.
    */
