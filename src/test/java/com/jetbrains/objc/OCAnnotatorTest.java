@@ -28,12 +28,17 @@ public class OCAnnotatorTest {
 
   /** A copy of the sample project in a new folder, which a test may change. */
   private static File copyOfSample() throws Exception {
-    final Path from = new File("samples/HelloApp").toPath();
-    final Path to = Files.createTempDirectory("annotator").resolve("HelloApp");
+    return copyOf("samples/HelloApp", "HelloApp");
+  }
+
+  /** A copy of the sample folder in a new folder: its sources' folder of the name. */
+  private static File copyOf(String folder, String sources) throws Exception {
+    final Path from = new File(folder).toPath();
+    final Path to = Files.createTempDirectory("annotator").resolve(from.getFileName());
     try (Stream<Path> paths = Files.walk(from)) {
       for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, to.resolve(from.relativize(path).toString()));
     }
-    return new File(to.toFile(), "HelloApp");
+    return new File(to.toFile(), sources);
   }
 
   @Test
@@ -57,6 +62,19 @@ public class OCAnnotatorTest {
     Files.write(header.toPath(), new String(Files.readAllBytes(header.toPath())).replace("@interface Phrase", "@interface Sentence").getBytes());
     assertContainsAll(LauncherProcess.output(myConfig, "open", greeter), "ERROR (69,75) line 7 'Phrase': Unknown type name 'Phrase'",
                       "ERROR (90,96) line 8 'Phrase': Unknown type name 'Phrase'");
+  }
+
+  /** "instancetype" is no unknown type: a message to a method returning it has the type of the receiving class. */
+  @Test
+  public void aMessageOfInstancetypeHasTheTypeOfItsReceiver() throws Exception {
+    File sources = copyOf("samples/Figures", "Shapes");
+    File header = new File(sources, "Shape.h");
+    Files.write(header.toPath(), new String(Files.readAllBytes(header.toPath())).replace("- (double)area;", "- (double)area;\n+ (instancetype)unit;").getBytes());
+    File main = new File(sources, "main.m");
+    Files.write(main.toPath(), (new String(Files.readAllBytes(main.toPath())) + "\nvoid made(void) {\n    int made = [Circle unit];\n}\n").getBytes());
+    assertFalse(LauncherProcess.output(myConfig, "open", header.getPath()).contains("Unknown type name"));
+    assertContainsAll(LauncherProcess.output(myConfig, "open", main.getPath()),
+                      "'[Circle unit]': Incompatible pointer to integer conversion from 'Circle *' to 'int'");
   }
 
   @Test

@@ -263,8 +263,15 @@ public class OCEditingLauncherTest {
     Files.write(circle.toPath(), "\n@class Shape;\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
     assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n", launch("declaration", circle.getPath(), "95"));
     assertTrue(launch("usages", new File(circle.getParentFile(), "Shape.h").getPath(), "46").endsWith("\n  Circle.h:7: @class Shape;\n"));
-    Files.write(new File(circle.getParentFile(), "Shape.h").toPath(), "@interface Shape (Naming)\n@end\n".getBytes(), StandardOpenOption.APPEND);
+    File shape = new File(circle.getParentFile(), "Shape.h");
+    Files.write(shape.toPath(), "@interface Shape (Naming)\n@end\n".getBytes(), StandardOpenOption.APPEND);
     assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n", launch("declaration", circle.getPath(), "39"));
+    // a category's class name, in its interface and its implementation, refers to the class and is among its usages
+    assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n",
+                 launch("declaration", shape.getPath(), String.valueOf(Files.readString(shape.toPath()).indexOf("Shape (Naming)"))));
+    Files.write(new File(circle.getParentFile(), "Shape.m").toPath(), "@implementation Shape (Naming)\n@end\n".getBytes(), StandardOpenOption.APPEND);
+    String usages = launch("usages", shape.getPath(), "46");
+    assertTrue(usages, usages.contains("\n  Shape.h:10: @interface Shape (Naming)\n") && usages.contains(": @implementation Shape (Naming)\n"));
     // a category the tables give first
     Files.write(circle.toPath(), "@interface Shape (Format)\n@end\n".getBytes(), StandardOpenOption.APPEND);
     assertEquals("Shape -> Shape.h:3: @interface Shape : NSObject\n", launch("declaration", circle.getPath(), "95"));
@@ -283,6 +290,13 @@ public class OCEditingLauncherTest {
                  launch("declaration", "src/test/data/objc/qualifiers.cpp", "115"));
     assertEquals("geo -> qualifiers.cpp:1: namespace geo { double area() { return 1; } }\n",
                  launch("declaration", "src/test/data/objc/qualifiers.cpp", "127"));
+  }
+
+  /** The path of an #import refers to the header, of the project or of the SDK. */
+  @Test
+  public void anImportedPathResolvesToTheHeader() throws Exception {
+    assertTrue(launch("declaration", "samples/Figures/Shapes/Circle.h", "10").matches("Shape\\.h -> .*/Shapes/Shape\\.h\n"));
+    assertTrue(launch("declaration", "samples/Figures/Shapes/main.m", "12").matches("Foundation/Foundation\\.h -> .*/Foundation\\.framework/Headers/Foundation\\.h\n"));
   }
 
   @Test

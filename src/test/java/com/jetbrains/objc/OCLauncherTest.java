@@ -134,6 +134,12 @@ public class OCLauncherTest {
   }
 
   @Test
+  public void safeDeleteFixRemovesTheWholeUnusedProperty() throws Exception {
+    String fixed = launch("fix", copy("src/test/data/objc/box.m").getPath(), "85", "Safe delete");
+    assertContainsAll(fixed, "Applied: Safe delete the property 'depth'", "@property (nonatomic) int width;\n\n- (int)area;");
+  }
+
+  @Test
   public void intentionRemovesUnnecessaryParentheses() throws Exception {
     File file = copy("src/test/data/objc/parentheses.c");
     assertContainsAll(launch("fix", file.getPath(), "32"), "Remove Unnecessary Parentheses");

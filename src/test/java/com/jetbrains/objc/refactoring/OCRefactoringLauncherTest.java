@@ -116,6 +116,9 @@ public class OCRefactoringLauncherTest {
     // from a message's second keyword
     output = LauncherProcess.output(myConfig, "action", "RenameElement", "samples/Shapes/main.m", "147", "grow:by:");
     assertTrue(output, output.contains("- (void)grow:(double)factor by:(int)count;\n") && output.contains("    [shape grow:2 by:3];\n"));
+    // from a @selector, which takes the new selector too
+    output = LauncherProcess.output(myConfig, "action", "RenameElement", "src/test/data/objc/selector.m", "137", "shoot:");
+    assertTrue(output, output.contains("- (void)shoot:(id)sender;\n") && output.contains("  return @selector(shoot:);\n"));
     // called above its definition in the same file, a method of the interface or of the class extension
     Path shape = copyOfShapes().resolve("Shape.m");
     String text = Files.readString(shape).replace("#import \"Shape.h\"\n", "#import \"Shape.h\"\n\n@interface Shape ()\n- (void)reset;\n@end\n")

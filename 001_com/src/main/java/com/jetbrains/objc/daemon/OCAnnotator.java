@@ -167,7 +167,8 @@ public class OCAnnotator extends OCVisitor implements Annotator {
     PsiElement parent = referenceElement.getParent();
     if (parent == null || parent.getNode() == null || parent.getNode().getElementType() != OCElementTypes.TYPE_ELEMENT) return;
     String name = referenceElement.getCanonicalText();
-    if (isDeclaredAround(name, referenceElement) ||
+    // the compiler's keyword for an instance of the receiving class
+    if ("instancetype".equals(name) || isDeclaredAround(name, referenceElement) ||
         !OCResolveUtil.processGlobalSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>()) ||
         !OCCppSymbolResolver.processTemplateSymbols(name, referenceElement, new CommonProcessors.FindFirstProcessor<OCSymbol>()) ||
         referenceElement.resolveToSymbol() != null) {

@@ -21,6 +21,7 @@ import com.jetbrains.objc.psi.OCFunctionPredefinition;
 import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCMethod;
 import com.jetbrains.objc.psi.OCMethodSelectorPart;
+import com.jetbrains.objc.psi.OCSelectorExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.impl.OCQualifiedExpressionImpl;
 import com.jetbrains.objc.refactoring.changeSignature.OCChangeSignatureUsageProcessor;
@@ -46,7 +47,8 @@ import org.jetbrains.annotations.Nullable;
  * function is renamed with its family: the virtual functions it overrides, the functions of the
  * classes below theirs that override them (of the same parameters), and the definitions of each;
  * each with its calls, as the platform's rename of a named element does. An instance variable that a
- * property generates is renamed with a "@synthesize" of the property to the new name.
+ * property generates is renamed with a "@synthesize" of the property to the new name. A "@selector(...)"
+ * that the usages found names the new selector.
  */
 public class OCRenameProcessor extends RenamePsiElementProcessor {
   @Override
@@ -91,6 +93,21 @@ public class OCRenameProcessor extends RenamePsiElementProcessor {
       Messages.showErrorDialog(project, message, "Rename");
       return;
     }
+    // each "@selector(...)" among the usages takes the new selector, from the end of its file; committed
+    // before the declarations and messages are found anew
+    List<OCSelectorExpression> selectors = new ArrayList<OCSelectorExpression>();
+    for (UsageInfo usage : usages) {
+      if (usage.getElement() instanceof OCSelectorExpression) selectors.add((OCSelectorExpression)usage.getElement());
+    }
+    selectors.sort((a, b) -> b.getTextRange().getStartOffset() - a.getTextRange().getStartOffset());
+    List<Document> changed = new ArrayList<Document>();
+    for (OCSelectorExpression each : selectors) {
+      TextRange range = each.getSelectorRange().shiftRight(each.getTextRange().getStartOffset());
+      Document document = PsiDocumentManager.getInstance(project).getDocument(each.getContainingFile());
+      document.replaceString(range.getStartOffset(), range.getEndOffset(), newName);
+      changed.add(document);
+    }
+    for (Document document : changed) PsiDocumentManager.getInstance(project).commitDocument(document);
     for (List<OCElement> inFile : OCChangeSignatureUsageProcessor.findUsages(project, selector)) {
       List<PsiElement> names = new ArrayList<PsiElement>();
       for (OCElement usage : inFile) {

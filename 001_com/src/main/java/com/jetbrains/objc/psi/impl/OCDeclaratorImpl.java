@@ -70,13 +70,13 @@ public class OCDeclaratorImpl extends OCNamedElementBase implements OCDeclarator
 
   /**
    * Deletes the declarator with the comma that joins it to the others; the only declarator of a
-   * declaration goes with its whole declaration.
+   * declaration goes with its whole declaration, and a property's with its whole property.
    */
   @Override
   public void delete() {
     PsiElement parent = getParent();
     if (parent instanceof OCDeclaration && ((OCDeclaration)parent).getDeclarators().size() == 1) {
-      parent.delete();
+      (parent.getParent() instanceof OCProperty ? parent.getParent() : parent).delete();
       return;
     }
     PsiElement first = this;

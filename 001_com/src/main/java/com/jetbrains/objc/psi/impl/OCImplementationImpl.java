@@ -1,6 +1,7 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiReference;
 import com.jetbrains.objc.psi.OCImplementation;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.symbols.OCImplementationSymbol;
@@ -24,5 +25,12 @@ public class OCImplementationImpl extends OCNamedElementBase implements OCImplem
   @Nullable
   public OCImplementationSymbol getSymbol() {
     return findSymbol(OCImplementationSymbol.class);
+  }
+
+  /** A category's or class extension's class name refers to the class's interface. */
+  @NotNull
+  @Override
+  public PsiReference[] getReferences() {
+    return getCategoryClassReferences(getSymbol());
   }
 }

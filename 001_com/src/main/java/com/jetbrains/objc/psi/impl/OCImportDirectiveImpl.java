@@ -2,9 +2,13 @@ package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.Ref;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.PsiReferenceBase;
 import com.intellij.util.Processor;
 import com.jetbrains.objc.preprocessor.InclusionContext;
 import com.jetbrains.objc.psi.OCFile;
@@ -46,5 +50,25 @@ public class OCImportDirectiveImpl extends OCElementBase implements OCImportDire
   public PsiFile getImportedFile() {
     VirtualFile imported = getImportedVirtualFile();
     return imported == null ? null : PsiManager.getInstance(getProject()).findFile(imported);
+  }
+
+  /** The path between the quotes or angle brackets refers to the file the directive imports. */
+  @NotNull
+  @Override
+  public PsiReference[] getReferences() {
+    String text = getText();
+    int start = text.indexOf('"') >= 0 ? text.indexOf('"') : text.indexOf('<');
+    int end = start < 0 ? -1 : text.indexOf(text.charAt(start) == '"' ? '"' : '>', start + 1);
+    if (end < 0) return PsiReference.EMPTY_ARRAY;
+    return new PsiReference[]{new PsiReferenceBase<PsiElement>(this, new TextRange(start + 1, end), false) {
+      public PsiElement resolve() {
+        return getImportedFile();
+      }
+
+      @Override
+      public boolean isReferenceTo(PsiElement element) {
+        return element instanceof PsiFile && super.isReferenceTo(element);
+      }
+    }};
   }
 }

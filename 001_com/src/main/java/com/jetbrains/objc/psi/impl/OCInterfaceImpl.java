@@ -1,6 +1,7 @@
 package com.jetbrains.objc.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiReference;
 import com.jetbrains.objc.psi.OCInterface;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.symbols.OCInterfaceSymbol;
@@ -24,5 +25,12 @@ public class OCInterfaceImpl extends OCNamedElementBase implements OCInterface {
   @Nullable
   public OCInterfaceSymbol getSymbol() {
     return findSymbol(OCInterfaceSymbol.class);
+  }
+
+  /** A category's or class extension's class name refers to the class's interface. */
+  @NotNull
+  @Override
+  public PsiReference[] getReferences() {
+    return getCategoryClassReferences(getSymbol());
   }
 }

@@ -3,9 +3,12 @@ package com.jetbrains.objc.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNameIdentifierOwner;
+import com.intellij.psi.PsiReference;
 import com.jetbrains.objc.lang.OCTokenTypes;
 import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.objc.psi.resolve.OCResolveUtil;
 import com.jetbrains.objc.symbols.FileSymbolTable;
+import com.jetbrains.objc.symbols.OCClassSymbol;
 import com.jetbrains.objc.symbols.OCSymbol;
 import com.jetbrains.objc.symbols.OCSymbolOffsetUtil;
 
@@ -55,5 +58,18 @@ public abstract class OCNamedElementBase extends OCElementBase implements PsiNam
     OCFile file = getContainingOCFile();
     FileSymbolTable table = file == null ? null : file.getSymbolTable();
     return table == null ? null : table.findSymbol(this, symbolClass);
+  }
+
+  /** Of a category or class extension (a symbol with a category name), the class's name refers to the class's interface. */
+  @NotNull
+  protected PsiReference[] getCategoryClassReferences(@Nullable final OCClassSymbol symbol) {
+    PsiElement name = getNameIdentifier();
+    if (symbol == null || symbol.getCategoryName() == null || name == null) return super.getReferences();
+    return new PsiReference[]{new OCNameReference(this, name) {
+      @Nullable
+      public OCSymbol resolveToSymbol() {
+        return OCResolveUtil.toClassInterface(symbol, OCNamedElementBase.this);
+      }
+    }};
   }
 }

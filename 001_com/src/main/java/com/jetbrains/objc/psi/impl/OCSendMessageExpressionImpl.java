@@ -10,6 +10,8 @@ import com.jetbrains.objc.psi.OCMessageArgument;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.OCVisitor;
 import com.jetbrains.objc.psi.types.OCObjectTypeContext;
+import com.jetbrains.objc.psi.types.OCPointerType;
+import com.jetbrains.objc.psi.types.OCReferenceType;
 import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.symbols.FileSymbolTable;
 import com.jetbrains.objc.symbols.FileSymbolTablesCache;
@@ -125,12 +127,19 @@ public class OCSendMessageExpressionImpl extends OCExpressionBase implements OCS
     return result[0];
   }
 
-  /** The return type of the method the message resolves to; unknown when none is found. */
+  /**
+   * The return type of the method the message resolves to (for "instancetype", a pointer to the
+   * receiver's class); unknown when none is found.
+   */
   @NotNull
   @Override
   public OCType getType() {
     OCMethodSymbol method = resolveToMethod();
     OCType type = method == null ? null : method.getReturnType();
+    OCObjectTypeContext context = getReceiverContext();
+    if (context != null && type instanceof OCReferenceType && "instancetype".equals(((OCReferenceType)type).getName(null))) {
+      type = OCPointerType.to(context.getType());
+    }
     return type != null ? type : super.getType();
   }
 
