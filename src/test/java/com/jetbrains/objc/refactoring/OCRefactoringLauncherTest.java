@@ -276,6 +276,13 @@ public class OCRefactoringLauncherTest {
     output = LauncherProcess.output(myConfig, "action", "ChangeSignature", shape.getParent().resolve("Shape.h").toString(), "158",
                                     "(void)times:(int)count scaleBy:(double)factor");
     assertTrue(output, output.contains("    [shape times:3 scaleBy:TWICE];\n"));
+    // a @selector(...) of the method takes the new selector (from the @selector too), a one-part one as well
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", "src/test/data/objc/selector.m", "137", "(void)shoot:(id)sender at:(int)time=3");
+    assertTrue(output, output.contains("- (void)shoot:(id)sender at:(int)time;\n") && output.contains("  return @selector(shoot:at:);\n"));
+    Path timer = Files.createTempDirectory("selector").resolve("selector.m");
+    Files.writeString(timer, Files.readString(Path.of("src/test/data/objc/selector.m")).replace("fire:(id)sender", "fire").replace("(fire:)", "(fire)"));
+    output = LauncherProcess.output(myConfig, "action", "ChangeSignature", timer.toString(), "29", "(void)fireAt:(int)time=3");
+    assertTrue(output, output.contains("- (void)fireAt:(int)time;\n") && output.contains("  return @selector(fireAt:);\n"));
   }
 
   /** A C function's new signature as a C declaration: its declaration, definition and calls change. */

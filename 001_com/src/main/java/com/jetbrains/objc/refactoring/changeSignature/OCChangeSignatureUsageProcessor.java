@@ -31,6 +31,7 @@ import com.jetbrains.objc.psi.OCParameterList;
 import com.jetbrains.objc.psi.OCQualifiedExpression;
 import com.jetbrains.objc.psi.OCReferenceElement;
 import com.jetbrains.objc.psi.OCReferenceExpression;
+import com.jetbrains.objc.psi.OCSelectorExpression;
 import com.jetbrains.objc.psi.OCSendMessageExpression;
 import com.jetbrains.objc.psi.impl.OCNameReference;
 import com.jetbrains.objc.psi.resolve.OCResolveUtil;
@@ -45,6 +46,7 @@ import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodCallUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodDefinitionUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCMethodDotCallUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCParameterUsage;
+import com.jetbrains.objc.refactoring.changeSignature.usages.OCSelectorUsage;
 import com.jetbrains.objc.refactoring.changeSignature.usages.OCUsageInfo;
 
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Finds the usages of a method whose signature changes (or a function's or block's): its declarations and definitions, and what
- * refers to it (ReferencesSearch): the messages that send it, property accesses and Interface
+ * refers to it (ReferencesSearch): the messages that send it, property accesses, "@selector(...)"s and Interface
  * Builder connections; each usage rewrites itself (objc/refactoring/changeSignature/usages), the
  * highest rank first. It also writes the new definitions and calls the usages put in place.
  */
@@ -117,6 +119,7 @@ public class OCChangeSignatureUsageProcessor {
         if (reference instanceof IBReference) result.add(new OCInterfaceBuilderUsage((IBReference)reference));
         else if (reference.getElement() instanceof OCSendMessageExpression) result.add(new OCMethodCallUsage(reference));
         else if (reference.getElement() instanceof OCQualifiedExpression) result.add(new OCMethodDotCallUsage(reference));
+        else if (reference.getElement() instanceof OCSelectorExpression) result.add(new OCSelectorUsage(reference));
         return true;
       }
     });
