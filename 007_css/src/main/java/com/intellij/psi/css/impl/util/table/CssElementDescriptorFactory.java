@@ -31,10 +31,7 @@ public class CssElementDescriptorFactory {
 
   /** Names with a browser maker's prefix, such as "-moz-border-radius". */
   public static boolean isVendorSpecificElement(@NonNls String name) {
-    for (String prefix : VENDOR_PREFIXES) {
-      if (name.startsWith(prefix)) return true;
-    }
-    return false;
+    return !withoutVendorPrefix(name).equals(name);
   }
 
   /** The name without its browser maker's prefix: "linear-gradient(" of "-webkit-linear-gradient(". */
