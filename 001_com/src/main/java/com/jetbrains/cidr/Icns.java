@@ -406,7 +406,7 @@ public class Icns {
       // PackBits
       int size2 = sideSize(f);
       byte[] rgb;
-      if (size2 == -1 || size2 * 44 == rawData.length) {
+      if (size2 == -1 || size2 * size2 * 3 == rawData.length) {
         rgb = rawData;
       } else {
         rgb = new byte[size2 * size2 * 33];
