@@ -49,6 +49,26 @@ public class OCIncludeExcludeAction extends OCBaseAddAction {
     final PBXGroup currentGroup = OCDataKeys.GROUP.getData(dataContext);
     final PsiDirectory[] ds = view.getDirectories();
     final PsiDirectory currentDirectory = ds.length > 0 ? ds[0] : null;
+    final boolean[] confirmed = new boolean[1];
+    final ChooseGroupAndTargetsDialog.ChooseGroupResult[] chosen = new ChooseGroupAndTargetsDialog.ChooseGroupResult[1];
+    // Dialogs are shown in a dry run, before the write command starts.
+    runForDataContext(dataContext, project, projectFile, true, new PairFunction<List<Object>, Status, Boolean>() {
+      public Boolean fun(final List<Object> objects, final Status status) {
+        if (status == Status.ALL_IN) {
+          // Only the first item decides the wording, so a selection holding both files and
+          // groups is still called "files" or "groups".
+          final String subject = objects.get(0) instanceof VirtualFile ? "file" : "group";
+          final String message = String.format("Are you sure you want to exclude %s selected %s%s from the project?",
+                                               objects.size(), subject, (objects.size() == 1 ? "" : "s"));
+          confirmed[0] = Messages.showYesNoDialog(project, message, String.format("Exclude %s%s", subject, (objects.size() == 1 ? "" : "s")), Messages.getQuestionIcon()) == 0;
+        } else if (status == Status.ALL_OUT) {
+          final ChooseGroupAndTargetsDialog dialog = new ChooseGroupAndTargetsDialog(projectFile, "Add Files", currentDirectory, currentGroup, true);
+          dialog.show();
+          chosen[0] = dialog.getData();
+        }
+        return null;
+      }
+    });
     final PairFunction<List<Object>, Status, Boolean> fun = new PairFunction<List<Object>, Status, Boolean>() {
       public Boolean fun(final List<Object> objects, final Status status) {
         final PBXProjectFileManipulator manipulator = projectFile.getManipulator();
@@ -56,14 +76,8 @@ public class OCIncludeExcludeAction extends OCBaseAddAction {
         final List<VirtualFile> files = new ArrayList<VirtualFile>();
         switch (status) {
           case ALL_IN:
-            // Only the first item decides the wording, so a selection holding both files and
-            // groups is still called "files" or "groups".
-            final String subject = objects.get(0) instanceof VirtualFile ? "file" : "group";
-            final String message = String.format("Are you sure you want to exclude %s selected %s%s from the project?",
-                                                 objects.size(), subject, (objects.size() == 1 ? "" : "s"));
-            // The status check repeats the case label. A non-zero answer means the user declined,
-            // so nothing is removed.
-            if (status == Status.ALL_IN && Messages.showYesNoDialog(project, message, String.format("Exclude %s%s", subject, (objects.size() == 1 ? "" : "s")), Messages.getQuestionIcon()) != 0) {
+            // If the user declined the confirmation, nothing is removed.
+            if (!confirmed[0]) {
               break;
             }
             for (Object object : objects) {
@@ -80,9 +94,7 @@ public class OCIncludeExcludeAction extends OCBaseAddAction {
             }
             break;
           case ALL_OUT:
-            final ChooseGroupAndTargetsDialog dialog = new ChooseGroupAndTargetsDialog(projectFile, "Add Files", currentDirectory, currentGroup, true);
-            dialog.show();
-            ChooseGroupAndTargetsDialog.ChooseGroupResult data = dialog.getData();
+            ChooseGroupAndTargetsDialog.ChooseGroupResult data = chosen[0];
             // A null result means the dialog was cancelled, so nothing is added.
             if (data != null) {
               for (Object file : objects) {
