@@ -93,15 +93,7 @@ public abstract class OCClassTextActionHandlerBase<S extends OCSymbol, M extends
     document.insertString(position, text);
     final int start = position;
     final int end = position + text.length();
-    selectResult(file, new RangeMarker() {
-      public int getStartOffset() {
-        return start;
-      }
-
-      public int getEndOffset() {
-        return end;
-      }
-    });
+    selectResult(file, document.createRangeMarker(start, end));
   }
 
   public static int shiftOf(Document document, PsiFile file, int position) {
