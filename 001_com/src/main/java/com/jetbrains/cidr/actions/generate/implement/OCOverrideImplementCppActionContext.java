@@ -84,7 +84,7 @@ public class OCOverrideImplementCppActionContext extends OCClassActionContext<OC
           if (function.isCppConstructor() || function.isCppDestructor() || function.isStatic() || function.isFriendFunction()) continue;
           if (findSame(declared, function) != null) continue;
           declared.add(function);
-          if (!myImplement || function.isPureVirtual()) {
+          if ((!myImplement || function.isPureVirtual()) && !result.contains(function)) {
             result.add(function);
             setNewParent(function, each);
           }
