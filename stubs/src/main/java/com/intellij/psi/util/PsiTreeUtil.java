@@ -158,6 +158,11 @@ public class PsiTreeUtil {
     return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
   }
 
+  /** The children of the class, as a list of it. */
+  public static <T extends PsiElement> java.util.List<T> getChildrenOfTypeAsList(PsiElement element, Class<T> aClass) {
+    return java.util.Arrays.asList(getChildrenOfType(element, aClass));
+  }
+
   /** The descendants of the element of the class, in tree order. */
   public static <T extends PsiElement> java.util.Collection<T> findChildrenOfType(PsiElement element, Class<T> aClass) {
     java.util.List<T> result = new java.util.ArrayList<T>();

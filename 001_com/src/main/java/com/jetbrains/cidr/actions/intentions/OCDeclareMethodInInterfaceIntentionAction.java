@@ -94,7 +94,7 @@ public class OCDeclareMethodInInterfaceIntentionAction implements IntentionActio
   }
 
   protected static boolean declares(OCClassDeclaration declaration, String selector) {
-    for (OCMethod method : PsiTreeUtil.getChildrenOfType(declaration, OCMethod.class)) {
+    for (OCMethod method : PsiTreeUtil.getChildrenOfTypeAsList(declaration, OCMethod.class)) {
       if (selector.equals(method.getSelector())) return true;
     }
     return false;
