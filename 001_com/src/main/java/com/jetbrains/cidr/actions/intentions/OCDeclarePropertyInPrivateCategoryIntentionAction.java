@@ -40,7 +40,7 @@ public class OCDeclarePropertyInPrivateCategoryIntentionAction implements Intent
     OCPropertySymbol candidate = locateCandidate(project, editor, file);
     OCInterface extension = candidate == null || !candidate.isReadonly() ? null : findClassExtension(candidate);
     if (extension == null || OCDeclareMethodInInterfaceIntentionAction.findEnd(extension) == null) return false;
-    for (OCProperty property : PsiTreeUtil.getChildrenOfType(extension, OCProperty.class)) {
+    for (OCProperty property : PsiTreeUtil.getChildrenOfTypeAsList(extension, OCProperty.class)) {
       if (declares(property, candidate.getName())) return false;
     }
     return true;
