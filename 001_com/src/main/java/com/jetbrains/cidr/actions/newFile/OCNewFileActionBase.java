@@ -87,7 +87,7 @@ public abstract class OCNewFileActionBase {
         for (Map.Entry<String, String> each : getFileTexts(mySelectedName, contextFile).entrySet()) {
           File file = new File(directory.getVirtualFile().getPath(), each.getKey());
           file.createNewFile();
-          VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByIoFile(file);
+          VirtualFile virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(file);
           VfsUtil.saveText(virtualFile, each.getValue());
           created.add(virtualFile);
           PsiFile psiFile = PsiManager.getInstance(project).findFile(virtualFile);
