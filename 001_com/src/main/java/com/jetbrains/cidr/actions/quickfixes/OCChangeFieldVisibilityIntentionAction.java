@@ -56,7 +56,15 @@ public class OCChangeFieldVisibilityIntentionAction extends OCQuickFix {
       addAccessSpecifier(declaration, myVisibility, declaration.getPrevSibling());
       return;
     }
-    OCChangeTextIntentionAction.replaceText(declaration.getContainingFile(), offset, offset,
+    PsiFile containingFile = declaration.getContainingFile();
+    int end = declaration.getTextRange().getEndOffset();
+    OCFieldVisibility declared = mySymbol instanceof OCSymbolWithParent
+                                 ? OCFieldVisibility.getDeclaredVisibility((OCSymbolWithParent)mySymbol) : null;
+    if (declared != null) {
+      // the instance variables after it keep the visibility they had
+      OCChangeTextIntentionAction.replaceText(containingFile, end, end, " @" + declared.name().toLowerCase());
+    }
+    OCChangeTextIntentionAction.replaceText(containingFile, offset, offset,
                                             "@" + myVisibility.name().toLowerCase() + " ");
   }
 
