@@ -110,6 +110,13 @@ public class OCAnnotatorTest {
   }
 
   @Test
+  public void theCastFixPutsASumInParentheses() throws Exception {
+    File copy = File.createTempFile("format", ".c");
+    Files.copy(new File("src/test/data/objc/format.c").toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", copy.getPath(), "124", "Insert cast"), "    printf(\"%s\", (char *)(a + b));\n");
+  }
+
+  @Test
   public void fixDeclaresTheMethodInTheInterface() throws Exception {
     String greeter = new File(copyOfSample(), "Greeter.m").getPath();
     assertContainsAll(LauncherProcess.output(myConfig, "fix", greeter, "180"), "Declare method 'wave' in interface 'Greeter'");

@@ -1,6 +1,9 @@
 package com.jetbrains.cidr.actions.quickfixes;
 
 import com.intellij.psi.PsiFile;
+import com.jetbrains.objc.psi.OCAssignmentExpression;
+import com.jetbrains.objc.psi.OCBinaryExpression;
+import com.jetbrains.objc.psi.OCConditionalExpression;
 import com.jetbrains.objc.psi.OCExpression;
 import com.jetbrains.objc.psi.types.OCType;
 
@@ -34,6 +37,12 @@ public class OCInsertCastIntentionAction extends OCPsiElementQuickFix<OCExpressi
   @Override
   protected void invoke(PsiFile file, @NotNull OCExpression expression) {
     int offset = expression.getTextRange().getStartOffset();
-    OCChangeTextIntentionAction.replaceText(expression.getContainingFile(), offset, offset, getCastText());
+    // a cast binds tighter than a binary, conditional or assignment expression, which goes in parentheses
+    boolean parenthesize = expression instanceof OCBinaryExpression || expression instanceof OCConditionalExpression ||
+                           expression instanceof OCAssignmentExpression;
+    int endOffset = expression.getTextRange().getEndOffset();
+    PsiFile containingFile = expression.getContainingFile();
+    if (parenthesize) OCChangeTextIntentionAction.replaceText(containingFile, endOffset, endOffset, ")");
+    OCChangeTextIntentionAction.replaceText(containingFile, offset, offset, getCastText() + (parenthesize ? "(" : ""));
   }
 }
