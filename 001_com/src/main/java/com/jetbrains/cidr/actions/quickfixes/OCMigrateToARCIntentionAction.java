@@ -47,9 +47,10 @@ public class OCMigrateToARCIntentionAction extends OCQuickFix {
     // From the last to the first, so that the messages still to come keep their places.
     for (int i = messages.size() - 1; i >= 0; i--) {
       OCSendMessageExpression message = messages.get(i);
+      if (!message.isValid()) continue;
       String selector = message.getMessageSelector();
       OCExpression receiver = message.getReceiverExpression();
-      if (!message.isValid() || receiver == null) continue;
+      if (receiver == null) continue;
       if (OCElementUtil.isReleaseSelector(selector) && message.getParent() instanceof OCExpressionStatement) {
         OCChangeUtil.delete(message.getParent());
       }
