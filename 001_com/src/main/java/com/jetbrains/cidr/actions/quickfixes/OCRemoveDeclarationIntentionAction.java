@@ -98,7 +98,7 @@ public class OCRemoveDeclarationIntentionAction extends OCQuickFix {
     for (OCReferenceExpression reference : PsiTreeUtil.findChildrenOfType(scope, OCReferenceExpression.class)) {
       if (!reference.isValid() || !mySymbol.equals(reference.resolveToSymbol())) continue;
       OCAssignmentExpression assignment = PsiTreeUtil.getParentOfType(reference, OCAssignmentExpression.class);
-      if (assignment != null && assignment.getParent() instanceof OCExpressionStatement) {
+      if (assignment != null && assignment.getFirstChild() == reference && assignment.getParent() instanceof OCExpressionStatement) {
         OCChangeUtil.delete(assignment.getParent());
       }
     }
