@@ -345,9 +345,13 @@ public class BuildConfiguration implements BuildSettingsProvider {
             }
           }
         }
-        // Targets already listed as resolved explicit dependencies are dropped here, leaving only
-        // links found through frameworks.
-        result.removeAll(n.getResolvedDependencies());
+        // Resolved explicit dependencies are added here as well, skipping those already found
+        // through frameworks.
+        for (final Object each : n.getResolvedDependencies()) {
+          if (!result.contains(each)) {
+            result.add((PBXTarget)each);
+          }
+        }
 
         myCache.put(n, result);
 
