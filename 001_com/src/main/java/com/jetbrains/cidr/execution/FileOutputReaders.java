@@ -8,7 +8,11 @@ import com.intellij.openapi.util.io.FileUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -96,8 +100,15 @@ public abstract class FileOutputReaders {
         in.seek(myPosition);
         byte[] bytes = new byte[(int)(in.length() - myPosition)];
         in.readFully(bytes);
-        myPosition += bytes.length;
-        onTextAvailable(new String(bytes, myCharset), myType);
+        CharsetDecoder decoder = myCharset.newDecoder()
+          .onMalformedInput(CodingErrorAction.REPLACE)
+          .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
+        CharBuffer chars = CharBuffer.allocate((int)(bytes.length * (double)decoder.maxCharsPerByte()) + 1);
+        decoder.decode(buffer, chars, false);
+        myPosition += buffer.position();
+        chars.flip();
+        if (chars.hasRemaining()) onTextAvailable(chars.toString(), myType);
       }
       catch (IOException ignored) {
         // the program may be writing or the file may be gone: read again next time
