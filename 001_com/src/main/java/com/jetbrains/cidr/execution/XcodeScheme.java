@@ -599,6 +599,7 @@ public class XcodeScheme {
         setConfigurationName(config);
         setProgramParameters(config.getProgramParameters());
         setEnvironmentVariables(config.getEnvs());
+        setDebuggerBackend(config.getDebuggerBackend());
     }
 
     private boolean isTests(@Nullable final OCRunConfiguration config) {
