@@ -249,9 +249,16 @@ public class IPhoneDebugProcess extends OCDebugProcess {
           device.lock();
         } catch (AMDeviceBusyException e) {
           if (!stopCurrentlyRunningIPhoneSession(device)) {
+            debugInfo.set(null);
             throw new ExecutionException(OCBundle.message("run.cannotStopDeviceSession"));
           }
-          device.lock();
+          try {
+            device.lock();
+          }
+          catch (AMDeviceBusyException e2) {
+            debugInfo.set(null);
+            throw e2;
+          }
         }
         setDevice(device);
 
