@@ -1253,6 +1253,7 @@ public class GDBDriver extends DebuggerBackendDriver {
     if (this.myCurrentThreadId == null || this.myCurrentThreadId != threadId) {
       this.sendRequestAndWait("-thread-select " + threadId, GDBResponse.ResultRecord.Type.done);
       this.myCurrentThreadId = threadId;
+      this.myCurrentFrameNumber = null;
     }
 
   }
