@@ -56,9 +56,9 @@ public class StdDequeValueRenderer extends STLContainerValueRenderer {
     final LLValue node = map.get("_M_node");
     final LLValue first = map.get("_M_first");
 
-    // A freshly built start iterator has _M_cur equal to _M_first and not past _M_last; anything
+    // A valid start iterator has _M_cur not before _M_first and not past _M_last; anything
     // else is taken as uninitialized memory.
-    if ((first.intValue() != current.intValue()) || (current.intValue() > last.intValue())) {
+    if ((current.intValue() < first.intValue()) || (current.intValue() > last.intValue())) {
       throw new ExecutionException(myValue.getName() + " is not initialized");
     }
 
