@@ -43,6 +43,12 @@ public abstract class StdHashtableBasedContainerRenderer extends StdAssociativeC
       // A failure reading the first bucket is only logged; expansion continues with whatever node
       // value was left.
       rewindCurrentNodeToTheBeginOfCurrentBucket(driver);
+      // Empty leading buckets (null head) are skipped until a node is found or the buckets run out.
+      while (myCurrentNode == 0 && myCurrentBucketIndex < myBucketCount) {
+        myCurrentBucketIndex++;
+        myCurrentBucket += sizeof(driver, "void *", myValue.getFrame());
+        rewindCurrentNodeToTheBeginOfCurrentBucket(driver);
+      }
     } catch (DBCannotEvaluateException e) {
       OCDebuggerLog.LOG.debug(e);
     }
