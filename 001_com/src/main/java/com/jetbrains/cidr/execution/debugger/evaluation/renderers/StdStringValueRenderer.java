@@ -30,9 +30,11 @@ public class StdStringValueRenderer extends ValueRenderer {
       OCDebuggerLog.LOG.debug(e);
     }
     // A null or false pointer goes to the default rendering; a set pointer with no readable value
-    // falls through to the exception.
+    // also falls back to the default rendering.
     if (pointer != null && pointer.isTrue()) {
       String rv = pointer.getReadableValue();
+      if (rv != null) return rv;
+      rv = super.doComputeValue(driver);
       if (rv != null) return rv;
     }
     else {
