@@ -36,7 +36,7 @@ public class StdVectorValueRenderer extends STLContainerValueRenderer {
   @Override
   protected OCValue nextChild(DebuggerBackendDriver driver) throws ExecutionException, DBCannotEvaluateException,
                                                                    DBCannotCollectVariablesException {
-    // Iteration ends on exact equality, which holds because init checks finish > start and the
+    // Iteration ends on exact equality, which holds because init checks finish >= start and the
     // count is whole elements.
     if (myCurrent == myFinish) return null;
     final OCValue result = myReader.readValueFromMemory(driver, myCurrent);
@@ -94,9 +94,9 @@ public class StdVectorValueRenderer extends STLContainerValueRenderer {
       throw new DBCannotCollectVariablesException("Error displaying contents");
     }
 
-    // Requires start < finish <= end of storage, so an empty vector (start == finish) is rejected
-    // here too.
-    if (start.intValue() >= finish.intValue() || finish.intValue() > endOfStorage.intValue()) {
+    // Requires start <= finish <= end of storage, so an empty vector (start == finish) is accepted
+    // here.
+    if (start.intValue() > finish.intValue() || finish.intValue() > endOfStorage.intValue()) {
       throw new DBCannotCollectVariablesException("Error displaying contents");
     }
 
