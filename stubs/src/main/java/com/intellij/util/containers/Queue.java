@@ -25,4 +25,12 @@ public class Queue<T> {
   public T pullFirst() {
     return myItems.pollFirst();
   }
+
+  public java.util.List<T> toList() {
+    return new java.util.ArrayList<T>(myItems);
+  }
+
+  public void clear() {
+    myItems.clear();
+  }
 }

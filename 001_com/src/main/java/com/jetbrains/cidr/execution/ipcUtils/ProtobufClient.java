@@ -173,6 +173,16 @@ public class ProtobufClient <T extends GeneratedMessage> {
     LOG.debug("[protobuf client " + myUid + "]" + text);
   }
 
+  private void removeResponseHandler(Pair<Consumer, Class> handler) {
+    synchronized (myResponseHandlers) {
+      List<Pair<Consumer, Class>> handlers = myResponseHandlers.toList();
+      myResponseHandlers.clear();
+      for (Pair<Consumer, Class> h : handlers) {
+        if (h != handler) myResponseHandlers.addLast(h);
+      }
+    }
+  }
+
   /**
    * Sets the socket and starts the reader under the lock, so a concurrent send or tearDown never
    * sees a half-made connection. The connected flag is set only if creating the socket did not
@@ -395,8 +405,9 @@ public class ProtobufClient <T extends GeneratedMessage> {
     // method.
     final boolean abandoned[] = new boolean[] { false };
     final boolean failedToSend[] = new boolean[] { false };
+    final Pair<Consumer, Class> handler;
     synchronized(myResponseHandlers) {
-      myResponseHandlers.addLast(new Pair<Consumer, Class>(new Consumer<ResponseType>() {
+      myResponseHandlers.addLast(handler = new Pair<Consumer, Class>(new Consumer<ResponseType>() {
         @Override
         public void consume(ResponseType generatedMessage) {
           // After a timeout or interrupt, a late reply still removes this handler from the queue,
@@ -413,6 +424,7 @@ public class ProtobufClient <T extends GeneratedMessage> {
         // The semaphore is released here only when sending failed; after a successful send the
         // wait continues until the reply comes.
         if (generatedMessage == null) {
+          removeResponseHandler(handler);
           failedToSend[0] = true;
           semaphore.release();
         }
