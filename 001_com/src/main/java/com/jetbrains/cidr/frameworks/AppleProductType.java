@@ -143,6 +143,10 @@ public class AppleProductType implements BuildSettingValuesProvider {
   }
 
   public String getFileType() {
+    if (myPackageTypes.isEmpty()) {
+      AppleProductType base = getBaseType();
+      return base == null ? null : base.getFileType();
+    }
     ApplePackageType packageType = myPlatform.findPackageType(getPackageTypes().get(0).getId());
     return packageType.getFileType();
   }
