@@ -39,8 +39,11 @@ public class BuildSettingDescriptions {
 
   private static String loadFile(File file) throws IOException {
     byte[] bytes = FileUtil.loadFileBytes(file);
-    // The encoding is guessed from a byte order mark only.
+    // The encoding is guessed from a byte order mark, with UTF-8 used when there is none.
     Charset encoding = CharsetToolkit.guessFromBOM(bytes);
+    if (encoding == null) {
+      encoding = Charset.forName("UTF-8");
+    }
     return new String(bytes, encoding);
   }
 
