@@ -35,7 +35,7 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
     public ID callback(ID self, Pointer selector, ID filePath) {
       // A nil path (pointer value 0) is answered with the full list of open projects, through this
       // object's own "openProjects" method.
-      if (filePath.byteValue() == 0) {
+      if (filePath.longValue() == 0) {
         return Foundation.invoke(self, "openProjects");
       }
 
@@ -126,7 +126,7 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
       // A nil types array leaves typesList null, which is passed on as is to
       // filesOfTypesInProject.
       List<String> typesList = null;
-      if (types.byteValue() != 0) {
+      if (types.longValue() != 0) {
         typesList = new ArrayList<String>();
         // The count is fetched from the array again on every pass.
         for (int i = 0; i < Foundation.invoke(types, "count").intValue(); i++) {
@@ -221,10 +221,10 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
     success &= Foundation.addMethod(theClass, Foundation.createSelector("fullProductNameOfTarget:inProject:"), RETURN_NIL, "O@O@O@");
     success &= Foundation.addMethod(theClass, Foundation.createSelector("nameOfTarget:inProject:"), nameOfTargetInProject, "O@O@O@");
     success &= Foundation.addMethod(theClass, Foundation.createSelector("removeTargetFileObserver:"), DO_NOTHING, "vR@");
-    success &= Foundation.addMethod(theClass, Foundation.createSelector("addTargetFileObserver:forDictionary:"), DO_NOTHING, "vR@");
+    success &= Foundation.addMethod(theClass, Foundation.createSelector("addTargetFileObserver:forDictionary:"), DO_NOTHING, "vR@O@");
     // The target-specific query is bound to the callback that drops the target and answers for the
     // whole project.
-    success &= Foundation.addMethod(theClass, Foundation.createSelector("filesOfTypes:inTarget:ofProject:"), filesOfTypesInTargetOfProject, "O@O@O@");
+    success &= Foundation.addMethod(theClass, Foundation.createSelector("filesOfTypes:inTarget:ofProject:"), filesOfTypesInTargetOfProject, "O@O@O@O@");
     success &= Foundation.addMethod(theClass, Foundation.createSelector("removeTargetObserver:"), DO_NOTHING, "vR@");
     // The return value of RETURN_NIL is ignored here because the declared type encoding starts
     // with "v".
@@ -250,7 +250,7 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
 
     ID protocol = Foundation.getProtocol("PBXProjectWatcherServerProtocol");
     // A zero pointer means the protocol was not found in the loaded library.
-    if (protocol.byteValue() == 0) {
+    if (protocol.longValue() == 0) {
       return NIL;
     }
     if (!Foundation.addProtocol(theClass, protocol)) {
