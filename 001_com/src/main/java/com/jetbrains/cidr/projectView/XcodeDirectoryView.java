@@ -296,7 +296,6 @@ public class XcodeDirectoryView extends BaseXcodeView {
 
   @Nullable
   public static AbstractTreeNode findFrameworkDirectoryNode(final XcodePBXReferenceNode node, final VirtualFile headerFile) {
-    final VirtualFile headerDir = headerFile.getParent();
     final List<XcodePBXReferenceNode> groups = new ArrayList<XcodePBXReferenceNode>();
     for (AbstractTreeNode child : node.getChildren()) {
       if (child instanceof XcodePBXReferenceNode) {
@@ -315,9 +314,8 @@ public class XcodeDirectoryView extends BaseXcodeView {
       }
     }
     for (XcodePBXReferenceNode group : groups) {
-      // The recursion is given the header's parent, not the header itself, so at each deeper group
-      // the file checked is one directory higher.
-      AbstractTreeNode result = findFrameworkDirectoryNode(group, headerDir);
+      // The recursion is given the header itself, so every deeper group checks the same file.
+      AbstractTreeNode result = findFrameworkDirectoryNode(group, headerFile);
       if (result != null) return result;
     }
     return null;
