@@ -538,10 +538,16 @@ public abstract class XcodeTemplateTypeComponent<T extends XcodeTemplate> extend
 
       protected void paintComponent(Graphics g) {
         if (mySelected) {
-          // The painters come from the look and feel and may be absent, in which case painting a
-          // selected row throws.
+          // The painters come from the look and feel and may be absent, in which case the plain
+          // list selection background is filled instead.
           Border border = myCellHasFocus ? LIST_FOCUSED_SELECTION_BACKGROUND_PAINTER : LIST_SELECTION_BACKGROUND_PAINTER;
-          border.paintBorder(this, g, 0, 0, getWidth(), getHeight());
+          if (border != null) {
+            border.paintBorder(this, g, 0, 0, getWidth(), getHeight());
+          }
+          else {
+            g.setColor(UIUtil.getListSelectionBackground());
+            g.fillRect(0, 0, getWidth(), getHeight());
+          }
         }
         else if (myDrawSeparatorBg) {
           UIUtil.drawHeader(g, 0, getWidth(), getHeight(), true, myDrawTopLine);

@@ -57,6 +57,10 @@ public class UIUtil {
     return java.awt.Color.GRAY;
   }
 
+  public static java.awt.Color getListSelectionBackground() {
+    return javax.swing.UIManager.getColor("List.selectionBackground");
+  }
+
   public static java.awt.Color getPanelBackground() {
     return javax.swing.UIManager.getColor("Panel.background");
   }
