@@ -32,8 +32,8 @@ public class XCConfigParser {
         line = line.substring(0, line.length() - 1);
       }
       if (line.startsWith("#include")) {
-        // Cuts at a fixed length, so "#include" must be followed by one character before the path.
-        String includedPath = line.substring("#include ".length()).trim();
+        // Takes everything after "#include" as the path, trimmed of surrounding whitespace.
+        String includedPath = line.substring("#include".length()).trim();
         if (includedPath.startsWith("\"") || includedPath.startsWith("<")) {
           includedPath = includedPath.substring(1);
         }
