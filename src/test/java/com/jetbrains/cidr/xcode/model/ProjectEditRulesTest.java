@@ -74,6 +74,7 @@ public class ProjectEditRulesTest {
     });
     assertEquals(Arrays.asList("main.m"), sources());
     assertEquals(Collections.emptyList(), PBXProject.getTargetsForFileReference(delegate, null));
+    assertEquals(Collections.emptyList(), PBXBuildFile.findByReference(delegate));
     write(new Runnable() {
       public void run() {
         myFile.getManipulator().addTargetsForReference(delegate, targets);

@@ -554,6 +554,18 @@ public class PBXProjectFile extends SyntheticFileSystemItem implements XCContain
           if (myCache.myBuildFileToTargetAndPhase != null) {
             myCache.myBuildFileToTargetAndPhase.remove(object);
           }
+          if (myCache.myReferenceToBuildFileMap != null) {
+            final PBXReference buildRef = ((PBXBuildFile) object).getFileRef();
+            if (buildRef != null) {
+              List<PBXBuildFile> list = myCache.myReferenceToBuildFileMap.get(buildRef);
+              if (list != null) {
+                // a new list: one that a caller is going through stays as it is
+                list = new RWAList<PBXBuildFile>(list);
+                list.remove(object);
+                myCache.myReferenceToBuildFileMap.put(buildRef, list);
+              }
+            }
+          }
         }
       }
     }
