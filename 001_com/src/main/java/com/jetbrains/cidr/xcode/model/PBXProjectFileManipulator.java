@@ -142,8 +142,9 @@ public class PBXProjectFileManipulator {
       String lproj = null;
       // A file inside an "xx.lproj" folder is treated as localized; "xx" becomes its display name
       // and the file is wrapped in a variant group. getParentFile() returns null for a bare file
-      // name, so the path must contain a directory.
-      String parentName = ioFile.getParentFile().getName();
+      // name, which is then never treated as localized.
+      File parentDir = ioFile.getParentFile();
+      String parentName = parentDir == null ? "" : parentDir.getName();
       if ("lproj".equals(FileUtil.getExtension(parentName))) {
         lproj = FileUtil.getNameWithoutExtension(parentName);
       }
