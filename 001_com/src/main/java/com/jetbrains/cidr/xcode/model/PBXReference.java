@@ -126,9 +126,9 @@ public class PBXReference extends PBXContainerItem {
 
   @Nullable
   public String getFileTypeId() {
-    final String lastKnown = getString("lastKnownFileType");
-    // The last known type takes priority over the explicit one.
-    return lastKnown != null ? lastKnown : getString("explicitFileType");
+    final String explicit = getString("explicitFileType");
+    // The explicit type takes priority over the last known one.
+    return explicit != null ? explicit : getString("lastKnownFileType");
   }
 
   @Nullable
