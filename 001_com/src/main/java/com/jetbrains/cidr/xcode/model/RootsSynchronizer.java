@@ -232,23 +232,21 @@ public class RootsSynchronizer {
    Collections.sort(answer, new Comparator<VirtualFile>() {
      @Override
      public int compare(VirtualFile o1, VirtualFile o2) {
-       // Paths are compared as plain strings, so a parent sorts directly before the files nested
-       // in it.
+       // Paths are compared as plain strings, so a parent sorts before the files nested in it.
        return o1.getPath().compareTo(o2.getPath());
      }
    });
 
-    VirtualFile prev = null;
+    List<VirtualFile> kept = new ArrayList<>();
     for (Iterator<VirtualFile> it = answer.iterator(); it.hasNext(); ) {
       VirtualFile next = it.next();
-      // Only the previous kept root is checked: with "/a", "/a/b", "/c" the file "/a/b" is removed
-      // and "/c" becomes the new reference; equal entries are removed too, since isAncestor is not
-      // strict here.
-      if (prev != null && VfsUtilCore.isAncestor(prev, next, false)) {
+      // Every earlier kept root is checked, since a sibling such as "/a.b" may sort between "/a"
+      // and "/a/c"; equal entries are removed too, since isAncestor is not strict here.
+      if (isUnder(kept, next)) {
         it.remove();
         continue;
       }
-      prev = next;
+      kept.add(next);
     }
 
     return answer;
