@@ -491,9 +491,9 @@ public class XcodeMetaData implements SettingsSavingComponent, PersistentStateCo
           if (libRoot instanceof SdkFileSystemItem) {
             ((SdkFileSystemItem)libRoot).processFilesToBuildSymbols(new PsiElementProcessor<PsiFileSystemItem>() {
               public boolean execute(@NotNull final PsiFileSystemItem element) {
-                // Returning add's result stops processing at the first file already collected, so
-                // a duplicate ends the walk for that root.
-                return answer.add(element.getVirtualFile());
+                // A file already collected is not added again, and the walk goes on for that root.
+                answer.add(element.getVirtualFile());
+                return true;
               }
             });
           }
