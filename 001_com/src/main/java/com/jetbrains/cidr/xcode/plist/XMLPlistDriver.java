@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -28,10 +29,14 @@ import org.jetbrains.annotations.Nullable;
 public class XMLPlistDriver extends PlistDriver {
   /**
    * Shared by read and write; SimpleDateFormat is not thread-safe, so concurrent parse or format
-   * calls on this one instance can interfere. The zone is not set, so dates use the default time
-   * zone even though the text carries a literal 'Z'.
+   * calls on this one instance can interfere. The zone is set to UTC to match the literal 'Z' in
+   * the text.
    */
   private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+
+  static {
+    DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+  }
 
   @Override
   @NotNull
@@ -47,9 +52,12 @@ public class XMLPlistDriver extends PlistDriver {
       if (!"plist".equals(root.getName())) {
         throw new SpecParsingException("Unknown xml format. Root element is '" + root.getName() + "'");
       }
-      // Only the first dict under plist is read. If plist has no dict child, getChild returns null
-      // and convert is passed null.
-      return convert(root.getChild("dict"));
+      // Only the first dict under plist is read. If plist has no dict child, a parse error is thrown.
+      final Element dictElement = root.getChild("dict");
+      if (dictElement == null) {
+        throw new SpecParsingException("Unknown xml format. No dict element under plist");
+      }
+      return convert(dictElement);
     }
     catch (JDOMException e) {
       throw new SpecParsingException(e);
