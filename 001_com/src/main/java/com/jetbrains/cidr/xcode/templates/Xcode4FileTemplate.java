@@ -144,7 +144,7 @@ public class Xcode4FileTemplate extends XcodeFileTemplate {
                   }
                 }
                 else {
-                  LOG.warn(String.format("Unknown required value type: %s", requiredValue.toString()));
+                  LOG.warn(String.format("Unknown required value type: %s", String.valueOf(requiredValue)));
                 }
               }
             }
