@@ -15,6 +15,9 @@ public interface PsiFile extends PsiFileSystemItem {
 
   FileType getFileType();
 
+  /** Changes whenever the file's text does. */
+  long getModificationStamp();
+
   default PsiDirectory getContainingDirectory() {
     VirtualFile file = getVirtualFile();
     VirtualFile parent = file == null ? null : file.getParent();

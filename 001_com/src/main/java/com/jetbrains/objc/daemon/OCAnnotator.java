@@ -243,12 +243,14 @@ public class OCAnnotator extends OCVisitor implements Annotator {
   }
 
   private OCFile myIncludesCheckedFile;
+  private long myIncludesCheckedStamp;
   private boolean myIncludesResolve;
 
   /** Whether every include of the file, and of the files it includes, resolves to a file. */
   private boolean includesResolve(@NotNull OCFile file) {
-    if (file != myIncludesCheckedFile) {
+    if (file != myIncludesCheckedFile || file.getModificationStamp() != myIncludesCheckedStamp) {
       myIncludesCheckedFile = file;
+      myIncludesCheckedStamp = file.getModificationStamp();
       InclusionContext context = InclusionContext.initialForFile(file);
       FileSymbolTable table = FileSymbolTable.forFile(file, context);
       myIncludesResolve = table == null || includesResolve(table, context, FileSymbolTablesCache.getInstance(file.getProject()), new HashSet<VirtualFile>());

@@ -22,6 +22,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   private final FileViewProvider myViewProvider;
   private FileElement myTreeElement;
   private PsiFile myOriginalFile;
+  private volatile long myModificationStamp;
 
   protected PsiFileImpl(IElementType elementType, FileViewProvider viewProvider) {
     myElementType = elementType;
@@ -40,6 +41,16 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   public synchronized void reparse(CharSequence text) {
     myTreeElement = new FileElement((ILazyParseableElementType)myElementType, text, new CharTableImpl());
     myTreeElement.setPsi(this);
+    subtreeChanged();
+  }
+
+  /** Called when the file's tree changed; the file's modification stamp moves on. */
+  public void subtreeChanged() {
+    myModificationStamp++;
+  }
+
+  public long getModificationStamp() {
+    return myModificationStamp;
   }
 
   public ASTNode getNode() {
