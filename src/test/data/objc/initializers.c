@@ -5,3 +5,4 @@ void local(void) {
     int arr[2] = {1, 2, 3};
     int grid[2][3] = {{1, 2, 3}, {4, 5, 6}};
 }
+struct Label { char text[3]; int size; } label = {"abcd", 1};

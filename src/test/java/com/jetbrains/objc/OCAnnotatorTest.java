@@ -102,7 +102,8 @@ public class OCAnnotatorTest {
     String output = LauncherProcess.output(myConfig, "open", file);
     assertContainsAll(output, "WARNING (21,22) line 1 '4': Excess elements in initializer",
                       "ERROR (38,44) line 2 '{1, 2}': Excess elements in scalar initializer",
-                      "WARNING (112,113) line 5 '3': Excess elements in initializer");
+                      "WARNING (112,113) line 5 '3': Excess elements in initializer",
+                      "WARNING (213,219) line 8 '\"abcd\"': Initializer string is too long for array of chars");
     assertFalse(output, output.contains("must be const") || output.contains("'{1, 2, 3}'") || output.contains("line 6"));
     File copy = File.createTempFile("initializers", ".c");
     Files.copy(new File(file).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

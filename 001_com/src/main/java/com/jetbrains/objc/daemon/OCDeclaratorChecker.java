@@ -1027,7 +1027,7 @@ public class OCDeclaratorChecker extends OCAnnotator {
           if (childType != null) {
             childType = childType.resolve(compInitializer.getContainingOCFile());
             boolean isCharArray = false;
-            if (type.isPointerToChar() &&
+            if (childType.isPointerToChar() &&
                 member instanceof OCLiteralExpression && ((OCLiteralExpression)member).getResolvedType().isPointerToChar() &&
                 childType instanceof OCArrayType) {
               isCharArray = true;
