@@ -941,7 +941,7 @@ public class OCErrorAnnotator extends OCAnnotator {
       }
       else if (!arrayType.isUnknownOrMagic() && !(arrayType instanceof OCPointerType)) {
         addErrorAnnotation(expression.getArrayExpression(), OCInspections.ArrayIssues.class, "Subscripted value is not an array");
-        ((OCOperatorReference)reference).resolveToSymbols();
+        if (reference instanceof OCOperatorReference) ((OCOperatorReference)reference).resolveToSymbols();
       }
       else if (!indexType.isUnknownOrMagic() && !(indexType instanceof OCReferenceType) && !indexType.isIntegerCompatible()) {
         Annotation annotation = addErrorAnnotation(expression.getIndexExpression(), OCInspections.ArrayIssues.class,
