@@ -102,7 +102,9 @@ public class OCImplementationChecker extends OCAnnotator {
   /** Each selector is declared once in a class, as class method and as instance method. */
   private void checkMethodsDeclaredOnce(@NotNull OCClassDeclaration declaration) {
     Set<String> seen = new HashSet<String>();
-    for (OCMethod method : com.intellij.psi.util.PsiTreeUtil.getChildrenOfType(declaration, OCMethod.class)) {
+    OCMethod[] methods = com.intellij.psi.util.PsiTreeUtil.getChildrenOfType(declaration, OCMethod.class);
+    if (methods == null) return;
+    for (OCMethod method : methods) {
       String key = (method.isInstanceMethod() ? "-" : "+") + method.getSelector();
       if (!seen.add(key)) {
         addErrorAnnotation(method, OCInspections.DuplicateDeclarations.class, "Duplicate declaration of method '" + method.getSelector() + "'");
