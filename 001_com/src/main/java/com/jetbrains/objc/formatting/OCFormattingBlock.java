@@ -420,7 +420,10 @@ public class OCFormattingBlock extends AbstractBlock {
     public ChildAttributes getChildAttributes(int newChildIndex) {
       Indent indent = myChildIndent;
 
-      // Assumes newChildIndex is at least 1, since the previous sub-block is read without a check.
+      // Index zero has no previous sub-block, so it uses the default attributes.
+      if (newChildIndex == 0) {
+        return super.getChildAttributes(newChildIndex);
+      }
       final IElementType prevType = ((ASTBlock)getSubBlocks().get(newChildIndex - 1)).getNode().getElementType();
       if (OCElementUtil.getElementType(myNode.getTreeParent()) == OCElementTypes.SWITCH_STATEMENT) {
         // After '{', a block, return or break, the next line inside a switch is taken to be a new
