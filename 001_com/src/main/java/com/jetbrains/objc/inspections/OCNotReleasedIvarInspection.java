@@ -32,8 +32,10 @@ public class OCNotReleasedIvarInspection extends OCInspection {
 
   /** Collects the names the session's range releases. */
   public void inspectionStarted(@NotNull LocalInspectionToolSession session, boolean isOnTheFly) {
-    myReleasedNames.clear();
-    collectReleases(session.getFile(), session.getStartOffset(), session.getEndOffset());
+    synchronized (myReleasedNames) {
+      myReleasedNames.clear();
+      collectReleases(session.getFile(), session.getStartOffset(), session.getEndOffset());
+    }
   }
 
   private void collectReleases(PsiElement element, int start, int end) {
@@ -52,7 +54,9 @@ public class OCNotReleasedIvarInspection extends OCInspection {
   }
 
   public boolean isIvarReleased(@NotNull OCInstanceVariableSymbol symbol) {
-    return myReleasedNames.contains(symbol.getName());
+    synchronized (myReleasedNames) {
+      return myReleasedNames.contains(symbol.getName());
+    }
   }
 
   @NotNull
@@ -61,17 +65,21 @@ public class OCNotReleasedIvarInspection extends OCInspection {
     final boolean onTheFly = isOnTheFly;
     return new OCVisitor() {
       private boolean myStarted;
+      private Set<String> myReleased;
 
       @Override
       public void visitDeclarator(OCDeclarator declarator) {
         if (!myStarted) {
           PsiFile file = declarator.getContainingFile();
-          inspectionStarted(new LocalInspectionToolSession(file, 0, file.getTextLength()), onTheFly);
+          synchronized (myReleasedNames) {
+            inspectionStarted(new LocalInspectionToolSession(file, 0, file.getTextLength()), onTheFly);
+            myReleased = new HashSet<String>(myReleasedNames);
+          }
           myStarted = true;
         }
         OCSymbol symbol = declarator.getSymbol();
         if (symbol instanceof OCInstanceVariableSymbol && PsiTreeUtil.getParentOfType(declarator, OCImplementation.class) != null &&
-            symbol.getResolvedType().isPointerToObjectCompatible() && !isIvarReleased((OCInstanceVariableSymbol)symbol) &&
+            symbol.getResolvedType().isPointerToObjectCompatible() && !myReleased.contains(symbol.getName()) &&
             OCCompilerSettings.isArcDisabled(declarator.getContainingFile())) {
           PsiElement name = ((PsiNameIdentifierOwner)declarator).getNameIdentifier();
           holder.registerProblem(name != null ? name : declarator, "Instance variable '" + symbol.getName() + "' is not released",
