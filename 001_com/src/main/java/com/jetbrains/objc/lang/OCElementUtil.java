@@ -157,7 +157,7 @@ public class OCElementUtil {
     if (tt == OCTokenTypes.CHARACTER_LITERAL) {
       // Only a single unescaped character between quotes is accepted; other character literals
       // yield null.
-      return text.matches("'.'") ? Character.getNumericValue(text.charAt(1)) : null;
+      return text.matches("'.'") ? (int)text.charAt(1) : null;
     }
     if (tt == OCTokenTypes.STRING_LITERAL) {
       return text;
@@ -593,7 +593,7 @@ public class OCElementUtil {
     // Walks siblings on the same tree level only; it never climbs to the parent.
     while (psiElement != null && isElementEmpty(psiElement)) {
       node = node.getTreePrev();
-      psiElement = node.getPsi();
+      psiElement = node == null ? null : node.getPsi();
     }
     return psiElement;
   }
@@ -604,7 +604,7 @@ public class OCElementUtil {
     PsiElement psiElement = node.getPsi();
     while (psiElement != null && isElementEmpty(psiElement)) {
       node = node.getTreeNext();
-      psiElement = node.getPsi();
+      psiElement = node == null ? null : node.getPsi();
     }
     return psiElement;
   }
