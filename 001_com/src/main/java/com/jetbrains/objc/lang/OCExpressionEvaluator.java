@@ -73,10 +73,18 @@ public class OCExpressionEvaluator {
     // method sets it.
     final Object[] result = new Object[]{null};
     psi.accept(new OCVisitor() {
-      // Symbols already entered during this walk; a second visit of the same symbol, as with a
+      // Symbols being entered during this walk; a second visit of the same symbol, as with a
       // self-referring const initializer, falls through to evalDefault instead of recursing
       // forever.
       private HashSet<OCSymbol> myProcessing = new HashSet<OCSymbol>();
+
+      private T eval(OCExpression e) {
+        result[0] = null;
+        if (e != null) e.accept(this);
+        //noinspection unchecked
+        return (T)result[0];
+      }
+
       @Override
       public void visitLiteralExpression(OCLiteralExpression expression) {
         PsiElement firstChild = expression.getFirstChild();
@@ -121,6 +129,7 @@ public class OCExpressionEvaluator {
           Integer evaluate = null;
           if (resolve.getKind() == OCSymbolKind.ENUM_CONST) {
             evaluate = evaluateEnumConst(resolve);
+            myProcessing.remove(resolve);
           }
           else if (((OCDeclaratorSymbol )resolve).isConst()) {
             final PsiElement as = ((OCDeclaratorSymbol )resolve).locateDefinition();
@@ -130,6 +139,7 @@ public class OCExpressionEvaluator {
                 // Evaluates the initializer with this same visitor, so myProcessing stays shared
                 // and the initializer's result becomes the reference's result.
                 initializer.accept(this);
+                myProcessing.remove(resolve);
                 return;
               }
             }
@@ -148,12 +158,12 @@ public class OCExpressionEvaluator {
       public void visitCastExpression(OCCastExpression expression) {
         // Casts are ignored: the operand's value passes through unchanged, with no narrowing or
         // widening.
-        result[0] = evaluate(expression.getOperand(), evaluator);
+        result[0] = eval(expression.getOperand());
       }
 
       @Override
       public void visitParenthesizedExpression(OCParenthesizedExpression expression) {
-        result[0] = evaluate(expression.getOperand(), evaluator);
+        result[0] = eval(expression.getOperand());
       }
 
       @Override
@@ -161,19 +171,19 @@ public class OCExpressionEvaluator {
         // Both operands are always evaluated; short-circuit operators see no difference because
         // folding has no side effects.
         result[0] = evaluator.evalBinary(expression.getOperationSign(),
-                                         evaluate(expression.getLeft(), evaluator), evaluate(expression.getRight(), evaluator));
+                                         eval(expression.getLeft()), eval(expression.getRight()));
       }
 
       @Override
       public void visitUnaryExpression(OCUnaryExpression expression) {
-        result[0] = evaluator.evalUnary(expression.getOperationSign(), evaluate(expression.getOperand(), evaluator));
+        result[0] = evaluator.evalUnary(expression.getOperationSign(), eval(expression.getOperand()));
       }
 
       @Override
       public void visitConditionalExpression(OCConditionalExpression expression) {
         // The condition itself is never evaluated; only the two branches are combined.
-        result[0] = evaluator.evalConditional(evaluate(expression.getPositiveExpression(), evaluator),
-                                              evaluate(expression.getNegativeExpression(), evaluator));
+        result[0] = evaluator.evalConditional(eval(expression.getPositiveExpression()),
+                                              eval(expression.getNegativeExpression()));
       }
 
       @Override
