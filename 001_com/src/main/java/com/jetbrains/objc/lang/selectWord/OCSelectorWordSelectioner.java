@@ -59,8 +59,8 @@ public class OCSelectorWordSelectioner implements ExtendWordSelectionHandler {
       SelectWordUtil.addWordSelection(editor.getSettings().isCamelWords(), editorText, cursorOffset, answer);
       // For quoted or angle-bracketed include paths, also offer the path without its delimiters:
       // shift by one and shrink by two, so "<a.h>" at 10..15 gives 11..14.
-      if (text.startsWith("\"") && text.endsWith("\"") ||
-          text.startsWith("<") && text.endsWith(">")) {
+      if (text.length() > 1 && (text.startsWith("\"") && text.endsWith("\"") ||
+          text.startsWith("<") && text.endsWith(">"))) {
         answer.add(baseRange.shiftRight(1).grown(-2));
       }
       return answer;
