@@ -12,6 +12,7 @@ import com.jetbrains.objc.lexer.OCLexer;
 import com.jetbrains.objc.psi.OCFile;
 import com.jetbrains.objc.symbols.OCMacroSymbol;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -648,9 +649,9 @@ public class OCPreprocessingLexer extends LexerBase {
       }
       String digits = token.replaceAll("[uUlL]+$", "");
       if (digits.isEmpty() || !Character.isDigit(digits.charAt(0))) return 0;
-      if (digits.startsWith("0x") || digits.startsWith("0X")) return Long.parseLong(digits.substring(2), 16);
-      if (digits.length() > 1 && digits.startsWith("0")) return Long.parseLong(digits.substring(1), 8);
-      return Long.parseLong(digits);
+      if (digits.startsWith("0x") || digits.startsWith("0X")) return new BigInteger(digits.substring(2), 16).longValue();
+      if (digits.length() > 1 && digits.startsWith("0")) return new BigInteger(digits.substring(1), 8).longValue();
+      return new BigInteger(digits).longValue();
     }
   }
 
