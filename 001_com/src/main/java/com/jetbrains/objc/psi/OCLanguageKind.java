@@ -69,9 +69,9 @@ public enum OCLanguageKind {
     } else if ("objective-c++".equals(lang)) {
       return OBJ_CPP;
     } else if ("c".equals(lang)) {
-      return OBJ_C;
+      return C;
     } else if ("c++".equals(lang)) {
-      return OBJ_CPP;
+      return CPP;
     } else {
       return null;
     }
