@@ -28,8 +28,8 @@ public class OCTerminalElementFactory {
     } else if (type == OCTokenTypes.COLON) {
       element = OCElementFactory.expressionFromText("x ? a : b", context);
     } else if (type == OCTokenTypes.COLON2X) {
-      // The snippet holds a single colon, so COLON2X is found only if the parser yields it here.
-      element = OCElementFactory.expressionFromText("x ? a : b", context);
+      // Qualified name: the scope operator sits between the two names, in the reference element.
+      element = OCElementFactory.expressionFromText("x::y", context).getFirstChild();
     } else if (type == OCTokenTypes.SEMICOLON) {
       element = OCElementFactory.statementFromText(";", context);
     } else if (type == OCTokenTypes.CONST_KEYWORD) {
