@@ -263,6 +263,12 @@ public class OCFileImpl extends PsiFileBase implements OCFile {
     markSymbolAsUsed(symbol);
   }
 
+  @Override
+  public void subtreeChanged() {
+    super.subtreeChanged();
+    myUsedSymbols.clear();
+  }
+
   /** The files the file imports, directly and through the files it imports. */
   private Set<VirtualFile> importedFiles(@NotNull VirtualFile file) {
     Set<VirtualFile> result = new HashSet<VirtualFile>();
