@@ -75,15 +75,14 @@ public class OCFunctionDefinitionImpl extends OCFunctionPreDefinitionImpl implem
       if (currentList != null) {
         OCChangeUtil.replaceHandlingMacros(currentList, list);
       } else {
-        // The colon goes before the body first, then the list is inserted before the body, giving
+        // The colon and the list are appended inside the declarator, giving
         // "declarator : list { body }".
-        addBefore(OCTerminalElementFactory.create(OCTokenTypes.COLON, this), getBody());
-        OCChangeUtil.addHandlingMacros(this, list, getBody());
+        setConstructorInitializationList(list);
       }
     } else if (currentList != null){
       // The colon is removed together with the list so no dangling ":" is left before the body.
-      PsiElement colon = findChildByType(OCTokenTypes.COLON);
-      OCChangeUtil.delete(colon);
+      ASTNode colon = getDeclarator().getNode().findChildByType(OCTokenTypes.COLON);
+      if (colon != null) OCChangeUtil.delete(colon.getPsi());
       OCChangeUtil.delete(currentList);
     }
   }
@@ -106,8 +105,8 @@ public class OCFunctionDefinitionImpl extends OCFunctionPreDefinitionImpl implem
   }
 
   /**
-   * Unlike setConstructorInitializerList, this appends the colon and list inside the declarator
-   * rather than before the body, and returns the inserted or replacing element.
+   * Appends the colon and list inside the declarator, where the parser puts them, and returns the
+   * inserted or replacing element.
    */
   @Nullable
   @Override
