@@ -79,6 +79,7 @@ public class OCMethodImpl extends OCElementBase implements OCMethod, PsiNamedEle
 
   public com.intellij.openapi.util.TextRange getHeaderRange() {
     OCMethodSelectorPart[] parts = findChildrenByClass(OCMethodSelectorPart.class);
+    if (parts.length == 0) return getTextRange();
     PsiElement first = parts[0];
     for (PsiElement child = getFirstChild(); child != parts[0]; child = child.getNextSibling()) {
       if (child.getText().equals("(")) {
