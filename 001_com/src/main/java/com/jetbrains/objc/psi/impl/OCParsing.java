@@ -2577,6 +2577,8 @@ public class OCParsing {
           }
         }
         else {
+          rollbackTo(start);
+          start = mark();
           if (!tryParseDeclaration(false)) {
             parseExpression(false);
           }
