@@ -157,6 +157,12 @@ public class OCCompletionLauncherTest {
     assertEquals("point\n", LauncherProcess.output(config, "complete", greet.getPath(), String.valueOf(text.indexOf("struct po ") + 9)));
   }
 
+  /** A local of a block before the place is out of scope there. */
+  @Test
+  public void aLocalOfABlockIsNotOfferedAfterTheBlock() throws Exception {
+    assertEquals("hide\n", LauncherProcess.output(LauncherProcess.configWithEvaluation(), "complete", "src/test/data/objc/blockLocals.m", "103"));
+  }
+
   /** The test file as main.m of a copy of samples/Figures, a source the project's symbol tables hold. */
   private static String asMainOfProject(String testFile) throws Exception {
     File test = OCEditingLauncherTest.inProject(testFile);

@@ -230,7 +230,7 @@ public class OCResolveUtil {
       for (PsiElement child = scope.getFirstChild(); child != null && child.getTextRange().getEndOffset() <= offset; child = child.getNextSibling()) {
         if (child instanceof OCDeclaration || child instanceof OCDeclarator || PsiTreeUtil.getChildOfType(child, OCDeclaration.class) != null) {
           for (OCDeclarator declarator : PsiTreeUtil.findChildrenOfType(child, OCDeclarator.class)) {
-            if (declarator.getName() != null && !isInOtherFunction(declarator, place)) inScope.add(declarator);
+            if (declarator.getName() != null && !isInOtherFunction(declarator, place) && !isInNestedScope(declarator, child)) inScope.add(declarator);
           }
         }
       }
@@ -247,6 +247,16 @@ public class OCResolveUtil {
   private static boolean isInOtherFunction(@NotNull OCDeclarator declarator, @NotNull PsiElement place) {
     OCFunctionDefinition function = PsiTreeUtil.getParentOfType(declarator, OCFunctionDefinition.class);
     return function != null && !PsiTreeUtil.isAncestor(function, place, true);
+  }
+
+  /**
+   * Whether the declarator, found under a child of a scope, belongs to a declaration nested deeper in
+   * it (a block or body of the child) rather than to the child's own declaration.
+   */
+  private static boolean isInNestedScope(@NotNull OCDeclarator declarator, @NotNull PsiElement child) {
+    if (child instanceof OCDeclarator) return false;
+    OCDeclaration declaration = PsiTreeUtil.getParentOfType(declarator, OCDeclaration.class);
+    return declaration != child && (declaration == null || declaration.getParent() != child);
   }
 
   /**
