@@ -80,7 +80,7 @@ public class OCAutoType extends OCType {
       }
       if (elt != null) {
         OCExpression result = (OCExpression)elt;
-        while (elt instanceof OCExpression) {
+        while (elt instanceof OCExpression && OCSymbolOffsetUtil.getVirtualComplexOffset(elt) == myOffset) {
           result = (OCExpression)elt;
           elt = elt.getParent();
         }
