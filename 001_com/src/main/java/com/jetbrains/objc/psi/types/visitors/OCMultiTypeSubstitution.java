@@ -117,11 +117,11 @@ public class OCMultiTypeSubstitution extends OCTypeSubstitution {
                                 return type.isConst() ? result.cloneWithConstModifier() : result;
                             }
                             partiallySubstitutedType = (OCType) arg;
+                        } else {
+                            // An argument that is not a type becomes a magic type built from its
+                            // canonical name.
+                            return new OCMagicType(arg.getCanonicalName(true, null));
                         }
-                        // This return runs for every non-reference argument, including a plain
-                        // type just stored, so the chaining branch above is never reached. Every
-                        // such argument becomes a magic type built from its canonical name.
-                        return new OCMagicType(arg.getCanonicalName(true, null));
                     }
                 }
             }
