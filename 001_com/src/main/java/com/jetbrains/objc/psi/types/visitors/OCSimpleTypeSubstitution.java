@@ -92,11 +92,10 @@ public class OCSimpleTypeSubstitution extends OCTypeSubstitution {
 
   @Override
   protected boolean isDepends(final OCTypeSubstitution substitution) {
-    // Only the first type-valued entry is examined, because the loop returns its visitor's result
-    // directly.
+    // Every type-valued entry is examined until one of them depends on the given substitution.
     for (OCTypeArgument argument : mySubstitutions.values()) {
       if (argument instanceof OCType) {
-        return ((OCType)argument).<Boolean>accept(new OCTypeVisitor<Boolean>() {
+        if (((OCType)argument).<Boolean>accept(new OCTypeVisitor<Boolean>() {
           @Override
           public Boolean visitEllipsisReferenceType(OCEllipsisType type) {
             return false;
@@ -185,7 +184,7 @@ public class OCSimpleTypeSubstitution extends OCTypeSubstitution {
           public Boolean visitAutoType(OCAutoType type) {
             return false;
           }
-        });
+        })) return true;
       }
     }
     return false;
@@ -327,9 +326,10 @@ public class OCSimpleTypeSubstitution extends OCTypeSubstitution {
           }
           // Adds this argument's unification score to the caller's running total.
           // specializationCount is dereferenced without a check, so a caller passing a non-null
-          // specialization must also pass a non-null Ref. A failed pair adds Integer.MIN_VALUE, so
-          // the total goes strongly negative. Example: 0 + 100 + MIN_VALUE is still negative.
-          specializationCount.set(specializationCount.get() + unify(spec, argument, substitutionMap, resolver.isMatchQualifierMode()));
+          // specialization must also pass a non-null Ref. A failed pair sets the total to
+          // Integer.MIN_VALUE, so the total stays strongly negative.
+          int score = unify(spec, argument, substitutionMap, resolver.isMatchQualifierMode());
+          specializationCount.set(score == CAN_NOT_BE_UNIFIED ? CAN_NOT_BE_UNIFIED : specializationCount.get() + score);
         }
       }
       // With no bindings, the original symbol is returned unchanged instead of a substituted copy.
