@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  */
 public class OCChangeSignatureDialog {
   private static final Pattern RETURN_TYPE = Pattern.compile("\\s*\\(([^)]*)\\)\\s*");
-  private static final Pattern PARAMETER = Pattern.compile("\\s*(\\w+):\\s*\\(([^)]*)\\)\\s*(\\w+)(?:=(\\S+))?");
+  private static final Pattern PARAMETER = Pattern.compile("\\s*(\\w+):\\s*\\(([^)]*)\\)\\s*(\\w+)(?:=(.+?))?(?=\\s+\\w+:\\s*\\(|\\s*$)");
   private static final Pattern C_DECLARATION = Pattern.compile("\\s*(.*?)\\s*(\\w+|\\^)\\s*\\((.*)\\)\\s*(?:const\\s*)?");
   private static final Pattern C_PARAMETER = Pattern.compile("\\s*(.*?)\\s*\\b(\\w+)\\s*(?:=\\s*(.+?))?\\s*");
 
