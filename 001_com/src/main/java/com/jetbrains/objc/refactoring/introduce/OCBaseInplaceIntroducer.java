@@ -1,5 +1,7 @@
 package com.jetbrains.objc.refactoring.introduce;
 
+import com.intellij.openapi.application.Result;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
@@ -74,14 +76,19 @@ public abstract class OCBaseInplaceIntroducer<T extends PsiElement> {
   }
 
   public boolean performInplaceRefactoring() {
-    String name = Messages.showInputDialog(myEditor.getComponent(), "Name:", myRefactoringName, null, suggestName(), null);
+    final String name = Messages.showInputDialog(myEditor.getComponent(), "Name:", myRefactoringName, null, suggestName(), null);
     if (name == null) return false;
     String error = checkName(name);
     if (error != null) {
       Messages.showErrorDialog(myProject, error, myRefactoringName);
       return false;
     }
-    introduce(name);
+    // the dialogs are done: the changes are one command, in a write action
+    new WriteCommandAction(myProject, myRefactoringName) {
+      protected void run(Result result) {
+        introduce(name);
+      }
+    }.execute();
     return true;
   }
 

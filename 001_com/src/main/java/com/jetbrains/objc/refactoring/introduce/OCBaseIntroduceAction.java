@@ -5,7 +5,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
@@ -31,10 +30,6 @@ public abstract class OCBaseIntroduceAction extends AnAction {
     final PsiFile file = e.getData(LangDataKeys.PSI_FILE);
     final DataContext dataContext = e.getDataContext();
     if (project == null || editor == null || !(file instanceof OCFile)) return;
-    ApplicationManager.getApplication().runWriteAction(new Runnable() {
-      public void run() {
-        getHandler(dataContext).invoke(project, editor, file, dataContext);
-      }
-    });
+    getHandler(dataContext).invoke(project, editor, file, dataContext);
   }
 }
