@@ -37,9 +37,9 @@ public class OCDefinitionsSearch implements QueryExecutor<PsiElement, PsiElement
     return ApplicationManager.getApplication().runReadAction(new Computable<Boolean>() {
       @Override
       public Boolean compute() {
-        // Returning false here ends the whole query for any subject that is not a symbol
-        // declarator, not just this executor's part.
-        if (!(subj instanceof OCSymbolDeclarator)) return false;
+        // A subject that is not a symbol declarator has nothing to report here; the query goes on
+        // so other executors can still report theirs.
+        if (!(subj instanceof OCSymbolDeclarator)) return true;
         OCSymbol symbol = ((OCSymbolDeclarator)subj).getSymbol();
         if (symbol == null) return true;
         // Methods and function predefinitions go through the member hierarchy instead of the
