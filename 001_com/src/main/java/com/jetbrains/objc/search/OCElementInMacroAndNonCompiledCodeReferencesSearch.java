@@ -108,7 +108,7 @@ public class OCElementInMacroAndNonCompiledCodeReferencesSearch extends CustomUs
             if (element.equals(((OCDefineDirective)parent).getNameIdentifier())) return true;
             return consumer.process(parent);
           }
-        }, OCSearchScope.projectScope(element.getProject()), stringToSearch, UsageSearchContext.IN_CODE, true);
+        }, queryParameters.getEffectiveSearchScope(), stringToSearch, UsageSearchContext.IN_CODE, true);
     }
     return true;
   }
