@@ -158,9 +158,9 @@ public class OCMethodReferencesSearch implements QueryExecutor<PsiReference, Ref
           if (ref.getElement() instanceof OCSendMessageExpression) {
             OCExpression receiver = OCParenthesesUtils.diveIntoParentheses(((OCSendMessageExpression)(ref.getElement())).getReceiverExpression());
             if (receiver instanceof OCReferenceExpression) {
-              // Only a message sent to self stays virtual; a send to super or to a named receiver
-              // is treated as a non-virtual call.
-              isVirtualCall = ((OCReferenceExpression)receiver).getSelfSuperToken() == OCElementTypes.SelfSuperToken.SELF;
+              // Only a message sent to super is treated as a non-virtual call; a send to self or to
+              // a named receiver stays virtual.
+              isVirtualCall = ((OCReferenceExpression)receiver).getSelfSuperToken() != OCElementTypes.SelfSuperToken.SUPER;
             }
             receiverContext = ((OCSendMessageExpression)ref.getElement()).getReceiverContext();
           } else if (ref.getElement() instanceof OCQualifiedExpression) {
