@@ -75,7 +75,7 @@ public class OCStructInheritorsSearch extends QueryFactory<OCStructSymbol, OCStr
           continue;
         }
         Query<OCStructSymbol> search = OCDirectStructInheritorsSearch.search(name, OCSearchScope.allScope(project), project);
-        search.forEach(new Processor<OCStructSymbol>() {
+        if (!search.forEach(new Processor<OCStructSymbol>() {
           @Override
           public boolean process(OCStructSymbol symbol) {
             OCQualifiedName qualifiedName = symbol.getResolvedQualifiedName();
@@ -83,13 +83,15 @@ public class OCStructInheritorsSearch extends QueryFactory<OCStructSymbol, OCStr
             // still be found.
             names.push(qualifiedName);
             // The accepted set reports each name once even when several paths reach it. Stopping
-            // the consumer ends only this forEach; the outer loop still pops the remaining names.
+            // the consumer ends this forEach and the outer loop as well.
             if (scope.contains(symbol.getContainingFile()) && accepted.add(qualifiedName) && !consumer.process(symbol)) {
               return false;
             }
             return true;
           }
-        });
+        })) {
+          return;
+        }
       }
     }
   }
