@@ -42,16 +42,12 @@ public class ContextSignature implements InclusionContext.SignatureBuilder, Seri
   @Override
   public void defined(@NotNull String name, boolean value) {
     if (value) {
-      defined.add(realloc(name));
-      // The hash is folded in call order, so the same names recorded in a different order can give
-      // equal signatures with different hash codes. Repeated names also change the hash without
-      // changing the sets.
-      hashCode = 31 * hashCode + name.hashCode();
+      // The hash is a sum over newly recorded names, so it does not depend on call order or repeats.
+      if (defined.add(realloc(name))) hashCode += name.hashCode();
     } else {
-      notDefined.add(realloc(name));
       // The extra factor of 31 keeps an undefined check from hashing the same way as a defined
       // check of the same name.
-      hashCode = 31 * hashCode + 31 * name.hashCode();
+      if (notDefined.add(realloc(name))) hashCode += 31 * name.hashCode();
     }
   }
 
@@ -66,8 +62,9 @@ public class ContextSignature implements InclusionContext.SignatureBuilder, Seri
   }
 
   private void definition(String name, int hash) {
+    if (definitions.containsKey(name)) hashCode -= 17 * name.hashCode() + 19 * definitions.get(name);
     definitions.put(realloc(name), hash);
-    hashCode = 31 * hashCode + 17 * name.hashCode() + 19 * hash;
+    hashCode += 17 * name.hashCode() + 19 * hash;
   }
 
   @Override
