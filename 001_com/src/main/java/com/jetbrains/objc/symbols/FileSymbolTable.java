@@ -210,8 +210,7 @@ public class FileSymbolTable implements Serializable, ProjectAndVirtualFileOwner
         return false;
       }
     }
-    // This always returns false, even after every symbol was processed without being stopped.
-    return false;
+    return true;
   }
 
   public boolean processSymbols(@NotNull final Processor<OCSymbol> processor,
