@@ -80,6 +80,7 @@ public class FileSymbolTablesCache {
   public synchronized void addTableForFile(@NotNull OCFile file, @NotNull FileSymbolTable table) {
     VirtualFile vFile = InclusionContext.getVirtualFile(file);
     if (vFile == null) return;
+    if (Boolean.TRUE.equals(myProject.getUserData(SYMBOL_CACHE_NOT_ALLOWED))) return;
     List<FileSymbolTable> tables = myTables.get(vFile);
     if (tables == null) {
       myTables.put(vFile, tables = new ArrayList<FileSymbolTable>());
