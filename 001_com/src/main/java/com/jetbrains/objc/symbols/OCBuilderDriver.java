@@ -334,8 +334,8 @@ public class OCBuilderDriver<T>
     
     /**
      * With this constructor there is no source text, so leaf text comes from
-     * nodeStructure.getNodeText. processDefineDirective still calls text.substring, which would
-     * fail here.
+     * nodeStructure.getNodeText. processDefineDirective then cuts the definition out of the
+     * directive node's own text.
      */
     public OCBuilderDriver(OCFile file,
                            InclusionContext context,
@@ -409,7 +409,10 @@ public class OCBuilderDriver<T>
             {
                 processDeclarationsList(child);
             }
-            processDefines(child);
+            // the directives of a namespace or an extern block are processed with its members
+            if (tt != OCElementTypes.CPP_NAMESPACE && tt != OCElementTypes.CPP_EXTERN_BLOCK) {
+                processDefines(child);
+            }
         }
     }
 
@@ -1252,6 +1255,7 @@ public class OCBuilderDriver<T>
                     tt == OCElementTypes.FUNCTION_PREDEFINITION ||
                     tt == OCElementTypes.FUNCTION_DEFINITION ||
                     tt == OCElementTypes.CPP_NAMESPACE ||
+                    tt == OCElementTypes.CPP_NAMESPACE_ALIAS ||
                     tt == OCElementTypes.CPP_USING_STATEMENT ||
                     tt == OCTokenTypes.LBRACE)
             {
@@ -1290,8 +1294,7 @@ public class OCBuilderDriver<T>
                 else if (tt == OCElementTypes.CPP_NAMESPACE_ALIAS)
                 {
                     // Unlike the other members, aliases are sent to the outer builder, not into
-                    // the namespace. CPP_NAMESPACE_ALIAS is not in the type list that guards this
-                    // block, so this branch is never reached.
+                    // the namespace.
                     processNamespaceAlias(child, builder, new DeclarationContext<T>(
                             null, null, result, null, null));
                 }
@@ -1301,7 +1304,9 @@ public class OCBuilderDriver<T>
                             null, null, result, null, null));
                 }
             }
-            processDefines(child);
+            if (tt != OCElementTypes.CPP_NAMESPACE) {
+                processDefines(child);
+            }
         }
 
         if (name != null && result != null && builder != null) {
@@ -2593,7 +2598,10 @@ public class OCBuilderDriver<T>
                     tt == OCElementTypes.MACRO_REF)
             {
                 int identOffset = nodeStructure.getStartOffset(child);
-                String definition = text.substring(identOffset, nodeStructure.getEndOffset(directiveNode));
+                String definition = text != null
+                        ? text.substring(identOffset, nodeStructure.getEndOffset(directiveNode))
+                        : ((NamedNodeStructure<T>)nodeStructure).getNodeText(directiveNode)
+                                .substring(identOffset - nodeStructure.getStartOffset(directiveNode));
                 if (define) {
                     OCMacroSymbol macro = OCMacroSymbol.parseFromDirectiveContent(
                             definition, file, identOffset);
