@@ -110,6 +110,16 @@ public class OCAnnotatorTest {
     assertContainsAll(LauncherProcess.output(myConfig, "fix", copy.getPath(), "21", "Remove"), "int pair[2] = {1, 2};\n");
   }
 
+  /** Protocols that adopt each other, and a number subscripted in a function: the file is annotated to its end. */
+  @Test
+  public void protocolsAdoptingEachOtherAndASubscriptedNumberAreReported() throws Exception {
+    String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/cycle.m");
+    assertTrue(output, output.endsWith("Annotations:\n" +
+                                       "  WARNING (129,133) line 9 'Both': Method 'left' from protocol 'Left' is not implemented\n" +
+                                       "  WARNING (129,133) line 9 'Both': Method 'right' from protocol 'Right' is not implemented\n" +
+                                       "  ERROR (188,194) line 13 'number': Subscripted value is not an array\n"));
+  }
+
   @Test
   public void theCastFixPutsASumInParentheses() throws Exception {
     File copy = File.createTempFile("format", ".c");

@@ -187,6 +187,10 @@ public abstract class OCClassSymbol extends OCSymbol<OCClassDeclaration> {
     if (baseProtocols != null && baseProtocols.contains(getName())) {
       return true;
     }
+    if (this instanceof OCProtocolSymbol) {
+      if (baseProtocols == null) baseProtocols = new HashSet<String>();
+      baseProtocols.add(getName());
+    }
 
     if (!processMembers(methodName, OCMethodSymbol.class, processor)) return false;
 
