@@ -98,5 +98,10 @@ public class OCNamespaceSymbol extends OCSymbolWithQualifiedName {
         return true;
       }
     });
+    if (myNamespaceUsings != null) {
+      for (OCUsingSymbol using : myNamespaceUsings) {
+        using.updateOffset(start, end, lengthShift);
+      }
+    }
   }
 }
