@@ -12,6 +12,8 @@ import com.jetbrains.objc.psi.types.OCType;
 import com.jetbrains.objc.psi.types.OCTypeArgument;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -133,6 +135,12 @@ public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> impl
           result.add((OCDeclaratorSymbol)symbol);
         }
         return true;
+      }
+    });
+    Collections.sort(result, new Comparator<OCDeclaratorSymbol>() {
+      @Override
+      public int compare(OCDeclaratorSymbol a, OCDeclaratorSymbol b) {
+        return a.getOffset() < b.getOffset() ? -1 : a.getOffset() == b.getOffset() ? 0 : 1;
       }
     });
     return result;
