@@ -595,7 +595,8 @@ public abstract class OCSymbol<T extends PsiElement>
   }
 
   /**
-   * True when ver1 is strictly before ver2, comparing the packed strings lexicographically.
+   * True when ver1 is strictly before ver2, comparing the packed strings lexicographically. For
+   * iOS, a shorter packed string (one-digit major) comes before a longer one.
    */
   private static boolean isVersionEarlier(String ver1, String ver2, boolean mac) {
     ver1 = convertVersion(ver1, mac);
@@ -604,19 +605,21 @@ public abstract class OCSymbol<T extends PsiElement>
     // A prefix match between the packed forms counts as equal, so "not earlier". This also covers
     // a packed deployment target that is shorter than the packed requirement.
     if (ver1.startsWith(ver2) || ver2.startsWith(ver1)) return false;
+    if (!mac && ver1.length() != ver2.length()) return ver1.length() < ver2.length();
     return ver1.compareTo(ver2) < 0;
   }
 
   /**
    * Turns a dotted version into a fixed-width digit string so plain string comparison orders it.
-   * The major part takes two digits and the minor part takes three for iOS or two for macOS. For
+   * For macOS the major part takes two digits; for iOS it is followed by one zero. The minor part
+   * takes three digits for iOS or two for macOS. For
    * example, "4.3" on iOS becomes "40000"+"30000", giving "40" + "300" = "40300". Input without a
    * dot is returned unchanged, so it must already be in the packed form.
    */
   private static String convertVersion(String s, boolean mac) {
     int p = s.indexOf('.');
     if (p < 0) return s;
-    String major = s.substring(0, p) + "0000";
+    String major = mac ? (s.substring(0, p) + "0000").substring(0, 2) : s.substring(0, p) + "0";
     String minor = s.substring(p + 1) + "0000";
     // A second dot (e.g. "10.7.2") is removed, so the patch digits run into the minor part before
     // truncation.
@@ -624,8 +627,8 @@ public abstract class OCSymbol<T extends PsiElement>
     if (p > 0) {
       minor = StringUtil.replace(minor, ".", "");
     }
-    // A major version with more than two digits would be cut to its first two characters.
-    return major.substring(0, 2) + minor.substring(0, mac ? 2 : 3);
+    // A macOS major version with more than two digits would be cut to its first two characters.
+    return major + minor.substring(0, mac ? 2 : 3);
   }
 
   @Nullable
