@@ -138,4 +138,9 @@ public class OCSymbolHolderVirtualPsiElement extends FakePsiElement implements O
     // Two holders are equal when they wrap equal symbols, whatever instances hold them.
     return obj instanceof OCSymbolHolderVirtualPsiElement && mySymbol.equals(((OCSymbolHolderVirtualPsiElement) obj).getSymbol());
   }
+
+  @Override
+  public int hashCode() {
+    return mySymbol.hashCode();
+  }
 }
