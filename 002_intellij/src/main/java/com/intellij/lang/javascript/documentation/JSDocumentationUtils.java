@@ -24,7 +24,8 @@ public class JSDocumentationUtils {
    */
   public static void processDocumentationTextFromComment(com.intellij.lang.ASTNode comment, JSDocumentationProcessor processor) {
     String text = comment.getText();
-    text = text.substring(text.startsWith("/**") ? 3 : 0, text.endsWith("*/") ? text.length() - 2 : text.length());
+    int start = text.startsWith("/**") ? 3 : 0;
+    text = text.substring(start, Math.max(start, text.endsWith("*/") ? text.length() - 2 : text.length()));
     for (String each : text.split("\n")) {
       String line = each.trim().replaceFirst("^\\*+\\s?", "").trim();
       java.util.regex.Matcher tag = TAG.matcher(line);
