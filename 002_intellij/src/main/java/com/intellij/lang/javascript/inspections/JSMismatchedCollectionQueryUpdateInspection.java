@@ -520,7 +520,7 @@ public class JSMismatchedCollectionQueryUpdateInspection extends JSInspection {
               return;
             }
             final ListWrappingTableModel tableModel = (ListWrappingTableModel)table.getModel();
-            for(int i = minIndex; i <= maxIndex; i++){
+            for(int i = maxIndex; i >= minIndex; i--){
               if(selectionModel.isSelectedIndex(i)){
                 tableModel.removeRow(i);
               }
