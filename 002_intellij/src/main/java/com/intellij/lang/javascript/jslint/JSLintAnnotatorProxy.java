@@ -40,15 +40,15 @@ import org.jetbrains.annotations.Nullable;
  * tool, doAnnotate lints off the UI thread, apply turns the result into annotations.
  */
 public class JSLintAnnotatorProxy extends ExternalAnnotator<Pair<String, JSLintValidationInspection>, String> {
-  private CompiledScript myCompiledJSLintScript;
-  private CompiledScript myCompiledJSHintScript;
+  private volatile CompiledScript myCompiledJSLintScript;
+  private volatile CompiledScript myCompiledJSHintScript;
 
   public String doAnnotate(final Pair<String, JSLintValidationInspection> info) {
     if (info == null) return null;
     final CompiledScript scriptToUse;
 
     // Each linter is compiled once, lazily, under double-checked locking on this; the fields are
-    // not volatile, so the lock is what orders the writes.
+    // volatile, so a script read outside the lock is fully constructed.
     if (info.second.useJSHint) {
       if (myCompiledJSHintScript == null) {
         synchronized (this) {
