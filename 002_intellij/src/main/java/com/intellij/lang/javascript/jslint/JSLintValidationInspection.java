@@ -194,7 +194,7 @@ public class JSLintValidationInspection extends JSInspection implements UnfairLo
         opts = addOption(opts, useJSHint ? "strict" : "sloppy", useJSHint ? !tolerateMissingUseStrict : tolerateMissingUseStrict);
         opts = addOption(opts, "es5", tolerateES5Syntax);
         opts = addOption(opts, "indent", indentation);
-        opts = addOption(opts, useJSHint ? "eqeqeq" : "eqeq", tolerateInaxactComparison);
+        opts = addOption(opts, useJSHint ? "eqeqeq" : "eqeq", useJSHint ? !tolerateInaxactComparison : tolerateInaxactComparison);
         opts = addOption(opts, useJSHint ? "onevar" : "vars", useJSHint ? !tolerateManyVarStatements : tolerateManyVarStatements);
         opts = addOption(opts, "undef", tolerateMisorderedDefinitions);
 
