@@ -65,6 +65,7 @@ import java.util.Set;
  */
 public class JSResolveUtil {
   private static List<JSFile> ourLibraryFiles;
+  private static Project ourLibraryProject;
 
   /** The declaration the reference resolves to; none when it may mean several. */
   public static PsiElement resolve(JSReferenceExpression reference) {
@@ -226,6 +227,7 @@ public class JSResolveUtil {
           JSExpression expression = node.getExpression();
           // a global is made by a plain assignment to a name (name = ...), not by name += ...
           if (expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null &&
+              node.getParent() instanceof JSAssignmentExpression &&
               ((JSAssignmentExpression)node.getParent()).getOperationSign() == JSTokenTypes.EQ) {
             processor.execute(node, ResolveState.initial());
           }
@@ -260,9 +262,9 @@ public class JSResolveUtil {
     }
   }
 
-  /** The predefined library files, each parsed once. */
+  /** The predefined library files, each parsed once for the project. */
   public static synchronized List<JSFile> getLibraryFiles(Project project) {
-    if (ourLibraryFiles == null) {
+    if (ourLibraryFiles == null || ourLibraryProject != project) {
       List<JSFile> files = new ArrayList<JSFile>();
       for (VirtualFile file : JSPredefinedLibraryProvider.getAllPredefinedLibraryFiles()) {
         try {
@@ -278,6 +280,7 @@ public class JSResolveUtil {
         }
       }
       ourLibraryFiles = files;
+      ourLibraryProject = project;
     }
     return ourLibraryFiles;
   }
