@@ -72,6 +72,9 @@ public class JSDecoratedTypeImpl extends JSTypeBaseImpl {
       JSDecoratedTypeImpl other = (JSDecoratedTypeImpl)rightSide;
       if (other.myDecorations.contains(JSTypeVisitor.TypeDecoration.ARRAY) == myDecorations.contains(JSTypeVisitor.TypeDecoration.ARRAY) &&
           other.myGenericArguments.size() == myGenericArguments.size()) {
+        for (int i = 0; i < myGenericArguments.size(); i++) {
+          if (!myGenericArguments.get(i).isDirectlyAssignableType(other.myGenericArguments.get(i), context)) return false;
+        }
         return myType.isDirectlyAssignableType(other.myType, context);
       }
     }
