@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.util;
 
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSArgumentList;
 import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
@@ -42,7 +43,9 @@ public class VariableAccessUtil {
       public boolean matches(JSReferenceExpression reference, PsiElement parent) {
         return parent instanceof JSDefinitionExpression ||
                parent instanceof JSAssignmentExpression && ((JSAssignmentExpression)parent).getLOperand() == reference ||
-               parent instanceof JSPrefixExpression || parent instanceof JSPostfixExpression;
+               parent instanceof JSPrefixExpression && (((JSPrefixExpression)parent).getOperationSign() == JSTokenTypes.PLUSPLUS ||
+                                                        ((JSPrefixExpression)parent).getOperationSign() == JSTokenTypes.MINUSMINUS) ||
+               parent instanceof JSPostfixExpression;
       }
     });
   }
