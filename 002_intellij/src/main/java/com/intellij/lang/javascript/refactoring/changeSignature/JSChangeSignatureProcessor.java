@@ -31,6 +31,8 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Processor;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -91,6 +93,15 @@ public class JSChangeSignatureProcessor {
         }
       });
     }
+    // a call inside another call (in its arguments or qualifier) is changed before the call around it
+    Collections.sort(calls, new Comparator<JSReferenceExpression>() {
+      public int compare(JSReferenceExpression a, JSReferenceExpression b) {
+        TextRange ra = a.getParent().getTextRange();
+        TextRange rb = b.getParent().getTextRange();
+        if (ra.getStartOffset() != rb.getStartOffset()) return rb.getStartOffset() - ra.getStartOffset();
+        return ra.getEndOffset() - rb.getEndOffset();
+      }
+    });
     ApplicationManager.getApplication().runWriteAction(new Runnable() {
       public void run() {
         Set<PsiFile> files = new HashSet<PsiFile>();
