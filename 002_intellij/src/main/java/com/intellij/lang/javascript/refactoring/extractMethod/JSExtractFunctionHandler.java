@@ -519,6 +519,7 @@ public class JSExtractFunctionHandler implements RefactoringActionHandler {
     startOffset += origText.indexOf(text);
 
     StringBuilder builder = new StringBuilder(text);
+    final int textStartOffset = startOffset;
 
     // Without dialog input, every used variable becomes a parameter.
     JSExtractFunctionSettings.ParametersInfo parametersInfo = getNotNullParametersInfo(settings.getParametersInfo(), contextInfo);
@@ -542,14 +543,22 @@ public class JSExtractFunctionHandler implements RefactoringActionHandler {
       startOffset += e.getValue().getName().length() - parameterInfo.name.length();
     }
 
+    startOffset = textStartOffset;
     for(RangeMarker range:contextInfo.continueStatementsToReplaceWithReturn) {
       int rangeStart = range.getStartOffset();
       int rangeEnd = range.getEndOffset();
       final String toInsert = "return" + semicolon;
+      int renameShift = 0;
+      for(Map.Entry<RangeMarker, JSVariable> e:contextInfo.parameterReferences.entrySet()) {
+        JSExtractFunctionSettings.ParameterInfo parameterInfo = parametersInfo.variableOptions.get(e.getValue());
+        if (parameterInfo != null && e.getKey().getStartOffset() < rangeStart) {
+          renameShift += e.getValue().getName().length() - parameterInfo.name.length();
+        }
+      }
 
       builder.replace(
-        rangeStart - startOffset,
-        rangeEnd - startOffset,
+        rangeStart - startOffset - renameShift,
+        rangeEnd - startOffset - renameShift,
         toInsert
       );
 
@@ -592,7 +601,7 @@ public class JSExtractFunctionHandler implements RefactoringActionHandler {
         callPrefix = (createVar ? "var " : "") + var.getName();
 
         if (ecmaL4 && createVar) {
-          callPrefix += ":" + var.getTypeString();
+          callPrefix += ":" + (var.getTypeString() != null ? var.getTypeString() : "*");
         }
         callPrefix += " = ";
       } else if (outputVars.size() > 1) {
