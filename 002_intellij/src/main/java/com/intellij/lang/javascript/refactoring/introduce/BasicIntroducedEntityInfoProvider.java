@@ -37,6 +37,7 @@ public class BasicIntroducedEntityInfoProvider {
     String fromName = named instanceof JSReferenceExpression ? ((JSReferenceExpression)named).getReferencedName() : null;
     if (fromName != null) fromName = fromName.replaceFirst("^(get|is|create)(?=[A-Z])", "");
     String fromType = JSResolveUtil.getQualifiedExpressionType(expression, expression.getContainingFile());
+    if (fromType != null) fromType = fromType.substring(fromType.lastIndexOf('.') + 1);
     List<String> candidates = new ArrayList<String>();
     if (options.contains(NameSuggestOption.TypeHasHigherPriorityThanName)) candidates.add(fromType);
     candidates.add(fromName);
