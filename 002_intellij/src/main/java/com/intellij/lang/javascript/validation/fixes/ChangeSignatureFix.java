@@ -376,7 +376,7 @@ public class ChangeSignatureFix implements IntentionAction, LocalQuickFix {
           final JSExpression argument = arguments[ai];
 
           String parameterType = parameter.getType().getResolvedTypeText();
-          String argumentType = JSResolveUtil.getQualifiedExpressionType(argument, argument.getContainingFile());
+          String argumentType = ecma ? JSResolveUtil.getQualifiedExpressionType(argument, argument.getContainingFile()):null;
 
           if (isAssignableType(parameterType, argumentType, argument)) {
             result.add(new JSParameterInfo(parameter.getName(), parameterType, parameter.getInitializerText(), "",pi));
