@@ -59,9 +59,8 @@ public class JSTypeCastUtil {
 
           if (rOperand instanceof JSCompositeTypeImpl) {
             for(JSType jsType:((JSCompositeTypeImpl)rOperand).getTypes()) {
-              // For a union, the direction is reversed: each member is asked whether it accepts
-              // this operand.
-              if (jsType.isDirectlyAssignableType(thisOperand, processingContext)) return AssignableResult.STRICTLY_ASSIGNABLE;
+              // For a union, this operand is asked whether it accepts each member.
+              if (thisOperand.isDirectlyAssignableType(jsType, processingContext)) return AssignableResult.STRICTLY_ASSIGNABLE;
             }
             return AssignableResult.STRICTLY_NOT_ASSIGNABLE;
           }
