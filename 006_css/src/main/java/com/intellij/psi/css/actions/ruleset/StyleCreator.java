@@ -86,9 +86,9 @@ public abstract class StyleCreator {
     assert document != null;
 
     XmlTag headTag = AbstractTagUtil.findGenericHeadTag(document);
-    // The href is the path from the HTML file to the CSS file, built with the platform separator
-    // character.
-    String path = VfsUtil.getPath(file.getVirtualFile(), cssFile.getVirtualFile(), File.separatorChar);
+    // The href is the path from the HTML file to the CSS file, built with '/' as the URL path
+    // separator.
+    String path = VfsUtil.getPath(file.getVirtualFile(), cssFile.getVirtualFile(), '/');
     XmlTag linkTag =
       XmlElementFactory.getInstance(file.getProject()).createTagFromText("<link rel=\"stylesheet\" type=\"text/css\" href=\"" + path + "\"/>");
 
