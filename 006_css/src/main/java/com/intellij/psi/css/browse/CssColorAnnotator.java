@@ -41,7 +41,8 @@ public class CssColorAnnotator implements Annotator {
           buffer.append("<tr><td valign=\"bottom\">").append(shorthandProperty).append(":</td><td style=\"background-color:");
 
           // Only the first value element of each colour sub-property is previewed.
-          final Color color = CssUtil.getColor(element.getShorthandPsiValue(shorthandProperty)[0]);
+          final PsiElement[] shorthandPsiValue = element.getShorthandPsiValue(shorthandProperty);
+          final Color color = shorthandPsiValue != null && shorthandPsiValue.length > 0 ? CssUtil.getColor(shorthandPsiValue[0]) : null;
 
           if (color != null) {
             elementColorPresent = true;

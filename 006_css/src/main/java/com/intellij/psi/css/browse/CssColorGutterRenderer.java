@@ -134,7 +134,7 @@ public abstract class CssColorGutterRenderer extends GutterIconRenderer {
         if (shorthandProperty.contains("color")) {
           final PsiElement[] shorthandPsiValue = decl.getShorthandPsiValue(shorthandProperty);
 
-          if (shorthandPsiValue != null) {
+          if (shorthandPsiValue != null && shorthandPsiValue.length > 0) {
             if (result == null) result = shorthandPsiValue[0];
             else if (result != shorthandPsiValue[0]) {
               return result = null;
