@@ -255,7 +255,7 @@ public class CssParser {
         if (!parseInlineCss && getTokenType() == RBRACE) {
           final CompositeElement composite = createErrorElement(rulesetList, CssBundle.message("expected", "'{'"));
 
-          addToken(composite);
+          addToken(composite != null ? composite : rulesetList);
         }
         else {
           addToken(rulesetList);
@@ -971,11 +971,11 @@ public class CssParser {
     // Any tokens left over after a standalone term list are kept inside one "unexpected token"
     // error node.
     if (getTokenType() != null) {
-      createErrorElement(compositeElement, CssBundle.message("unexpected.token"));
+      final CompositeElement error = createErrorElement(compositeElement, CssBundle.message("unexpected.token"));
 
-      // The error element created just above is the last child, so the remaining tokens are
-      // gathered inside it.
-      CompositeElement errorElement = (CompositeElement)compositeElement.getLastChildNode();
+      // The remaining tokens are gathered inside the error element created just above, or inside
+      // the term list when no error element was created.
+      CompositeElement errorElement = error != null ? error : compositeElement;
       while (getTokenType() != null) {
         addToken(errorElement);
       }
