@@ -21,6 +21,10 @@ public class AbstractTagUtil {
   @Nullable
   public static XmlTag findGenericHeadTag(XmlDocument document) {
     XmlTag html = findGenericHtmlTag(document);
-    return html == null ? null : html.findFirstSubTag("head");
+    if (html == null) return null;
+    for (XmlTag tag : html.getSubTags()) {
+      if (tag.getName().equalsIgnoreCase("head")) return tag;
+    }
+    return null;
   }
 }
