@@ -114,9 +114,9 @@ public class NewFileCreator extends StyleCreator {
     StringBuilder builder = new StringBuilder();
     createNewStyle(builder, selector, cssBlock);
 
-    // This path opens the dialog again, so a cancel gives a null name and the assertion below
-    // fails.
+    // This path opens the dialog again, so a cancel gives a null name and nothing is created.
     Pair<PsiDirectory, String> name = getFileName();
+    if (name == null) return;
     CssFile newFile = createNewFile(name);
     LOG.assertTrue(newFile != null);
     addLinkDeclaration(file, newFile);
