@@ -23,6 +23,14 @@ class CssSelectorSuffixImpl extends CssElementImpl implements CssSelectorSuffix 
     if (eq < 0) return tag.getAttribute(inner) != null;
     String value = tag.getAttributeValue(inner.substring(0, eq).replaceAll("[~|^$*]$", "").trim());
     String expected = inner.substring(eq + 1).trim().replaceAll("^[\"']|[\"']$", "");
-    return value != null && (inner.charAt(eq - 1) == '~' ? (" " + value + " ").contains(" " + expected + " ") : value.equals(expected));
+    if (value == null) return false;
+    switch (inner.charAt(eq - 1)) {
+      case '~': return (" " + value + " ").contains(" " + expected + " ");
+      case '^': return value.startsWith(expected);
+      case '$': return value.endsWith(expected);
+      case '*': return value.contains(expected);
+      case '|': return value.equals(expected) || value.startsWith(expected + "-");
+      default: return value.equals(expected);
+    }
   }
 }
