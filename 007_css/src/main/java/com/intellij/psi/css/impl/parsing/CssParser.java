@@ -612,7 +612,7 @@ public class CssParser {
         LexerPosition position = myLexer.getCurrentPosition();
         myLexer.advance();
 
-        if (!isDone() && getTokenType() != IDENT) {
+        if (isDone() || getTokenType() != IDENT) {
           myLexer.restore(position);
           createErrorElement(parent, CssBundle.message("expected", "'}'"));
           return false;
