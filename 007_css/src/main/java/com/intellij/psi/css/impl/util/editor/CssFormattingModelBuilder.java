@@ -265,9 +265,12 @@ public class CssFormattingModelBuilder implements FormattingModelBuilder {
 
     @NotNull
     public ChildAttributes getChildAttributes(int newChildIndex) {
-      // Needs newChildIndex of at least 1; it looks at the block just before the insertion point.
+      // Looks at the block just before the insertion point; with no such block, no indent is used.
+      if (newChildIndex == 0) {
+        return new ChildAttributes(Indent.getNoneIndent(), null);
+      }
       final Block prevBlock = this.getSubBlocks().get(newChildIndex - 1);
-      final PsiElement element = ((CssFormatterBlock)prevBlock).myNode.getPsi();
+      final PsiElement element = ((ASTBlock)prevBlock).getNode().getPsi();
       Indent indent = Indent.getNoneIndent();
       // Content typed after a token such as "{" or ";" is indented. After a comma in a selector
       // list it is not.
