@@ -286,8 +286,8 @@ public class CssPropertyValueImpl extends CssTableValueBase<CssPropertyValue, Ob
 
   @NotNull
   private List<CssPropertyValue> createDefaultVariants(@NotNull final CssCompletionContext context, final PsiElement contextElement) {
-    // With no min count the limit is 1; otherwise it is the max count.
-    int maxCount = -1 == getMinCount() ? 1 : getMaxCount();
+    // With no min count the limit is 1; otherwise it is the max count, or no limit when max is unbounded.
+    int maxCount = -1 == getMinCount() ? 1 : -1 == getMaxCount() ? Integer.MAX_VALUE : getMaxCount();
     final int completionCount = getCompletionCount(context);
 
     if (completionCount < maxCount) {
