@@ -34,7 +34,8 @@ public class CssColorAnnotator implements Annotator {
       for (String string : strings) {
         if (string.contains(COLOR_DECLARATION)) {
           sb.append("<tr><td valign=\"bottom\">").append(string).append(":</td><td style=\"background-color:");
-          final Color color = CssUtil.getColor(declaration.getShorthandPsiValue(string)[0]);
+          final PsiElement[] values = declaration.getShorthandPsiValue(string);
+          final Color color = values != null && values.length > 0 ? CssUtil.getColor(values[0]) : null;
           if (color != null) {
             ok = true;
             final float[] hsb = new float[3];
