@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Editing Objective-C from the launcher (jobs 11-15), behind the license check, as the plug-in
+ * Editing Objective-C from the launcher, behind the license check, as the plug-in
  * descriptor joins the searchers, contributors and the formatter to the stand-in host.
  */
 public class OCEditingLauncherTest {

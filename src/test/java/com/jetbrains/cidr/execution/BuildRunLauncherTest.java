@@ -14,9 +14,9 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Build, run configurations, schemes, the simulator, devices, unit tests and Instruments (jobs
- * 26-32) from the launcher, behind the license check, on a copy of the HelloTool sample built once
- * through the xcodebuild stand-in.
+ * Build, run configurations, schemes, the simulator, devices, unit tests and Instruments from the
+ * launcher, behind the license check, on a copy of the HelloTool sample built once through the
+ * xcodebuild stand-in.
  */
 public class BuildRunLauncherTest {
   private static File ourConfig;

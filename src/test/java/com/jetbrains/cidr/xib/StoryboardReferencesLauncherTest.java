@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Interface Builder references (job 35): a storyboard's (and a .xib's) outlet and action
+ * Interface Builder references: a storyboard's (and a .xib's) outlet and action
  * connections resolve to the IBOutlet property and the IBAction method of the scene's class, and
  * Change Signature renames the action in them; Open in Editor opens a .xib in the text editor.
  */

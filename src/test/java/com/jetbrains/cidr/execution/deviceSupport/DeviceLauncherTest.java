@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Devices (job 30) from the launcher with a display, where the device bridge loads: the stand-in
+ * Devices from the launcher with a display, where the device bridge loads: the stand-in
  * bridge attaches the device the jbdevice property names, on a copy of an application project for
  * the device SDK (deployment target 6.0) built once.
  */
