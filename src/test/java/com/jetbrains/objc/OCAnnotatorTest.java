@@ -102,11 +102,29 @@ public class OCAnnotatorTest {
     String output = LauncherProcess.output(myConfig, "open", file);
     assertContainsAll(output, "WARNING (21,22) line 1 '4': Excess elements in initializer",
                       "ERROR (38,44) line 2 '{1, 2}': Excess elements in scalar initializer",
-                      "WARNING (112,113) line 5 '3': Excess elements in initializer");
+                      "WARNING (112,113) line 5 '3': Excess elements in initializer",
+                      "WARNING (213,219) line 8 '\"abcd\"': Initializer string is too long for array of chars");
     assertFalse(output, output.contains("must be const") || output.contains("'{1, 2, 3}'") || output.contains("line 6"));
     File copy = File.createTempFile("initializers", ".c");
     Files.copy(new File(file).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     assertContainsAll(LauncherProcess.output(myConfig, "fix", copy.getPath(), "21", "Remove"), "int pair[2] = {1, 2};\n");
+  }
+
+  /** Protocols that adopt each other, and a number subscripted in a function: the file is annotated to its end. */
+  @Test
+  public void protocolsAdoptingEachOtherAndASubscriptedNumberAreReported() throws Exception {
+    String output = LauncherProcess.output(myConfig, "open", "src/test/data/objc/cycle.m");
+    assertTrue(output, output.endsWith("Annotations:\n" +
+                                       "  WARNING (129,133) line 9 'Both': Method 'left' from protocol 'Left' is not implemented\n" +
+                                       "  WARNING (129,133) line 9 'Both': Method 'right' from protocol 'Right' is not implemented\n" +
+                                       "  ERROR (188,194) line 13 'number': Subscripted value is not an array\n"));
+  }
+
+  @Test
+  public void theCastFixPutsASumInParentheses() throws Exception {
+    File copy = File.createTempFile("format", ".c");
+    Files.copy(new File("src/test/data/objc/format.c").toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    assertContainsAll(LauncherProcess.output(myConfig, "fix", copy.getPath(), "124", "Insert cast"), "    printf(\"%s\", (char *)(a + b));\n");
   }
 
   @Test
