@@ -140,7 +140,7 @@ public class OCStructSymbol extends OCSymbolWithQualifiedName<OCStructLike> impl
     Collections.sort(result, new Comparator<OCDeclaratorSymbol>() {
       @Override
       public int compare(OCDeclaratorSymbol a, OCDeclaratorSymbol b) {
-        return a.getOffset() < b.getOffset() ? -1 : a.getOffset() == b.getOffset() ? 0 : 1;
+        return Integer.compare(a.getOffset(), b.getOffset());
       }
     });
     return result;

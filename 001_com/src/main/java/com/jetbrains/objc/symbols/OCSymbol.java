@@ -610,11 +610,11 @@ public abstract class OCSymbol<T extends PsiElement>
   }
 
   /**
-   * Turns a dotted version into a fixed-width digit string so plain string comparison orders it.
-   * For macOS the major part takes two digits; for iOS it is followed by one zero. The minor part
-   * takes three digits for iOS or two for macOS. For
-   * example, "4.3" on iOS becomes "40000"+"30000", giving "40" + "300" = "40300". Input without a
-   * dot is returned unchanged, so it must already be in the packed form.
+   * Turns a dotted version into a digit string that string comparison orders (for iOS, after the
+   * length). For macOS the major part takes two digits; for iOS it is followed by one zero. The
+   * minor part takes three digits for iOS or two for macOS. For example, "4.3" on iOS becomes
+   * "4" + "0" + "300" = "40300", and "10.0" becomes "100000". Input without a dot is returned
+   * unchanged, so it must already be in the packed form.
    */
   private static String convertVersion(String s, boolean mac) {
     int p = s.indexOf('.');

@@ -21,10 +21,6 @@ public class AbstractTagUtil {
   @Nullable
   public static XmlTag findGenericHeadTag(XmlDocument document) {
     XmlTag html = findGenericHtmlTag(document);
-    if (html == null) return null;
-    for (XmlTag tag : html.getSubTags()) {
-      if (tag.getName().equalsIgnoreCase("head")) return tag;
-    }
-    return null;
+    return html == null ? null : html.findFirstSubTag("head");
   }
 }

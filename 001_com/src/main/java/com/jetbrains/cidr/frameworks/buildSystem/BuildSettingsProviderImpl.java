@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -126,13 +125,7 @@ public abstract class BuildSettingsProviderImpl implements BuildSettingsProvider
         MultiMap<String, BuildSettingValue> prevSettings = null;
         for (BuildSettingValuesProvider eachProvider : ContainerUtil.iterateBackward(getValueProviders(forSetting))) {
           // Set-based values collapse identical specs merged in from several lower tables.
-          MultiMap<String, BuildSettingValue> settings = new MultiMapBasedOnSet<String, BuildSettingValue>() {
-            @NotNull
-            @Override
-            protected Collection<BuildSettingValue> createCollection() {
-              return new LinkedHashSet<BuildSettingValue>();
-            }
-          };
+          MultiMap<String, BuildSettingValue> settings = new MultiMapBasedOnSet<String, BuildSettingValue>();
           convertValuesToSpecs(eachProvider, settings);
 
           if (prevSettings != null) {

@@ -7,8 +7,8 @@ import com.intellij.psi.xml.XmlTag;
 
 /**
  * A pseudo class, pseudo element or attribute suffix. Attribute selectors match tags that have
- * the attribute (with the value, for "="); pseudo classes depend on the document's state and
- * are taken to match.
+ * the attribute (with the value, for "=" and the other operators); pseudo classes depend on the
+ * document's state and are taken to match.
  */
 class CssSelectorSuffixImpl extends CssElementImpl implements CssSelectorSuffix {
   CssSelectorSuffixImpl(IElementType type) {

@@ -43,12 +43,7 @@ public abstract class StdHashtableBasedContainerRenderer extends StdAssociativeC
       // A failure reading the first bucket is only logged; expansion continues with whatever node
       // value was left.
       rewindCurrentNodeToTheBeginOfCurrentBucket(driver);
-      // Empty leading buckets (null head) are skipped until a node is found or the buckets run out.
-      while (myCurrentNode == 0 && myCurrentBucketIndex < myBucketCount) {
-        myCurrentBucketIndex++;
-        myCurrentBucket += sizeof(driver, "void *", myValue.getFrame());
-        rewindCurrentNodeToTheBeginOfCurrentBucket(driver);
-      }
+      skipEmptyBuckets(driver);
     } catch (DBCannotEvaluateException e) {
       OCDebuggerLog.LOG.debug(e);
     }
@@ -84,6 +79,10 @@ public abstract class StdHashtableBasedContainerRenderer extends StdAssociativeC
 
   private void increment(DebuggerBackendDriver driver) throws ExecutionException, DBCannotEvaluateException {
     myCurrentNode = nextNode(driver, myCurrentNode);
+    skipEmptyBuckets(driver);
+  }
+
+  private void skipEmptyBuckets(DebuggerBackendDriver driver) throws ExecutionException, DBCannotEvaluateException {
     // Empty buckets (null head) are skipped until a node is found or the buckets run out.
     while (myCurrentNode == 0 && myCurrentBucketIndex < myBucketCount) {
       myCurrentBucketIndex++;
