@@ -61,6 +61,13 @@ public class XcodeProjectEditTest {
     assertTrue(output, output.contains("\nCreated: HelloApp/Util.m\n"));
     assertTrue(output, output.matches("(?s).*\\+ \\t+\\w+ /\\* Util.m in Sources \\*/ = \\{isa = PBXBuildFile;.*"));
     assertTrue(output, reopened(output).contains("\n      HelloApp\n        Util.m\n"));
+    // a group of a linked project offers the targets of that project
+    File tool = new File(myProject.getParentFile(), "Tool");
+    tool.mkdir();
+    copy(new File("samples/HelloTool"), tool);
+    action("OCAddLinkedProject", "HelloApp", "Files=" + new File(tool, "HelloTool.xcodeproj").getPath());
+    output = action("OCAddFilesToProject", "HelloApp/HelloApp", "Files=" + file.getPath(), "Group=HelloTool");
+    assertTrue(output, output.contains("\n      [x] HelloTool\n      [ ] HelloToolTests\n") && !output.contains("Changed: HelloApp.xcodeproj"));
   }
 
   @Test

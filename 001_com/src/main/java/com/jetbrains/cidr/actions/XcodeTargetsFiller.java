@@ -6,6 +6,7 @@ import com.intellij.util.Function;
 import com.intellij.util.ui.FormBuilder;
 import com.intellij.util.ui.ThreeStateCheckBox;
 import com.jetbrains.cidr.xcode.model.PBXAggregateTarget;
+import com.jetbrains.cidr.xcode.model.PBXGroup;
 import com.jetbrains.cidr.xcode.model.PBXLegacyTarget;
 import com.jetbrains.cidr.xcode.model.PBXProjectFile;
 import com.jetbrains.cidr.xcode.model.PBXTarget;
@@ -47,11 +48,13 @@ public class XcodeTargetsFiller {
     final JBScrollPane scrollPane = new JBScrollPane(checkBoxList, JBScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JBScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
     builder.addLabeledComponent("Targets", scrollPane);
-    // Refills on every combo change. refillTargets returns early while the list already holds
-    // targets of the same projectFile.
+    // Refills on every combo change with the targets of the chosen group's project file (the root
+    // row has no group: the given one). refillTargets returns early while the list already holds
+    // targets of that file.
     comboBox.addItemListener(new ItemListener() {
       public void itemStateChanged(ItemEvent e) {
-        refillTargets(projectFile, checkBoxList, selection, selectIfEmpty);
+        final PBXGroup group = comboBox.getSelectedGroup();
+        refillTargets(group != null ? group.getFile() : projectFile, checkBoxList, selection, selectIfEmpty);
       }
     });
     
