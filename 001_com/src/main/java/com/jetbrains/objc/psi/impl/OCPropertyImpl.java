@@ -21,10 +21,10 @@ public class OCPropertyImpl extends OCElementBase implements OCProperty {
   }
 
   @Override
-  @NotNull
+  @Nullable
   public OCClassDeclaration getContainingClass() {
     // Looks up the context chain rather than just parents, so a property in injected or copied
-    // code still finds its class; may be null even though the method is marked NotNull.
+    // code still finds its class; null when none is around it.
     final OCClassDeclaration result = PsiTreeUtil.getContextOfType(this, OCClassDeclaration.class);
     return result;
   }
