@@ -396,12 +396,15 @@ public class OCElementUtil {
     PsiElement child;
     // First pass: removes the existing specifiers, typedef and auto from dest, so that those from
     // source replace them rather than being added to them.
-    for (child = dest.getFirstChild(); child != null; child = child.getNextSibling()) {
+    // The next sibling is read before the deletion, which leaves the deleted child without one.
+    for (child = dest.getFirstChild(); child != null; ) {
+      PsiElement next = child.getNextSibling();
       IElementType tt = child.getNode().getElementType();
       if (OCTokenTypes.DECLARATION_SPECIFIERS_IN_TYPES.contains(tt)
           || tt == OCTokenTypes.TYPEDEF_KEYWORD || tt == OCTokenTypes.AUTO_KEYWORD) {
         OCChangeUtil.delete(child);
       }
+      child = next;
     }
 
     PsiElement anchor = PsiTreeUtil.skipSiblingsForward(dest.getFirstChild(), PsiWhiteSpace.class);
