@@ -363,6 +363,11 @@ public class OCAnnotatorTest {
                       "    case RED: return 1;\n      case GREEN:\n          break;\n      case BLUE:\n          break;\n  }\n");
     assertContainsAll(LauncherProcess.output(myConfig, "fix", greet.getPath(), offsetOf(greet, "switch (c + 1)"), "Create the missing default case"),
                       "  switch (c + 1) {\n      default:\n          break;\n  }\n");
+    // in C++ a compared boolean is 1 or 0; '\n' is no 'n'
+    File solid = new File(copyOfProject("Solids", "Solid.cpp", "int pick(int x) {\n  switch (x) {\n    case 1: return 1;\n" +
+                                                              "    case (true == true): return 2;\n    case '\\n': case 'n': return 3;\n  }\n  return 0;\n}\n"), "Solid.cpp");
+    String output = LauncherProcess.output(myConfig, "open", solid.getPath());
+    assertTrue(output, output.contains("'case (true == true):': Duplicate case value") && !output.contains("'case 'n':'"));
   }
 
   @Test

@@ -200,12 +200,13 @@ public class OCExpressionEvaluator {
     // Needs at least one character between the quotes, so the empty literal '' yields null.
     if (StringUtil.startsWithChar(text, '\'') && StringUtil.endsWithChar(text, '\'') && text.length() > 2) {
       char c = text.charAt(1);
-      // After a backslash only the next character is kept, so '\n' gives the value of 'n'; only
-      // '\0' maps to zero.
+      // After a backslash the next character is kept, except that a simple escape such as '\n'
+      // or '\0' gives the character it stands for.
       if (c == '\\' && text.length() > 3) {
         c = text.charAt(2);
-        if (c == '0') {
-          c = '\0';
+        int escape = "ntvbrfa0".indexOf(c);
+        if (escape >= 0) {
+          c = "\n\t\u000B\b\r\f\u0007\0".charAt(escape);
         }
       }
       return new Integer(c);
@@ -347,6 +348,11 @@ public class OCExpressionEvaluator {
     public Object evalBinary(OCElementType opType, Object left, Object right) {
       // One unknown operand makes the whole result unknown.
       if (left == null || right == null) return null;
+      // A boolean beside an integer, or compared, counts as 1 or 0, as C does.
+      if (left instanceof Boolean != right instanceof Boolean || OCTokenTypes.COMPARISON_OPERATIONS.contains(opType)) {
+        if (left instanceof Boolean) left = (Boolean)left ? 1 : 0;
+        if (right instanceof Boolean) right = (Boolean)right ? 1 : 0;
+      }
 
       if (opType == OCTokenTypes.PLUS && left instanceof Integer && right instanceof Integer) {
         return (Integer)left + (Integer)right;
@@ -420,8 +426,7 @@ public class OCExpressionEvaluator {
         return !left.equals(right) ? 1 : 0;
       }
       else {
-        // Mixed Integer and Boolean operands also end up here, as do operators that are not
-        // listed.
+        // Operators that are not listed end up here.
         LOG.error("Unexpected binary operation: " + opType);
         return null;
       }
