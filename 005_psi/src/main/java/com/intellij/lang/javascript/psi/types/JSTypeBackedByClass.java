@@ -56,8 +56,8 @@ public class JSTypeBackedByClass implements JSType {
     final JSClass clazz = myClass;
     final JSClass jsClass = elementType.resolveClass();
 
-    // Assignable only when the other type resolves to a class that inherits from this one;
-    // unresolved types are rejected.
+    // Assignable when the other type resolves to a class that inherits from this one; any other
+    // goes by the common rules (null, the any type, a typedef, a union).
     if (jsClass != null) {
       if (clazz == null || JSInheritanceUtil.isParentClass(
         jsClass,
@@ -68,7 +68,7 @@ public class JSTypeBackedByClass implements JSType {
       }
     }
 
-    return false;
+    return JSTypeCastUtil.isDirectlyAssignableTypeCommon(this, elementType, processingContext).isAssignable();
   }
 
   public boolean isEquivalentTo(JSType type) {
