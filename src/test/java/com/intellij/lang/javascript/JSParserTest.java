@@ -71,6 +71,7 @@ public class JSParserTest {
   public void aUnionOfCommentTypesAcceptsWhatOneOfItsMembersAccepts() {
     JSType type = JSTypeUtils.createType("?Array|string", null);
     assertEquals("?Array|string", type.getTypeText());
+    assertEquals("?(Array|string)[]", JSTypeUtils.createType("?(Array|string)[]", null).getTypeText());
     ProcessingContext context = new ProcessingContext();
     assertTrue(type.isDirectlyAssignableType(JSTypeUtils.createType("int[]", null), context));
     assertTrue(type.isDirectlyAssignableType(JSTypeUtils.createType("XML", null), context));

@@ -50,8 +50,8 @@ public class JSDecoratedTypeImpl extends JSTypeBaseImpl {
     StringBuilder text = new StringBuilder();
     if (myDecorations.contains(JSTypeVisitor.TypeDecoration.NULLABLE)) text.append('?');
     if (myDecorations.contains(JSTypeVisitor.TypeDecoration.NOT_NULLABLE)) text.append('!');
-    boolean function = myType instanceof JSFunctionTypeImpl && !myDecorations.isEmpty();
-    text.append(function ? "(" + myType.getTypeText() + ")" : myType.getTypeText());
+    boolean parenthesized = (myType instanceof JSFunctionTypeImpl || myType instanceof JSCompositeTypeImpl) && !myDecorations.isEmpty();
+    text.append(parenthesized ? "(" + myType.getTypeText() + ")" : myType.getTypeText());
     if (!myGenericArguments.isEmpty()) {
       text.append(".<");
       for (int i = 0; i < myGenericArguments.size(); i++) text.append(i > 0 ? ", " : "").append(myGenericArguments.get(i).getTypeText());
